@@ -1,0 +1,16 @@
+package app.math.constants;
+
+public abstract class LogConstants {
+    public static final double LN2;
+
+    static {
+        double d2 = 1.0;
+        // Natural logarithm of 2, about 0.6931.
+        LN2 = Math.log(d2 * 2.0);
+    }
+
+    static {
+        // The result is computed but not kept.
+        Math.sqrt(Math.sqrt(Math.ulp(1.0)));
+    }
+}

@@ -1,0 +1,615 @@
+package com.fenriro.android.sdk.ve.timeline.music
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import com.fenriro.android.sdk.ve.timeline.ActionButtonsAdapter
+import com.fenriro.android.sdk.ve.timeline.R
+import com.fenriro.android.sdk.ve.timeline.databinding.FragmentTimelineEditorBinding
+import com.fenriro.android.sdk.ve.timeline.domain.TimelineEffectEditorAction
+import com.fenriro.android.sdk.ve.timeline.music.MusicEditorViewModel.ViewState
+import com.fenriro.android.sdk.ve.timeline.music.data.MusicEffectTimelineEditorAction
+import com.fenriro.android.sdk.ve.timeline.music.widget.VoiceRecordingButton
+import com.fenriro.sdk.core.data.AnimationProvider
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.data.TrackDataValidationResult
+import com.fenriro.sdk.core.ext.getDescription
+import com.fenriro.sdk.core.media.asSystemAudioVolume
+import com.fenriro.sdk.core.media.asUserAudioVolume
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.core.ui.OnMusicTrackHandler
+import com.fenriro.sdk.core.ui.SdkBaseFragment
+import com.fenriro.sdk.core.ui.ext.nonNull
+import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
+import com.fenriro.sdk.core.ui.ext.showSnackbar
+import com.fenriro.sdk.playback.PlaybackError
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.domain.calculateDuration
+import com.fenriro.sdk.veui.domain.EditorAlertType
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.TimedEffect
+import com.fenriro.sdk.veui.ui.PlaybackControllerView
+import com.fenriro.sdk.veui.ui.trimmer.AdvancedAudioVolumeBottomSheet
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineAction
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineMode
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
+import errors.MusicEditorError
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.core.qualifier.named
+import recording.VoiceRecordingError
+import java.lang.ref.WeakReference
+
+/**
+ * Music timeline editor screen. The view model is scoped to the activity, so it outlives this
+ * fragment's view. The player is bound to the surface in onViewCreated and released in
+ * onDestroyView.
+ */
+internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
+    EditVolumeBottomSheet.Callback, AdvancedAudioVolumeBottomSheet.AdvancedAudioVolumeCallback {
+
+    private val layoutResId: Int = R.layout.fragment_timeline_editor
+    override fun getLayoutId(): Int = layoutResId
+    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(requireBinding().contentContainer)
+
+    private val viewModel: MusicEditorViewModel by activityViewModel()
+    /**
+     * Read once from the arguments set by newInstance. It throws IllegalArgumentException on first
+     * access if the fragment was built without that extra. Only lifecycle and view callbacks on
+     * the main thread touch it, so NONE is used.
+     */
+    private val videoRanges: VideoRangeList by lazy(LazyThreadSafetyMode.NONE) {
+        requireArguments().getParcelable<VideoRangeList>("EXTRA_VIDEO_RANGES")
+            ?: throw IllegalArgumentException("'parcelable' data must be set!")
+    }
+
+    private var binding: FragmentTimelineEditorBinding? = null
+    /**
+     * The binding is only valid between onCreateView and onDestroyView. Calling this outside that
+     * window throws.
+     */
+    private fun requireBinding(): FragmentTimelineEditorBinding = binding!!
+
+    private val playbackCallback = object : PlaybackControllerView.Callback {
+        override fun cancel() {
+            viewModel.cancelEqualizerJob()
+        }
+
+        override fun done() {
+            // While the voice recording panel is shown, Done leaves recording mode instead of
+            // saving and closing.
+            if (requireBinding().timelineEffectEditorVoiceRecordingContainer.isVisible) {
+                viewModel.resetToEditMode()
+            } else {
+                viewModel.saveSession()
+                closeEditor()
+            }
+        }
+
+        override fun switchPlayback() {
+            viewModel.switchPlayback()
+        }
+    }
+
+    /**
+     * Enabled from the start, so it consumes every back press while this fragment is alive. It
+     * only cancels the equalizer job and does not close the editor. Binding it to this fragment
+     * removes it when the fragment is destroyed.
+     */
+    private val onBackCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            viewModel.cancelEqualizerJob()
+        }
+    }
+
+    private val voiceRecordingCallback = object : VoiceRecordingButton.Callback {
+        override fun onStartRecording() {
+            viewModel.startVoiceRecording()
+        }
+
+        override fun onStopRecording() {
+            viewModel.stopVoiceRecording()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        requireActivity().onBackPressedDispatcher.addCallback(this, onBackCallback)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A weak reference keeps the activity-scoped view model from holding this fragment after
+        // it is destroyed.
+        viewModel.onCreate(WeakReference(this))
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentTimelineEditorBinding.inflate(inflater, container, false)
+        return requireBinding().root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The player is set up before the views and observers, so the first position and state
+        // updates have a player to act on.
+        viewModel.initPlayer(requireBinding().timelineEffectEditorSurfaceView.holder, videoRanges.data.toList())
+        initView()
+        observeData()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Pauses the recording button's timer while the fragment is not in the foreground.
+        requireBinding().timelineEffectEditorVoiceRecordingBtn.pause()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // An active voice recording is stopped once the fragment is no longer visible.
+        viewModel.stopRecordingIfActive()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The surface holder is reached through the binding, so the surface must be cleared and
+        // the player released before the binding is nulled.
+        viewModel.clearSurface(requireBinding().timelineEffectEditorSurfaceView.holder)
+        viewModel.releasePlayer()
+        binding = null
+    }
+
+    private fun initView() {
+        requireBinding().apply {
+            val voiceRecordTimerAnimationProvider: AnimationProvider by inject(
+                qualifier = named("voiceRecordTimerAnimationProvider")
+            )
+            timelineEffectEditorVoiceRecordingBtn.setTimerAnimationProvider(voiceRecordTimerAnimationProvider)
+            timelineEffectEditorVideoTimelineView.setVideoRanges(videoRanges.data)
+            timelineEffectEditorVideoTimelineView.setActionCallback(object : TimelineContainerView.ActionCallback {
+                // The casts assume the timeline only holds EditorMusicEffect items; any other type
+                // throws ClassCastException.
+                override fun recalculateEffect(effect: TimedEffect): TimedEffect =
+                    viewModel.recalculateEffect(effect as EditorMusicEffect)
+
+                override fun onEffectChanged(effect: TimedEffect) {
+                    viewModel.recalculateEffectAndApply(effect as EditorMusicEffect)
+                }
+
+                override fun changeEffectSelection(effect: TimedEffect?) {
+                    // A safe cast here, so null or a non-music effect clears the selection instead
+                    // of throwing.
+                    viewModel.selectEffect(effect as? EditorMusicEffect)
+                }
+
+                override fun onPositionChanged(position: Long, multiSegmentPosition: Boolean, isEffectTimeline: Boolean) {
+                    viewModel.setVideoPosition(
+                        position.toInt(),
+                        multiSegmentPosition,
+                        isEffectTimeline
+                    )
+                }
+
+                override val minEffectDurationMs: Long
+                    get() = viewModel.config.minEffectDurationMs
+
+                override fun onLoadThumbs(thumbParams: TimelineVideoContainerView.ThumbParams) {
+                    viewModel.loadThumbs(thumbParams, videoRanges.data)
+                }
+
+                override fun getAspectRatio(): Float = viewModel.provideThumbAspect()
+
+                // Count increment, time pointers and scale are all switched off. That is why
+                // incrementTimelineCount below does nothing.
+                override val supportsTimelineCountIncrement: Boolean = false
+
+                override val supportsTimePointers: Boolean = false
+
+                override val supportsScale: Boolean = false
+
+                override fun incrementTimelineCount(animate: Boolean) {}
+
+                override fun onActionStarted(action: TimelineAction) {
+                    viewModel.onTimelineActionStarted()
+                }
+
+                override fun onVideoRangeClicked(range: VideoRecordRange?) {}
+
+                override fun shouldUpdateEffectViewImmediately(effect: TimedEffect): Boolean = true
+
+                override fun getFormattedDuration(durationMs: Long): String =
+                    viewModel.timelineDurationFormatter.format(durationMs)
+            })
+            val viewProvider: TimelineViewProvider by inject(named("musicEffectTimelineViewProvider"))
+            timelineEffectEditorVideoTimelineView.setTimelineViewProvider(viewProvider)
+            timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.config.timelineCount)
+            timelineEffectEditorVideoTimelineView.showVideoVolume(false)
+            timelineEffectEditorVideoTimelineView.updateTotalDuration(videoRanges.data.calculateDuration())
+            playbackView.setCallback(playbackCallback)
+            timelineEffectEditorVoiceRecordingBtn.setCallback(voiceRecordingCallback)
+            voiceRecordingControllerUndoButton.setOneFirePerIntervalClickListener {
+                timelineEffectEditorVoiceRecordingBtn.isVisible = true
+                viewModel.undoVoiceRecording()
+            }
+
+            actionButtonsRecyclerView.adapter = actionButtonsAdapter
+            // Builds the buttons for the not-playing state before playState emits its first value.
+            updateTimelineMode(false)
+            viewModel.initialAdditionalVolume()
+        }
+    }
+
+    private fun observeData() {
+        // The binding is captured once. Observers use viewLifecycleOwner, so they are detached
+        // before onDestroyView nulls the binding.
+        val localBinding = requireBinding()
+
+        viewModel.playState.nonNull().observe(viewLifecycleOwner) { playing ->
+            localBinding.playbackView.play(playing)
+            updateTimelineMode(playing)
+        }
+
+        // contentIfNotHandled returns the payload only once, so an error is not shown again when
+        // the observer is reattached.
+        viewModel.playbackError.nonNull().observe(viewLifecycleOwner) { event ->
+            event.contentIfNotHandled?.let { error ->
+                val message = when (error) {
+                    is PlaybackError.Init -> getString(R.string.err_editor_player_initializer)
+                    is PlaybackError.Video, is PlaybackError.Effects -> getString(R.string.err_playback)
+                }
+                localBinding.effectEditorParentView.showSnackbar(message)
+            }
+        }
+
+        viewModel.viewState.nonNull().observe(viewLifecycleOwner) { state ->
+            when (state) {
+                ViewState.START_VOICE_RECORDING -> showVoiceRecordingMode()
+                ViewState.STOP_VOICE_RECORDING -> showVoiceRecordingControls()
+                ViewState.EDIT_VIDEO_VOLUME -> showVolumeEditor()
+                ViewState.EDIT_MUSIC -> showPlaybackControls()
+            }
+        }
+        viewModel.seekPositionLive.nonNull().observe(viewLifecycleOwner) { position ->
+            localBinding.timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toInt())
+        }
+        viewModel.thumbsMetaLiveData.nonNull().observe(viewLifecycleOwner) { thumbsMeta ->
+            thumbsMeta?.let { localBinding.timelineEffectEditorVideoTimelineView.setThumbsMeta(it) }
+        }
+
+        lifecycleScope.launchWhenStarted {
+            viewModel.thumbsStateFlow.collect { state ->
+                localBinding.timelineEffectEditorVideoTimelineView.setThumbs(state)
+            }
+        }
+
+        viewModel.navigationEvents.observe(viewLifecycleOwner) { event ->
+            if (event?.contentIfNotHandled != null) {
+                if (viewModel.containsChanges()) {
+                    confirmResetEffects()
+                } else {
+                    closeEditor()
+                }
+            }
+        }
+        viewModel.effectsLiveData.observe(viewLifecycleOwner) { event ->
+            event?.contentIfNotHandled?.let { (effect, apply) ->
+                localBinding.timelineEffectEditorVoiceRecordingBtn.setRecording(apply)
+                // The recording button state follows the same apply flag. true starts drawing the
+                // effect on the timeline and false stops it.
+                if (apply) {
+                    localBinding.timelineEffectEditorVideoTimelineView.startApplyingEffect(effect)
+                } else {
+                    localBinding.timelineEffectEditorVideoTimelineView.stopApplyingEffect(effect)
+                }
+            }
+        }
+
+        viewModel.timelineActions.nonNull().observe(viewLifecycleOwner) { actions ->
+            localBinding.timelineEffectEditorVideoTimelineView.submitEffectList(actions)
+            // The edit action is shown only when the timeline holds at least one effect.
+            actionButtonsAdapter.setEditActionVisible(actions.isNotEmpty())
+        }
+        viewModel.selectedEffectLiveData.observe(viewLifecycleOwner) { selectedEffect ->
+            localBinding.timelineEffectEditorVideoTimelineView.setSelectedEffect(selectedEffect)
+            actionButtonsAdapter.updateEnabledActions(viewModel.getActionsFor(selectedEffect))
+        }
+        viewModel.errorEvents.observe(viewLifecycleOwner) { event ->
+            event?.contentIfNotHandled?.let { error ->
+                showErrorMessage(error)
+            }
+        }
+
+        viewModel.originalVolumeLive.nonNull().observe(viewLifecycleOwner) { videoVolume ->
+            val intPercent = videoVolume.asUserAudioVolume()
+            val resultString = getString(R.string.edit_track_volume_percent, intPercent)
+            localBinding.timelineEffectEditorVideoTimelineView.setVideoVolumeString(resultString)
+        }
+    }
+
+    /**
+     * Null track data is ignored. A track must pass validation against minEffectDurationMs before
+     * it is imported. A rejected track shows a snackbar only if its result has a description.
+     */
+    override fun handleMusicTrack(data: TrackData?) {
+        data?.let { trackData ->
+            val result = viewModel.trackDataValidator.validateByUri(
+                trackData.localUri,
+                viewModel.config.minEffectDurationMs
+            )
+            if (result != TrackDataValidationResult.ACCEPTABLE) {
+                result.getDescription(requireContext())?.let { text ->
+                    requireBinding().effectEditorParentView.showSnackbar(text)
+                }
+            } else {
+                applyTrack(trackData)
+            }
+        }
+    }
+
+    private fun closeEditor() {
+        // The timeline is cleared before the back stack is popped, so the activity-scoped view
+        // model does not carry it into the next screen.
+        viewModel.clearTimeline()
+        parentFragmentManager.popBackStack()
+    }
+
+    fun applyTrack(data: TrackData) {
+        viewModel.importTrack(data)
+    }
+
+    private fun handleEditorAction(action: TimelineEffectEditorAction) {
+        viewModel.requestThumbs(false)
+        val result = viewModel.requestTrackContent(requireContext(), action)
+        // RequestUi launches external UI, and its result comes back through handleMusicTrack.
+        // Content is validated directly. null is only logged, and any other result is ignored.
+        if (result is ContentFeatureProvider.Result.RequestUi) {
+            viewModel.handleTrack(WeakReference(this), result.intent, ::handleMusicTrack)
+        } else if (result is ContentFeatureProvider.Result.Content<*>) {
+            val trackData = result.content as TrackData?
+            handleMusicTrack(trackData)
+        } else if (result == null) {
+            Log.w("MusicEditorFragment", "Unhandled state - null")
+        }
+    }
+
+    private fun showPlaybackControls() {
+        requireBinding().apply {
+            playbackView.isVisible = true
+            playbackView.showPlayIcon(true)
+            playbackView.showEditIcons(true)
+            playbackView.animate().alpha(1f)
+            voiceRecordingControllerUndoButton.isVisible = false
+            timelineEffectEditorActionButtonsContainer.isVisible = true
+            actionButtonsRecyclerView.animate().alpha(1f)
+            actionButtonsAdapter.setOptionsEnabled(true)
+            timelineEffectEditorVoiceRecordingBtn.reset()
+            timelineEffectEditorVoiceRecordingContainer.isVisible = false
+            timelineEffectEditorVideoTimelineView.setEnabledTouch(true)
+            timelineEffectEditorVideoTimelineView.animate().alpha(1f)
+            timelineEffectEditorVideoTimelineView.setMode(TimelineMode.MULTI)
+        }
+    }
+
+    private fun showVoiceRecordingControls() {
+        requireBinding().apply {
+            timelineEffectEditorVoiceRecordingBtn.isVisible = false
+            voiceRecordingControllerUndoButton.isVisible = true
+            playbackView.showDoneIcon(true)
+            playbackView.showPlayIcon(true)
+            timelineEffectEditorVideoTimelineView.setEnabledTouch(false)
+        }
+    }
+
+    private fun showVolumeEditor() {
+        val params = viewModel.getPipVolumeParams()
+        // When isPipApplied is true, the advanced sheet edits both volumes. Otherwise only the
+        // original volume is editable.
+        val bottomSheet = if (viewModel.isPipApplied()) {
+            AdvancedAudioVolumeBottomSheet.newInstance(0, params)
+        } else {
+            EditVolumeBottomSheet.newInstance(
+                params.originalVolume,
+                params.originalAvailable
+            )
+        }
+        bottomSheet.show(childFragmentManager, "EditVolumeBottomSheet")
+    }
+
+    override fun onVolumeChangeInProgress(show: Boolean) {
+        viewModel.handleVolumeChanges(show)
+    }
+
+    override fun onVolumeChanged(volume: Int) {
+        // Sheets report values in the user scale, which is converted to the system scale before
+        // storing.
+        viewModel.setOriginalVolume(volume.asSystemAudioVolume())
+    }
+
+    override fun onAdvancedAdditionalVolumeChanged(progress: Int) {
+        viewModel.setAdditionalVolume(progress.asSystemAudioVolume())
+    }
+
+    override fun onAdvancedOriginalVolumeChanged(progress: Int) {
+        viewModel.setOriginalVolume(progress.asSystemAudioVolume())
+    }
+
+    override fun onAdvancedVolumeApply() {
+        Log.d("MusicEditorFragment", "onAdvancedVolumeApply")
+        viewModel.setViewState(ViewState.EDIT_MUSIC)
+    }
+
+    /**
+     * Restores the volumes captured before the sheet opened, then returns to music editing.
+     */
+    override fun onAdvancedVolumeDiscard(
+        previousOriginalVolume: Int?,
+        previousAdditionalVolume: Int?
+    ) {
+        viewModel.discardVolumes(previousOriginalVolume, previousAdditionalVolume)
+        viewModel.setViewState(ViewState.EDIT_MUSIC)
+    }
+
+    override fun onEditVolumeChanging(isChanging: Boolean) {
+        viewModel.handleVolumeChanges(isChanging)
+    }
+
+    /**
+     * A null volume means nothing was changed. The view still returns to music editing either way.
+     */
+    override fun onEditVolumeApplied(volume: Int?) {
+        volume?.let {
+            viewModel.setOriginalVolume(it.asSystemAudioVolume())
+        }
+        viewModel.setViewState(ViewState.EDIT_MUSIC)
+    }
+
+    override fun onEditVolumeDismissed() {
+        viewModel.setViewState(ViewState.EDIT_MUSIC)
+    }
+
+    /**
+     * Recording works on a single timeline with touch disabled, so the user cannot move the
+     * position while recording.
+     */
+    private fun showVoiceRecordingMode() {
+        requireBinding().apply {
+            playbackView.showPlayIcon(false)
+            playbackView.showDoneIcon(false)
+            playbackView.showCloseIcon(true)
+            timelineEffectEditorVoiceRecordingBtn.isVisible = true
+            timelineEffectEditorActionButtonsContainer.isVisible = false
+            voiceRecordingControllerUndoButton.isVisible = false
+            timelineEffectEditorVoiceRecordingContainer.isVisible = true
+            timelineEffectEditorVideoTimelineView.setEnabledTouch(false)
+            timelineEffectEditorVideoTimelineView.removeLastAppliedEffect()
+            timelineEffectEditorVideoTimelineView.setMode(TimelineMode.SINGLE)
+        }
+    }
+
+    private fun confirmResetEffects() {
+        viewModel.confirmationDialogProvider.show(
+            context = WeakReference(requireContext()),
+            fragmentManager = childFragmentManager,
+            alertType = EditorAlertType.RESET_EFFECTS,
+            confirmAction = {
+                viewModel.revertChanges()
+                closeEditor()
+            }
+        )
+    }
+
+    private fun showErrorMessage(error: MusicEditorError) {
+        val message = when (error) {
+            VoiceRecordingError.StartFailed -> getString(R.string.error_voice_recording_start)
+            // minTrackDurationMs is shown in seconds, so 2000 ms is shown as 2.0.
+            VoiceRecordingError.InvalidDuration -> getString(
+                R.string.error_invalid_duration_voice_recording,
+                viewModel.config.minTrackDurationMs / 1000F
+            )
+            MusicEditorError.InvalidMusicTrackDuration -> getString(
+                R.string.error_invalid_duration_music_track,
+                viewModel.config.minTrackDurationMs / 1000F
+            )
+            VoiceRecordingError.DeleteFileFailed -> getString(R.string.error_voice_recording_delete_file)
+            VoiceRecordingError.TrackLimit -> getString(R.string.error_track_limit, viewModel.config.maxTrackCount)
+            MusicEditorError.NoSpace -> getString(R.string.error_no_space)
+            VoiceRecordingError.Internal -> getString(R.string.internal_error)
+            else -> ""
+        }
+        requireBinding().effectEditorParentView.showSnackbar(message)
+    }
+
+    private fun updateTimelineMode(isPlaying: Boolean) {
+        actionButtonsAdapter.setButtons(viewModel.buildTimelineActions(isPlaying))
+    }
+
+    /**
+     * Activity result launchers must be registered before the fragment is created, which a
+     * property initializer guarantees. If permission is denied, nothing happens and recording does
+     * not start.
+     */
+    private val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestPermission()
+    ) { isGranted: Boolean ->
+        if (isGranted) {
+            viewModel.beginRecording()
+        }
+    }
+
+    /**
+     * This must stay declared above actionButtonsAdapter, because property initializers run in
+     * declaration order. If the adapter came first, it would receive the handler before it was
+     * assigned.
+     */
+    private val timelineActionHandler: (TimelineEffectEditorAction) -> Unit = { action ->
+        when {
+            action is MusicEffectTimelineEditorAction.AddEffect || action is MusicEffectTimelineEditorAction.AddTrack -> {
+                // Adding a track or effect is ignored when trimming is not supported.
+                if (viewModel.supportsTrimming()) {
+                    handleEditorAction(action)
+                }
+            }
+            action is MusicEffectTimelineEditorAction.AddVoiceRecording -> {
+                // With permission already granted, recording starts at once. Otherwise it starts
+                // from the launcher callback after the user grants it.
+                val isAudioRecordingPermissionsGranted: Boolean = ContextCompat
+                    .checkSelfPermission(
+                        requireContext(),
+                        Manifest.permission.RECORD_AUDIO
+                    ) == PackageManager.PERMISSION_GRANTED
+
+                if (isAudioRecordingPermissionsGranted) {
+                    viewModel.beginRecording()
+                } else {
+                    permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+                }
+            }
+            action is MusicEffectTimelineEditorAction.Edit -> {
+                EditTrackBottomSheet.newInstance().show(childFragmentManager, "EditTrackBottomSheet")
+            }
+            action is MusicEffectTimelineEditorAction.Effects -> {
+                EditEqualizerEffectsBottomSheet.newInstance()
+                    .show(childFragmentManager, "EditEqualizerEffectsBottomSheet")
+            }
+            action is MusicEffectTimelineEditorAction.Delete -> {
+                viewModel.removeSelectedEffect()
+            }
+            action is MusicEffectTimelineEditorAction.Volume -> {
+                viewModel.setViewState(ViewState.EDIT_VIDEO_VOLUME)
+            }
+        }
+    }
+
+    /**
+     * This is built during construction with no buttons. initView fills it through
+     * updateTimelineMode, and the playState observer refreshes it.
+     */
+    private val actionButtonsAdapter = ActionButtonsAdapter(emptyList(), timelineActionHandler)
+
+    companion object {
+        // This is the only shown way to supply EXTRA_VIDEO_RANGES, which videoRanges requires.
+        fun newInstance(videoRanges: VideoRangeList): MusicEditorFragment =
+            MusicEditorFragment().apply {
+                arguments = bundleOf("EXTRA_VIDEO_RANGES" to videoRanges)
+            }
+    }
+}

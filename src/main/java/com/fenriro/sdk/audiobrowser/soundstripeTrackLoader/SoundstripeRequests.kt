@@ -1,0 +1,19 @@
+package com.fenriro.sdk.audiobrowser.soundstripeTrackLoader
+
+import android.net.Uri
+
+import com.fenriro.sdk.audiobrowser.domain.MusicLibraryTrack
+import com.fenriro.sdk.audiobrowser.domain.TrackSource
+
+/**
+ * Duration is multiplied by 1000 and truncated, so 12.5 gives 12500 and null gives 0. endOffsetMs
+ * gets the same value.
+ */
+fun SoundstripeItem.toMusicLibrarytrack() = MusicLibraryTrack(
+		id = id, title = "title",
+		uri = Uri.parse(attributes.versions?.mp3),
+		duration = (attributes.duration?.times(1000) ?: 0.0).toLong(),
+		imageDefaultUri = "", imageUrl = "", longSampleExists = false,
+		source = TrackSource.REMOTE,
+		startOffsetMs = 0L, endOffsetMs = (attributes.duration?.times(1000) ?: 0.0)
+				.toLong(), mp3CdnUrl = attributes.versions?.mp3 ?: "")

@@ -1,0 +1,14 @@
+package com.fenriro.sdk.cameraui.data
+
+import android.os.Bundle
+import com.fenriro.sdk.core.ui.widget.TitledImageView
+
+interface CameraTimerActionProvider {
+
+    fun handleAction(handler: OnTimerButtonActionHandler, timerEntry: TimerEntry, timerButton: TitledImageView)
+
+    /**
+     * Defaults to null, so implementations need not supply arguments.
+     */
+    fun getArguments(): Bundle? = null
+}

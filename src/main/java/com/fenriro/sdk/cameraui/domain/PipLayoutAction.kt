@@ -1,0 +1,23 @@
+package com.fenriro.sdk.cameraui.domain
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+/**
+ * A single user action on a PiP layout, shown with its own icon and text.
+ */
+interface PipLayoutAction {
+    /**
+     * ID of icon representing given [PipLayoutAction]
+     * @see DrawableRes
+     */
+    @DrawableRes
+    fun getIconRes(): Int
+
+    /**
+     * ID of string resource describing given [PipLayoutAction]
+     * @see StringRes
+     */
+    @StringRes
+    fun getStringRes(): Int
+}

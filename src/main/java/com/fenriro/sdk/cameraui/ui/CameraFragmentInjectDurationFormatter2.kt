@@ -1,0 +1,24 @@
+package com.fenriro.sdk.cameraui.ui
+
+import android.content.ComponentCallbacks
+import com.fenriro.sdk.core.data.DurationFormatter
+import kotlin.jvm.internal.Lambda
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves a [DurationFormatter] from the Koin scope of the given component.
+ */
+class CameraFragmentInjectDurationFormatter2(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Lambda<Any>(0), () -> Any {
+    /**
+     * The scope is looked up again on every call, and a null qualifier or parameters definition is
+     * passed to Koin unchanged.
+     */
+    override fun invoke(): Any =
+        callbacks.getKoinScope().get(DurationFormatter::class, qualifier, parameters)
+}

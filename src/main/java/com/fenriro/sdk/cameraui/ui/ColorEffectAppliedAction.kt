@@ -1,0 +1,13 @@
+package com.fenriro.sdk.cameraui.ui
+
+import com.fenriro.sdk.cameraui.databinding.FragmentCameraBinding
+
+/**
+ * Forwards the color-effect flag unchanged to the camera overlay view.
+ */
+private class ColorEffectAppliedAction(private val binding: FragmentCameraBinding) :
+    Function1<Boolean, Unit> {
+    override fun invoke(applied: Boolean) {
+        binding.cameraOverlayView.setColorEffectApplied(applied)
+    }
+}

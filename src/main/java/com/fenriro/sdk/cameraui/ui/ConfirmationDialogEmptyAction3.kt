@@ -1,0 +1,9 @@
+package com.fenriro.sdk.cameraui.ui
+
+/**
+ * Does nothing when invoked. Being an object, one instance serves every caller.
+ */
+internal object ConfirmationDialogEmptyAction3 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.cameraui.ui
+
+import com.fenriro.sdk.cameraui.databinding.FragmentCameraBinding
+
+/**
+ * Forwards the flashlight flag unchanged to the camera overlay view.
+ */
+private class FlashlightEnabledAction(private val binding: FragmentCameraBinding) :
+    Function1<Boolean, Unit> {
+    override fun invoke(enabled: Boolean) {
+        binding.cameraOverlayView.enableFlashlight(enabled)
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenriro.sdk.cameraui.ui
+
+import com.fenriro.sdk.core.effects.CheckableArEffect
+
+/**
+ * This predicate keeps only effects whose isLocal flag is true.
+ */
+private object LocalEffectFilter : (CheckableArEffect) -> Boolean {
+    override fun invoke(effect: CheckableArEffect): Boolean {
+        return effect.isLocal
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.cameraui.ui
+
+private suspend fun CameraViewModel.onEffectActivatedCoroutine() {
+    arEffectActionProvider.value?.doOnActivate()
+        ?.let { actions ->
+            if (actions.isNotEmpty()) {
+                arEffectHandler.invokeEffectPlayerMethod(actions)
+            }
+        }
+    // Only the first checked thumb's background is reapplied after activation.
+    galleryThumbs.value?.firstOrNull { it.checked }
+        ?.let { applySelectedBackground(it.data) }
+}

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.cameraui.ui
+
+/**
+ * This delegates entirely to the checkable thumbs holder and holds no state itself.
+ */
+private suspend fun CameraViewModel.prepareResourcesForBackgroundCoroutine() {
+    checkableThumbsHolder.prepareResources()
+}

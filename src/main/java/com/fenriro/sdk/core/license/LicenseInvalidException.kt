@@ -1,0 +1,6 @@
+package com.fenriro.sdk.core.license
+
+/**
+ * Carries only a message, with no cause attached.
+ */
+class LicenseInvalidException(message: String) : Exception(message)

@@ -1,0 +1,7 @@
+package com.fenriro.sdk.core.params
+
+data class TouchParams(
+    val x: Float,
+    val y: Float,
+    val id: Long
+)

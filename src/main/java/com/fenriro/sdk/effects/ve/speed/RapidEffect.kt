@@ -1,0 +1,16 @@
+package com.fenriro.sdk.effects.ve.speed
+
+internal class RapidEffect(
+    override val speed: Float = 2f
+) : BaseSpeedEffectDrawable() {
+
+    override val type: Int
+        get() = 3
+
+    init {
+        // The negated form also rejects NaN, since NaN >= 1 is false.
+        if (!(speed >= 1f)) {
+            throw IllegalArgumentException("Speed should be >= 1.0 for RapidEffect")
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenriro.sdk.effects.ve.transitions.fade
+
+import android.util.Size
+import com.fenriro.sdk.core.effects.EffectRenderer
+import com.fenriro.sdk.effects.ve.transitions.BaseTransitionEffectDrawable
+
+class FadeTransitionDrawable(duration: Float) : BaseTransitionEffectDrawable(duration) {
+
+    /**
+     * Builds a new renderer per draw size; durationSec becomes the shader's divisor, so it must be
+     * nonzero.
+     */
+    override fun createEffectRenderer(drawSize: Size): EffectRenderer {
+        return FadeTransitionRenderer(drawSize, durationSec)
+    }
+}

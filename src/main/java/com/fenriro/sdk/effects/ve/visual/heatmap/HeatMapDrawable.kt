@@ -1,0 +1,15 @@
+package com.fenriro.sdk.effects.ve.visual.heatmap
+
+import android.util.Size
+import com.fenriro.sdk.core.effects.EffectRenderer
+import com.fenriro.sdk.effects.ve.visual.BaseVisualEffectDrawable
+
+/**
+ * One drawable per effect; it only chooses which renderer to build.
+ */
+internal class HeatMapDrawable : BaseVisualEffectDrawable() {
+    /**
+     * Each call builds a new HeatMapRenderer sized to drawSize.
+     */
+    override fun createEffectRenderer(drawSize: Size): EffectRenderer = HeatMapRenderer(drawSize)
+}

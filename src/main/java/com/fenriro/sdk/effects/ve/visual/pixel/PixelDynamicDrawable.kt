@@ -1,0 +1,17 @@
+package com.fenriro.sdk.effects.ve.visual.pixel
+
+import android.util.Size
+
+import com.fenriro.sdk.core.effects.EffectRenderer
+import com.fenriro.sdk.effects.ve.visual.BaseVisualEffectDrawable
+
+/**
+ * Implementation of [BaseVisualEffectDrawable] for "PixelDynamic".
+ */
+class PixelDynamicDrawable : BaseVisualEffectDrawable() {
+    /**
+     * Each call builds a new PixelDynamicRenderer for the given draw size.
+     */
+    override fun createEffectRenderer(drawSize: Size): EffectRenderer =
+        PixelDynamicRenderer(drawSize)
+}

@@ -1,0 +1,14 @@
+package com.fenriro.sdk.export.data
+
+import com.fenriro.sdk.ve.data.VideoInfo
+
+/**
+ * Data model class for export result and associated video information.
+ *
+ * @property result The result of the export operation, either success or failure.
+ * @property info Information about the video being exported.
+ */
+internal data class ExportResultData(
+    val result: kotlin.Result<Any?>,
+    val info: VideoInfo,
+)

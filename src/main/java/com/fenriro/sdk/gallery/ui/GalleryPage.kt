@@ -1,0 +1,15 @@
+package com.fenriro.sdk.gallery.ui
+
+import androidx.annotation.Px
+import com.fenriro.sdk.gallery.data.Album
+
+internal interface GalleryPage {
+
+    fun onRequestList(album: Album)
+
+    fun onHandleBackPressed(): Boolean
+
+    fun onHandleLayoutChanges(@Px availableHeight: Int)
+
+    fun onUpdateSelections(selections: List<SelectedGalleryResource>)
+}

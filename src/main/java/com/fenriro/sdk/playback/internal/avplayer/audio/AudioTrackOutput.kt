@@ -1,0 +1,96 @@
+package com.fenriro.sdk.playback.internal.avplayer.audio
+
+import android.media.AudioAttributes
+import android.media.AudioFormat
+import android.media.AudioManager
+import android.media.AudioTrack
+import com.fenriro.sdk.core.media.RecordingParams
+import java.nio.ByteBuffer
+import kotlin.math.max
+
+class AudioTrackOutput : AVPlayerAudioOutput {
+    private var bytesWritten = 0L
+
+    // Bytes needed to hold one second of audio.
+    private val oneSecBufferSize =
+        RecordingParams.audioSampleSize.toLong() * RecordingParams.audioSampleRate
+
+    @Volatile
+    private var isPlaying = false
+
+    private val audioAttributes: AudioAttributes = AudioAttributes.Builder()
+        .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
+        .setUsage(AudioAttributes.USAGE_MEDIA)
+        .build()
+
+    private val audioFormat = AudioFormat.Builder()
+        .setEncoding(RecordingParams.audioFormatEncoding)
+        .setSampleRate(RecordingParams.audioSampleRate)
+        .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
+        .build()
+
+    /**
+     * At least the platform minimum, and never less than a quarter second of audio.
+     */
+    private val audioBufferSize =
+        max(
+            AudioTrack.getMinBufferSize(
+                RecordingParams.audioSampleRate,
+                AudioFormat.CHANNEL_OUT_STEREO,
+                RecordingParams.audioFormatEncoding
+            ),
+            oneSecBufferSize.toInt() / 4
+        )
+
+    private val audioTrack = AudioTrack(
+        audioAttributes,
+        audioFormat,
+        audioBufferSize,
+        AudioTrack.MODE_STREAM,
+        AudioManager.AUDIO_SESSION_ID_GENERATE
+    )
+
+    override fun flush() {
+        // AudioTrack drops queued data on flush only while paused, so pause first and resume
+        // afterwards if playing.
+        audioTrack.pause()
+        audioTrack.flush()
+        bytesWritten = 0
+
+        if (isPlaying()) {
+            audioTrack.play()
+        }
+    }
+
+    /**
+     * True until audioBufferSize bytes have been accepted since the last flush.
+     */
+    override fun getCanWriteMore() = bytesWritten < audioBufferSize
+
+    override fun getPlaybackPositionFrames() = audioTrack.playbackHeadPosition.toLong()
+
+    override fun isPlaying() = isPlaying
+
+    override fun isReadyForPlayback() = bytesWritten != 0L
+
+    override fun release() {
+        audioTrack.release()
+    }
+
+    override fun setPlaying(value: Boolean) {
+        if (isPlaying == value) return
+        isPlaying = value
+
+        if (value) {
+            audioTrack.play()
+        } else {
+            audioTrack.pause()
+        }
+    }
+
+    override fun write(data: ByteBuffer) {
+        // A non-blocking write may accept fewer bytes than remain and advances the buffer
+        // position. AudioSink repeats the write until the buffer is empty.
+        bytesWritten += audioTrack.write(data, data.remaining(), AudioTrack.WRITE_NON_BLOCKING)
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenriro.sdk.ve.flow
+
+/**
+ * Empty restore session action of [VideoCreationActivity].
+ */
+internal val VideoCreationActivityRestoreSessionAction1 = { Unit }

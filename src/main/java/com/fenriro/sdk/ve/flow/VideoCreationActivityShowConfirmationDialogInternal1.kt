@@ -1,0 +1,6 @@
+package com.fenriro.sdk.ve.flow
+
+/**
+ * Empty confirmation dialog action of [VideoCreationActivity].
+ */
+internal val VideoCreationActivityShowConfirmationDialogInternal1: () -> Unit = {}

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.data.OrderProvider
+import com.fenriro.sdk.ve.flow.provider.EmptyOrderProvider
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Same body as EmptyOrderProviderDefinition11 and 13; each call returns a new EmptyOrderProvider.
+ */
+internal val EmptyOrderProviderDefinition10: (Scope, ParametersHolder) -> OrderProvider = {
+    _, _ -> EmptyOrderProvider()
+}

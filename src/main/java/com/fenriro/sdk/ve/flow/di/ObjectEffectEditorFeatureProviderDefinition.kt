@@ -1,0 +1,18 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.ve.flow.objecteditor.ObjectEffectEditorFeature
+import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
+import du.a_2
+import org.koin.core.scope.Scope
+
+/**
+ * Exposes ObjectEffectEditorFeature through the veui provider type without resolving anything from
+ * the scope.
+ */
+internal object ObjectEffectEditorFeatureProviderDefinition :
+    Function2<Scope, a_2, ObjectEffectEditorFeatureProvider> {
+    override fun invoke(
+        scope: Scope,
+        params: a_2
+    ): ObjectEffectEditorFeatureProvider = ObjectEffectEditorFeature()
+}

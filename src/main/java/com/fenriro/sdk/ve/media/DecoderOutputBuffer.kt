@@ -1,0 +1,24 @@
+package com.fenriro.sdk.ve.media
+
+import java.nio.ByteBuffer
+
+/**
+ * Video Decoder Output settings that provides callback for each decoded frame ByteBuffer
+ */
+internal class DecoderOutputBuffer(val callback: FrameListener) : DecoderOutputConfig() {
+
+    /**
+     * Called for each decoded frame with the output buffer index, its data, the presentation time
+     * in microseconds and the buffer flags.
+     */
+    interface FrameListener {
+
+        fun onVideoBufferDecoded(
+            decodeParams: DecodeParams,
+            bufferIndex: Int,
+            buffer: ByteBuffer,
+            presentationTimeUs: Long,
+            flags: Int
+        )
+    }
+}

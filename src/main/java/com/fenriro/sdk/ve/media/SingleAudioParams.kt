@@ -1,0 +1,12 @@
+package com.fenriro.sdk.ve.media
+
+import com.fenriro.sdk.core.domain.Rational
+
+/**
+ * All three values are rational seconds.
+ */
+private data class SingleAudioParams(
+    val startSec: Rational,
+    val endSec: Rational,
+    val adjustedStartSec: Rational
+)

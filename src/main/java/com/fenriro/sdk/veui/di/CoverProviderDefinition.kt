@@ -1,0 +1,15 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.veui.domain.CoverProvider
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Disable providing a cover by default
+ */
+internal object CoverProviderDefinition : Function2<Scope, DefinitionParameters, CoverProvider> {
+    override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): CoverProvider {
+        // Scope and parameters are ignored; the result is CoverProvider.NONE on every call.
+        return CoverProvider.NONE
+    }
+}

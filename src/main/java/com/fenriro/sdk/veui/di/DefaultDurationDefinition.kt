@@ -1,0 +1,12 @@
+package com.fenriro.sdk.veui.di
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object DefaultDurationDefinition : Function2<Scope, DefinitionParameters, Long> {
+	/**
+	 * A fixed value of 500; scope and parameters are ignored, so every consumer gets this
+	 * constant.
+	 */
+	override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): Long = 500L
+}

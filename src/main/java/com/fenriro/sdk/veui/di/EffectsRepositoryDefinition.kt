@@ -1,0 +1,21 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.EffectsRepository
+import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Effects repository
+ */
+internal object EffectsRepositoryDefinition : Function2<Scope, DefinitionParameters, EffectsRepository> {
+    /**
+     * Built over the same EditorSessionHelper binding as the session serializer, so both must
+     * resolve that helper.
+     */
+    override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): EffectsRepository =
+        VideoEditorEffectsRepository(
+            scope.get<EditorSessionHelper>()
+        )
+}

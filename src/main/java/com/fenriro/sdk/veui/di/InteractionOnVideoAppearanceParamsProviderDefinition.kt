@@ -1,0 +1,13 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.veui.ui.InteractionOnVideoAppearanceParamsProvider
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object InteractionOnVideoAppearanceParamsProviderDefinition :
+    Function2<Scope, ParametersHolder, InteractionOnVideoAppearanceParamsProvider> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): InteractionOnVideoAppearanceParamsProvider {
+        // Takes no dependencies, and one shared instance serves every caller of this interface.
+        return InteractionOnVideoAppearanceParamsProvider()
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.core.effects.EffectDrawable
+import com.fenriro.sdk.effects.ve.VideoEffectProvider
+import com.fenriro.sdk.veui.data.MaskEffectsComparator
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+import java.util.Comparator
+
+/**
+ * Mask effects comparator
+ */
+internal object MaskEffectsComparatorDefinition :
+    Function2<Scope, DefinitionParameters, Comparator<VideoEffectProvider<EffectDrawable>>> {
+    /**
+     * Declared as the generic Comparator type, so consumers depend only on Comparator, not on
+     * MaskEffectsComparator.
+     */
+    override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): Comparator<VideoEffectProvider<EffectDrawable>> =
+        MaskEffectsComparator()
+}

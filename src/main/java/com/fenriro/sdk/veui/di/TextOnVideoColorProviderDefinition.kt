@@ -1,0 +1,13 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object TextOnVideoColorProviderDefinition :
+    Function2<Scope, ParametersHolder, TextOnVideoColorProvider> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): TextOnVideoColorProvider {
+        // Takes no dependencies and ignores parameters. One instance is shared.
+        return TextOnVideoColorProvider()
+    }
+}

@@ -1,0 +1,52 @@
+package com.fenriro.sdk.veui.domain
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import kotlinx.parcelize.Parcelize
+
+@Keep
+@Parcelize
+data class ObjectEffectCoordinatesParams(
+    val x: Float = 0f,
+    val y: Float = 0f,
+    val width: Float = 0f,
+    val height: Float = 0f,
+    val scale: Float = 0f,
+    val rotation: Float = 0f,
+) : Parcelable {
+
+    companion object {
+        const val UNSPECIFIED_COORDINATE = -1f
+        const val SCALE_FACTOR_MIN = 0.2f
+        const val SCALE_FACTOR_MAX = 10f
+        const val SCALE_FACTOR_WIDTH = 0.8f
+        const val SCALE_FACTOR_WIDTH_INDENT = 0.1f
+        const val SCALE_FACTOR_DEFAULT = 1f
+        const val ROTATION_DEFAULT = 0f
+        const val SCALE_FACTOR_TEXT_MIN = 0.05f
+        const val SCALE_FACTOR_TEXT_MAX = 4f
+
+        // Scales the effect by the width ratio and centers it inside the new coordinates
+        fun recalculateEffectCoordinates(
+            effect: ObjectEffect,
+            previousCoordinatesParams: ObjectEffectCoordinatesParams,
+            newCoordinatesParams: ObjectEffectCoordinatesParams,
+        ): ObjectEffectCoordinatesParams {
+            // This is float division, so a previous width of 0 gives Infinity or NaN rather than
+            // throwing.
+            val widthRatio = newCoordinatesParams.width / previousCoordinatesParams.width
+            val newWidth = effect.coordinatesParams.width * widthRatio
+            // Height is scaled by the width ratio too, which keeps the effect's aspect ratio.
+            val newHeight = effect.coordinatesParams.height * widthRatio
+            // Example: previous width 100 and new x 10, width 200 turn a 50x30 effect into 100x60
+            // at x = 10 + (200 - 100) / 2 = 60. Scale and rotation come from newCoordinatesParams.
+            return newCoordinatesParams.copy(
+                x = newCoordinatesParams.x + (newCoordinatesParams.width - newWidth) / 2,
+                y = newCoordinatesParams.y + (newCoordinatesParams.height - newHeight) / 2,
+                width = newWidth,
+                height = newHeight
+            )
+        }
+    }
+}

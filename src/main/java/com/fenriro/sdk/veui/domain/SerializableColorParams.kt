@@ -1,0 +1,5 @@
+package com.fenriro.sdk.veui.domain
+
+data class SerializableColorParams(
+    val title: String
+)

@@ -1,0 +1,11 @@
+package com.fenriro.sdk.veui.ui.editor
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.handleBackPressed, EditorFragment$handleBackPressed$2
+internal class HandleBackPressedCloseDraftFalse(
+    private val closeDraft: Function1<Boolean, Unit>
+) : Function0<Unit> {
+    override fun invoke() {
+        // Back-press handler that always passes false to closeDraft; its twin passes true.
+        closeDraft(false)
+    }
+}

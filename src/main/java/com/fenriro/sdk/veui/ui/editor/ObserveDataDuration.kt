@@ -1,0 +1,13 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$8
+internal class ObserveDataDuration(
+    private val binding: FragmentEditorBinding
+) : Function1<Int, Unit> {
+    override fun invoke(it: Int) {
+        // Duration is forwarded as the raw Int emitted, with no unit conversion here.
+        binding.editorOverlayView.setDuration(it)
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+import com.fenriro.sdk.veui.ui.EffectsData
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$10
+internal class ObserveDataEffects(
+    private val binding: FragmentEditorBinding
+) : Function1<EffectsData, Unit> {
+    override fun invoke(it: EffectsData) {
+        // Hands every EffectsData emission straight to the overlay view; nothing here filters or
+        // transforms it.
+        binding.editorOverlayView.setEffects(it)
+    }
+}

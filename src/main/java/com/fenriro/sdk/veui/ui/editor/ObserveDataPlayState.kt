@@ -1,0 +1,15 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+import com.fenriro.sdk.veui.ui.PlayState
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$3
+internal class ObserveDataPlayState(
+    private val binding: FragmentEditorBinding
+) : Function1<PlayState, Unit> {
+    override fun invoke(it: PlayState) {
+        // The playing flag is true for every PlayState except PAUSED and USER_TRACKING_TIMELINE,
+        // which both map to false.
+        binding.editorOverlayView.changePlayState(!(it == PlayState.PAUSED || it == PlayState.USER_TRACKING_TIMELINE))
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$6
+internal class ObserveDataProgressPosition(
+    private val binding: FragmentEditorBinding,
+    private val fragment: EditorFragment
+) : Function1<Int, Unit> {
+    override fun invoke(it: Int) {
+        binding.editorOverlayView.setProgressPosition(it)
+        // Progress is set first on every emission; the effect is updated only while
+        // isEffectApplying is true.
+        if (fragment.isEffectApplying) {
+            binding.editorOverlayView.updateEffect(it)
+        }
+    }
+}

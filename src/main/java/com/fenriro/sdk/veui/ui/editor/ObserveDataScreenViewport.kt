@@ -1,0 +1,14 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.core.gl.GlViewport
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$15
+internal class ObserveDataScreenViewport(
+    private val binding: FragmentEditorBinding
+) : Function1<GlViewport, Unit> {
+    override fun invoke(it: GlViewport) {
+        // Every GlViewport emission is forwarded to the overlay view without any adjustment.
+        binding.editorOverlayView.setScreenViewport(it)
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$4
+internal class ObserveDataThumbsMeta(
+    private val binding: FragmentEditorBinding
+) : Function1<ThumbCollectorThread.ResultVideoThumbsMeta, Unit> {
+    override fun invoke(it: ThumbCollectorThread.ResultVideoThumbsMeta) {
+        // Forwards thumbnail metadata as is; the bitmaps themselves arrive separately through the
+        // thumbnailsBitmapData collector.
+        binding.editorOverlayView.setThumbsMeta(it)
+    }
+}

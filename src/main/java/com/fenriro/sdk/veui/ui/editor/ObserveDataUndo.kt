@@ -1,0 +1,13 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$9
+internal class ObserveDataUndo(
+    private val binding: FragmentEditorBinding
+) : Function1<Boolean, Unit> {
+    override fun invoke(it: Boolean) {
+        // The Boolean is passed through to showUndo on every emission, false included.
+        binding.editorOverlayView.showUndo(it)
+    }
+}

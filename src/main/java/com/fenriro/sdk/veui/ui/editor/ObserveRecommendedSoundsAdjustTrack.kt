@@ -1,0 +1,14 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$6
+internal class ObserveRecommendedSoundsAdjustTrack(
+    private val binding: FragmentEditorBinding
+) : Function1<EditorViewModel.AdjustTrackData, Unit> {
+    override fun invoke(it: EditorViewModel.AdjustTrackData) {
+        // Each AdjustTrackData emission is forwarded as is; durations arrive separately through
+        // AdjustTrackDurations.
+        binding.editorOverlayView.setAdjustTrackData(it)
+    }
+}

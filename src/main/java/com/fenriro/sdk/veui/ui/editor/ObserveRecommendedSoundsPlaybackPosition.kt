@@ -1,0 +1,13 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$5
+internal class ObserveRecommendedSoundsPlaybackPosition(
+    private val binding: FragmentEditorBinding
+) : Function1<Long, Unit> {
+    override fun invoke(it: Long) {
+        // Playback position is a Long here, unlike the Int progress position used for the video.
+        binding.editorOverlayView.setTrackPlaybackPosition(it)
+    }
+}

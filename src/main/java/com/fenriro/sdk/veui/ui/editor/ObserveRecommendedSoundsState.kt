@@ -1,0 +1,19 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+
+// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$1
+internal class ObserveRecommendedSoundsState(
+    private val binding: FragmentEditorBinding
+) : Function1<EditorViewModel.AutoCutMusicStateWithScroll, Unit> {
+    override fun invoke(it: EditorViewModel.AutoCutMusicStateWithScroll) {
+        binding.editorOverlayView.setMusicList(it.autoCutMusicState)
+        // Scrolls to top only when needToScrollEvent yields true; null or false content falls back
+        // to a plain list update.
+        if (it.needToScrollEvent.getContentIfNotHandled() == true) {
+            binding.editorOverlayView.setMusicListAndScrollToTop(it.autoCutMusicState)
+        } else {
+            binding.editorOverlayView.setMusicList(it.autoCutMusicState)
+        }
+    }
+}

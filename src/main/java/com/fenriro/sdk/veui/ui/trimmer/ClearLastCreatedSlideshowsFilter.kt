@@ -1,0 +1,14 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import java.io.File
+import kotlin.jvm.functions.Function1
+
+private class ClearLastCreatedSlideshowsFilter(
+    private val createdSlideshows: List<String>
+) : Function1<File, Boolean> {
+    /**
+     * True keeps the file; only exact path matches are excluded.
+     */
+    override fun invoke(it: File) =
+        !createdSlideshows.contains(it.path)
+}

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import com.fenriro.sdk.veui.data.SessionJsonSerializer.SerializedEditorEffects
+import kotlin.jvm.functions.Function0
+
+private class EffectsCopyProvider(
+    private val current: SerializedEditorEffects,
+    private val original: Float,
+    private val additional: Float
+) : Function0<SerializedEditorEffects> {
+    override fun invoke(): SerializedEditorEffects {
+        // Returns a new copy with both volumes replaced; current keeps its values.
+        return current.copy(
+            originalVolume = original,
+            additionalVolume = additional
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import android.content.ComponentCallbacks
+import com.fenriro.sdk.core.domain.ImageLoader
+import eu.Qualifier
+import hn.Function0
+import qt.getKoinScope
+
+internal class InjectImageLoader(
+    private val componentCallbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: Function0<*>?
+) : Function0<ImageLoader> {
+    override fun invoke(): ImageLoader {
+        // Resolved from the component's scope on every invoke, with the optional qualifier and
+        // parameters passed through.
+        return componentCallbacks.getKoinScope().get(ImageLoader::class, qualifier, parameters)
+    }
+}

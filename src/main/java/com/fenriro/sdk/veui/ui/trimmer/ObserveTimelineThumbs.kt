@@ -1,0 +1,9 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+/**
+ * Suspends while collecting; each emitted map goes straight to the timeline view.
+ */
+internal suspend fun VideoTrimmerFragment.observeTimelineThumbs(model: VideoTrimmerViewModel) =
+    model.timelineThumbBitmapData.collect { map ->
+        binding.trimmerTimelineView.setThumbs(map)
+    }

@@ -1,0 +1,15 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import androidx.lifecycle.MediatorLiveData
+import kotlin.jvm.functions.Function1
+
+private class TimelineVideoDataUpdater(
+    private val liveData: MediatorLiveData<VideoTrimmerViewModel.VideoData>,
+    private val viewModel: VideoTrimmerViewModel
+) : Function1<VideoTrimmerViewModel.VideoData, Unit> {
+    override fun invoke(videoData: VideoTrimmerViewModel.VideoData) {
+        // Starts playback with transitions before publishing videoData to liveData observers.
+        playVideoWithTransitions(viewModel, videoData)
+        liveData.value = videoData
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import hn.Function0
+
+internal class TrimResultObserveCallback1(private val receiver: VideoTrimmerFragment) : Function0<Unit> {
+    override fun invoke() {
+        // Defers observeTrimResult so it can be passed wherever a Function0 is expected.
+        receiver.observeTrimResult()
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import eu.Qualifier
+import hn.Function0
+import qt.getKoinScope
+import ut.resolveViewModel
+
+internal class ViewModelProducer(
+    private val fragment: Fragment,
+    private val qualifier: Qualifier?,
+    private val ownerProducer: Function0<ViewModelStoreOwner>,
+    private val extrasProducer: Function0<CreationExtras?>?,
+    private val parameters: Function0<*>?
+) : Function0<VideoTrimmerViewModel> {
+    override fun invoke(): VideoTrimmerViewModel {
+        // The owner is fetched on each invoke, and its viewModelStore decides which instance is
+        // shared.
+        val owner = ownerProducer.invoke()
+        return resolveViewModel(VideoTrimmerViewModel::class, owner.viewModelStore,
+            null,
+            extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras,
+            qualifier,
+            fragment.getKoinScope(), parameters)
+    }
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.internal.recaptchabase
+
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.recaptchabase.ExecuteResult
+import com.google.android.gms.recaptchabase.InitResult
+import com.google.android.gms.tasks.TaskCompletionSource
+import util.Utils
+
+class zzk(private val zza: TaskCompletionSource<InitResult?>?) : zzd() {
+    override fun zzc(status: Status, result: InitResult?) {
+        // Status and result go to Utils.setTaskResult together with the waiting source.
+        Utils.setTaskResult(status, result, zza)
+    }
+
+    /**
+     * Execute replies are ignored; this holder waits only for an InitResult.
+     */
+    override fun zzb(status: Status, result: ExecuteResult?) {}
+}

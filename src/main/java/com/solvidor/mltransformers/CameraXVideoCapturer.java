@@ -1,0 +1,18 @@
+package com.solvidor.mltransformers;
+
+import com.solvidor.webrtc.VideoFrame;
+import com.solvidor.webrtc.VideoSink;
+
+public class CameraXVideoCapturer extends VideoCapturerBase implements VideoSink {
+
+  // Forwards each received frame to the observer, if one is set
+  @Override
+  public void onFrame(VideoFrame frame) {
+    // Frames received before an observer is set are dropped, not queued.
+    if (observer == null) {
+      return;
+    }
+
+    observer.onFrameCaptured(frame);
+  }
+}

@@ -1,0 +1,170 @@
+package io.flutter.plugins.g_videoplayer;
+
+import app.media2.TrackGroupArray;
+
+import app.player.Format2;
+import app.player.Player;
+import app.player.PlayerImpl;
+
+import app.trackselection.MappedTrackInfo;
+import app.trackselection.SelectorParams;
+import app.trackselection.SelectorParamsBuilder;
+import app.trackselection.TrackOverride;
+import app.trackselection.TrackSelection;
+import app.trackselection.TrackSelectorHost;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AudioTrackSelector {
+
+    private final TrackSelectorHost trackSelector;
+    private final Player player;
+
+    public AudioTrackSelector(TrackSelectorHost trackSelector, Player player) {
+        this.trackSelector = trackSelector;
+        this.player = player;
+    }
+
+    /**
+     * Gives one entry per listed audio group and always describes only the group's first track, as
+     * trackIndex 0. Returns an empty list before tracks are mapped.
+     */
+    public List<Map<String, Object>> getAvailableAudioTracks() {
+        List<Map<String, Object>> tracks = new ArrayList<>();
+        MappedTrackInfo currentMappedTrackInfo = trackSelector.mappedTrackInfo;
+        if (currentMappedTrackInfo == null) {
+            return tracks;
+        }
+
+        for (int rendererIndex = 0; rendererIndex < currentMappedTrackInfo.rendererCount; rendererIndex++) {
+            // only audio renderers
+            final int trackType = ((int[]) currentMappedTrackInfo.rendererTrackTypes)[rendererIndex];
+            if (trackType != 1) {
+                continue;
+            }
+
+            TrackGroupArray trackGroupArray = ((TrackGroupArray[]) currentMappedTrackInfo.rendererTrackGroups)[rendererIndex];
+            for (int groupIndex = 0; groupIndex < trackGroupArray.length; groupIndex++) {
+                // Only the first format is read, so a group holding several tracks appears once.
+                Format2 format = trackGroupArray.get(groupIndex).formats[0];
+                int[] trackFormatSupport = ((int[][][]) currentMappedTrackInfo.rendererFormatSupports)[rendererIndex][groupIndex];
+                // the low three bits hold the format support level of the first track
+                final int selectionSupport = trackFormatSupport[0] & 7;
+                // Groups whose level is 0 are left out. Any nonzero level still gets listed.
+                if (selectionSupport == 0) {
+                    continue;
+                }
+
+                Map<String, Object> trackInfo = new HashMap<>();
+                trackInfo.put("rendererIndex", rendererIndex);
+                trackInfo.put("groupIndex", groupIndex);
+                trackInfo.put("trackIndex", 0);
+                trackInfo.put("language", format.language != null ? format.language : "unknown");
+                // The label falls back to the language, then to the literal "Track 0".
+                trackInfo.put("label", format.label != null ? format.label : (format.language != null ? format.language : "Track 0"));
+                trackInfo.put("bitrate", format.bitrate);
+                trackInfo.put("channelCount", format.channelCount);
+                trackInfo.put("sampleRate", format.sampleRate);
+                trackInfo.put("selected", isCurrentSelectedTrack(rendererIndex, groupIndex, 0));
+                tracks.add(trackInfo);
+            }
+        }
+
+        return tracks;
+    }
+
+    /**
+     * True only when the renderer's current selection holds trackIndex from this exact TrackGroup
+     * object. The group is compared by reference, not by equality.
+     */
+    private boolean isCurrentSelectedTrack(int rendererIndex, int groupIndex, int trackIndex) {
+        if (player == null) {
+            return false;
+        }
+
+        PlayerImpl playerImpl = (PlayerImpl) player;
+        playerImpl.verifyApplicationThread();
+        TrackSelection[] selectionsArray = (TrackSelection[]) playerImpl.playbackInfo.trackSelectorResult.selections;
+
+        // There may be fewer selections than renderers, and an index past the end counts as not
+        // selected.
+        if (rendererIndex >= selectionsArray.length) {
+            return false;
+        }
+
+        TrackSelection selection = selectionsArray[rendererIndex];
+        if (selection == null) {
+            return false;
+        }
+
+        MappedTrackInfo currentMappedTrackInfo = trackSelector.mappedTrackInfo;
+        if (currentMappedTrackInfo == null) {
+            return false;
+        }
+
+        for (int i = 0; i < selection.length(); i++) {
+            if (selection.getIndexInTrackGroup(i) == trackIndex
+                    && selection.getTrackGroup() == ((TrackGroupArray[]) currentMappedTrackInfo.rendererTrackGroups)[rendererIndex].get(groupIndex)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Replaces the renderer's selection with one track of one group. It builds on the current
+     * parameters, so other settings carry over. Does nothing before tracks are mapped or when
+     * groupIndex is out of range. Other exceptions, such as a bad rendererIndex, are printed and
+     * swallowed.
+     */
+    public void selectAudioTrack(int rendererIndex, int groupIndex, int trackIndex) {
+        MappedTrackInfo currentMappedTrackInfo = trackSelector.mappedTrackInfo;
+        if (currentMappedTrackInfo == null) {
+            return;
+        }
+
+        try {
+            TrackGroupArray trackGroupArray = ((TrackGroupArray[]) currentMappedTrackInfo.rendererTrackGroups)[rendererIndex];
+            if (groupIndex >= trackGroupArray.length) {
+                return;
+            }
+
+            SelectorParams currentParams = trackSelector.getParameters();
+
+            SelectorParamsBuilder params = new SelectorParamsBuilder(currentParams);
+            params.setSelectionOverride(rendererIndex, trackGroupArray, new TrackOverride(groupIndex, new int[]{trackIndex}, 0));
+            trackSelector.setParameters(new SelectorParams(params));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes every override for the renderer. The parameters are set again even when there was
+     * nothing to remove.
+     */
+    public void clearAudioTrackSelection(int rendererIndex) {
+        MappedTrackInfo currentMappedTrackInfo = trackSelector.mappedTrackInfo;
+        if (currentMappedTrackInfo == null) {
+            return;
+        }
+
+        try {
+            SelectorParams currentParams = trackSelector.getParameters();
+
+            SelectorParamsBuilder params = new SelectorParamsBuilder(currentParams);
+            Map<?, ?> map = (Map<?, ?>) params.selectionOverrides.get(rendererIndex);
+            if (map != null && !map.isEmpty()) {
+                params.selectionOverrides.remove(rendererIndex);
+            }
+
+            trackSelector.setParameters(new SelectorParams(params));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

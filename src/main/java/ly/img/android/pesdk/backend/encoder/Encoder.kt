@@ -1,0 +1,21 @@
+package ly.img.android.pesdk.backend.encoder
+
+import android.net.Uri
+import java.io.FileDescriptor
+import java.io.FileNotFoundException
+import java.io.OutputStream
+import ly.img.android.BRIVATIX
+
+class Encoder {
+  companion object {
+    @JvmStatic
+    fun createOutputStream(uri: Uri): OutputStream? = BRIVATIX.getAppContext().contentResolver.openOutputStream(uri)
+
+    /**
+     * Opens the file read-write ("rw"); returns null when the resolver gives no descriptor.
+     */
+    @JvmStatic
+    @Throws(FileNotFoundException::class)
+    fun getFileDescriptor(uri: Uri): FileDescriptor? = BRIVATIX.getAppContext().contentResolver.openFileDescriptor(uri, "rw")?.fileDescriptor
+  }
+}

@@ -1,0 +1,37 @@
+package ly.img.android.pesdk.backend.frame;
+
+import androidx.annotation.Keep;
+
+import ly.img.android.pesdk.backend.frame.m.a;
+import ly.img.android.pesdk.backend.model.state.manager.BrivatixEventDispatcher;
+import ly.img.android.pesdk.backend.model.state.manager.g_2;
+import ly.img.android.pesdk.backend.model.state.manager.h_2;
+
+public class BRIVATIXEvents extends BrivatixEventDispatcher {
+  @Keep
+  public BRIVATIXEvents(h_2 stateHandler) {
+    super(stateHandler);
+  }
+
+  @Override
+  protected Class<?> f(Object eventObject) {
+    // Tries the event's class, then each superclass through Object, in a.a. Returns null if none
+    // matches.
+    Class<?> senderClass = eventObject.getClass();
+    Class<?> accessor = a.a.get(senderClass);
+    while (accessor == null) {
+      senderClass = senderClass.getSuperclass();
+      accessor = a.a.get(senderClass);
+      if (senderClass == null || senderClass == Object.class) {
+        break;
+      }
+    }
+    return accessor;
+  }
+
+  @Override
+  public void a(g_2 event) {
+    // The k_2 instance is not kept; only what its constructor does remains.
+    new k_2(event);
+  }
+}

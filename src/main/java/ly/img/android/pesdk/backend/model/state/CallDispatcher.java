@@ -1,0 +1,116 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import ly.img.android.pesdk.backend.model.EventAccessorInterface;
+import ly.img.android.pesdk.backend.model.EventSetInterface;
+import ly.img.android.pesdk.backend.operator.preview.$GlFilterOperation_EventAccessor;
+import ly.img.android.pesdk.backend.operator.rox.$RoxAdjustOperation_EventAccessor;
+import ly.img.android.pesdk.backend.operator.rox.$RoxClarityOperation_EventAccessor;
+import ly.img.android.pesdk.backend.operator.rox.$RoxCropMaskOperation_EventAccessor;
+
+/**
+ * Forwards an event call to the event accessor method chosen by the selector.
+ */
+public final class CallDispatcher implements EventAccessorInterface.Call {
+
+    public final int selector;
+
+    public CallDispatcher(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public final void call(EventSetInterface eventSetInterface, Object o, boolean b) {
+        switch (selector) {
+            case 0:
+                $HistoryState_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 1:
+                $HistoryState_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 2:
+                $LayerListSettings_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 3:
+                $LayerListSettings_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 4:
+                $LoadState_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 5:
+                $LoadState_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 6:
+                $LoadState_EventAccessor.c(eventSetInterface, o, b);
+                break;
+            case 7:
+                $TransformSettings_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 8:
+                $TransformSettings_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 9:
+                $VideoCompositionSettings_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 10:
+                $VideoCompositionSettings_EventAccessor.c(eventSetInterface, o, b);
+                break;
+            case 11:
+                $VideoCompositionSettings_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 12:
+                $VideoState_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 13:
+                $VideoState_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 14:
+                $VideoState_EventAccessor.e(eventSetInterface, o, b);
+                break;
+            case 15:
+                $VideoState_EventAccessor.c(eventSetInterface, o, b);
+                break;
+            case 16:
+                $VideoState_EventAccessor.h(eventSetInterface, o, b);
+                break;
+            case 17:
+                $VideoState_EventAccessor.f(eventSetInterface, o, b);
+                break;
+            case 18:
+                $VideoState_EventAccessor.g(eventSetInterface, o, b);
+                break;
+            case 19:
+                $VideoState_EventAccessor.d(eventSetInterface, o, b);
+                break;
+            case 20:
+                $GlFilterOperation_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 21:
+                $GlFilterOperation_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 22:
+                $GlFilterOperation_EventAccessor.c(eventSetInterface, o, b);
+                break;
+            case 23:
+                $RoxAdjustOperation_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 24:
+                $RoxAdjustOperation_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 25:
+                $RoxClarityOperation_EventAccessor.b(eventSetInterface, o, b);
+                break;
+            case 26:
+                $RoxClarityOperation_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            case 27:
+                $RoxCropMaskOperation_EventAccessor.c(eventSetInterface, o, b);
+                break;
+            case 28:
+                $RoxCropMaskOperation_EventAccessor.a(eventSetInterface, o, b);
+                break;
+            default:
+                $RoxCropMaskOperation_EventAccessor.b(eventSetInterface, o, b);
+                break;
+        }
+    }
+}

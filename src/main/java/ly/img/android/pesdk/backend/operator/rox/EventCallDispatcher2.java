@@ -1,0 +1,147 @@
+package ly.img.android.pesdk.backend.operator.rox;
+
+import ly.img.android.pesdk.backend.model.EventAccessorInterface;
+import ly.img.android.pesdk.backend.model.EventSetInterface;
+import ly.img.android.pesdk.backend.views.$GlGround_EventAccessor;
+import ly.img.android.pesdk.backend.views.abstracts.$BrivaTixUITextureView_EventAccessor;
+import ly.img.android.pesdk.ui.activity.$EditorActivity_EventAccessor;
+
+/**
+ * Sends each event to one fixed static accessor method, chosen by the index given at construction.
+ */
+public final class EventCallDispatcher2 implements EventAccessorInterface.Call {
+    /**
+     * Final, so an instance always reaches the same target for its whole life.
+     */
+    public final int index;
+
+    public EventCallDispatcher2(int index) {this.index = index;}
+
+    @Override
+    public final void call(EventSetInterface fsm, Object event, boolean async) {
+        switch (index) {
+            case 0: {
+                $RoxVideoCompositionOperation_EventAccessor.h(fsm, event, async);
+                return;
+            }
+            case 1: {
+                $RoxVideoCompositionOperation_EventAccessor.j(fsm, event, async);
+                return;
+            }
+            case 2: {
+                $RoxWatermarkOperation_EventAccessor.e(fsm, event, async);
+                return;
+            }
+            case 3: {
+                $RoxWatermarkOperation_EventAccessor.d(fsm, event, async);
+                return;
+            }
+            case 4: {
+                $RoxWatermarkOperation_EventAccessor.c(fsm, event, async);
+                return;
+            }
+            case 5: {
+                $RoxWatermarkOperation_EventAccessor.a(fsm, event, async);
+                return;
+            }
+            case 6: {
+                $RoxWatermarkOperation_EventAccessor.b(fsm, event, async);
+                return;
+            }
+            case 7: {
+                $GlGround_EventAccessor.a(fsm, event, async);
+                return;
+            }
+            case 8: {
+                $GlGround_EventAccessor.h(fsm, event, async);
+                return;
+            }
+            case 9: {
+                $GlGround_EventAccessor.l(fsm, event, async);
+                return;
+            }
+            case 10: {
+                $GlGround_EventAccessor.m(fsm, event, async);
+                return;
+            }
+            case 11: {
+                $GlGround_EventAccessor.i(fsm, event, async);
+                return;
+            }
+            case 12: {
+                $GlGround_EventAccessor.f(fsm, event, async);
+                return;
+            }
+            case 13: {
+                $GlGround_EventAccessor.d(fsm, event, async);
+                return;
+            }
+            case 14: {
+                $GlGround_EventAccessor.j(fsm, event, async);
+                return;
+            }
+            case 15: {
+                $GlGround_EventAccessor.c(fsm, event, async);
+                return;
+            }
+            case 16: {
+                $GlGround_EventAccessor.k(fsm, event, async);
+                return;
+            }
+            case 17: {
+                $GlGround_EventAccessor.b(fsm, event, async);
+                return;
+            }
+            case 18: {
+                $GlGround_EventAccessor.g(fsm, event, async);
+                return;
+            }
+            case 19: {
+                $GlGround_EventAccessor.n(fsm, event, async);
+                return;
+            }
+            case 20: {
+                $GlGround_EventAccessor.e(fsm, event, async);
+                return;
+            }
+            case 21: {
+                $BrivaTixUITextureView_EventAccessor.a(fsm, event, async);
+                return;
+            }
+            case 22: {
+                $BrivaTixUITextureView_EventAccessor.b(fsm, event, async);
+                return;
+            }
+            case 23: {
+                $EditorActivity_EventAccessor.j(fsm, event, async);
+                return;
+            }
+            case 24: {
+                $EditorActivity_EventAccessor.l(fsm, event, async);
+                return;
+            }
+            case 25: {
+                $EditorActivity_EventAccessor.c(fsm, event, async);
+                return;
+            }
+            case 26: {
+                $EditorActivity_EventAccessor.b(fsm, event, async);
+                return;
+            }
+            case 27: {
+                $EditorActivity_EventAccessor.f(fsm, event, async);
+                return;
+            }
+            case 28: {
+                $EditorActivity_EventAccessor.a(fsm, event, async);
+                return;
+            }
+            // Catches 29 and every value outside 0 to 28, negatives included, so no index is ever
+            // rejected. A new target needs its own case above this one, or it lands here.
+            default: {
+                $EditorActivity_EventAccessor.g(fsm, event, async);
+                return;
+            }
+        }
+    }
+}

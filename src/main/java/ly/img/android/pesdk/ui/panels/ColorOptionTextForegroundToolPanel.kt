@@ -1,0 +1,34 @@
+package ly.img.android.pesdk.ui.panels
+
+import androidx.annotation.Keep
+
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.panels.item.ColorItem
+
+open class ColorOptionTextForegroundToolPanel @Keep constructor(stateHandler: StateHandler) :
+  ColorOptionTextToolPanel(stateHandler) {
+
+  override fun getColor(): Int {
+    return getCurrentTextLayerSettings()?.stickerConfig?.color ?: 0
+  }
+
+  override fun setColor(color: Int) {
+    // Stored in the text UI state even with no text layer, so the choice persists without one.
+    getUiStateText().let {
+      it.textColor = color
+    }
+    getCurrentTextLayerSettings()?.also {
+      it.stickerConfig.color = color
+      // Needed for the layer to apply the changed text color.
+      it.refreshConfig()
+    }
+  }
+
+  override fun getColorList(): ArrayList<ColorItem> {
+    return getTextConfig().textColorList
+  }
+
+  companion object {
+    const val TOOL_ID = "brivatix_tool_text_foreground_color"
+  }
+}

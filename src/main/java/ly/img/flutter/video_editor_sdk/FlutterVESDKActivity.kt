@@ -1,0 +1,15 @@
+package ly.img.flutter.video_editor_sdk
+
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.activity.VideoEditorActivity
+
+class FlutterVESDKActivity : VideoEditorActivity() {
+
+    /**
+     * This method gets called when the media export starts.
+     */
+    override fun onExportStart(stateHandler: StateHandler) {
+        // Only defers to the base editor; export behaviour stays unchanged.
+        super.onExportStart(stateHandler)
+    }
+}

@@ -1,0 +1,171 @@
+package org.daldazo.vision.fenriro.music;
+
+import android.view.View;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
+import functions.Function1;
+import functions.Function2;
+
+import internal.Intrinsics;
+
+import resources.DrawableIds;
+
+import org.daldazo.vision.fenriro.databinding.CeMusicListItemBinding;
+
+import data.LikeStore;
+import data.SelectionStore;
+
+import stdlib.Unit;
+
+import utils.ClickHandler;
+import utils.DisplayUtils;
+import utils.DurationFormatter2;
+
+/**
+ * Row for one MusicBean. bind attaches three LiveData observers to lifecycleOwner, and unbind must
+ * detach them before the holder is reused, or the row keeps reacting to the previous bean.
+ */
+public final class MusicItemViewHolder extends RecyclerView.ViewHolder {
+
+  private final CeMusicListItemBinding binding;
+  private final LifecycleOwner lifecycleOwner;
+  private final Function1<MusicBean, Unit> itemClick;
+  private final Function1<MusicBean, Unit> applyClick;
+  private final Function2<MusicBean, Boolean, Unit> favoriteClick;
+
+  private MusicBean bean;
+
+  private Observer<LoadState> playStateObserver;
+
+  private Observer<Boolean> playingObserver;
+
+  private Observer<Boolean> favoriteObserver;
+
+  public MusicItemViewHolder(CeMusicListItemBinding binding, LifecycleOwner owner,
+      Function1<? super MusicBean, Unit> itemClick, Function1<? super MusicBean, Unit> applyClick,
+      Function2<? super MusicBean, ? super Boolean, Unit> favoriteClick) {
+    super(binding.getRoot());
+    this.binding = binding;
+    this.lifecycleOwner = owner;
+    this.itemClick = (Function1<MusicBean, Unit>) itemClick;
+    this.applyClick = (Function1<MusicBean, Unit>) applyClick;
+    this.favoriteClick = (Function2<MusicBean, Boolean, Unit>) favoriteClick;
+  }
+
+  /**
+   * Call unbind before binding another model. The observer fields keep only the latest observers,
+   * so earlier ones could no longer be removed.
+   */
+  public final void bind(final MusicBean model) {
+    this.bean = model;
+
+    binding.rootLayout.setOnClickListener(new ClickHandler() {
+      @Override
+      public void onClick() {
+        itemClick.invoke(model);
+      }
+    });
+
+    binding.useMusic.setOnClickListener(new ClickHandler() {
+      @Override
+      public void onClick() {
+        applyClick.invoke(model);
+      }
+    });
+
+    binding.favoriteIcon.setOnClickListener(new ClickHandler() {
+      @Override
+      public void onClick() {
+        // Sends the desired new state, the opposite of the icon's current selected flag, which
+        // favoriteObserver keeps in sync.
+        favoriteClick.invoke(model, !binding.favoriteIcon.isSelected());
+      }
+    });
+
+    // The default cover shows while loading and on failure. The 4dp radius is converted to pixels
+    // for the current display density.
+    Glide.with(binding.imgSound).load(model.getCoverUrl()).placeholder(
+        DrawableIds.ce_music_default_cover).apply(RequestOptions.bitmapTransform(
+        new RoundedCorners(DisplayUtils.INSTANCE.dpToPx(binding.getRoot().getContext(), 4.0F)))).error(
+        DrawableIds.ce_music_default_cover).into(binding.imgSound);
+
+    binding.titleText.setText(model.getTitle());
+    binding.contentText.setText(model.getAuthor());
+    binding.timeText.setText(DurationFormatter2.format(model.getDuration()));
+
+    // The progress view is visible only while Loading. The play image is hidden while loading or
+    // while the LikeStore value is true; a null value counts as not true.
+    this.playStateObserver = (state) -> {
+      binding.progressView.setVisibility(
+          Intrinsics.areEqual(state, LoadState.Loading.INSTANCE) ? View.VISIBLE : View.GONE);
+      boolean shouldHidePlayImage = Intrinsics.areEqual(state, LoadState.Loading.INSTANCE)
+          || Boolean.TRUE.equals(LikeStore.INSTANCE.observeFavorite(model).getValue());
+      binding.playImage.setVisibility(shouldHidePlayImage ? View.GONE : View.VISIBLE);
+    };
+    PlayStateStore.INSTANCE.playState(model)
+        .observe(this.lifecycleOwner, this.playStateObserver);
+
+    this.playingObserver = (it) -> {
+      // The value must be non-null, because !it unboxes the Boolean. The play image stays hidden
+      // while the progress view is showing, so the loading state set above wins.
+      binding.playImage.setVisibility(
+          !it && binding.progressView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+
+      binding.lottieLikeanim.setVisibility(it ? View.VISIBLE : View.GONE);
+
+      binding.useMusic.setVisibility(it ? View.VISIBLE : View.GONE);
+
+      if (it) {
+        binding.lottieLikeanim.q();
+      } else {
+        binding.lottieLikeanim.p();
+      }
+    };
+
+    LikeStore.INSTANCE.observeFavorite(model)
+        .observe(this.lifecycleOwner, this.playingObserver);
+
+    this.favoriteObserver = (it) -> {
+      binding.favoriteIcon.setSelected(it);
+    };
+
+    SelectionStore.INSTANCE.observeSelected(model.getId())
+        .observe(this.lifecycleOwner, this.favoriteObserver);
+  }
+
+  /**
+   * Removal only works if each store returns the same LiveData instance for the same bean or id
+   * that bind observed. Does nothing if bind never ran.
+   */
+  public final void unbind() {
+    MusicBean bean = this.bean;
+    if (bean != null) {
+      if (this.playStateObserver != null) {
+        PlayStateStore.INSTANCE.playState(bean)
+            .removeObserver(this.playStateObserver);
+      }
+
+      this.playStateObserver = null;
+
+      if (this.playingObserver != null) {
+        LikeStore.INSTANCE.observeFavorite(bean)
+            .removeObserver(this.playingObserver);
+      }
+      this.playingObserver = null;
+
+      if (this.favoriteObserver != null) {
+        SelectionStore.INSTANCE.observeSelected(bean.getId())
+            .removeObserver(this.favoriteObserver);
+      }
+
+      this.favoriteObserver = null;
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package org.daldazo.vision.fenriro.music;
+
+import internal.Intrinsics;
+
+import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
+
+import data.PagingStore;
+
+/**
+ * Playlist paging ViewModel. All loading is done by ListPagingViewModel through the given store.
+ */
+public final class MusicPlaylistViewModel extends ListPagingViewModel<Object> {
+
+  private final PagingStore paging3;
+
+  public MusicPlaylistViewModel(PagingStore paging) {
+    super(paging);
+    Intrinsics.checkNotNullParameter(paging, "paging");
+    this.paging3 = paging;
+  }
+}

@@ -1,0 +1,22 @@
+package org.daldazo.vision.fenriro.music;
+
+import internal.Intrinsics;
+
+import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
+
+import data.SearchPagingStore;
+
+/**
+ * Search result paging ViewModel. All loading is done by ListPagingViewModel through the given
+ * search store.
+ */
+public final class MusicSearchResultViewModel extends ListPagingViewModel<Object> {
+
+  private final SearchPagingStore paging4;
+
+  public MusicSearchResultViewModel(SearchPagingStore paging) {
+    super(paging);
+    Intrinsics.checkNotNullParameter(paging, "paging");
+    this.paging4 = paging;
+  }
+}

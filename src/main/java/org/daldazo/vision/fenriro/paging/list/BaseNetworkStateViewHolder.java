@@ -1,0 +1,18 @@
+package org.daldazo.vision.fenriro.paging.list;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.s_2;
+
+/**
+ * Base holder for network state rows, so binders can be typed against it rather than a concrete
+ * layout.
+ */
+public abstract class BaseNetworkStateViewHolder extends RecyclerView.ViewHolder {
+  public BaseNetworkStateViewHolder(View itemView) {
+    super(itemView);
+    s_2.i(itemView, "itemView");
+  }
+}

@@ -1,0 +1,14 @@
+package org.galrino.getter.getter_tokbox.listener;
+
+import com.opentok.android.SubscriberKit;
+
+/**
+ * Event listener for subscriber rtc stats
+ */
+public final class GetterTokboxSubscriberRtcStatsReportListener implements SubscriberKit.SubscriberRtcStatsReportListener {
+
+    @Override
+    public void onRtcStatsReport(SubscriberKit subscriberKit, String rtcStatsReportJSONArray) {
+
+    }
+}

@@ -1,0 +1,28 @@
+package org.obreza;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.intercom.android.sdk.d_2;
+
+import threading.AppExecutors;
+
+public class MaskActivity extends Activity {
+  public static MaskActivity instance;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Cleared in onDestroy, so the bridge's closeLauncherMask sees only a live activity.
+    instance = this;
+    d_2 task = new d_2(this, 22);
+    // Runs 11000 ms (11 s) after onCreate, on the main handler.
+    AppExecutors.mainHandler.postDelayed(task, 11000);
+  }
+  
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    instance = null;
+  }
+}

@@ -1,0 +1,137 @@
+package valdavex
+
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import callbacks.PluginCallback
+import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import errors.ErrorWrapper
+import fman.ge.smart_auth.SmartAuthPlugin
+import io.flutter.plugin.common.BasicMessageChannel
+import org.slf4j.helpers.m
+import signin.SignInClients
+
+class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: Int) : BasicMessageChannel.MessageHandler<Any?> {
+    //region MessageHandler
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+        // action picks the operation; errors in cases 0, 3 and 4 are sent back as the reply rather
+        // than thrown.
+        when(action) {
+            0 -> {
+                reply.reply(try {
+                    m.i(plugin.a())
+                } catch (e: Throwable) {
+                    ErrorWrapper.wrapError(e)
+                })
+            }
+            1-> {
+                val replyResultCallback = ReplyResultCallback(
+                    reply = reply,
+                    channel = 1
+                )
+
+                // Both receivers are unregistered first, so only the new one listens and receives
+                // the result.
+                plugin.f_2?.let {
+                    plugin.b(it)
+                    plugin.f_2 = null
+                }
+                plugin.g?.let {
+                    plugin.b(it)
+                    plugin.g = null
+                }
+                // The reply is deferred: the callback answers it later, not this method.
+                plugin.e_2 = replyResultCallback
+                plugin.f_2 = plugin.SmsBroadcastReceiver()
+
+                val intent = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+                // Only broadcasts from senders holding this permission reach the receiver.
+                val permission = "com.google.android.gms.auth.api.phone.permission.SEND"
+
+                ContextCompat.registerReceiver(
+                    /* context = */ plugin.mContext,
+                    /* receiver = */ plugin.f_2,
+                    /* filter = */ intent,
+                    /* broadcastPermission = */ permission,
+                    /* scheduler = */ null,
+                    /* flags = */ ContextCompat.RECEIVER_EXPORTED
+                )
+
+                SmsRetriever.getClient(plugin.mContext).startSmsRetriever()
+            }
+            2 -> {
+                // message must be a list whose first element is the phone number String or null.
+                val phoneNumber = (message as List<Any?>)[0] as String?
+                val replyResultCallback = ReplyResultCallback(
+                    reply = reply,
+                    channel = 2
+                )
+                plugin.f_2?.let {
+                    plugin.b(it)
+                    plugin.f_2 = null
+                }
+                plugin.g?.let {
+                    plugin.b(it)
+                    plugin.g = null
+                }
+                plugin.e_2 = replyResultCallback
+
+                plugin.g = plugin.ConsentBroadcastReceiver()
+
+                val intent = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+                val permission = "com.google.android.gms.auth.api.phone.permission.SEND"
+
+                ContextCompat.registerReceiver(
+                    /* context = */ plugin.mContext,
+                    /* receiver = */ plugin.g,
+                    /* filter = */ intent,
+                    /* broadcastPermission = */ permission,
+                    /* scheduler = */ null,
+                    /* flags = */ ContextCompat.RECEIVER_EXPORTED
+                )
+
+                SmsRetriever.getClient(plugin.mContext).startSmsUserConsent(phoneNumber)
+            }
+            3 -> {
+                reply.reply(try {
+                    // Stops listening without waiting for a result, and replies with m.i(null).
+                    plugin.f_2?.let { plugin.b(it) }
+
+                    plugin.f_2 = null
+
+                    m.i(null)
+                } catch (e: Throwable) {
+                    ErrorWrapper.wrapError(e)
+                })
+            }
+            4 -> {
+                reply.reply(try {
+                    plugin.g?.let { plugin.b(it) }
+
+                    plugin.g = null
+
+                    m.i(null)
+                } catch (e: Throwable) {
+                    ErrorWrapper.wrapError(e)
+                })
+            }
+            else -> {
+                val replyResultCallback = ReplyResultCallback(
+                    reply = reply,
+                    channel = 0
+                )
+                // A success goes to PluginCallback(plugin, 12); a failure is passed to
+                // replyResultCallback.
+                plugin.e_2 = replyResultCallback
+
+                val request = GetPhoneNumberHintIntentRequest(0)
+                val phoneNumberHintIntent = SignInClients.getClient(plugin.mContext).getPhoneNumberHintIntent(request)
+                val onHintReceived = PluginCallback(plugin, 12)
+                phoneNumberHintIntent
+                    .addOnSuccessListener(com.google.android.material.navigation.a_2(onHintReceived, 20))
+                    .addOnFailureListener(com.google.android.material.navigation.a_2(replyResultCallback, 21))
+            }
+        }
+    }
+    //endregion
+}
