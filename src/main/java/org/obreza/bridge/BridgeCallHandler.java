@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 
-import json.JsonDocument;
+import org.json.JSONObject;
 import language.LanguageParams;
 import localization.AppLocale;
 
@@ -45,8 +45,8 @@ import permissions.PermissionRequester;
 import reactive.PermissionFlow;
 import resources.Colors;
 import threading.AppExecutors;
-import trim.TrimVideoParams;
-import trim.TrimVideoResult;
+import trimming.TrimArguments;
+import trimming.TrimResult;
 
 public final class BridgeCallHandler implements MethodChannel.MethodCallHandler {
 
@@ -109,15 +109,15 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
 
                 MainActivity activity1 = mainActivity;
                 Gson gson1 = gson;
-                TrimVideoParams trimVideoInput = gson1.fromJson(finalParams, new TrimVideoTypeToken().getType());
-                // Replies TrimVideoResult(1, null) when there is no activity or neither source is
+                TrimArguments trimVideoInput = gson1.fromJson(finalParams, new TrimVideoTypeToken().getType());
+                // Replies TrimResult(1, null) when there is no activity or neither source is
                 // set; otherwise the reply comes from the permission callback.
-                if (activity1 == null || (TextUtils.isEmpty(trimVideoInput.primarySource) && TextUtils.isEmpty(trimVideoInput.secondarySource))) {
-                    replier.reply(gson1.toJson(new TrimVideoResult(1, null)));
+                if (activity1 == null || (TextUtils.isEmpty(trimVideoInput.videoUri) && TextUtils.isEmpty(trimVideoInput.videoPath))) {
+                    replier.reply(gson1.toJson(new TrimResult(1, null)));
                 } else {
                     PermissionRequester requester = new PermissionRequester(activity1);
                     PermissionFlow permissionRequest = requester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-                    androidx.camera.core.processing.g_2 callback = new androidx.camera.core.processing.g_2(replier, activity1, 15, trimVideoInput);
+                    androidx.camera.core.processing.CallbackWrapper callback = new androidx.camera.core.processing.CallbackWrapper(replier, activity1, 15, trimVideoInput);
                     permissionRequest.observe(new CallbackAdapter(callback));
                 }
 
@@ -194,23 +194,23 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 break;
             case 6: { // immersionBarHidden
 
-                ImmersionBar resetBar = ImmersionBar.l(mainActivity);
+                ImmersionBar resetBar = ImmersionBar.with(mainActivity);
                 // Parameters are replaced with a fresh BarParams and applied before the new
                 // settings, so nothing from an earlier call remains.
-                resetBar.i = new BarParams();
-                resetBar.d();
+                resetBar.reset();
+                resetBar.init();
 
-                ImmersionBar hiddenBar = ImmersionBar.l(mainActivity);
+                ImmersionBar hiddenBar = ImmersionBar.with(mainActivity);
                 BarHide ui = BarHide.FLAG_HIDE_BAR;
-                hiddenBar.i.i = ui;
+                hiddenBar.getBarParams().barHide = ui;
 
                 if (OSUtils.isEMUI3_x()) {
-                    BarParams config2 = hiddenBar.i;
-                    BarHide current = config2.i;
-                    // ui was just stored in i, so h is always true on EMUI 3.x.
-                    config2.h = current == BarHide.FLAG_HIDE_NAVIGATION_BAR || current == ui;
+                    BarParams config2 = hiddenBar.getBarParams();
+                    BarHide current = config2.barHide;
+                    // ui was just stored in barHide, so hideNavigationBar is always true on EMUI 3.x.
+                    config2.hideNavigationBar = current == BarHide.FLAG_HIDE_NAVIGATION_BAR || current == ui;
                 }
-                hiddenBar.d();
+                hiddenBar.init();
 
                 break;
             }
@@ -221,68 +221,68 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 try {
                     // Each key is parsed separately; malformed params leave both flags false and
                     // select the light branch.
-                    JsonDocument jsonObject = new JsonDocument(finalParams);
+                    JSONObject jsonObject = new JSONObject(finalParams);
                     boolean dark = jsonObject.optBoolean("dark", false);
                     isDark = dark;
                 } catch (Exception ignored) {
                 }
                 try {
-                    JsonDocument jsonObject = new JsonDocument(finalParams);
+                    JSONObject jsonObject = new JSONObject(finalParams);
                     boolean black = jsonObject.optBoolean("black", false);
                     isBlack = black;
                 } catch (Exception ignored) {
                 }
 
-                ImmersionBar resetBar = ImmersionBar.l(mainActivity);
-                resetBar.i = new BarParams();
-                resetBar.d();
+                ImmersionBar resetBar = ImmersionBar.with(mainActivity);
+                resetBar.reset();
+                resetBar.init();
 
                 // black takes precedence over dark.
                 if (isBlack) {
-                    ImmersionBar bar = ImmersionBar.l(mainActivity);
-                    int color2 = ContextCompat.getColor(bar.a, Colors.black);
-                    BarParams config2 = bar.i;
-                    config2.a = color2;
-                    config2.l = true;
-                    config2.m = true;
-                    config2.n = 0.4f;
-                    config2.d = 0.4f;
-                    config2.e = 0.4f;
-                    bar.d();
+                    ImmersionBar bar = ImmersionBar.with(mainActivity);
+                    int color2 = ContextCompat.getColor(mainActivity, Colors.black);
+                    BarParams config2 = bar.getBarParams();
+                    config2.statusBarColor = color2;
+                    config2.autoStatusBarDarkModeEnable = true;
+                    config2.autoNavigationBarDarkModeEnable = true;
+                    config2.autoStatusBarDarkModeAlpha = 0.4f;
+                    config2.statusBarAlpha = 0.4f;
+                    config2.autoNavigationBarDarkModeAlpha = 0.4f;
+                    bar.init();
                 } else if (isDark) {
-                    ImmersionBar bar = ImmersionBar.l(mainActivity);
-                    int color2 = ContextCompat.getColor(bar.a, Colors.navigation_bar_color_dark);
-                    BarParams config2 = bar.i;
-                    config2.a = color2;
-                    config2.l = true;
-                    config2.m = true;
-                    config2.n = 0.4f;
-                    config2.d = 0.4f;
-                    config2.e = 0.4f;
-                    bar.d();
+                    ImmersionBar bar = ImmersionBar.with(mainActivity);
+                    int color2 = ContextCompat.getColor(mainActivity, Colors.navigation_bar_color_dark);
+                    BarParams config2 = bar.getBarParams();
+                    config2.statusBarColor = color2;
+                    config2.autoStatusBarDarkModeEnable = true;
+                    config2.autoNavigationBarDarkModeEnable = true;
+                    config2.autoStatusBarDarkModeAlpha = 0.4f;
+                    config2.statusBarAlpha = 0.4f;
+                    config2.autoNavigationBarDarkModeAlpha = 0.4f;
+                    bar.init();
                 } else {
-                    ImmersionBar bar = ImmersionBar.l(mainActivity);
-                    int color3 = ContextCompat.getColor(bar.a, Colors.navigation_bar_color_light);
-                    bar.i.a = color3;
-                    bar.f(true, 0.2f);
-                    bar.j(true);
+                    ImmersionBar bar = ImmersionBar.with(mainActivity);
+                    int color3 = ContextCompat.getColor(mainActivity, Colors.navigation_bar_color_light);
+                    bar.getBarParams().statusBarColor = color3;
+                    bar.statusBarDarkFont(true, 0.2f);
+                    bar.navigationBarDarkIcon(true);
 
-                    bar.d();
+                    bar.init();
                 }
 
                 break;
             }
             case 8: { // immersionReset
 
-                ImmersionBar resetBar = ImmersionBar.l(mainActivity);
-                resetBar.i = new BarParams();
-                resetBar.d();
+                ImmersionBar resetBar = ImmersionBar.with(mainActivity);
+                resetBar.reset();
+                resetBar.init();
 
-                ImmersionBar bar = ImmersionBar.l(mainActivity);
-                BarParams config4 = bar.i;
-                config4.a = 0;
-                config4.g = true;
-                bar.d();
+                ImmersionBar bar = ImmersionBar.with(mainActivity);
+                BarParams config4 = bar.getBarParams();
+                config4.statusBarColor = 0;
+                config4.fullScreen = true;
+                bar.init();
 
                 break;
             }

@@ -2,9 +2,9 @@ package org.obreza.bridge;
 
 import java.util.HashMap;
 
-import reflection.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Used by setTheme to parse params as a map from String to Long.
  */
-class DarkModeTypeToken extends TypeCapture<HashMap<String, Long>> {}
+class DarkModeTypeToken extends TypeToken<HashMap<String, Long>> {}

@@ -1,12 +1,12 @@
 package org.obreza.bridge;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class ErrorPayload {
 
     /**
      * Serialized under the JSON key "error".
      */
-    @JsonField("error")
+    @SerializedName("error")
     public int error;
 }

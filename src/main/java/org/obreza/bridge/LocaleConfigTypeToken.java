@@ -1,10 +1,10 @@
 package org.obreza.bridge;
 
 import language.LanguageParams;
-import reflection.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its type is passed to gson.fromJson to parse setLanguage params as LanguageParams.
  */
 class LocaleConfigTypeToken
-        extends TypeCapture<LanguageParams> {}
+        extends TypeToken<LanguageParams> {}

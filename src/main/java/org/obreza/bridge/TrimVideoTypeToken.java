@@ -1,10 +1,10 @@
 package org.obreza.bridge;
 
-import reflection.TypeCapture;
-import trim.TrimVideoParams;
+import com.google.gson.reflect.TypeToken;
+import trimming.TrimArguments;
 
 /**
- * Its type is passed to gson.fromJson to parse trimVideo params as TrimVideoParams.
+ * Its type is passed to gson.fromJson to parse trimVideo params as TrimArguments.
  */
 class TrimVideoTypeToken
-        extends TypeCapture<TrimVideoParams> {}
+        extends TypeToken<TrimArguments> {}

@@ -1,0 +1,7 @@
+package callbacks;
+
+/** Takes one result, such as the outcome of a permission request. */
+public interface ResultConsumer<T> {
+
+    void accept(T value);
+}

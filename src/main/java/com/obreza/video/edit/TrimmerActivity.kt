@@ -1,0 +1,6 @@
+package com.obreza.video.edit
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The video trimmer screen that trimVideo opens. */
+class TrimmerActivity : AppCompatActivity()

@@ -1,0 +1,9 @@
+package registry;
+
+import providers.DefaultProvider;
+
+/** Holds the provider that GApplication sets when the program starts. */
+public abstract class Registry {
+
+    public static DefaultProvider provider;
+}
