@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step: puts the unpacked AARs' classes on the class path and runs Debian's aapt.
 
-usage: aapt.py <project dir> <build dir>
+usage: aapt.py <project dir> <build dir> <AndroidManifest.xml>
 
 1. Each AAR that maven-dependency-plugin copied into <build>/aar-files is unpacked into
    <build>/aars/<artifact>/; its
@@ -136,7 +136,7 @@ def main():
         if os.path.isdir(os.path.join(aar, "assets")):
             assets.append(os.path.join(aar, "assets"))
 
-    manifest = os.path.join(project, "src", "main", "AndroidManifest.xml")
+    manifest = sys.argv[3]
     app_pkg = manifest_package(manifest)
     listed = os.path.join(project, ".ci", "r-packages.txt")
     if os.path.exists(listed):
