@@ -1,7 +1,7 @@
 package com.fenriro.sdk.core
 
-import dq.e1_2
-import dq.k0_2
+import kotlinx.coroutines.CoroutineDispatcher as k0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Provides current Coroutine dispatchers.
@@ -57,9 +57,9 @@ object CoroutineDispatcherProvider {
         /**
          * Each value is read once, when this provider instance is created.
          */
-        override val main = e1_2.c()
-        override val unconfined = e1_2.d()
-        override val default = e1_2.a()
-        override val io = e1_2.b()
+        override val main = Dispatchers.Main
+        override val unconfined = Dispatchers.Unconfined
+        override val default = Dispatchers.Default
+        override val io = Dispatchers.IO
     }
 }

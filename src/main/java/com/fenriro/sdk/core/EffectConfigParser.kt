@@ -8,8 +8,8 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
-import kt.b
-import kt.c
+import org.json.JSONException as b
+import org.json.JSONObject as c
 
 /**
  * This reads fields from an effect's config.json. Every getter falls back to null, 0 or false when
@@ -107,8 +107,8 @@ internal class EffectConfigParser {
             val root = c(loadedEffect)
             val userTextAreas = root.getJSONArray(KEY_TEXT_ON_MASK_AREAS)
             // Only the first text area is used, and an empty array yields null.
-            if (userTextAreas.q() > 0) {
-                val textArea = userTextAreas.i(0)
+            if (userTextAreas.length() > 0) {
+                val textArea = userTextAreas.getJSONObject(0)
                 return textArea.getString(KEY_TEXT_AREA)
             }
         } catch (e: b) {

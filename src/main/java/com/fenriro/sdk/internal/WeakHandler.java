@@ -2,6 +2,8 @@ package com.fenriro.sdk.internal;
 
 import android.os.Handler;
 
+import com.fenriro.sdk.core.threads.BaseWorkThread;
+
 import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;

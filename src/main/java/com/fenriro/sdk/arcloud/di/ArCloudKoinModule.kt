@@ -53,33 +53,33 @@ class ArCloudKoinModule {
         single<EffectsRemoteDataSource> {
             EffectsRemoteDataSource(
                 effectsApi = get<EffectsApiService>().effectsApi,
-                cloudUrl = inject(named("arEffectsCloudUrl")),
+                arEffectsCloudUrl = inject(named("arEffectsCloudUrl")),
                 arEffectsResourceManager = get(),
-                dispatcher = get(named("ioDispatcher"))
+                ioDispatcher = get(named("ioDispatcher"))
             )
         }
         single<EffectsLocalDataSource> {
             EffectsLocalDataSource(
-                effectsDao = get<EffectsDatabase>().effectDao(),
-                dispatcher = get(named("ioDispatcher"))
+                effectDao = get<EffectsDatabase>().effectDao(),
+                ioDispatcher = get(named("ioDispatcher"))
             )
         }
         // Both repositories share one type, so they must be requested by qualifier; an unqualified
         // get<ArEffectsRepository>() matches neither.
         single<ArEffectsRepository>(named("backendArEffectsRepository")) {
             BackendArEffectsRepository(
-                effectsRemoteDataSource = get(),
-                effectsLocalDataSource = get(),
+                remoteDataSource = get(),
+                localDataSource = get(),
                 assetEffectsProvider = get(),
-                arEffectPreviewManager = get(),
-                dispatcher = get(named("ioDispatcher"))
+                effectsPreviewManager = get(),
+                ioDispatcher = get(named("ioDispatcher"))
             )
         }
         single<ArEffectsRepository>(named("internalArEffectsRepository")) {
             InternalArEffectsRepository(
-                effectsLocalDataSource = get(),
+                localDataSource = get(),
                 assetEffectsProvider = get(),
-                dispatcher = get(named("ioDispatcher"))
+                ioDispatcher = get(named("ioDispatcher"))
             )
         }
         // createdAtStart builds the provider as soon as Koin starts, which also builds the
@@ -89,7 +89,7 @@ class ArCloudKoinModule {
         single(createdAtStart = true) {
             ArEffectsRepositoryProvider(
                 arEffectsRepository = get<ArEffectsRepository>(named("internalArEffectsRepository")),
-                dispatcher = get(named("ioDispatcher"))
+                ioDispatcher = get(named("ioDispatcher"))
             )
         }
 
@@ -105,10 +105,10 @@ class ArCloudKoinModule {
         }
         single<AssetEffectsProvider> {
             AssetEffectsProvider(
-                application = androidApplication(),
+                context = androidApplication(),
                 arEffectsResourceManager = get(),
-                assetsManager = get(),
-                dispatcher = get(named("ioDispatcher"))
+                arEffectsAssetsManager = get(),
+                ioDispatcher = get(named("ioDispatcher"))
             )
         }
         // single keeps one database instance per Koin context.

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.arcloud.manager
 
+import com.fenriro.sdk.core.ext.isDirectory
 import android.content.res.AssetManager
 import android.net.Uri
 import android.util.Log
@@ -56,7 +57,7 @@ internal class ArEffectsResourceManager(
 
     @Throws(IOException::class)
     private fun copyResources(resource: File, source: String) {
-        if (isDirectory(assetManager, source)) {
+        if (assetManager.isDirectory(source)) {
             val fileNames = assetManager.list(source)
             fileNames?.forEach { name ->
                 val navSource = Uri.parse(source).buildUpon().appendEncodedPath(name).build()
@@ -64,7 +65,7 @@ internal class ArEffectsResourceManager(
                 val destFile = File(resource, name)
 
                 // Recursion mirrors the asset tree under the destination directory.
-                if (isDirectory(assetManager, navSource)) {
+                if (assetManager.isDirectory(navSource)) {
                     destFile.mkdirs()
                     copyResources(destFile, navSource)
                 } else {

@@ -34,7 +34,7 @@ internal class AssetEffectsProvider(
             // Built from a plain absolute path with no scheme, so toString() gives a file path
             // under the storage LUTs dir.
             val lutUri = Uri.parse(
-                arEffectsResourceManager.getStorageLutsDir().absolutePath
+                arEffectsResourceManager.storageLutsDir.absolutePath
             ).buildUpon()
                 .appendPath(assetEffectLutName)
                 .build()
@@ -42,10 +42,9 @@ internal class AssetEffectsProvider(
             // The icon drawable is looked up by the lower-cased LUT name; a missing drawable
             // leaves lutPreviewUri null.
             val iconResourceId =
-                getDrawableResourceByName(context, lutName.lowercase(Locale.getDefault()))
+                context.getDrawableResourceByName(lutName.lowercase(Locale.getDefault()))
             val lutPreviewUri =
-                if (iconResourceId != null) getUriToResource(
-                    context,
+                if (iconResourceId != null) context.getUriToResource(
                     iconResourceId.toInt()
                 ) else null
 
@@ -59,10 +58,9 @@ internal class AssetEffectsProvider(
                 id = lutName.hashCode(),
                 name = lutName,
                 uri = lutUri.toString(),
-                iconUri = lutPreviewUri.toString(),
-                nextEffect = null,
-                isAsset = true,
-                effectType = 1000
+                preview = lutPreviewUri.toString(),
+                default = true,
+                typeId = 1000
             )
         } ?: emptyList()
     }
@@ -70,7 +68,7 @@ internal class AssetEffectsProvider(
     suspend fun loadMaskEffects(): List<ArEffect> = withContext(ioDispatcher) {
         context.assets.list("bnb-resources/effects")?.map { assetEffect ->
             val maskEffectUri =
-                Uri.parse(arEffectsResourceManager.getStorageEffectsDir().absolutePath)
+                Uri.parse(arEffectsResourceManager.storageEffectsDir.absolutePath)
                     .buildUpon()
                     .appendPath(assetEffect)
                     .build()
@@ -93,10 +91,9 @@ internal class AssetEffectsProvider(
                 id = assetEffect.hashCode(),
                 name = assetEffect,
                 uri = maskEffectUri.toString(),
-                iconUri = maskEffectPreviewUri.toString(),
-                nextEffect = null,
-                isAsset = true,
-                effectType = 1001
+                preview = maskEffectPreviewUri.toString(),
+                default = true,
+                typeId = 1001
             )
         } ?: emptyList()
     }

@@ -1,21 +1,21 @@
 package com.fenriro.sdk.core.analytics
 
-import kt.c
+import org.json.JSONObject as c
 
 /**
  * Base implementation of [ExternalAnalyticsEventBuilder]
- * using [kt.c] for the event data construction
+ * using [c] for the event data construction
  */
 abstract class BaseExternalAnalyticsEventBuilder : ExternalAnalyticsEventBuilder {
 
     abstract val eventName: String
 
-    abstract fun buildData(): kt.c
+    abstract fun buildData(): c
 
     /**
      * buildData runs on every build, and its result is nested under "data" beside the event name.
      */
-    override fun build(): kt.c {
+    override fun build(): c {
         return c().apply {
             put(KEY_NAME, eventName)
             put(KEY_DATA, buildData())

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.core.analytics
 
-import kt.c
+import org.json.JSONObject as c
 
 class EffectUsageExternalAnalyticsEvent(
     name: String,
@@ -10,7 +10,7 @@ class EffectUsageExternalAnalyticsEvent(
 
     override val eventName: String = name
 
-    override fun buildData(): kt.c {
+    override fun buildData(): c {
         return c().apply {
             // This "name" is the effect, nested under "data", so it doesn't clash with the outer
             // event name.

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.core.analytics
 
-import kt.c
+import org.json.JSONObject as c
 
 interface ExternalAnalyticsEventBuilder {
 
     /**
      * The dispatcher turns the result into text through toString.
      */
-    fun build(): kt.c
+    fun build(): c
 }

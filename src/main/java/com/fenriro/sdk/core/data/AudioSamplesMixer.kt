@@ -14,12 +14,12 @@ object AudioSamplesMixer {
     /**
      * Mix two PCM buffers by summing
      *
-     * @param target target buffer for mixing in
      * @param source source buffer to be mixed in target
-     * @param countBytes bytes count that must be mixed in target
+     * @param target target buffer for mixing in
+     * @param volume volume of the source, 256 for full volume
      */
     @JvmStatic
-    external fun mixSamples(target: ByteBuffer, source: ByteBuffer, countBytes: Int)
+    external fun mixSamples(source: ByteBuffer, target: ByteBuffer, volume: Int)
 
     /**
      * Fill PCM buffer with zeros

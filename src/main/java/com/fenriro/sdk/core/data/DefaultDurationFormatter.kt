@@ -1,5 +1,6 @@
 package com.fenriro.sdk.core.data
 
+import com.fenriro.sdk.core.ext.CoreTimeUtils as TimeUtils
 import java.util.Locale
 import kotlin.math.ceil
 

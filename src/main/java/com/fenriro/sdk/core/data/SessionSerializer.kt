@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.domain.VideoSourceType
 interface SessionSerializer {
 
     fun deserializeCameraEffects(withTypes: Boolean = true): List<String>
-    fun serializeCameraTrack(params: SerializableCameraTrackParams)
+    fun serializeCameraTrack(params: SerializableCameraTrackParams?)
     /**
      * The result is nullable, so callers must handle a missing camera track.
      */

@@ -34,7 +34,9 @@ interface ImageLoader {
         isCircle: Boolean = false,
         @Px cornerRadiusPx: Int = 0,
         skipCache: Boolean = false,
-        timeoutMs: Int = 0
+        timeoutMs: Int = 0,
+        toBlur: Boolean = false,
+        isLooped: Boolean = false
     )
 
     fun loadSticker(

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.core.domain
 
-import arithmetic.IntegerMath
+import org.apache.commons.numbers.core.ArithmeticUtils as IntegerMath
 import kotlin.math.abs
 import kotlin.math.floor
 

@@ -10,7 +10,7 @@ private const val COLUMNS_NUMBER_WRAP_CONTENT = -1
 private const val THUMBNAIL_VIEW_SIZE = 120
 
 fun Context.getColumnsNumber(@AttrRes attr: Int): Int {
-    val number = getIntFromAttr(this, attr, COLUMNS_NUMBER_WRAP_CONTENT)
+    val number = getIntFromAttr(attr, COLUMNS_NUMBER_WRAP_CONTENT)
     // When the attribute is unset, fit as many 120dp thumbnails as the screen width allows; 360dp
     // gives 3.
     return if (number == COLUMNS_NUMBER_WRAP_CONTENT) {

@@ -40,7 +40,7 @@ fun <T> MutableCollection<T>.replaceWith(newCollection: Collection<T>) {
 /**
  * Sort list in the [order] and sort those that are not present in the order with the [selector]
  */
-inline fun <T : Any> Iterable<T>.sortWithOrder(order: List<String>, selector: (T) -> String?): List<T> {
+inline fun <T : Any> Iterable<T>.sortWithOrder(order: List<String>, crossinline selector: (T) -> String?): List<T> {
     // This path only sorts; duplicates are kept.
     if (order.isEmpty()) {
         return this.sortedWith(compareBy { selector(it) })

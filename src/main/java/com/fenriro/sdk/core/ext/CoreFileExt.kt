@@ -7,8 +7,8 @@ import android.net.Uri
 import android.system.ErrnoException
 import android.util.Log
 import android.webkit.MimeTypeMap
-import kt.b
-import kt.c
+import org.json.JSONException as b
+import org.json.JSONObject as c
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -43,9 +43,9 @@ fun File.convertToJsonObject(): c {
     }
 }
 
-fun getExtensionFromMimeType(mimeType: String): String {
+fun String.getExtensionFromMimeType(): String {
     // Unknown types give an empty string rather than null, so callers must check for emptiness.
-    return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) ?: ""
+    return MimeTypeMap.getSingleton().getExtensionFromMimeType(this) ?: ""
 }
 
 fun Uri.getMimeTypeByContentResolver(context: Context): String? {

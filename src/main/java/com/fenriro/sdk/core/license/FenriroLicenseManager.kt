@@ -19,7 +19,13 @@ object FenriroLicenseManager: AnalyticsSender {
     const val ERR_MESSAGE_LICENSE_INVALID = "Your license has been revoked or expired. Please contact Acme https://acme.example/faq/kb-tickets/new"
 
     private const val TAG = "FenriroLicenseManager"
-    private var license: License? = null
+    private var licenseValue: License? = null
+
+    /**
+     * The parsed license; throws like getLicense() until initialize has parsed one.
+     */
+    val license: License
+        @JvmName("requireLicense") get() = getLicense()
 
     private var sessionLicenseState: LicenseStatus? = null
 
@@ -71,7 +77,7 @@ object FenriroLicenseManager: AnalyticsSender {
     }
 
     fun getLicense(): License {
-        return requireNotNull(license) {
+        return requireNotNull(licenseValue) {
             "Video Editor License is unknown!\n" +
                     "           Please initialize SDK\n" +
                     "            \n" +
@@ -107,7 +113,7 @@ object FenriroLicenseManager: AnalyticsSender {
             val json = licenseManager?.getJson().orEmpty()
             // The license must be set before the init event, because send reads it through
             // getLicense.
-            license = LicenseJsonParser.parse(json)
+            licenseValue = LicenseJsonParser.parse(json)
             sendSkdInitializedEvent()
             isCreated = true
         } catch (e: Exception) {

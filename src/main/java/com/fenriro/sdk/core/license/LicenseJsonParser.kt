@@ -4,8 +4,8 @@ import com.fenriro.sdk.core.ext.getObjectOrNull
 
 import java.util.GregorianCalendar
 
-import json.JsonException
-import json.JsonObject
+import org.json.JSONException as JsonException
+import org.json.JSONObject as JsonObject
 
 /**
  * Parses and validates JSON license token

@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
  */
 class AudioSourcesMixer(
     sources: List<Source>,
-    private val bufferProvider: MediaBufferProvider = DefaultMediaBufferProvider(poolSize = 5),
+    private val bufferProvider: MediaBufferProvider = DefaultMediaBufferProvider(limit = 5),
     private val onNewData: (AudioSamplesHolder) -> Unit
 ) {
     data class Source(
@@ -192,7 +192,7 @@ class AudioSourcesMixer(
         val audioMaxEndTime = audioMinStartTime + audioBufferPosition2Time(MAX_BUFFER_SIZE)
         val audioEndTime = min(audioMaxEndTime, audioMinEndTime)
         val audioData =
-            audioTime2BufferPosition(audioEndTime - audioMinStartTime).intValue()
+            audioTime2BufferPosition(audioEndTime - audioMinStartTime).toInt()
                 .let { audioDataSize ->
                     // Align data size to audio frame size to avoid corruption
                     audioDataSize - audioDataSize % sampleSize
@@ -218,7 +218,7 @@ class AudioSourcesMixer(
             // which moves their start time next round.
             if (audioEndTimeForSample <= audioEndTime) {
                 val nPositionBytes =
-                    audioTime2BufferPosition(audioEndTimeForSample - audioMinStartTime).intValue()
+                    audioTime2BufferPosition(audioEndTimeForSample - audioMinStartTime).toInt()
                 //Align number of bytes to be nesting of sample size (number of channels * bytes per sample).
                 val nAlignedPositionBytes = nPositionBytes - nPositionBytes % sampleSize
                 out.position(nAlignedPositionBytes.coerceAtLeast(0))
@@ -260,7 +260,7 @@ class AudioSourcesMixer(
      */
     private fun sendEmptySamples(startSec: Rational, endSec: Rational) {
         isWaitingForBuffer = false
-        var nAudioEmptyDataSize = audioTime2BufferPosition(endSec - startSec).intValue()
+        var nAudioEmptyDataSize = audioTime2BufferPosition(endSec - startSec).toInt()
         while (0 != nAudioEmptyDataSize) {
             if (!bufferProvider.isAvailable()) {
                 isWaitingForBuffer = true

@@ -18,6 +18,9 @@ class DurationExtractor(val video: Boolean = true) {
         const val TAG = "DurationExtractor"
         const val MIME_PREFIX_VIDEO = "video/"
         const val MIME_PREFIX_AUDIO = "audio/"
+
+        /** Durations of content uris, shared by all extractors. */
+        private val durationUsCache = java.util.concurrent.ConcurrentHashMap<CacheKey, Long>()
     }
 
     private fun extractDuration(extractor: MediaExtractor): Long {

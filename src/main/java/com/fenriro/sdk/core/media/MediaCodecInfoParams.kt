@@ -17,4 +17,7 @@ internal class MediaCodecInfoParams(private val mediaCodec: MediaCodecInfo, priv
             "${mediaCodec.name}. NO SUPPORT!"
         }
     }
+
+    private fun buildInfoText(profileLevel: MediaCodecInfo.CodecProfileLevel): String =
+        "profile = ${profileLevel.profile}, level = ${profileLevel.level}"
 }

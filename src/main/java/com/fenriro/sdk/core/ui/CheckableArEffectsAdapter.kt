@@ -132,9 +132,9 @@ class CheckableArEffectsAdapter(
                 }
             } ?: Uri.EMPTY
 
-            val imageView = containerView.findViewById<BorderedImageView>(R.id.effectImageView)
-            val progressView = containerView.findViewById<CircularProgressIndicator>(R.id.downloadingAnimationView)
-            val downloadBtn = containerView.findViewById<ImageView>(R.id.effectDownloadBtn)
+            val imageView = containerView.findViewById<BorderedImageView>(R.id.effectImageView)!!
+            val progressView = containerView.findViewById<CircularProgressIndicator>(R.id.downloadingAnimationView)!!
+            val downloadBtn = containerView.findViewById<ImageView>(R.id.effectDownloadBtn)!!
 
             if (imageUri == Uri.EMPTY) {
                 imageView.setImageResource(R.drawable.bg_effect_normal_new) // return default image for null resource
@@ -143,7 +143,7 @@ class CheckableArEffectsAdapter(
             }
 
             // Runs on every bind, including rebinds after a checked-state change.
-            effectView.setEffect(checkableArEffect)
+            effectView.effect = checkableArEffect
             effectView.animateScale()
 
             // Only remote effects show the download button or progress: the button while idle, the

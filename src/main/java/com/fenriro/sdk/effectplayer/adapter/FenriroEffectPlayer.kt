@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.params.FullImageDataParams
 import com.fenriro.sdk.core.params.PixelFormatType
 import com.fenriro.sdk.core.params.ProcessImageParams
 import com.fenriro.sdk.core.params.TextOnMaskInfo
-import com.fenriro.sdk.core.params.getEffectPlayerMessage
+import com.fenriro.sdk.core.params.effectPlayerMessage
 import com.fenriro.sdk.effect_player.EffectActivatedListener
 import com.fenriro.sdk.effect_player.EffectManager
 import com.fenriro.sdk.effect_player.EffectPlayer
@@ -98,7 +98,7 @@ internal class FenriroEffectPlayer(
         val effect = getEffectManager(effectPlayer).current()
         // Without a current effect this is a no-op.
         if (effect != null) {
-            effect.callJsMethod("setTextOnMask", textOnMaskInfo.getEffectPlayerMessage())
+            effect.callJsMethod("setTextOnMask", textOnMaskInfo.effectPlayerMessage)
         }
     }
 

@@ -45,7 +45,7 @@ class FenriroEffectPlayerKoinModule {
             if (hardwareClass.supportsFaceAR && licenseSupportsFaceAR) {
                 FenriroClassFactory.createUtilityManager(
                     get(),
-                    FenriroLicenseManager.getToken()
+                    FenriroLicenseManager.token
                 )
             } else {
                 EmptyUtilityManager()

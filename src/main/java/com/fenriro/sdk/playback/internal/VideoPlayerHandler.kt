@@ -3,7 +3,7 @@ package com.fenriro.sdk.playback.internal
 import android.os.Message
 import android.util.Size
 import android.view.Surface
-import com.fenriro.sdk.core.threads.WeakHandler
+import com.fenriro.sdk.internal.WeakHandler
 import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.ve.domain.VideoRecordRange

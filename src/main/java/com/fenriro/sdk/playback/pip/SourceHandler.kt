@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.pip.PictureInPictureDrawData
 import com.fenriro.sdk.core.pip.PictureInPictureSource
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 import com.fenriro.sdk.core.pip.params.PiPParamsSourceType
-import com.fenriro.sdk.core.threads.WeakHandler
+import com.fenriro.sdk.internal.WeakHandler
 
 /**
  * Communication class between pip source and its render thread

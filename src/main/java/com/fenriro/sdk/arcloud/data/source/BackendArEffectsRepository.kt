@@ -89,7 +89,7 @@ internal class BackendArEffectsRepository(
         val uri = result.data
         val updatedEffect = effect.copy(
             uri = uri,
-            previewPath = effectsPreviewManager.createPreviewPath(uri),
+            preview = effectsPreviewManager.createPreviewPath(uri),
         )
         localDataSource.saveEffect(updatedEffect)
         return EffectsLoadingResult.Success(updatedEffect)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * @param assetEffectsProvider provider of the effects bundled in assets
  * @param ioDispatcher a coroutine dispatcher to offload blocking IO operations.
  */
-class InternalArEffectsRepository(
+internal class InternalArEffectsRepository(
     private val localDataSource: EffectsLocalDataSource,
     internal val assetEffectsProvider: AssetEffectsProvider,
     private val ioDispatcher: CoroutineDispatcher

@@ -68,10 +68,10 @@ fun FragmentManager.showInfoAlertDialog(
     onBack: () -> Unit = {},
 ) {
     InfoAlertDialogFragment().apply {
-        setMessage(msg)
-        setAllowButtonTitle(btnTitle)
-        setAllowButtonAction(onBtnClick)
-        setActionOnBack(onBack)
-        setCanceledOnTouchOutside(canceledOnTouchOutside)
+        message = msg
+        allowButtonTitle = btnTitle
+        allowButtonAction = onBtnClick
+        actionOnBack = onBack
+        this.canceledOnTouchOutside = canceledOnTouchOutside
     }.show(this, "InfoAlertDialogFragment")
 }

@@ -76,8 +76,8 @@ class CheckableArEffectView @JvmOverloads constructor(
 
             binding.effectImageView.updateMargin(
                 top = imageViewTopMargin,
-                start = imageViewMargin,
-                end = imageViewMargin
+                left = imageViewMargin,
+                right = imageViewMargin
             )
 
             // Only ids 0, 1 and 2 are accepted; any other value makes getFromId throw

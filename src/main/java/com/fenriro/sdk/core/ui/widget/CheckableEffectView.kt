@@ -80,11 +80,11 @@ class CheckableEffectView @JvmOverloads constructor(
                 R.styleable.CheckableEffectView_corner_radius,
                 DEFAULT_RADIUS
             )
-            binding.effectImageView.cornerRadius = radius
+            binding.effectImageView.setCornerRadius(radius)
 
             // Add border drawable
             getResourceId(R.styleable.CheckableEffectView_border_drawable, 0).let { resId ->
-                binding.effectImageView.borderDrawable = resId
+                binding.effectImageView.setBorderDrawable(resId)
             }
 
             val itemMargin = getDimensionPixelOffset(
@@ -100,9 +100,9 @@ class CheckableEffectView @JvmOverloads constructor(
             // The bottom margin is left out here because updateConstraints sets the image's bottom
             // offset according to the label position.
             binding.effectImageView.updateMargin(
-                leftMargin = itemMargin,
-                topMargin = itemMargin,
-                rightMargin = itemMargin
+                left = itemMargin,
+                top = itemMargin,
+                right = itemMargin
             )
 
             // A size of 0 means the attribute is absent, and the layout's own size is kept.

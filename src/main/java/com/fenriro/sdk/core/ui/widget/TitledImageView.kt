@@ -67,7 +67,7 @@ open class TitledImageView @JvmOverloads constructor(
             permanentDrawable?.let {
                 binding.titledImageImage.setImageDrawable(it)
             }
-            binding.titledImageImage.setPermanentState(usePermanentIcon)
+            binding.titledImageImage.permanentState = usePermanentIcon
             if (usePermanentIcon) {
                 // The String overload of View is called directly, because the @StringRes overload
                 // below skips permanent icons.

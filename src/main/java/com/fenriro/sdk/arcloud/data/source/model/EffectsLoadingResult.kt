@@ -3,7 +3,7 @@ package com.fenriro.sdk.arcloud.data.source.model
 /**
  * Error is typed Nothing, so with covariant R it fits any EffectsLoadingResult<T>.
  */
-internal sealed class EffectsLoadingResult<out R> {
+sealed class EffectsLoadingResult<out R> {
     data class Success<out T>(val data: T) : EffectsLoadingResult<T>()
     data class Error(val exception: Exception) : EffectsLoadingResult<Nothing>()
 

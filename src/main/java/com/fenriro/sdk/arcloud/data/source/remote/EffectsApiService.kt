@@ -1,6 +1,6 @@
 package com.fenriro.sdk.arcloud.data.source.remote
 
-import iv.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -40,7 +40,7 @@ class EffectsApiService(
         get() = Retrofit.Builder()
             .client(okHttpClient.build())
             .baseUrl("http://localhost/")
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
 
     /**

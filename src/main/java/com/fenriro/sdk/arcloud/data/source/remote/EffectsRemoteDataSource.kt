@@ -8,7 +8,7 @@ import com.fenriro.sdk.arcloud.data.source.NotEnoughDiskSpaceException
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.arcloud.data.source.model.EffectsLoadingResult
 import com.fenriro.sdk.arcloud.data.source.model.mapToArEffect
-import com.fenriro.sdk.arcloud.ext.getNameWithoutExtension
+import com.fenriro.sdk.arcloud.ext.nameWithoutExtension
 import com.fenriro.sdk.arcloud.ext.unpackZip
 import com.fenriro.sdk.arcloud.manager.ArEffectsResourceManager
 import java.io.File
@@ -60,7 +60,7 @@ internal class EffectsRemoteDataSource(
                 EffectsLoadingResult.Success(result.toString())
             } catch (e: Exception) {
                 Log.w("EffectsRemoteDataSource", e)
-                EffectsLoadingResult.Error(error = e)
+                EffectsLoadingResult.Error(exception = e)
             } finally {
                 // The archive is deleted whether unpacking succeeds or fails. Only the unpacked
                 // result stays on disk.
@@ -92,7 +92,7 @@ internal class EffectsRemoteDataSource(
             if (body.contentLength() * EFFECTS_LENGTH_MULTIPLIER > availableDiskSpace) {
                 throw NotEnoughDiskSpaceException()
             }
-            writeEffectToMemory(body, url.getNameWithoutExtension())
+            writeEffectToMemory(body, url.nameWithoutExtension)
         } catch (e: HttpException) {
             Log.w("EffectsRemoteDataSource", e)
             // Codes 400–415 become MaskNotFoundException and 500–505 become
@@ -102,10 +102,10 @@ internal class EffectsRemoteDataSource(
                 in 500..505 -> EffectsServerException(e.code())
                 else -> e
             }
-            EffectsLoadingResult.Error(error = error)
+            EffectsLoadingResult.Error(exception = error)
         } catch (e: Exception) {
             Log.w("EffectsRemoteDataSource", e)
-            EffectsLoadingResult.Error(error = e)
+            EffectsLoadingResult.Error(exception = e)
         }
     }
 
@@ -118,7 +118,7 @@ internal class EffectsRemoteDataSource(
             EffectsLoadingResult.Success(data = result)
         } catch (e: Exception) {
             Log.w("EffectsRemoteDataSource", e)
-            EffectsLoadingResult.Error(error = e)
+            EffectsLoadingResult.Error(exception = e)
         }
     }
 }

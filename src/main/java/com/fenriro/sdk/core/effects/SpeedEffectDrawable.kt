@@ -1,0 +1,14 @@
+package com.fenriro.sdk.core.effects
+
+import java.util.UUID
+
+/**
+ * An effect that changes the playback speed of the part of the video it covers.
+ */
+interface SpeedEffectDrawable : EffectDrawable {
+    val uuid: UUID
+    val type: Int
+
+    /** Playback speed factor, 1 for normal speed. */
+    val speed: Float
+}

@@ -1,0 +1,6 @@
+package com.fenriro.sdk.core.media
+
+/** Holds resources (GL objects, codecs, buffers) that must be freed. */
+fun interface ReleasableObject {
+    fun release()
+}
