@@ -189,6 +189,25 @@ public final class BnBGLUtils {
         }
     }
 
+    /** Uploads the bitmap's red channel into the texture as a one-channel (luminance) texture. */
+    public static void loadTexture1ch(int texture, @NonNull Bitmap bitmap, boolean recycle) {
+        final int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        final ByteBuffer data = ByteBuffer.allocateDirect(pixels.length);
+        for (int pixel : pixels) {
+            data.put((byte) ((pixel >> 16) & 0xFF));
+        }
+        data.rewind();
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, bitmap.getWidth(), bitmap.getHeight(), 0,
+                GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, data);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        if (recycle) {
+            bitmap.recycle();
+        }
+    }
+
     /** A new texture holding the bitmap. */
     public static int loadTexture(@NonNull Bitmap bitmap) {
         final int texture = createTextureObject();

@@ -14,7 +14,6 @@ import com.fenriro.sdk.core.effects.VisualEffectDrawable
 
 import java.util.UUID
 
-import on.n_2
 
 class BlurDrawable @MainThread constructor(
     private val customUuid: UUID,
@@ -52,7 +51,7 @@ class BlurDrawable @MainThread constructor(
      */
     @WorkerThread
     override fun createEffectRenderer(drawSize: Size): EffectRenderer {
-        // E.g. if n_2.j gives 1000 and squareSize is 50, 1000 / 50 = 20 < 25, so 1000 / 25 = 40 is
+        // E.g. if the longer side is 1000 and squareSize is 50, 1000 / 50 = 20 < 25, so 1000 / 25 = 40 is
         // used. A squareSize of 0 makes the integer division throw.
         val normalizedSquareSize = getNormalizedSquareSize(drawSize, squareSize)
         // The last renderer is kept so a later mask reload request reaches it.
@@ -73,6 +72,6 @@ class BlurDrawable @MainThread constructor(
     /*
      * Limits the square size so that at least 25 squares fit across the frame.
      */
-    private fun getNormalizedSquareSize(drawSize: Size, squareSize: Int) = n_2.j(drawSize.width, drawSize.height)
+    private fun getNormalizedSquareSize(drawSize: Size, squareSize: Int) = maxOf(drawSize.width, drawSize.height)
         .run { if ((this / squareSize) < 25) this / 25 else squareSize }
 }

@@ -126,7 +126,7 @@ internal class BlurRenderer(private val bitmap: Bitmap, private val drawSize: Si
         BnBGLUtils.checkGlError("LOAD")
     }
 
-    override fun render(textureId: Int, frameTexture: Int, buffer: FloatBuffer, drawWidth: Float, drawHeight: Float) {
+    override fun render(textureId: Int, frameTexture: Int, buffer: FloatBuffer?, drawWidth: Float, drawHeight: Float) {
         if (reloadMask) {
             // The mask is uploaded as a single-channel texture, whose red component the shader
             // tests.

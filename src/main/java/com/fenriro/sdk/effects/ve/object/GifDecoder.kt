@@ -5,7 +5,7 @@ import android.util.Size
 /**
  * The index passed to frameToTexture selects a frame in the same order as frameDurationsMs.
  */
-internal interface GifDecoder {
+interface GifDecoder {
 
     val size: Size
 

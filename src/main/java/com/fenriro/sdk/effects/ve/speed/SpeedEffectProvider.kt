@@ -19,20 +19,17 @@ class SpeedEffectProvider(context: Context, private val effect: VideoEffect<out 
      * Each resource is looked up by a name built from resourceIdentifier; a null result falls back
      * to a generic default.
      */
-    override val nameRes = getResourceByName(
-        context = context,
+    override val nameRes = context.getResourceByName(
         name = "time_effect_${effect.resourceIdentifier}",
         type = "string"
     ) ?: R.string.editor_effect_empty_name
 
-    override val iconRes = getResourceByName(
-        context = context,
+    override val iconRes = context.getResourceByName(
         name = "ic_time_effect_${effect.resourceIdentifier}",
         type = "drawable"
     ) ?: R.drawable.ic_effect
 
-    override val colorRes = getResourceByName(
-        context = context,
+    override val colorRes = context.getResourceByName(
         name = "time_effect_color_${effect.resourceIdentifier}",
         type = "color"
     ) ?: R.color.effect_default_color

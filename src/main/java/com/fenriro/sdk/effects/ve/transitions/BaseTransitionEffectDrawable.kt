@@ -7,18 +7,18 @@ import java.util.UUID
 
 abstract class BaseTransitionEffectDrawable(val durationSec: Float) : VisualEffectDrawable {
 
-    override val type: Int
-        get() = 8
+    override fun getType(): Int = 8
 
     /**
      * Keyed by class name only, so instances with different durationSec share one cache key.
      */
-    override val cacheKey: String
-        get() {
+    override fun getCacheKey(): String {
             return this.javaClass.name
         }
 
-    override val uuid = UUID.randomUUID()
+    private val uuid = UUID.randomUUID()
+
+    override fun getUuid(): UUID = uuid
 
     /**
      * The provider always yields null.

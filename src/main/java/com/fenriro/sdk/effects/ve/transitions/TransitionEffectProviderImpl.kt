@@ -19,20 +19,17 @@ class TransitionEffectProviderImpl(
      * Missing thumb and icon drawables both fall back to ic_effect; a missing title falls back to
      * the empty-name string.
      */
-    override val thumbRes = getResourceByName(
-        context = context,
+    override val thumbRes = context.getResourceByName(
         name = "ic_transition_thumb_${effect.resourceIdentifier}",
         type = "drawable"
     ) ?: R.drawable.ic_effect
 
-    override val iconRes = getResourceByName(
-        context = context,
+    override val iconRes = context.getResourceByName(
         name = "ic_transition_${effect.resourceIdentifier}",
         type = "drawable"
     ) ?: R.drawable.ic_effect
 
-    override val titleRes = getResourceByName(
-        context = context,
+    override val titleRes = context.getResourceByName(
         name = "transition_effect_${effect.resourceIdentifier}",
         type = "string"
     ) ?: R.string.editor_effect_empty_name

@@ -10,7 +10,7 @@ import java.util.UUID
  * Each instance gets its own random UUID, so two drawables of the same class still have distinct
  * ids.
  */
-internal abstract class BaseVisualEffectDrawable : VisualEffectDrawable {
+abstract class BaseVisualEffectDrawable : VisualEffectDrawable {
     private val mUuid = UUID.randomUUID()
 
     override fun getUuid(): UUID = mUuid

@@ -13,27 +13,26 @@ internal class FxEffectProvider(
     private val effect: VideoEffect<out BaseVisualEffectDrawable>,
 ) : VideoEffectProvider<EffectDrawable> {
 
-    private val clazz: Class<EffectDrawable> = effect.clazz as Class<EffectDrawable>
+    override val clazz: Class<EffectDrawable> = effect.clazz as Class<EffectDrawable>
 
     /**
      * A null lookup falls back to the generic resource. For example, identifier "acid" looks up
      * the string "visual_effect_acid".
      */
-    private val nameRes: Int =
+    override val nameRes: Int =
         context.getResourceByName("visual_effect_${effect.resourceIdentifier}", "string")
             ?: R.string.editor_effect_empty_name
 
-    private val iconRes: Int =
+    override val iconRes: Int =
         context.getResourceByName("ic_visual_effect_${effect.resourceIdentifier}", "drawable")
             ?: R.drawable.ic_effect
 
-    private val colorRes: Int =
+    override val colorRes: Int =
         context.getResourceByName("visual_effect_color_${effect.resourceIdentifier}", "color")
             ?: R.color.effect_default_color
 
-    private val id: String = effect.resourceIdentifier
+    override val id: String = effect.resourceIdentifier
 
-    override fun getClazz(): Class<EffectDrawable> = clazz
 
     override fun provide(): EffectDrawable {
         // Only the first constructor is used, and each of its parameters must be an AssetManager.
@@ -49,19 +48,7 @@ internal class FxEffectProvider(
         return constructor.newInstance(*params) as EffectDrawable
     }
 
-    override fun getId(): String {
-        return id
-    }
 
-    override fun getNameRes(): Int {
-        return nameRes
-    }
 
-    override fun getIconRes(): Int {
-        return iconRes
-    }
 
-    override fun getColorRes(): Int {
-        return colorRes
-    }
 }

@@ -10,7 +10,7 @@ import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
  * iTime 0.5 s gives half brightness.
  */
 class FadeTransitionRenderer(drawSize: Size, private val effectDuration: Float) : AdaptiveVisualEffectRenderer(
-    vertexShaderCode = """#version 300 es
+    vertex = """#version 300 es
     in vec4 position;
     in vec2 texCoord;
     out vec2 v_texCoord;
@@ -21,7 +21,7 @@ class FadeTransitionRenderer(drawSize: Size, private val effectDuration: Float) 
         v_texCoord = texCoord;
     }
 """,
-    fragmentShaderCode = """#version 300 es
+    fragment = """#version 300 es
     precision highp float;
     
     uniform float iTime;
@@ -46,7 +46,7 @@ class FadeTransitionRenderer(drawSize: Size, private val effectDuration: Float) 
     
         fragColor = vec4(adjColor, 1.0);
     }
-    """, drawSize = drawSize
+    """, videoSize = drawSize
 ) {
 
     /**

@@ -10,7 +10,7 @@ import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
  * duration at iTime 0.5 s gives a half-width offset.
  */
 class ScrollRightTransitionRenderer(drawSize: Size, private val effectDuration: Float) : AdaptiveVisualEffectRenderer(
-    vertexShaderCode = """#version 300 es
+    vertex = """#version 300 es
     in vec4 position;
     in vec2 texCoord;
     out vec2 v_texCoord;
@@ -21,7 +21,7 @@ class ScrollRightTransitionRenderer(drawSize: Size, private val effectDuration: 
         v_texCoord = texCoord;
     }
 """,
-    fragmentShaderCode = """#version 300 es
+    fragment = """#version 300 es
     precision highp float;
     
     uniform float iTime;
@@ -40,7 +40,7 @@ class ScrollRightTransitionRenderer(drawSize: Size, private val effectDuration: 
         vec4 color = texture(iChannel0, uv);    
         fragColor = color;
     }
-    """, drawSize = drawSize
+    """, videoSize = drawSize
 ) {
 
     private val uniformDuration = GLES20.glGetUniformLocation(mProgramHandle, "effectDuration")

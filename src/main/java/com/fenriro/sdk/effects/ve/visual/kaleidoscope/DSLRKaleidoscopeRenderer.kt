@@ -87,5 +87,5 @@ internal class DSLRKaleidoscopeRenderer(drawSize: Size) : AdaptiveVisualEffectRe
 
         frag_color = vec4(col * cond,  1.0);
     }
-""", drawSize = drawSize
+""", videoSize = drawSize
 )

@@ -281,5 +281,5 @@ internal class LumiereRenderer(drawSize: Size) : AdaptiveVisualEffectRenderer(
 
         frag_color = vec4(color, 1.0);
     }
-""", drawSize = drawSize
+""", videoSize = drawSize
 )

@@ -248,7 +248,7 @@ internal class StarsRenderer(drawSize: Size) : EffectRenderer {
         secondFBO.release()
     }
 
-    override fun render(sourceTexture: Int, targetFramebuffer: Int, textureMatrix: FloatBuffer, progress: Float, timeInSeconds: Float) {
+    override fun render(sourceTexture: Int, targetFramebuffer: Int, textureMatrix: FloatBuffer?, progress: Float, timeInSeconds: Float) {
         // threshold
         BnBGLUtils.frameViewportClear(firstFBO.frameBufferId, rW / downscale, rH / downscale)
 

@@ -209,7 +209,7 @@ internal class Transition1Renderer(
         BnBGLUtils.deleteVertexArrays(vao[0])
     }
 
-    override fun render(sourceTexture: Int, targetFramebuffer: Int, textureMatrix: FloatBuffer, progress: Float, timeInSeconds: Float) {
+    override fun render(sourceTexture: Int, targetFramebuffer: Int, textureMatrix: FloatBuffer?, progress: Float, timeInSeconds: Float) {
         // Culling is off so triangles of either winding are drawn. The depth test sorts the
         // overlapping parts of the mesh.
         GLES30.glDisable(GLES30.GL_CULL_FACE)

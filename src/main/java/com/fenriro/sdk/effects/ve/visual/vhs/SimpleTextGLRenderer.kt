@@ -63,7 +63,7 @@ internal class SimpleTextGLRenderer(assets: AssetManager): ReleasableObject {
         // Setup uniform locations
         fontTextureLocation = GLES30.glGetUniformLocation(program, "font")
 
-        var buffer = assetsFileToByteBuffer(assets, "bnb-resources/visual/fontData.bin")
+        var buffer = assets.assetsFileToByteBuffer("bnb-resources/visual/fontData.bin")
         GLES30.glGenTextures(1, fontTextures, 0)
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D_ARRAY, fontTextures[0])
         val w = 12

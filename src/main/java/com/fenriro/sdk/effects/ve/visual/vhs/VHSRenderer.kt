@@ -10,9 +10,9 @@ import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
 internal class VHSRenderer(
     drawSize: Size
 ) : AdaptiveVisualEffectRenderer(
-    vertexShaderSource = getVertexShader(),
-    fragmentShaderSource = getFragmentShader(),
-    drawSize = drawSize
+    vertex = getVertexShader(),
+    fragment = getFragmentShader(),
+    videoSize = drawSize
 )
 
 /**

@@ -9,9 +9,9 @@ import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
 internal class Zoom2Renderer(
     drawSize: Size
 ) : AdaptiveVisualEffectRenderer(
-    vertexShaderSource = VERTEX_SHADER_SOURCE,
-    fragmentShaderSource = FRAGMENT_SHADER_SOURCE,
-    drawSize = drawSize
+    vertex = VERTEX_SHADER_SOURCE,
+    fragment = FRAGMENT_SHADER_SOURCE,
+    videoSize = drawSize
 )
 
 private const val VERTEX_SHADER_SOURCE = """#version 300 es

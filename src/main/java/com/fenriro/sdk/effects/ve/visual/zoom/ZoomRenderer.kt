@@ -10,9 +10,9 @@ import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
 internal class ZoomRenderer(
     drawSize: Size
 ) : AdaptiveVisualEffectRenderer(
-    vertexShaderSource = VERTEX_SHADER_SOURCE,
-    fragmentShaderSource = FRAGMENT_SHADER_SOURCE,
-    drawSize = drawSize
+    vertex = VERTEX_SHADER_SOURCE,
+    fragment = FRAGMENT_SHADER_SOURCE,
+    videoSize = drawSize
 )
 
 /**
