@@ -2,11 +2,11 @@ package com.fenriro.sdk.arcloud.ext
 
 internal val String.nameWithoutExtension: String
     get() {
-        // Takes the text between the first "/" and the first ".": "effects/Foo.zip" gives "Foo".
-        // With no "/", it starts at index 0.
+        // Takes the text between the last "/" and the last ".": "effects/Foo.zip" and
+        // "http://host/effects/Foo.zip" give "Foo". With no "/", it starts at index 0.
         val effectName = substring(
-            indexOf("/") + 1,
-            indexOf(".")
+            lastIndexOf("/") + 1,
+            lastIndexOf(".")
         )
         return effectName
     }
