@@ -56,7 +56,7 @@ inline fun <T : Any> Iterable<T>.sortWithOrder(order: List<String>, crossinline 
             Log.d("SortWithOrder", "There is no $name in $this")
         }
         acc
-    }).apply { addAll(sortedWith(compareBy { selector(it) })) }
+    }).apply { addAll(this@sortWithOrder.sortedWith(compareBy { selector(it) })) }
         // Items already placed by the order are dropped from the sorted rest
         .distinctBy { selector(it) }
 }
