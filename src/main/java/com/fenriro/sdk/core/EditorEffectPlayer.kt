@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.params.TextOnMaskInfo
  * Base Effect Player interface for Video Editor SDK
  */
 interface EditorEffectPlayer {
-    fun getInputManager(): EditorInputManager
+    val inputManager: EditorInputManager?
 
     fun getOnTouchListener(): View.OnTouchListener
 
@@ -36,7 +36,7 @@ interface EditorEffectPlayer {
     /**
      * The async load reports activation through the listener instead of returning.
      */
-    fun loadEffectAsync(path: String, listener: OnEffectActivatedListener)
+    fun loadEffectAsync(path: String, listener: OnEffectActivatedListener?)
 
     fun unloadEffect()
 
@@ -77,7 +77,7 @@ interface EditorEffectPlayer {
 
     fun invokeAction(actionName: String)
 
-    fun setTextOnMask(info: TextOnMaskInfo?)
+    fun setTextOnMask(info: TextOnMaskInfo)
 
     fun setIntensity(intensity: Float)
 

@@ -12,5 +12,5 @@ interface ThemeProvider {
     suspend fun provide(
         params: ThemeParams,
         shouldContinueProcessing: () -> Boolean
-    ): List<String>
+    ): List<String>?
 }

@@ -3,7 +3,7 @@ package com.fenriro.sdk.effectplayer.adapter
 import android.content.res.AssetManager
 import android.util.Log
 
-import bq.u_2
+
 
 import com.fenriro.sdk.core.ext.copyFile
 
@@ -12,7 +12,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.zip.ZipFile
 
-internal class EffectPlayerResourceManager(
+class EffectPlayerResourceManager(
     private val assetManager: AssetManager,
     storageDir: File
 ) {
@@ -96,7 +96,7 @@ internal class EffectPlayerResourceManager(
             // under targetDir.
             ZipFile(zipFile).use { zip ->
                 zip.entries().asSequence().forEach foreach@{ entry ->
-                    val filePath = u_2.u0(entry.name, File.separator)
+                    val filePath = entry.name.removeSuffix(File.separator)
                     val file = File(targetDir, filePath)
                     if (entry.isDirectory) {
                         file.mkdir()

@@ -65,7 +65,7 @@ object FenriroClassFactory {
         )
 
         return FenriroEffectPlayer(
-            bnbEffectPlayer = player,
+            effectPlayer = player,
             EffectConfigParser()
         )
     }

@@ -16,6 +16,7 @@ import com.fenriro.sdk.core.params.effectPlayerMessage
 import com.fenriro.sdk.effect_player.EffectActivatedListener
 import com.fenriro.sdk.effect_player.EffectManager
 import com.fenriro.sdk.effect_player.EffectPlayer
+import com.fenriro.sdk.manager.FenriroSdkTouchListener
 import java.nio.ByteBuffer
 
 /**

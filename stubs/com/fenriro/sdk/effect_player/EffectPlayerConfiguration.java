@@ -1,0 +1,18 @@
+// Stand-in for the native AR effect player's Java API (com.fenriro.sdk.effect_player and its
+// companion packages), which is not served; called members only. It lets the code run without the
+// native player: effects load by path, frames are taken and nothing is drawn.
+package com.fenriro.sdk.effect_player;
+
+public final class EffectPlayerConfiguration {
+    public final int width;
+    public final int height;
+
+    private EffectPlayerConfiguration(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public static EffectPlayerConfiguration create(int width, int height) {
+        return new EffectPlayerConfiguration(width, height);
+    }
+}

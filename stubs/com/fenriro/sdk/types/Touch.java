@@ -1,0 +1,16 @@
+// Stand-in for the native AR effect player's Java API (com.fenriro.sdk.effect_player and its
+// companion packages), which is not served; called members only. It lets the code run without the
+// native player: effects load by path, frames are taken and nothing is drawn.
+package com.fenriro.sdk.types;
+
+public final class Touch {
+    public final float x;
+    public final float y;
+    public final long id;
+
+    public Touch(float x, float y, long id) {
+        this.x = x;
+        this.y = y;
+        this.id = id;
+    }
+}
