@@ -111,7 +111,7 @@ class ClipboardImagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
                 }
             }
             catch (e: Exception) {
-                result.error("ERROR", e.message, e.stackTrace)
+                result.error("ERROR", e.message, e.stackTraceToString())
             }
         }
         else if(call.method == "getClipboardImage")
@@ -130,7 +130,7 @@ class ClipboardImagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
                 result.success(base64)
             }
             catch (e: Exception){
-                result.error("ERROR", e.message, e.stackTrace)
+                result.error("ERROR", e.message, e.stackTraceToString())
             }
         }
         else if(call.method == "hasClipboardImage")
@@ -143,7 +143,7 @@ class ClipboardImagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
                 var mimeType = primaryClip.description!!.getMimeType(0);
                 // Only the first MIME type is checked. Opening and closing the stream confirms the
                 // URI is readable, and any failure answers "false".
-                if(mimeType.toLowerCase().startsWith("image"))
+                if(mimeType.lowercase().startsWith("image"))
                 {
                     var image = primaryClip.getItemAt(0)
                     try

@@ -1,6 +1,7 @@
 package app.eventsource;
 
-import app.util.SseLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class CallbackRunnable implements Runnable {
     public final int kind;
@@ -13,20 +14,20 @@ public final class CallbackRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // kind 0 reports Boolean.FALSE through onResult, and any other value fires onClosed.
+        // kind 0 reports Boolean.FALSE through onClosed, and any other value fires onOpen.
         // Callbacks are read when run() executes, and a null callback is skipped.
         switch (this.kind) {
             case 0: {
-                EventForwarder onResult = this.manager.onResult;
-                if (onResult != null) {
-                    onResult.invoke(Boolean.FALSE);
+                EventForwarder onClosed = EventSourceManager.onClosed;
+                if (onClosed != null) {
+                    onClosed.invoke(Boolean.FALSE);
                 }
                 return;
             }
             default: {
-                SseLambda onClosed = this.manager.onClosed;
-                if (onClosed != null) {
-                    onClosed.invoke();
+                Function0<Unit> onOpen = EventSourceManager.onOpen;
+                if (onOpen != null) {
+                    onOpen.invoke();
                 }
                 return;
             }

@@ -1,8 +1,9 @@
 package app.eventsource;
 
-import app.util.SseLambda;
+import com.launchdarkly.eventsource.EventSource;
 
-import app.dispatch.EventSourceImpl;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,28 +13,24 @@ import okhttp3.OkHttpClient;
 
 public final class EventSourceManager {
     public static final EventSourceManager INSTANCE = new EventSourceManager();
-    public final boolean debug;
+    public static final boolean debug = true;
     /**
      * Callbacks posted through this handler run on the main thread.
      */
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public SseLambda onClosed;
-    public EventForwarder onMessage;
-    public EventForwarder onOpen;
-    public EventForwarder onResult;
-    public EventSourceImpl sourceFactory;
-    public OkHttpClient client;
-
-    public EventSourceManager() {
-        this.debug = true;
-    }
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static Function0<Unit> onOpen;
+    public static EventForwarder onMessage;
+    public static EventForwarder onError;
+    public static EventForwarder onClosed;
+    public static EventSource sourceFactory;
+    public static OkHttpClient client;
 
     /**
-     * debug is set to true in the constructor and is final, so every message reaches logcat under
+     * debug is true and final, so every message reaches logcat under
      * the tag EventSourceManager.
      */
-    public final void logDebug(String message) {
-        if (this.debug) {
+    public static void logDebug(String message) {
+        if (debug) {
             Log.d("EventSourceManager", message);
         }
     }

@@ -1,12 +1,12 @@
 package app.eventsource
 
-import app.dispatch.EventSourceBuilder
-import app.dispatch.EventSourceImpl
+import com.launchdarkly.eventsource.EventSource
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.net.URI
 import java.util.concurrent.TimeUnit
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
 
 class EventSourcePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
@@ -52,25 +52,23 @@ class EventSourcePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                             .writeTimeout(30, TimeUnit.SECONDS)
                             .build()
 
-                    val handler = org.chromium.net.b_2(EventSourceManager, 2)
+                    val handler = EventSourceHandler(EventSourceManager.INSTANCE)
 
                     try {
-                        val source = EventSourceImpl(
-                            EventSourceBuilder(handler, URI.create(url)).apply {
+                        val source = EventSource.Builder(handler, URI.create(url)).apply {
                                 // Deriving the builder from the shared client carries over its
                                 // timeouts, including the unlimited read timeout.
-                                clientBuilder = EventSourceManager.client!!.newBuilder()
+                                client(EventSourceManager.client!!)
                                 if (headers != null) {
-                                    this.headers = io.sentry.flutter.a_2(headers)
+                                    this.headers(headers.toHeaders())
                                 }
                                 if (lastEventId != null) {
-                                    this.lastEventId = lastEventId
+                                    this.lastEventId(lastEventId)
                                 }
                             }.also {
                                 EventSourceManager.logDebug("With headers: ${headers?.keys}")
                                 EventSourceManager.logDebug("With lastEventId: $lastEventId")
-                            }
-                        )
+                            }.build()
                         EventSourceManager.sourceFactory = source
                         source.start()
                     } catch (e: Exception) {

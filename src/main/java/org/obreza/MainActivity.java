@@ -30,6 +30,10 @@ public class MainActivity extends FlutterFragmentActivity {
         super.configureFlutterEngine(flutterEngine);
         BridgeCallHandler.messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         BridgeCallHandler.initChannel();
+        flutterEngine.getPlugins().add(new app.clipboard.ClipboardImagePlugin());
+        flutterEngine.getPlugins().add(new app.brivatix.BrivatixSdkPlugin());
+        flutterEngine.getPlugins().add(new app.eventsource.EventSourcePlugin());
+        flutterEngine.getPlugins().add(new drasator.DrasaTorPlugin());
     }
 
     @Override
