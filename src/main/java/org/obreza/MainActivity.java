@@ -34,6 +34,7 @@ public class MainActivity extends FlutterFragmentActivity {
         flutterEngine.getPlugins().add(new app.brivatix.BrivatixSdkPlugin());
         flutterEngine.getPlugins().add(new app.eventsource.EventSourcePlugin());
         flutterEngine.getPlugins().add(new drasator.DrasaTorPlugin());
+        flutterEngine.getPlugins().add(new social.share.SocialSharePlugin());
     }
 
     @Override

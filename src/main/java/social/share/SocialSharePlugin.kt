@@ -12,7 +12,8 @@ import android.net.Uri
 import android.os.StrictMode
 import android.provider.MediaStore
 import com.facebook.share.model.ShareLinkContent
-import com.facebook.t_2
+import com.facebook.FacebookSdk
+import com.facebook.share.widget.ShareDialog
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -28,7 +29,6 @@ import java.net.URL
 import java.net.URLConnection
 import java.net.URLEncoder
 import java.util.Calendar
-import u1.g_2
 
 class SocialSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
@@ -94,7 +94,7 @@ class SocialSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // The application context is kept because it outlives any single activity. The package
         // checks below use it.
         context = flutterPluginBinding.applicationContext
-        t_2.k(context)
+        FacebookSdk.sdkInitialize(context)
     }
 
     override fun onAttachedToActivity(activityPluginBinding: ActivityPluginBinding) {
@@ -140,7 +140,7 @@ class SocialSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                             if (content.trim().isNotEmpty()) {
                                 builder.setQuote(content)
                             }
-                            val shareDialog = g_2(activity, g_2.j_2)
+                            val shareDialog = ShareDialog(activity)
                             shareDialog.show(builder.build())
                             // Returning here skips the web fallback.
                             return
