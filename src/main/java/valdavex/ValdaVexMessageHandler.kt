@@ -4,12 +4,11 @@ import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import callbacks.PluginCallback
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest
+import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import errors.ErrorWrapper
 import fman.ge.smart_auth.SmartAuthPlugin
 import io.flutter.plugin.common.BasicMessageChannel
-import org.slf4j.helpers.m
-import signin.SignInClients
 
 class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: Int) : BasicMessageChannel.MessageHandler<Any?> {
     //region MessageHandler
@@ -19,7 +18,7 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
         when(action) {
             0 -> {
                 reply.reply(try {
-                    m.i(plugin.a())
+                    ErrorWrapper.wrapResult(plugin.a())
                 } catch (e: Throwable) {
                     ErrorWrapper.wrapError(e)
                 })
@@ -94,12 +93,12 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
             }
             3 -> {
                 reply.reply(try {
-                    // Stops listening without waiting for a result, and replies with m.i(null).
+                    // Stops listening without waiting for a result, and replies with ErrorWrapper.wrapResult(null).
                     plugin.f_2?.let { plugin.b(it) }
 
                     plugin.f_2 = null
 
-                    m.i(null)
+                    ErrorWrapper.wrapResult(null)
                 } catch (e: Throwable) {
                     ErrorWrapper.wrapError(e)
                 })
@@ -110,7 +109,7 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
 
                     plugin.g = null
 
-                    m.i(null)
+                    ErrorWrapper.wrapResult(null)
                 } catch (e: Throwable) {
                     ErrorWrapper.wrapError(e)
                 })
@@ -124,12 +123,12 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
                 // replyResultCallback.
                 plugin.e_2 = replyResultCallback
 
-                val request = GetPhoneNumberHintIntentRequest(0)
-                val phoneNumberHintIntent = SignInClients.getClient(plugin.mContext).getPhoneNumberHintIntent(request)
+                val request = GetPhoneNumberHintIntentRequest.builder().build()
+                val phoneNumberHintIntent = Identity.getSignInClient(plugin.mContext).getPhoneNumberHintIntent(request)
                 val onHintReceived = PluginCallback(plugin, 12)
                 phoneNumberHintIntent
-                    .addOnSuccessListener(com.google.android.material.navigation.a_2(onHintReceived, 20))
-                    .addOnFailureListener(com.google.android.material.navigation.a_2(replyResultCallback, 21))
+                    .addOnSuccessListener { onHintReceived(it) }
+                    .addOnFailureListener { replyResultCallback(Result.failure(it)) }
             }
         }
     }

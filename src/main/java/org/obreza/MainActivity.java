@@ -35,6 +35,7 @@ public class MainActivity extends FlutterFragmentActivity {
         flutterEngine.getPlugins().add(new app.eventsource.EventSourcePlugin());
         flutterEngine.getPlugins().add(new drasator.DrasaTorPlugin());
         flutterEngine.getPlugins().add(new social.share.SocialSharePlugin());
+        flutterEngine.getPlugins().add(new fman.ge.smart_auth.SmartAuthPlugin());
     }
 
     @Override
