@@ -2,7 +2,7 @@ package recorder
 
 import app.permissions.PermissionResultHandler
 import config.EncoderType
-import M8.L_2
+import config.RecordConfig
 
 import android.Manifest
 import android.content.Context
@@ -90,7 +90,7 @@ class RecordMethodHandler(
                 try {
                     // Only an IOException from here or from startStream becomes the
                     // "configuration" error below.
-                    val config = L_2.u(call, context)
+                    val config = RecordConfig.parse(call, context)
 
                     // Streaming is refused when the config selects the legacy recorder.
                     if (config.legacyRecorder) {
@@ -164,7 +164,7 @@ class RecordMethodHandler(
 
             "start" -> {
                 try {
-                    val config = L_2.u(call, context)
+                    val config = RecordConfig.parse(call, context)
 
                     session.startStream(config, result)
                 } catch (e: IOException) {

@@ -6,7 +6,7 @@ import permissions.PermissionResultCallback
 /**
  * Forwards the outcome of a permission request to the pending Flutter result.
  */
-internal class ResultCallback(val result: MethodChannel.Result) :
+class ResultCallback(val result: MethodChannel.Result) :
 
     PermissionResultCallback {
     /**

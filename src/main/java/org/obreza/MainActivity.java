@@ -36,6 +36,7 @@ public class MainActivity extends FlutterFragmentActivity {
         flutterEngine.getPlugins().add(new drasator.DrasaTorPlugin());
         flutterEngine.getPlugins().add(new social.share.SocialSharePlugin());
         flutterEngine.getPlugins().add(new fman.ge.smart_auth.SmartAuthPlugin());
+        flutterEngine.getPlugins().add(new recorder.RecordPlugin());
     }
 
     @Override
