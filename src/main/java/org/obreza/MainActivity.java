@@ -37,6 +37,7 @@ public class MainActivity extends FlutterFragmentActivity {
         flutterEngine.getPlugins().add(new social.share.SocialSharePlugin());
         flutterEngine.getPlugins().add(new fman.ge.smart_auth.SmartAuthPlugin());
         flutterEngine.getPlugins().add(new recorder.RecordPlugin());
+        flutterEngine.getPlugins().add(new app.image.ImageTexturePlugin());
     }
 
     @Override
