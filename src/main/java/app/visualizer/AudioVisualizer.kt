@@ -74,7 +74,7 @@ class AudioVisualizer(
             // Create buffer to hold mono samples
             if (state.monoBuffer.capacity() < monoBufferSize) {
                 // The buffer only grows; otherwise it is reused after clear.
-                state.monoBuffer = ByteBuffer.allocateDirect(monoBufferSize).order(ByteOrder.nativeOrder())
+                state.monoBuffer = ByteBuffer.allocate(monoBufferSize).order(ByteOrder.nativeOrder())
             } else {
                 state.monoBuffer.clear()
             }

@@ -1,0 +1,63 @@
+package app.visualizer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obreza.MainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.AudioTrackSink;
+
+/**
+ * The audio visualizer on its event channel of MainActivity's engine: the track it watches hands it
+ * a 1125 Hz tone (FFT bin 12 at 48 kHz), which falls in the third of eight bars.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioVisualizerTest {
+    @Test
+    public void streamsBarsOfTheToneItIsGiven() {
+        FlutterEngine engine = Robolectric.setupActivity(MainActivity.class).getFlutterEngine();
+        AtomicReference<AudioTrackSink> sink = new AtomicReference<>();
+        AudioTrackRegistry track = new AudioTrackRegistry() {
+            @Override public String id() { return "TR_1"; }
+            @Override public void addSink(AudioTrackSink s) { sink.set(s); }
+        };
+        new AudioVisualizer(8, false, false, track, engine.getDartExecutor().getBinaryMessenger(), "bars");
+
+        String channel = "io.livekit.audio.visualizer/eventChannel-TR_1-bars";
+        AtomicReference<Object> bars = new AtomicReference<>();
+        engine.getDartExecutor().getDartMessenger().setMessageHandler(channel, (message, reply) ->
+                bars.set(StandardMethodCodec.INSTANCE.decodeEnvelope(message)));
+        new MethodChannel(engine.getDartExecutor().getDartMessenger(), channel).invokeMethod("listen", null);
+
+        int t = 0;
+        for (int frame = 0; frame < 10; frame++) {
+            ByteBuffer pcm = ByteBuffer.allocate(480 * 2).order(ByteOrder.nativeOrder());
+            for (int i = 0; i < 480; i++, t++) {
+                pcm.putShort((short) (16000 * Math.sin(2 * Math.PI * 1125 * t / 48000.0)));
+            }
+            pcm.flip().order(ByteOrder.BIG_ENDIAN); // little-endian PCM in a buffer of WebRTC's default order
+            sink.get().onData(pcm, 16, 48000, 1, 480, 0);
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(bars.get());
+        float[] values = new float[8];
+        for (int i = 0; i < 8; i++) {
+            values[i] = ((Number) ((List<?>) bars.get()).get(i)).floatValue();
+        }
+        assertArrayEquals(new float[] {0, 0, 1, 0, 0, 0, 0, 0}, values, 0.01f);
+    }
+}
