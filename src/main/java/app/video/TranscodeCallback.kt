@@ -1,8 +1,6 @@
 package app.video
 
 import app.composer.TranscodeListener
-import app.dispatch.DispatchTask
-import app.tasks.CallbackRunnable
 import io.flutter.plugin.common.MethodChannel
 
 class TranscodeCallback(
@@ -14,19 +12,15 @@ class TranscodeCallback(
     val endTime: Int
 ) : TranscodeListener {
     override fun onCompleted() {
-        plugin.activity.runOnUiThread(DispatchTask(result, outputPath, 15))
+        plugin.activity.runOnUiThread { result.success(outputPath) }
     }
 
     override fun onFailed(exception: Exception?) {
         // The first failure retries with the same arguments. scaleFlag is then above 0, so the
         // retry is scaled to 1280x720. A second failure is reported to the result instead.
         if (++plugin.scaleFlag > 1) {
-            plugin.activity.runOnUiThread(
-                CallbackRunnable(
-                    3,
-                    result
-                )
-            )
+            // The trim gave no file: answered with null, as a missing input is.
+            plugin.activity.runOnUiThread { result.success(null) }
         } else {
             plugin.startTranscode(inputPath, outputPath, startTime, endTime, result)
         }

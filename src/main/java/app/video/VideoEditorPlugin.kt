@@ -8,7 +8,6 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.media.MediaMuxer
 import android.util.Size
-import app.ads.BackgroundTask
 import app.composer.VideoComposer
 import app.scaling.ScaleMode
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -86,7 +85,7 @@ class VideoEditorPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
                 // The executor is created lazily with a single thread.
                 composer.executor = Executors.newSingleThreadExecutor()
             }
-            composer.executor.execute(BackgroundTask(composer, 2))
+            composer.executor.execute { composer.compose() }
         }
     }
 

@@ -38,6 +38,7 @@ public class MainActivity extends FlutterFragmentActivity {
         flutterEngine.getPlugins().add(new fman.ge.smart_auth.SmartAuthPlugin());
         flutterEngine.getPlugins().add(new recorder.RecordPlugin());
         flutterEngine.getPlugins().add(new app.image.ImageTexturePlugin());
+        flutterEngine.getPlugins().add(new app.video.VideoEditorPlugin());
     }
 
     @Override
