@@ -27,8 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * video_editor, from MainActivity's engine, on a clip that Robolectric's extractor holds: mute copies
  * only its video samples; trim reaches the transcoder's encoder surface (codec and GL), which only a
- * device has, so here
- * its transcode fails twice and the call answers null.
+ * device has, so here its transcode fails twice and the call answers null.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorPluginTest {
