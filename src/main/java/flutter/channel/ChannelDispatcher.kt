@@ -1,6 +1,6 @@
 package flutter.channel
 
-import app.support.TypedHolder
+import com.auth0.android.authentication.AuthenticationAPIClient
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
@@ -24,7 +24,7 @@ class ChannelDispatcher(
         // Get supported data.
         val safeCall = MethodCallParser.parse(call)
         // Handlers get both the typed holder and the parsed call.
-        val safeHolder = TypedHolder(safeCall.arguments)
+        val safeHolder = AuthenticationAPIClient(safeCall.arguments)
         handler.handle(safeHolder, safeCall, result)
       }
       // Report an unsupported method.

@@ -39,6 +39,7 @@ public class MainActivity extends FlutterFragmentActivity {
         flutterEngine.getPlugins().add(new recorder.RecordPlugin());
         flutterEngine.getPlugins().add(new app.image.ImageTexturePlugin());
         flutterEngine.getPlugins().add(new app.video.VideoEditorPlugin());
+        flutterEngine.getPlugins().add(new flutter.channel.Auth0FlutterPlugin());
     }
 
     @Override
