@@ -5,12 +5,13 @@ import android.media.MediaMetadataRetriever
 import android.util.LongSparseArray
 
 import app.dispatch.DispatchTask
-import app.executor.LicenseManager
-import app.executor.MainThread
+import app.executor.BackgroundExecutor
 
 import com.obreza.video.edit.view.TimeLineView
 
 import java.util.concurrent.atomic.AtomicBoolean
+
+import threading.AppExecutors
 
 import kotlin.math.ceil
 
@@ -24,7 +25,7 @@ class ThumbnailLoader(val trimmerView: TimeLineView, val viewWidth: Int) : Runna
     override fun run() {
         // runs at most once
         if (started.getAndSet(true)) return
-        LicenseManager.current.set(null)
+        BackgroundExecutor.currentSerial.set(null)
         val w = viewWidth
         val t = trimmerView
         try {
@@ -65,7 +66,7 @@ class ThumbnailLoader(val trimmerView: TimeLineView, val viewWidth: Int) : Runna
             }
             retriever.release()
 
-            MainThread.mainHandler.postDelayed(DispatchTask(t, bitmapList, 14), 0L)
+            AppExecutors.mainHandler.postDelayed(DispatchTask(t, bitmapList, 14), 0L)
         } catch (e: Throwable) {
             // Failures go to the default uncaught handler. These include a missing first frame
             // (bitmap!!) and a duration that is not numeric.

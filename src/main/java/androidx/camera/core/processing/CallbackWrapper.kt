@@ -56,7 +56,8 @@ class CallbackWrapper(
             val intent = Intent(activity, TrimmerActivity::class.java)
             intent.putExtra("EXTRA_VIDEO_URI", videoUri)
             intent.putExtra("EXTRA_VIDEO_PATH", videoPath)
-            intent.putExtra("EXTRA_AUTHORITY", "com.gettr.gettr.fileprovider")
+            // The app's FileProvider authority, as installApk names it.
+            intent.putExtra("EXTRA_AUTHORITY", activity.packageName + ".fileprovider")
             if (callback.requestCode == -1) {
                 callback.requestCode = Random().nextInt(10000)
             }

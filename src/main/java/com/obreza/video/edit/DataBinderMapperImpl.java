@@ -2,16 +2,9 @@ package com.obreza.video.edit;
 
 import app.trimmer.LayoutRegistry;
 import app.trimmer.LayoutResources;
-import app.trimmer.LicenseManager;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
@@ -19,12 +12,11 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obreza.video.edit.databinding.ActivityTrimmerBindingImpl;
 import com.obreza.video.edit.databinding.ViewTrimmerBindingImpl;
-import com.obreza.video.edit.view.RangeSeekBarView;
-import com.obreza.video.edit.view.TimeLineView;
-import com.obreza.video.edit.view.VideoTrimmer;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import resources.BrNames;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_ACTIVITYTRIMMER = 1;
@@ -54,54 +46,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case  LAYOUT_ACTIVITYTRIMMER: {
                     // Only the "_0" variant tag is accepted. Any other tag for this layout throws.
                     if ("layout/activity_trimmer_0".equals(tag)) {
-                        // 5 slots: index 0 is the root, and 1 to 4 follow the ids in
-                        // ActivityTrimmerBindingImpl.sViewsWithIds. The casts below must match
-                        // those indices.
-                        Object[] bindings = ViewDataBinding.mapBindings(component, view, 5, null,
-                                ActivityTrimmerBindingImpl.sViewsWithIds);
-                        FrameLayout backLayout = (FrameLayout) bindings[2];
-                        RelativeLayout header = (RelativeLayout) bindings[1];
-                        TextView saveText = (TextView) bindings[3];
-                        VideoTrimmer videoTrimmer = (VideoTrimmer) bindings[4];
-                        ActivityTrimmerBindingImpl binding = new ActivityTrimmerBindingImpl(component, view,
-                                backLayout, saveText, videoTrimmer);
-                        // All bits are set until setup finishes. invalidateAll then resets the
-                        // flags to 1 and requests a rebind.
-                        binding.mDirtyFlags = -1L;
-                        ((RelativeLayout) bindings[0]).setTag(null);
-                        // Ties the binding to the root view after the root's layout tag has been
-                        // cleared.
-                        binding.setRootTag(view);
-                        binding.invalidateAll();
-                        return binding;
+                        return new ActivityTrimmerBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_trimmer is invalid. Received: " + tag);
                 }
                 case  LAYOUT_VIEWTRIMMER: {
                     if ("layout/view_trimmer_0".equals(tag)) {
-                        // 11 slots: the root at 0 plus the ten ids in
-                        // ViewTrimmerBindingImpl.sViewsWithIds at 1 to 10.
-                        Object[] bindings = ViewDataBinding.mapBindings(component, view, 11, null,
-                                ViewTrimmerBindingImpl.sViewsWithIds);
-                        // Index 9 is the handlerTop id in sViewsWithIds.
-                        SeekBar seekBar = (SeekBar) bindings[9];
-                        ImageView iconVideoPlay = (ImageView) bindings[3];
-                        RelativeLayout layout = (RelativeLayout) bindings[4];
-                        RelativeLayout surfaceLayout = (RelativeLayout) bindings[1];
-                        TextView textTimeSelection = (TextView) bindings[6];
-                        RelativeLayout timeFrame = (RelativeLayout) bindings[5];
-                        RangeSeekBarView timeLineBar = (RangeSeekBarView) bindings[10];
-                        RelativeLayout timeLineFrame = (RelativeLayout) bindings[7];
-                        TimeLineView timeLineView = (TimeLineView) bindings[8];
-                        VideoView videoLoader = (VideoView) bindings[2];
-                        ViewTrimmerBindingImpl binding = new ViewTrimmerBindingImpl(component, view, seekBar,
-                                iconVideoPlay, surfaceLayout, textTimeSelection, timeFrame, timeLineBar,
-                                timeLineView, videoLoader);
-                        binding.mDirtyFlags = -1L;
-                        ((RelativeLayout) bindings[0]).setTag(null);
-                        binding.setRootTag(view);
-                        binding.invalidateAll();
-                        return binding;
+                        return new ViewTrimmerBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for view_trimmer is invalid. Received: " + tag);
                 }
@@ -141,7 +92,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public String convertBrIdToString(int localId) {
-        String tmpVal = (String) LicenseManager.brIds.get(localId);
+        String tmpVal = (String) BrNames.names.get(localId);
         return tmpVal;
     }
 

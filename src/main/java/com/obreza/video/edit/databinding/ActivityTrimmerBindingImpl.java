@@ -5,6 +5,7 @@ import app.trimmer.IdResources;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
@@ -24,6 +25,24 @@ public class ActivityTrimmerBindingImpl extends ActivityTrimmerBinding {
         sViewsWithIds.put(IdResources.back, 2);
         sViewsWithIds.put(IdResources.save, 3);
         sViewsWithIds.put(IdResources.videoTrimmer, 4);
+    }
+
+    public ActivityTrimmerBindingImpl(DataBindingComponent bindingComponent, View root) {
+        // 5 slots: index 0 is the root, and 1 to 4 follow the ids in sViewsWithIds. The casts
+        // below must match those indices.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+
+    private ActivityTrimmerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (FrameLayout) bindings[2], (TextView) bindings[3], (VideoTrimmer) bindings[4]);
+        // All bits are set until setup finishes. invalidateAll then resets the
+        // flags to 1 and requests a rebind.
+        this.mDirtyFlags = -1L;
+        ((RelativeLayout) bindings[0]).setTag(null);
+        // Ties the binding to the root view after the root's layout tag has been
+        // cleared.
+        setRootTag(root);
+        invalidateAll();
     }
 
     public ActivityTrimmerBindingImpl(DataBindingComponent bindingComponent, View root, FrameLayout backLayout,

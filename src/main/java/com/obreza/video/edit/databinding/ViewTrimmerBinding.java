@@ -1,6 +1,10 @@
 package com.obreza.video.edit.databinding;
 
+import app.trimmer.LayoutResources;
+
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -8,7 +12,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.obreza.video.edit.view.RangeSeekBarView;
@@ -56,6 +62,14 @@ public abstract class ViewTrimmerBinding extends ViewDataBinding {
 
   static {
     DEFAULT_FLAGS = 0;
+  }
+
+  /** Inflates view_trimmer into root and binds it. */
+  @NonNull
+  public static ViewTrimmerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, LayoutResources.view_trimmer, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
   }
 
   public ViewTrimmerBinding(DataBindingComponent _bindingComponent, View _root,

@@ -36,6 +36,23 @@ public class ViewTrimmerBindingImpl extends ViewTrimmerBinding {
         sViewsWithIds.put(IdResources.timeLineBar, 10);
     }
 
+    public ViewTrimmerBindingImpl(DataBindingComponent bindingComponent, View root) {
+        // 11 slots: the root at 0 plus the ten ids in sViewsWithIds at 1 to 10.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
+    }
+
+    private ViewTrimmerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Index 9 is the handlerTop id in sViewsWithIds; the layout argument gets the surface
+        // layout at index 1.
+        this(bindingComponent, root, (SeekBar) bindings[9], (ImageView) bindings[3], (RelativeLayout) bindings[1],
+                (TextView) bindings[6], (RelativeLayout) bindings[5], (RangeSeekBarView) bindings[10],
+                (TimeLineView) bindings[8], (VideoView) bindings[2]);
+        this.mDirtyFlags = -1L;
+        ((RelativeLayout) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     public ViewTrimmerBindingImpl(DataBindingComponent bindingComponent, View root, SeekBar seekBar,
             ImageView iconVideoPlay, RelativeLayout layout, TextView textTimeSelection, RelativeLayout timeFrame,
             RangeSeekBarView timeLineBar, TimeLineView timeLineView, VideoView videoLoader) {

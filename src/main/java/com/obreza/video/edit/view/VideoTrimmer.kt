@@ -8,19 +8,16 @@ import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import androidx.camera.camera2.internal.O_2
 import com.obreza.video.edit.TrimmerActivity
 import com.obreza.video.edit.databinding.ViewTrimmerBinding
-import com.google.crypto.tink.shaded.protobuf.w0_2
+import com.daasuu.mp4compose.composer.Mp4Composer
 import gestures.TapGestureListener
 import app.util.TaggedHolder
-import listeners.LicenseManager
+import listeners.VideoProgressListener
 import listeners.VideoTrimmingListener
-import player.ActionType
+import player.PlayerPreparedListener
 import player.PlayerCompletionListener
 import player.PlayerErrorListener
-import tasks.TrimRunnable
-import trim.VideoTrimTask
 import trimmer.ActivityAction
 import app.trimmer.StringResources
 import ui.GestureTouchListener
@@ -31,35 +28,34 @@ import ui.Thumb
 import app.trimmer2.TrimmerHandler
 import util.Utils
 import java.io.File
-import java.util.concurrent.Executors
 
 class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : FrameLayout(context, attrs, defStyleAttr) {
 
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
 
-    private lateinit var binding: ViewTrimmerBinding
+    lateinit var binding: ViewTrimmerBinding
 
     private lateinit var mSrc: Uri
 
-    private var listener: VideoTrimmingListener? = null
-    private var duration = 0f
-    private var minTrimLength = 0f
-    private var startPosition = 0f
-    private var endPosition = 0f
+    var listener: VideoTrimmingListener? = null
+    var duration = 0f
+    var minTrimLength = 0f
+    var startPosition = 0f
+    var endPosition = 0f
     private var startThumbIndex = -1
     private var endThumbIndex = -1
     private var destinationPath: String? = null
 
-    private var listeners = ArrayList<LicenseManager>()
+    private var listeners = ArrayList<VideoProgressListener>()
     private var isAtEnd = true
-    private val handler = TrimmerHandler(this)
+    val messageHandler = TrimmerHandler(this)
 
     /**
      * The first read stores the default in destinationPath, so later reads return that same string
-     * until it is set.
+     * until it is set (setDestination).
      */
-    private var destination: String
-        get() = destinationPath ?: O_2.i(Environment.getExternalStorageDirectory().path, File.separator).also {
+    var destination: String
+        get() = destinationPath ?: (Environment.getExternalStorageDirectory().path + File.separator).also {
             destinationPath = it
         }
         set(value) {
@@ -95,7 +91,7 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
         timeLineBar.listeners?.add(rangeSeekListener)
 
         // VideoLoarderの準備完了時の処理
-        binding.videoLoader.setOnPreparedListener(ActionType(this, 1))
+        binding.videoLoader.setOnPreparedListener(PlayerPreparedListener(this, 1))
 
         // VideoLoarderの再生完了時の処理
         binding.videoLoader.setOnCompletionListener(PlayerCompletionListener(this, 1))
@@ -128,14 +124,14 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
             val percent: Float = videoPosition * 100 / duration
             val it: Iterator<*> = listeners.iterator()
             while (it.hasNext()) {
-                (it.next() as LicenseManager).updateProgress(videoPosition, percent)
+                (it.next() as VideoProgressListener).updateProgress(videoPosition, percent)
             }
         } else {
             val video = binding.videoLoader
             val videoPosition: Int = video.getCurrentPosition()
             val percent: Float = videoPosition * 100 / duration
 
-            (listeners[0] as LicenseManager).updateProgress(videoPosition, percent)
+            (listeners[0] as VideoProgressListener).updateProgress(videoPosition, percent)
         }
     }
 
@@ -146,7 +142,7 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
         if (trimmingListener != null) {
             // The listener must be a TrimmerActivity; any other type makes this cast throw.
             val activity = trimmingListener as TrimmerActivity
-            w0_2.i(activity, ActivityAction(activity, 4))
+            activity.runOnUiThread(ActivityAction(activity, 4))
         }
 
         binding.iconVideoPlay.visibility = VISIBLE
@@ -182,29 +178,57 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
         // Read once so the task callback and the later check use the same listener.
         val finalListener = listener
 
-        VideoTrimTask(this.context, mSrc,
-            trimVideoFile.absolutePath).apply {
-            startTimeMs = startMs
-            endTimeMs = endMs
-
-            callback = TaggedHolder(20, finalListener, false, Uri.fromFile(trimVideoFile))
+        Mp4Composer(mSrc, trimVideoFile.absolutePath, this.context)
+            .trim(startMs, endMs)
+            .listener(TaggedHolder(20, finalListener, false, Uri.fromFile(trimVideoFile)))
             // 実行中のタスクがなければ単一スレッドで開始
-            if (currentTask == null) {
-                if (executor == null) {
-                    executor = Executors.newSingleThreadExecutor()
-                }
-                executor!!.execute(TrimRunnable(this, 2))
-            }
-        }
+            .start()
 
         if (finalListener != null) {
             val activity = finalListener as TrimmerActivity
-            w0_2.i(activity, ActivityAction(activity, 4))
+            activity.runOnUiThread(ActivityAction(activity, 4))
         }
     }
 
-    fun setDestination(destinationUrl: String) {
-        destination = destinationUrl
+    // 動画の設定: プレビューとタイムラインの両方に渡す
+    fun setVideoURI(videoURI: Uri) {
+        mSrc = videoURI
+        binding.videoLoader.setVideoURI(mSrc)
+        binding.videoLoader.requestFocus()
+        binding.timeLineView.setVideo(mSrc)
+    }
+
+    // The whole video is selected once it is ready; the thumbs start at 0 and 100.
+    fun onVideoPrepared() {
+        duration = binding.videoLoader.duration.toFloat()
+        startPosition = 0f
+        endPosition = duration
+        minTrimLength = endPosition - startPosition
+        binding.videoLoader.seekTo(startPosition.toInt())
+        updateTimeText()
+    }
+
+    // A tap pauses a playing video, or plays the selected range, from its start after the end.
+    fun onClickVideoPlayPause() {
+        if (binding.videoLoader.isPlaying) {
+            binding.iconVideoPlay.visibility = VISIBLE
+            messageHandler.removeMessages(2)
+            binding.videoLoader.pause()
+        } else {
+            binding.iconVideoPlay.visibility = GONE
+            if (isAtEnd) {
+                isAtEnd = false
+                binding.videoLoader.seekTo(startPosition.toInt())
+            }
+            messageHandler.sendEmptyMessage(2)
+            binding.videoLoader.start()
+        }
+    }
+
+    fun onVideoCompleted() {
+        binding.videoLoader.seekTo(startPosition.toInt())
+        binding.iconVideoPlay.visibility = VISIBLE
+        isAtEnd = true
     }
 
     fun updateTimeText() {
@@ -245,7 +269,7 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
             // At the end of the range, pending messages with what 2 are dropped, playback pauses
             // and the play icon returns.
             if (position >= videoTrimmer.endPosition) {
-                videoTrimmer.handler.removeMessages(2)
+                videoTrimmer.messageHandler.removeMessages(2)
                 videoTrimmer.binding.videoLoader.pause()
                 videoTrimmer.binding.iconVideoPlay.visibility = VISIBLE
                 videoTrimmer.isAtEnd = true

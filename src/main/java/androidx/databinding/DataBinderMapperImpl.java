@@ -1,0 +1,12 @@
+package androidx.databinding;
+
+/**
+ * The mapper DataBindingUtil loads: the app module's, which brings in the trimmer module's and the
+ * base adapters'.
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+
+    DataBinderMapperImpl() {
+        addMapper(new org.obreza.DataBinderMapperImpl());
+    }
+}
