@@ -190,7 +190,7 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
         }
     }
 
-    // 動画の設定: プレビューとタイムラインの両方に渡す
+    // The video goes to both the preview and the timeline.
     fun setVideoURI(videoURI: Uri) {
         mSrc = videoURI
         binding.videoLoader.setVideoURI(mSrc)
