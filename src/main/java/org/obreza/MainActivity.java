@@ -30,6 +30,7 @@ public class MainActivity extends FlutterFragmentActivity {
         super.configureFlutterEngine(flutterEngine);
         BridgeCallHandler.messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         BridgeCallHandler.initChannel();
+        flutterEngine.getPlugins().add(new org.galrino.getter.getter_tokbox.GetterTokboxPlugin());
     }
 
     @Override

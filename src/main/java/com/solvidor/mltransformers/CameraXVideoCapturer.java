@@ -1,7 +1,7 @@
 package com.solvidor.mltransformers;
 
-import com.solvidor.webrtc.VideoFrame;
-import com.solvidor.webrtc.VideoSink;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
 
 public class CameraXVideoCapturer extends VideoCapturerBase implements VideoSink {
 

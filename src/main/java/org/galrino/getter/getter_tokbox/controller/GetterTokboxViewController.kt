@@ -716,6 +716,16 @@ class GetterTokboxViewController(
     }
 
     /**
+     * Drops what the ended session held: the stats ticks, the publisher's view, the session.
+     */
+    fun release() {
+        handler.removeCallbacksAndMessages(null)
+        clearContainer()
+        publisher = null
+        session = null
+    }
+
+    /**
      * After this, every ?. call on these fields becomes a no-op, so events are no longer delivered
      * to Flutter.
      */

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.opentok.android.SubscriberKit;
 
-import it.SubscriberLogHub;
-import it.SubscriberLogHub.SubscriberLogger;
+import logging.SubscriberLogHub;
+import logging.SubscriberLogHub.SubscriberLogger;
 
 /**
  * Logs each audio level callback to logcat and passes the subscriber to the shared logger.
@@ -18,7 +18,7 @@ public final class MPSubscriberAudioLevelListener implements SubscriberKit.Audio
         Log.i("[---multiple_peer---]", "MPSubscriberAudioLevelListener onAudioLevelUpdated audioLevel: " + v * 1000000);
 
         // Read on every call, so a logger installed later takes effect; a null logger throws here.
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.opentok.android.SubscriberKit;
 
-import it.SubscriberLogHub;
-import it.SubscriberLogHub.SubscriberLogger;
+import logging.SubscriberLogHub;
+import logging.SubscriberLogHub.SubscriberLogger;
 
 /**
  * Logs each audio stats callback; the subscriber is recorded even when no stats arrive.
@@ -17,7 +17,7 @@ public final class MPSubscriberAudioStatsListener implements SubscriberKit.Audio
     public void onAudioStats(SubscriberKit subscriberKit, SubscriberKit.SubscriberAudioStats subscriberAudioStats) {
         Log.i("[---multiple_peer---]", "MPSubscriberAudioStatsListener onAudioStats");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         // Runs before the null check, so the subscriber is logged even when the stats are null.
         log.logSubscriber(subscriberKit);
 

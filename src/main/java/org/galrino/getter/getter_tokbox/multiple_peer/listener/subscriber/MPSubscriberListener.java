@@ -5,8 +5,8 @@ import android.util.Log;
 import com.opentok.android.OpentokError;
 import com.opentok.android.SubscriberKit;
 
-import it.SubscriberLogHub;
-import it.SubscriberLogHub.SubscriberLogger;
+import logging.SubscriberLogHub;
+import logging.SubscriberLogHub.SubscriberLogger;
 
 /**
  * Handles subscriber connection events; only onError also records the error itself.
@@ -17,7 +17,7 @@ public final class MPSubscriberListener implements SubscriberKit.SubscriberListe
     public void onConnected(SubscriberKit subscriberKit) {
         Log.i("[---multiple_peer---]", "MPSubscriberListener onConnected");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 
@@ -25,7 +25,7 @@ public final class MPSubscriberListener implements SubscriberKit.SubscriberListe
     public void onDisconnected(SubscriberKit subscriberKit) {
         Log.i("[---multiple_peer---]", "MPSubscriberListener onDisconnected");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 
@@ -34,7 +34,7 @@ public final class MPSubscriberListener implements SubscriberKit.SubscriberListe
         // Errors go to the error log level; the other callbacks here use info.
         Log.e("[---multiple_peer---]", "MPSubscriberListener onError");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         // The subscriber is logged before the error, so each error entry follows the subscriber it
         // belongs to.
         log.logSubscriber(subscriberKit);

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.opentok.android.SubscriberKit;
 
-import it.SubscriberLogHub;
-import it.SubscriberLogHub.SubscriberLogger;
+import logging.SubscriberLogHub;
+import logging.SubscriberLogHub.SubscriberLogger;
 
 /**
  * Passes the raw RTC stats report string to the shared logger without parsing it.
@@ -16,7 +16,7 @@ public final class MPSubscriberRtcStatsReportListener implements SubscriberKit.S
     public void onRtcStatsReport(SubscriberKit subscriberKit, String s) {
         Log.i("[---multiple_peer---]", "MPSubscriberRtcStatsReportListener onRtcStatsReport");
 
-        SubscriberLogger ptzSubLog=SubscriberLogHub.logger;
+        SubscriberLogger ptzSubLog=SubscriberLogHub.LOGGER;
         ptzSubLog.logSubscriber(subscriberKit);
         // Logged after the subscriber so the report can be matched to its subscriber.
         ptzSubLog.logRtcStats(s);

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.opentok.android.SubscriberKit;
 
-import it.SubscriberLogHub;
-import it.SubscriberLogHub.SubscriberLogger;
+import logging.SubscriberLogHub;
+import logging.SubscriberLogHub.SubscriberLogger;
 
 /**
  * Stream-level disconnect and reconnect events, separate from MPSubscriberListener.onDisconnected.
@@ -21,7 +21,7 @@ public final class MPSubscriberStreamListener implements SubscriberKit.StreamLis
         // since both use the same tag.
         Log.i("[---multiple_peer---]", "MPSubscriberStreamListener onDisconnected");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 
@@ -29,7 +29,7 @@ public final class MPSubscriberStreamListener implements SubscriberKit.StreamLis
     public void onReconnected(SubscriberKit subscriberKit) {
         Log.i("[---multiple_peer---]", "MPSubscriberStreamListener onReconnected");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.opentok.android.SubscriberKit;
 
-import it.SubscriberLogHub;
-import it.SubscriberLogHub.SubscriberLogger;
+import logging.SubscriberLogHub;
+import logging.SubscriberLogHub.SubscriberLogger;
 
 /**
  * Logs video data and video state changes for a subscriber to the shared logger.
@@ -16,7 +16,7 @@ public final class MPSubscriberVideoListener implements SubscriberKit.VideoListe
     public void onVideoDataReceived(SubscriberKit subscriberKit) {
         Log.i("[---multiple_peer---]", "MPSubscriberVideoListener onVideoDataReceived");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 
@@ -27,7 +27,7 @@ public final class MPSubscriberVideoListener implements SubscriberKit.VideoListe
     public void onVideoDisableWarning(SubscriberKit subscriberKit) {
         Log.i("[---multiple_peer---]", "MPSubscriberVideoListener onVideoDisableWarning");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 
@@ -35,7 +35,7 @@ public final class MPSubscriberVideoListener implements SubscriberKit.VideoListe
     public void onVideoDisableWarningLifted(SubscriberKit subscriberKit) {
         Log.i("[---multiple_peer---]", "MPSubscriberVideoListener onVideoDisableWarningLifted");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 
@@ -46,7 +46,7 @@ public final class MPSubscriberVideoListener implements SubscriberKit.VideoListe
     public void onVideoDisabled(SubscriberKit subscriberKit, String s) {
         Log.i("[---multiple_peer---]", "MPSubscriberVideoListener onVideoDisabled");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
         log.logVideoState(s);
     }
@@ -58,7 +58,7 @@ public final class MPSubscriberVideoListener implements SubscriberKit.VideoListe
     public void onVideoEnabled(SubscriberKit subscriberKit, String s) {
         Log.i("[---multiple_peer---]", "MPSubscriberVideoListener onVideoEnabled");
 
-        SubscriberLogger log=SubscriberLogHub.logger;
+        SubscriberLogger log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
         log.logVideoState(s);
 

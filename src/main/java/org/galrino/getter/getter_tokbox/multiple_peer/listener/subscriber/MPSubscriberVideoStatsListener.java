@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.opentok.android.SubscriberKit;
 
-import it.SubscriberLogHub;
-import it.SubscriberLogHub.SubscriberLogger;
+import logging.SubscriberLogHub;
+import logging.SubscriberLogHub.SubscriberLogger;
 
 /**
  * Logs video stats callbacks; only the subscriber is recorded, not the stats object.
@@ -19,7 +19,7 @@ public final class MPSubscriberVideoStatsListener implements SubscriberKit.Video
     public void onVideoStats(SubscriberKit subscriberKit, SubscriberKit.SubscriberVideoStats subscriberVideoStats) {
         Log.i("[---multiple_peer---]", "MPSubscriberVideoStatsListener onVideoStats");
         // Read on every call, like the other listeners; a null logger throws here.
-        SubscriberLogger  log=SubscriberLogHub.logger;
+        SubscriberLogger  log=SubscriberLogHub.LOGGER;
         log.logSubscriber(subscriberKit);
     }
 
