@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.random
 
 import androidx.annotation.IntRange
 
-import charrange.i
+import kotlin.ranges.IntRange as i
 
 /**
  * Holds one scalable seed from which we can produce different random values.
@@ -63,7 +63,7 @@ class PseudoRandom(override var seed: Long = System.nanoTime()) : SeedRandom {
      * Returns the next random value between the given range values to a maximum of [MAX-1][MAX]
      */
     fun next(range: i): Int =
-            next(range.a, range.c)
+            next(range.first, range.last)
 
     /**
      * Returns the next random value between [startInclude] and [endInclude], both inclusive, to a maximum of [MAX-1][MAX]

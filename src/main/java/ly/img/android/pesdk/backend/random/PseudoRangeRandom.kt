@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.random
 
-import charrange.i
+import kotlin.ranges.IntRange as i
 
 /**
  * This Random access to an random Int value inside a range.
