@@ -8,7 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.lifecycle.Lifecycle
 import auth.BiometricAuthenticator
-import player.core.TypedHandler
+import com.auth0.android.authentication.storage.SharedPreferencesStorage
 import app.support.TypedHolder
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
@@ -41,7 +41,7 @@ class BiometricChannelHandler(
         val safeCall = MethodCallParser.parse(call)
         val safeHolder = TypedHolder(safeCall.arguments)
         // The activity is lateinit, so it must be assigned before the first matching call.
-        val typedHandler = TypedHandler(activity)
+        val typedHandler = SharedPreferencesStorage(activity)
 
         // Prepare the authenticator which helps to validate the biometric data.
         val auth = authenticator ?: BiometricAuthenticator(activity, safeHolder, typedHandler)
