@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.R;
 
 import org.daldazo.vision.fenriro.databinding.CeFragmentMusicBindingImpl;
 import org.daldazo.vision.fenriro.databinding.CeFragmentMusicCategoryListBindingImpl;
@@ -64,25 +64,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      */
     public static final HashMap<String, Integer> layoutIdsByTag = new HashMap<>(19);
     static {
-          layoutIdsByTag.put("layout/ce_fragment_music_0", resources.LayoutIds.ce_fragment_music);
-          layoutIdsByTag.put("layout/ce_fragment_music_category_list_0", resources.LayoutIds.ce_fragment_music_category_list);
-          layoutIdsByTag.put("layout/ce_fragment_music_discover_list_0", resources.LayoutIds.ce_fragment_music_discover_list);
-          layoutIdsByTag.put("layout/ce_fragment_music_favorite_list_0", resources.LayoutIds.ce_fragment_music_favorite_list);
-          layoutIdsByTag.put("layout/ce_fragment_music_list_0", resources.LayoutIds.ce_fragment_music_list);
-          layoutIdsByTag.put("layout/ce_fragment_music_playlist_0", resources.LayoutIds.ce_fragment_music_playlist);
-          layoutIdsByTag.put("layout/ce_fragment_search_result_list_0", resources.LayoutIds.ce_fragment_search_result_list);
-          layoutIdsByTag.put("layout/ce_item_network_state_0", resources.LayoutIds.ce_item_network_state);
-          layoutIdsByTag.put("layout/ce_layout_current_music_0", resources.LayoutIds.ce_layout_current_music);
-          layoutIdsByTag.put("layout/ce_layout_favorite_list_empty_0", resources.LayoutIds.ce_layout_favorite_list_empty);
-          layoutIdsByTag.put("layout/ce_layout_normal_empty_0", resources.LayoutIds.ce_layout_normal_empty);
-          layoutIdsByTag.put("layout/ce_layout_normal_error_0", resources.LayoutIds.ce_layout_normal_error);
-          layoutIdsByTag.put("layout/ce_layout_normal_loading_0", resources.LayoutIds.ce_layout_normal_loading);
-          layoutIdsByTag.put("layout/ce_music_category_inner_item_0", resources.LayoutIds.ce_music_category_inner_item);
-          layoutIdsByTag.put("layout/ce_music_category_item_0", resources.LayoutIds.ce_music_category_item);
-          layoutIdsByTag.put("layout/ce_music_list_item_0", resources.LayoutIds.ce_music_list_item);
-          layoutIdsByTag.put("layout/ce_music_playlist_inner_item_0", resources.LayoutIds.ce_music_playlist_inner_item);
-          layoutIdsByTag.put("layout/ce_music_playlist_item_0", resources.LayoutIds.ce_music_playlist_item);
-          layoutIdsByTag.put("layout/ce_search_bottomsheet_0", resources.LayoutIds.ce_search_bottomsheet);
+          layoutIdsByTag.put("layout/ce_fragment_music_0", R.layout.ce_fragment_music);
+          layoutIdsByTag.put("layout/ce_fragment_music_category_list_0", R.layout.ce_fragment_music_category_list);
+          layoutIdsByTag.put("layout/ce_fragment_music_discover_list_0", R.layout.ce_fragment_music_discover_list);
+          layoutIdsByTag.put("layout/ce_fragment_music_favorite_list_0", R.layout.ce_fragment_music_favorite_list);
+          layoutIdsByTag.put("layout/ce_fragment_music_list_0", R.layout.ce_fragment_music_list);
+          layoutIdsByTag.put("layout/ce_fragment_music_playlist_0", R.layout.ce_fragment_music_playlist);
+          layoutIdsByTag.put("layout/ce_fragment_search_result_list_0", R.layout.ce_fragment_search_result_list);
+          layoutIdsByTag.put("layout/ce_item_network_state_0", R.layout.ce_item_network_state);
+          layoutIdsByTag.put("layout/ce_layout_current_music_0", R.layout.ce_layout_current_music);
+          layoutIdsByTag.put("layout/ce_layout_favorite_list_empty_0", R.layout.ce_layout_favorite_list_empty);
+          layoutIdsByTag.put("layout/ce_layout_normal_empty_0", R.layout.ce_layout_normal_empty);
+          layoutIdsByTag.put("layout/ce_layout_normal_error_0", R.layout.ce_layout_normal_error);
+          layoutIdsByTag.put("layout/ce_layout_normal_loading_0", R.layout.ce_layout_normal_loading);
+          layoutIdsByTag.put("layout/ce_music_category_inner_item_0", R.layout.ce_music_category_inner_item);
+          layoutIdsByTag.put("layout/ce_music_category_item_0", R.layout.ce_music_category_item);
+          layoutIdsByTag.put("layout/ce_music_list_item_0", R.layout.ce_music_list_item);
+          layoutIdsByTag.put("layout/ce_music_playlist_inner_item_0", R.layout.ce_music_playlist_inner_item);
+          layoutIdsByTag.put("layout/ce_music_playlist_item_0", R.layout.ce_music_playlist_item);
+          layoutIdsByTag.put("layout/ce_search_bottomsheet_0", R.layout.ce_search_bottomsheet);
       }
   }
 
@@ -131,25 +131,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
       // Every layout here needs a LAYOUT_ constant, a layoutIdsByTag entry and a switch case. A
       // layout put only here falls through the switch and returns null.
-      layoutIds.put(LayoutIds.ce_fragment_music, LAYOUT_CEFRAGMENTMUSIC);
-    layoutIds.put(LayoutIds.ce_fragment_music_category_list, LAYOUT_CEFRAGMENTMUSICCATEGORYLIST);
-    layoutIds.put(LayoutIds.ce_fragment_music_discover_list, LAYOUT_CEFRAGMENTMUSICDISCOVERLIST);
-    layoutIds.put(LayoutIds.ce_fragment_music_favorite_list, LAYOUT_CEFRAGMENTMUSICFAVORITELIST);
-      layoutIds.put(LayoutIds.ce_fragment_music_list, LAYOUT_CEFRAGMENTMUSICLIST);
-      layoutIds.put(LayoutIds.ce_fragment_music_playlist, LAYOUT_CEFRAGMENTMUSICPLAYLIST);
-    layoutIds.put(LayoutIds.ce_fragment_search_result_list, LAYOUT_CEFRAGMENTSEARCHRESULTLIST);
-      layoutIds.put(LayoutIds.ce_item_network_state, LAYOUT_CEITEMNETWORKSTATE);
-      layoutIds.put(LayoutIds.ce_layout_current_music, LAYOUT_CELAYOUTCURRENTMUSIC);
-    layoutIds.put(LayoutIds.ce_layout_favorite_list_empty, LAYOUT_CELAYOUTFAVORITELISTEMPTY);
-      layoutIds.put(LayoutIds.ce_layout_normal_empty, LAYOUT_CELAYOUTNORMALEMPTY);
-      layoutIds.put(LayoutIds.ce_layout_normal_error, LAYOUT_CELAYOUTNORMALERROR);
-      layoutIds.put(LayoutIds.ce_layout_normal_loading, LAYOUT_CELAYOUTNORMALLOADING);
-    layoutIds.put(LayoutIds.ce_music_category_inner_item, LAYOUT_CEMUSICCATEGORYINNERITEM);
-      layoutIds.put(LayoutIds.ce_music_category_item, LAYOUT_CEMUSICCATEGORYITEM);
-      layoutIds.put(LayoutIds.ce_music_list_item, LAYOUT_CEMUSICLISTITEM);
-      layoutIds.put(LayoutIds.ce_music_playlist_inner_item, LAYOUT_CEMUSICPLAYLISTINNERITEM);
-      layoutIds.put(LayoutIds.ce_music_playlist_item, LAYOUT_CEMUSICPLAYLISTITEM);
-    layoutIds.put(LayoutIds.ce_search_bottomsheet, LAYOUT_CESEARCHBOTTOMSHEET);
+      layoutIds.put(R.layout.ce_fragment_music, LAYOUT_CEFRAGMENTMUSIC);
+    layoutIds.put(R.layout.ce_fragment_music_category_list, LAYOUT_CEFRAGMENTMUSICCATEGORYLIST);
+    layoutIds.put(R.layout.ce_fragment_music_discover_list, LAYOUT_CEFRAGMENTMUSICDISCOVERLIST);
+    layoutIds.put(R.layout.ce_fragment_music_favorite_list, LAYOUT_CEFRAGMENTMUSICFAVORITELIST);
+      layoutIds.put(R.layout.ce_fragment_music_list, LAYOUT_CEFRAGMENTMUSICLIST);
+      layoutIds.put(R.layout.ce_fragment_music_playlist, LAYOUT_CEFRAGMENTMUSICPLAYLIST);
+    layoutIds.put(R.layout.ce_fragment_search_result_list, LAYOUT_CEFRAGMENTSEARCHRESULTLIST);
+      layoutIds.put(R.layout.ce_item_network_state, LAYOUT_CEITEMNETWORKSTATE);
+      layoutIds.put(R.layout.ce_layout_current_music, LAYOUT_CELAYOUTCURRENTMUSIC);
+    layoutIds.put(R.layout.ce_layout_favorite_list_empty, LAYOUT_CELAYOUTFAVORITELISTEMPTY);
+      layoutIds.put(R.layout.ce_layout_normal_empty, LAYOUT_CELAYOUTNORMALEMPTY);
+      layoutIds.put(R.layout.ce_layout_normal_error, LAYOUT_CELAYOUTNORMALERROR);
+      layoutIds.put(R.layout.ce_layout_normal_loading, LAYOUT_CELAYOUTNORMALLOADING);
+    layoutIds.put(R.layout.ce_music_category_inner_item, LAYOUT_CEMUSICCATEGORYINNERITEM);
+      layoutIds.put(R.layout.ce_music_category_item, LAYOUT_CEMUSICCATEGORYITEM);
+      layoutIds.put(R.layout.ce_music_list_item, LAYOUT_CEMUSICLISTITEM);
+      layoutIds.put(R.layout.ce_music_playlist_inner_item, LAYOUT_CEMUSICPLAYLISTINNERITEM);
+      layoutIds.put(R.layout.ce_music_playlist_item, LAYOUT_CEMUSICPLAYLISTITEM);
+    layoutIds.put(R.layout.ce_search_bottomsheet, LAYOUT_CESEARCHBOTTOMSHEET);
     }
 
   @Override

@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract;
 
 import com.fenriro.sdk.export.data.ExportResult;
 
-import in.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the caller's Intent through unchanged, and a null input throws.
@@ -17,7 +17,7 @@ public final class IntegrationAppExportVideoContract
 extends ActivityResultContract<Intent, ExportResult> {
     @Override
 	public Intent createIntent(Context context, Intent input) {
-		s_2.i(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
         if (input != null) {
             return input;
         }

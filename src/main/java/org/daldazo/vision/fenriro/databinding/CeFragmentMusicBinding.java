@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Typed views of ce_fragment_music. Each field is set once in the constructor and never
@@ -77,7 +77,7 @@ public abstract class CeFragmentMusicBinding extends ViewDataBinding {
   @NonNull
   public static CeFragmentMusicBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, LayoutIds.ce_fragment_music, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.ce_fragment_music, root, attachToRoot, component);
   }
 
 }

@@ -9,9 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import resources.BindingBr;
-import resources.ViewIds;
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.BR;
+import org.daldazo.vision.fenriro.R;
 
 public class CeFragmentMusicBindingImpl extends CeFragmentMusicBinding {
 
@@ -29,14 +28,14 @@ public class CeFragmentMusicBindingImpl extends CeFragmentMusicBinding {
     sIncludes.setIncludes(0, 
         new String[] {"ce_layout_current_music"},
         new int[] {1},
-        new int[] {LayoutIds.ce_layout_current_music});
+        new int[] {R.layout.ce_layout_current_music});
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.list_title, 2);
-    sViewsWithIds.put(ViewIds.close, 3);
-    sViewsWithIds.put(ViewIds.search_ll, 4);
-    sViewsWithIds.put(ViewIds.text111, 5);
-    sViewsWithIds.put(ViewIds.tab_layout, 6);
-    sViewsWithIds.put(ViewIds.view_pager, 7);
+    sViewsWithIds.put(R.id.list_title, 2);
+    sViewsWithIds.put(R.id.close, 3);
+    sViewsWithIds.put(R.id.search_ll, 4);
+    sViewsWithIds.put(R.id.text111, 5);
+    sViewsWithIds.put(R.id.tab_layout, 6);
+    sViewsWithIds.put(R.id.view_pager, 7);
   }
 
   // views
@@ -115,9 +114,9 @@ public class CeFragmentMusicBindingImpl extends CeFragmentMusicBinding {
     return false;
   }
   public final boolean onChangeCurrentMusic(org.daldazo.vision.fenriro.databinding.CeLayoutCurrentMusicBinding CurrentMusic, int fieldId) {
-    // Only a whole-binding change (BindingBr.all) marks currentMusic dirty. Any other field id is
+    // Only a whole-binding change (BR._all) marks currentMusic dirty. Any other field id is
     // reported as unhandled.
-    if (fieldId == BindingBr.all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
       }

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Category list screen. The empty, loading and error states and currentMusic are child bindings.
@@ -89,7 +89,7 @@ public abstract class CeFragmentMusicCategoryListBinding extends ViewDataBinding
   @NonNull
   public static CeFragmentMusicCategoryListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, LayoutIds.ce_fragment_music_category_list, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.ce_fragment_music_category_list, root, attachToRoot, component);
   }
 
 }

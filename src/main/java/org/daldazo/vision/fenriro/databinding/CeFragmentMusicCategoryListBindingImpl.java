@@ -9,9 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import resources.BindingBr;
-import resources.ViewIds;
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.BR;
+import org.daldazo.vision.fenriro.R;
 
 public class CeFragmentMusicCategoryListBindingImpl extends CeFragmentMusicCategoryListBinding {
 
@@ -29,21 +28,21 @@ public class CeFragmentMusicCategoryListBindingImpl extends CeFragmentMusicCateg
     sIncludes.setIncludes(1, 
         new String[] {"ce_layout_current_music"},
         new int[] {7},
-        new int[] {LayoutIds.ce_layout_current_music});
+        new int[] {R.layout.ce_layout_current_music});
     // The empty, loading and error layouts are all included inside containerLayout, slot 2, and
     // fill slots 4, 5 and 6.
     sIncludes.setIncludes(2, 
         new String[] {"ce_layout_normal_empty", "ce_layout_normal_loading", "ce_layout_normal_error"},
         new int[] {4, 5, 6},
-        new int[] {LayoutIds.ce_layout_normal_empty,
-            LayoutIds.ce_layout_normal_loading,
-            LayoutIds.ce_layout_normal_error});
+        new int[] {R.layout.ce_layout_normal_empty,
+            R.layout.ce_layout_normal_loading,
+            R.layout.ce_layout_normal_error});
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.toast_parent, 3);
-    sViewsWithIds.put(ViewIds.back, 8);
-    sViewsWithIds.put(ViewIds.category_name, 9);
-    sViewsWithIds.put(ViewIds.refresh_layout, 10);
-    sViewsWithIds.put(ViewIds.feed_list, 11);
+    sViewsWithIds.put(R.id.toast_parent, 3);
+    sViewsWithIds.put(R.id.back, 8);
+    sViewsWithIds.put(R.id.category_name, 9);
+    sViewsWithIds.put(R.id.refresh_layout, 10);
+    sViewsWithIds.put(R.id.feed_list, 11);
   }
 
   // views
@@ -157,7 +156,7 @@ public class CeFragmentMusicCategoryListBindingImpl extends CeFragmentMusicCateg
     return false;
   }
   public final boolean onChangeNormalEmpty(org.daldazo.vision.fenriro.databinding.CeLayoutNormalEmptyBinding NormalEmpty, int fieldId) {
-    if (fieldId == BindingBr.all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
       }
@@ -166,7 +165,7 @@ public class CeFragmentMusicCategoryListBindingImpl extends CeFragmentMusicCateg
     return false;
   }
   public final boolean onChangeNormalError(org.daldazo.vision.fenriro.databinding.CeLayoutNormalErrorBinding NormalError, int fieldId) {
-    if (fieldId == BindingBr.all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
       }
@@ -175,7 +174,7 @@ public class CeFragmentMusicCategoryListBindingImpl extends CeFragmentMusicCateg
     return false;
   }
   public final boolean onChangeCurrentMusic(org.daldazo.vision.fenriro.databinding.CeLayoutCurrentMusicBinding CurrentMusic, int fieldId) {
-    if (fieldId == BindingBr.all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
       }
@@ -184,7 +183,7 @@ public class CeFragmentMusicCategoryListBindingImpl extends CeFragmentMusicCateg
     return false;
   }
   public final boolean onChangeNormalLoading(org.daldazo.vision.fenriro.databinding.CeLayoutNormalLoadingBinding NormalLoading, int fieldId) {
-    if (fieldId == BindingBr.all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
       }

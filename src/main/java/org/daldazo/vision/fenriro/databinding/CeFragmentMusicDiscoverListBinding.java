@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Discover list screen: a refreshable list plus empty, loading and error state layouts, all held
@@ -70,7 +70,7 @@ public abstract class CeFragmentMusicDiscoverListBinding extends ViewDataBinding
   @NonNull
   public static CeFragmentMusicDiscoverListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, LayoutIds.ce_fragment_music_discover_list, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.ce_fragment_music_discover_list, root, attachToRoot, component);
   }
 
 }

@@ -9,9 +9,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import resources.BindingBr;
-import resources.ViewIds;
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.BR;
+import org.daldazo.vision.fenriro.R;
 
 public class CeFragmentMusicDiscoverListBindingImpl extends CeFragmentMusicDiscoverListBinding {
 
@@ -29,12 +28,12 @@ public class CeFragmentMusicDiscoverListBindingImpl extends CeFragmentMusicDisco
     sIncludes.setIncludes(0, 
         new String[] {"ce_layout_normal_empty", "ce_layout_normal_loading", "ce_layout_normal_error"},
         new int[] {1, 2, 3},
-        new int[] {LayoutIds.ce_layout_normal_empty,
-            LayoutIds.ce_layout_normal_loading,
-            LayoutIds.ce_layout_normal_error});
+        new int[] {R.layout.ce_layout_normal_empty,
+            R.layout.ce_layout_normal_loading,
+            R.layout.ce_layout_normal_error});
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.refresh_layout, 4);
-    sViewsWithIds.put(ViewIds.feed_list, 5);
+    sViewsWithIds.put(R.id.refresh_layout, 4);
+    sViewsWithIds.put(R.id.feed_list, 5);
   }
 
   public CeFragmentMusicDiscoverListBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -124,7 +123,7 @@ public class CeFragmentMusicDiscoverListBindingImpl extends CeFragmentMusicDisco
     return false;
   }
   public final boolean onChangeNormalEmpty(org.daldazo.vision.fenriro.databinding.CeLayoutNormalEmptyBinding NormalEmpty, int fieldId) {
-    if (fieldId == BindingBr.all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
       }
@@ -133,7 +132,7 @@ public class CeFragmentMusicDiscoverListBindingImpl extends CeFragmentMusicDisco
     return false;
   }
   public final boolean onChangeNormalError(org.daldazo.vision.fenriro.databinding.CeLayoutNormalErrorBinding NormalError, int fieldId) {
-    if (fieldId == BindingBr.all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
       }
@@ -142,7 +141,7 @@ public class CeFragmentMusicDiscoverListBindingImpl extends CeFragmentMusicDisco
     return false;
   }
   public final boolean onChangeNormalLoading(org.daldazo.vision.fenriro.databinding.CeLayoutNormalLoadingBinding NormalLoading, int fieldId) {
-    if (fieldId == BindingBr.all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
       }

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Favorite list screen. It differs from the discover list by using
@@ -70,7 +70,7 @@ public abstract class CeFragmentMusicFavoriteListBinding extends ViewDataBinding
   @NonNull
   public static CeFragmentMusicFavoriteListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, LayoutIds.ce_fragment_music_favorite_list, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.ce_fragment_music_favorite_list, root, attachToRoot, component);
   }
 
 }

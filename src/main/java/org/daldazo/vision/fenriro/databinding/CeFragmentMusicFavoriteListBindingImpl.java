@@ -12,9 +12,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import resources.BindingBr;
-import resources.ViewIds;
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.BR;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Binding for a layout whose root FrameLayout holds three included layouts (empty, loading,
@@ -35,9 +34,9 @@ public class CeFragmentMusicFavoriteListBindingImpl
 
   static
   {
-    sIncludes.setIncludes(0, new String[] { "ce_layout_favorite_list_empty", "ce_layout_normal_loading", "ce_layout_normal_error" }, new int[] { 1, 2, 3 }, new int[] { LayoutIds.ce_layout_favorite_list_empty, LayoutIds.ce_layout_normal_loading, LayoutIds.ce_layout_normal_error });
-    sViewsWithIds.put(ViewIds.refresh_layout, 4);
-    sViewsWithIds.put(ViewIds.feed_list, 5);
+    sIncludes.setIncludes(0, new String[] { "ce_layout_favorite_list_empty", "ce_layout_normal_loading", "ce_layout_normal_error" }, new int[] { 1, 2, 3 }, new int[] { R.layout.ce_layout_favorite_list_empty, R.layout.ce_layout_normal_loading, R.layout.ce_layout_normal_error });
+    sViewsWithIds.put(R.id.refresh_layout, 4);
+    sViewsWithIds.put(R.id.feed_list, 5);
   }
 
   public CeFragmentMusicFavoriteListBindingImpl(@Nullable DataBindingComponent paramDataBindingComponent, @NonNull View paramView) {
@@ -61,7 +60,7 @@ public class CeFragmentMusicFavoriteListBindingImpl
   }
 
   public final boolean onChangeEmptyLayout(CeLayoutFavoriteListEmptyBinding paramCeLayoutFavoriteListEmptyBinding, int paramInt) {
-    if (paramInt != BindingBr.all)
+    if (paramInt != BR._all)
       return false;
 
     synchronized (this) {
@@ -71,7 +70,7 @@ public class CeFragmentMusicFavoriteListBindingImpl
   }
 
   public final boolean onChangeErrorLayout(CeLayoutNormalErrorBinding paramCeLayoutNormalErrorBinding, int paramInt) {
-    if (paramInt != BindingBr.all)
+    if (paramInt != BR._all)
       return false;
 
     synchronized (this) {
@@ -81,7 +80,7 @@ public class CeFragmentMusicFavoriteListBindingImpl
   }
 
   public final boolean onChangeLoadingLayout(CeLayoutNormalLoadingBinding paramCeLayoutNormalLoadingBinding, int paramInt) {
-    if (paramInt != BindingBr.all)
+    if (paramInt != BR._all)
       return false;
 
     synchronized (this) {

@@ -17,9 +17,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
-import resources.BindingBr;
-import resources.ViewIds;
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.BR;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Binding with four includes. Field ids are 0 empty, 1 current music, 2 loading and 3 error, with
@@ -40,15 +39,15 @@ public class CeFragmentMusicListBindingImpl extends CeFragmentMusicListBinding
 	{
 		// The first argument is the slot of the parent view. Current music sits under the root
 		// (0), and the three state layouts sit under the container (1).
-		sIncludes.setIncludes(0, new String[]{"ce_layout_current_music"}, new int[]{5}, new int[]{LayoutIds.ce_layout_current_music});
-		sIncludes.setIncludes(1, new String[]{"ce_layout_normal_empty", "ce_layout_normal_loading", "ce_layout_normal_error"}, new int[]{2, 3, 4}, new int[]{LayoutIds.ce_layout_normal_empty, LayoutIds.ce_layout_normal_loading, LayoutIds.ce_layout_normal_error});
-		sViewsWithIds.put(ViewIds.list_title, 6);
-		sViewsWithIds.put(ViewIds.close, 7);
-		sViewsWithIds.put(ViewIds.search_ll, 8);
-		sViewsWithIds.put(ViewIds.text111, 9);
-		sViewsWithIds.put(ViewIds.tab_layout, 10);
-		sViewsWithIds.put(ViewIds.refresh_layout, 11);
-		sViewsWithIds.put(ViewIds.feed_list, 12);
+		sIncludes.setIncludes(0, new String[]{"ce_layout_current_music"}, new int[]{5}, new int[]{R.layout.ce_layout_current_music});
+		sIncludes.setIncludes(1, new String[]{"ce_layout_normal_empty", "ce_layout_normal_loading", "ce_layout_normal_error"}, new int[]{2, 3, 4}, new int[]{R.layout.ce_layout_normal_empty, R.layout.ce_layout_normal_loading, R.layout.ce_layout_normal_error});
+		sViewsWithIds.put(R.id.list_title, 6);
+		sViewsWithIds.put(R.id.close, 7);
+		sViewsWithIds.put(R.id.search_ll, 8);
+		sViewsWithIds.put(R.id.text111, 9);
+		sViewsWithIds.put(R.id.tab_layout, 10);
+		sViewsWithIds.put(R.id.refresh_layout, 11);
+		sViewsWithIds.put(R.id.feed_list, 12);
 	}
 
 	public CeFragmentMusicListBindingImpl(@Nullable DataBindingComponent paramDataBindingComponent, @NonNull View paramView)
@@ -76,7 +75,7 @@ public class CeFragmentMusicListBindingImpl extends CeFragmentMusicListBinding
 
 	public final boolean onChangeCurrentMusicLayout(CeLayoutCurrentMusicBinding paramCeLayoutCurrentMusicBinding, int paramInt)
 	{
-		if (paramInt != BindingBr.all)
+		if (paramInt != BR._all)
 			return false;
 		else
 		{
@@ -90,7 +89,7 @@ public class CeFragmentMusicListBindingImpl extends CeFragmentMusicListBinding
 
 	public final boolean onChangeEmptyLayout(CeLayoutNormalEmptyBinding paramCeLayoutNormalEmptyBinding, int paramInt)
 	{
-		if (paramInt != BindingBr.all)
+		if (paramInt != BR._all)
 			return false;
 		else
 		{
@@ -104,7 +103,7 @@ public class CeFragmentMusicListBindingImpl extends CeFragmentMusicListBinding
 
 	public final boolean onChangeErrorLayout(CeLayoutNormalErrorBinding paramCeLayoutNormalErrorBinding, int paramInt)
 	{
-		if (paramInt != BindingBr.all)
+		if (paramInt != BR._all)
 			return false;
 		else
 		{
@@ -118,7 +117,7 @@ public class CeFragmentMusicListBindingImpl extends CeFragmentMusicListBinding
 
 	public final boolean onChangeLoadingLayout(CeLayoutNormalLoadingBinding paramCeLayoutNormalLoadingBinding, int paramInt)
 	{
-		if (paramInt != BindingBr.all)
+		if (paramInt != BR._all)
 			return false;
 		else
 		{

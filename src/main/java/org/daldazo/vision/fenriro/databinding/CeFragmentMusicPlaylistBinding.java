@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Base binding for the music playlist layout. The inflate methods below create it through the data
@@ -70,6 +70,6 @@ public abstract class CeFragmentMusicPlaylistBinding extends ViewDataBinding
   public static CeFragmentMusicPlaylistBinding inflate(@NonNull LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, boolean paramBoolean, @Nullable Object paramObject)
   {
     // The cast holds only because this layout id produces this binding type.
-    return (CeFragmentMusicPlaylistBinding)ViewDataBinding.inflateInternal(paramLayoutInflater, LayoutIds.ce_fragment_music_playlist, paramViewGroup, paramBoolean, paramObject);
+    return (CeFragmentMusicPlaylistBinding)ViewDataBinding.inflateInternal(paramLayoutInflater, R.layout.ce_fragment_music_playlist, paramViewGroup, paramBoolean, paramObject);
   }
 }

@@ -15,9 +15,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import resources.BindingBr;
-import resources.ViewIds;
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.BR;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Root LinearLayout in slot 0, with the container in slot 1 holding includes 2–4 and views by id
@@ -37,11 +36,11 @@ public class CeFragmentMusicPlaylistBindingImpl extends CeFragmentMusicPlaylistB
   static
   {
     // Parent slot 1: the includes sit inside the container, not directly in the root.
-    sIncludes.setIncludes(1, new String[] { "ce_layout_normal_empty", "ce_layout_normal_loading", "ce_layout_normal_error" }, new int[] { 2, 3, 4 }, new int[] { LayoutIds.ce_layout_normal_empty, LayoutIds.ce_layout_normal_loading, LayoutIds.ce_layout_normal_error });
-    sViewsWithIds.put(ViewIds.back, 5);
-    sViewsWithIds.put(ViewIds.category_name, 6);
-    sViewsWithIds.put(ViewIds.refresh_layout, 7);
-    sViewsWithIds.put(ViewIds.feed_list, 8);
+    sIncludes.setIncludes(1, new String[] { "ce_layout_normal_empty", "ce_layout_normal_loading", "ce_layout_normal_error" }, new int[] { 2, 3, 4 }, new int[] { R.layout.ce_layout_normal_empty, R.layout.ce_layout_normal_loading, R.layout.ce_layout_normal_error });
+    sViewsWithIds.put(R.id.back, 5);
+    sViewsWithIds.put(R.id.category_name, 6);
+    sViewsWithIds.put(R.id.refresh_layout, 7);
+    sViewsWithIds.put(R.id.feed_list, 8);
   }
 
   public CeFragmentMusicPlaylistBindingImpl(@Nullable DataBindingComponent paramDataBindingComponent, @NonNull View paramView) {
@@ -66,7 +65,7 @@ public class CeFragmentMusicPlaylistBindingImpl extends CeFragmentMusicPlaylistB
   }
 
   public final boolean onChangeEmptyLayout(CeLayoutNormalEmptyBinding paramCeLayoutNormalEmptyBinding, int paramInt) {
-    if (paramInt != BindingBr.all)
+    if (paramInt != BR._all)
       return false;
 
     synchronized (this) {
@@ -76,7 +75,7 @@ public class CeFragmentMusicPlaylistBindingImpl extends CeFragmentMusicPlaylistB
   }
 
   public final boolean onChangeErrorLayout(CeLayoutNormalErrorBinding paramCeLayoutNormalErrorBinding, int paramInt) {
-    if (paramInt != BindingBr.all)
+    if (paramInt != BR._all)
       return false;
 
     synchronized (this) {
@@ -86,7 +85,7 @@ public class CeFragmentMusicPlaylistBindingImpl extends CeFragmentMusicPlaylistB
   }
 
   public final boolean onChangeLoadingLayout(CeLayoutNormalLoadingBinding paramCeLayoutNormalLoadingBinding, int paramInt) {
-    if (paramInt != BindingBr.all)
+    if (paramInt != BR._all)
       return false;
 
     synchronized (this) {

@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import resources.LayoutIds;
+import org.daldazo.vision.fenriro.R;
 
 /**
  * Base binding for the search result list layout, with includes for current music, empty, loading,
@@ -83,6 +83,6 @@ public abstract class CeFragmentSearchResultListBinding extends ViewDataBinding
   public static CeFragmentSearchResultListBinding inflate(@NonNull LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, boolean paramBoolean, @Nullable Object paramObject)
   {
     // The cast holds only because this layout id produces this binding type.
-    return (CeFragmentSearchResultListBinding)ViewDataBinding.inflateInternal(paramLayoutInflater, LayoutIds.ce_fragment_search_result_list, paramViewGroup, paramBoolean, paramObject);
+    return (CeFragmentSearchResultListBinding)ViewDataBinding.inflateInternal(paramLayoutInflater, R.layout.ce_fragment_search_result_list, paramViewGroup, paramBoolean, paramObject);
   }
 }

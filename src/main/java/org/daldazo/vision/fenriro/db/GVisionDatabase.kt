@@ -5,8 +5,6 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import visiondata.VisionIdsDao
-import visiondata.VisionIdsEntity
 
 @Database(
     entities = [

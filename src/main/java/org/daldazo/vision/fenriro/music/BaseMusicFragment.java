@@ -3,13 +3,13 @@ package org.daldazo.vision.fenriro.music;
 import android.os.Bundle;
 import android.view.View;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import res.ViewIds;
+import org.daldazo.vision.fenriro.R;
 
 import org.daldazo.vision.fenriro.paging.list.BaseListPageBottomSheetFragment;
 
-import util.ToastView;
+import org.daldazo.vision.fenriro.util.ToastView;
 
 /**
  * Bottom-sheet list fragment with an optional toast overlay. toastView stays null when the layout
@@ -36,7 +36,7 @@ public abstract class BaseMusicFragment<ITEM> extends BaseListPageBottomSheetFra
         ToastView toast = toastView;
         if (toast != null) {
             // Hides any toast still showing once the view is torn down.
-            toast.dismiss();
+            toast.hide();
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class BaseMusicFragment<ITEM> extends BaseListPageBottomSheetFra
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, inBundle);
         // Toasts are only shown when the layout provides a parent for them
-        View toastParent = view.findViewById(ViewIds.toast_parent);
+        View toastParent = view.findViewById(R.id.toast_parent);
         if (toastParent != null) {
             toastView = new ToastView(toastParent);
         }

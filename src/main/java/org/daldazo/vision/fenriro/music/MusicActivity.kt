@@ -9,12 +9,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import com.fenriro.android.sdk.ve.timeline.music.MusicEditorFragment
 import com.fenriro.sdk.core.data.TrackData
-import events.MusicSelectionBus
 import org.daldazo.vision.fenriro.music.MusicSelectionListener
 import java.util.UUID
 import org.daldazo.vision.fenriro.R
 import org.daldazo.vision.fenriro.VisionFenriroPlugin
-import widget.ToastView
+import org.daldazo.vision.fenriro.util.ToastView
 
 class MusicActivity : AppCompatActivity() {
     companion object {

@@ -3,28 +3,28 @@ package org.daldazo.vision.fenriro.music;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MusicBean implements Parcelable {
 
     public static final Parcelable.Creator<MusicBean> CREATOR = new Creator();
-    @JsonName(value = "musicId")
+    @SerializedName(value = "musicId")
     private final String id;
-    @JsonName(value = "musicTitle")
+    @SerializedName(value = "musicTitle")
     private final String title;
-    @JsonName(value = "musicCoverUrl")
+    @SerializedName(value = "musicCoverUrl")
     private final String coverUrl;
-    @JsonName(value = "musicUrl")
+    @SerializedName(value = "musicUrl")
     private final String url;
-    @JsonName(value = "musicAuthor")
+    @SerializedName(value = "musicAuthor")
     private final String author;
-    @JsonName(value = "duration")
+    @SerializedName(value = "duration")
     private final long duration;
-    @JsonName(value = "publisher")
+    @SerializedName(value = "publisher")
     private final String publisher;
-    @JsonName(value = "isLiked")
+    @SerializedName(value = "isLiked")
     private final boolean favorite;
 
     public MusicBean(String id, String title, String coverUrl,

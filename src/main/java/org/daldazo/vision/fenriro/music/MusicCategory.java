@@ -3,9 +3,9 @@ package org.daldazo.vision.fenriro.music;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,17 +17,17 @@ import java.util.List;
 public final class MusicCategory implements Parcelable {
 
     public static final Parcelable.Creator<MusicCategory> CREATOR = new Creator();
-    @JsonName(value = "listId")
+    @SerializedName(value = "listId")
     private final String id;
-    @JsonName(value = "listTitle")
+    @SerializedName(value = "listTitle")
     private final String title;
-    @JsonName(value = "listAuthor")
+    @SerializedName(value = "listAuthor")
     private final String author;
-    @JsonName(value = "listRelease")
+    @SerializedName(value = "listRelease")
     private final String release;
-    @JsonName(value = "listTracks")
+    @SerializedName(value = "listTracks")
     private final List<MusicBean> tracks;
-    @JsonName(value = "listCoverImage")
+    @SerializedName(value = "listCoverImage")
     private final String coverImage;
 
     public MusicCategory(String id, String title, String author,

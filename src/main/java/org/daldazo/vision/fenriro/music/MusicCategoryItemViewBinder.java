@@ -5,17 +5,17 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import feed.ItemType;
+import org.daldazo.vision.fenriro.paging.ItemType;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.daldazo.vision.fenriro.databinding.CeMusicCategoryInnerItemBinding;
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Binds MusicBean rows. Every holder shares the owner and the three callbacks, and a holder's
@@ -89,9 +89,9 @@ public final class MusicCategoryItemViewBinder extends FeedListAdapter.FeedItemV
     }
 
     @Override
-    public void onViewRecycled2(MusicCategoryItemViewHolder vh) {
+    public void onViewRecycled(MusicCategoryItemViewHolder vh) {
         Intrinsics.checkNotNullParameter(vh, "viewHolder");
-        super.onViewRecycled2(vh);
+        super.onViewRecycled(vh);
         // Removing the observers stops a pooled holder from reacting to the previous track's
         // LiveData.
         vh.unbind();

@@ -16,24 +16,22 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import res.DrawableIds;
+import org.daldazo.vision.fenriro.R;
 
 import org.daldazo.vision.fenriro.databinding.CeMusicCategoryInnerItemBinding;
 
-import data.LikeStore;
-import data.SelectionStore;
 
-import core.Unit;
+import kotlin.Unit;
 
-import util.ClickHandler;
-import util.ConnectivityChecker;
-import util.DisplayUtils;
-import util.DurationFormatter2;
+import org.daldazo.vision.fenriro.util.ClickHandler;
+import org.daldazo.vision.fenriro.util.ConnectivityChecker;
+import org.daldazo.vision.fenriro.util.DisplayUtils;
+import org.daldazo.vision.fenriro.util.DurationFormatter2;
 
 /**
  * Row for one track. It sets text, cover and click callbacks, and observes load state, favorite
@@ -70,12 +68,12 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
         this.favoriteClick = (Function2<MusicBean, Boolean, Unit>) favoriteClick;
 
         // Item spans the screen width minus a 26dp margin
-        int screenWidth = DisplayUtils.instance.screenSize(binding.getRoot().getContext())[0];
+        int screenWidth = DisplayUtils.INSTANCE.screenSize(binding.getRoot().getContext())[0];
         Context context = binding.getRoot().getContext();
         Intrinsics.checkNotNullExpressionValue(context, "binding.root.context");
         // The width is computed once per holder. For example, a 1080 px screen at density 3 gives
         // 1080 − 78 = 1002 px.
-        this.itemWidth = screenWidth - DisplayUtils.instance.dpToPx(context, 26.0F);
+        this.itemWidth = screenWidth - DisplayUtils.INSTANCE.dpToPx(context, 26.0F);
     }
 
     /**
@@ -93,7 +91,7 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
         if (Intrinsics.areEqual(state, LoadState.Loading.INSTANCE)) {
             playImage.setVisibility(8);
         } else {
-            Boolean value = LikeStore.instance.favoriteState($model).getValue();
+            Boolean value = MusicPlayer.INSTANCE.playingState($model).getValue();
             // A favorite state with no value yet counts as not favorited.
             if (value == null) {
                 value = false;
@@ -127,9 +125,9 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
         useMusicView.setVisibility(isFavorite ? 0 : 8);
         LottieAnimationView animation = this$0.binding.lottieLikeanim;
         if (isFavorite) {
-            animation.q();
+            animation.playAnimation();
         } else {
-            animation.p();
+            animation.pauseAnimation();
         }
     }
 
@@ -179,9 +177,9 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
         if (ConnectivityChecker.isConnected(binding.imgSound.getContext())) {
             RequestBuilder requestBuilder = Glide.with(binding.imgSound)
                     .load(model.getCoverUrl())
-                    .placeholder(DrawableIds.ce_music_default_cover);
+                    .placeholder(R.drawable.ce_music_default_cover);
 
-            DisplayUtils display = DisplayUtils.instance;
+            DisplayUtils display = DisplayUtils.INSTANCE;
             Context context = binding.getRoot().getContext();
             Intrinsics.checkNotNullExpressionValue(context, "binding.root.context");
             // 8 dp corners, for example 24 px at density 3. The default cover serves as both
@@ -189,7 +187,7 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
             int cornerRadius = display.dpToPx(context, 8.0F);
             RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius));
             requestBuilder = (RequestBuilder) requestBuilder.apply(requestOptions)
-                    .error(DrawableIds.ce_music_default_cover);
+                    .error(R.drawable.ce_music_default_cover);
 
             requestBuilder.into(binding.imgSound);
         }
@@ -205,7 +203,7 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
                 onStateChanged(holder, model, it);
             }
         };
-        LiveData liveData = MusicLoadStates.instance.loadState(model);
+        LiveData liveData = MusicDownloader.INSTANCE.stateOf(model);
         LifecycleOwner lifecycleOwner = owner;
         Observer observer = stateObserver;
         Intrinsics.checkNotNull(observer);
@@ -218,7 +216,7 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
                 onFavoriteChanged(holder, it);
             }
         };
-        liveData = LikeStore.instance.favoriteState(model);
+        liveData = MusicPlayer.INSTANCE.playingState(model);
         lifecycleOwner = owner;
         observer = favoriteObserver;
         Intrinsics.checkNotNull(observer);
@@ -231,7 +229,7 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
         };
         // Selection is keyed by id, while load state and favorite state are keyed by the bean
         // itself.
-        liveData = SelectionStore.instance.selectedState(model.getId());
+        liveData = SelectionStore.INSTANCE.selectedState(model.getId());
         lifecycleOwner = owner;
         observer = selectedObserver;
         Intrinsics.checkNotNull(observer);
@@ -248,19 +246,19 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
         if (current != null) {
             Observer<LoadState> state = this.stateObserver;
             if (state != null) {
-                MusicLoadStates.instance.loadState(current).removeObserver(state);
+                MusicDownloader.INSTANCE.stateOf(current).removeObserver(state);
             }
 
             this.stateObserver = null;
             Observer<Boolean> favorite = this.favoriteObserver;
             if (favorite != null) {
-                LikeStore.instance.favoriteState(current).removeObserver(favorite);
+                MusicPlayer.INSTANCE.playingState(current).removeObserver(favorite);
             }
 
             this.favoriteObserver = null;
             Observer<Boolean> selected = this.selectedObserver;
             if (selected != null) {
-                SelectionStore.instance.selectedState(current.getId()).removeObserver(selected);
+                SelectionStore.INSTANCE.selectedState(current.getId()).removeObserver(selected);
             }
 
             this.selectedObserver = null;

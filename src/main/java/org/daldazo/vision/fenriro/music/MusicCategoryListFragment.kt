@@ -15,17 +15,12 @@ import com.bumptech.glide.request.RequestOptions
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import res.DrawableIds
-import res.StringIds
+import org.daldazo.vision.fenriro.R
 import org.daldazo.vision.fenriro.databinding.CeFragmentMusicCategoryListBinding
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter
-import media.DownloadTracker
-import media.LikeStore
-import media.Paging
-import media.SelectionStore
-import util.ClickHandler
-import util.DisplayUtils
+import org.daldazo.vision.fenriro.util.ClickHandler
+import org.daldazo.vision.fenriro.util.DisplayUtils
 
 class MusicCategoryListFragment : BaseMusicFragment<Any>() {
 
@@ -54,7 +49,7 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
     private lateinit var musicViewModel: MusicViewModel
 
     /**
-     * Holds the value returned by LikeStore.play and is passed to stop, pause and resume. It
+     * Holds the value returned by MusicPlayer.play and is passed to stop, pause and resume. It
      * starts at 0 before anything has played.
      */
     private var currentPosition: Int = 0
@@ -75,17 +70,17 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LikeStore.stop(currentPosition)
+        MusicPlayer.stop(currentPosition)
     }
 
     override fun onPause() {
         super.onPause()
-        LikeStore.pause(currentPosition)
+        MusicPlayer.pause(currentPosition)
     }
 
     override fun onResume() {
         super.onResume()
-        LikeStore.resume(currentPosition)
+        MusicPlayer.resume(currentPosition)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -105,23 +100,23 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
         binding.categoryName.text = category.title
         binding.back.setOnClickListener { dismiss() }
 
-        binding.currentMusicGroup.llCurrentMusic.setOnClickListener(object : ClickHandler() {
+        binding.currentMusic.llCurrentMusic.setOnClickListener(object : ClickHandler() {
 
             override fun onClick() {
                 // With no selected music the tap does nothing.
                 val musicFile = musicViewModel.musicFile.value ?: return
-                if (LikeStore.isPlaying(musicFile.first)) {
-                    LikeStore.stop(currentPosition)
+                if (MusicPlayer.isPlaying(musicFile.first)) {
+                    MusicPlayer.stop(currentPosition)
                 } else {
                     // A tap toggles: it stops the selected track if it is playing, otherwise plays
                     // it and keeps the returned position.
                     currentPosition =
-                        LikeStore.play(musicFile.first, musicFile.second)
+                        MusicPlayer.play(musicFile.first, musicFile.second)
                 }
             }
         })
 
-        binding.currentMusicGroup.ivClose.setOnClickListener(object : ClickHandler() {
+        binding.currentMusic.ivClose.setOnClickListener(object : ClickHandler() {
             override fun onClick() {
                 // Clearing musicFile sends null to the observer below, which hides the bar and
                 // detaches the playing-state observer.
@@ -131,33 +126,33 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
         })
 
         musicViewModel.musicFile.observe(viewLifecycleOwner) { musicFile ->
-            binding.currentMusicGroup.llCurrentMusic.isVisible = musicFile != null
+            binding.currentMusic.llCurrentMusic.isVisible = musicFile != null
             if (musicFile != null) {
                 val music = musicFile.first
                 currentMusic = music
-                binding.currentMusicGroup.tvMusicName.text = music.title
-                val resId = DrawableIds.ce_music_default_cover
-                Glide.with(binding.currentMusicGroup.ivMusicCover).load(music.coverUrl).placeholder(resId)
-                    .apply(RequestOptions.bitmapTransform(RoundedCorners(DisplayUtils.dp2px(binding.root.context, 4f))))
-                    .error(resId).into(binding.currentMusicGroup.ivMusicCover)
+                binding.currentMusic.tvMusicName.text = music.title
+                val resId = R.drawable.ce_music_default_cover
+                Glide.with(binding.currentMusic.ivMusicCover).load(music.coverUrl).placeholder(resId)
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(DisplayUtils.dpToPx(binding.root.context, 4f))))
+                    .error(resId).into(binding.currentMusic.ivMusicCover)
 
                 // Shows the play icon while stopped and the animation view while playing.
                 playingObserver =
                     Observer<Boolean> { isPlaying ->
-                        binding.currentMusicGroup.playImage.isVisible = isPlaying.not()
-                        binding.currentMusicGroup.lottieLikeanim.isVisible = isPlaying
+                        binding.currentMusic.playImage.isVisible = isPlaying.not()
+                        binding.currentMusic.lottieLikeanim.isVisible = isPlaying
                         if (isPlaying) {
-                            binding.currentMusicGroup.lottieLikeanim.q()
+                            binding.currentMusic.lottieLikeanim.playAnimation()
                         } else {
-                            binding.currentMusicGroup.lottieLikeanim.p()
+                            binding.currentMusic.lottieLikeanim.pauseAnimation()
                         }
                     }
-                LikeStore.playingState(music).observe(viewLifecycleOwner, playingObserver!!)
+                MusicPlayer.playingState(music).observe(viewLifecycleOwner, playingObserver!!)
             } else {
                 // Removes the observer from the last shown music's playing state before
                 // currentMusic is forgotten.
                 currentMusic?.let { music ->
-                    playingObserver?.let { observer -> LikeStore.playingState(music).removeObserver(observer) }
+                    playingObserver?.let { observer -> MusicPlayer.playingState(music).removeObserver(observer) }
                 }
                 currentMusic = null
             }
@@ -165,7 +160,7 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun buildViewBinders(): Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>> {
+    override fun getItemBinders(): Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>> {
         val onPlay: (music: MusicBean) -> Unit = { music ->
             lifecycleScope.launch {
                 // A tap while the track is still downloading is ignored, so repeated taps don't
@@ -181,17 +176,17 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
                     // Play or stop only if the coroutine is still active once the download
                     // returns.
                     if (isActive) {
-                        if (LikeStore.isPlaying(music)) {
-                            LikeStore.stop(currentPosition, true)
+                        if (MusicPlayer.isPlaying(music)) {
+                            MusicPlayer.stop(currentPosition, true)
                         } else {
                             currentPosition =
-                                LikeStore.play(music, musicFile)
+                                MusicPlayer.play(music, musicFile)
                         }
                     }
                 } catch (e: CancellationException) {
                     // Do nothing
                 } catch (e: Exception) {
-                    showToast(StringIds.download_fail)
+                    showToast(R.string.download_fail)
                 }
             }
         }
@@ -213,12 +208,12 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
                         }
                         // Tracking happens only after a successful download in a still-active
                         // coroutine.
-                        DownloadTracker.track(music)
+                        MusicSelectionBus.track(music)
                     }
                 } catch (e: CancellationException) {
                     //Do nothing
                 } catch (e: Exception) {
-                    showToast(StringIds.download_fail)
+                    showToast(R.string.download_fail)
                 }
             }
         }
@@ -228,10 +223,10 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
                 // toast text follows the same choice.
                 val messageRes = if (isSelected) {
                     SelectionStore.add(music)
-                    StringIds.add_favorite_success
+                    R.string.add_favorite_success
                 } else {
                     SelectionStore.remove(music)
-                    StringIds.remove_favorite_success
+                    R.string.remove_favorite_success
                 }
                 showToast(messageRes)
             }
@@ -246,11 +241,11 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
         ).run { mapOf(modelClass to this as FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>) }
     }
 
-    override fun createPagingViewModel(): ListPagingViewModel<Any> {
+    override fun getPagingViewModel(): ListPagingViewModel<Any> {
         return categoryViewModel
     }
 
-    override fun onPageLoaded(
+    override fun onItemsAppended(
         allLoadedData: List<Any>,
         currentAddedData: List<Any>
     ) {
@@ -258,7 +253,7 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
         adapter.submitList(allLoadedData)
     }
 
-    override fun onDataLoaded(data: List<Any>) {
+    override fun onItemsReceived(data: List<Any>) {
         adapter.submitList(data)
     }
 }

@@ -1,10 +1,9 @@
 package org.daldazo.vision.fenriro.music;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
 
-import data.Paging;
 
 /**
  * Paging view model for the music category list. The same paging object is passed to the

@@ -3,9 +3,8 @@ package org.daldazo.vision.fenriro.music;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import data.Paging;
 
 public final class MusicCategoryListViewModelFactory implements ViewModelProvider.Factory {
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.daldazo.vision.fenriro.databinding.CeMusicCategoryItemBinding
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter
-import widget.SimpleClickListener
+import org.daldazo.vision.fenriro.util.ClickHandler
 
 internal class MusicCategoryViewHolder(
     private val binding: CeMusicCategoryItemBinding,
@@ -32,7 +32,8 @@ internal class MusicCategoryViewHolder(
             musicApply,
             favoriteClick
         )
-        FeedListAdapter(mapOf(binder.modelClass to binder))
+        @Suppress("UNCHECKED_CAST")
+        FeedListAdapter(mapOf(binder.modelClass to binder) as Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>>)
     }
 
     private var category: MusicCategory? = null
@@ -56,12 +57,12 @@ internal class MusicCategoryViewHolder(
 
         binding.itemList.adapter = adapter
         binding.itemList.itemAnimator = null
-        adapter.submitList(model.tracks)
+        adapter.submitList(model.tracks as List<Any>)
 
         binding.categoryName.text = model.title
         // Replaced on each bind so the click reports the category bound now, not an earlier one.
-        binding.viewAll.setOnClickListener(object : SimpleClickListener() {
-            override fun onClicked() {
+        binding.viewAll.setOnClickListener(object : ClickHandler() {
+            override fun onClick() {
                 allClick(model)
             }
         })

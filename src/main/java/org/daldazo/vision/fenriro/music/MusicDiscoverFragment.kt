@@ -10,15 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import resources.StringIds
+import org.daldazo.vision.fenriro.R
 import org.daldazo.vision.fenriro.databinding.CeFragmentMusicDiscoverListBinding
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel
 import org.daldazo.vision.fenriro.paging.list.BaseListPageFragment
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter
-import musicdata.DownloadTracker
-import musicdata.MusicDiscoverPaging
-import musicdata.MusicPlaylistItem
-import musicdata.SelectionStore
 
 class MusicDiscoverFragment : BaseListPageFragment<Any>() {
     private lateinit var binding: CeFragmentMusicDiscoverListBinding
@@ -38,11 +34,11 @@ class MusicDiscoverFragment : BaseListPageFragment<Any>() {
 
 
     override fun onItemsAppended(allData: List<Any>, appendData: List<Any>) {
-        getListAdapter().submitList(allData)
+        adapter.submitList(allData)
     }
 
     override fun onItemsReceived(data: List<Any>) {
-        getListAdapter().submitList(data)
+        adapter.submitList(data)
     }
 
     override fun getPagingViewModel(): ListPagingViewModel<Any> {
@@ -54,7 +50,7 @@ class MusicDiscoverFragment : BaseListPageFragment<Any>() {
      * modelClass. If both binders share a modelClass, mapOf keeps the second.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun buildViewBinders(): Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>> {
+    override fun getItemBinders(): Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>> {
         val viewAllClick = { it: MusicCategory ->
             val fragment = MusicCategoryListFragment.newInstance(it)
             fragment.show(childFragmentManager, "category_list")
@@ -70,7 +66,7 @@ class MusicDiscoverFragment : BaseListPageFragment<Any>() {
                     }
                 } catch (e: CancellationException) {
                 } catch (e: Exception) {
-                    (activity as? MusicActivity)?.showToast(StringIds.download_fail)
+                    (activity as? MusicActivity)?.showToast(R.string.download_fail)
                 }
             }
             Unit
@@ -87,11 +83,11 @@ class MusicDiscoverFragment : BaseListPageFragment<Any>() {
                     if (isActive) {
                         musicViewModel.musicFile.value =
                             Pair(it, localSource)
-                        DownloadTracker.track(it)
+                        MusicSelectionBus.track(it)
                     }
                 } catch (e: CancellationException) {
                 } catch (e: Exception) {
-                    (activity as? MusicActivity)?.showToast(StringIds.download_fail)
+                    (activity as? MusicActivity)?.showToast(R.string.download_fail)
                 }
             }
             Unit
@@ -100,10 +96,10 @@ class MusicDiscoverFragment : BaseListPageFragment<Any>() {
             lifecycleScope.launch {
                 if (isFavorite) {
                     SelectionStore.add(it)
-                    (activity as? MusicActivity)?.showToast(StringIds.add_favorite_success)
+                    (activity as? MusicActivity)?.showToast(R.string.add_favorite_success)
                 } else {
                     SelectionStore.remove(it)
-                    (activity as? MusicActivity)?.showToast(StringIds.remove_favorite_success)
+                    (activity as? MusicActivity)?.showToast(R.string.remove_favorite_success)
                 }
             }
             Unit
@@ -116,7 +112,7 @@ class MusicDiscoverFragment : BaseListPageFragment<Any>() {
                 itemClick,
                 musicApply,
                 favoriteClick)
-        val playlistViewAllClick = { _: MusicPlaylistItem ->
+        val playlistViewAllClick = { _: PlaylistItem ->
             val fragment = MusicPlaylistFragment()
             fragment.show(childFragmentManager, "playlist")
             Unit

@@ -2,7 +2,6 @@ package org.daldazo.vision.fenriro.music;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import media.MusicDiscoverPaging;
 
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
 

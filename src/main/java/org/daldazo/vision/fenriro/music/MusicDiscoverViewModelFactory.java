@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import media.MusicDiscoverPaging;
 
 public final class MusicDiscoverViewModelFactory implements ViewModelProvider.Factory {
    public final MusicDiscoverPaging paging;

@@ -10,16 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import ks.StringIds
+import org.daldazo.vision.fenriro.R
 import org.daldazo.vision.fenriro.databinding.CeFragmentMusicFavoriteListBinding
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel
 import org.daldazo.vision.fenriro.paging.list.BaseListPageFragment
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter
-import qs.DownloadTracker
-import qs.FavoriteChangeListener
-import qs.MusicFavoritePaging
-import qs.SelectionStore
-import ws.DisplayUtils
+import org.daldazo.vision.fenriro.util.DisplayUtils
 
 class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
 
@@ -40,7 +36,7 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
                 val index = favorites.addItem(music)
                 // A negative index means the list was not changed, so the adapter is not notified.
                 if (index >= 0) {
-                    getFeedAdapter().notifyItemInserted(index)
+                    adapter.notifyItemInserted(index)
                     // post runs the scroll after the pending insertion has been applied to the
                     // list.
                     binding.feedList.post {
@@ -50,7 +46,7 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
             } else {
                 val index = favorites.removeItem(music)
                 if (index >= 0) {
-                    getFeedAdapter().notifyItemRemoved(index)
+                    adapter.notifyItemRemoved(index)
                 }
             }
         }
@@ -62,10 +58,10 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
 
     override fun getPagingViewModel(): ListPagingViewModel<Any> = getFavoriteViewModel()
 
-    override fun buildViewBinders(): Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>> {
+    override fun getItemBinders(): Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>> {
         val itemClickListener: (MusicBean) -> Unit = { musicBean ->
             lifecycleScope.launch {
-                val state = MusicDownloader.downloadState(musicBean).value
+                val state = MusicDownloader.stateOf(musicBean).value
                 // A tap on an item that is already downloading is ignored rather than starting a
                 // second download.
                 if (state != LoadState.Loading) {
@@ -83,7 +79,7 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
                         }
                     } catch (e: CancellationException) {
                     } catch (e: Exception) {
-                        (activity as? MusicActivity)?.showToast(StringIds.download_fail)
+                        (activity as? MusicActivity)?.showToast(R.string.download_fail)
                     }
                 }
             }
@@ -96,22 +92,22 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
                         // The chosen music is published to the activity-scoped view model only if
                         // the scope is still active.
                         musicViewModel.musicFile.value = Pair(musicBean, localFile)
-                        DownloadTracker.record(musicBean)
+                        MusicSelectionBus.track(musicBean)
                     }
                 } catch (e: CancellationException) {
                 } catch (e: Exception) {
-                    (activity as? MusicActivity)?.showToast(StringIds.download_fail)
+                    (activity as? MusicActivity)?.showToast(R.string.download_fail)
                 }
             }
         }
         val itemFavoriteListener: (MusicBean, Boolean) -> Unit = { musicBean, isFavorite ->
             lifecycleScope.launch {
                 if (isFavorite) {
-                    SelectionStore.addFavorite(musicBean)
-                    (activity as? MusicActivity)?.showToast(StringIds.add_favorite_success)
+                    SelectionStore.add(musicBean)
+                    (activity as? MusicActivity)?.showToast(R.string.add_favorite_success)
                 } else {
-                    SelectionStore.removeFavorite(musicBean)
-                    (activity as? MusicActivity)?.showToast(StringIds.remove_favorite_success)
+                    SelectionStore.remove(musicBean)
+                    (activity as? MusicActivity)?.showToast(R.string.remove_favorite_success)
                 }
             }
         }
@@ -128,13 +124,13 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
     }
 
     override fun onItemsAppended(allData: List<Any>, appendData: List<Any>) {
-        getFeedAdapter().submitList(allData)
+        adapter.submitList(allData)
     }
 
     override fun onItemsReceived(data: List<Any>) {
         // The empty view is shown only when the received page has no items.
-        getEmptyView()?.visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
-        getFeedAdapter().submitList(data)
+        getEmptyGroup()?.visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
+        adapter.submitList(data)
     }
 
     fun getFavoriteViewModel(): MusicFavoriteListViewModel = viewModelLazy.value

@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import media.MusicFavoritePaging;
 
 public final class MusicFavoriteListViewModelFactory implements ViewModelProvider.Factory {
    public final MusicFavoritePaging paging;

@@ -29,17 +29,15 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import media.MusicPlayer;
 
 import org.daldazo.vision.fenriro.databinding.CeFragmentMusicBinding;
 import org.daldazo.vision.fenriro.dialog.BottomSheetFragment;
 import org.daldazo.vision.fenriro.music.search.SearchFullBottomSheetFragment;
 
-import res.DrawableIds;
-import res.StringIds;
+import org.daldazo.vision.fenriro.R;
 
-import util.ClickHandler;
-import util.DisplayUtils;
+import org.daldazo.vision.fenriro.util.ClickHandler;
+import org.daldazo.vision.fenriro.util.DisplayUtils;
 
 /**
  * Bottom sheet with Discover and Favorite tabs, a search entry and a row for the selected track.
@@ -68,7 +66,7 @@ public final class MusicFragment extends BottomSheetFragment {
 
 
    public MusicFragment() {
-      this.tabs = new Integer[]{StringIds.ce_music_discover, StringIds.ce_music_favorite};
+      this.tabs = new Integer[]{R.string.ce_music_discover, R.string.ce_music_favorite};
    }
 
    /**
@@ -100,7 +98,7 @@ public final class MusicFragment extends BottomSheetFragment {
       if (player.isPlaying(music)) {
          // Mask 2 makes stop use its own default for the second argument, so the false passed here
          // is not used.
-         MusicPlayer.stop$default(player, this.playerId, false, 2, null);
+         player.stop(this.playerId);
       } else {
          this.playerId = player.play(music, file);
       }
@@ -126,7 +124,7 @@ public final class MusicFragment extends BottomSheetFragment {
    public void onDestroy() {
       super.onDestroy();
       // Playback ends with the fragment itself, not with its view.
-      MusicPlayer.stop$default(MusicPlayer.INSTANCE, this.playerId, false, 2, null);
+      MusicPlayer.INSTANCE.stop(this.playerId);
    }
 
    @Override
@@ -163,7 +161,7 @@ public final class MusicFragment extends BottomSheetFragment {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
       }
 
-      binding.currentMusicGroup.llCurrentMusic.setOnClickListener(new ClickHandler() {
+      binding.currentMusic.llCurrentMusic.setOnClickListener(new ClickHandler() {
          @Override
          public void onClick() {
             MusicViewModel viewModel = MusicFragment.getMusicViewModel(MusicFragment.this);
@@ -177,7 +175,7 @@ public final class MusicFragment extends BottomSheetFragment {
                MusicFragment owner = MusicFragment.this;
                MusicPlayer player = MusicPlayer.INSTANCE;
                if (player.isPlaying(musicFile.getFirst())) {
-                  MusicPlayer.stop$default(player, MusicFragment.getPlayerId(owner), false, 2, null);
+                  player.stop(MusicFragment.getPlayerId(owner));
                } else {
                   MusicFragment.setPlayerId(owner, player.play(musicFile.getFirst(), musicFile.getSecond()));
                }
@@ -190,7 +188,7 @@ public final class MusicFragment extends BottomSheetFragment {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
       }
 
-      binding.currentMusicGroup.clearButton.setOnClickListener(new ClickHandler() {
+      binding.currentMusic.ivClose.setOnClickListener(new ClickHandler() {
          @Override
          public void onClick() {
             MusicViewModel viewModel = MusicFragment.getMusicViewModel(MusicFragment.this);
@@ -281,8 +279,8 @@ public final class MusicFragment extends BottomSheetFragment {
                Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
 
-            View playImage = binding.currentMusicGroup.playImage;
-            Intrinsics.checkNotNullExpressionValue(playImage, "binding.currentMusicGroup.playImage");
+            View playImage = binding.currentMusic.playImage;
+            Intrinsics.checkNotNullExpressionValue(playImage, "binding.currentMusic.playImage");
             // 0 is View.VISIBLE and 8 is View.GONE. The play icon shows while stopped and the
             // animation shows while playing, never both.
             playImage.setVisibility(!playing ? 0 : 8);
@@ -291,8 +289,8 @@ public final class MusicFragment extends BottomSheetFragment {
                Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
 
-            View lottie = lottieBinding.currentMusicGroup.lottieLikeanim;
-            Intrinsics.checkNotNullExpressionValue(lottie, "binding.currentMusicGroup.lottieLikeanim");
+            View lottie = lottieBinding.currentMusic.lottieLikeanim;
+            Intrinsics.checkNotNullExpressionValue(lottie, "binding.currentMusic.lottieLikeanim");
             // playing is unboxed below, so a null value from the playing state throws here.
             Intrinsics.checkNotNullExpressionValue(playing, "playing");
             lottie.setVisibility(!playing.booleanValue() ? 8 : 0);
@@ -302,13 +300,13 @@ public final class MusicFragment extends BottomSheetFragment {
                   Intrinsics.throwUninitializedPropertyAccessException("binding");
                }
 
-               animBinding.currentMusicGroup.lottieLikeanim.q();
+               animBinding.currentMusic.lottieLikeanim.playAnimation();
             } else {
                if (animBinding == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("binding");
                }
 
-               animBinding.currentMusicGroup.lottieLikeanim.p();
+               animBinding.currentMusic.lottieLikeanim.pauseAnimation();
             }
          }
 
@@ -324,8 +322,8 @@ public final class MusicFragment extends BottomSheetFragment {
                Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
 
-            View llCurrentMusic = binding.currentMusicGroup.llCurrentMusic;
-            Intrinsics.checkNotNullExpressionValue(llCurrentMusic, "binding.currentMusicGroup.llCurrentMusic");
+            View llCurrentMusic = binding.currentMusic.llCurrentMusic;
+            Intrinsics.checkNotNullExpressionValue(llCurrentMusic, "binding.currentMusic.llCurrentMusic");
             // The row is shown only while a track is selected.
             llCurrentMusic.setVisibility(it != null ? 0 : 8);
             if (it != null) {
@@ -336,15 +334,15 @@ public final class MusicFragment extends BottomSheetFragment {
                   Intrinsics.throwUninitializedPropertyAccessException("binding");
                }
 
-               titleBinding.currentMusicGroup.musicTitle.setText(music.getTitle());
+               titleBinding.currentMusic.tvMusicName.setText(music.getTitle());
                CeFragmentMusicBinding coverBinding = MusicFragment.getBinding(MusicFragment.this);
                if (coverBinding == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("binding");
                }
 
-               RequestBuilder builder = (RequestBuilder)Glide.with(coverBinding.currentMusicGroup.coverImage)
+               RequestBuilder builder = (RequestBuilder)Glide.with(coverBinding.currentMusic.ivMusicCover)
                         .load(music.getCoverUrl())
-                        .placeholder(DrawableIds.ce_music_default_cover);
+                        .placeholder(R.drawable.ce_music_default_cover);
                DisplayUtils displayUtils = DisplayUtils.INSTANCE;
                CeFragmentMusicBinding rootBinding = MusicFragment.getBinding(MusicFragment.this);
                if (rootBinding == null) {
@@ -356,19 +354,19 @@ public final class MusicFragment extends BottomSheetFragment {
                // The corner radius is 4dp converted for this context, e.g. 12px at density 3.0.
                // The error drawable equals the placeholder, so a failed load looks like a track
                // with no cover.
-               RequestBuilder roundedBuilder = (RequestBuilder)builder.apply(RequestOptions.bitmapTransform(new RoundedCorners(displayUtils.dpToPx(context, 4.0F)))).error(DrawableIds.ce_music_default_cover);
+               RequestBuilder roundedBuilder = (RequestBuilder)builder.apply(RequestOptions.bitmapTransform(new RoundedCorners(displayUtils.dpToPx(context, 4.0F)))).error(R.drawable.ce_music_default_cover);
                CeFragmentMusicBinding targetBinding = MusicFragment.getBinding(MusicFragment.this);
                if (targetBinding == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("binding");
                }
 
-               roundedBuilder.into(targetBinding.currentMusicGroup.coverImage);
+               roundedBuilder.into(targetBinding.currentMusic.ivMusicCover);
                MusicFragment owner = MusicFragment.this;
                MusicFragment.setCurrentMusicObserver(owner, (Observer<Boolean>) playing -> onPlayingChanged(owner, playing));
                Observer observer = MusicFragment.getCurrentMusicObserver(MusicFragment.this);
                Intrinsics.checkNotNull(observer);
                // Tied to the view lifecycle owner, so this observer also goes away with the view.
-               MusicPlayer.INSTANCE.getPlayingState(music).observe(MusicFragment.this.getViewLifecycleOwner(), observer);
+               MusicPlayer.INSTANCE.playingState(music).observe(MusicFragment.this.getViewLifecycleOwner(), observer);
             } else if (MusicFragment.getCurrentMusic(MusicFragment.this) != null) {
                Observer observer = MusicFragment.getCurrentMusicObserver(MusicFragment.this);
                if (observer != null) {
@@ -378,7 +376,7 @@ public final class MusicFragment extends BottomSheetFragment {
                   Intrinsics.checkNotNull(music);
                   // Removed from the same track's state it was added to, which is why currentMusic
                   // is reset only after this.
-                  player.getPlayingState(music).removeObserver(observer);
+                  player.playingState(music).removeObserver(observer);
                }
 
                MusicFragment.setCurrentMusic(MusicFragment.this, null);

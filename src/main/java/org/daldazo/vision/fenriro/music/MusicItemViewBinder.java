@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import feed.ItemType;
+import org.daldazo.vision.fenriro.paging.ItemType;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -10,23 +10,21 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import resources.DrawableIds;
+import org.daldazo.vision.fenriro.R;
 
 import org.daldazo.vision.fenriro.databinding.CeMusicListItemBinding;
 
-import data.LikeStore;
-import data.SelectionStore;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
-import utils.ClickHandler;
-import utils.DisplayUtils;
-import utils.DurationFormatter2;
+import org.daldazo.vision.fenriro.util.ClickHandler;
+import org.daldazo.vision.fenriro.util.DisplayUtils;
+import org.daldazo.vision.fenriro.util.DurationFormatter2;
 
 /**
  * Row for one MusicBean. bind attaches three LiveData observers to lifecycleOwner, and unbind must
@@ -92,9 +90,9 @@ public final class MusicItemViewHolder extends RecyclerView.ViewHolder {
     // The default cover shows while loading and on failure. The 4dp radius is converted to pixels
     // for the current display density.
     Glide.with(binding.imgSound).load(model.getCoverUrl()).placeholder(
-        DrawableIds.ce_music_default_cover).apply(RequestOptions.bitmapTransform(
+        R.drawable.ce_music_default_cover).apply(RequestOptions.bitmapTransform(
         new RoundedCorners(DisplayUtils.INSTANCE.dpToPx(binding.getRoot().getContext(), 4.0F)))).error(
-        DrawableIds.ce_music_default_cover).into(binding.imgSound);
+        R.drawable.ce_music_default_cover).into(binding.imgSound);
 
     binding.titleText.setText(model.getTitle());
     binding.contentText.setText(model.getAuthor());
@@ -106,10 +104,10 @@ public final class MusicItemViewHolder extends RecyclerView.ViewHolder {
       binding.progressView.setVisibility(
           Intrinsics.areEqual(state, LoadState.Loading.INSTANCE) ? View.VISIBLE : View.GONE);
       boolean shouldHidePlayImage = Intrinsics.areEqual(state, LoadState.Loading.INSTANCE)
-          || Boolean.TRUE.equals(LikeStore.INSTANCE.observeFavorite(model).getValue());
+          || Boolean.TRUE.equals(MusicPlayer.INSTANCE.playingState(model).getValue());
       binding.playImage.setVisibility(shouldHidePlayImage ? View.GONE : View.VISIBLE);
     };
-    PlayStateStore.INSTANCE.playState(model)
+    MusicDownloader.INSTANCE.stateOf(model)
         .observe(this.lifecycleOwner, this.playStateObserver);
 
     this.playingObserver = (it) -> {
@@ -123,20 +121,20 @@ public final class MusicItemViewHolder extends RecyclerView.ViewHolder {
       binding.useMusic.setVisibility(it ? View.VISIBLE : View.GONE);
 
       if (it) {
-        binding.lottieLikeanim.q();
+        binding.lottieLikeanim.playAnimation();
       } else {
-        binding.lottieLikeanim.p();
+        binding.lottieLikeanim.pauseAnimation();
       }
     };
 
-    LikeStore.INSTANCE.observeFavorite(model)
+    MusicPlayer.INSTANCE.playingState(model)
         .observe(this.lifecycleOwner, this.playingObserver);
 
     this.favoriteObserver = (it) -> {
       binding.favoriteIcon.setSelected(it);
     };
 
-    SelectionStore.INSTANCE.observeSelected(model.getId())
+    SelectionStore.INSTANCE.selectedState(model.getId())
         .observe(this.lifecycleOwner, this.favoriteObserver);
   }
 
@@ -148,20 +146,20 @@ public final class MusicItemViewHolder extends RecyclerView.ViewHolder {
     MusicBean bean = this.bean;
     if (bean != null) {
       if (this.playStateObserver != null) {
-        PlayStateStore.INSTANCE.playState(bean)
+        MusicDownloader.INSTANCE.stateOf(bean)
             .removeObserver(this.playStateObserver);
       }
 
       this.playStateObserver = null;
 
       if (this.playingObserver != null) {
-        LikeStore.INSTANCE.observeFavorite(bean)
+        MusicPlayer.INSTANCE.playingState(bean)
             .removeObserver(this.playingObserver);
       }
       this.playingObserver = null;
 
       if (this.favoriteObserver != null) {
-        SelectionStore.INSTANCE.observeSelected(bean.getId())
+        SelectionStore.INSTANCE.selectedState(bean.getId())
             .removeObserver(this.favoriteObserver);
       }
 

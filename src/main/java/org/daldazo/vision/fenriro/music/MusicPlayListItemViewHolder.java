@@ -6,16 +6,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import resources.DrawableIds;
+import org.daldazo.vision.fenriro.R;
 
 import org.daldazo.vision.fenriro.databinding.CeMusicPlaylistInnerItemBinding;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
-import utils.ClickHandler;
-import utils.DisplayUtils;
+import org.daldazo.vision.fenriro.util.ClickHandler;
+import org.daldazo.vision.fenriro.util.DisplayUtils;
 
 /**
  * Tile for one MusicCategory. A click passes the bound category to itemClick.
@@ -44,9 +44,9 @@ public final class MusicPlayListItemViewHolder extends RecyclerView.ViewHolder {
     // The default playlist icon shows while loading and when the cover fails, so the tile is never
     // left blank. The corner radius is 8dp converted to pixels.
     Glide.with(binding.playlistIcon).load(model.getCoverImage()).placeholder(
-        DrawableIds.ce_playlist_default_icon).apply(RequestOptions.bitmapTransform(
+        R.drawable.ce_playlist_default_icon).apply(RequestOptions.bitmapTransform(
         new RoundedCorners(DisplayUtils.INSTANCE.dpToPx(binding.getRoot().getContext(), 8.0F)))).error(
-        DrawableIds.ce_playlist_default_icon).into(binding.playlistIcon);
+        R.drawable.ce_playlist_default_icon).into(binding.playlistIcon);
 
     binding.titleText.setText(model.getTitle());
   }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -20,14 +20,13 @@ import org.daldazo.vision.fenriro.databinding.CeFragmentMusicPlaylistBinding;
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter;
 
-import data.PagingStore;
 
-import stdlib.Lazy;
-import stdlib.LazyKt;
-import stdlib.TuplesKt;
-import stdlib.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Lists playlist content through the paging base class. Items are typed Object so several model
@@ -63,22 +62,22 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
   }
 
   @Override
-  public ListPagingViewModel<Object> createPagingViewModel() {
+  public ListPagingViewModel<Object> getPagingViewModel() {
     return (ListPagingViewModel<Object>) this.getViewModel();
   }
 
   @Override
-  public void onPageLoaded(List<? extends Object> allData, List<? extends Object> appendData) {
+  public void onItemsAppended(List<? extends Object> allData, List<? extends Object> appendData) {
     Intrinsics.checkNotNullParameter(allData, "allData");
     Intrinsics.checkNotNullParameter(appendData, "appendData");
-    this.getListAdapter()
+    this.getAdapter()
         .submitList((List<Object>) allData);
   }
 
   @Override
-  public void onDataLoaded(List<? extends Object> data) {
+  public void onItemsReceived(List<? extends Object> data) {
     Intrinsics.checkNotNullParameter(data, "data");
-    this.getListAdapter()
+    this.getAdapter()
         .submitList((List<Object>) data);
   }
 
@@ -120,7 +119,7 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
   }
 
   @Override
-  public Map<Class<? extends Object>, FeedListAdapter.FeedItemViewBinder<Object, RecyclerView.ViewHolder>> buildViewBinders() {
+  public Map<Class<? extends Object>, FeedListAdapter.FeedItemViewBinder<Object, RecyclerView.ViewHolder>> getItemBinders() {
     Function1<MusicCategory, Unit> itemClick = new Function1<MusicCategory, Unit>() {
       public final void show2(MusicCategory it) {
         Intrinsics.checkNotNullParameter(it, "it");
@@ -136,6 +135,6 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
     };
     FeedListAdapter.FeedItemViewBinder binder = (FeedListAdapter.FeedItemViewBinder)
         new MusicPlaylistItemViewBinder(itemClick);
-    return MapsKt.mapOf(TuplesKt.to(binder.getModelClass(), binder));
+    return (Map) MapsKt.mapOf(TuplesKt.to(binder.getModelClass(), binder));
   }
 }

@@ -3,16 +3,16 @@ package org.daldazo.vision.fenriro.music;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.daldazo.vision.fenriro.databinding.CeMusicPlaylistInnerItemBinding;
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter;
 
-import types.ItemType;
+import org.daldazo.vision.fenriro.paging.ItemType;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * Binder for MusicCategory tiles, registered under MusicCategory.class.

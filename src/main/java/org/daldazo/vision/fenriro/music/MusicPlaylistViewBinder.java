@@ -3,18 +3,17 @@ package org.daldazo.vision.fenriro.music;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.daldazo.vision.fenriro.databinding.CeMusicPlaylistItemBinding;
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter;
 
-import data.PlaylistItem;
 
-import types.ItemType;
+import org.daldazo.vision.fenriro.paging.ItemType;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * Binder for PlaylistItem rows, each holding a nested grid of categories. Both callbacks are

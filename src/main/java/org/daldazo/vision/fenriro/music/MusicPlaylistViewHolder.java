@@ -3,27 +3,27 @@ package org.daldazo.vision.fenriro.music;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
 
 import org.daldazo.vision.fenriro.databinding.CeMusicPlaylistItemBinding;
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter;
+import org.daldazo.vision.fenriro.paging.list.NetworkStateViewBinder;
 
-import data.PlaylistItem;
 
-import stdlib.Lazy;
-import stdlib.LazyKt;
-import stdlib.TuplesKt;
-import stdlib.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
-import utils.ClickHandler;
+import org.daldazo.vision.fenriro.util.ClickHandler;
 
 /**
  * Row with a two-column grid of categories and a view-all action that receives the whole
@@ -45,7 +45,7 @@ public final class MusicPlaylistViewHolder extends RecyclerView.ViewHolder {
           MusicPlaylistViewHolder.this.itemClick);
       Map binders = MapsKt.mapOf(
           TuplesKt.to((Object) binder.getModelClass(), (Object) binder));
-      return new FeedListAdapter(binders, null, null, null, 14, null);
+      return new FeedListAdapter(binders, null, null, new NetworkStateViewBinder(null));
     }
   });
 

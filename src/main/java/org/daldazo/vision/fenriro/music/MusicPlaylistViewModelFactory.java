@@ -3,9 +3,8 @@ package org.daldazo.vision.fenriro.music;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import data.PagingStore;
 
 /**
  * Ignores modelClass and always builds MusicPlaylistViewModel, so asking it for any other class

@@ -14,16 +14,12 @@ import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import ks.R
+import org.daldazo.vision.fenriro.R
 import org.daldazo.vision.fenriro.databinding.CeFragmentSearchResultListBinding
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel
 import org.daldazo.vision.fenriro.paging.list.FeedListAdapter
-import qs.LikeStore
-import qs.MusicUsageTracker
-import qs.SearchSource
-import qs.SelectionStore
-import ws.ClickHandler
-import ws.DisplayUtils
+import org.daldazo.vision.fenriro.util.ClickHandler
+import org.daldazo.vision.fenriro.util.DisplayUtils
 
 class MusicSearchResultFragment : BaseMusicFragment<Any>() {
     companion object {
@@ -78,20 +74,20 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LikeStore.stop(taskId)
+        MusicPlayer.stop(taskId)
     }
 
     override fun onPause() {
         super.onPause()
-        LikeStore.pause(taskId)
+        MusicPlayer.pause(taskId)
     }
 
     override fun onResume() {
         super.onResume()
-        LikeStore.resume(taskId)
+        MusicPlayer.resume(taskId)
     }
 
-    private lateinit var paging: SearchSource
+    private lateinit var paging: SearchPagingStore
 
     /**
      * paging is assigned before super.onViewCreated so viewModel can be created during the base
@@ -105,7 +101,7 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
             dismiss()
             return
         } else
-            paging = SearchSource(keyword)
+            paging = SearchPagingStore(keyword)
 
         super.onViewCreated(view, savedInstanceState)
 
@@ -116,20 +112,20 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
         binding.titleView.text = keyword
         binding.closeButton.setOnClickListener(this::onBackClick)
         binding.searchLayout.setOnClickListener(this::onCloseClick)
-        binding.currentMusicGroup.llCurrentMusic.setOnClickListener(object : ClickHandler() {
+        binding.currentMusicLayout.llCurrentMusic.setOnClickListener(object : ClickHandler() {
             override fun onClick() {
                 musicViewModel.musicFile.value?.let {
-                    if (LikeStore.isPlaying(it.first)) {
-                        LikeStore.stop(taskId)
+                    if (MusicPlayer.isPlaying(it.first)) {
+                        MusicPlayer.stop(taskId)
                     } else {
                         // Toggles playback of the selected music, keeping the new id for the
                         // lifecycle calls.
-                        taskId = LikeStore.play(it.first, it.second)
+                        taskId = MusicPlayer.play(it.first, it.second)
                     }
                 }
             }
         })
-        binding.currentMusicGroup.ivRemoveMusic.setOnClickListener(object : ClickHandler() {
+        binding.currentMusicLayout.ivClose.setOnClickListener(object : ClickHandler() {
             override fun onClick() {
                 // Setting null fires the musicFile observer, which hides the panel and detaches
                 // the playing-state observer.
@@ -146,15 +142,15 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
         }
 
         musicViewModel.musicFile.observe(viewLifecycleOwner) {
-            binding.currentMusicGroup.llCurrentMusic.visibility = if (it != null) {
+            binding.currentMusicLayout.llCurrentMusic.visibility = if (it != null) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
             if (it != null) {
                 currentMusic = it.first
-                binding.currentMusicGroup.tvMusicName.text = it.first.title
-                Glide.with(binding.currentMusicGroup.ivMusicCover)
+                binding.currentMusicLayout.tvMusicName.text = it.first.title
+                Glide.with(binding.currentMusicLayout.ivMusicCover)
                     .load(it.first.coverUrl)
                     .placeholder(R.drawable.ce_music_default_cover)
                     .apply(
@@ -168,26 +164,26 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
                         )
                     )
                     .error(R.drawable.ce_music_default_cover)
-                    .into(binding.currentMusicGroup.ivMusicCover)
+                    .into(binding.currentMusicLayout.ivMusicCover)
                 // The observer is kept in playingObserver so it can be detached once the selection
                 // is cleared; binding it to viewLifecycleOwner also removes it when the view is
                 // destroyed.
                 playingObserver = Observer<Boolean> { isPlaying ->
-                    binding.currentMusicGroup.playImage.visibility =
+                    binding.currentMusicLayout.playImage.visibility =
                         if (!isPlaying) View.VISIBLE else View.GONE
-                    binding.currentMusicGroup.lottieLikeanim.visibility =
+                    binding.currentMusicLayout.lottieLikeanim.visibility =
                         if (isPlaying) View.VISIBLE else View.GONE
                     if (isPlaying) {
-                        binding.currentMusicGroup.lottieLikeanim.q()
+                        binding.currentMusicLayout.lottieLikeanim.playAnimation()
                     } else {
-                        binding.currentMusicGroup.lottieLikeanim.p()
+                        binding.currentMusicLayout.lottieLikeanim.pauseAnimation()
                     }
                 }.also { observer ->
-                    LikeStore.playingState(it.first).observe(viewLifecycleOwner, observer)
+                    MusicPlayer.playingState(it.first).observe(viewLifecycleOwner, observer)
                 }
             } else if (currentMusic != null) {
                 playingObserver?.let { observer ->
-                    LikeStore.playingState(currentMusic!!).removeObserver(observer)
+                    MusicPlayer.playingState(currentMusic!!).removeObserver(observer)
                 }
                 currentMusic = null
             }
@@ -211,7 +207,7 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
                 lifecycleScope.launch {
                     // A download already in progress for this item is not started a second time by
                     // repeated taps.
-                    if (MusicDownloader.downloadState(band).value == LoadState.Loading) {
+                    if (MusicDownloader.stateOf(band).value == LoadState.Loading) {
                         return@launch
                     }
 
@@ -221,10 +217,10 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
                         // only if it is still active.
                         if (isActive) {
                             // Tapping the item that is playing stops it instead of restarting it.
-                            if (LikeStore.isPlaying(band)) {
-                                LikeStore.stop(taskId, true)
+                            if (MusicPlayer.isPlaying(band)) {
+                                MusicPlayer.stop(taskId, true)
                             } else {
-                                taskId = LikeStore.play(band, musicFile)
+                                taskId = MusicPlayer.play(band, musicFile)
                             }
                         }
                     } catch (e: CancellationException) {
@@ -242,7 +238,7 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
                             // Selecting the track updates the shared musicFile, which drives the
                             // current-music panel through the observer above.
                             musicViewModel.musicFile.value = Pair(band, musicFile)
-                            MusicUsageTracker.track(band)
+                            MusicSelectionBus.track(band)
                         }
                     } catch (e: CancellationException) {
                         // 被主动取消，不用处理
@@ -264,6 +260,7 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
                 }
             })
         // The map holds a single binder, keyed by its own modelClass.
-        return mapOf(apply.modelClass to apply)
+        @Suppress("UNCHECKED_CAST")
+        return mapOf(apply.modelClass to apply as FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>)
     }
 }

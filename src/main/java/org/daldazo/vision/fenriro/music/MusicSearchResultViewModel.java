@@ -1,10 +1,9 @@
 package org.daldazo.vision.fenriro.music;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
 
-import data.SearchPagingStore;
 
 /**
  * Search result paging ViewModel. All loading is done by ListPagingViewModel through the given

@@ -3,9 +3,8 @@ package org.daldazo.vision.fenriro.music;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import data.SearchPagingStore;
 
 /**
  * Ignores modelClass and always builds MusicSearchResultViewModel, so asking it for any other

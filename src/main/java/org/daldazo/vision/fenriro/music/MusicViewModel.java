@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.io.File;
 
-import um.r_2;
+import kotlin.Pair;
 
 /**
  * Shared state for the music screens. musicFile holds null until a MusicBean and File pair is
@@ -13,14 +13,14 @@ import um.r_2;
  */
 public final class MusicViewModel extends ViewModel {
 
-  public final MutableLiveData<r_2<MusicBean, File>> musicFile =
+  public final MutableLiveData<Pair<MusicBean, File>> musicFile =
       new MutableLiveData<>(null);
 
   public MusicCategory musicCategory;
 
   public boolean searchMode;
 
-  public final MutableLiveData<r_2<MusicBean, File>> getMusicFile() {
+  public final MutableLiveData<Pair<MusicBean, File>> getMusicFile() {
     return musicFile;
   }
 

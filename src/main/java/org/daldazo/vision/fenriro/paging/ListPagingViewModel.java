@@ -1,10 +1,7 @@
 package org.daldazo.vision.fenriro.paging;
 
-import in.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import pagedlist.ListData;
-import pagedlist.ListPaging;
-import pagedlist.PageParams;
 
 /**
  * Paging view model whose pages are requested with PageParams and delivered as ListData of ITEM.
@@ -14,6 +11,6 @@ public abstract class ListPagingViewModel<ITEM>
 
   public ListPagingViewModel(ListPaging<ITEM> paging) {
     super(paging);
-    s_2.i(paging, "paging");
+    Intrinsics.checkNotNullParameter(paging, "paging");
   }
 }

@@ -3,7 +3,6 @@ package org.daldazo.vision.fenriro.paging
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import pagination.Paging
 
 @Suppress("MemberVisibilityCanBePrivate")
 abstract class PagingViewModel<K : Any, V : Any>(

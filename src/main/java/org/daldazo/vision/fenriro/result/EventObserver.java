@@ -2,11 +2,10 @@ package org.daldazo.vision.fenriro.result;
 
 import androidx.lifecycle.Observer;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import events.Event;
 
 public final class EventObserver<T> implements Observer<Event<? extends T>> {
     public final Function1<T, Unit> onEventUnhandledContent;

@@ -14,14 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.Colors;
-import res.LayoutIds;
-import res.ViewIds;
+import org.daldazo.vision.fenriro.R;
 
-import searchitem.OnSearchItemClickListener;
-import searchitem.SearchItem;
 
-import utils.ThemeColors;
+import org.daldazo.vision.fenriro.util.ThemeColors;
 
 /**
  * Shows one row per SearchItem. items stays null until setItems is called, so setItems must come
@@ -38,10 +34,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public NormalHolder(View view) {
       super(view);
 
-      titleView = view.findViewById(ViewIds.tv_search_result);
-      itemLayout = view.findViewById(ViewIds.item_search);
-      enterIcon = view.findViewById(ViewIds.iv_enter);
-      divider = view.findViewById(ViewIds.line);
+      titleView = view.findViewById(R.id.tv_search_result);
+      itemLayout = view.findViewById(R.id.item_search);
+      enterIcon = view.findViewById(R.id.iv_enter);
+      divider = view.findViewById(R.id.line);
     }
   }
 
@@ -100,10 +96,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     normalHolder.titleView.setText(items.get(position).getName());
 
     // Colors are set on every bind because recycled holders keep whatever was set on them last.
-    int textColor = ThemeColors.getColor(context, Colors.ce_color_000000, Colors.ce_color_ffffff);
+    int textColor = ThemeColors.getColor(context, R.color.ce_color_000000, R.color.ce_color_ffffff);
     normalHolder.titleView.setTextColor(textColor);
 
-    int lineColor = ThemeColors.getColor(context, Colors.ce_color_E8E9EF, Colors.ce_color_373A4E);
+    int lineColor = ThemeColors.getColor(context, R.color.ce_color_E8E9EF, R.color.ce_color_373A4E);
     normalHolder.divider.setBackgroundColor(lineColor);
 
     // Only history rows are selected. onCheckClicked reads this to decide whether an icon tap
@@ -124,7 +120,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   public RecyclerView.ViewHolder onCreateViewHolder(
       @NonNull ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(context);
-    View normalView = inflater.inflate(LayoutIds.ce_item_search_result, parent, false);
+    View normalView = inflater.inflate(R.layout.ce_item_search_result, parent, false);
     return new NormalHolder(normalView);
   }
 }

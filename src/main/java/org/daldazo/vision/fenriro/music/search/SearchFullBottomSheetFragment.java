@@ -23,18 +23,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import res.LayoutIds;
-import res.ViewIds;
+import org.daldazo.vision.fenriro.R;
 
 import org.daldazo.vision.fenriro.dialog.BottomSheetFragment;
 import org.daldazo.vision.fenriro.music.MusicSearchResultFragment;
 
-import searchitem.OnSearchItemClickListener;
-import searchitem.SearchItem;
 
-import utils.DisplayUtils;
-import utils.KeyboardUtils;
-import utils.PreferenceStore;
+import org.daldazo.vision.fenriro.util.DisplayUtils;
+import org.daldazo.vision.fenriro.util.KeyboardUtils;
+import org.daldazo.vision.fenriro.util.PreferenceStore;
 
 /**
  * Full-height sheet. It shows saved search history while the query is empty and a single
@@ -162,7 +159,7 @@ public class SearchFullBottomSheetFragment extends BottomSheetFragment {
   @Nullable @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    return inflater.inflate(LayoutIds.ce_search_bottomsheet, container, false);
+    return inflater.inflate(R.layout.ce_search_bottomsheet, container, false);
   }
 
   @Override
@@ -181,10 +178,10 @@ public class SearchFullBottomSheetFragment extends BottomSheetFragment {
   }
 
   public final void initViews(View view) {
-    final TextView cancelButton = view.findViewById(ViewIds.tv_cancel);
-    searchEditText = view.findViewById(ViewIds.mEditText);
-    clearButton = view.findViewById(ViewIds.clear_text);
-    ImageView closeImageView = view.findViewById(ViewIds.close);
+    final TextView cancelButton = view.findViewById(R.id.tv_cancel);
+    searchEditText = view.findViewById(R.id.mEditText);
+    clearButton = view.findViewById(R.id.clear_text);
+    ImageView closeImageView = view.findViewById(R.id.close);
     closeImageView.setOnClickListener(v -> {
       onCloseClicked(v);
     });
@@ -198,7 +195,7 @@ public class SearchFullBottomSheetFragment extends BottomSheetFragment {
       private void focusSearchEdit() { KeyboardUtils.INSTANCE.showKeyboard(searchEditText); }
     });
 
-    RecyclerView recyclerView = view.findViewById(ViewIds.mRv);
+    RecyclerView recyclerView = view.findViewById(R.id.mRv);
 
     cancelButton.setOnClickListener(v -> {
       onCancelClicked(v);

@@ -11,10 +11,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.daldazo.vision.fenriro.dialog.BottomSheetFragment
 import org.daldazo.vision.fenriro.paging.PagingViewModel
 import org.daldazo.vision.fenriro.result.EventObserver
-import pagination.LoadState
-import pagination.PagingResult
-import state.NetworkState
-import ui.R
+import org.daldazo.vision.fenriro.music.LoadState
+import org.daldazo.vision.fenriro.paging.NetworkState
+import org.daldazo.vision.fenriro.paging.ViewState
+import org.daldazo.vision.fenriro.R
 
 abstract class BaseListBottomSheetFragment<K : Any, V : Any> : BottomSheetFragment() {
 
@@ -32,10 +32,10 @@ abstract class BaseListBottomSheetFragment<K : Any, V : Any> : BottomSheetFragme
 
     abstract fun createViewModel(): PagingViewModel<K, V>
 
-    abstract val itemBinders: Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>>
+    abstract fun getItemBinders(): Map<Class<out Any>, FeedListAdapter.FeedItemViewBinder<Any, RecyclerView.ViewHolder>>
 
     open fun createAdapter() =
-        FeedListAdapter(itemBinders, { viewModel.loadMore() }, { viewModel.hasMore() })
+        FeedListAdapter(getItemBinders(), { viewModel.loadMore() }, { viewModel.canLoadMore() })
 
     open fun setupRecyclerView() {
         recyclerView?.apply {
@@ -58,21 +58,21 @@ abstract class BaseListBottomSheetFragment<K : Any, V : Any> : BottomSheetFragme
     abstract fun onDataChanged(previous: V, new: V)
 
     open fun observeViewModel() {
-        viewModel.loadResult().observe(viewLifecycleOwner) { result: PagingResult<V> ->
+        viewModel.loadState().observe(viewLifecycleOwner) { result: ViewState<V> ->
             emptyGroup?.visibility = View.GONE
             retryGroup?.visibility = View.GONE
             refreshLayout?.isRefreshing = false
             when (result) {
-                is PagingResult.Loading -> {
+                is ViewState.Loading -> {
                     refreshLayout?.isRefreshing = true
                 }
-                is PagingResult.Success -> {
-                    onItemsLoaded(result.data())
+                is ViewState.Success -> {
+                    onItemsLoaded(result.value)
                 }
-                is PagingResult.Empty -> {
+                is ViewState.Empty -> {
                     emptyGroup?.visibility = View.VISIBLE
                 }
-                is PagingResult.Error -> {
+                is ViewState.Error -> {
                     retryGroup?.visibility = View.VISIBLE
                 }
             }
@@ -83,17 +83,17 @@ abstract class BaseListBottomSheetFragment<K : Any, V : Any> : BottomSheetFragme
                 refreshLayout?.isRefreshing = false
             }
         }
-        viewModel.loadedItems().observe(viewLifecycleOwner, EventObserver { result ->
+        viewModel.items().observe(viewLifecycleOwner, EventObserver { result ->
             result.getOrNull()?.let { onItemsLoaded(it) }
         })
         viewModel.loadMoreState().observe(viewLifecycleOwner) { adapterState: LoadState ->
             when (adapterState) {
                 is LoadState.Loading -> adapter.setNetworkState(NetworkState.loading())
-                is LoadState.Loaded -> adapter.setNetworkState(NetworkState.complete(0))
-                is LoadState.Failed -> adapter.setNetworkState(NetworkState.error(adapterState.error()))
+                is LoadState.Loaded -> adapter.setNetworkState(NetworkState.loaded())
+                is LoadState.Failed -> adapter.setNetworkState(NetworkState.error(adapterState.error))
             }
         }
-        viewModel.dataChanges().observe(viewLifecycleOwner, EventObserver { result ->
+        viewModel.diffs().observe(viewLifecycleOwner, EventObserver { result ->
             if (result.isSuccess) {
                 // Reads the current data before onDataChanged, which receives it as the previous
                 // items. If either side is null, the change is dropped.

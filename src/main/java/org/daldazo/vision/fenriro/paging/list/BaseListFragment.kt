@@ -9,14 +9,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import network.NetworkState
+import org.daldazo.vision.fenriro.paging.NetworkState
 import org.daldazo.vision.fenriro.paging.PagingViewModel
 import org.daldazo.vision.fenriro.result.EventObserver
-import resources.ViewIds
-import state.LoadingState
-import state.ViewState
+import org.daldazo.vision.fenriro.R
+import org.daldazo.vision.fenriro.music.LoadState
+import org.daldazo.vision.fenriro.paging.ViewState
 
-abstract class BaseListFragment<K, V> : Fragment() {
+abstract class BaseListFragment<K : Any, V : Any> : Fragment() {
     var recyclerView: RecyclerView? = null
     var errorGroup: View? = null
     var errorMessage: TextView? = null
@@ -124,22 +124,22 @@ abstract class BaseListFragment<K, V> : Fragment() {
         }
     }
 
-    private fun dispatchRefreshState(loadingState: LoadingState) {
+    private fun dispatchRefreshState(loadingState: LoadState) {
         when (loadingState) {
-            is LoadingState.Loading -> {
+            is LoadState.Loading -> {
                 refreshLayout?.isRefreshing = false
             }
-            is LoadingState.Loaded -> {
+            is LoadState.Loaded -> {
             }
-            is LoadingState.Error -> {}
+            is LoadState.Failed -> {}
         }
     }
 
-    private fun dispatchLoadMoreState(loadingState: LoadingState) {
+    private fun dispatchLoadMoreState(loadingState: LoadState) {
         when (loadingState) {
-            is LoadingState.Loading -> adapter.setNetworkState(NetworkState.loading(0))
-            is LoadingState.Loaded -> adapter.setNetworkState(NetworkState.loaded())
-            is LoadingState.Error -> adapter.setNetworkState(NetworkState.error(loadingState.throwable))
+            is LoadState.Loading -> adapter.setNetworkState(NetworkState.loading())
+            is LoadState.Loaded -> adapter.setNetworkState(NetworkState.loaded())
+            is LoadState.Failed -> adapter.setNetworkState(NetworkState.error(loadingState.error))
         }
     }
 
@@ -161,18 +161,18 @@ abstract class BaseListFragment<K, V> : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recyclerView = view.findViewById(ViewIds.feed_list)
-        refreshLayout = view.findViewById(ViewIds.refresh_layout)
-        retryGroup = view.findViewById(ViewIds.retry_group)
-        errorGroup = view.findViewById(ViewIds.error_group)
-        errorMessage = view.findViewById(ViewIds.error_msg)
-        errorIcon = view.findViewById(ViewIds.error_icon)
-        emptyGroup = view.findViewById(ViewIds.empty_group)
+        recyclerView = view.findViewById(R.id.feed_list)
+        refreshLayout = view.findViewById(R.id.refresh_layout)
+        retryGroup = view.findViewById(R.id.retry_group)
+        errorGroup = view.findViewById(R.id.error_group)
+        errorMessage = view.findViewById(R.id.error_msg)
+        errorIcon = view.findViewById(R.id.error_icon)
+        emptyGroup = view.findViewById(R.id.empty_group)
         setupRecyclerView()
         viewModel = createViewModel()
         setupRefresh()
         // The retry button is optional, so layouts without it simply get no listener.
-        view.findViewById<View?>(ViewIds.button_retry)?.setOnClickListener {
+        view.findViewById<View?>(R.id.button_retry)?.setOnClickListener {
             onRetryClick(
                 it
             )

@@ -1,14 +1,14 @@
 package org.daldazo.vision.fenriro.paging.list;
 
-import in.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
 import org.daldazo.vision.fenriro.paging.PagingViewModel;
 
-import pagedlist.ListData;
-import pagedlist.PageParams;
+import org.daldazo.vision.fenriro.paging.ListData;
+import org.daldazo.vision.fenriro.paging.PageParams;
 
 /**
  * Fragment base that unwraps ListData into item lists. Subclasses handle only items and supply the
@@ -38,13 +38,13 @@ public abstract class BaseListPageFragment<ITEM> extends BaseListFragment<PagePa
    * and the new page.
    */
   @Override public final void onDataChanged(ListData<ITEM> allData, ListData<ITEM> appendData) {
-    s_2.i(allData, "allData");
-    s_2.i(appendData, "appendData");
+    Intrinsics.checkNotNullParameter(allData, "allData");
+    Intrinsics.checkNotNullParameter(appendData, "appendData");
     onItemsAppended(allData.getItems(), appendData.getItems());
   }
 
   @Override public final void showItems(ListData<ITEM> data) {
-    s_2.i(data, "data");
+    Intrinsics.checkNotNullParameter(data, "data");
     onItemsReceived(data.getItems());
   }
 

@@ -1,10 +1,10 @@
 package org.daldazo.vision.fenriro.paging.list;
 
-import in.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import network.NetworkState;
+import org.daldazo.vision.fenriro.paging.NetworkState;
 
-import pagedlist.ItemType;
+import org.daldazo.vision.fenriro.paging.ItemType;
 
 /**
  * Binds NetworkState rows. The view type is the enum ordinal, so reordering ItemType changes it.
@@ -20,17 +20,17 @@ public abstract class BaseNetworkStateViewBinder extends FeedListAdapter.FeedIte
     }
 
     @Override public boolean areItemsTheSame(NetworkState oldItem, NetworkState newItem) {
-        s_2.i(oldItem, "oldItem");
-        s_2.i(newItem, "newItem");
-        return s_2.d(oldItem, newItem);
+        Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+        Intrinsics.checkNotNullParameter(newItem, "newItem");
+        return Intrinsics.areEqual(oldItem, newItem);
     }
 
     /**
      * Returning true means rows judged to be the same item are never rebound for content changes.
      */
     @Override public boolean areContentsTheSame(NetworkState oldItem, NetworkState newItem) {
-        s_2.i(oldItem, "oldItem");
-        s_2.i(newItem, "newItem");
+        Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+        Intrinsics.checkNotNullParameter(newItem, "newItem");
         return true;
     }
 }

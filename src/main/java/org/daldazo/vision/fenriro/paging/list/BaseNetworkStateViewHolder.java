@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import in.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base holder for network state rows, so binders can be typed against it rather than a concrete
@@ -13,6 +13,6 @@ import in.s_2;
 public abstract class BaseNetworkStateViewHolder extends RecyclerView.ViewHolder {
   public BaseNetworkStateViewHolder(View itemView) {
     super(itemView);
-    s_2.i(itemView, "itemView");
+    Intrinsics.checkNotNullParameter(itemView, "itemView");
   }
 }

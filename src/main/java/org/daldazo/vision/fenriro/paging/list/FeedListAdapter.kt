@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import network.NetworkState
-import network.Status
-import state.ItemType
+import org.daldazo.vision.fenriro.paging.ItemType
+import org.daldazo.vision.fenriro.paging.NetworkState
+import org.daldazo.vision.fenriro.paging.Status
 
 /**
  * Items render through binders keyed by their exact model class. A footer row is appended while
@@ -164,7 +164,7 @@ open class FeedListAdapter(
      * a full bind unless overridden.
      */
     abstract class FeedItemViewBinder<M, VH : RecyclerView.ViewHolder>(
-        private val modelClass: Class<out M>
+        val modelClass: Class<out M>
     ) :
         DiffUtil.ItemCallback<M>() {
         abstract fun bind(model: M, viewHolder: VH)
@@ -174,10 +174,6 @@ open class FeedListAdapter(
 
         abstract fun createViewHolder(parent: ViewGroup): VH
         abstract fun getViewType(): Int
-        fun getModelClass(): Class<out M> {
-            return modelClass
-        }
-
         open fun onViewAttached(viewHolder: VH) {}
         open fun onViewDetached(viewHolder: VH) {}
         open fun onViewRecycled(viewHolder: VH) {}

@@ -3,15 +3,15 @@ package org.daldazo.vision.fenriro.paging.list;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import hn.a_2;
+import kotlin.jvm.functions.Function0;
 
-import in.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import network.NetworkState;
+import org.daldazo.vision.fenriro.paging.NetworkState;
 
 import org.daldazo.vision.fenriro.databinding.CeItemNetworkStateBinding;
 
-import um.j0_2;
+import kotlin.Unit;
 
 /**
  * A view binder for network state items.
@@ -19,9 +19,9 @@ import um.j0_2;
 public final class NetworkStateViewBinder extends BaseNetworkStateViewBinder{
 
     /** Called when the retry button is clicked; may be null. */
-    public final a_2<j0_2> onRetry;
+    public final Function0<Unit> onRetry;
 
-    public NetworkStateViewBinder(a_2<j0_2> onRetry) {
+    public NetworkStateViewBinder(Function0<Unit> onRetry) {
         this.onRetry = onRetry;
     }
 
@@ -30,7 +30,7 @@ public final class NetworkStateViewBinder extends BaseNetworkStateViewBinder{
      * would throw ClassCastException.
      */
     @Override public void bind(NetworkState item, BaseNetworkStateViewHolder viewHolder) {
-        s_2.i(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         ((NetworkStateViewHolder)viewHolder).bind(item);
     }
 
@@ -38,9 +38,9 @@ public final class NetworkStateViewBinder extends BaseNetworkStateViewBinder{
      * Every holder receives the same onRetry, which may be null.
      */
     @Override public BaseNetworkStateViewHolder createViewHolder(ViewGroup parent) {
-        s_2.i(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         CeItemNetworkStateBinding viewBinding = CeItemNetworkStateBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        s_2.h(viewBinding, "inflate(\n        LayoutI…t), parent, false\n      )");
+        Intrinsics.checkNotNullExpressionValue(viewBinding, "inflate(\n        LayoutI…t), parent, false\n      )");
         return new NetworkStateViewHolder(viewBinding, onRetry);
     }
 }

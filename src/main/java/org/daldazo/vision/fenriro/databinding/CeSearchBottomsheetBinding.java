@@ -1,0 +1,26 @@
+package org.daldazo.vision.fenriro.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import org.daldazo.vision.fenriro.R;
+
+/**
+ * Typed views of ce_search_bottomsheet.
+ */
+public abstract class CeSearchBottomsheetBinding extends ViewDataBinding {
+  protected CeSearchBottomsheetBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static CeSearchBottomsheetBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.ce_search_bottomsheet, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
+}

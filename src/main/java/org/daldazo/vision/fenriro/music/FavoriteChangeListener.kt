@@ -1,0 +1,5 @@
+package org.daldazo.vision.fenriro.music
+
+interface FavoriteChangeListener {
+    fun onFavoriteChanged(music: MusicBean, isLike: Boolean)
+}

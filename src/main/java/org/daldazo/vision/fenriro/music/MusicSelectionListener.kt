@@ -1,0 +1,5 @@
+package org.daldazo.vision.fenriro.music
+
+interface MusicSelectionListener {
+    fun onMusicSelected(music: MusicBean)
+}

@@ -1,0 +1,3 @@
+package org.daldazo.vision.fenriro.paging
+
+enum class Status { RUNNING, SUCCESS, FAILED }
