@@ -15,4 +15,6 @@ public final class Log {
     public static void e(String tag, String message) { android.util.Log.e(tag, message); }
 
     public static void e(String tag, String message, Throwable t) { android.util.Log.e(tag, message, t); }
+
+    public static void wtf(String tag, String message) { android.util.Log.wtf(tag, message); }
 }

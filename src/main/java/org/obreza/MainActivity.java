@@ -31,6 +31,14 @@ public class MainActivity extends FlutterFragmentActivity {
         BridgeCallHandler.messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         BridgeCallHandler.initChannel();
         flutterEngine.getPlugins().add(new org.galrino.getter.getter_tokbox.GetterTokboxPlugin());
+        // As Flutter's plugin registrant does, a plugin that fails to attach (video_cast without
+        // Play services) is logged and the others still register.
+        try {
+            flutterEngine.getPlugins().add(new io.flutter.plugins.flutter_video_cast.FlutterVideoCastPlugin());
+        } catch (Exception e) {
+            android.util.Log.e("MainActivity", "Error registering plugin flutter_video_cast", e);
+        }
+        flutterEngine.getPlugins().add(new io.flutter.plugins.g_videoplayer.VideoPlayerPlugin());
     }
 
     @Override

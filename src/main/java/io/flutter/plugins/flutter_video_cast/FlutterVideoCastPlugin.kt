@@ -1,18 +1,9 @@
 package io.flutter.plugins.flutter_video_cast
 
-import W3.O_2
-
-import android.os.Bundle
-import android.os.RemoteException
-import android.util.Log
-import android.widget.Toast
-
 import androidx.annotation.NonNull
 
 import com.google.android.gms.cast.framework.CastContext
-import com.google.android.gms.cast.framework.R
 import com.google.android.gms.cast.framework.SessionManager
-import com.google.android.gms.internal.cast.zzc
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -34,8 +25,9 @@ class FlutterVideoCastPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
 
         channel.setMethodCallHandler(this)
 
-        // The !! makes engine attachment throw NullPointerException if e returns null.
-        val castContext = CastContext.e(flutterPluginBinding.applicationContext)!!
+        // Throws when the cast framework can't start (no Play services), and engine attachment
+        // fails with it.
+        val castContext = CastContext.getSharedInstance(flutterPluginBinding.applicationContext)
         castSessionManager = castContext.sessionManager
 
         this.chromeCastFactory = ChromeCastFactory(flutterPluginBinding.binaryMessenger)
@@ -55,39 +47,11 @@ class FlutterVideoCastPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
         // Without a session manager, no session is started from the intent.
         if (sessionManager != null) {
             val intent = binding.activity.intent
-            val logger = SessionManager.c
-            val context = sessionManager.b
-            // Starts a cast session requested by the launch intent
-            try {
-                Log.i(logger.a, logger.d("Start session for %s", context.packageName))
-                val extras = intent.extras
-                // A session is requested only when the launch intent carries a route ID.
-                if (extras != null && extras.getString("CAST_INTENT_TO_CAST_ROUTE_ID_KEY") != null) {
-                    val deviceName = extras.getString("CAST_INTENT_TO_CAST_DEVICE_NAME_KEY")
-                    // getBoolean returns false for a missing key, so the toast shows unless the
-                    // flag is explicitly set.
-                    if (!extras.getBoolean("CAST_INTENT_TO_CAST_NO_TOAST_KEY")) {
-                        Toast.makeText(
-                            context,
-                            context.getString(R.string.cast_connecting_to_device, deviceName),
-                            Toast.LENGTH_SHORT
-                        ).show()
-                    }
-                    val sessionBinder = sessionManager.a
-                    // The extras are copied so that removing the route ID from the intent below
-                    // does not alter what is sent.
-                    val bundle = Bundle(extras)
-                    val parcel = sessionBinder.zza()
-                    zzc.zzc(parcel, bundle)
-                    sessionBinder.zzc(9, parcel)
-                    // Removing the route ID stops a later attach with the same intent from
-                    // starting the session again.
-                    intent.removeExtra("CAST_INTENT_TO_CAST_ROUTE_ID_KEY")
-                }
-            } catch (e: RemoteException) {
-                // Failure is only logged, and attaching to the activity carries on.
-                logger.a(e, "Unable to call %s on %s.", "startSession", O_2::class.java.simpleName)
-            }
+            // Starts a cast session requested by the launch intent: only when it carries
+            // CAST_INTENT_TO_CAST_ROUTE_ID_KEY, with a connecting toast unless
+            // CAST_INTENT_TO_CAST_NO_TOAST_KEY is set. The route id is then removed from the
+            // intent, so a later attach with the same intent does not start the session again.
+            sessionManager.startSession(intent)
         }
     }
 

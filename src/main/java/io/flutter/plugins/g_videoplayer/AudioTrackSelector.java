@@ -1,17 +1,13 @@
 package io.flutter.plugins.g_videoplayer;
 
-import app.media2.TrackGroupArray;
-
-import app.player.Format2;
-import app.player.Player;
-import app.player.PlayerImpl;
-
-import app.trackselection.MappedTrackInfo;
-import app.trackselection.SelectorParams;
-import app.trackselection.SelectorParamsBuilder;
-import app.trackselection.TrackOverride;
-import app.trackselection.TrackSelection;
-import app.trackselection.TrackSelectorHost;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,10 +16,10 @@ import java.util.Map;
 
 public class AudioTrackSelector {
 
-    private final TrackSelectorHost trackSelector;
-    private final Player player;
+    private final DefaultTrackSelector trackSelector;
+    private final ExoPlayer player;
 
-    public AudioTrackSelector(TrackSelectorHost trackSelector, Player player) {
+    public AudioTrackSelector(DefaultTrackSelector trackSelector, ExoPlayer player) {
         this.trackSelector = trackSelector;
         this.player = player;
     }
@@ -34,25 +30,24 @@ public class AudioTrackSelector {
      */
     public List<Map<String, Object>> getAvailableAudioTracks() {
         List<Map<String, Object>> tracks = new ArrayList<>();
-        MappedTrackInfo currentMappedTrackInfo = trackSelector.mappedTrackInfo;
+        MappedTrackInfo currentMappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (currentMappedTrackInfo == null) {
             return tracks;
         }
 
-        for (int rendererIndex = 0; rendererIndex < currentMappedTrackInfo.rendererCount; rendererIndex++) {
+        for (int rendererIndex = 0; rendererIndex < currentMappedTrackInfo.getRendererCount(); rendererIndex++) {
             // only audio renderers
-            final int trackType = ((int[]) currentMappedTrackInfo.rendererTrackTypes)[rendererIndex];
+            final int trackType = currentMappedTrackInfo.getRendererType(rendererIndex);
             if (trackType != 1) {
                 continue;
             }
 
-            TrackGroupArray trackGroupArray = ((TrackGroupArray[]) currentMappedTrackInfo.rendererTrackGroups)[rendererIndex];
+            TrackGroupArray trackGroupArray = currentMappedTrackInfo.getTrackGroups(rendererIndex);
             for (int groupIndex = 0; groupIndex < trackGroupArray.length; groupIndex++) {
                 // Only the first format is read, so a group holding several tracks appears once.
-                Format2 format = trackGroupArray.get(groupIndex).formats[0];
-                int[] trackFormatSupport = ((int[][][]) currentMappedTrackInfo.rendererFormatSupports)[rendererIndex][groupIndex];
+                Format format = trackGroupArray.get(groupIndex).getFormat(0);
                 // the low three bits hold the format support level of the first track
-                final int selectionSupport = trackFormatSupport[0] & 7;
+                final int selectionSupport = currentMappedTrackInfo.getCapabilities(rendererIndex, groupIndex, 0) & 7;
                 // Groups whose level is 0 are left out. Any nonzero level still gets listed.
                 if (selectionSupport == 0) {
                     continue;
@@ -85,9 +80,7 @@ public class AudioTrackSelector {
             return false;
         }
 
-        PlayerImpl playerImpl = (PlayerImpl) player;
-        playerImpl.verifyApplicationThread();
-        TrackSelection[] selectionsArray = (TrackSelection[]) playerImpl.playbackInfo.trackSelectorResult.selections;
+        TrackSelectionArray selectionsArray = player.getCurrentTrackSelections();
 
         // There may be fewer selections than renderers, and an index past the end counts as not
         // selected.
@@ -95,19 +88,19 @@ public class AudioTrackSelector {
             return false;
         }
 
-        TrackSelection selection = selectionsArray[rendererIndex];
+        TrackSelection selection = selectionsArray.get(rendererIndex);
         if (selection == null) {
             return false;
         }
 
-        MappedTrackInfo currentMappedTrackInfo = trackSelector.mappedTrackInfo;
+        MappedTrackInfo currentMappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (currentMappedTrackInfo == null) {
             return false;
         }
 
         for (int i = 0; i < selection.length(); i++) {
             if (selection.getIndexInTrackGroup(i) == trackIndex
-                    && selection.getTrackGroup() == ((TrackGroupArray[]) currentMappedTrackInfo.rendererTrackGroups)[rendererIndex].get(groupIndex)) {
+                    && selection.getTrackGroup() == currentMappedTrackInfo.getTrackGroups(rendererIndex).get(groupIndex)) {
                 return true;
             }
         }
@@ -122,22 +115,22 @@ public class AudioTrackSelector {
      * swallowed.
      */
     public void selectAudioTrack(int rendererIndex, int groupIndex, int trackIndex) {
-        MappedTrackInfo currentMappedTrackInfo = trackSelector.mappedTrackInfo;
+        MappedTrackInfo currentMappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (currentMappedTrackInfo == null) {
             return;
         }
 
         try {
-            TrackGroupArray trackGroupArray = ((TrackGroupArray[]) currentMappedTrackInfo.rendererTrackGroups)[rendererIndex];
+            TrackGroupArray trackGroupArray = currentMappedTrackInfo.getTrackGroups(rendererIndex);
             if (groupIndex >= trackGroupArray.length) {
                 return;
             }
 
-            SelectorParams currentParams = trackSelector.getParameters();
+            DefaultTrackSelector.Parameters currentParams = trackSelector.getParameters();
 
-            SelectorParamsBuilder params = new SelectorParamsBuilder(currentParams);
-            params.setSelectionOverride(rendererIndex, trackGroupArray, new TrackOverride(groupIndex, new int[]{trackIndex}, 0));
-            trackSelector.setParameters(new SelectorParams(params));
+            DefaultTrackSelector.Parameters.Builder params = currentParams.buildUpon();
+            params.setSelectionOverride(rendererIndex, trackGroupArray, new SelectionOverride(groupIndex, new int[]{trackIndex}, 0));
+            trackSelector.setParameters(params.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,21 +141,18 @@ public class AudioTrackSelector {
      * nothing to remove.
      */
     public void clearAudioTrackSelection(int rendererIndex) {
-        MappedTrackInfo currentMappedTrackInfo = trackSelector.mappedTrackInfo;
+        MappedTrackInfo currentMappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (currentMappedTrackInfo == null) {
             return;
         }
 
         try {
-            SelectorParams currentParams = trackSelector.getParameters();
+            DefaultTrackSelector.Parameters currentParams = trackSelector.getParameters();
 
-            SelectorParamsBuilder params = new SelectorParamsBuilder(currentParams);
-            Map<?, ?> map = (Map<?, ?>) params.selectionOverrides.get(rendererIndex);
-            if (map != null && !map.isEmpty()) {
-                params.selectionOverrides.remove(rendererIndex);
-            }
+            DefaultTrackSelector.Parameters.Builder params = currentParams.buildUpon();
+            params.clearSelectionOverrides(rendererIndex);
 
-            trackSelector.setParameters(new SelectorParams(params));
+            trackSelector.setParameters(params.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

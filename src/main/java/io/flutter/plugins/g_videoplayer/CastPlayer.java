@@ -1,14 +1,9 @@
 package io.flutter.plugins.g_videoplayer;
 
-import app.cast.SeekOptions;
-import app.cast.media.Coordinator;
-import app.cast.media.RemoteCommand;
-import app.cast.media.RemoteDoubleCommand;
-import app.cast.media.RemoteMediaChannel;
-import app.cast.media.ValueProvider;
-import app.cast.session.CastSession;
-import app.cast.session.SessionListener;
-import app.cast.session.SessionManager;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -21,12 +16,12 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaSeekOptions;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.TextTrackStyle;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.internal.BasePendingResult;
-import com.google.android.gms.common.internal.q_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,12 +31,12 @@ import java.util.Map;
  * Mirrors controls to a cast receiver while a remote client is connected. The wrapped local player
  * keeps seek, volume, looping and speed state so playback can return to it in endSession.
  */
-public class CastPlayer extends LssPlayer implements SessionListener<CastSession>, ResultCallback<Coordinator> {
+public class CastPlayer extends LssPlayer implements SessionManagerListener<CastSession>, ResultCallback<RemoteMediaClient.MediaChannelResult> {
 
     private SessionManager sessionManager;
     private LssPlayer internal;
     private TextTrackStyle style;
-    @Nullable private RemoteMediaChannel remoteMediaClient;
+    @Nullable private RemoteMediaClient remoteMediaClient;
 
     /**
      * Takes over the local player's settings and event sink, builds a subtitle style from the
@@ -67,50 +62,50 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         final TextTrackStyle style = new TextTrackStyle();
         CaptioningManager captioningManager = (CaptioningManager) context.getSystemService(Context.CAPTIONING_SERVICE);
         if (captioningManager != null) {
-            style.f = captioningManager.getFontScale();
+            style.setFontScale(captioningManager.getFontScale());
             CaptioningManager.CaptionStyle userStyle = captioningManager.getUserStyle();
-            style.h = userStyle.backgroundColor;
-            style.g = userStyle.foregroundColor;
+            style.setBackgroundColor(userStyle.backgroundColor);
+            style.setForegroundColor(userStyle.foregroundColor);
 
             // Other edge types, such as raised or depressed, fall back to 0, the same as no edge.
             switch (userStyle.edgeType) {
                 case 0: // no edge
                 default:
-                    style.s(0);
+                    style.setEdgeType(0);
                     break;
                 case 1: // outline
-                    style.s(1);
+                    style.setEdgeType(1);
                     break;
                 case 2: // drop shadow
-                    style.s(2);
+                    style.setEdgeType(2);
                     break;
             }
-            style.j = userStyle.edgeColor;
+            style.setEdgeColor(userStyle.edgeColor);
 
             final Typeface typeface = userStyle.getTypeface();
             if (typeface != null) {
                 // Only the three stock typefaces are recognised; any other typeface gets 0, the
                 // same as sans serif.
                 if (Typeface.MONOSPACE.equals(typeface)) {
-                    style.b0(1);
+                    style.setFontGenericFamily(1);
                 } else if (Typeface.SANS_SERIF.equals(typeface)) {
-                    style.b0(0);
+                    style.setFontGenericFamily(0);
                 } else if (Typeface.SERIF.equals(typeface)) {
-                    style.b0(2);
+                    style.setFontGenericFamily(2);
                 } else {
-                    style.b0(0);
+                    style.setFontGenericFamily(0);
                 }
                 boolean bold = typeface.isBold();
                 boolean italic = typeface.isItalic();
                 // The style value is 0 for plain, 1 for bold, 2 for italic and 3 for both.
                 if (bold && italic) {
-                    style.c0(3);
+                    style.setFontStyle(3);
                 } else if (bold) {
-                    style.c0(1);
+                    style.setFontStyle(1);
                 } else if (italic) {
-                    style.c0(2);
+                    style.setFontStyle(2);
                 } else {
-                    style.c0(0);
+                    style.setFontStyle(0);
                 }
             }
         }
@@ -118,15 +113,15 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         // The values just read from backgroundColor and getFontScale are replaced here by
         // half-transparent black (alpha 128 of 255) and 0.6.
         this.style = style;
-        this.style.h = Color.argb(128, 0, 0, 0);
-        this.style.f = 0.6f;
+        this.style.setBackgroundColor(Color.argb(128, 0, 0, 0));
+        this.style.setFontScale(0.6f);
 
         // The local player is paused before any session starts; endSession resumes it only if the
         // receiver is playing.
         internal.pause();
 
         // Registering last means no session callback can arrive before the fields above are set.
-        this.sessionManager.addSessionManagerListener(this);
+        this.sessionManager.addSessionManagerListener(this, CastSession.class);
     }
 
     public void onSessionResuming(@NonNull CastSession castSession, @NonNull String s) {
@@ -155,59 +150,23 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         this.remoteMediaClient = castSession.getRemoteMediaClient();
         String mediaUrl = dataSource;
         int streamType = ((internal.isLive) ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED);
-        if (streamType < MediaInfo.STREAM_TYPE_INVALID || streamType > MediaInfo.STREAM_TYPE_LIVE) {
-            throw new IllegalArgumentException("invalid stream type");
-        }
         long mDuration = internal.getDuration();
-        // Any negative duration other than UNKNOWN_DURATION throws before the MediaInfo is built.
-        if (mDuration < 0 && mDuration != MediaInfo.UNKNOWN_DURATION) {
-            throw new IllegalArgumentException("Invalid stream duration");
-        }
-        final MediaInfo mediaInfo = new MediaInfo(
-                mediaUrl,
-                streamType,
-                null,
-                null,
-                mDuration,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                -1,
-                null,
-                null,
-                "mpeg2_ts",
-                "mpeg2_ts"
-        );
-        final MediaLoadRequestData mediaLoadRequestData = new MediaLoadRequestData(
-                mediaInfo,
-                null,
-                true,                           // autoplay
-                internal.getPosition(),         // start position
-                1.0,                            // playback rate
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                0
-        );
-        final RemoteMediaChannel remoteMediaClient = this.remoteMediaClient;
-        q_2.e("Must be called from the main thread.");
-        final BasePendingResult pendingResult;
-        // A failed result is still created when requests can't be sent, so setResultCallback is
-        // reached on both paths.
-        if (!remoteMediaClient.canSendRequests()) {
-            pendingResult = RemoteMediaChannel.createFailedResult();
-        } else {
-            final ValueProvider loadRequest = new ValueProvider(remoteMediaClient, mediaLoadRequestData, 2);
-            RemoteMediaChannel.execute(loadRequest);
-            pendingResult = loadRequest;
-        }
+        // The builder throws on a negative duration other than UNKNOWN_DURATION.
+        final MediaInfo mediaInfo = new MediaInfo.Builder(mediaUrl)
+                .setStreamType(streamType)
+                .setStreamDuration(mDuration)
+                .setHlsSegmentFormat("mpeg2_ts")
+                .setHlsVideoSegmentFormat("mpeg2_ts")
+                .build();
+        final MediaLoadRequestData mediaLoadRequestData = new MediaLoadRequestData.Builder()
+                .setMediaInfo(mediaInfo)
+                .setAutoplay(true)                          // autoplay
+                .setCurrentTime(internal.getPosition())     // start position
+                .setPlaybackRate(1.0)                       // playback rate
+                .build();
+        // A failed result comes back when requests can't be sent, so setResultCallback is reached
+        // on both paths.
+        final PendingResult<RemoteMediaClient.MediaChannelResult> pendingResult = this.remoteMediaClient.load(mediaLoadRequestData);
         // onResult may then re-apply the local subtitle choice and scale to the receiver.
         pendingResult.setResultCallback(this);
         Map<String, Object> map = new HashMap<>();
@@ -243,12 +202,7 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         if (remoteMediaClient == null) {
             return;
         }
-        q_2.e("Must be called from the main thread.");
-        if (!remoteMediaClient.canSendRequests()) {
-            RemoteMediaChannel.createFailedResult();
-        } else {
-            RemoteMediaChannel.execute(new RemoteCommand(remoteMediaClient, 4));
-        }
+        remoteMediaClient.pause();
     }
 
     /**
@@ -259,12 +213,7 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         if (remoteMediaClient == null) {
             return;
         }
-        q_2.e("Must be called from the main thread.");
-        if (!remoteMediaClient.canSendRequests()) {
-            RemoteMediaChannel.createFailedResult();
-        } else {
-            RemoteMediaChannel.execute(new RemoteCommand(remoteMediaClient, 6));
-        }
+        remoteMediaClient.play();
     }
 
     @Override
@@ -274,12 +223,7 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         if (remoteMediaClient == null) {
             return;
         }
-        q_2.e("Must be called from the main thread.");
-        if (!remoteMediaClient.canSendRequests()) {
-            RemoteMediaChannel.createFailedResult();
-        } else {
-            RemoteMediaChannel.execute(new RemoteCommand(remoteMediaClient, 5));
-        }
+        remoteMediaClient.stop();
     }
 
     /**
@@ -301,7 +245,7 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         }
         // The listener is removed whether or not the session is ended, so later session events no
         // longer reach this player.
-        sessionManager.removeSessionManagerListener(this);
+        sessionManager.removeSessionManagerListener(this, CastSession.class);
         Map<String, Object> map = new HashMap<>();
         map.put("event", "castingUpdate");
         map.put("isCasting", false);
@@ -323,7 +267,7 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         if (remoteMediaClient == null) {
             return;
         }
-        SeekOptions mediaSeekOptions = new SeekOptions(location, false);
+        MediaSeekOptions mediaSeekOptions = new MediaSeekOptions.Builder().setPosition(location).build();
         remoteMediaClient.seek(mediaSeekOptions);
     }
 
@@ -345,12 +289,7 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         if (remoteMediaClient == null) {
             return;
         }
-        q_2.e("Must be called from the main thread.");
-        if (!remoteMediaClient.canSendRequests()) {
-            RemoteMediaChannel.createFailedResult();
-        } else {
-            RemoteMediaChannel.execute(new RemoteDoubleCommand(remoteMediaClient, volume, 0));
-        }
+        remoteMediaClient.setStreamVolume(volume);
     }
 
     @Override
@@ -365,12 +304,7 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         if (remoteMediaClient == null) {
             return;
         }
-        q_2.e("Must be called from the main thread.");
-        if (!remoteMediaClient.canSendRequests()) {
-            RemoteMediaChannel.createFailedResult();
-        } else {
-            RemoteMediaChannel.execute(new RemoteCommand(remoteMediaClient, 2));
-        }
+        remoteMediaClient.queueSetRepeatMode(looping ? MediaStatus.REPEAT_MODE_REPEAT_SINGLE : MediaStatus.REPEAT_MODE_REPEAT_OFF, null);
     }
 
     @Override
@@ -380,12 +314,7 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         if (remoteMediaClient == null) {
             return;
         }
-        q_2.e("Must be called from the main thread.");
-        if (!remoteMediaClient.canSendRequests()) {
-            RemoteMediaChannel.createFailedResult();
-        } else {
-            RemoteMediaChannel.execute(new RemoteDoubleCommand(remoteMediaClient, value, 1));
-        }
+        remoteMediaClient.setPlaybackRate(value);
     }
 
     @Override
@@ -412,19 +341,14 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         // whose subLang is null.
         if (subtitle == null)  {subtitle = "null";}
         String lang = subtitle.toLowerCase();
-        final List<MediaTrack> activeTracks = (List<MediaTrack>) remoteMediaClient.getMediaInfo().k;
+        final List<MediaTrack> activeTracks = remoteMediaClient.getMediaInfo().getMediaTracks();
         // Only the first track whose subLang matches is activated; with no match, nothing is sent.
         for (MediaTrack track : activeTracks) {
-            String subLang = track.k;
+            String subLang = track.getLanguage();
             if (subLang == null) {subLang = "null";}
             subLang = subLang.toLowerCase();
             if (subLang.equals(lang)) {
-                q_2.e("Must be called from the main thread.");
-                if (!remoteMediaClient.canSendRequests()) {
-                    RemoteMediaChannel.createFailedResult();
-                } else {
-                    RemoteMediaChannel.execute(new ValueProvider(remoteMediaClient, new long[] {track.f}, 4));
-                }
+                remoteMediaClient.setActiveMediaTracks(new long[] {track.getId()});
                 return;
             }
         }
@@ -441,25 +365,20 @@ public class CastPlayer extends LssPlayer implements SessionListener<CastSession
         } else if (subtitleScale > 3) {
             subtitleScale = 3;
         }
-        style.f = ((float) subtitleScale/3.00f + 0.3f);
+        style.setFontScale((float) subtitleScale/3.00f + 0.3f);
 
         if (remoteMediaClient == null) {
             return;
         }
-        q_2.e("Must be called from the main thread.");
-        if (!remoteMediaClient.canSendRequests()) {
-            RemoteMediaChannel.createFailedResult();
-        } else {
-            RemoteMediaChannel.execute(new ValueProvider(remoteMediaClient, style, 0));
-        }
+        remoteMediaClient.setTextTrackStyle(style);
     }
 
     /**
      * Receives the result of the load request from onSessionStarted. When the status check passes,
      * the local player's subtitle and scale are sent to the receiver.
      */
-    public void onResult(@NonNull Coordinator coordinator) {
-        if (coordinator.getStatus().s()) {
+    public void onResult(@NonNull RemoteMediaClient.MediaChannelResult coordinator) {
+        if (coordinator.getStatus().isSuccess()) {
             setSubtitle(internal.subtitle);
             setSubtitleScale(internal.subtitleScale);
         }

@@ -1,6 +1,6 @@
 package io.flutter.plugins.g_videoplayer;
 
-import h2.M_2;
+import com.google.android.exoplayer2.Format;
 
 /**
  * Selectable quality entry. groupIndex and trackIndex address the track to select.
@@ -8,11 +8,11 @@ import h2.M_2;
 class QualityItem {
     boolean isSelect;
     String text;
-    M_2 format;
+    Format format;
     int groupIndex;
     int trackIndex;
 
-    public QualityItem(boolean isSelect, String text, final M_2 format, int groupIndex, int trackIndex) {
+    public QualityItem(boolean isSelect, String text, final Format format, int groupIndex, int trackIndex) {
         this.isSelect = isSelect;
         this.text = text;
         this.format = format;

@@ -1,86 +1,50 @@
 package io.flutter.plugins.g_videoplayer;
 
-import C3.k;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import G4.b0_2;
-import G4.v1_2;
-
-import L2.i0_2;
-import L2.m;
-
-import O5.f;
-
-import P4.R0_2;
-
-import X6.j;
-
-import a7.i;
-
-import f3.l;
-import f3.r_2;
-import f3.t_2;
-import f3.u_2;
-import f3.v_2;
-import f3.x_2;
-
-import g3.h;
-import g3.s_2;
-
-import h2.B0_2;
-import h2.D_2;
-import h2.F0_2;
-import h2.G0_2;
-import h2.I0_2;
-import h2.J_2;
-import h2.K_2;
-import h2.M_2;
-import h2.P_2;
-import h2.Q_2;
-import h2.T_2;
-import h2.U_2;
-import h2.V_2;
-import h2.X_2;
-import h2.Z_2;
-import h2.l0;
-import h2.m0_2;
-import h2.n;
-import h2.n0_2;
-import h2.o;
-import h2.o0_2;
-import h2.p0_2;
-import h2.q0_2;
-import h2.r0_2;
-import h2.s0_2;
+import com.mux.stats.sdk.core.model.CustomerData;
+import com.mux.stats.sdk.core.model.CustomerPlayerData;
+import com.mux.stats.sdk.core.model.CustomerVideoData;
+import com.mux.stats.sdk.muxstats.MuxStatsExoPlayer;
 
 import io.flutter.plugin.common.EventChannel;
 
-import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.Timer;
-import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.atomic.AtomicLong;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.media.AudioTrack;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Looper;
 import android.util.Log;
-import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
@@ -88,11 +52,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;
-import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.android.exoplayer2.metadata.Metadata;
 
 /**
- * Video player backed by the D_2 player; reports state to Dart through eventSink as maps with an
+ * Video player backed by ExoPlayer; reports state to Dart through eventSink as maps with an
  * "event" key. Every public call after dispose takes the exoPlayer == null early return.
  */
 class VideoPlayer extends LssPlayer {
@@ -106,12 +69,12 @@ class VideoPlayer extends LssPlayer {
      * Scratch window overwritten on each getLiveCurrentDuration call, so its contents are only
      * valid right after that call.
      */
-    F0_2 mTimelineWindow = new F0_2();
+    Timeline.Window mTimelineWindow = new Timeline.Window();
     Map<String, Object> eventSendResolutionUpdate = new HashMap<String, Object>();
     VideoQualitySelector videoQualitySelector;
     Map<String, Object> eventSendAudioTrackUpdate = new HashMap<String, Object>();
     private AudioTrackSelector audioTrackSelector;
-    private m2.e imaAdsLoader;
+    private ImaAdsLoader imaAdsLoader;
     /**
      * Captured in showVideoAds before the ad item replaces the content, then returned by
      * getPosition and getDuration while isPlayingAd is true.
@@ -126,11 +89,11 @@ class VideoPlayer extends LssPlayer {
      */
     private boolean isPlaying = false;
 
-    public i muxStatsExoPlayer;
+    public MuxStatsExoPlayer muxStatsExoPlayer;
 
     TextureView textureView;
     ViewGroup playerView;
-    private o exoPlayer;
+    private ExoPlayer exoPlayer;
     /**
      * Starts as the isLive argument, and is only ever cleared: on playback state 4 and on the live
      * error with code 2000. Nothing sets it back to true.
@@ -159,98 +122,65 @@ class VideoPlayer extends LssPlayer {
         int bufferMs = bufferInSeconds * 1000;
         bufferMs = bufferMs == 0 ? 10000 : bufferMs;
         
-        e3.o trackSelector = new e3.o(context);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
         // max and min keep both playback thresholds no larger than bufferMs and maxBufferMs no
-        // smaller. These are the same pairs, in the same order, that the labelled calls below
-        // compare.
+        // smaller, as setBufferDurationsMs requires.
         int maxBufferMs = Math.max(10000, bufferMs);
         int bufferForPlaybackMs = Math.min(1000, bufferMs);
         int bufferForPlaybackAfterRebufferMs = Math.min(2500, bufferMs);
 
-        h2.i.a(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-        h2.i.a(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        h2.i.a(bufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
-        h2.i.a(bufferMs, bufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        h2.i.a(maxBufferMs, bufferMs, "maxBufferMs", "minBufferMs");
-        h2.i loadControl = new h2.i(new r_2(), bufferMs, maxBufferMs, bufferForPlaybackMs,
-                bufferForPlaybackAfterRebufferMs);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(bufferMs, maxBufferMs, bufferForPlaybackMs,
+                        bufferForPlaybackAfterRebufferMs)
+                .build();
 
-        t_2 bandwidthMeterBuilder = new t_2(context);
         // 1 Mbps initial bitrate estimate for every network type
-        HashMap initialBitrates = bandwidthMeterBuilder.b;
-        // Overwriting the value of an existing key is not a structural change to the HashMap, so
-        // put inside this key-set loop is allowed.
-        for (Integer networkType : (Set<Integer>) initialBitrates.keySet()) {
-            initialBitrates.put(networkType, 1000000L);
-        }
-        u_2 bandwidthMeter = new u_2(bandwidthMeterBuilder.a, bandwidthMeterBuilder.b, bandwidthMeterBuilder.c_2,
-                bandwidthMeterBuilder.d, bandwidthMeterBuilder.e);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context)
+                .setInitialBitrateEstimate(1000000L)
+                .build();
 
         if (maxHeight != 0) {
             videoQualitySelector = new VideoQualitySelector(trackSelector, maxHeight);
         } else {
             videoQualitySelector = new VideoQualitySelector(trackSelector);
         }
-        l mediaDataSourceFactory;
+        DataSource.Factory mediaDataSourceFactory;
         Uri uri = Uri.parse(dataSource);
         // The scheme test is case-sensitive, so only lower-case http and https go to the HTTP
         // factory.
         if (isHTTP(uri)) {
-            x_2 httpFactory = new x_2(0);
-            httpFactory.e = "ExoPlayer";
-            httpFactory.b = 8000;
-            httpFactory.a = 8000;
-            httpFactory.c = true;
+            DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
+                    .setUserAgent("ExoPlayer")
+                    .setReadTimeoutMs(8000)
+                    .setConnectTimeoutMs(8000)
+                    .setAllowCrossProtocolRedirects(true);
 
             // Headers replace the factory's request map only when non-empty. A null or empty map
-            // leaves it as built, and the swap happens under the map's own lock.
+            // leaves it as built.
             if (headers != null && !headers.isEmpty()) {
-                V3.q_2 requestProperties = (V3.q_2) httpFactory.d;
-                synchronized (requestProperties) {
-                    requestProperties.d = null;
-                    ((HashMap) requestProperties.c_2).clear();
-                    ((HashMap) requestProperties.c_2).putAll(headers);
-                }
+                httpFactory.setDefaultRequestProperties(headers);
             }
             mediaDataSourceFactory = httpFactory;
         } else {
-            mediaDataSourceFactory = new v_2(context, 1);
+            mediaDataSourceFactory = new DefaultDataSource.Factory(context);
         }
-        m mediaSourceFactory = new m(mediaDataSourceFactory, new n2.i());
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(mediaDataSourceFactory, new DefaultExtractorsFactory());
         // These method references read the fields on every call. They return null until
         // showVideoAds sets imaAdsLoader and setPlayerView sets playerView.
-        mediaSourceFactory.b = this::getImaAdsLoader;
-        mediaSourceFactory.c_2 = this::getPlayerView;
+        mediaSourceFactory.setAdsLoaderProvider(this::getImaAdsLoader);
+        mediaSourceFactory.setAdViewProvider(this::getPlayerView);
 
-        n playerBuilder = new n(context);
-        g3.a_2.j(!playerBuilder.r);
-        playerBuilder.e = new L2.l(trackSelector, 4);
-        g3.a_2.j(!playerBuilder.r);
-        playerBuilder.f = new L2.l(loadControl, 2);
-        g3.a_2.j(!playerBuilder.r);
-        playerBuilder.g = new L2.l(bandwidthMeter, 3);
-        g3.a_2.j(!playerBuilder.r);
-        playerBuilder.d = new L2.l(mediaSourceFactory, 5);
-        g3.a_2.j(!playerBuilder.r);
-        playerBuilder.r = true;
-        exoPlayer = new D_2(playerBuilder);
+        exoPlayer = new ExoPlayer.Builder(context)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .setBandwidthMeter(bandwidthMeter)
+                .setMediaSourceFactory(mediaSourceFactory)
+                .build();
 
-        Q_2 clippingConfigurationBuilder = new Q_2();
-        List streamKeys = Collections.emptyList();
-        // A null uri gives an item with no local configuration.
-        V_2 localConfiguration = uri != null ? new V_2(uri, null, null, streamKeys, R0_2.f) : null;
-        // showVideoAds builds its item with the same sentinels: Long.MIN_VALUE + 1 three times and
-        // -Float.MAX_VALUE twice. Keep both places in step.
-        X_2 mediaItem = new X_2("", new T_2(clippingConfigurationBuilder), localConfiguration,
-                new U_2(-9223372036854775807L, -9223372036854775807L, -9223372036854775807L, -3.4028235E38F,
-                        -3.4028235E38F), Z_2.I);
+        // showVideoAds builds its item the same way, adding the ads configuration.
+        MediaItem mediaItem = new MediaItem.Builder().setUri(uri).build();
 
-        D_2 player = (D_2) exoPlayer;
-        List mediaItems = Collections.singletonList(mediaItem);
-        player.I0();
-        ArrayList mediaSources = player.R(mediaItems);
-        player.I0();
-        player.t0(mediaSources, -1, -9223372036854775807L, true);
+        exoPlayer.setMediaItems(Collections.singletonList(mediaItem));
 
         // Stats monitoring is attached after the media is set and before o0(). muxMonitorStatsData
         // needs exoPlayer to be non-null, which it is here.
@@ -258,7 +188,7 @@ class VideoPlayer extends LssPlayer {
             muxMonitorStatsData(muxStatsData);
         }
 
-        ((D_2) exoPlayer).o0();
+        exoPlayer.prepare();
 
         audioTrackSelector = new AudioTrackSelector(trackSelector, exoPlayer);
         inLive = isLive;
@@ -266,7 +196,7 @@ class VideoPlayer extends LssPlayer {
         // The view is created and handed to the player before setupVideoPlayer, so setPlayerView
         // has a view to add.
         textureView = new TextureView(context);
-        ((D_2) exoPlayer).C0(textureView);
+        exoPlayer.setVideoTextureView(textureView);
         setupVideoPlayer(eventChannel);
     }
 
@@ -280,7 +210,7 @@ class VideoPlayer extends LssPlayer {
         return scheme.equals("http") || scheme.equals("https");
     }
 
-    private M2.c getImaAdsLoader(P_2 adsConfiguration) {
+    private AdsLoader getImaAdsLoader(MediaItem.AdsConfiguration adsConfiguration) {
         return imaAdsLoader;
     }
 
@@ -303,13 +233,7 @@ class VideoPlayer extends LssPlayer {
             isPlayingAd = false;
         } else if (adEvent.getType() == AdEvent.AdEventType.CLICKED) {
             // skip the clicked ad
-            m2.d_2 adsHolder = imaAdsLoader.m;
-            if (adsHolder != null) {
-                AdsManager adsManager = adsHolder.u;
-                if (adsManager != null) {
-                    adsManager.skip();
-                }
-            }
+            imaAdsLoader.skipAd();
             eventSendImaAdUpdate.put("isPreRollAdsClicked", true);
         }
         eventSendImaAdUpdate.put("isPlayingAd", isPlayingAd);
@@ -328,14 +252,8 @@ class VideoPlayer extends LssPlayer {
         // loader exists.
         isPlayingAd = false;
         if (imaAdsLoader != null) {
-            m2.d_2 adsHolder = imaAdsLoader.m;
-            if (adsHolder != null) {
-                AdsManager adsManager = adsHolder.u;
-                if (adsManager != null) {
-                    adsManager.skip();
-                }
-            }
-            imaAdsLoader.c();
+            imaAdsLoader.skipAd();
+            imaAdsLoader.release();
             imaAdsLoader = null;
         }
     }
@@ -347,13 +265,7 @@ class VideoPlayer extends LssPlayer {
         // alone.
         if (isInitialized) {
             // stop playback and drop the current media
-            D_2 player = (D_2) exoPlayer;
-            player.I0();
-            player.I0();
-            boolean playWhenReady = player.f0();
-            player.C.d(playWhenReady, 1);
-            player.D0(null);
-            player.r0 = R0_2.f;
+            exoPlayer.stop();
         }
         // Removed before the player is released so no further listen or cancel calls arrive from
         // Dart.
@@ -361,110 +273,14 @@ class VideoPlayer extends LssPlayer {
 
         if (exoPlayer != null) {
             // release the player and its resources
-            D_2 player = (D_2) exoPlayer;
-            String playerId = Integer.toHexString(System.identityHashCode(player));
-            String deviceDebugInfo = g3.u_2.e;
-            String registeredModules;
-            synchronized (K_2.class) {
-                registeredModules = K_2.b;
-            }
-            Log.i("ExoPlayerImpl", "Release " + playerId + " [ExoPlayerLib/2.17.1] [" + deviceDebugInfo + "] ["
-                    + registeredModules + "]");
-            player.I0();
-            // The kept AudioTrack is released first, only in this branch.
-            if (g3.u_2.a < 21) {
-                AudioTrack keepSessionIdAudioTrack = player.S;
-                if (keepSessionIdAudioTrack != null) {
-                    keepSessionIdAudioTrack.release();
-                    player.S = null;
-                }
-            }
-            player.B.c();
-            B0_2 streamVolumeManager = player.D;
-            f volumeReceiver = (f) streamVolumeManager.h;
-            if (volumeReceiver != null) {
-                // Unregistering a receiver that is no longer registered throws. The error is
-                // logged and the field is still cleared.
-                try {
-                    ((Context) streamVolumeManager.d).unregisterReceiver(volumeReceiver);
-                } catch (RuntimeException e) {
-                    g3.a_2.M(e, "StreamVolumeManager", "Error unregistering stream volume receiver");
-                }
-                streamVolumeManager.h = null;
-            }
-            h2.c audioFocusManager = player.C;
-            audioFocusManager.c = null;
-            audioFocusManager.a();
-            J_2 internalPlayer = player.m_2;
-            boolean released;
-            synchronized (internalPlayer) {
-                // If z is already set or the thread j is no longer alive, the release counts as
-                // done without posting anything.
-                if (!internalPlayer.z && internalPlayer.j.isAlive()) {
-                    internalPlayer.i.c(7);
-                    internalPlayer.g0(new L2.l(internalPlayer, 6), internalPlayer.v);
-                    released = internalPlayer.z;
-                } else {
-                    released = true;
-                }
-            }
-            // This notification is queued before the listener set is cleared below, so current
-            // listeners still receive it.
-            if (!released) {
-                player.n.d(10, new com.google.gson.internal.b_2(22));
-            }
-            g3.i listeners = player.n;
-            CopyOnWriteArraySet listenerHolders = listeners.d;
-            // Only holders with c set get the final flags callback. All of them are flagged with d
-            // before the set is emptied.
-            for (h holder : (CopyOnWriteArraySet<h>) listenerHolders) {
-                holder.d = true;
-                if (holder.c) {
-                    g3.e flags = holder.b.b();
-                    q0_2 listener = holder.a;
-                    listeners.c.a(listener, flags);
-                }
-            }
-            listenerHolders.clear();
-            listeners.g = true;
-            player.k.a.removeCallbacksAndMessages(null);
-            f3.e playerBandwidthMeter = player.v;
-            M6.f analyticsCollector = player.t;
-            CopyOnWriteArrayList eventListeners = (CopyOnWriteArrayList) ((u_2) playerBandwidthMeter).b.c_2;
-            // A CopyOnWriteArrayList iterator works on a snapshot, so removing during the loop is
-            // allowed. Only entries whose b is this player's collector are removed.
-            for (f3.d_2 eventListener : (CopyOnWriteArrayList<f3.d_2>) eventListeners) {
-                if (eventListener.b == analyticsCollector) {
-                    eventListener.c = true;
-                    eventListeners.remove(eventListener);
-                }
-            }
-            m0_2 playbackInfo = player.y0.g(1);
-            player.y0 = playbackInfo;
-            m0_2 resetPlaybackInfo = playbackInfo.a(playbackInfo.b);
-            player.y0 = resetPlaybackInfo;
-            resetPlaybackInfo.q = resetPlaybackInfo.s;
-            player.y0.r = 0L;
-            M6.f collector = player.t;
-            s_2 collectorHandler = (s_2) collector.j;
-            g3.a_2.k(collectorHandler);
-            collectorHandler.a.post(new androidx.media3.exoplayer.video.d_2(collector, 26));
-            player.q0();
-            Surface ownedSurface = player.U;
-            if (ownedSurface != null) {
-                ownedSurface.release();
-                player.U = null;
-            }
-            player.r0 = R0_2.f;
-            // Once u0 is set, setAudioAttributes does nothing.
-            player.u0 = true;
-            ((D_2) exoPlayer).C0(null);
+            exoPlayer.release();
+            exoPlayer.setVideoTextureView(null);
             exoPlayer = null;
         }
         // The ads loader is released after the player, and separately from destroyVideoAds, which
         // may already have cleared it.
         if (imaAdsLoader != null) {
-            imaAdsLoader.c();
+            imaAdsLoader.release();
             imaAdsLoader = null;
         }
 
@@ -504,20 +320,20 @@ class VideoPlayer extends LssPlayer {
         if (inLive) {
             return getLiveCurrentDuration();
         }
-        return ((D_2) exoPlayer).e0();
+        return exoPlayer.getDuration();
     }
 
     public long getLiveCurrentDuration() {
         if (exoPlayer == null) {
             return 0;
         }
-        G0_2 timeline = ((D_2) exoPlayer).b0();
+        Timeline timeline = exoPlayer.getCurrentTimeline();
         // An empty timeline, or none at all, gives 0.
-        if (timeline == null || timeline.p()) {
+        if (timeline == null || timeline.isEmpty()) {
             return 0;
         }
-        timeline.n(((D_2) exoPlayer).X(), mTimelineWindow);
-        long duration = g3.u_2.N(mTimelineWindow.o);
+        timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), mTimelineWindow);
+        long duration = Util.usToMs(mTimelineWindow.durationUs);
         return duration;
     }
 
@@ -539,10 +355,10 @@ class VideoPlayer extends LssPlayer {
                 int remainingTime = (int) getLiveCurrentDuration();
                 remainingTime = remainingTime < 10000 ? remainingTime - 1000 : remainingTime - 3000;
                 seekTo(remainingTime);
-                return ((D_2) exoPlayer).Z();
+                return exoPlayer.getCurrentPosition();
             }
         }
-        return ((D_2) exoPlayer).Z();
+        return exoPlayer.getCurrentPosition();
     }
 
     @Override
@@ -550,9 +366,7 @@ class VideoPlayer extends LssPlayer {
         if (exoPlayer == null) {
             return 0;
         }
-        D_2 player = (D_2) exoPlayer;
-        player.I0();
-        return player.p0;
+        return exoPlayer.getVolume();
     }
 
     @Override
@@ -569,20 +383,7 @@ class VideoPlayer extends LssPlayer {
 
     public void muxDestroyPlayer() {
         if (muxStatsExoPlayer != null) {
-            Reference playerReference = muxStatsExoPlayer.n;
-            // The reference is weak, so the listener is removed from the player only if the player
-            // is still reachable.
-            if (playerReference != null && playerReference.get() != null) {
-                ((D_2) (o) muxStatsExoPlayer.n.get()).p0(muxStatsExoPlayer);
-            }
-
-            Timer updateTimer = muxStatsExoPlayer.m_2;
-            if (updateTimer != null) {
-                updateTimer.cancel();
-            }
-            muxStatsExoPlayer.v.f();
-            muxStatsExoPlayer.v = null;
-            muxStatsExoPlayer.n = null;
+            muxStatsExoPlayer.release();
             muxStatsExoPlayer = null;
         }
     }
@@ -594,29 +395,29 @@ class VideoPlayer extends LssPlayer {
             return;
         }
 
-        X6.e playerData = new X6.e(21);
+        CustomerPlayerData playerData = new CustomerPlayerData();
         if (mxStats.getEnvKey() != null) {
-            playerData.t("ake", mxStats.getEnvKey());
+            playerData.setEnvironmentKey(mxStats.getEnvKey());
         }
         // A missing viewer id is stored as an empty string rather than left out.
         if (mxStats.getViewerUserId() == null) {
-            playerData.t("uusid", "");
+            playerData.setViewerUserId("");
         } else {
-            playerData.t("uusid", mxStats.getViewerUserId());
+            playerData.setViewerUserId(mxStats.getViewerUserId());
         }
         if (mxStats.getExperimentName() != null) {
-            playerData.t("fnm", mxStats.getExperimentName());
+            playerData.setExperimentName(mxStats.getExperimentName());
         }
 
         if (mxStats.getSubPropertyId().name() != null) {
-            playerData.t("ypyid", mxStats.getSubPropertyId().name());
+            playerData.setSubPropertyId(mxStats.getSubPropertyId().name());
         }
 
         if (mxStats.getPlayerName() != null) {
-            playerData.t("pnm", mxStats.getPlayerName());
+            playerData.setPlayerName(mxStats.getPlayerName());
         }
-        // Wall-clock time in milliseconds, as a decimal string.
-        playerData.t("piiti", Long.valueOf(new Date().getTime()).toString());
+        // Wall-clock time in milliseconds.
+        playerData.setPlayerInitTime(new Date().getTime());
 
 
         // Stream types other than LIVE and REPLAY are sent as an empty string. CDN values not
@@ -637,223 +438,44 @@ class VideoPlayer extends LssPlayer {
             videoCDN = "akamai";
         }
 
-        X6.f videoData = new X6.f(21);
+        CustomerVideoData videoData = new CustomerVideoData();
 
         if (mxStats.getVideoData().getVideoId() != null) {
-            videoData.t("vid", mxStats.getVideoData().getVideoId());
+            videoData.setVideoId(mxStats.getVideoData().getVideoId());
         }
 
         if (mxStats.getVideoData().getVideoTitle() != null) {
-            videoData.t("vtt", mxStats.getVideoData().getVideoTitle());
+            videoData.setVideoTitle(mxStats.getVideoData().getVideoTitle());
         }
 
         if (mxStats.getVideoData().getVideoSeries() != null) {
-            videoData.t("vsr", mxStats.getVideoData().getVideoSeries());
+            videoData.setVideoSeries(mxStats.getVideoData().getVideoSeries());
         }
 
         // The duration is unboxed without a null check, so video data and its duration must not be
         // null.
-        videoData.t("vdu", Long.valueOf(mxStats.getVideoData().getVideoDuration().longValue()).toString());
+        videoData.setVideoDuration(mxStats.getVideoData().getVideoDuration().longValue());
 
-        videoData.t("vsmty", streamType);
-        videoData.t("vdn", videoCDN);
+        videoData.setVideoStreamType(streamType);
+        videoData.setVideoCdn(videoCDN);
 
-        X6.d_2 customData = new X6.d_2(21);
-        // d is always set here, so the customerPlayerData check in muxStats cannot fail on this
-        // path.
-        customData.d = playerData;
-        customData.A(playerData);
-        customData.e = videoData;
-        customData.A(videoData);
+        CustomerData customData = new CustomerData();
+        customData.setCustomerPlayerData(playerData);
+        customData.setCustomerVideoData(videoData);
 
         this.muxStatsExoPlayer = muxStats(mxStats.getEnvKey(), context, exoPlayer, customData);
     }
 
-    private i muxStats(
+    private MuxStatsExoPlayer muxStats(
             String envKey,
             Context context,
-            o mExoPlayer,
-            X6.d_2 cData) {
-
-        G4.x_2 corePlayerCallback = new G4.x_2(19);
-        G4.x_2 hostNetworkApi = new G4.x_2(26);
-
-        i statsPlayer = new i();
-        statsPlayer.k = new F0_2();
-        statsPlayer.p = false;
-        statsPlayer.q = 0;
-        statsPlayer.r = 0;
-        statsPlayer.s = -1L;
-        statsPlayer.t = new LinkedList<>();
-        statsPlayer.z = new a7.b_2(statsPlayer);
-        statsPlayer.o = true;
-        statsPlayer.n = new WeakReference<>(mExoPlayer);
-        statsPlayer.u = a7.a_2.INIT;
-
-        // device description with a persistent random device id
-        b0_2 device = new b0_2(11, false);
-        device.e_2 = "";
-        device.f = "";
-        // The id is created once and stored. commit() writes synchronously, so the same id is read
-        // back on later runs.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MUX_DEVICE_ID", 0);
-        device.c_2 = sharedPreferences.getString("MUX_DEVICE_ID", null);
-        if (device.c_2 == null) {
-            String deviceId = UUID.randomUUID().toString();
-            device.c_2 = deviceId;
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("MUX_DEVICE_ID", deviceId);
-            editor.commit();
-        }
-        device.d = new WeakReference<>(context);
-        try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            device.e_2 = packageInfo.packageName;
-            device.f = packageInfo.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            // app name and version stay empty
-        }
-        // Stored in static fields, so the last player to start a session sets them for the whole
-        // process.
-        a7.h.n = device;
-        a7.h.o = hostNetworkApi;
-
-        a7.h muxStats = new a7.h();
-        muxStats.f = new j(21);
-        muxStats.d = cData;
-        muxStats.c = envKey;
-        muxStats.l = true;
-        // Thrown when envKey is null, even though the message names playerName. Fields on muxStats
-        // are already assigned by this point.
+            ExoPlayer mExoPlayer,
+            CustomerData cData) {
+        // The env key also names the stats player, so a null key is refused.
         if (envKey == null) {
             throw new IllegalArgumentException("playerName cannot be null");
         }
-        if (cData.d == null) {
-            throw new IllegalArgumentException("customerPlayerData cannot be null");
-        }
-        // Runs once per process, guarded by T6.b_2.e, so only the first session stamps these
-        // values.
-        if (!T6.b_2.e) {
-            v1_2 sessionTracker = T6.b_2.d;
-            long now = ((C1.d_2) sessionTracker.e).a();
-            sessionTracker.d = Ia.h.f();
-            sessionTracker.a = now;
-            sessionTracker.c = now + 1500000L;
-            k coreData = T6.b_2.b;
-            coreData.t("mapve", "2.1");
-            coreData.t("memve", "7.0.11");
-            coreData.t("mem", "mux-stats-sdk-java");
-            T6.b_2.e = true;
-        }
-        U6.b_2 corePlayer = new T6.c(corePlayerCallback);
-        corePlayer.a(new T6.a_2(envKey, 0));
-        T6.b_2.a.put(envKey, corePlayer);
-        muxStats.m = statsPlayer;
-        // Any failure while gathering viewer or device data is swallowed. The session goes on with
-        // whatever was collected.
-        try {
-            k viewerData = new X6.h(21);
-            b0_2 hostDevice = a7.h.n;
-            if (hostDevice != null) {
-                muxStats.i = (String) hostDevice.c_2;
-                muxStats.j = (String) hostDevice.e_2;
-                muxStats.k = (String) hostDevice.f;
-            }
-            String viewerDeviceId = muxStats.i;
-            if (viewerDeviceId != null) {
-                viewerData.t("mvrid", viewerDeviceId);
-            }
-            k environmentData = new X6.h(21);
-            if (a7.h.n != null) {
-                environmentData.t("uosfm", "Android");
-                String hardware = Build.HARDWARE;
-                if (hardware != null) {
-                    environmentData.t("uosar", hardware);
-                }
-                String osVersion = Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";
-                if (osVersion != null) {
-                    environmentData.t("uosve", osVersion);
-                }
-                String manufacturer = Build.MANUFACTURER;
-                if (manufacturer != null) {
-                    environmentData.t("udvmn", manufacturer);
-                }
-                String model = Build.MODEL;
-                if (model != null) {
-                    environmentData.t("udvmo", model);
-                }
-                String connectionType = a7.h.n.q();
-                if (connectionType != null) {
-                    environmentData.t("ucxty", connectionType);
-                }
-            }
-            String appName = muxStats.j;
-            if (appName != null) {
-                environmentData.t("ualnm", appName);
-            }
-            String appVersion = muxStats.k;
-            if (appVersion != null) {
-                environmentData.t("ualve", appVersion);
-            }
-            T6.b_2.b.A(viewerData);
-            T6.b_2.c.A(environmentData);
-        } catch (Throwable e) {
-        }
-        X6.h environment = muxStats.e();
-        muxStats.c(new W6.f(environment, 1));
-        muxStats.b = new Timer();
-        // Starts at once and repeats every 100 ms until cancelled.
-        muxStats.b.scheduleAtFixedRate(new a4.d_2(muxStats, muxStats.b), 0L, 100L);
-        muxStats.f = new j(21);
-        V6.a_2 dataEvent = new V6.a_2();
-        X6.d_2 customerData = muxStats.d;
-        if (customerData != null) {
-            X6.e customerPlayerData = customerData.d;
-            if (customerPlayerData != null) {
-                dataEvent.c = customerPlayerData;
-            }
-        }
-        if (customerData != null) {
-            X6.f customerVideoData = customerData.e;
-            if (customerVideoData != null) {
-                dataEvent.b = customerVideoData;
-            }
-        }
-        if (customerData != null && (customerData.d != null || customerData.e != null)) {
-            muxStats.c(dataEvent);
-        }
-        muxStats.c(new W6.a_2(environment, 19));
-        statsPlayer.v = muxStats;
-        statsPlayer.a(muxStats);
-
-        D_2 player = (D_2) mExoPlayer;
-        a7.c playerHandler = new a7.c(player.u);
-        playerHandler.a = new AtomicLong(0L);
-        playerHandler.b = statsPlayer;
-        statsPlayer.l = playerHandler;
-        statsPlayer.x = false;
-        Timer updateTimer = statsPlayer.m_2;
-        // An earlier timer is cancelled before being replaced, so at most one 150 ms timer runs
-        // per stats object.
-        if (updateTimer != null) {
-            updateTimer.cancel();
-        }
-        statsPlayer.m_2 = new Timer();
-        statsPlayer.m_2.schedule(new S0.l(statsPlayer, 3), 0L, 150L);
-        M6.f analyticsCollector = player.t;
-        ((g3.i) analyticsCollector.h).a(statsPlayer);
-        // The listener may be attached after the player has already reached state 2 or 3, so that
-        // state is passed on now. k() is called only for 3.
-        if (player.g0() == 2) {
-            statsPlayer.j();
-            statsPlayer.d();
-        } else if (player.g0() == 3) {
-            statsPlayer.j();
-            statsPlayer.d();
-            statsPlayer.k();
-        }
-
-        return statsPlayer;
+        return new MuxStatsExoPlayer(context, mExoPlayer, envKey, cData);
     }
 
     @Override
@@ -862,7 +484,7 @@ class VideoPlayer extends LssPlayer {
             return;
         }
         isPlaying = false;
-        ((D_2) this.exoPlayer).v0(false);
+        this.exoPlayer.setPlayWhenReady(false);
     }
 
     @Override
@@ -871,7 +493,7 @@ class VideoPlayer extends LssPlayer {
             return;
         }
         isPlaying = true;
-        ((D_2) this.exoPlayer).v0(true);
+        this.exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
@@ -880,9 +502,8 @@ class VideoPlayer extends LssPlayer {
         if (this.exoPlayer == null) {
             return;
         }
-        D_2 player = (D_2) this.exoPlayer;
-        // Seeks within the current window X(), in milliseconds.
-        player.r0(player.X(), location);
+        // Seeks within the current media item, in milliseconds.
+        this.exoPlayer.seekTo(this.exoPlayer.getCurrentMediaItemIndex(), location);
     }
 
     public void selectAudioTrack(int rendererId, int groupIndex, int trackIndex) {
@@ -909,17 +530,8 @@ class VideoPlayer extends LssPlayer {
             return;
         }
         this.eventSendBufferingUpdate.put("event", "bufferingUpdate");
-        D_2 player = (D_2) this.exoPlayer;
-        player.I0();
-        long bufferedPosition;
-        if (player.k0()) {
-            m0_2 playbackInfo = player.y0;
-            // When k0() holds, the buffered position is q if k equals b, otherwise e0(). It is
-            // reported as one range starting at 0.
-            bufferedPosition = playbackInfo.k.equals(playbackInfo.b) ? g3.u_2.N(player.y0.q) : player.e0();
-        } else {
-            bufferedPosition = player.T();
-        }
+        // The buffered position is reported as one range starting at 0.
+        long bufferedPosition = this.exoPlayer.getBufferedPosition();
         List<? extends Number> range = Arrays.asList(0, bufferedPosition);
         this.eventSendBufferingUpdate.put("values", Collections.singletonList(range));
 
@@ -934,22 +546,17 @@ class VideoPlayer extends LssPlayer {
         Map<String, Object> initializedEvent = new HashMap<>();
         initializedEvent.put("event", "initialized");
         initializedEvent.put("duration", getDuration());
-        initializedEvent.put("isPlayingAd", ((D_2) exoPlayer).k0());
+        initializedEvent.put("isPlayingAd", exoPlayer.isPlayingAd());
 
-        D_2 player = (D_2) exoPlayer;
-        player.I0();
-        if (player.R != null) {
-            player.I0();
-            M_2 videoFormat = player.R;
-            int width = videoFormat.r;
-            int height = videoFormat.s;
-            int rotationDegrees = videoFormat.u;
+        if (exoPlayer.getVideoFormat() != null) {
+            Format videoFormat = exoPlayer.getVideoFormat();
+            int width = videoFormat.width;
+            int height = videoFormat.height;
+            int rotationDegrees = videoFormat.rotationDegrees;
             // Switch the width/height if video was taken in portrait mode
             if (rotationDegrees == 90 || rotationDegrees == 270) {
-                player.I0();
-                width = player.R.s;
-                player.I0();
-                height = player.R.r;
+                width = exoPlayer.getVideoFormat().height;
+                height = exoPlayer.getVideoFormat().width;
             }
             initializedEvent.put("width", width);
             initializedEvent.put("height", height);
@@ -989,30 +596,9 @@ class VideoPlayer extends LssPlayer {
         if (exoPlayer == null) {
             return;
         }
-        j2.d_2 audioAttributes = new j2.d_2(3, 0, 1, 1, 0);
-        D_2 player = (D_2) exoPlayer;
-        player.I0();
-        if (!player.u0) {
-            g3.i listeners = player.n;
-            // Attributes are re-applied only when they differ from the current ones. Focus
-            // handling and the play-when-ready update still run every time.
-            if (!g3.u_2.a(player.o0, audioAttributes)) {
-                player.o0 = audioAttributes;
-                player.s0(1, 3, audioAttributes);
-                int streamType = g3.u_2.x(1);
-                player.D.c(streamType);
-                listeners.c(20, new com.google.android.material.navigation.a_2(audioAttributes, 14));
-            }
-            // audio focus is only handled when not mixing with other apps
-            h2.c audioFocusManager = player.C;
-            audioFocusManager.b(isMixMode ? null : audioAttributes);
-            boolean playWhenReady = player.f0();
-            int playerCommand = audioFocusManager.d(playWhenReady, player.g0());
-            // The last argument is 2 only when playWhenReady is true and the command is not 1.
-            // Otherwise it is 1.
-            player.F0(playWhenReady, playerCommand, playWhenReady && playerCommand != 1 ? 2 : 1);
-            listeners.b();
-        }
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(3).build();
+        // audio focus is only handled when not mixing with other apps
+        exoPlayer.setAudioAttributes(audioAttributes, !isMixMode);
     }
 
     @Override
@@ -1020,7 +606,7 @@ class VideoPlayer extends LssPlayer {
         if (exoPlayer == null) {
             return;
         }
-        ((D_2) exoPlayer).x0(value ? 2 : 0);
+        exoPlayer.setRepeatMode(value ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_OFF);
     }
 
     @Override
@@ -1031,9 +617,9 @@ class VideoPlayer extends LssPlayer {
 
         // We do not need to consider pitch and skipSilence for now as we do not handle them and
         // therefore never diverge from the default values.
-        final n0_2 playbackParameters = new n0_2((float) value);
+        final PlaybackParameters playbackParameters = new PlaybackParameters((float) value);
 
-        ((D_2) exoPlayer).w0(playbackParameters);
+        exoPlayer.setPlaybackParameters(playbackParameters);
     }
 
     @Override
@@ -1070,15 +656,7 @@ class VideoPlayer extends LssPlayer {
 
         // Clamped into [0, 1]. For example, 1.5 becomes 1.0 and -0.2 becomes 0.0.
         float bracketedValue = (float) Math.max(0.0, Math.min(1.0, value));
-        D_2 player = (D_2) this.exoPlayer;
-        player.I0();
-        float volume = g3.u_2.i(bracketedValue, 0.0F, 1.0F);
-        // Listeners are notified only when the value changes. The value applied is scaled by C.g.
-        if (player.p0 != volume) {
-            player.p0 = volume;
-            player.s0(1, 2, player.C.g * volume);
-            player.n.d(22, new h2.u_2(volume));
-        }
+        this.exoPlayer.setVolume(bracketedValue);
     }
 
     public void setupVideoPlayer(EventChannel eventChannel) {
@@ -1102,8 +680,8 @@ class VideoPlayer extends LssPlayer {
         // Runs before the listener is added, so mixWithOthers is in effect from the start.
         setAudioAttributes(options.mixWithOthers);
 
-        ((D_2) this.exoPlayer).n.a(
-                new q0_2() {
+        this.exoPlayer.addListener(
+                new Player.Listener() {
                     private boolean isBuffering = false;
                     public void setBuffering(boolean buffering) {
                         // Only changes of state are sent, so repeated state-2 reports produce a
@@ -1117,24 +695,24 @@ class VideoPlayer extends LssPlayer {
                     }
 
                     @Override
-                    public void onAudioAttributesChanged(j2.d_2 audioAttributes) {}
+                    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {}
 
                     public void onAudioSessionIdChanged(int audioSessionId) {}
 
                     @Override
-                    public void onAvailableCommandsChanged(o0_2 availableCommands) {}
+                    public void onAvailableCommandsChanged(Player.Commands availableCommands) {}
 
                     @Override
                     public void onCues(List cues) {}
 
                     @Override
-                    public void onDeviceInfoChanged(h2.k deviceInfo) {}
+                    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {}
 
                     @Override
                     public void onDeviceVolumeChanged(int volume, boolean muted) {}
 
                     @Override
-                    public void onEvents(s0_2 player, p0_2 events) {}
+                    public void onEvents(Player player, Player.Events events) {}
 
                     @Override
                     public void onIsLoadingChanged(boolean isLoading) {}
@@ -1149,10 +727,10 @@ class VideoPlayer extends LssPlayer {
                     public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {}
 
                     @Override
-                    public void onMediaItemTransition(@Nullable X_2 mediaItem, int reason) {}
+                    public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {}
 
                     @Override
-                    public void onMediaMetadataChanged(Z_2 mediaMetadata) {}
+                    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
 
                     @Override
                     public void onMetadata(Metadata metadata) {}
@@ -1161,7 +739,7 @@ class VideoPlayer extends LssPlayer {
                     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
 
                     @Override
-                    public void onPlaybackParametersChanged(n0_2 playbackParameters) {}
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
                     @Override
                     public void onPlaybackStateChanged(final int playbackState) {
@@ -1192,13 +770,13 @@ class VideoPlayer extends LssPlayer {
                     public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {}
 
                     @Override
-                    public void onPlayerError(@NonNull final l0 error) {
+                    public void onPlayerError(@NonNull final PlaybackException error) {
                         // Buffering is closed before the error is handled, so Dart never stays in
                         // a buffering state.
                         setBuffering(false);    
                         // For a live source, error code 2000 only ends live mode and is not
                         // reported to Dart. All other errors go out as VideoError.
-                        if (isLive && 2000 == error.a) {
+                        if (isLive && 2000 == error.errorCode) {
                             inLive = false;
                         } else {
                             eventSink.error("VideoError", "Video player had error " + error, null);
@@ -1206,13 +784,13 @@ class VideoPlayer extends LssPlayer {
                     }
 
                     @Override
-                    public void onPlayerErrorChanged(@Nullable l0 error) {}
+                    public void onPlayerErrorChanged(@Nullable PlaybackException error) {}
 
                     @Override
                     @Deprecated
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
 
-                    public void onPlaylistMetadataChanged(Z_2 mediaMetadata) {}
+                    public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {}
 
                     @Override
                     @Deprecated
@@ -1228,7 +806,6 @@ class VideoPlayer extends LssPlayer {
 
                     public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {}
 
-                    @Override
                     @Deprecated
                     public void onSeekProcessed() {}
 
@@ -1242,26 +819,25 @@ class VideoPlayer extends LssPlayer {
                     public void onSurfaceSizeChanged(int width, int height) {}
 
                     @Override
-                    public void onTimelineChanged(G0_2 timeline, int reason) {}
+                    public void onTimelineChanged(Timeline timeline, int reason) {}
 
                     @Override
-                    public void onTrackSelectionParametersChanged(e3.x_2 parameters) {}
+                    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
 
-                    @Override
                     @Deprecated
-                    public void onTracksChanged(i0_2 trackGroups, e3.t_2 trackSelections) {}
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
                     @Override
-                    public void onTracksInfoChanged(I0_2 tracksInfo) {}
+                    public void onTracksChanged(Tracks tracks) {}
 
                     @Override
-                    public void onVideoSizeChanged(h3.u_2 videoSize) {}
+                    public void onVideoSizeChanged(VideoSize videoSize) {}
 
                     @Override
                     public void onVolumeChanged(float volume) {}
 
                     @Override
-                    public void onPositionDiscontinuity(r0_2 oldPosition, r0_2 newPosition, int reason) {}
+                    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
                 });
     }
 
@@ -1273,46 +849,28 @@ class VideoPlayer extends LssPlayer {
             return;
         }
 
-        com.facebook.internal.U_2 sdkFactory = new com.facebook.internal.U_2(17);
-        this.imaAdsLoader = new m2.e(context.getApplicationContext(), new m2.f(this::onAdEvent), sdkFactory);
+        this.imaAdsLoader = new ImaAdsLoader.Builder(context.getApplicationContext())
+                .setAdEventListener(this::onAdEvent)
+                .build();
 
         // the ads loader must be bound to a player running on the main looper
-        o controllingPlayer = this.exoPlayer;
-        g3.a_2.j(Looper.myLooper() == Looper.getMainLooper());
-        g3.a_2.j(
-                controllingPlayer == null
-                        || ((D_2) controllingPlayer).u == Looper.getMainLooper());
-        imaAdsLoader.j = controllingPlayer;
-        imaAdsLoader.i = true;
+        imaAdsLoader.setPlayer(this.exoPlayer);
 
         Uri adTagUri = Uri.parse(adTagUrl);
-        Q_2 clippingConfigurationBuilder = new Q_2();
-        List streamKeys = Collections.emptyList();
         Uri contentUri = this.dataSource == null ? null : Uri.parse(this.dataSource);
-        V3.q_2 adsConfigurationBuilder = new V3.q_2(26, false);
-        adsConfigurationBuilder.c_2 = adTagUri;
-        adsConfigurationBuilder.d = this.dataSource;
-        P_2 adsConfiguration = new P_2(adsConfigurationBuilder);
-        V_2 localConfiguration = contentUri != null
-                ? new V_2(contentUri, null, adsConfiguration, streamKeys, R0_2.f)
-                : null;
-        X_2 mediaItem = new X_2("", new T_2(clippingConfigurationBuilder), localConfiguration,
-                new U_2(-9223372036854775807L, -9223372036854775807L, -9223372036854775807L, -3.4028235E38F,
-                        -3.4028235E38F), Z_2.I);
+        MediaItem.AdsConfiguration adsConfiguration = new MediaItem.AdsConfiguration.Builder(adTagUri)
+                .setAdsId(this.dataSource)
+                .build();
+        MediaItem mediaItem = new MediaItem.Builder().setUri(contentUri).setAdsConfiguration(adsConfiguration).build();
 
         // Read before the item is replaced and before isPlayingAd turns true. If an ad is already
         // playing, this copies the previously saved values.
         this.savedDuration = this.getDuration();
         this.savedPosition = this.getPosition();
 
-        D_2 player = (D_2) this.exoPlayer;
-        List mediaItems = Collections.singletonList(mediaItem);
-        player.I0();
-        ArrayList mediaSources = player.R(mediaItems);
-        player.I0();
-        // Passes index 0, savedPosition and false, where the constructor passes -1, the unset
-        // sentinel and true.
-        player.t0(mediaSources, 0, savedPosition, false);
-        ((D_2) this.exoPlayer).o0();
+        // Starts the new item at savedPosition, where the constructor starts at the default
+        // position.
+        this.exoPlayer.setMediaItems(Collections.singletonList(mediaItem), 0, savedPosition);
+        this.exoPlayer.prepare();
     }
 }

@@ -1,19 +1,15 @@
 package io.flutter.plugins.g_videoplayer;
 
-import source.TrackGroup;
-import source.TrackGroupArray;
 
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.SparseArray;
 
-import e3.h;
-import e3.i;
-import e3.j;
-import e3.o;
-import e3.y_2;
-
-import common.Format;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +25,7 @@ class VideoQualitySelector {
 	 * Role bit marking I-frame-only tracks; such tracks are left out of the quality list.
 	 */
 	private static final int ROLE_FLAG_I_FRAME_ONLY = 0x4000;
-	final o trackSelector;
+	final DefaultTrackSelector trackSelector;
 	final List<QualityItem> _qualitys = new ArrayList<>();
 	/**
 	 * Parses labels such as "720", or "2K", which gives 2000. Null or unparsable text gives 0.
@@ -114,24 +110,21 @@ class VideoQualitySelector {
 		QualityItem defaultQuality = new QualityItem(false, "10000", null, 0, 0);
 		_qualitys.add(defaultQuality);
 		// 添加清晰度
-        y_2 mappedTrackInfo = trackSelector.c;
+        MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
 
-        int rendererCount = mappedTrackInfo.a;
+        int rendererCount = mappedTrackInfo.getRendererCount();
         Log.d(TagAndroidVideoQuality, "rendererCount=" + rendererCount);
         for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
-            int rendererType = ((int[]) mappedTrackInfo.b)[rendererIndex];
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
             Log.d(TagAndroidVideoQuality, "renderer[" + rendererIndex + "] type=" + rendererType + " (VIDEO=2, AUDIO=1)");
             // Only type 2 renderers, video per the log above, contribute tracks.
             if(2 == rendererType) {
-            	TrackGroupArray trackGroupArray = ((TrackGroupArray[]) mappedTrackInfo.c)[rendererIndex];
+            	TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex);
             	Log.d(TagAndroidVideoQuality, "  trackGroupArray.length=" + trackGroupArray.length);
-	            Map<TrackGroupArray, j> override = (Map<TrackGroupArray, j>) trackSelector.d().N.get(rendererIndex);
-				j mappedOverride = null;
-				if(override != null)
-					mappedOverride = override.get(trackGroupArray);
+				SelectionOverride mappedOverride = trackSelector.getParameters().getSelectionOverride(rendererIndex, trackGroupArray);
 	            // Auto counts as selected when a video renderer has no override.
 	            if(mappedOverride == null) {
 	            	defaultQuality.isSelect = true;
@@ -140,7 +133,7 @@ class VideoQualitySelector {
 	                TrackGroup group = trackGroupArray.get(groupIndex);
 	                Log.d(TagAndroidVideoQuality, "  group[" + groupIndex + "] trackCount=" + group.length);
 	                for (int trackIndex = 0; trackIndex < group.length; trackIndex ++) {
-	                    Format format = trackGroupArray.get(groupIndex).formats[trackIndex];
+	                    Format format = trackGroupArray.get(groupIndex).getFormat(trackIndex);
 	                    Log.d(TagAndroidVideoQuality, "    track[" + trackIndex + "] w=" + format.width + " h=" + format.height + " bitrate=" + format.bitrate + " codecs=" + format.codecs + " sampleMimeType=" + format.sampleMimeType + " id=" + format.id + " roleFlags=" + format.roleFlags);
 
 	                    // 跳过 I-frame only 轨道
@@ -163,9 +156,9 @@ class VideoQualitySelector {
                         }
 	                    // Only tracks in the overridden group are checked against its track
 	                    // indices; tracks of other groups keep the value set at construction.
-	                    if (mappedOverride != null && mappedOverride.a == groupIndex) {
+	                    if (mappedOverride != null && mappedOverride.groupIndex == groupIndex) {
 	                        quality.isSelect = false;
-	                        for (int results : mappedOverride.c) {
+	                        for (int results : mappedOverride.tracks) {
 	                            if (results == trackIndex) {
 	                                quality.isSelect = true;
                                     break;
@@ -186,34 +179,29 @@ class VideoQualitySelector {
      */
     public void select(String name) {
 	    Log.d(TagAndroidVideoQuality, "select: name=\"" + name + "\"");
-        y_2 mappedTrackInfo = trackSelector.c;
+        MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
 	        Log.d(TagAndroidVideoQuality, "select: FAILED - no track info");
             return;
         }
-        h parameters = trackSelector.d();
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
 		{
-			i builder = new i(parameters);
-			int[] rendererTypes = (int[]) mappedTrackInfo.b;
-			int rendererCount = mappedTrackInfo.a;
+			DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
+			int rendererCount = mappedTrackInfo.getRendererCount();
 			for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
-				if (2 == rendererTypes[rendererIndex]) {
+				if (2 == mappedTrackInfo.getRendererType(rendererIndex)) {
 					// Clearing every video renderer before matching keeps an earlier fixed track
 					// from outliving the new choice.
-					SparseArray<Map<TrackGroupArray, j>> overrides = builder.M;
-					Map<TrackGroupArray, j> existingOverrides = overrides.get(rendererIndex);
-					if (existingOverrides != null && !existingOverrides.isEmpty()) {
-						overrides.remove(rendererIndex);
-					}
+					builder.clearSelectionOverrides(rendererIndex);
 				}
 			}
 
-			i parametersBuilder = builder;
+			DefaultTrackSelector.Parameters.Builder parametersBuilder = builder;
 
 			// 解析选择参数：预期格式为 "height@bitrate" 或旧的 text 匹配（向后兼容）
 			if (TextUtils.equals(name, "auto") || TextUtils.equals(name, "10000")) {
 				Log.d(TagAndroidVideoQuality, "select: AUTO mode");
-				trackSelector.i(new h(parametersBuilder));
+				trackSelector.setParameters(parametersBuilder.build());
 				return;
 			}
 
@@ -265,34 +253,33 @@ class VideoQualitySelector {
 			if (selected != null && selected.format != null) {
 				Log.d(TagAndroidVideoQuality, "select: MATCHED track w=" + selected.format.width + " h=" + selected.format.height + " bitrate=" + selected.format.bitrate);
 				for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
-					if (2 == rendererTypes[rendererIndex]) {
+					if (2 == mappedTrackInfo.getRendererType(rendererIndex)) {
 						// The same group and track index are applied to every video renderer.
-						j override = new j(selected.groupIndex, new int[]{selected.trackIndex}, 0);
-						parametersBuilder.e(rendererIndex, ((TrackGroupArray[]) mappedTrackInfo.c)[rendererIndex], override);
+						SelectionOverride override = new SelectionOverride(selected.groupIndex, new int[]{selected.trackIndex}, 0);
+						parametersBuilder.setSelectionOverride(rendererIndex, mappedTrackInfo.getTrackGroups(rendererIndex), override);
 					}
 				}
 			} else {
 				Log.d(TagAndroidVideoQuality, "select: FAILED - no matching track found");
 			}
 
-			trackSelector.i(new h(parametersBuilder));
+			trackSelector.setParameters(parametersBuilder.build());
 		}
     }
 	
-	public VideoQualitySelector(o trackSelector) {
+	public VideoQualitySelector(DefaultTrackSelector trackSelector) {
 		this.trackSelector = trackSelector;
 	}
 	/**
 	 * Writes type into two builder fields and resolutionToBitrate(type) into a third, so 720 gives
 	 * 1500000 and 480 gives 0. The parameters are applied before the selector is stored.
 	 */
-	public VideoQualitySelector(o trackSelector, int type) {
-        h parameters = trackSelector.d();
-        i builder = new i(parameters);
-        builder.e = type;
-        builder.f = type;
-		builder.h = VideoQualityHelper.resolutionToBitrate(type);
-        trackSelector.a(new h(builder));
+	public VideoQualitySelector(DefaultTrackSelector trackSelector, int type) {
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
+        DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
+        builder.setMaxVideoSize(type, type);
+		builder.setMaxVideoBitrate(VideoQualityHelper.resolutionToBitrate(type));
+        trackSelector.setParameters(builder.build());
         this.trackSelector = trackSelector;
     }
 }

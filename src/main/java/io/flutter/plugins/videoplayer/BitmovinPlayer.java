@@ -5,17 +5,18 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.Surface;
 
-import com.bitmovin.android.exoplayer2.r1;
 import com.bitmovin.player.api.PlaybackConfig;
 import com.bitmovin.player.api.PlayerConfig;
-import com.bitmovin.player.api.a;
 import com.bitmovin.player.api.event.EventListener;
 import com.bitmovin.player.api.event.PlayerEvent;
 import com.bitmovin.player.api.event.SourceEvent;
 import com.bitmovin.player.api.source.SourceConfig;
 import com.bitmovin.player.api.source.SourceType;
 
+import com.google.android.exoplayer2.Timeline;
+
 import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugins.g_videoplayer.VideoPlayerOptions;
 import io.flutter.view.TextureRegistry;
 
 import java.util.Arrays;
@@ -58,7 +59,7 @@ class BitmovinPlayer extends LssPlayer {
      */
     Map<String, Object> eventSendBufferingUpdate = new HashMap<>();
     Map<String, Object> eventSendLiveDurationUpdate = new HashMap<>();
-    r1.c_2 mTimelineWindow = new r1.c_2();
+    Timeline.Window mTimelineWindow = new Timeline.Window();
     Map<String, Object> eventSendResolutionUpdate = new HashMap<>();
     private final VideoQualityBitmovin videoQualityBitmovin;
 
@@ -73,7 +74,7 @@ class BitmovinPlayer extends LssPlayer {
         PlaybackConfig playbackConfig = new PlaybackConfig();
         playbackConfig.setAutoplayEnabled(true);
         playerConfig.setPlaybackConfig(playbackConfig);
-        player = a.a(context, playerConfig);
+        player = com.bitmovin.player.api.Player.create(context, playerConfig);
 
         // Shares this player instance, so it must be created after the player exists.
         videoQualityBitmovin = new VideoQualityBitmovin(player);

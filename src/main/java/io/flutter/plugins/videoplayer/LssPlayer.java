@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.Surface;
 
 import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugins.g_videoplayer.QueuingEventSink;
+import io.flutter.plugins.g_videoplayer.VideoPlayerOptions;
 import io.flutter.view.TextureRegistry;
 
 import java.util.Map;

@@ -8,7 +8,6 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
 
@@ -30,11 +29,11 @@ class VideoQualitySelector {
     }
 
     /**
-     * The same resolution is passed as both arguments of V, and U gets the bitrate the helper
-     * derives from it.
+     * The same resolution is passed as both arguments of setMaxVideoSize, and setMaxVideoBitrate
+     * gets the bitrate the helper derives from it.
      */
     public VideoQualitySelector(DefaultTrackSelector trackSelector, int resolution){
-        Parameters parameters = trackSelector.buildUponParameters().V(resolution, resolution).U(VideoQualityHelper.resolutionToBitrate(resolution)).build();
+        Parameters parameters = trackSelector.buildUponParameters().setMaxVideoSize(resolution, resolution).setMaxVideoBitrate(VideoQualityHelper.resolutionToBitrate(resolution)).build();
         trackSelector.setParameters(parameters);
         this.trackSelector= trackSelector;
     }
@@ -86,10 +85,10 @@ class VideoQualitySelector {
                     for (int j = 0; j < trackGroups.get(i).length; j++) {
                         Format format = trackGroups.get(i).getFormat(j);
                         QualityItem qualityItem = new QualityItem(false, null, format, i, j);
-                        if (format.v > 0 && format.w > 0) {
-                            // The smaller dimension names the quality: v=1920, w=1080 gives
-                            // "1080", 2160 gives "2K", and 4000 or more gives "4K".
-                            int val = Math.min(format.v, format.w);
+                        if (format.width > 0 && format.height > 0) {
+                            // The smaller dimension names the quality: 1920x1080 gives "1080",
+                            // 2160 gives "2K", and 4000 or more gives "4K".
+                            int val = Math.min(format.width, format.height);
                             if (val >= 4000) {
                                 qualityItem.text = "4K";
                             } else if (val > 2000) {
@@ -98,7 +97,7 @@ class VideoQualitySelector {
                                 qualityItem.text = val + "";
                             }
                         }else{
-                            qualityItem.text = VideoQualityHelper.bitrateMaxToResolution(qualityItem.format.m);
+                            qualityItem.text = VideoQualityHelper.bitrateMaxToResolution(qualityItem.format.bitrate);
                         }
 
                         // The first track with a label wins. Later tracks with the same label are
@@ -131,7 +130,7 @@ class VideoQualitySelector {
     void select(String qualityName) {
         for (QualityItem item : _qualitys) {
             if (!TextUtils.equals(item.text, qualityName)) continue;
-            ParametersBuilder parameters =
+            Parameters.Builder parameters =
                     trackSelector.getParameters().buildUpon();
             MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo == null) return;
@@ -139,7 +138,7 @@ class VideoQualitySelector {
 
                 int renderType = mappedTrackInfo.getRendererType(rendererIndex);
                 if (TRACK_TYPE_VIDEO == renderType) {
-                    parameters.R(renderType);
+                    parameters.clearOverridesOfType(renderType);
                     SelectionOverride override = null;
                     if (item.format != null) {
                         override = new SelectionOverride(item.groupIndex, item.trackIndex);

@@ -1,0 +1,146 @@
+package io.flutter.plugins.g_videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.TextureView;
+import android.view.ViewGroup;
+
+import com.sun.net.httpserver.HttpServer;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.FlutterException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obreza.MainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The video player plugin as MainActivity registers it, driven from the Dart side. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerPluginTest {
+    private HttpServer server;
+    private FlutterEngine engine;
+    private MainActivity activity;
+
+    /** About one second of MPEG audio: 40 frames of 128 kbit/s at 44.1 kHz, silent. */
+    static byte[] clip() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int frame = 0; frame < 40; frame++) {
+            byte[] bytes = new byte[417];
+            bytes[0] = (byte) 0xFF;
+            bytes[1] = (byte) 0xFB;
+            bytes[2] = (byte) 0x90;
+            bytes[3] = (byte) 0x64;
+            out.write(bytes, 0, bytes.length);
+        }
+        return out.toByteArray();
+    }
+
+    @Before
+    public void start() throws IOException {
+        byte[] clip = clip();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/clip.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        server.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        engine = activity.getFlutterEngine();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    static Messages.CreateMessage.Builder createMessage() {
+        return new Messages.CreateMessage.Builder().setIsLive(false).setPlayInBackground(false)
+                .setTargetResolution(0L).setBufferSeconds(0L).setHttpHeaders(Collections.emptyMap());
+    }
+
+    static Messages.TextureMessage texture(long id) {
+        return new Messages.TextureMessage.Builder().setTextureId(id).build();
+    }
+
+    static boolean has(List<Object> events, String event) {
+        synchronized (events) {
+            return events.stream().anyMatch(e -> e instanceof Map && event.equals(((Map<?, ?>) e).get("event")));
+        }
+    }
+
+    static Map<?, ?> first(List<Object> events, String event) {
+        synchronized (events) {
+            return (Map<?, ?>) events.stream()
+                    .filter(e -> e instanceof Map && event.equals(((Map<?, ?>) e).get("event"))).findFirst().get();
+        }
+    }
+
+    @Test
+    public void playsAStreamServedOverHttp() {
+        DartPlayerSide.call(engine, "initialize", null);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp3";
+        List<?> created = DartPlayerSide.call(engine, "create", createMessage().setUri(url).build());
+        long id = ((Messages.TextureMessage) created.get(0)).getTextureId();
+        List<Object> events = DartPlayerSide.listen(engine, "flutter.io/videoPlayer/videoEvents" + id);
+
+        assertTrue(DartPlayerSide.runUntil(() -> has(events, "initialized")));
+        long duration = ((Number) first(events, "initialized").get("duration")).longValue();
+        assertTrue("duration " + duration, duration > 900 && duration < 1200);
+        // No video track: only the auto quality. The MPEG audio track is listed, though this host
+        // has no decoder for it.
+        assertEquals("10000", first(events, "resolutionUpdate").get("resolutions"));
+        List<?> audioTracks = (List<?>) first(events, "audioTrackUpdate").get("audioTracks");
+        assertEquals(1, audioTracks.size());
+        assertEquals(false, ((Map<?, ?>) audioTracks.get(0)).get("selected"));
+
+        // The platform view shows the player's TextureView.
+        ViewGroup view = (ViewGroup) engine.getPlatformViewRegistry().getFactory("com.gettr/gettr_player")
+                .create(activity, 0, (int) id).getView();
+        assertTrue(view.getChildAt(0) instanceof TextureView);
+
+        DartPlayerSide.call(engine, "seekTo", new Messages.PositionMessage.Builder().setTextureId(id).setPosition(500L).build());
+        long position = (Long) ((Messages.PositionMessage) DartPlayerSide.call(engine, "position", texture(id)).get(0)).getPosition();
+        assertTrue("position " + position, position >= 500 && position < 600);
+        assertTrue(has(events, "bufferingUpdate"));
+
+        DartPlayerSide.call(engine, "setVolume", new Messages.VolumeMessage.Builder().setTextureId(id).setVolume(0.5).build());
+        DartPlayerSide.call(engine, "setPlaybackSpeed", new Messages.PlaybackSpeedMessage.Builder().setTextureId(id).setSpeed(2.0).build());
+        DartPlayerSide.call(engine, "play", texture(id));
+        assertTrue(DartPlayerSide.runUntil(() -> has(events, "completed")));
+
+        assertEquals(Collections.singletonList(null), DartPlayerSide.call(engine, "dispose", texture(id)));
+        // A disposed player is gone: a later call gets an error reply.
+        assertEquals(3, DartPlayerSide.call(engine, "play", texture(id)).size());
+    }
+
+    @Test
+    public void playsAnAssetAndReportsALoadError() {
+        // An asset of the app's Flutter assets (a silent placeholder clip).
+        List<?> created = DartPlayerSide.call(engine, "create", createMessage().setAsset("assets/videos/placeholder.mp3").build());
+        long id = ((Messages.TextureMessage) created.get(0)).getTextureId();
+        List<Object> events = DartPlayerSide.listen(engine, "flutter.io/videoPlayer/videoEvents" + id);
+        assertTrue(DartPlayerSide.runUntil(() -> has(events, "initialized")));
+
+        // A url the server doesn't have: the player's error reaches Dart as VideoError.
+        String missing = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.mp3";
+        long other = ((Messages.TextureMessage) DartPlayerSide.call(engine, "create", createMessage().setUri(missing).build()).get(0)).getTextureId();
+        List<Object> otherEvents = DartPlayerSide.listen(engine, "flutter.io/videoPlayer/videoEvents" + other);
+        assertTrue(DartPlayerSide.runUntil(() -> !otherEvents.isEmpty() && otherEvents.get(otherEvents.size() - 1) instanceof FlutterException));
+        assertEquals("VideoError", ((FlutterException) otherEvents.get(otherEvents.size() - 1)).code);
+        assertFalse(has(otherEvents, "initialized"));
+    }
+}
