@@ -117,10 +117,22 @@ public class VideoPlayerPluginTest {
         assertTrue("position " + position, position >= 500 && position < 600);
         assertTrue(has(events, "bufferingUpdate"));
 
-        DartPlayerSide.call(engine, "setVolume", new Messages.VolumeMessage.Builder().setTextureId(id).setVolume(0.5).build());
-        DartPlayerSide.call(engine, "setPlaybackSpeed", new Messages.PlaybackSpeedMessage.Builder().setTextureId(id).setSpeed(2.0).build());
+        Object[] settings = {
+                new Messages.VolumeMessage.Builder().setTextureId(id).setVolume(0.5).build(),
+                new Messages.PlaybackSpeedMessage.Builder().setTextureId(id).setSpeed(2.0).build(),
+                new Messages.LoopingMessage.Builder().setTextureId(id).setIsLooping(false).build(),
+                new Messages.ResolutionMessage.Builder().setTextureId(id).setResolution("10000").build(),
+                texture(id)};
+        String[] methods = {"setVolume", "setPlaybackSpeed", "setLooping", "setResolution", "pause"};
+        for (int i = 0; i < methods.length; i++) {
+            assertEquals(methods[i], Collections.singletonList(null), DartPlayerSide.call(engine, methods[i], settings[i]));
+        }
         DartPlayerSide.call(engine, "play", texture(id));
         assertTrue(DartPlayerSide.runUntil(() -> has(events, "completed")));
+        // Choosing the audio track (this host has no decoder for it, so only once playback is over).
+        assertEquals(Collections.singletonList(null), DartPlayerSide.call(engine, "setAudioTrack",
+                new Messages.AudioTrackMessage.Builder().setTextureId(id).setRendererIndex(1L).setGroupIndex(0L)
+                        .setTrackIndex(0L).setLanguage("und").build()));
 
         assertEquals(Collections.singletonList(null), DartPlayerSide.call(engine, "dispose", texture(id)));
         // A disposed player is gone: a later call gets an error reply.
