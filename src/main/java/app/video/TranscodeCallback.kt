@@ -1,6 +1,7 @@
 package app.video
 
 import app.composer.TranscodeListener
+import app.dispatch.DispatchTask
 import io.flutter.plugin.common.MethodChannel
 
 class TranscodeCallback(
@@ -12,7 +13,7 @@ class TranscodeCallback(
     val endTime: Int
 ) : TranscodeListener {
     override fun onCompleted() {
-        plugin.activity.runOnUiThread { result.success(outputPath) }
+        plugin.activity.runOnUiThread(DispatchTask(result, outputPath, 15))
     }
 
     override fun onFailed(exception: Exception?) {
