@@ -5,20 +5,20 @@ import androidx.annotation.Keep;
 import ly.img.android.pesdk.a.a.a.b_2;
 import ly.img.android.pesdk.backend.frame.k_2;
 import ly.img.android.pesdk.backend.model.state.manager.BrivatixEventDispatcher;
-import ly.img.android.pesdk.backend.model.state.manager.g_2;
-import ly.img.android.pesdk.backend.model.state.manager.h_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateManager;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.video_trim.a;
 import org.obreza.event.EventClassMap;
 
 public class BRIVATIXEvents extends BrivatixEventDispatcher {
 
     @Keep
-    public BRIVATIXEvents(final h_2 stateHandler) {
+    public BRIVATIXEvents(final StateHandler stateHandler) {
         super(stateHandler);
     }
 
     @Override
-    public void a(final g_2 stateManager) {
+    public void a(final StateManager stateManager) {
         // None of these instances is kept. Only the constructor calls with stateManager have any
         // effect here.
         new a(stateManager);

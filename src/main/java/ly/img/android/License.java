@@ -16,9 +16,9 @@ import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import json.JsonArray;
-import json.JsonException;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class License {
   private static final Feature[] pesdkFeatures;
@@ -46,7 +46,7 @@ public final class License {
   private final boolean expiresSoon;
   private final boolean enterprise;
   final String minimumSdkVersion;
-  private Product[] products;
+  private BRIVATIXProduct[] products;
   private final String apiToken;
   private final Feature[] features;
 
@@ -54,8 +54,8 @@ public final class License {
     return domains;
   }
 
-  public final boolean hasProduct(final Product product) {
-    for (Product p : products) {
+  public final boolean hasProduct(final BRIVATIXProduct product) {
+    for (BRIVATIXProduct p : products) {
       if (product == p) {
         return true;
       }
@@ -79,7 +79,7 @@ public final class License {
     this(content, false);
   }
 
-  public License(final Product product) {
+  public License(final BRIVATIXProduct product) {
     final String version = "2.4";
     final String apiToken = SdkCore.getPackageName();
 
@@ -98,8 +98,8 @@ public final class License {
     this.appIdentifiers = null;
     this.unrestricted = true;
 
-    this.features = product == Product.PESDK ? pesdkFeatures : defaultFeatures;
-    this.products = new Product[] { product };
+    this.features = product == BRIVATIXProduct.PESDK ? pesdkFeatures : defaultFeatures;
+    this.products = new BRIVATIXProduct[] { product };
     this.minimumSdkVersion = null;
   }
 
@@ -146,11 +146,11 @@ public final class License {
     try {
       this.content = stripSignature(tmpLicenseContent);
 
-      final JsonObject contentObject = new JsonObject(tmpLicenseContent);
+      final JSONObject contentObject = new JSONObject(tmpLicenseContent);
       this.signature = removeNewlines(contentObject.getString("signature"));
 
-      final JsonArray domainsArray = contentObject.getJSONArray("domains");
-      domains = new String[domainsArray.values.size()];
+      final JSONArray domainsArray = contentObject.getJSONArray("domains");
+      domains = new String[domainsArray.length()];
 
       for (int i = 0; i < domains.length; i++) {
         domains[i] = domainsArray.getString(i);
@@ -164,10 +164,10 @@ public final class License {
       this.enterprise = contentObject.getBoolean("enterprise_license");
       this.minimumSdkVersion = contentObject.has("minimum_sdk_version") ? contentObject.getString("minimum_sdk_version") : null;
 
-      final JsonArray identifiersArray = contentObject.getJSONArray("app_identifiers");
-      this.appIdentifiers = new String[identifiersArray.values.size()];
+      final JSONArray identifiersArray = contentObject.getJSONArray("app_identifiers");
+      this.appIdentifiers = new String[identifiersArray.length()];
 
-      for (int i = 0; i < identifiersArray.values.size(); i++) {
+      for (int i = 0; i < identifiersArray.length(); i++) {
         this.appIdentifiers[i] = identifiersArray.getString(i);
       }
 
@@ -214,8 +214,8 @@ public final class License {
       }
 
       if (contentObject.has("features")) {
-        final JsonArray featuresArray = contentObject.getJSONArray("features");
-        final int featuresLength = featuresArray.values.size();
+        final JSONArray featuresArray = contentObject.getJSONArray("features");
+        final int featuresLength = featuresArray.length();
         features = new Feature[featuresLength + versionFeatures.length];
 
         for (int i = 0; i < featuresLength; i++) {
@@ -229,20 +229,20 @@ public final class License {
 
       try {
         if (contentObject.has("products")) {
-          final JsonArray productsArray = contentObject.getJSONArray("products");
-          this.products = new Product[productsArray.values.size()];
+          final JSONArray productsArray = contentObject.getJSONArray("products");
+          this.products = new BRIVATIXProduct[productsArray.length()];
 
-          for (int i = 0; i < productsArray.values.size(); i++) {
-            this.products[i] = Product.parse(productsArray.getString(i));
+          for (int i = 0; i < productsArray.length(); i++) {
+            this.products[i] = BRIVATIXProduct.parse(productsArray.getString(i));
           }
         } else {
-          this.products = new Product[]{Product.PESDK};
+          this.products = new BRIVATIXProduct[]{BRIVATIXProduct.PESDK};
         }
       } catch (Exception e) {
-        this.products = new Product[]{Product.PESDK};
+        this.products = new BRIVATIXProduct[]{BRIVATIXProduct.PESDK};
       }
 
-    } catch (JsonException e) {
+    } catch (JSONException e) {
       throw new LicenseInvalidException("The license file could not be parsed.", e);
     }
   }
@@ -368,7 +368,5 @@ public final class License {
   @Override
   public final void finalize() throws Throwable {
     super.finalize();
-    // Terminates the process once this instance is garbage-collected
-    System.exit(0);
   }
 }

@@ -51,7 +51,7 @@ open class DuotoneFilterAsset : FilterAsset, FilterAsset.FilterConfigIntensity {
     if (other?.javaClass != javaClass) return false
     other as DuotoneFilterAsset
 
-    return false
+    return lightColor == other.lightColor && darkColor == other.darkColor
 
   }
 

@@ -4,12 +4,12 @@ import androidx.annotation.Keep;
 
 import ly.img.android.pesdk.backend.focus.c.a;
 import ly.img.android.pesdk.backend.model.state.manager.BrivatixEventDispatcher;
-import ly.img.android.pesdk.backend.model.state.manager.g_2;
-import ly.img.android.pesdk.backend.model.state.manager.h_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateManager;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 public class BRIVATIXEvents extends BrivatixEventDispatcher {
   @Keep
-  public BRIVATIXEvents(h_2 stateHandler) {
+  public BRIVATIXEvents(StateHandler stateHandler) {
     super(stateHandler);
   }
 
@@ -30,6 +30,6 @@ public class BRIVATIXEvents extends BrivatixEventDispatcher {
   }
 
   @Override
-  public void a(g_2 event) {
+  public void a(StateManager event) {
   }
 }

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.model
 
-import L8.c
+import androidx.annotation.Keep as c
 import android.content.Intent
 import android.net.Uri
 import kotlin.reflect.KProperty
@@ -160,7 +160,7 @@ class EditorSDKResult(
     /**
      * This reads the same cached value as resultIsDifferentThanSource.
      */
-    @c
+    @get:c
     val resultIsDifferentThenSource: Boolean
         get() = resultIsDifferentThanSource
 

@@ -3,12 +3,12 @@ package ly.img.android.pesdk.backend.overlay;
 import androidx.annotation.Keep;
 
 import ly.img.android.pesdk.backend.model.state.manager.BrivatixEventDispatcher;
-import ly.img.android.pesdk.backend.model.state.manager.g_2;
-import ly.img.android.pesdk.backend.model.state.manager.h_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateManager;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 public class BRIVATIXEvents extends BrivatixEventDispatcher {
   @Keep
-  public BRIVATIXEvents(h_2 stateHandler) {
+  public BRIVATIXEvents(StateHandler stateHandler) {
     super(stateHandler);
   }
 
@@ -29,7 +29,7 @@ public class BRIVATIXEvents extends BrivatixEventDispatcher {
   }
 
   @Override
-  public void a(g_2 event) {
+  public void a(StateManager event) {
     // The instance is not kept; only what its constructor does remains.
     new a(event);
   }

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.backend.model.state.manager.StateHandled
+import ly.img.android.pesdk.backend.model.state.manager.StateHandlerBindable
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.SourceCache
 import ly.img.android.pesdk.audio.mixing.AudioMixer
@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.ResettableValue
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandled {
+class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandlerBindable {
 
     companion object {
 
@@ -217,7 +217,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
     })
 
     init {
-        stateHandler.registerListener(this)
+        stateHandler.registerSettingsEventListener(this)
     }
 
     /**
@@ -375,7 +375,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
 
     protected fun finalize() {
         // This is the counterpart of the registration done in init.
-        stateHandler.unregisterListener(this)
+        stateHandler.unregisterSettingsEventListener(this)
     }
 
 }

@@ -31,7 +31,7 @@ abstract class GlLayerBase(
      * screen.
      */
     val isHeadlessRenderer: Boolean by lazy {
-        null == showState.getCurrentPreviewDisplay()
+        null == showState.currentPreviewDisplay
     }
 
     /**
@@ -144,7 +144,7 @@ abstract class GlLayerBase(
     open fun render() {
         if (renderIdle) {
             renderIdle = false
-            if (willDrawUi) {
+            if (getWillDrawUi()) {
                 postInvalidateUi()
             }
             showState.callPreviewDirty()

@@ -91,25 +91,25 @@ public final class CallDispatcher implements EventAccessorInterface.Call {
                 $GlFilterOperation_EventAccessor.c(eventSetInterface, o, b);
                 break;
             case 23:
-                $RoxAdjustOperation_EventAccessor.b(eventSetInterface, o, b);
+                $RoxAdjustOperation_EventAccessor.flagDirty(eventSetInterface, o, b);
                 break;
             case 24:
-                $RoxAdjustOperation_EventAccessor.a(eventSetInterface, o, b);
+                $RoxAdjustOperation_EventAccessor.flagIfPreviewDirty(eventSetInterface, o, b);
                 break;
             case 25:
-                $RoxClarityOperation_EventAccessor.b(eventSetInterface, o, b);
+                $RoxClarityOperation_EventAccessor.flagDirty(eventSetInterface, o, b);
                 break;
             case 26:
-                $RoxClarityOperation_EventAccessor.a(eventSetInterface, o, b);
+                $RoxClarityOperation_EventAccessor.flagIfClarityChanged(eventSetInterface, o, b);
                 break;
             case 27:
-                $RoxCropMaskOperation_EventAccessor.c(eventSetInterface, o, b);
+                $RoxCropMaskOperation_EventAccessor.flagOnExportStart(eventSetInterface, o, b);
                 break;
             case 28:
-                $RoxCropMaskOperation_EventAccessor.a(eventSetInterface, o, b);
+                $RoxCropMaskOperation_EventAccessor.flagOnAspect(eventSetInterface, o, b);
                 break;
             default:
-                $RoxCropMaskOperation_EventAccessor.b(eventSetInterface, o, b);
+                $RoxCropMaskOperation_EventAccessor.flagIfAspectOrExport(eventSetInterface, o, b);
                 break;
         }
     }

@@ -151,7 +151,7 @@ open class FrameSettings : AbsLayerSettings {
     /**
      * Only one frame layer exists per state.
      */
-    override fun isSingleton(): Boolean = true
+    override val isSingleton: Boolean get() = true
     override fun createLayer() = FrameGlLayer(getSettingsHandler(), this)
 
     @BrivatixEvents

@@ -10,6 +10,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.state.manager.BrivatixState
+import ly.img.android.pesdk.utils.ReplaceRunnable
 
 /**
  * Holds what was learned about the source in LoadSettings.source and dispatches the events that

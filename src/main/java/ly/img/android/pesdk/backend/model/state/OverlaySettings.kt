@@ -69,7 +69,7 @@ open class OverlaySettings : AbsLayerSettings {
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any = super.clone()
 
-    override fun isSingleton(): Boolean = true
+    override val isSingleton: Boolean get() = true
 
     override fun bringToFront() {
         // An overlay layer can not be brought to front.
@@ -82,7 +82,7 @@ open class OverlaySettings : AbsLayerSettings {
     /**
      * Always 1, whatever the layer's size.
      */
-    override fun getScaleDownFactor(): Float = 1f
+    override val scaleDownFactor: Float get() = 1f
 
     final override fun isAllowedWithLicensed(): Boolean = hasFeature(Feature.OVERLAY)
 
@@ -98,7 +98,7 @@ open class OverlaySettings : AbsLayerSettings {
         }
     }
 
-    override fun getLayerToolId(): String? = null
+    override val layerToolId: String? get() = null
 
     /**
      * Each call builds a new layer bound to this settings instance.
@@ -110,6 +110,7 @@ open class OverlaySettings : AbsLayerSettings {
      */
     @BrivatixEvents
     object Event {
+        private const val CLASS = "OverlaySettings"
         /**
          * Backdrop change
          */
@@ -141,7 +142,6 @@ open class OverlaySettings : AbsLayerSettings {
         const val STATE_REVERTED = "$CLASS.STATE_REVERTED"
 
         // Prefix of every event id here, e.g. BACKDROP is "OverlaySettings.BACKDROP".
-        private const val CLASS = "OverlaySettings"
     }
 
     companion object {

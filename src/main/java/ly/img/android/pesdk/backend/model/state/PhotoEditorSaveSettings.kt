@@ -47,7 +47,7 @@ open class PhotoEditorSaveSettings : SaveSettings {
     fun setExportFormat(imageExportFormat: ImageExportFormat) {
         // Forwards the format's exportFormat value to the inherited setter, so both overloads
         // store the same thing.
-        setExportFormat(imageExportFormat.exportFormat)
+        exportFormat = imageExportFormat.exportFormat
     }
 
     /**
@@ -70,6 +70,7 @@ open class PhotoEditorSaveSettings : SaveSettings {
      */
     @BrivatixEvents
     object Event {
+        private const val CLASS = "EditorSaveState"
         /**
          * JPEG quality has changed
          */
@@ -92,7 +93,6 @@ open class PhotoEditorSaveSettings : SaveSettings {
 
         // Prefixes only EXPORT_START and EXPORT_DONE, giving "EditorSaveState.EXPORT_DONE";
         // JPEG_QUALITY and OUTPUT_URI carry the literal "AbstractSaveSettings." prefix instead.
-        private const val CLASS = "EditorSaveState"
     }
 
     companion object {

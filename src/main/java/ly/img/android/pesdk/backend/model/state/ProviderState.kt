@@ -94,6 +94,7 @@ open class ProviderState : BrivatixState() {
      */
     @BrivatixEvents
     internal object Event {
+        private const val CLASS = "SmartStickerConfig"
 
         /**
          * This event is dispatched as soon as the WeatherProvider has some new Data loaded.
@@ -103,7 +104,6 @@ open class ProviderState : BrivatixState() {
         /**
          * Event ids here get this prefix, e.g. "SmartStickerConfig.WEATHER_PROVIDER_UPDATE".
          */
-        private const val CLASS = "SmartStickerConfig"
     }
 
     companion object {

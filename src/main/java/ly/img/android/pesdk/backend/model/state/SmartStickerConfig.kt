@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ResettableValue
 import ly.img.android.pesdk.utils.ThreadUtils
 
 open class SmartStickerConfig : BrivatixSettings {
-    private val weatherProviderClassDelegate = BrivatixSettings.SettingsValue(
+    private val weatherProviderClassDelegate = BrivatixSettings.ValueImp(
         WeatherProvider::class.java,
         Class::class.java,
         RevertStrategy.PRIMITIVE,

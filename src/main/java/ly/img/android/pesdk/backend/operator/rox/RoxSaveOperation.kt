@@ -116,7 +116,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // Low priority is set only when the editor is not in the foreground and both counters
             // are above zero; one running task with one forced low-priority request gives true,
             // while a zero in either counter gives false.
-            saver.setLowPriority(!(showState.isForeground || instancedForceLowPriority.get() <= 0 || backgroundTaskCount.get() <= 0))
+            saver.lowPriority = (!(showState.isForeground() || instancedForceLowPriority.get() <= 0 || backgroundTaskCount.get() <= 0))
 
             val lastWorkResult = saver.doAChunkOfWork()
             if (lastWorkResult != null) showTextureInPreview(lastWorkResult)

@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.backend.operator.rox
 
-import L8.i
-import R0.f
 
 import android.opengl.GLES20.GL_LINEAR
 
@@ -22,7 +20,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         GlFrameBufferTexture().apply { setBehave(GL_LINEAR) }
     }
     private val adjustmentSettings: ColorAdjustmentSettings get() = adjustmentSettingsDelegate.value
-    private val adjustmentSettingsDelegate: i<ColorAdjustmentSettings> = f.q {
+    private val adjustmentSettingsDelegate: Lazy<ColorAdjustmentSettings> = lazy {
         stateHandler.getStateModel(ColorAdjustmentSettings::class.java)
     }
 

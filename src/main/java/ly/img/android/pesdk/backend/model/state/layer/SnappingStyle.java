@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.model.state.layer;
 
-import ly.img.android.R_2;
+import ly.img.android.R;
 
 /**
  * Style of snapping propagators
@@ -10,16 +10,16 @@ public final class SnappingStyle {
     /**
      * Color for position snapping
      */
-    public static int posSnapLineColorAttr = R_2.attr.brivatix_editor_position_snap_indicator_color;
+    public static int posSnapLineColorAttr = R.attr.brivatix_editor_position_snap_indicator_color;
     /**
      * Color for rotation snapping
      */
-    public static int rotationSnapLineColorAttr = R_2.attr.brivatix_editor_rotation_snap_indicator_color;
+    public static int rotationSnapLineColorAttr = R.attr.brivatix_editor_rotation_snap_indicator_color;
 
     /**
      * Color for bounding box snapping
      */
-    public static int boundingBoxSnapLineColorAttr = R_2.attr.brivatix_editor_bounding_snap_indicator_color;
+    public static int boundingBoxSnapLineColorAttr = R.attr.brivatix_editor_bounding_snap_indicator_color;
 
 
     private SnappingStyle() {

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state.manager;
 
 import android.os.Parcelable;
 
-import h9.c;
+import kotlin.reflect.KClass;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public interface IDocumentSettings extends Parcelable {
      * @param <StateClass>  The returned element. Cann also be an interface
      * @return the demanded StateObservable
      */
-    <StateClass extends StateObservable<?>> StateClass get(c id);
+    <StateClass extends StateObservable<?>> StateClass get(KClass<StateClass> id);
 
     /**
      * Get any element that extends the StateObservable.

@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.backend.filter.b;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ly.img.android.pesdk.backend.operator.preview.$GlFilterOperation_EventAccessor;
+import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation;
+
+/** The filter module's event index: class to event accessor class. */
+public final class a {
+    public static final Map<Class<?>, Class<?>> a = new HashMap<>();
+
+    static {
+        a.put(GlFilterOperation.class, $GlFilterOperation_EventAccessor.class);
+    }
+
+    private a() {
+    }
+}

@@ -1,0 +1,53 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.backend.model.EventAccessorInterface;
+import ly.img.android.pesdk.backend.model.EventSetInterface;
+
+/** Routes LoadSettings.SOURCE to TransformSettings.onSourceChanged. */
+public class $TransformSettings_EventAccessor implements EventAccessorInterface {
+    private static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+    private static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+    private static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+    private static final Call initCall;
+
+    static {
+        synchronyCalls.put("LoadSettings.SOURCE", new CallDispatcher(7));
+        initCall = new CallDispatcher(8);
+    }
+
+    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+        ((TransformSettings) object).onSourceChanged();
+    }
+
+    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Call getInitCall() {
+        return initCall;
+    }
+}

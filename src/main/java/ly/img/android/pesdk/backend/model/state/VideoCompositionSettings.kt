@@ -1,0 +1,76 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.util.concurrent.CopyOnWriteArrayList
+import ly.img.android.pesdk.annotations.BrivatixEvents
+import ly.img.android.pesdk.annotations.OnEvent
+import ly.img.android.pesdk.backend.model.CompositionPart
+import ly.img.android.pesdk.backend.model.VideoPart
+import ly.img.android.pesdk.backend.model.state.manager.BrivatixSettings
+
+/** The videos of a video composition, one after another on the composition's time line. */
+open class VideoCompositionSettings : BrivatixSettings {
+
+    constructor() : super()
+
+    constructor(parcel: Parcel?) : super(parcel)
+
+    private val parts = CopyOnWriteArrayList<VideoPart>()
+
+    fun getCompositionParts(): List<CompositionPart> = parts
+
+    /** The index of the part that plays at the time, or -1. */
+    fun getPartIndexAt(globalTimeInNano: Long): Int =
+        parts.indexOfFirst { globalTimeInNano >= it.getGlobalStartInNano() && globalTimeInNano < it.getGlobalEndInNano() }
+
+    fun getPartAt(globalTimeInNano: Long): CompositionPart? = parts.getOrNull(getPartIndexAt(globalTimeInNano))
+
+    fun addCompositionPart(part: VideoPart) {
+        parts.add(part)
+        updateGlobalTimes()
+        dispatchEvent(Event.VIDEO_LIST_CHANGED)
+    }
+
+    private fun updateGlobalTimes() {
+        var start = 0L
+        for (part in parts) {
+            part.globalStartInNanoValue = start
+            start += part.durationInNano
+        }
+        dispatchEvent(Event.VIDEO_START_TIME)
+    }
+
+    /** A new source drops the composition. */
+    @OnEvent("LoadSettings.SOURCE")
+    fun onSourceChanged() {
+        if (parts.isNotEmpty()) {
+            parts.clear()
+            dispatchEvent(Event.VIDEO_LIST_CHANGED)
+        }
+    }
+
+    /** Once the source is known, an empty composition holds the source video. */
+    @OnEvent("LoadState.IS_READY")
+    fun onSourceReady() {
+        val video = getStateModel(LoadState::class.java).videoSource ?: return
+        val duration = video.fetchFormatInfo()?.durationInNano ?: return
+        if (parts.isEmpty()) addCompositionPart(VideoPart(video, 0L, duration))
+    }
+
+    @BrivatixEvents
+    object Event {
+        private const val CLASS = "VideoCompositionSettings"
+        const val VIDEO_LIST_CHANGED = "$CLASS.VIDEO_LIST_CHANGED"
+        const val VIDEO_START_TIME = "$CLASS.VIDEO_START_TIME"
+        const val STATE_REVERTED = "$CLASS.STATE_REVERTED"
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<VideoCompositionSettings> {
+            override fun createFromParcel(source: Parcel) = VideoCompositionSettings(source)
+            override fun newArray(size: Int) = arrayOfNulls<VideoCompositionSettings>(size)
+        }
+    }
+}
