@@ -26,8 +26,9 @@ import eventaccessors.Store;
 import eventaccessors.EventGroupY2;
 import eventaccessors.LicenseManager;
 
-import app.util2.AppUtils;
-import app.util2.MethodCallParser;
+import assetmodules.ResourceIds;
+import assetmodules.ResourceIdsA;
+import assetmodules.ResourceIdsB;
 import assetmodules.ResourceIdsC;
 import assetmodules.ResourceIdsD;
 import assetmodules.ResourceIdsE;
@@ -55,7 +56,6 @@ import assetmodules.ResourceIdsZ;
 
 import uipanels.UiStatePanels;
 
-import com.google.crypto.tink.shaded.protobuf.w0_2;
 
 import java.util.HashMap;
 
@@ -195,7 +195,7 @@ public class BRIVATIXEventAccessors {
         UiStatePanels.register(ResourceIdsL.class);
         UiStatePanels.register(ResourceIdsG.class);
         UiStatePanels.register(ResourceIdsQ.class);
-        UiStatePanels.register(w0_2.class);
+        UiStatePanels.register(ResourceIdsA.class);
         UiStatePanels.register(ResourceIdsN.class);
         UiStatePanels.register(ResourceIdsK.class);
         UiStatePanels.register(ResourceIdsD.class);
@@ -205,14 +205,14 @@ public class BRIVATIXEventAccessors {
         UiStatePanels.register(ResourceIdsR.class);
         UiStatePanels.register(ResourceIdsS.class);
         UiStatePanels.register(ResourceIdsO.class);
-        UiStatePanels.register(MethodCallParser.class);
+        UiStatePanels.register(ResourceIdsB.class);
         UiStatePanels.register(ResourceIdsZ.class);
         UiStatePanels.register(ResourceIdsV.class);
         UiStatePanels.register(ResourceIdsP.class);
         UiStatePanels.register(ResourceIdsH.class);
         UiStatePanels.register(ResourceIdsW.class);
         UiStatePanels.register(ResourceIdsT.class);
-        UiStatePanels.register(AppUtils.class);
+        UiStatePanels.register(ResourceIds.class);
         UiStatePanels.register(ResourceIdsX.class);
         UiStatePanels.register(ResourceIdsM.class);
         UiStatePanels.register(ResourceIdsJ.class);

@@ -106,13 +106,23 @@ class ImageSource private constructor(
         }
     }
 
+    /** True for a drawable resource in XML (vector, shape ...), which is drawn, not decoded. */
+    private fun isXmlResource(): Boolean {
+        if (resourceId == 0) return false
+        val value = TypedValue()
+        getResources().getValue(resourceId, value, true)
+        return value.string?.endsWith(".xml") == true
+    }
+
     private fun readInfo(): Info {
         info?.let { return it }
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        try {
-            open()?.use { BitmapFactory.decodeStream(it, null, options) }
-        } catch (e: Exception) {
-            Log.w("ImageSource", "Can not read $this", e)
+        if (!isXmlResource()) {
+            try {
+                open()?.use { BitmapFactory.decodeStream(it, null, options) }
+            } catch (e: Exception) {
+                Log.w("ImageSource", "Can not read $this", e)
+            }
         }
         val result = if (options.outWidth > 0 && options.outHeight > 0) {
             Info(options.outWidth, options.outHeight, ImageFileFormat.fromMimeType(options.outMimeType), true)

@@ -1,0 +1,94 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+
+import ly.img.android.BRIVATIXProduct;
+import ly.img.android.pesdk.backend.model.constant.OutputType;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2: the settings and states hold and change their values and reach the handlers of their events. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorStateTest {
+
+    static StateHandler editor(BRIVATIXProduct product, SettingsList settings) {
+        return new StateHandler(RuntimeEnvironment.getApplication(), product, settings);
+    }
+
+    @Test
+    public void eventsReachTheHandlersTheAccessorsName() {
+        StateHandler handler = editor(BRIVATIXProduct.PESDK, new SettingsList(BRIVATIXProduct.PESDK));
+        TransformSettings transform = handler.getSettingsModel(TransformSettings.class);
+        LayerListSettings layers = handler.getSettingsModel(LayerListSettings.class);
+        transform.setRotation(90f);
+        layers.setSelected(transform);
+        assertTrue(transform.isInEditMode());
+
+        // LoadSettings.SOURCE reaches TransformSettings.onSourceChanged at once.
+        handler.getSettingsModel(LoadSettings.class).setSource(Uri.parse("file:///nothing.png"));
+        assertEquals(0f, transform.getRotation(), 0f);
+        // EditorShowState.CANCELED_LAYER_EVENT reaches LayerListSettings.onLayerCanceled.
+        handler.getStateModel(EditorShowState.class).notifyCanceledLayerEvent();
+        assertNull(layers.getSelected());
+        // A model made later still gets the events dispatched before (its init call).
+        VideoCompositionSettings composition = handler.getSettingsModel(VideoCompositionSettings.class);
+        assertTrue(composition.getCompositionParts().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void historyUndoesAndRedoesSettings() {
+        StateHandler handler = editor(BRIVATIXProduct.PESDK, new SettingsList(BRIVATIXProduct.PESDK));
+        WatermarkSettings watermark = handler.getSettingsModel(WatermarkSettings.class);
+        HistoryState history = handler.getStateModel(HistoryState.class);
+        watermark.setSize(0.3f);
+        history.save(0, WatermarkSettings.class);
+        watermark.setSize(0.7f);
+        watermark.setSize(5f);
+        assertEquals(1f, watermark.getSize(), 0f);
+        history.save(0, WatermarkSettings.class);
+        assertTrue(history.hasUndoState(0));
+        history.undo(0);
+        assertEquals(0.3f, watermark.getSize(), 0f);
+        assertTrue(history.hasRedoState(0));
+        history.redo(0);
+        assertEquals(1f, watermark.getSize(), 0f);
+        assertFalse(history.hasRedoState(0));
+    }
+
+    @Test
+    public void settingsTravelInASettingsListDump() {
+        StateHandler handler = editor(BRIVATIXProduct.VESDK, new SettingsList(BRIVATIXProduct.VESDK));
+        Uri target = Uri.parse("content://org.obreza/result.jpg");
+        handler.getSettingsModel(CameraSettings.class).setOutputToUri(target);
+        handler.getSettingsModel(VideoEditorSaveSettings.class).setBitRate(2_000_000);
+        handler.getSettingsModel(WatermarkSettings.class).setAlignment(WatermarkSettings.Alignment.CENTER);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(handler.createSettingsListDump(), 0);
+        parcel.setDataPosition(0);
+        SettingsList restored = parcel.readParcelable(SettingsList.class.getClassLoader());
+        parcel.recycle();
+
+        StateHandler second = new StateHandler(RuntimeEnvironment.getApplication(), restored);
+        assertEquals(BRIVATIXProduct.VESDK, second.getProduct());
+        CameraSettings camera = second.getSettingsModel(CameraSettings.class);
+        assertEquals(OutputType.USER_URI, camera.getOutputType());
+        assertEquals(target, camera.getOutputUri());
+        assertEquals(2_000_000, second.getSettingsModel(VideoEditorSaveSettings.class).getBitRate());
+        assertEquals(WatermarkSettings.Alignment.CENTER, second.getSettingsModel(WatermarkSettings.class).getAlignment());
+    }
+}
