@@ -10,3 +10,7 @@ fun Double.clamp(min: Double, max: Double): Double = if (this > max) max else if
 
 /** This duration converted from one unit to another. */
 fun Long.convert(from: TimeUnit, to: TimeUnit): Long = to.convert(this, from)
+
+/** The value within [min, max]. */
+@JvmName("clampValue")
+fun clamp(value: Int, min: Int, max: Int): Int = value.clamp(min, max)

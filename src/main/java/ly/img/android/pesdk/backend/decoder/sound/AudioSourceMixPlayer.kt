@@ -72,7 +72,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
             }
     )
 
-    private var isMuted = trimSettings.isMuted()
+    private var isMuted = trimSettings.isMuted
 
 
     private var appIsInForeground = true
@@ -161,14 +161,14 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
         while (it.isRunning) {
             if (appIsInForeground && !isMuted && isPlaying) {
                 // the time when the video is playing
-                val videoTime = videoPlayState.getPresentationTime()
+                val videoTime = videoPlayState.presentationTimeInNanoseconds
                 /** the time from where we start to write the new audio */
                 var time = currentGlobalTimeNanoseconds
 
                 // If the stored time out of the tolerance then use the time from the video.
                 // This will reset the buffer which should give the audioTrack less to do.
                 if (time < videoTime - bufferTime || time > videoTime + bufferTime) {
-                    time = videoPlayState.getPresentationTime()
+                    time = videoPlayState.presentationTimeInNanoseconds
                 }
 
                 val track = audioTrack.value
@@ -276,7 +276,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
     }
 
     fun onMuteChange() {
-        setMuted(trimSettings.isMuted())
+        setMuted(trimSettings.isMuted)
     }
 
 
@@ -320,7 +320,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
 
                     if (overlay != null) {
                         // this is the global time from the local + the offset
-                        val audioGlobalTime = currentNanoSeconds - trimSettings.getStartTime() + audioOverlay.getTimeOffset()
+                        val audioGlobalTime = currentNanoSeconds - trimSettings.startTimeInNanoseconds + audioOverlay.getTimeOffset()
 
                         // write audio to the overlay buffer
                         overlay.readData(overlayBuffer!!, audioGlobalTime, SAMPLE_RATE, CHANNEL_COUNT)

@@ -919,7 +919,7 @@ class RoxFocusOperation : RoxGlOperation() {
         // Rebuilds every level of the source mip map for this request before any blur pass reads
         // it.
         updateSourceAsMipMap(requested)
-        imageRect.set(showState.imageRect)
+        imageRect.set(showState.getImageRect())
         val focusMatrix = TransformedVector.obtain()
 
         // Puts the image transformation into focusMatrix so the relative focus values below
