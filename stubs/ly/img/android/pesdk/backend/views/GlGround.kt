@@ -7,4 +7,12 @@ import ly.img.android.pesdk.backend.operator.rox.RoxOperator
 
 open class GlGround(val stateHandler: StateHandler) {
     val operator: RoxOperator by lazy { RoxOperator(stateHandler) }
+
+    /** Set when the stage changed and the preview needs to be drawn again. */
+    @Volatile
+    var needsRender = true
+
+    fun onStageChanged() {
+        needsRender = true
+    }
 }

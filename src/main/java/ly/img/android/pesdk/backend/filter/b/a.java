@@ -5,6 +5,8 @@ import java.util.Map;
 
 import ly.img.android.pesdk.backend.operator.preview.$GlFilterOperation_EventAccessor;
 import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation;
+import ly.img.android.pesdk.backend.operator.rox.$RoxFilterOperation_EventAccessor;
+import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation;
 
 /** The filter module's event index: class to event accessor class. */
 public final class a {
@@ -12,6 +14,7 @@ public final class a {
 
     static {
         a.put(GlFilterOperation.class, $GlFilterOperation_EventAccessor.class);
+        a.put(RoxFilterOperation.class, $RoxFilterOperation_EventAccessor.class);
     }
 
     private a() {

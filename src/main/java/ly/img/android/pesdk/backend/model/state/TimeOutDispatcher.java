@@ -33,7 +33,7 @@ public final class TimeOutDispatcher implements EventSetInterface.TimeOutCallbac
                 $EditorShowState_EventAccessor.f(eventSetInterface, container);
                 break;
             case 1:
-                $RoxVideoCompositionOperation_EventAccessor.c(eventSetInterface, container);
+                $RoxVideoCompositionOperation_EventAccessor.onVideoExportDone(eventSetInterface, container);
                 break;
             case 2:
                 $BrushToolPanel_EventAccessor.e(eventSetInterface, container);

@@ -21,31 +21,31 @@ public final class EventCallDispatcher2 implements EventAccessorInterface.Call {
     public final void call(EventSetInterface fsm, Object event, boolean async) {
         switch (index) {
             case 0: {
-                $RoxVideoCompositionOperation_EventAccessor.h(fsm, event, async);
+                $RoxVideoCompositionOperation_EventAccessor.onSeekAudioStateChange(fsm, event, async);
                 return;
             }
             case 1: {
-                $RoxVideoCompositionOperation_EventAccessor.j(fsm, event, async);
+                $RoxVideoCompositionOperation_EventAccessor.onSeekStopAudioStateChange(fsm, event, async);
                 return;
             }
             case 2: {
-                $RoxWatermarkOperation_EventAccessor.e(fsm, event, async);
+                $RoxWatermarkOperation_EventAccessor.onAlignmentChanged(fsm, event, async);
                 return;
             }
             case 3: {
-                $RoxWatermarkOperation_EventAccessor.d(fsm, event, async);
+                $RoxWatermarkOperation_EventAccessor.onImageChanged(fsm, event, async);
                 return;
             }
             case 4: {
-                $RoxWatermarkOperation_EventAccessor.c(fsm, event, async);
+                $RoxWatermarkOperation_EventAccessor.onInsetChanged(fsm, event, async);
                 return;
             }
             case 5: {
-                $RoxWatermarkOperation_EventAccessor.a(fsm, event, async);
+                $RoxWatermarkOperation_EventAccessor.onSizeChanged(fsm, event, async);
                 return;
             }
             case 6: {
-                $RoxWatermarkOperation_EventAccessor.b(fsm, event, async);
+                $RoxWatermarkOperation_EventAccessor.onInitPosition(fsm, event, async);
                 return;
             }
             case 7: {
@@ -105,11 +105,11 @@ public final class EventCallDispatcher2 implements EventAccessorInterface.Call {
                 return;
             }
             case 21: {
-                $BrivaTixUITextureView_EventAccessor.a(fsm, event, async);
+                $BrivaTixUITextureView_EventAccessor.callEditorResume(fsm, event, async);
                 return;
             }
             case 22: {
-                $BrivaTixUITextureView_EventAccessor.b(fsm, event, async);
+                $BrivaTixUITextureView_EventAccessor.callEditorResumeIfInit(fsm, event, async);
                 return;
             }
             case 23: {
