@@ -44,6 +44,8 @@ def fix_values(text, known):
                   lambda m: "" if unknown(m.group(1)) else m.group(0), text)
     text = re.sub(r"<attr\s+name=\"android:(\w+)\"\s*/>",
                   lambda m: "" if unknown(m.group(1)) else m.group(0), text)
+    # A styleable may not give a framework attribute a format.
+    text = re.sub(r"<attr\s+format=\"[^\"]*\"\s+name=\"(android:\w+)\"\s*/>", r'<attr name="\1"/>', text)
     return dedupe_styleable_attrs(text)
 
 
@@ -88,6 +90,34 @@ def copy_res(src, dst, known):
                     f.write(text)
             else:
                 shutil.copyfile(s, d)
+
+
+# Styleable entries of framework attributes newer than this aapt (left out of the resources above),
+# which library code reads through R: styleable -> (attribute, its id in the framework Robolectric runs).
+NEWER_STYLEABLE_ATTRS = {"ColorStateListItem": ("lStar", 0x0101063b)}
+
+
+def add_newer_attrs(path):
+    """Puts the left-out framework attributes back into R's styleables, the array kept sorted."""
+    text = open(path).read()
+    changed = False
+    for styleable, (attr, attr_id) in NEWER_STYLEABLE_ATTRS.items():
+        m = re.search(r"public static final int\[\] %s = \{([^}]*)\};" % styleable, text)
+        if not m or ("%s_android_%s" % (styleable, attr)) in text:
+            continue
+        ids = [int(x, 16) for x in re.findall(r"0x[0-9a-fA-F]+", m.group(1))]
+        new_ids = sorted(ids + [attr_id])
+        moved = {i: new_ids.index(v) for i, v in enumerate(ids)}
+        array = "public static final int[] %s = {\n            %s\n        };" % (
+            styleable, ", ".join("0x%08x" % v for v in new_ids))
+        text = text[:m.start()] + array + text[m.end():]
+        text = re.sub(r"(public static final int %s_\w+\s*=\s*)(\d+);" % styleable,
+                      lambda f: "%s%d;" % (f.group(1), moved[int(f.group(2))]), text)
+        text = text.replace(array, array + "\n        public static final int %s_android_%s=%d;" % (
+            styleable, attr, new_ids.index(attr_id)), 1)
+        changed = True
+    if changed:
+        open(path, "w").write(text)
 
 
 def manifest_package(path):
@@ -164,6 +194,10 @@ def main():
     if r.returncode != 0:
         sys.stderr.write(r.stdout + r.stderr)
         sys.exit(r.returncode)
+
+    for root, _, names in os.walk(gen):
+        if "R.java" in names:
+            add_newer_attrs(os.path.join(root, "R.java"))
 
     cfg_dir = os.path.join(build, "test-classes", "com", "android", "tools")
     os.makedirs(cfg_dir, exist_ok=True)

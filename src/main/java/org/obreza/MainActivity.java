@@ -30,7 +30,25 @@ public class MainActivity extends FlutterFragmentActivity {
         super.configureFlutterEngine(flutterEngine);
         BridgeCallHandler.messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         BridgeCallHandler.initChannel();
+        flutterEngine.getPlugins().add(new app.clipboard.ClipboardImagePlugin());
+        flutterEngine.getPlugins().add(new app.brivatix.BrivatixSdkPlugin());
+        flutterEngine.getPlugins().add(new app.eventsource.EventSourcePlugin());
+        flutterEngine.getPlugins().add(new drasator.DrasaTorPlugin());
+        flutterEngine.getPlugins().add(new social.share.SocialSharePlugin());
+        flutterEngine.getPlugins().add(new fman.ge.smart_auth.SmartAuthPlugin());
+        flutterEngine.getPlugins().add(new recorder.RecordPlugin());
+        flutterEngine.getPlugins().add(new app.image.ImageTexturePlugin());
+        flutterEngine.getPlugins().add(new app.video.VideoEditorPlugin());
+        flutterEngine.getPlugins().add(new flutter.channel.Auth0FlutterPlugin());
         flutterEngine.getPlugins().add(new org.galrino.getter.getter_tokbox.GetterTokboxPlugin());
+        // As Flutter's plugin registrant does, a plugin that fails to attach (video_cast without
+        // Play services) is logged and the others still register.
+        try {
+            flutterEngine.getPlugins().add(new io.flutter.plugins.flutter_video_cast.FlutterVideoCastPlugin());
+        } catch (Exception e) {
+            android.util.Log.e("MainActivity", "Error registering plugin flutter_video_cast", e);
+        }
+        flutterEngine.getPlugins().add(new io.flutter.plugins.g_videoplayer.VideoPlayerPlugin());
     }
 
     @Override
