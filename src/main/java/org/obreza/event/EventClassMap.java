@@ -20,6 +20,8 @@ public final class EventClassMap {
         classMap.putAll(ly.img.android.pesdk.backend.overlay.c.a.a);
         classMap.putAll(ly.img.android.pesdk.backend.sticker.a.a.a);
         classMap.putAll(ly.img.android.pesdk.backend.text.c.a.a);
+        classMap.put(ly.img.android.pesdk.backend.layer.TextDesignGlLayer.class,
+            ly.img.android.pesdk.backend.layer.$TextDesignGlLayer_EventAccessor.class);
         // The SDK's own render operations whose accessors go through EventCallDispatcher.
         classMap.put(ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation.class,
             ly.img.android.pesdk.backend.operator.rox.$RoxLoadOperation_EventAccessor.class);
