@@ -15,12 +15,12 @@ import com.fenriro.sdk.core.SimpleEffectPlayerManager
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.license.TestLicense
-import com.fenriro.sdk.effectplayer.adapter.FenriroClassFactory
+import com.fenriro.sdk.effectplayer.adapter.FenriroAREffectPlayerProvider
+import com.fenriro.sdk.recognizer.UtilityManager
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +34,7 @@ import java.io.File
 
 /**
  * Job 3: FenriroEffectPlayerKoinModule gives the face AR player when licence and hardware allow
- * it (the native player is the stand-in of stubs/), otherwise the no-effects player.
+ * it (the native player and libraries are the stand-ins of stubs/), otherwise the no-effects player.
  */
 @RunWith(RobolectricTestRunner::class)
 class EffectPlayerProviderTest {
@@ -69,12 +69,12 @@ class EffectPlayerProviderTest {
     fun faceArPlayerLoadsEffectsAndReadsTheirConfig() {
         TestLicense.install("""{"features": [], "max_faces": 2, "veSdk": {}}""")
         val koin = start(HardwareClass.PERF_C4_HIGH)
-        // The face AR path is chosen; it stops where it loads the native libraries, which this
-        // host lacks.
-        assertThrows(UnsatisfiedLinkError::class.java) { koin.get<AREffectPlayerProvider>() }
+        val provider = koin.get<AREffectPlayerProvider>()
+        assertTrue(provider is FenriroAREffectPlayerProvider && provider.canApplyEffects())
+        // The provider prepared the recognizer's resources with the licence's token.
+        assertEquals(listOf(File(app.filesDir, "bnb-resources").path), UtilityManager.resourcePaths())
 
-        // The player the provider makes, driven as the camera drives it.
-        val player = FenriroClassFactory.createCameraEffectPlayer(Size(720, 1280), 2)
+        val player = provider.provideCameraEffectPlayer()
         val effect = File(app.filesDir, "Sparkle").apply { mkdirs() }
         File(effect, "config.json").writeText("""{"recordDuration": 15}""")
         var activated = ""
