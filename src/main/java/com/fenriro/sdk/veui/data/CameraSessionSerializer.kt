@@ -14,7 +14,7 @@ class CameraSessionSerializer(private val editorSessionHelper: EditorSessionHelp
     SessionSerializer {
 
     override fun deserializeCameraEffects(withTypes: Boolean): List<String> =
-        SessionJsonSerializer.deserializeCameraEffects(editorSessionHelper.getSessionParamsFile())
+        SessionJsonSerializer.deserializeCameraEffects(editorSessionHelper.sessionParamsFile)
             .let { effects ->
                 if (withTypes) {
                     effects
@@ -26,18 +26,18 @@ class CameraSessionSerializer(private val editorSessionHelper: EditorSessionHelp
             }
 
     override fun deserializeCameraTrack(): SerializableCameraTrackParams =
-        SessionJsonSerializer.deserializeCameraTrack(editorSessionHelper.getSessionParamsFile())
+        SessionJsonSerializer.deserializeCameraTrack(editorSessionHelper.sessionParamsFile)
 
     override fun serializeCameraTrack(params: SerializableCameraTrackParams?) {
-        SessionJsonSerializer.serialize(editorSessionHelper.getSessionParamsFile(), params)
+        SessionJsonSerializer.serialize(editorSessionHelper.sessionParamsFile, params)
     }
 
     override fun getMaxCameraVideoDuration(): Long? =
-        SessionJsonSerializer.deserializeMaxCameraVideoDuration(editorSessionHelper.getSessionParamsFile())
+        SessionJsonSerializer.deserializeMaxCameraVideoDuration(editorSessionHelper.sessionParamsFile)
 
     override fun saveMaxCameraVideoDuration(maxDuration: Long) {
         SessionJsonSerializer.serialize(
-            editorSessionHelper.getSessionParamsFile(),
+            editorSessionHelper.sessionParamsFile,
             maxDuration
         )
     }
@@ -47,7 +47,7 @@ class CameraSessionSerializer(private val editorSessionHelper: EditorSessionHelp
         // type arguments make the lambda return Unit.
         uri.lastPathSegment?.let<String, Unit> { fileName ->
             SessionJsonSerializer.removeCameraRecording(
-                editorSessionHelper.getSessionParamsFile(),
+                editorSessionHelper.sessionParamsFile,
                 fileName
             )
         }
@@ -64,7 +64,7 @@ class CameraSessionSerializer(private val editorSessionHelper: EditorSessionHelp
         // A URI with no last path segment saves nothing.
         uri.lastPathSegment?.let { fileName ->
             SessionJsonSerializer.serialize(
-                editorSessionHelper.getSessionParamsFile(),
+                editorSessionHelper.sessionParamsFile,
                 SerializableCameraRecording(
                     fileName,
                     effects,
@@ -78,6 +78,6 @@ class CameraSessionSerializer(private val editorSessionHelper: EditorSessionHelp
     }
 
     override fun clearRecordings() {
-        SessionJsonSerializer.clearCameraRecordings(editorSessionHelper.getSessionParamsFile())
+        SessionJsonSerializer.clearCameraRecordings(editorSessionHelper.sessionParamsFile)
     }
 }

@@ -167,7 +167,7 @@ internal class InternalEditorSessionHelper(
         val musicTrack: SerializableCameraTrackParams? = getMusicTrack()
         val aspectSettings = getAspectSettings()
         val entryPoint = getEntryPoint()
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         val trimmerParams = SessionJsonSerializer.deserializeTrimmerSession(sessionParams)
         val cameraParams: List<SerializableCameraRecording> = SessionJsonSerializer.deserializeCameraRecordings(sessionParams)
 
@@ -220,14 +220,14 @@ internal class InternalEditorSessionHelper(
      * session.
      */
     override fun clearTrimmerSession() {
-        val sessionParams = getSessionParamsFile()
-        SessionJsonSerializer.clearTrimmerSession(getSessionParamsFile())
+        val sessionParams = sessionParamsFile
+        SessionJsonSerializer.clearTrimmerSession(sessionParamsFile)
         SessionJsonSerializer.clearVolumes(sessionParams)
     }
 
     override fun deserializeCaptionsLanguage(): CaptionsLanguage {
         return SessionJsonSerializer.deserializeCaptionsLanguage(
-            getSessionParamsFile(),
+            sessionParamsFile,
             defaultLanguage = CaptionsLanguage.ENGLISH
         )
     }
@@ -237,12 +237,12 @@ internal class InternalEditorSessionHelper(
     override fun generateTimestampFileName() = "${mediaFileNameHelper.generateTimestampName()}.mp4"
 
     override fun getAspectSettings(): AspectSettings? {
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         return SessionJsonSerializer.deserializeAspect(sessionParams)
     }
 
     override fun setAspectSettings(settings: AspectSettings?) {
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         SessionJsonSerializer.serialize(sessionParams, settings)
     }
 
@@ -257,22 +257,22 @@ internal class InternalEditorSessionHelper(
 
     override fun getCameraStorage(): File = storageProviderFactory.getStorageProvider().cameraDir
 
-    override fun getCaptionsLocation(): String = SessionJsonSerializer.deserializeCaptionsLocation(getSessionParamsFile())
+    override fun getCaptionsLocation(): String = SessionJsonSerializer.deserializeCaptionsLocation(sessionParamsFile)
 
     override fun getEntryPoint(): EntryPoint {
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         val entryPoint = SessionJsonSerializer.deserializeEntryPoint(sessionParams)
         return EntryPoint.fromString(entryPoint)
     }
 
     override fun setEntryPoint(entryPoint: EntryPoint) {
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         SessionJsonSerializer.serializeEntryPoint(sessionParams, entryPoint.toString())
     }
 
     override fun getLastEditorSession(): Session? {
         val params: SerializableVideoParams = SessionJsonSerializer.deserializeEditorSession(
-            getSessionParamsFile()
+            sessionParamsFile
         ) ?: return null
 
         // Speed is not stored in the session, so every restored range plays at X1.
@@ -304,7 +304,7 @@ internal class InternalEditorSessionHelper(
 
     override fun getLastTrimmerSession(): Session? {
         val params: SerializableVideoParams = SessionJsonSerializer.deserializeTrimmerSession(
-            getSessionParamsFile()
+            sessionParamsFile
         ) ?: return null
 
         return params.sources
@@ -379,11 +379,11 @@ internal class InternalEditorSessionHelper(
     }
 
     override fun saveCaptionsLanguage(captionsLanguage: CaptionsLanguage) {
-        SessionJsonSerializer.serialize(getSessionParamsFile(), captionsLanguage)
+        SessionJsonSerializer.serialize(sessionParamsFile, captionsLanguage)
     }
 
     override fun saveCaptionsLocation(captionsLocation: String) {
-        SessionJsonSerializer.serializeCaptionsLocation(getSessionParamsFile(), captionsLocation)
+        SessionJsonSerializer.serializeCaptionsLocation(sessionParamsFile, captionsLocation)
     }
 
     override fun saveCoverPicture(bitmap: Bitmap): Uri {
@@ -412,7 +412,7 @@ internal class InternalEditorSessionHelper(
         }
         // The editor session is stored without transitions. Only the trimmer session keeps them.
         SessionJsonSerializer.serializeEditorSession(
-            getSessionParamsFile(),
+            sessionParamsFile,
             SerializableVideoParams(sourceParams, emptyList())
         )
     }
@@ -433,7 +433,7 @@ internal class InternalEditorSessionHelper(
         return Uri.fromFile(fileToSave)
     }
 
-    override fun getSessionFile(): File = getSessionParamsFile()
+    override fun getSessionFile(): File = sessionParamsFile
 
     override fun saveGif(id: String, buffer: ByteBuffer) = objectToFileManager.writeGif(id, buffer)
 
@@ -464,7 +464,7 @@ internal class InternalEditorSessionHelper(
         // Only the simple class name of each transition provider is stored.
         val simpleNameTransitions = transitions.map { it.effectProvider.clazz.simpleName }
         SessionJsonSerializer.serializeTrimmerSession(
-            getSessionParamsFile(),
+            sessionParamsFile,
             SerializableVideoParams(sourceParams, simpleNameTransitions)
         )
     }
@@ -510,14 +510,14 @@ internal class InternalEditorSessionHelper(
     }
 
     private fun setMusicTrack(trackData: SerializableCameraTrackParams?) {
-        SessionJsonSerializer.serialize(getSessionParamsFile(), trackData)
+        SessionJsonSerializer.serialize(sessionParamsFile, trackData)
     }
 
     /**
      * Every session getter and setter goes through here, so even a read can create the movies
      * folder and an empty session.txt.
      */
-    override fun getSessionParamsFile(): File {
+    override fun sessionParamsFile: File {
         if (!getMoviesStorage().exists()) {
             // movies folder is missing while a session file lies in the root storage dir: the folder cannot be created
             val notCreated = storageProviderFactory.getStorageProvider().rootStorageDir
@@ -541,7 +541,7 @@ internal class InternalEditorSessionHelper(
     /**
      * The next call to getSessionParamsFile recreates an empty session.txt.
      */
-    private fun clearSessionParams() = getSessionParamsFile().delete()
+    private fun clearSessionParams() = sessionParamsFile.delete()
 
-    private fun getMusicTrack(): SerializableCameraTrackParams? = SessionJsonSerializer.deserializeCameraTrack(getSessionParamsFile())
+    private fun getMusicTrack(): SerializableCameraTrackParams? = SessionJsonSerializer.deserializeCameraTrack(sessionParamsFile)
 }

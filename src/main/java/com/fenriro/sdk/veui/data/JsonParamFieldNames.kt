@@ -16,7 +16,7 @@ import com.fenriro.sdk.veui.domain.SerializableVideoParams
 
 import java.util.UUID
 
-import json.JsonObject
+import org.json.JSONObject
 
 /**
  * JSON field names and helpers to read/write editor parameters
@@ -59,7 +59,7 @@ object JsonParamFieldNames {
             FIELD_CONTAINS_AUDIO to containsAudio,
         )
 
-        fun createTrimmerSessionJsonObject(params: SerializableVideoParams) = JsonObject(
+        fun createTrimmerSessionJsonObject(params: SerializableVideoParams) = JSONObject(
             mapOf(
                 FIELD_SOURCES to params.sources.map { videoSource ->
                     videoSource.toJsonObject()
@@ -68,7 +68,7 @@ object JsonParamFieldNames {
             )
         )
 
-        fun extractTrimmerSessionFromJson(trimmerJsonObject: JsonObject): SerializableVideoParams? {
+        fun extractTrimmerSessionFromJson(trimmerJsonObject: JSONObject): SerializableVideoParams? {
             // Any missing required field, wrong type or unknown enum name makes the whole session
             // null. It never yields a partial source list.
             return runCatching {
@@ -157,8 +157,8 @@ object JsonParamFieldNames {
             FIELD_CONTAINS_AUDIO to containsAudio,
         )
 
-        fun createEditorSessionJsonObject(params: SerializableVideoParams): JsonObject {
-            return JsonObject(
+        fun createEditorSessionJsonObject(params: SerializableVideoParams): JSONObject {
+            return JSONObject(
                 mapOf(
                     FIELD_SOURCES to params.sources.map { videoSource ->
                         videoSource.toJsonObject()
@@ -167,7 +167,7 @@ object JsonParamFieldNames {
             )
         }
 
-        fun extractEditorSessionFromJson(editorJsonObject: JsonObject): SerializableVideoParams? {
+        fun extractEditorSessionFromJson(editorJsonObject: JSONObject): SerializableVideoParams? {
             return runCatching {
                 // Any missing required field or unknown enum name makes the whole session null, as
                 // in Trimmer.
@@ -216,13 +216,13 @@ object JsonParamFieldNames {
         private const val CAPTIONS_LANGUAGE = "captions_language"
 
         fun createCaptionsMetadataJsonObject(captionsLanguage: CaptionsLanguage) =
-            JsonObject(mapOf(CAPTIONS_LANGUAGE to captionsLanguage.toString()))
+            JSONObject(mapOf(CAPTIONS_LANGUAGE to captionsLanguage.toString()))
 
         /**
          * Written with toString() and read with valueOf(), so both must give the same name. A
          * missing or unmatched value falls back to ENGLISH rather than null.
          */
-        fun extractFromJson(jsonObject: JsonObject) =
+        fun extractFromJson(jsonObject: JSONObject) =
             runCatching { CaptionsLanguage.valueOf(jsonObject.getString(CAPTIONS_LANGUAGE)) }.getOrNull()
                 ?: CaptionsLanguage.ENGLISH
     }
@@ -238,14 +238,14 @@ object JsonParamFieldNames {
          * A null aspect writes an empty object. Reading that object fails on the missing class
          * name and returns null, so null round-trips as null.
          */
-        fun createAspectJsonObject(aspect: AspectSettings?) = JsonObject(
+        fun createAspectJsonObject(aspect: AspectSettings?) = JSONObject(
             if (aspect != null) mapOf(
                 FIELD_ASPECT to aspect.aspectRatio.aspect,
                 FIELD_CLASS_NAME to aspect.javaClass.name,
             ) else emptyMap()
         )
 
-        fun extractAspectFromJson(jsonObject: JsonObject): AspectSettings? {
+        fun extractAspectFromJson(jsonObject: JSONObject): AspectSettings? {
             return runCatching {
                 // The fully qualified class name is stored. Moving or renaming an AspectSettings
                 // class makes saved aspects read as null. A class that isn't AspectSettings fails
@@ -283,9 +283,9 @@ object JsonParamFieldNames {
 
         private const val FIELD_VOLUME = "volume"
 
-        fun createJsonObject(volume: Float) = JsonObject(mapOf(FIELD_VOLUME to volume))
+        fun createJsonObject(volume: Float) = JSONObject(mapOf(FIELD_VOLUME to volume))
 
-        fun extractFromJson(jsonObject: JsonObject): Float? {
+        fun extractFromJson(jsonObject: JSONObject): Float? {
             // A missing or unreadable value gives null instead of throwing.
             return runCatching { jsonObject.getFloat(FIELD_VOLUME) }.getOrNull()
         }
@@ -299,9 +299,9 @@ object JsonParamFieldNames {
 
         private const val FIELD_VOLUME = "volume"
 
-        fun createJsonObject(volume: Float) = JsonObject(mapOf(FIELD_VOLUME to volume))
+        fun createJsonObject(volume: Float) = JSONObject(mapOf(FIELD_VOLUME to volume))
 
-        fun extractFromJson(jsonObject: JsonObject): Float? {
+        fun extractFromJson(jsonObject: JSONObject): Float? {
             return runCatching { jsonObject.getFloat(FIELD_VOLUME) }.getOrNull()
         }
     }
@@ -312,9 +312,9 @@ object JsonParamFieldNames {
         private const val FIELD_MAX_CAMERA_VIDEO_DURATION = "maxCameraVideoDuration"
 
         fun createJsonObject(maxCameraVideoDuration: Long) =
-            JsonObject(mapOf(FIELD_MAX_CAMERA_VIDEO_DURATION to maxCameraVideoDuration))
+            JSONObject(mapOf(FIELD_MAX_CAMERA_VIDEO_DURATION to maxCameraVideoDuration))
 
-        fun extractFromJson(jsonObject: JsonObject): Long? {
+        fun extractFromJson(jsonObject: JSONObject): Long? {
             // A missing or non-numeric value gives null.
             return runCatching { jsonObject.getLong(FIELD_MAX_CAMERA_VIDEO_DURATION) }.getOrNull()
         }
@@ -325,9 +325,9 @@ object JsonParamFieldNames {
 
         private const val FIELD_TITLE = "title"
 
-        fun createColorJsonObject(color: SerializableColorParams) = JsonObject(mapOf(FIELD_TITLE to color.title))
+        fun createColorJsonObject(color: SerializableColorParams) = JSONObject(mapOf(FIELD_TITLE to color.title))
 
-        fun extractColorFromJson(jsonObject: JsonObject): SerializableColorParams? {
+        fun extractColorFromJson(jsonObject: JSONObject): SerializableColorParams? {
             return runCatching {
                 // A missing title gives null.
                 SerializableColorParams(title = jsonObject.getString(FIELD_TITLE))
@@ -352,7 +352,7 @@ object JsonParamFieldNames {
          * Bounds are written as strings but read back with optLong defaulting to 0. A missing
          * bound therefore becomes 0 instead of failing the track.
          */
-        fun createCameraTrackObject(trackData: SerializableCameraTrackParams) = JsonObject(
+        fun createCameraTrackObject(trackData: SerializableCameraTrackParams) = JSONObject(
             mapOf(
                 FIELD_ID to trackData.id.toString(),
                 FIELD_TITLE to trackData.title,
@@ -363,7 +363,7 @@ object JsonParamFieldNames {
             )
         )
 
-        fun extractCameraTrackFromJson(jsonObject: JsonObject): SerializableCameraTrackParams? {
+        fun extractCameraTrackFromJson(jsonObject: JSONObject): SerializableCameraTrackParams? {
             return runCatching {
                 // id must parse as a UUID, and title and localUri must be present, or the whole
                 // track is null. artist may be absent.
@@ -383,9 +383,9 @@ object JsonParamFieldNames {
         const val KEY = "entryPoint"
         private const val FIELD_ENTRY_POINT = "name"
 
-        fun createEntryPointJsonObject(entryPoint: String) = JsonObject(mapOf(FIELD_ENTRY_POINT to entryPoint))
+        fun createEntryPointJsonObject(entryPoint: String) = JSONObject(mapOf(FIELD_ENTRY_POINT to entryPoint))
 
-        fun extractEntryPointFromJson(jsonObject: JsonObject): String? {
+        fun extractEntryPointFromJson(jsonObject: JSONObject): String? {
             return runCatching {
                 // A missing name gives null.
                 jsonObject.getString(FIELD_ENTRY_POINT)

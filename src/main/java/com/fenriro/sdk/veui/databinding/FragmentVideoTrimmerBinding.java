@@ -163,73 +163,73 @@ public final class FragmentVideoTrimmerBinding implements ViewBinding {
     // block names the first missing view. Views after it are not checked, so fixing one missing ID
     // can reveal the next.
     missingId: {
-      id = R.id_2.singleTrimmerCurrentTimeView;
+      id = R.id.singleTrimmerCurrentTimeView;
       TextView singleTrimmerCurrentTimeView = rootView.findViewById(id);
       if (singleTrimmerCurrentTimeView == null) {
         break missingId;
       }
 
-      id = R.id_2.singleTrimmerTotalTimeView;
+      id = R.id.singleTrimmerTotalTimeView;
       TextView singleTrimmerTotalTimeView = rootView.findViewById(id);
       if (singleTrimmerTotalTimeView == null) {
         break missingId;
       }
 
-      id = R.id_2.singleTrimmerView;
+      id = R.id.singleTrimmerView;
       TrimmerView singleTrimmerView = rootView.findViewById(id);
       if (singleTrimmerView == null) {
         break missingId;
       }
 
-      id = R.id_2.trimAspectBtn;
+      id = R.id.trimAspectBtn;
       AppCompatImageView trimAspectBtn = rootView.findViewById(id);
       if (trimAspectBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.trimPlayButton;
+      id = R.id.trimPlayButton;
       AppCompatImageButton trimPlayButton = rootView.findViewById(id);
       if (trimPlayButton == null) {
         break missingId;
       }
 
-      id = R.id_2.trimSurfaceView;
+      id = R.id.trimSurfaceView;
       SurfaceView trimSurfaceView = rootView.findViewById(id);
       if (trimSurfaceView == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerActionCancelButton;
+      id = R.id.trimmerActionCancelButton;
       TextView trimmerActionCancelButton = rootView.findViewById(id);
       if (trimmerActionCancelButton == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerActionDoneButton;
+      id = R.id.trimmerActionDoneButton;
       TextView trimmerActionDoneButton = rootView.findViewById(id);
       if (trimmerActionDoneButton == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerActionsBarrier;
+      id = R.id.trimmerActionsBarrier;
       Barrier trimmerActionsBarrier = rootView.findViewById(id);
       if (trimmerActionsBarrier == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerAspectsRecyclerView;
+      id = R.id.trimmerAspectsRecyclerView;
       RecyclerView trimmerAspectsRecyclerView = rootView.findViewById(id);
       if (trimmerAspectsRecyclerView == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerContentBackgroundBarrier;
+      id = R.id.trimmerContentBackgroundBarrier;
       Barrier trimmerContentBackgroundBarrier = rootView.findViewById(id);
       if (trimmerContentBackgroundBarrier == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerContentBarrier;
+      id = R.id.trimmerContentBarrier;
       Barrier trimmerContentBarrier = rootView.findViewById(id);
       if (trimmerContentBarrier == null) {
         break missingId;
@@ -239,43 +239,43 @@ public final class FragmentVideoTrimmerBinding implements ViewBinding {
       // with ClassCastException instead of the missing-view error.
       ConstraintLayout trimmerParentView = (ConstraintLayout) rootView;
 
-      id = R.id_2.trimmerSurfaceParentView;
+      id = R.id.trimmerSurfaceParentView;
       FrameLayout trimmerSurfaceParentView = rootView.findViewById(id);
       if (trimmerSurfaceParentView == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerThumbsHintText;
+      id = R.id.trimmerThumbsHintText;
       TextView trimmerThumbsHintText = rootView.findViewById(id);
       if (trimmerThumbsHintText == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerThumbsRecyclerView;
+      id = R.id.trimmerThumbsRecyclerView;
       RecyclerView trimmerThumbsRecyclerView = rootView.findViewById(id);
       if (trimmerThumbsRecyclerView == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerTimelineActionButtonsRecyclerView;
+      id = R.id.trimmerTimelineActionButtonsRecyclerView;
       RecyclerView trimmerTimelineActionButtonsRecyclerView = rootView.findViewById(id);
       if (trimmerTimelineActionButtonsRecyclerView == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerTimelineView;
+      id = R.id.trimmerTimelineView;
       TimelineContainerView trimmerTimelineView = rootView.findViewById(id);
       if (trimmerTimelineView == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerTransitionsRecyclerView;
+      id = R.id.trimmerTransitionsRecyclerView;
       RecyclerView trimmerTransitionsRecyclerView = rootView.findViewById(id);
       if (trimmerTransitionsRecyclerView == null) {
         break missingId;
       }
 
-      id = R.id_2.trimmerWaitDialog;
+      id = R.id.trimmerWaitDialog;
       WaitDialogView trimmerWaitDialog = rootView.findViewById(id);
       if (trimmerWaitDialog == null) {
         break missingId;

@@ -69,13 +69,13 @@ public final class ItemAspectSettingsBinding implements ViewBinding {
     // id keeps the ID of the lookup that failed, and the exception message below names it. The
     // image is not checked when the description is missing.
     missingId: {
-      id = R.id_2.aspectSettingsDescription;
+      id = R.id.aspectSettingsDescription;
       TextView aspectSettingsDescription = rootView.findViewById(id);
       if (aspectSettingsDescription == null) {
         break missingId;
       }
 
-      id = R.id_2.aspectSettingsImage;
+      id = R.id.aspectSettingsImage;
       BorderedImageView aspectSettingsImage = rootView.findViewById(id);
       if (aspectSettingsImage == null) {
         break missingId;

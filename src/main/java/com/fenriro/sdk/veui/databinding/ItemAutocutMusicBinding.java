@@ -93,13 +93,13 @@ public final class ItemAutocutMusicBinding implements ViewBinding {
     // A break leaves id set to the view that was not found. Later views are not checked, so fixing
     // one missing ID can reveal the next.
     missingId: {
-      id = R.id_2.adjustSoundBtn;
+      id = R.id.adjustSoundBtn;
       AppCompatImageButton adjustSoundBtn = rootView.findViewById(id);
       if (adjustSoundBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.artistName;
+      id = R.id.artistName;
       TextView artistName = rootView.findViewById(id);
       if (artistName == null) {
         break missingId;
@@ -109,32 +109,32 @@ public final class ItemAutocutMusicBinding implements ViewBinding {
       // root of another type throws ClassCastException instead of reporting a missing ID.
       ConstraintLayout background = (ConstraintLayout) rootView;
 
-      id = R.id_2.clickArea;
+      id = R.id.clickArea;
       // The lookup is typed as plain View, so any view type carrying this ID satisfies it.
       View clickArea = rootView.findViewById(id);
       if (clickArea == null) {
         break missingId;
       }
 
-      id = R.id_2.playStopView;
+      id = R.id.playStopView;
       AppCompatImageView playStopView = rootView.findViewById(id);
       if (playStopView == null) {
         break missingId;
       }
 
-      id = R.id_2.trackCover;
+      id = R.id.trackCover;
       AppCompatImageView trackCover = rootView.findViewById(id);
       if (trackCover == null) {
         break missingId;
       }
 
-      id = R.id_2.trackName;
+      id = R.id.trackName;
       TextView trackName = rootView.findViewById(id);
       if (trackName == null) {
         break missingId;
       }
 
-      id = R.id_2.trackProgress;
+      id = R.id.trackProgress;
       CircularProgressIndicator trackProgress = rootView.findViewById(id);
       if (trackProgress == null) {
         break missingId;

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
-import du.ParametersHolder
-import eu.named
-import gu.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 
 internal object CaptionsApiServiceDefinition : Function2<Scope, ParametersHolder, CaptionsApiService> {
     /**

@@ -9,10 +9,10 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
-import du.ParametersHolder
-import eu.named
-import gu.Scope
-import rt.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
 
 /**
  * Builds CoverImageViewModel. The arguments follow the constructor's order, not the resolution

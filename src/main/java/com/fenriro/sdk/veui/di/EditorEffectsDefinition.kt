@@ -7,15 +7,15 @@ import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.veui.domain.EditorEffects
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 /**
  * Configures sort order according to Application (Host) configuration
  */
-internal object EditorEffectsDefinition : Function2<Scope, DefinitionParameters, EditorEffects> {
-    override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): EditorEffects {
+internal object EditorEffectsDefinition : Function2<Scope, ParametersHolder, EditorEffects> {
+    override fun invoke(scope: Scope, definitionParameters: ParametersHolder): EditorEffects {
         val context: Context = scope.androidContext()
         // The qualifier strings must match the names these providers were registered under in
         // Koin, or the lookup fails.

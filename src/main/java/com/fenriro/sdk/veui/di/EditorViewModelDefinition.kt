@@ -19,10 +19,10 @@ import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
-import du.ParametersHolder
-import eu.named
-import gu.Scope
-import rt.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
 
 /**
  * Creates EditorViewModel for the scope. Every constructor argument comes from a scope lookup.

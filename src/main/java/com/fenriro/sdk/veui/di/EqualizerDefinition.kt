@@ -2,16 +2,16 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.ve.processing.Equalizer
 import com.fenriro.sdk.ve.processing.FFmpeg
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
  * Equalizer
  */
-internal object EqualizerDefinition : Function2<Scope, DefinitionParameters, Equalizer> {
+internal object EqualizerDefinition : Function2<Scope, ParametersHolder, Equalizer> {
     /**
      * Wraps the FFmpeg binding from the scope; FFmpeg must be registered before Equalizer can be
      * resolved.
      */
-    override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): Equalizer = Equalizer(scope.get<FFmpeg>())
+    override fun invoke(scope: Scope, definitionParameters: ParametersHolder): Equalizer = Equalizer(scope.get<FFmpeg>())
 }

@@ -2,9 +2,9 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.veui.data.ExoAudioPlayer
-import du.ParametersHolder
-import gu.Scope
-import rt.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
 
 /**
  * Exposes ExoAudioPlayer only as AudioPlayer and builds it on the scope's Android context.

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
-import du.ParametersHolder
-import gu.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object FFmpegAudioProcessorDefinition : Function2<Scope, ParametersHolder, FFmpegAudioProcessor> {
     /**

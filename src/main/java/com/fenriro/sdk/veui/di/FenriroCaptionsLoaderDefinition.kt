@@ -2,8 +2,8 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.data.captions.FenriroCaptionsLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
-import du.ParametersHolder
-import gu.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Published as CaptionsLoader, so consumers depend on the interface rather than

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
-import du.ParametersHolder
-import eu.named
-import gu.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 
 internal object InteractionOnVideoViewModelDefinition : Function2<Scope, ParametersHolder, InteractionOnVideoViewModel> {
     /**

@@ -9,5 +9,5 @@ class VeUiSdkKoinModule {
     /**
      * Built once per instance; each instance holds its own module object.
      */
-    val module = module { VeUiSdkKoinModuleModule() }
+    val module = module { VeUiSdkKoinModuleModule1(this) }
 }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.di
 
-import instance.FactoryInstanceFactory
-import instance.SingleInstanceFactory
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
 
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.core.data.AudioPlayer
@@ -64,23 +64,24 @@ import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
 import com.fenriro.sdk.veui.ui.trimmer.TrimmerActionsProvider
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 
-import module.Module
+import org.koin.core.module.Module
 
-import qualifier.QualifierFactory
+import org.koin.core.qualifier.named
 
-import scope.ScopeQualifier
+import org.koin.core.registry.ScopeRegistry
 
-import kotlin.jvm.internal.Lambda
 import kotlin.reflect.KClass
 
 import java.util.Comparator
 
-import definition.BeanDefinition
-import definition.Kind
-import definition.Registration
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.KoinDefinition
+import org.koin.core.annotation.KoinInternalApi
 
 // Registers the video editor UI definitions (singletons and factories) in the given module.
-internal object VeUiSdkKoinModuleModule1 : Lambda<Unit>(1), Function1<Module, Unit> {
+@OptIn(KoinInternalApi::class)
+internal object VeUiSdkKoinModuleModule1 : Function1<Module, Unit> {
     /**
      * Each of the 70 entries below follows the same steps: wrap a definition in a BeanDefinition,
      * pick an instance factory by Kind, index it, and register it. 50 entries are singletons and
@@ -90,11 +91,11 @@ internal object VeUiSdkKoinModuleModule1 : Lambda<Unit>(1), Function1<Module, Un
     override fun invoke(module: Module) {
         // The definition object is the creation lambda. It is kept in the BeanDefinition and run
         // later, when the instance is requested, not while this module is being built.
-        val definition1 = VeUiSdkKoinModuleModule1_1
+        val definition1 = LoadingDialogProviderDefinition
         // Every entry uses the root scope, so its instance belongs to the whole container and not
         // to any narrower scope. A singleton here stays alive as long as the container holds this
         // module.
-        val scopeQualifier = ScopeQualifier.rootScopeQualifier()
+        val scopeQualifier = ScopeRegistry.rootScopeQualifier
         // The secondary-type list is always empty here. Each binding can therefore be found only
         // by its exact primary class and qualifier, not through a supertype or interface it
         // implements.
@@ -111,14 +112,14 @@ internal object VeUiSdkKoinModuleModule1 : Lambda<Unit>(1), Function1<Module, Un
         module.indexPrimaryType(instanceFactory1)
         // The eager branch appears only after singleton entries. Factory entries skip it and go
         // straight to registration.
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             // With an empty secondary-type list, this call adds no extra lookup keys for this
             // entry.
             module.indexSecondaryTypes(instanceFactory1)
         }
-        Registration(module, instanceFactory1)
-        val definition2 = VeUiSdkKoinModuleModule1_2
-        val scopeQualifier2 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory1)
+        val definition2 = ImageLoaderDefinition
+        val scopeQualifier2 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes2 = emptyList<KClass<*>>()
         // Kind.Factory means every lookup runs the definition again and returns a new ImageLoader.
         // Callers must not expect to share state through it.
@@ -127,214 +128,214 @@ internal object VeUiSdkKoinModuleModule1 : Lambda<Unit>(1), Function1<Module, Un
         // entries.
         val instanceFactory2 = FactoryInstanceFactory(beanDefinition2)
         module.indexPrimaryType(instanceFactory2)
-        Registration(module, instanceFactory2)
-        val definition3 = VeUiSdkKoinModuleModule1_3
-        val scopeQualifier3 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory2)
+        val definition3 = DefaultDurationDefinition
+        val scopeQualifier3 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes3 = emptyList<KClass<*>>()
         // Several plain Long values are bound in this module. Only the named qualifier tells them
         // apart, so a lookup must pass the same name, here "taskDelayMs". An unqualified request
         // for Long does not resolve to any of them. The exact name strings must match the ones
         // used at the lookup site.
-        val beanDefinition3 = BeanDefinition(scopeQualifier3, Long::class, QualifierFactory.named("taskDelayMs"), definition3, Kind.Singleton, secondaryTypes3)
+        val beanDefinition3 = BeanDefinition(scopeQualifier3, Long::class, named("taskDelayMs"), definition3, Kind.Singleton, secondaryTypes3)
         val instanceFactory3 = SingleInstanceFactory(beanDefinition3)
         module.indexPrimaryType(instanceFactory3)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory3)
         }
-        Registration(module, instanceFactory3)
-        val definition4 = VeUiSdkKoinModuleModule1_4
-        val scopeQualifier4 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory3)
+        val definition4 = SlideShowSourceDurationDefinition
+        val scopeQualifier4 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes4 = emptyList<KClass<*>>()
         // Second qualified Long. It shares its class with "taskDelayMs" and
         // "minVideoSourceDuration", so renaming any one of these qualifiers breaks only the
         // lookups that use that name.
-        val beanDefinition4 = BeanDefinition(scopeQualifier4, Long::class, QualifierFactory.named("slideShowSourceVideoDurationMs"), definition4, Kind.Singleton, secondaryTypes4)
+        val beanDefinition4 = BeanDefinition(scopeQualifier4, Long::class, named("slideShowSourceVideoDurationMs"), definition4, Kind.Singleton, secondaryTypes4)
         val instanceFactory4 = SingleInstanceFactory(beanDefinition4)
         module.indexPrimaryType(instanceFactory4)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory4)
         }
-        Registration(module, instanceFactory4)
-        val definition5 = VeUiSdkKoinModuleModule1_5
-        val scopeQualifier5 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory4)
+        val definition5 = EditorConfigDefinition
+        val scopeQualifier5 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes5 = emptyList<KClass<*>>()
         // EditorConfig is a singleton, so all consumers read the same configuration object for as
         // long as the container lives.
         val beanDefinition5 = BeanDefinition(scopeQualifier5, EditorConfig::class, null, definition5, Kind.Singleton, secondaryTypes5)
         val instanceFactory5 = SingleInstanceFactory(beanDefinition5)
         module.indexPrimaryType(instanceFactory5)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory5)
         }
-        Registration(module, instanceFactory5)
-        val definition6 = VeUiSdkKoinModuleModule1_6
-        val scopeQualifier6 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory5)
+        val definition6 = ExoAudioPlayerDefinition
+        val scopeQualifier6 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes6 = emptyList<KClass<*>>()
         // AudioPlayer is a factory, so each consumer gets its own player instance instead of
         // sharing one.
         val beanDefinition6 = BeanDefinition(scopeQualifier6, AudioPlayer::class, null, definition6, Kind.Factory, secondaryTypes6)
         val instanceFactory6 = FactoryInstanceFactory(beanDefinition6)
         module.indexPrimaryType(instanceFactory6)
-        Registration(module, instanceFactory6)
-        val definition7 = VeUiSdkKoinModuleModule1_7
-        val scopeQualifier7 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory6)
+        val definition7 = EditorSessionHelperDefinition
+        val scopeQualifier7 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes7 = emptyList<KClass<*>>()
         val beanDefinition7 = BeanDefinition(scopeQualifier7, EditorSessionHelper::class, null, definition7, Kind.Singleton, secondaryTypes7)
         val instanceFactory7 = SingleInstanceFactory(beanDefinition7)
         module.indexPrimaryType(instanceFactory7)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory7)
         }
-        Registration(module, instanceFactory7)
-        val definition8 = VeUiSdkKoinModuleModule1_8
-        val scopeQualifier8 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory7)
+        val definition8 = SessionParamsProviderDefinition
+        val scopeQualifier8 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes8 = emptyList<KClass<*>>()
         val beanDefinition8 = BeanDefinition(scopeQualifier8, SessionParamsProvider::class, null, definition8, Kind.Singleton, secondaryTypes8)
         val instanceFactory8 = SingleInstanceFactory(beanDefinition8)
         module.indexPrimaryType(instanceFactory8)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory8)
         }
-        Registration(module, instanceFactory8)
-        val definition9 = VeUiSdkKoinModuleModule1_9
-        val scopeQualifier9 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory8)
+        val definition9 = EditorMediaContentLoaderDefinition
+        val scopeQualifier9 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes9 = emptyList<KClass<*>>()
         val beanDefinition9 = BeanDefinition(scopeQualifier9, EditorMediaContentLoader::class, null, definition9, Kind.Singleton, secondaryTypes9)
         val instanceFactory9 = SingleInstanceFactory(beanDefinition9)
         module.indexPrimaryType(instanceFactory9)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory9)
         }
-        Registration(module, instanceFactory9)
-        val definition10 = VeUiSdkKoinModuleModule1_10
-        val scopeQualifier10 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory9)
+        val definition10 = MediaContentChangeListenerDefinition
+        val scopeQualifier10 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes10 = emptyList<KClass<*>>()
         val beanDefinition10 = BeanDefinition(scopeQualifier10, MediaContentChangeListener::class, null, definition10, Kind.Singleton, secondaryTypes10)
         val instanceFactory10 = SingleInstanceFactory(beanDefinition10)
         module.indexPrimaryType(instanceFactory10)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory10)
         }
-        Registration(module, instanceFactory10)
-        val definition11 = VeUiSdkKoinModuleModule1_11
-        val scopeQualifier11 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory10)
+        val definition11 = LastMediaResourceProviderDefinition
+        val scopeQualifier11 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes11 = emptyList<KClass<*>>()
         val beanDefinition11 = BeanDefinition(scopeQualifier11, LastMediaResourceProvider::class, null, definition11, Kind.Singleton, secondaryTypes11)
         val instanceFactory11 = SingleInstanceFactory(beanDefinition11)
         module.indexPrimaryType(instanceFactory11)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory11)
         }
-        Registration(module, instanceFactory11)
-        val definition12 = VeUiSdkKoinModuleModule1_12
-        val scopeQualifier12 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory11)
+        val definition12 = SimpleMediaDataProviderDefinition
+        val scopeQualifier12 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes12 = emptyList<KClass<*>>()
         val beanDefinition12 = BeanDefinition(scopeQualifier12, SimpleMediaDataProvider::class, null, definition12, Kind.Singleton, secondaryTypes12)
         val instanceFactory12 = SingleInstanceFactory(beanDefinition12)
         module.indexPrimaryType(instanceFactory12)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory12)
         }
-        Registration(module, instanceFactory12)
-        val definition13 = VeUiSdkKoinModuleModule1_13
-        val scopeQualifier13 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory12)
+        val definition13 = FeatureDurationConfigProviderDefinition
+        val scopeQualifier13 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes13 = emptyList<KClass<*>>()
         // FeatureDurationConfigProvider is a factory, so its definition runs again on every
         // lookup.
         val beanDefinition13 = BeanDefinition(scopeQualifier13, FeatureDurationConfigProvider::class, null, definition13, Kind.Factory, secondaryTypes13)
         val instanceFactory13 = FactoryInstanceFactory(beanDefinition13)
         module.indexPrimaryType(instanceFactory13)
-        Registration(module, instanceFactory13)
-        val definition14 = VeUiSdkKoinModuleModule1_14
-        val scopeQualifier14 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory13)
+        val definition14 = TrimmerMinSourceVideoDurationDefinition
+        val scopeQualifier14 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes14 = emptyList<KClass<*>>()
         // Third qualified Long, for "minVideoSourceDuration". Being a singleton, its value is
         // computed once, on the first lookup, and then fixed.
-        val beanDefinition14 = BeanDefinition(scopeQualifier14, Long::class, QualifierFactory.named("minVideoSourceDuration"), definition14, Kind.Singleton, secondaryTypes14)
+        val beanDefinition14 = BeanDefinition(scopeQualifier14, Long::class, named("minVideoSourceDuration"), definition14, Kind.Singleton, secondaryTypes14)
         val instanceFactory14 = SingleInstanceFactory(beanDefinition14)
         module.indexPrimaryType(instanceFactory14)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory14)
         }
-        Registration(module, instanceFactory14)
-        val definition15 = VeUiSdkKoinModuleModule1_15
-        val scopeQualifier15 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory14)
+        val definition15 = MusicContentFeatureProviderDefinition
+        val scopeQualifier15 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes15 = emptyList<KClass<*>>()
         // Four ContentFeatureProvider singletons follow, under "musicTrackProvider",
         // "recommendedSoundsMusicTrackProvider", "mediaDataProvider" and
         // "openFromGalleryMediaDataProvider". There is no unqualified ContentFeatureProvider, so
         // every lookup of this type must name one of these four.
-        val beanDefinition15 = BeanDefinition(scopeQualifier15, ContentFeatureProvider::class, QualifierFactory.named("musicTrackProvider"), definition15, Kind.Singleton, secondaryTypes15)
+        val beanDefinition15 = BeanDefinition(scopeQualifier15, ContentFeatureProvider::class, named("musicTrackProvider"), definition15, Kind.Singleton, secondaryTypes15)
         val instanceFactory15 = SingleInstanceFactory(beanDefinition15)
         module.indexPrimaryType(instanceFactory15)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory15)
         }
-        Registration(module, instanceFactory15)
-        val definition16 = VeUiSdkKoinModuleModule1_16
-        val scopeQualifier16 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory15)
+        val definition16 = TrackContentFeatureProviderDefinition
+        val scopeQualifier16 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes16 = emptyList<KClass<*>>()
-        val beanDefinition16 = BeanDefinition(scopeQualifier16, ContentFeatureProvider::class, QualifierFactory.named("recommendedSoundsMusicTrackProvider"), definition16, Kind.Singleton, secondaryTypes16)
+        val beanDefinition16 = BeanDefinition(scopeQualifier16, ContentFeatureProvider::class, named("recommendedSoundsMusicTrackProvider"), definition16, Kind.Singleton, secondaryTypes16)
         val instanceFactory16 = SingleInstanceFactory(beanDefinition16)
         module.indexPrimaryType(instanceFactory16)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory16)
         }
-        Registration(module, instanceFactory16)
-        val definition17 = VeUiSdkKoinModuleModule1_17
-        val scopeQualifier17 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory16)
+        val definition17 = EmptyMediaContentProviderDefinition
+        val scopeQualifier17 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes17 = emptyList<KClass<*>>()
-        val beanDefinition17 = BeanDefinition(scopeQualifier17, ContentFeatureProvider::class, QualifierFactory.named("mediaDataProvider"), definition17, Kind.Singleton, secondaryTypes17)
+        val beanDefinition17 = BeanDefinition(scopeQualifier17, ContentFeatureProvider::class, named("mediaDataProvider"), definition17, Kind.Singleton, secondaryTypes17)
         val instanceFactory17 = SingleInstanceFactory(beanDefinition17)
         module.indexPrimaryType(instanceFactory17)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory17)
         }
-        Registration(module, instanceFactory17)
-        val definition18 = VeUiSdkKoinModuleModule1_18
-        val scopeQualifier18 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory17)
+        val definition18 = EmptyOpenFromGalleryMediaContentProviderDefinition
+        val scopeQualifier18 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes18 = emptyList<KClass<*>>()
-        val beanDefinition18 = BeanDefinition(scopeQualifier18, ContentFeatureProvider::class, QualifierFactory.named("openFromGalleryMediaDataProvider"), definition18, Kind.Singleton, secondaryTypes18)
+        val beanDefinition18 = BeanDefinition(scopeQualifier18, ContentFeatureProvider::class, named("openFromGalleryMediaDataProvider"), definition18, Kind.Singleton, secondaryTypes18)
         val instanceFactory18 = SingleInstanceFactory(beanDefinition18)
         module.indexPrimaryType(instanceFactory18)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory18)
         }
-        Registration(module, instanceFactory18)
-        val definition19 = VeUiSdkKoinModuleModule1_19
-        val scopeQualifier19 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory18)
+        val definition19 = GiphyRatingDefinition
+        val scopeQualifier19 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes19 = emptyList<KClass<*>>()
         // A plain String binding, found only through the "giphyRating" qualifier. Any other String
         // lookup in the container stays separate from it.
-        val beanDefinition19 = BeanDefinition(scopeQualifier19, String::class, QualifierFactory.named("giphyRating"), definition19, Kind.Singleton, secondaryTypes19)
+        val beanDefinition19 = BeanDefinition(scopeQualifier19, String::class, named("giphyRating"), definition19, Kind.Singleton, secondaryTypes19)
         val instanceFactory19 = SingleInstanceFactory(beanDefinition19)
         module.indexPrimaryType(instanceFactory19)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory19)
         }
-        Registration(module, instanceFactory19)
-        val definition20 = VeUiSdkKoinModuleModule1_20
-        val scopeQualifier20 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory19)
+        val definition20 = StickerLoaderDefinition
+        val scopeQualifier20 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes20 = emptyList<KClass<*>>()
         val beanDefinition20 = BeanDefinition(scopeQualifier20, StickerLoader::class, null, definition20, Kind.Singleton, secondaryTypes20)
         val instanceFactory20 = SingleInstanceFactory(beanDefinition20)
         module.indexPrimaryType(instanceFactory20)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory20)
         }
-        Registration(module, instanceFactory20)
-        val definition21 = VeUiSdkKoinModuleModule1_21
-        val scopeQualifier21 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory20)
+        val definition21 = InterestLoaderDefinition
+        val scopeQualifier21 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes21 = emptyList<KClass<*>>()
         val beanDefinition21 = BeanDefinition(scopeQualifier21, InterestLoader::class, null, definition21, Kind.Singleton, secondaryTypes21)
         val instanceFactory21 = SingleInstanceFactory(beanDefinition21)
         module.indexPrimaryType(instanceFactory21)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory21)
         }
-        Registration(module, instanceFactory21)
-        val definition22 = VeUiSdkKoinModuleModule1_22
-        val scopeQualifier22 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory21)
+        val definition22 = InternalAnalyticsReporterDefinition
+        val scopeQualifier22 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes22 = emptyList<KClass<*>>()
         // The class key is the nested InternalSdkAnalytics.InternalAnalyticsReporter type, so a
         // lookup must use that nested class and not the outer InternalSdkAnalytics. It is a
@@ -342,147 +343,147 @@ internal object VeUiSdkKoinModuleModule1 : Lambda<Unit>(1), Function1<Module, Un
         val beanDefinition22 = BeanDefinition(scopeQualifier22, InternalSdkAnalytics.InternalAnalyticsReporter::class, null, definition22, Kind.Factory, secondaryTypes22)
         val instanceFactory22 = FactoryInstanceFactory(beanDefinition22)
         module.indexPrimaryType(instanceFactory22)
-        Registration(module, instanceFactory22)
-        val definition23 = VeUiSdkKoinModuleModule1_23
-        val scopeQualifier23 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory22)
+        val definition23 = TextOnVideoTypefaceProviderDefinition
+        val scopeQualifier23 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes23 = emptyList<KClass<*>>()
         val beanDefinition23 = BeanDefinition(scopeQualifier23, TextOnVideoTypefaceProvider::class, null, definition23, Kind.Singleton, secondaryTypes23)
         val instanceFactory23 = SingleInstanceFactory(beanDefinition23)
         module.indexPrimaryType(instanceFactory23)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory23)
         }
-        Registration(module, instanceFactory23)
-        val definition24 = VeUiSdkKoinModuleModule1_24
-        val scopeQualifier24 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory23)
+        val definition24 = TextOnVideoColorProviderDefinition
+        val scopeQualifier24 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes24 = emptyList<KClass<*>>()
         val beanDefinition24 = BeanDefinition(scopeQualifier24, TextOnVideoColorProvider::class, null, definition24, Kind.Singleton, secondaryTypes24)
         val instanceFactory24 = SingleInstanceFactory(beanDefinition24)
         module.indexPrimaryType(instanceFactory24)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory24)
         }
-        Registration(module, instanceFactory24)
-        val definition25 = VeUiSdkKoinModuleModule1_25
-        val scopeQualifier25 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory24)
+        val definition25 = InteractionOnVideoAppearanceParamsProviderDefinition
+        val scopeQualifier25 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes25 = emptyList<KClass<*>>()
         val beanDefinition25 = BeanDefinition(scopeQualifier25, InteractionOnVideoAppearanceParamsProvider::class, null, definition25, Kind.Singleton, secondaryTypes25)
         val instanceFactory25 = SingleInstanceFactory(beanDefinition25)
         module.indexPrimaryType(instanceFactory25)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory25)
         }
-        Registration(module, instanceFactory25)
-        val definition26 = VeUiSdkKoinModuleModule1_26
-        val scopeQualifier26 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory25)
+        val definition26 = ColorGeneratorDefinition
+        val scopeQualifier26 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes26 = emptyList<KClass<*>>()
         val beanDefinition26 = BeanDefinition(scopeQualifier26, ColorGenerator::class, null, definition26, Kind.Singleton, secondaryTypes26)
         val instanceFactory26 = SingleInstanceFactory(beanDefinition26)
         module.indexPrimaryType(instanceFactory26)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory26)
         }
-        Registration(module, instanceFactory26)
-        val definition27 = VeUiSdkKoinModuleModule1_27
-        val scopeQualifier27 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory26)
+        val definition27 = EditorEffectsDefinition
+        val scopeQualifier27 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes27 = emptyList<KClass<*>>()
         val beanDefinition27 = BeanDefinition(scopeQualifier27, EditorEffects::class, null, definition27, Kind.Singleton, secondaryTypes27)
         val instanceFactory27 = SingleInstanceFactory(beanDefinition27)
         module.indexPrimaryType(instanceFactory27)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory27)
         }
-        Registration(module, instanceFactory27)
-        val definition28 = VeUiSdkKoinModuleModule1_28
-        val scopeQualifier28 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory27)
+        val definition28 = VibrationManagerDefinition
+        val scopeQualifier28 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes28 = emptyList<KClass<*>>()
         val beanDefinition28 = BeanDefinition(scopeQualifier28, VibrationManager::class, null, definition28, Kind.Singleton, secondaryTypes28)
         val instanceFactory28 = SingleInstanceFactory(beanDefinition28)
         module.indexPrimaryType(instanceFactory28)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory28)
         }
-        Registration(module, instanceFactory28)
-        val definition29 = VeUiSdkKoinModuleModule1_29
-        val scopeQualifier29 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory28)
+        val definition29 = ImageConverterDefinition
+        val scopeQualifier29 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes29 = emptyList<KClass<*>>()
         val beanDefinition29 = BeanDefinition(scopeQualifier29, ImageConverter::class, null, definition29, Kind.Factory, secondaryTypes29)
         val instanceFactory29 = FactoryInstanceFactory(beanDefinition29)
         module.indexPrimaryType(instanceFactory29)
-        Registration(module, instanceFactory29)
-        val definition30 = VeUiSdkKoinModuleModule1_30
-        val scopeQualifier30 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory29)
+        val definition30 = BlurDefinition
+        val scopeQualifier30 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes30 = emptyList<KClass<*>>()
         // IBlur is a factory, so each lookup gets its own instance.
         val beanDefinition30 = BeanDefinition(scopeQualifier30, IBlur::class, null, definition30, Kind.Factory, secondaryTypes30)
         val instanceFactory30 = FactoryInstanceFactory(beanDefinition30)
         module.indexPrimaryType(instanceFactory30)
-        Registration(module, instanceFactory30)
-        val definition31 = VeUiSdkKoinModuleModule1_31
-        val scopeQualifier31 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory30)
+        val definition31 = SessionSerializerDefinition
+        val scopeQualifier31 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes31 = emptyList<KClass<*>>()
         val beanDefinition31 = BeanDefinition(scopeQualifier31, SessionSerializer::class, null, definition31, Kind.Singleton, secondaryTypes31)
         val instanceFactory31 = SingleInstanceFactory(beanDefinition31)
         module.indexPrimaryType(instanceFactory31)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory31)
         }
-        Registration(module, instanceFactory31)
-        val definition32 = VeUiSdkKoinModuleModule1_32
-        val scopeQualifier32 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory31)
+        val definition32 = ConfirmationDialogProviderDefinition
+        val scopeQualifier32 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes32 = emptyList<KClass<*>>()
         val beanDefinition32 = BeanDefinition(scopeQualifier32, ConfirmationDialogProvider::class, null, definition32, Kind.Singleton, secondaryTypes32)
         val instanceFactory32 = SingleInstanceFactory(beanDefinition32)
         module.indexPrimaryType(instanceFactory32)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory32)
         }
-        Registration(module, instanceFactory32)
-        val definition33 = VeUiSdkKoinModuleModule1_33
-        val scopeQualifier33 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory32)
+        val definition33 = MusicPlaybackParamsDefinition
+        val scopeQualifier33 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes33 = emptyList<KClass<*>>()
         val beanDefinition33 = BeanDefinition(scopeQualifier33, MusicPlaybackParams::class, null, definition33, Kind.Singleton, secondaryTypes33)
         val instanceFactory33 = SingleInstanceFactory(beanDefinition33)
         module.indexPrimaryType(instanceFactory33)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory33)
         }
-        Registration(module, instanceFactory33)
-        val definition34 = VeUiSdkKoinModuleModule1_34
-        val scopeQualifier34 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory33)
+        val definition34 = GalleryDurationFormatterDefinition
+        val scopeQualifier34 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes34 = emptyList<KClass<*>>()
         // Two DurationFormatter singletons are bound, under "galleryDurationFormatter" and
         // "draftDurationFormatter". Each name keeps its own instance, and no unqualified
         // DurationFormatter binding exists.
-        val beanDefinition34 = BeanDefinition(scopeQualifier34, DurationFormatter::class, QualifierFactory.named("galleryDurationFormatter"), definition34, Kind.Singleton, secondaryTypes34)
+        val beanDefinition34 = BeanDefinition(scopeQualifier34, DurationFormatter::class, named("galleryDurationFormatter"), definition34, Kind.Singleton, secondaryTypes34)
         val instanceFactory34 = SingleInstanceFactory(beanDefinition34)
         module.indexPrimaryType(instanceFactory34)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory34)
         }
-        Registration(module, instanceFactory34)
-        val definition35 = VeUiSdkKoinModuleModule1_35
-        val scopeQualifier35 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory34)
+        val definition35 = GalleryDurationFormatterSingletonDefinition
+        val scopeQualifier35 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes35 = emptyList<KClass<*>>()
-        val beanDefinition35 = BeanDefinition(scopeQualifier35, DurationFormatter::class, QualifierFactory.named("draftDurationFormatter"), definition35, Kind.Singleton, secondaryTypes35)
+        val beanDefinition35 = BeanDefinition(scopeQualifier35, DurationFormatter::class, named("draftDurationFormatter"), definition35, Kind.Singleton, secondaryTypes35)
         val instanceFactory35 = SingleInstanceFactory(beanDefinition35)
         module.indexPrimaryType(instanceFactory35)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory35)
         }
-        Registration(module, instanceFactory35)
-        val definition36 = VeUiSdkKoinModuleModule1_36
-        val scopeQualifier36 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory35)
+        val definition36 = TrackDataValidatorDefinition
+        val scopeQualifier36 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes36 = emptyList<KClass<*>>()
         val beanDefinition36 = BeanDefinition(scopeQualifier36, TrackDataValidator::class, null, definition36, Kind.Singleton, secondaryTypes36)
         val instanceFactory36 = SingleInstanceFactory(beanDefinition36)
         module.indexPrimaryType(instanceFactory36)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory36)
         }
-        Registration(module, instanceFactory36)
-        val definition37 = VeUiSdkKoinModuleModule1_37
-        val scopeQualifier37 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory36)
+        val definition37 = MaskEffectsComparatorDefinition
+        val scopeQualifier37 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes37 = emptyList<KClass<*>>()
         // The key is the raw Comparator class. A KClass carries no type arguments, so a request
         // for a Comparator of any element type reaches this one definition. It is a factory, so
@@ -490,319 +491,319 @@ internal object VeUiSdkKoinModuleModule1 : Lambda<Unit>(1), Function1<Module, Un
         val beanDefinition37 = BeanDefinition(scopeQualifier37, Comparator::class, null, definition37, Kind.Factory, secondaryTypes37)
         val instanceFactory37 = FactoryInstanceFactory(beanDefinition37)
         module.indexPrimaryType(instanceFactory37)
-        Registration(module, instanceFactory37)
-        val definition38 = VeUiSdkKoinModuleModule1_38
-        val scopeQualifier38 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory37)
+        val definition38 = EqualizerDefinition
+        val scopeQualifier38 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes38 = emptyList<KClass<*>>()
         // Equalizer is a factory, so each lookup gets a separate equalizer instance.
         val beanDefinition38 = BeanDefinition(scopeQualifier38, Equalizer::class, null, definition38, Kind.Factory, secondaryTypes38)
         val instanceFactory38 = FactoryInstanceFactory(beanDefinition38)
         module.indexPrimaryType(instanceFactory38)
-        Registration(module, instanceFactory38)
-        val definition39 = VeUiSdkKoinModuleModule1_39
-        val scopeQualifier39 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory38)
+        val definition39 = ViewProviderDefinition
+        val scopeQualifier39 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes39 = emptyList<KClass<*>>()
         // ViewProvider is bound only under "thumbAnimationView" and as a factory, so each lookup
         // with that name builds a new provider.
-        val beanDefinition39 = BeanDefinition(scopeQualifier39, ViewProvider::class, QualifierFactory.named("thumbAnimationView"), definition39, Kind.Factory, secondaryTypes39)
+        val beanDefinition39 = BeanDefinition(scopeQualifier39, ViewProvider::class, named("thumbAnimationView"), definition39, Kind.Factory, secondaryTypes39)
         val instanceFactory39 = FactoryInstanceFactory(beanDefinition39)
         module.indexPrimaryType(instanceFactory39)
-        Registration(module, instanceFactory39)
-        val definition40 = VeUiSdkKoinModuleModule1_40
-        val scopeQualifier40 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory39)
+        val definition40 = DraftConfigDefinition
+        val scopeQualifier40 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes40 = emptyList<KClass<*>>()
         // DraftConfig is a factory, so its definition runs again on every lookup and reflects
         // whatever inputs it reads at that moment.
         val beanDefinition40 = BeanDefinition(scopeQualifier40, DraftConfig::class, null, definition40, Kind.Factory, secondaryTypes40)
         val instanceFactory40 = FactoryInstanceFactory(beanDefinition40)
         module.indexPrimaryType(instanceFactory40)
-        Registration(module, instanceFactory40)
-        val definition41 = VeUiSdkKoinModuleModule1_41
-        val scopeQualifier41 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory40)
+        val definition41 = PlayerScaleTypeDefinition
+        val scopeQualifier41 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes41 = emptyList<KClass<*>>()
         // PlayerScaleType is resolved only with the "editorVideoScaleType" qualifier. As a
         // factory, the definition is evaluated on each lookup.
-        val beanDefinition41 = BeanDefinition(scopeQualifier41, PlayerScaleType::class, QualifierFactory.named("editorVideoScaleType"), definition41, Kind.Factory, secondaryTypes41)
+        val beanDefinition41 = BeanDefinition(scopeQualifier41, PlayerScaleType::class, named("editorVideoScaleType"), definition41, Kind.Factory, secondaryTypes41)
         val instanceFactory41 = FactoryInstanceFactory(beanDefinition41)
         module.indexPrimaryType(instanceFactory41)
-        Registration(module, instanceFactory41)
-        val definition42 = VeUiSdkKoinModuleModule1_42
-        val scopeQualifier42 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory41)
+        val definition42 = RepeatedAudioMakerDefinition
+        val scopeQualifier42 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes42 = emptyList<KClass<*>>()
         val beanDefinition42 = BeanDefinition(scopeQualifier42, RepeatedAudioMaker::class, null, definition42, Kind.Singleton, secondaryTypes42)
         val instanceFactory42 = SingleInstanceFactory(beanDefinition42)
         module.indexPrimaryType(instanceFactory42)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory42)
         }
-        Registration(module, instanceFactory42)
-        val definition43 = VeUiSdkKoinModuleModule1_43
-        val scopeQualifier43 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory42)
+        val definition43 = PopUpDialogProviderDefinition
+        val scopeQualifier43 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes43 = emptyList<KClass<*>>()
         // First of two PopUpDialogProvider singletons. This one is "editorBackDialog" and the
         // other is "draftOptionsDialog". They share a class, so the qualifier alone picks the
         // dialog.
-        val beanDefinition43 = BeanDefinition(scopeQualifier43, PopUpDialogProvider::class, QualifierFactory.named("editorBackDialog"), definition43, Kind.Singleton, secondaryTypes43)
+        val beanDefinition43 = BeanDefinition(scopeQualifier43, PopUpDialogProvider::class, named("editorBackDialog"), definition43, Kind.Singleton, secondaryTypes43)
         val instanceFactory43 = SingleInstanceFactory(beanDefinition43)
         module.indexPrimaryType(instanceFactory43)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory43)
         }
-        Registration(module, instanceFactory43)
-        val definition44 = VeUiSdkKoinModuleModule1_44
-        val scopeQualifier44 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory43)
+        val definition44 = CoverProviderDefinition
+        val scopeQualifier44 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes44 = emptyList<KClass<*>>()
         val beanDefinition44 = BeanDefinition(scopeQualifier44, CoverProvider::class, null, definition44, Kind.Singleton, secondaryTypes44)
         val instanceFactory44 = SingleInstanceFactory(beanDefinition44)
         module.indexPrimaryType(instanceFactory44)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory44)
         }
-        Registration(module, instanceFactory44)
-        val definition45 = VeUiSdkKoinModuleModule1_45
-        val scopeQualifier45 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory44)
+        val definition45 = EffectsRepositoryDefinition
+        val scopeQualifier45 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes45 = emptyList<KClass<*>>()
         val beanDefinition45 = BeanDefinition(scopeQualifier45, EffectsRepository::class, null, definition45, Kind.Singleton, secondaryTypes45)
         val instanceFactory45 = SingleInstanceFactory(beanDefinition45)
         module.indexPrimaryType(instanceFactory45)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory45)
         }
-        Registration(module, instanceFactory45)
-        val definition46 = VeUiSdkKoinModuleModule1_46
-        val scopeQualifier46 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory45)
+        val definition46 = VoiceRecorderDefinition
+        val scopeQualifier46 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes46 = emptyList<KClass<*>>()
         val beanDefinition46 = BeanDefinition(scopeQualifier46, VoiceRecorder::class, null, definition46, Kind.Singleton, secondaryTypes46)
         val instanceFactory46 = SingleInstanceFactory(beanDefinition46)
         module.indexPrimaryType(instanceFactory46)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory46)
         }
-        Registration(module, instanceFactory46)
-        val definition47 = VeUiSdkKoinModuleModule1_47
-        val scopeQualifier47 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory46)
+        val definition47 = DraftOptionsDialogProviderDefinition
+        val scopeQualifier47 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes47 = emptyList<KClass<*>>()
-        val beanDefinition47 = BeanDefinition(scopeQualifier47, PopUpDialogProvider::class, QualifierFactory.named("draftOptionsDialog"), definition47, Kind.Singleton, secondaryTypes47)
+        val beanDefinition47 = BeanDefinition(scopeQualifier47, PopUpDialogProvider::class, named("draftOptionsDialog"), definition47, Kind.Singleton, secondaryTypes47)
         val instanceFactory47 = SingleInstanceFactory(beanDefinition47)
         module.indexPrimaryType(instanceFactory47)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory47)
         }
-        Registration(module, instanceFactory47)
-        val definition48 = VeUiSdkKoinModuleModule1_48
-        val scopeQualifier48 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory47)
+        val definition48 = DraftNameGeneratorDefinition
+        val scopeQualifier48 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes48 = emptyList<KClass<*>>()
         // DraftNameGenerator is a factory, so each lookup gets a new generator instead of a shared
         // one.
         val beanDefinition48 = BeanDefinition(scopeQualifier48, DraftNameGenerator::class, null, definition48, Kind.Factory, secondaryTypes48)
         val instanceFactory48 = FactoryInstanceFactory(beanDefinition48)
         module.indexPrimaryType(instanceFactory48)
-        Registration(module, instanceFactory48)
-        val definition49 = VeUiSdkKoinModuleModule1_49
-        val scopeQualifier49 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory48)
+        val definition49 = GiphyApiServiceDefinition
+        val scopeQualifier49 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes49 = emptyList<KClass<*>>()
         val beanDefinition49 = BeanDefinition(scopeQualifier49, GiphyApiService::class, null, definition49, Kind.Singleton, secondaryTypes49)
         val instanceFactory49 = SingleInstanceFactory(beanDefinition49)
         module.indexPrimaryType(instanceFactory49)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory49)
         }
-        Registration(module, instanceFactory49)
-        val definition50 = VeUiSdkKoinModuleModule1_50
-        val scopeQualifier50 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory49)
+        val definition50 = ExportParamsHolderDefinition
+        val scopeQualifier50 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes50 = emptyList<KClass<*>>()
         val beanDefinition50 = BeanDefinition(scopeQualifier50, ExportParamsHolder::class, null, definition50, Kind.Singleton, secondaryTypes50)
         val instanceFactory50 = SingleInstanceFactory(beanDefinition50)
         module.indexPrimaryType(instanceFactory50)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory50)
         }
-        Registration(module, instanceFactory50)
-        val definition51 = VeUiSdkKoinModuleModule1_51
-        val scopeQualifier51 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory50)
+        val definition51 = StickerKeyProviderDefinition
+        val scopeQualifier51 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes51 = emptyList<KClass<*>>()
         val beanDefinition51 = BeanDefinition(scopeQualifier51, StickerKeyProvider::class, null, definition51, Kind.Singleton, secondaryTypes51)
         val instanceFactory51 = SingleInstanceFactory(beanDefinition51)
         module.indexPrimaryType(instanceFactory51)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory51)
         }
-        Registration(module, instanceFactory51)
-        val definition52 = VeUiSdkKoinModuleModule1_52
-        val scopeQualifier52 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory51)
+        val definition52 = EditorSessionProviderDefinition
+        val scopeQualifier52 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes52 = emptyList<KClass<*>>()
         // EditorSessionProvider and VideoTrimmerSessionProvider are singletons, so every consumer
         // in the container sees the same session provider of each kind.
         val beanDefinition52 = BeanDefinition(scopeQualifier52, EditorSessionProvider::class, null, definition52, Kind.Singleton, secondaryTypes52)
         val instanceFactory52 = SingleInstanceFactory(beanDefinition52)
         module.indexPrimaryType(instanceFactory52)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory52)
         }
-        Registration(module, instanceFactory52)
-        val definition53 = VeUiSdkKoinModuleModule1_53
-        val scopeQualifier53 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory52)
+        val definition53 = VideoTrimmerSessionProviderDefinition
+        val scopeQualifier53 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes53 = emptyList<KClass<*>>()
         val beanDefinition53 = BeanDefinition(scopeQualifier53, VideoTrimmerSessionProvider::class, null, definition53, Kind.Singleton, secondaryTypes53)
         val instanceFactory53 = SingleInstanceFactory(beanDefinition53)
         module.indexPrimaryType(instanceFactory53)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory53)
         }
-        Registration(module, instanceFactory53)
-        val definition54 = VeUiSdkKoinModuleModule1_54
-        val scopeQualifier54 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory53)
+        val definition54 = ThumbCollectorsCacheDefinition
+        val scopeQualifier54 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes54 = emptyList<KClass<*>>()
         // ThumbCollectorsCache is a singleton, so the cache it holds is shared by all consumers in
         // the container.
         val beanDefinition54 = BeanDefinition(scopeQualifier54, ThumbCollectorsCache::class, null, definition54, Kind.Singleton, secondaryTypes54)
         val instanceFactory54 = SingleInstanceFactory(beanDefinition54)
         module.indexPrimaryType(instanceFactory54)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory54)
         }
-        Registration(module, instanceFactory54)
-        val definition55 = VeUiSdkKoinModuleModule1_55
-        val scopeQualifier55 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory54)
+        val definition55 = ThumbAspectProviderDefinition
+        val scopeQualifier55 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes55 = emptyList<KClass<*>>()
         val beanDefinition55 = BeanDefinition(scopeQualifier55, ThumbAspectProvider::class, null, definition55, Kind.Singleton, secondaryTypes55)
         val instanceFactory55 = SingleInstanceFactory(beanDefinition55)
         module.indexPrimaryType(instanceFactory55)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory55)
         }
-        Registration(module, instanceFactory55)
-        val definition56 = VeUiSdkKoinModuleModule1_56
-        val scopeQualifier56 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory55)
+        val definition56 = TrimmerActionsProviderDefinition
+        val scopeQualifier56 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes56 = emptyList<KClass<*>>()
         val beanDefinition56 = BeanDefinition(scopeQualifier56, TrimmerActionsProvider::class, null, definition56, Kind.Singleton, secondaryTypes56)
         val instanceFactory56 = SingleInstanceFactory(beanDefinition56)
         module.indexPrimaryType(instanceFactory56)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory56)
         }
-        Registration(module, instanceFactory56)
-        val definition57 = VeUiSdkKoinModuleModule1_57
-        val scopeQualifier57 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory56)
+        val definition57 = SharingActionHandlerDefinition
+        val scopeQualifier57 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes57 = emptyList<KClass<*>>()
         val beanDefinition57 = BeanDefinition(scopeQualifier57, SharingActionHandler::class, null, definition57, Kind.Singleton, secondaryTypes57)
         val instanceFactory57 = SingleInstanceFactory(beanDefinition57)
         module.indexPrimaryType(instanceFactory57)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory57)
         }
-        Registration(module, instanceFactory57)
-        val definition58 = VeUiSdkKoinModuleModule1_58
-        val scopeQualifier58 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory57)
+        val definition58 = VideoTrimmerViewModelDefinition
+        val scopeQualifier58 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes58 = emptyList<KClass<*>>()
         // The view models from here through AutoCutViewModel are all factories. Each lookup builds
         // a new view model, and nothing in this registration keeps an earlier one alive.
         val beanDefinition58 = BeanDefinition(scopeQualifier58, VideoTrimmerViewModel::class, null, definition58, Kind.Factory, secondaryTypes58)
         val instanceFactory58 = FactoryInstanceFactory(beanDefinition58)
         module.indexPrimaryType(instanceFactory58)
-        Registration(module, instanceFactory58)
-        val definition59 = VeUiSdkKoinModuleModule1_59
-        val scopeQualifier59 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory58)
+        val definition59 = EditorViewModelDefinition
+        val scopeQualifier59 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes59 = emptyList<KClass<*>>()
         val beanDefinition59 = BeanDefinition(scopeQualifier59, EditorViewModel::class, null, definition59, Kind.Factory, secondaryTypes59)
         val instanceFactory59 = FactoryInstanceFactory(beanDefinition59)
         module.indexPrimaryType(instanceFactory59)
-        Registration(module, instanceFactory59)
-        val definition60 = VeUiSdkKoinModuleModule1_60
-        val scopeQualifier60 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory59)
+        val definition60 = CoverImageViewModelDefinition
+        val scopeQualifier60 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes60 = emptyList<KClass<*>>()
         val beanDefinition60 = BeanDefinition(scopeQualifier60, CoverImageViewModel::class, null, definition60, Kind.Factory, secondaryTypes60)
         val instanceFactory60 = FactoryInstanceFactory(beanDefinition60)
         module.indexPrimaryType(instanceFactory60)
-        Registration(module, instanceFactory60)
-        val definition61 = VeUiSdkKoinModuleModule1_61
-        val scopeQualifier61 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory60)
+        val definition61 = EditorStickersViewModelDefinition
+        val scopeQualifier61 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes61 = emptyList<KClass<*>>()
         val beanDefinition61 = BeanDefinition(scopeQualifier61, EditorStickersViewModel::class, null, definition61, Kind.Factory, secondaryTypes61)
         val instanceFactory61 = FactoryInstanceFactory(beanDefinition61)
         module.indexPrimaryType(instanceFactory61)
-        Registration(module, instanceFactory61)
-        val definition62 = VeUiSdkKoinModuleModule1_62
-        val scopeQualifier62 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory61)
+        val definition62 = InteractionOnVideoViewModelDefinition
+        val scopeQualifier62 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes62 = emptyList<KClass<*>>()
         val beanDefinition62 = BeanDefinition(scopeQualifier62, InteractionOnVideoViewModel::class, null, definition62, Kind.Factory, secondaryTypes62)
         val instanceFactory62 = FactoryInstanceFactory(beanDefinition62)
         module.indexPrimaryType(instanceFactory62)
-        Registration(module, instanceFactory62)
-        val definition63 = VeUiSdkKoinModuleModule1_63
-        val scopeQualifier63 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory62)
+        val definition63 = DraftsViewModelDefinition
+        val scopeQualifier63 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes63 = emptyList<KClass<*>>()
         val beanDefinition63 = BeanDefinition(scopeQualifier63, DraftsViewModel::class, null, definition63, Kind.Factory, secondaryTypes63)
         val instanceFactory63 = FactoryInstanceFactory(beanDefinition63)
         module.indexPrimaryType(instanceFactory63)
-        Registration(module, instanceFactory63)
-        val definition64 = VeUiSdkKoinModuleModule1_64
-        val scopeQualifier64 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory63)
+        val definition64 = VideoSharingViewModelDefinition
+        val scopeQualifier64 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes64 = emptyList<KClass<*>>()
         val beanDefinition64 = BeanDefinition(scopeQualifier64, VideoSharingViewModel::class, null, definition64, Kind.Factory, secondaryTypes64)
         val instanceFactory64 = FactoryInstanceFactory(beanDefinition64)
         module.indexPrimaryType(instanceFactory64)
-        Registration(module, instanceFactory64)
-        val definition65 = VeUiSdkKoinModuleModule1_65
-        val scopeQualifier65 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory64)
+        val definition65 = AutoCutViewModelDefinition
+        val scopeQualifier65 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes65 = emptyList<KClass<*>>()
         val beanDefinition65 = BeanDefinition(scopeQualifier65, AutoCutViewModel::class, null, definition65, Kind.Factory, secondaryTypes65)
         val instanceFactory65 = FactoryInstanceFactory(beanDefinition65)
         module.indexPrimaryType(instanceFactory65)
-        Registration(module, instanceFactory65)
-        val definition66 = VeUiSdkKoinModuleModule1_66
-        val scopeQualifier66 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory65)
+        val definition66 = CaptionsApiServiceDefinition
+        val scopeQualifier66 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes66 = emptyList<KClass<*>>()
         // CaptionsApiService and CaptionsLoader are singletons, created once on first lookup and
         // then shared.
         val beanDefinition66 = BeanDefinition(scopeQualifier66, CaptionsApiService::class, null, definition66, Kind.Singleton, secondaryTypes66)
         val instanceFactory66 = SingleInstanceFactory(beanDefinition66)
         module.indexPrimaryType(instanceFactory66)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory66)
         }
-        Registration(module, instanceFactory66)
-        val definition67 = VeUiSdkKoinModuleModule1_67
-        val scopeQualifier67 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory66)
+        val definition67 = FenriroCaptionsLoaderDefinition
+        val scopeQualifier67 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes67 = emptyList<KClass<*>>()
         val beanDefinition67 = BeanDefinition(scopeQualifier67, CaptionsLoader::class, null, definition67, Kind.Singleton, secondaryTypes67)
         val instanceFactory67 = SingleInstanceFactory(beanDefinition67)
         module.indexPrimaryType(instanceFactory67)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory67)
         }
-        Registration(module, instanceFactory67)
-        val definition68 = VeUiSdkKoinModuleModule1_68
-        val scopeQualifier68 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory67)
+        val definition68 = FFmpegAudioProcessorDefinition
+        val scopeQualifier68 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes68 = emptyList<KClass<*>>()
         // FFmpegAudioProcessor is a singleton, so every consumer in the container uses the same
         // processor instance.
         val beanDefinition68 = BeanDefinition(scopeQualifier68, FFmpegAudioProcessor::class, null, definition68, Kind.Singleton, secondaryTypes68)
         val instanceFactory68 = SingleInstanceFactory(beanDefinition68)
         module.indexPrimaryType(instanceFactory68)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory68)
         }
-        Registration(module, instanceFactory68)
-        val definition69 = VeUiSdkKoinModuleModule1_69
-        val scopeQualifier69 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory68)
+        val definition69 = AdvancedAudioVolumeParamsProviderDefinition
+        val scopeQualifier69 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes69 = emptyList<KClass<*>>()
         val beanDefinition69 = BeanDefinition(scopeQualifier69, AdvancedAudioVolumeParamsProvider::class, null, definition69, Kind.Singleton, secondaryTypes69)
         val instanceFactory69 = SingleInstanceFactory(beanDefinition69)
         module.indexPrimaryType(instanceFactory69)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory69)
         }
-        Registration(module, instanceFactory69)
-        val definition70 = VeUiSdkKoinModuleModule1_70
-        val scopeQualifier70 = ScopeQualifier.rootScopeQualifier()
+        KoinDefinition(module, instanceFactory69)
+        val definition70 = AutoCutMusicHelperDefinition
+        val scopeQualifier70 = ScopeRegistry.rootScopeQualifier
         val secondaryTypes70 = emptyList<KClass<*>>()
         val beanDefinition70 = BeanDefinition(scopeQualifier70, AutoCutMusicHelper::class, null, definition70, Kind.Singleton, secondaryTypes70)
         val instanceFactory70 = SingleInstanceFactory(beanDefinition70)
         module.indexPrimaryType(instanceFactory70)
-        if (module.isEager()) {
+        if (module._createdAtStart) {
             module.indexSecondaryTypes(instanceFactory70)
         }
-        Registration(module, instanceFactory70)
+        KoinDefinition(module, instanceFactory70)
     }
 }

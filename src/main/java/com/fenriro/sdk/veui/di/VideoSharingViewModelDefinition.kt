@@ -1,8 +1,8 @@
 package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.sharing.VideoSharingViewModel
-import du.ParametersHolder
-import gu.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object VideoSharingViewModelDefinition : Function2<Scope, ParametersHolder, VideoSharingViewModel> {
     /**

@@ -25,13 +25,13 @@ internal class EditorSessionProvider(
     }
 
     private fun isDraftsMode(): Boolean {
-        val entryPoint = SessionJsonSerializer.deserializeEntryPoint(getSessionParamsFile())
+        val entryPoint = SessionJsonSerializer.deserializeEntryPoint(sessionParamsFile)
         return EntryPoint.fromString(entryPoint).isDrafts
     }
 
     private fun updateEffects() {
         currentSession.effects.value =
-            SessionJsonSerializer.deserializeEditorEffects(getSessionParamsFile())
+            SessionJsonSerializer.deserializeEditorEffects(sessionParamsFile)
     }
 
     private fun updateMode() {
@@ -49,27 +49,27 @@ internal class EditorSessionProvider(
     }
 
     fun getMusicEffects(): List<SerializableMusicEffectParams> {
-        val params = getSessionParamsFile()
+        val params = sessionParamsFile
         return SessionJsonSerializer.deserializeMusicEffects(params)
     }
 
     fun setAllEffects(effects: SessionJsonSerializer.SerializedEditorEffects) {
         // The flow gets what the file holds after the write, not the passed object.
-        SessionJsonSerializer.serializeEditorEffects(getSessionParamsFile()) { effects }
+        SessionJsonSerializer.serializeEditorEffects(sessionParamsFile) { effects }
         currentSession.effects.value =
-            SessionJsonSerializer.deserializeEditorEffects(getSessionParamsFile())
+            SessionJsonSerializer.deserializeEditorEffects(sessionParamsFile)
     }
 
     fun setMusicEffects(musicEffects: Iterable<SerializableMusicEffectParams>) {
         // Reloading the effects keeps the flow in step with the rewritten file.
-        SessionJsonSerializer.serializeMusicEffects(getSessionParamsFile(), musicEffects)
+        SessionJsonSerializer.serializeMusicEffects(sessionParamsFile, musicEffects)
         currentSession.effects.value =
-            SessionJsonSerializer.deserializeEditorEffects(getSessionParamsFile())
+            SessionJsonSerializer.deserializeEditorEffects(sessionParamsFile)
     }
 
     override fun updateCurrentSessionData() {
         currentSession.effects.value =
-            SessionJsonSerializer.deserializeEditorEffects(getSessionParamsFile())
+            SessionJsonSerializer.deserializeEditorEffects(sessionParamsFile)
         currentSession.isDraftsMode.value = isDraftsMode()
     }
 

@@ -26,13 +26,13 @@ internal class VideoTrimmerSessionProvider(
 
     private fun isDraftsMode(): Boolean {
         val entryPoint =
-            SessionJsonSerializer.deserializeEntryPoint(getSessionParamsFile())
+            SessionJsonSerializer.deserializeEntryPoint(sessionParamsFile)
         return EntryPoint.fromString(entryPoint).isDrafts
     }
 
     private fun updateAspectSettings() {
         currentSession.aspect.value =
-            SessionJsonSerializer.deserializeAspect(getSessionParamsFile())
+            SessionJsonSerializer.deserializeAspect(sessionParamsFile)
                 ?: aspectsProvider.provide().getDefault()
     }
 
@@ -41,7 +41,7 @@ internal class VideoTrimmerSessionProvider(
     }
 
     private fun updateTransitions() {
-        val session = SessionJsonSerializer.deserializeTrimmerSession(getSessionParamsFile())
+        val session = SessionJsonSerializer.deserializeTrimmerSession(sessionParamsFile)
         // A missing trimmer session yields an empty list.
         currentSession.transitions.value = session?.transitions ?: emptyList()
     }
@@ -54,15 +54,15 @@ internal class VideoTrimmerSessionProvider(
 
     fun setAspectSettings(aspectSettings: AspectSettings?) {
         // Null is written as well. The read-back then falls to the provider default.
-        SessionJsonSerializer.serialize(getSessionParamsFile(), aspectSettings)
+        SessionJsonSerializer.serialize(sessionParamsFile, aspectSettings)
         currentSession.aspect.value =
-            SessionJsonSerializer.deserializeAspect(getSessionParamsFile())
+            SessionJsonSerializer.deserializeAspect(sessionParamsFile)
                 ?: aspectsProvider.provide().getDefault()
     }
 
     override fun updateCurrentSessionData() {
         currentSession.aspect.value =
-            SessionJsonSerializer.deserializeAspect(getSessionParamsFile())
+            SessionJsonSerializer.deserializeAspect(sessionParamsFile)
                 ?: aspectsProvider.provide().getDefault()
         updateTransitions()
         currentSession.isDraftsMode.value = isDraftsMode()

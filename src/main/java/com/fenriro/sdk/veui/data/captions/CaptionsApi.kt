@@ -1,13 +1,13 @@
 package com.fenriro.sdk.veui.data.captions
 
-import gv.Response
-import jv.Body
-import jv.GET
-import jv.Header
-import jv.Headers
-import jv.PUT
-import jv.Query
-import jv.Url
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.PUT
+import retrofit2.http.Query
+import retrofit2.http.Url
 import okhttp3.RequestBody
 
 interface CaptionsApi {

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.data.captions
 
-import ck.Json
-import ck.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class CaptionsApiResponse(

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
-import gv.HttpException
+import retrofit2.HttpException
 import java.io.File
 import java.net.ConnectException
 import okhttp3.RequestBody.Companion.asRequestBody

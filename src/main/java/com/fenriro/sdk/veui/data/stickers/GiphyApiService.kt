@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.data.stickers
 
 import android.util.Log
 
-import iv.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -58,7 +58,7 @@ class GiphyApiService(
         return Retrofit.Builder()
             .client(provideGiphyOkHttpClientBuilder().build())
             .baseUrl(GIPHY_ENDPOINT)
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
 

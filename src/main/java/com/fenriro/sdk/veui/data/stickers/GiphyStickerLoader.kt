@@ -7,7 +7,7 @@ import com.fenriro.sdk.veui.domain.Sticker
 import com.fenriro.sdk.veui.domain.StickerBundle
 import com.fenriro.sdk.veui.domain.StickerPaginationResult
 
-import gv.j_2
+import retrofit2.HttpException
 
 import java.io.File
 import java.io.IOException
@@ -56,7 +56,7 @@ internal class GiphyStickerLoader(
             throw StickerLoadingException.NoDataSourceConnection
         } catch (e: IOException) {
             throw StickerLoadingException.DataSourceUnavailable
-        } catch (e: j_2) {
+        } catch (e: HttpException) {
             throw StickerLoadingException.NotFound
         }
     }

@@ -130,7 +130,7 @@ internal class AutoCutViewModel(
             it.setVideoRanges(video)
         }
 
-        val restoredThemes = SessionJsonSerializer.deserializeAutoCutThemes(sessionHelper.getSessionParamsFile())
+        val restoredThemes = SessionJsonSerializer.deserializeAutoCutThemes(sessionHelper.sessionParamsFile)
         Log.d(TAG, "Init: contains restored themes = ${restoredThemes != null}")
         if (restoredThemes != null) {
             val restoredAutoCutThemes = restoredThemes.themes.map { theme ->
@@ -392,7 +392,7 @@ internal class AutoCutViewModel(
             sessionHelper.saveEditorSession(videos.value)
         }
 
-        val sessionFile = sessionHelper.getSessionParamsFile()
+        val sessionFile = sessionHelper.sessionParamsFile
         SessionJsonSerializer.serializeEditorEffects(sessionFile) {
             val effectsParams = selectedMusicEffectsList
             val chromaParams = SerializableColorParams("")

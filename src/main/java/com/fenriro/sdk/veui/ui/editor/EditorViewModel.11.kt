@@ -370,7 +370,7 @@ internal class EditorViewModel(
         videoRanges: List<VideoRecordRange>,
     ): List<VideoRecordRange> {
         val sourceVolume =
-            SessionJsonSerializer.deserializeEditorEffects(sessionHelper.getSessionParamsFile())
+            SessionJsonSerializer.deserializeEditorEffects(sessionHelper.sessionParamsFile)
                 .additionalSourceVolume
         // Every range gets the same additional source volume, read from the saved session params.
         return videoRanges.map { range -> range.copy(additionalSourceVolume = sourceVolume) }.toList()

@@ -223,7 +223,7 @@ internal class EditorViewModel : EditorBaseViewModel(), VideoThumbsMessageConsum
         val current = draftManager.current.value!!
         draftManager.update(current.copy(parent = updated))
         draftManager.setCurrentDraft(updated)
-        sessionProvider.updateParentEffects(file = sessionHelper.getSessionParamsFile())
+        sessionProvider.updateParentEffects(file = sessionHelper.sessionParamsFile)
         draftManager.setCurrentDraft(
             current,
             try {

@@ -25,7 +25,7 @@ internal suspend fun restoreEffectsBlock(viewModel: EditorViewModel) {
     // repository's addEffects call.
     viewModel.isEffectRestorationInProgress.set(true)
 
-    val sessionParamsFile = viewModel.sessionHelper.getSessionParamsFile()
+    val sessionParamsFile = viewModel.sessionHelper.sessionParamsFile
     val serializedEffects = SessionJsonSerializer.deserializeEditorEffects(sessionParamsFile)
     viewModel.serializedEffects = serializedEffects
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun EditorViewModel.serializeAllEffects(doAfterSerialization: () -> Unit = {}) {
     SessionJsonSerializer.serializeEditorEffects(
-        sessionHelper.getSessionParamsFile(),
+        sessionHelper.sessionParamsFile,
     ) {
         val musicEffects = effectsRepository.musicEffects
             .let(SessionJsonSerializerHelper::prepareMusicEffectsForSerialization)

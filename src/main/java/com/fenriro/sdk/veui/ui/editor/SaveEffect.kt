@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.data.SessionJsonSerializerHelper
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 
 internal fun EditorViewModel.serializeEffect(effect: ObjectEffect) {
-    val sessionParamsFile = sessionHelper.getSessionParamsFile()
+    val sessionParamsFile = sessionHelper.sessionParamsFile
     // Stores this one effect; nothing is written when preparation returns null.
     SessionJsonSerializerHelper
         .prepareObjectEffectForSerialization(

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import androidx.fragment.app.Fragment
-import hn.Function0
+import kotlin.jvm.functions.Function0
 
 internal class FragmentProducer(private val fragment: Fragment) : Function0<Fragment> {
     override fun invoke(): Fragment {

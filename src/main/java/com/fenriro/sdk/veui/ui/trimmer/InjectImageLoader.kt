@@ -2,9 +2,9 @@ package com.fenriro.sdk.veui.ui.trimmer
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
-import eu.Qualifier
-import hn.Function0
-import qt.getKoinScope
+import org.koin.core.qualifier.Qualifier
+import kotlin.jvm.functions.Function0
+import org.koin.android.ext.android.getKoinScope
 
 internal class InjectImageLoader(
     private val componentCallbacks: ComponentCallbacks,

@@ -3,10 +3,10 @@ package com.fenriro.sdk.veui.ui.trimmer
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
-import eu.Qualifier
-import hn.Function0
-import qt.getKoinScope
-import ut.resolveViewModel
+import org.koin.core.qualifier.Qualifier
+import kotlin.jvm.functions.Function0
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
 
 internal class ViewModelProducer(
     private val fragment: Fragment,

@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.media.MediaFileNameHelper
 import com.fenriro.sdk.core.media.RecordingParams
 import com.fenriro.sdk.veui.data.VoiceRecorder
 import com.fenriro.sdk.veui.data.VoiceRecorderErrorListener
-import dq.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -72,7 +72,7 @@ internal class AndroidMediaVoiceRecorder(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = e1_2.a()
+        get() = Dispatchers.IO
 
     override fun getChannels(): Int = RecordingParams.getChannelCount()
 
