@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.domain
 import android.graphics.Color
 import android.util.Log
 
-class StringColorGenerator : ColorGenerator<Any> {
+class StringColorGenerator : ColorGenerator {
 
     /**
      * The colour depends only on hashCode, so equal inputs always get the same colour.

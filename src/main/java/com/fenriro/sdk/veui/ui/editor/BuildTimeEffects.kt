@@ -8,10 +8,10 @@ import com.fenriro.sdk.core.ext.buildResourceUri
  */
 internal fun EditorViewModel.buildTimeEffects(): List<Effect> = editorEffects.time.map {
     Effect(
-        name = context.getString(it.nameRes),
-        effectType = 2002,
-        iconUri = context.buildResourceUri(it.iconRes),
-        tag = it,
+        title = context.getString(it.nameRes),
+        typeId = 2002,
+        path = context.buildResourceUri(it.iconRes).toString(),
+        provider = it,
         colorRes = it.colorRes
     )
 }

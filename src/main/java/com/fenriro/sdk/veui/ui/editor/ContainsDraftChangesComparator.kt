@@ -3,12 +3,12 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
 
 internal class ContainsDraftChangesComparator :
-    Comparator<SerializableObjectEffectParams<*>> {
+    Comparator<SerializableObjectEffectParams> {
     /**
      * Orders effects by creationTimestampMs ascending, oldest first.
      */
     override fun compare(
-        o1: SerializableObjectEffectParams<*>,
-        o2: SerializableObjectEffectParams<*>
+        o1: SerializableObjectEffectParams,
+        o2: SerializableObjectEffectParams
     ): Int = compareValues(o1.creationTimestampMs, o2.creationTimestampMs)
 }

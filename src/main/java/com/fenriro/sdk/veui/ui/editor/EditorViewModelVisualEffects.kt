@@ -7,11 +7,11 @@ internal fun EditorViewModel.loadVisualEffects(): List<Effect> {
     // Each configured visual effect becomes one Effect, and the source object is kept in extra.
     return editorEffects.visual.map { effect ->
         Effect(
-            name = context.getString(effect.nameRes),
-            type = 2001,
-            previewColorRes = effect.colorRes,
-            thumbnailUri = context.buildResourceUri(effect.iconRes),
-            extra = effect
+            title = context.getString(effect.nameRes),
+            typeId = 2001,
+            colorRes = effect.colorRes,
+            path = context.buildResourceUri(effect.iconRes).toString(),
+            provider = effect
         )
     }
 }

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import kotlin.jvm.functions.Function0
 
-private class OnNextNoDraftAction2(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
+internal class OnNextNoDraftAction2(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
     /**
      * Always calls noDraftAction with false, holding no other state.
      */

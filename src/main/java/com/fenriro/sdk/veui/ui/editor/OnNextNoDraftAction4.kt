@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import kotlin.jvm.functions.Function0
 
-private class OnNextNoDraftAction4(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
+internal class OnNextNoDraftAction4(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
     /**
      * Ignores any context and always calls noDraftAction with false.
      */

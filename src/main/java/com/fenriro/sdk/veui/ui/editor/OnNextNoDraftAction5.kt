@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import kotlin.jvm.functions.Function0
 
-private class OnNextNoDraftAction5(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
+internal class OnNextNoDraftAction5(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
     /**
      * Always passes false; noDraftAction is the only captured state.
      */

@@ -4,7 +4,7 @@ import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import kotlin.jvm.functions.Function0
 
-private class OnNextNoDraftExport(
+internal class OnNextNoDraftExport(
     private val viewModel: EditorViewModel,
     private val videoRanges: VideoRangeList,
     private val onActionNext: (skipExport: Boolean, draftId: Draft?) -> Unit,

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import kotlin.jvm.functions.Function0
 
-private class OnNextUpdateDraftFalse3(private val updateDraft: ((Boolean) -> Unit)) : Function0<Unit> {
+internal class OnNextUpdateDraftFalse3(private val updateDraft: ((Boolean) -> Unit)) : Function0<Unit> {
     /**
      * Always calls updateDraft with false, whatever the draft config is.
      */

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.core.domain.DraftConfig
 import kotlin.jvm.functions.Function0
 
-private class OnNextUpdateDraftWithConfig(
+internal class OnNextUpdateDraftWithConfig(
     private val updateDraft: ((Boolean) -> Unit),
     private val draftConf: DraftConfig
 ) : Function0<Unit> {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Callback for collecting Flow<PlayerState>
  */
-private class PlayerStateCollector(private val model: EditorViewModel) : FlowCollector<PlayerState> {
+internal class PlayerStateCollector(private val model: EditorViewModel) : FlowCollector<PlayerState> {
     override suspend fun emit(value: PlayerState) {
         if (value == PlayerState.FINISHED) {
             // On FINISHED, pin the position to the total duration, or 0 if it is unknown.

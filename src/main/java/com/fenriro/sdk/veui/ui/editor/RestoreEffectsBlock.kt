@@ -30,7 +30,7 @@ internal suspend fun restoreEffectsBlock(viewModel: EditorViewModel) {
     viewModel.serializedEffects = serializedEffects
 
     // The repository, player, history and LiveData are all updated inside this one Main block.
-    withContext(CoroutineDispatcherProvider.Main) {
+    withContext(CoroutineDispatcherProvider.main) {
         // Clean up before restoring.
         viewModel.effectsRepository.resetEffects()
         viewModel.removeAllObjectEffects()
@@ -91,7 +91,7 @@ internal suspend fun restoreEffectsBlock(viewModel: EditorViewModel) {
                     // With no mask bitmap, this blur yields null and is skipped.
                     viewModel.getBlurMaskBitmap(objectEffect)?.let { maskBitmap ->
                         viewModel.putBlurEffect(
-                            id = objectEffect.uuid,
+                            parcelUuid = objectEffect.uuid,
                             maskBitmap = maskBitmap,
                             coordinatesParams = objectEffect.coordinatesParams,
                             startOnTimelineMs = objectEffect.startOnTimelineMs,
@@ -100,7 +100,7 @@ internal suspend fun restoreEffectsBlock(viewModel: EditorViewModel) {
                             creationTimestampMs = objectEffect.creationTimestampMs,
                             title = objectEffect.title,
                             titleIndex = objectEffect.titleIndex,
-                            objType = objectEffect.type,
+                            type = objectEffect.type,
                             squareSize = objectEffect.squareSize
                         )
                     }
@@ -109,7 +109,7 @@ internal suspend fun restoreEffectsBlock(viewModel: EditorViewModel) {
         }
         viewModel.effectsRepository.addAutoCutEffects(autoCuts)
 
-        val musicEffects = viewModel.toEditorMusicEffect(serializedEffects.musicEffects)
+        val musicEffects = with(viewModel) { serializedEffects.musicEffects.toEditorMusicEffect() }
         viewModel.effectsRepository.setMusicEffects(musicEffects)
 
         // Visual effects come before object effects in the combined list.
@@ -131,18 +131,18 @@ internal suspend fun restoreEffectsBlock(viewModel: EditorViewModel) {
             // Captions count as applied only when no auto-cut effects are present.
             viewModel.appliedEffectsStateData.postValue(
                 EditorViewModel.AppliedEffectsState(
-                    colorEffectApplied = viewModel.effectsRepository.containsColorEffect(),
-                    timeEffectApplied = viewModel.effectsRepository.containsTimeEffect(),
-                    videoEffectApplied = viewModel.effectsRepository.containsVisualEffect(),
-                    segmentationEffectApplied = viewModel.effectsRepository.containsMaskEffect(),
-                    musicEffectApplied = viewModel.appliedMusicEffects.isNotEmpty() || viewModel.effectsRepository.videoVolumeHasChanged(),
-                    textEffectApplied = viewModel.effectsRepository.containsTextEffect(),
-                    stickersApplied = viewModel.effectsRepository.containsStickerEffect(),
-                    originalSoundApplied = viewModel.containsInteractionEffect(),
-                    blurEffectApplied = viewModel.effectsRepository.containsBlurEffect(),
-                    captionsEffectApplied = viewModel.effectsRepository.containsCaptionsEffect() && !viewModel.containsAutoCutEffects(),
-                    autoCutsEffectApplied = viewModel.containsAutoCutEffects(),
-                    canAddCaption = viewModel.canShowCaptions
+                    containsColor = viewModel.effectsRepository.containsColorEffect(),
+                    containsTime = viewModel.effectsRepository.containsTimeEffect(),
+                    containsVisual = viewModel.effectsRepository.containsVisualEffect(),
+                    containsMask = viewModel.effectsRepository.containsMaskEffect(),
+                    containsMusic = viewModel.appliedMusicEffects.isNotEmpty() || viewModel.effectsRepository.videoVolumeHasChanged(),
+                    containsText = viewModel.effectsRepository.containsTextEffect(),
+                    containsSticker = viewModel.effectsRepository.containsStickerEffect(),
+                    containsInteraction = viewModel.containsInteractionEffect(),
+                    containsBlur = viewModel.effectsRepository.containsBlurEffect(),
+                    containsCaptions = viewModel.effectsRepository.containsCaptionsEffect() && !viewModel.containsAutoCutEffects(),
+                    containsAutoCutState = viewModel.containsAutoCutEffects(),
+                    showCaptions = viewModel.canShowCaptions
                 )
             )
         }

@@ -3,6 +3,6 @@ package com.fenriro.sdk.veui.ui.editor
 /**
  * The same do-nothing callback, as a separate object from ShowDialogNoOp1.
  */
-private object ShowDialogNoOp2 : Function0<Unit> {
+internal object ShowDialogNoOp2 : Function0<Unit> {
     override fun invoke() = Unit
 }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
-private class WaveBlocksCalculation(
+internal class WaveBlocksCalculation(
     private val model: EditorViewModel,
     val waveBlocksNumber: Int
 ) {

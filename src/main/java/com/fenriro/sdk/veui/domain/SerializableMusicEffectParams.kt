@@ -1,0 +1,33 @@
+package com.fenriro.sdk.veui.domain
+
+import android.net.Uri
+import android.os.ParcelUuid
+import androidx.annotation.Keep
+import com.fenriro.sdk.core.effects.FadeEffect
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+
+/**
+ * A music effect as stored in the session file.
+ */
+@Keep
+data class SerializableMusicEffectParams(
+    val uuid: ParcelUuid,
+    val sourceUri: Uri,
+    val playUri: Uri,
+    val equalizerEffectFilter: String?,
+    override val effectDurationMs: Long,
+    val startOnSourceMs: Long,
+    override val startOnTimelineMs: Long,
+    val volume: Float,
+    val timelineIndex: Int,
+    val sourceTitle: String,
+    val sourceDurationMs: Long,
+    val type: MusicEffectType,
+    val normalSpeedEffectDurationMs: Long,
+    val initialUri: Uri,
+    val sourceArtist: String?,
+    val fadeEffect: FadeEffect,
+    val coverUrl: String,
+    val sourceTrackUrl: String,
+    val subtitle: String,
+) : SerializableEffectParams
