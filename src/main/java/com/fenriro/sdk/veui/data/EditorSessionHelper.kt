@@ -25,9 +25,9 @@ interface EditorSessionHelper : LastSessionProvider, SessionParamsProvider {
     fun clearMovies(): Boolean
     fun clearCameraRecords(): Boolean
     fun clearSlideshow(): Boolean
-    fun getCameraStorage(): File
-    fun getSlideshowStorage(): File
-    fun getMoviesStorage(): File
+    val cameraStorage: File
+    val slideshowStorage: File
+    val moviesStorage: File
     fun setAspectSettings(aspectSettings: AspectSettings)
     /**
      * Nullable, so callers must handle a session where no aspect settings are available.

@@ -156,7 +156,7 @@ internal class InternalEditorSessionHelper(
         return result
     }
 
-    override fun clearCameraRecords(): Boolean = getCameraStorage().deleteDir()
+    override fun clearCameraRecords(): Boolean = cameraStorage.deleteDir()
 
     /**
      * Every value that must survive is read before the file is deleted. Afterwards only trimmer,
@@ -191,7 +191,7 @@ internal class InternalEditorSessionHelper(
      * deleted.
      */
     override fun clearFiles(verify: (File) -> Boolean) {
-        val lastSessionFiles = getMoviesStorage().listFiles()
+        val lastSessionFiles = moviesStorage.listFiles()
         lastSessionFiles?.forEach { file ->
             if (verify(file)) {
                 file.delete()
@@ -213,7 +213,7 @@ internal class InternalEditorSessionHelper(
         return isOk
     }
 
-    override fun clearSlideshow(): Boolean = getSlideshowStorage().deleteDir()
+    override fun clearSlideshow(): Boolean = slideshowStorage.deleteDir()
 
     /**
      * Both calls resolve to the same session.txt. Volumes are cleared together with the trimmer
@@ -255,7 +255,7 @@ internal class InternalEditorSessionHelper(
             canWriteBitmap = true
         ).copy(Bitmap.Config.ALPHA_8, true)
 
-    override fun getCameraStorage(): File = storageProviderFactory.getStorageProvider().cameraDir
+    override val cameraStorage: File get() = storageProviderFactory.getStorageProvider().cameraDir
 
     override fun getCaptionsLocation(): String = SessionJsonSerializer.deserializeCaptionsLocation(sessionParamsFile)
 
@@ -332,7 +332,7 @@ internal class InternalEditorSessionHelper(
             }
     }
 
-    override fun getMoviesStorage(): File = storageProviderFactory.getStorageProvider().moviesDir
+    override val moviesStorage: File get() = storageProviderFactory.getStorageProvider().moviesDir
 
     override fun getTextBitmap(uri: Uri): Bitmap =
         imageLoader.getImageBitmap(
@@ -345,7 +345,7 @@ internal class InternalEditorSessionHelper(
      * gives 1000, and halved that gives 500 s, so up to 500000 ms passes.
      */
     override fun hasEnoughSpace(totalDurationMs: Long, speed: Float): Boolean {
-        val value = StatFs(getMoviesStorage().path)
+        val value = StatFs(moviesStorage.path)
         val bitsAvailable = value.availableBytes * (Byte.SIZE_BITS.toFloat())
 
         val exactResolution = mediaResolutionProvider.provideOptimalEditorVideoSize()
@@ -362,7 +362,7 @@ internal class InternalEditorSessionHelper(
         return totalDurationMs <= TimeUnit.SECONDS.toMillis(availableDurationSec)
     }
 
-    override fun getSlideshowStorage(): File = storageProviderFactory.getStorageProvider().slideshowDir
+    override val slideshowStorage: File get() = storageProviderFactory.getStorageProvider().slideshowDir
 
     override fun saveBlurMaskBitmap(uuid: ParcelUuid, bitmap: Bitmap, overwrite: Boolean): Uri {
         // Masks are held as ALPHA_8 by getBlurMaskBitmap. This ARGB_8888 copy is what gets written
@@ -480,7 +480,7 @@ internal class InternalEditorSessionHelper(
     }
 
     private fun copyVideoRangeToMovies(videoRange: VideoRecordRange): Uri {
-        val outputDestinationUri = uriHelper.toUri(getMoviesStorage()).buildUpon()
+        val outputDestinationUri = uriHelper.toUri(moviesStorage).buildUpon()
             .appendPath(generateTimestampFileName()).build()
         val sourceFile = videoRange.sourceUri.toFile()
         val destinationFile = outputDestinationUri.toFile()
@@ -518,7 +518,7 @@ internal class InternalEditorSessionHelper(
      * folder and an empty session.txt.
      */
     override fun sessionParamsFile: File {
-        if (!getMoviesStorage().exists()) {
+        if (!moviesStorage.exists()) {
             // movies folder is missing while a session file lies in the root storage dir: the folder cannot be created
             val notCreated = storageProviderFactory.getStorageProvider().rootStorageDir
                 .listFiles()?.any { !it.isDirectory && "session.txt".contains(it.name) } == true
@@ -526,12 +526,12 @@ internal class InternalEditorSessionHelper(
             if (notCreated) {
                 throw SessionInitializationException("Cannot initialize session. Folder is not created.")
             } else {
-                getMoviesStorage().mkdirs()
+                moviesStorage.mkdirs()
             }
         }
 
         // An empty file is created when missing, so callers always receive an existing file.
-        return File(getMoviesStorage(), "session.txt").apply {
+        return File(moviesStorage, "session.txt").apply {
             if (!exists()) {
                 createNewFile()
             }

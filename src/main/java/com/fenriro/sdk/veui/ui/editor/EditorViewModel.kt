@@ -1,6 +1,5 @@
 package com.fenriro.sdk.veui.ui.editor
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -15,6 +14,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.net.toFile
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import com.fenriro.sdk.core.ext.sortWithOrder
+import androidx.lifecycle.Observer
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asFlow
@@ -56,8 +57,6 @@ import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.PopUpDialogProvider
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
 import com.fenriro.sdk.core.ui.ext.isEmpty
-import com.fenriro.sdk.core.ui.ext.nonNull
-import com.fenriro.sdk.core.ui.ext.observeOnce
 import com.fenriro.sdk.effects.ve.VideoEffectProvider
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.effects.ve.blur.MaskReloader
@@ -151,7 +150,6 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.reflect.full.memberProperties
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -613,13 +611,13 @@ internal class EditorViewModel(
         }
         val existingDuration = durationHelper.getTotalDuration()
         val data = TrackData(
-            uuid = UUID.fromString(trackId),
+            id = UUID.fromString(trackId),
             title = autoCutMusic?.autoCutTrack?.trackName ?: "",
-            url = Uri.fromFile(track),
+            localUri = Uri.fromFile(track),
             artist = autoCutMusic?.autoCutTrack?.artist ?: "",
-            duration = autoCutMusic?.autoCutTrack?.duration ?: existingDuration,
-            imageUrl = autoCutMusic?.autoCutTrack?.imageUrl ?: "",
-            trackLink = autoCutMusic?.autoCutTrack?.trackUrl ?: "",
+            toMs = autoCutMusic?.autoCutTrack?.duration ?: existingDuration,
+            coverUrl = autoCutMusic?.autoCutTrack?.imageUrl ?: "",
+            sourceUrl = autoCutMusic?.autoCutTrack?.trackUrl ?: "",
             subtitle = autoCutMusic?.autoCutTrack?.subtitle ?: ""
         )
         // The volume of any previously applied recommended sound carries over to the new track,
@@ -669,7 +667,7 @@ internal class EditorViewModel(
         // When no sound is applied, every field falls back to 0.
         _adjustTrackData.value = AdjustTrackData(
             appliedRecommendedSound?.effectDurationMs ?: 0L,
-            editorTotalDurationData.value ?: 0,
+            (editorTotalDurationData.value ?: 0).toLong(),
             appliedRecommendedSound?.startOnSourceMs ?: 0L
         )
         _adjustTrackDurations.value = AdjustTrackDurations(
@@ -717,8 +715,8 @@ internal class EditorViewModel(
 
             // The timestamp is refreshed to the current time on every move.
             val newCaptionEffect = captionEffect.copy(
-                params = newEffect,
-                timestampMs = System.currentTimeMillis()
+                coordinatesParams = newEffect,
+                creationTimestampMs = System.currentTimeMillis()
             )
             effectsList.replace(newCaptionEffect)
 
@@ -824,9 +822,9 @@ internal class EditorViewModel(
                     // length of 1000 ms in a 10000 ms video give 0.2 to 0.3.
                     copyOfHistoryStack.add(
                         TimeLineEntryPosition(
-                            start = startTotal.toFloat() / durationHelper.getTotalDuration(),
-                            end = (effectInfo.startOnTimelineMs + effectInfo.effectDurationMs).toFloat() / durationHelper.getTotalDuration(),
-                            color = if (effectProvider is VideoEffectProvider) {
+                            startPosition = startTotal.toFloat() / durationHelper.getTotalDuration(),
+                            endPosition = (effectInfo.startOnTimelineMs + effectInfo.effectDurationMs).toFloat() / durationHelper.getTotalDuration(),
+                            colorInt = if (effectProvider is VideoEffectProvider) {
                                 ContextCompat.getColor(context, effectProvider.colorRes)
                             } else {
                                 // Video effects take their own colour resource. Masks get a colour
@@ -1056,7 +1054,7 @@ internal class EditorViewModel(
                         var needScrollOnUpdate = true
                         // Later updates keep that first order, so reloaded masks do not jump around.
                         effectsData.addSource(arEffectHandler.arMasksData) { effects ->
-                            val arEffectsData = sortWithOrder(effects, initialMasksOrder) { it.title }
+                            val arEffectsData = effects.sortWithOrder(initialMasksOrder) { it.title }
                                 .let {
                                     EffectsData(it, needScrollOnUpdate)
                                 }
@@ -1080,7 +1078,7 @@ internal class EditorViewModel(
     /**
      * Session aspect settings take precedence over the provider's default.
      */
-    private fun getAspectRatio(): AspectRatio = sessionHelper.aspectSettings?.aspectRatio ?: aspectRatioProvider.provide()
+    private fun getAspectRatio(): AspectRatio = sessionHelper.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
 
     /**
      * The set is copied and reassigned so observers see a new value; nothing changes unless the
@@ -1091,7 +1089,7 @@ internal class EditorViewModel(
             val newValue = value?.toMutableSet() ?: mutableSetOf()
             findObjectEffectByUuid(uuid)?.let { oef ->
                 if (oef is ObjectEffect.StickerEffect) {
-                    newValue.replace(oef.copy(hiResLoaded = true))
+                    newValue.replace(oef.copy(isHiRes = true))
                     value = newValue
                 }
             }
@@ -1359,7 +1357,7 @@ internal class EditorViewModel(
         supportsCaptionsProcessing = FenriroLicenseManager.getLicense().supportsClosedCaptions &&
             !isPipApplied &&
             isProcessingAvailable &&
-            !effectsRepository.isAutoCutFlagUserForClosedCaptionsProcessing()
+            !effectsRepository.isAutoCutFlagUserForClosedCaptionsProcessing
         Log.d("CaptionsProcessor", "Supports caption processing = $supportsCaptionsProcessing")
         if (supportsCaptionsProcessing) {
             // EmptyCoroutineContext adds nothing, so viewModelScope's own dispatcher is used. The
@@ -1369,9 +1367,9 @@ internal class EditorViewModel(
                 clearPreviousCaptionsAudioAsync().await()
                 Log.d("EditorViewModel", "Prepare initial captions")
                 captionsProcess.upload(
-                    scope = viewModelScope,
-                    languageCode = sessionHelper.deserializeCaptionsLanguage(),
-                    listOfVideoRecords = list
+                    coroutineScope = viewModelScope,
+                    language = sessionHelper.deserializeCaptionsLanguage(),
+                    videoRanges = list
                 )
             }
         }
@@ -1904,7 +1902,7 @@ internal class EditorViewModel(
         // The copy is edited and assigned once, so observers get a single update. When there is no
         // value yet, an empty set is published.
         val updatedSet = objectsEffectsData.value?.toMutableSet() ?: mutableSetOf()
-        objectsEffectsData.value?.filter { it.isCaptionEffect() }?.forEach {
+        objectsEffectsData.value?.filter { it.isCaptionEffect }?.forEach {
             changeCoordinatesOfCaptionEffectAndSerialize(
                 beforeChangeParams,
                 it as ObjectEffect.TextEffect,
@@ -2172,7 +2170,7 @@ internal class EditorViewModel(
     ) {
         // Caption effects take a separate path that gets the effect's current coordinates along
         // with the new ones. Other object effects are updated directly.
-        if (effect.isCaptionEffect()) {
+        if (effect.isCaptionEffect) {
             updateCaptionsEffectCoordinates(effect.coordinatesParams, coordinatesParams, rotation)
         } else {
             updateObjectEffectCoordinates(effect, coordinatesParams, rotation)
@@ -2180,7 +2178,7 @@ internal class EditorViewModel(
     }
 
     val aspectSetting: AspectSettings?
-        get() = sessionHelper.aspectSettings
+        get() = sessionHelper.getAspectSettings()
 
     val thumbAspect: Float
         get() {
@@ -2771,11 +2769,11 @@ internal class EditorViewModel(
         val screenSize = preferredVideoSize
         // Centred placement is computed against preferredVideoSize.
         val coordinatesParams = getCenterEffectCoordinatesParams(
-            scale,
-            rotation,
-            bitmap.width,
-            bitmap.height,
-            screenSize
+            effectWidth = bitmap.width,
+            effectHeight = bitmap.height,
+            videoSize = screenSize,
+            scale = scale,
+            rotation = rotation
         )
 
         val mat = RectParams()
@@ -2783,16 +2781,16 @@ internal class EditorViewModel(
         // This effect is only put in objectsEffectsData, not in effectsRepository.
         val editedEffect = ObjectEffect.InteractionEffect(
             uuid = ParcelUuid(UUID.randomUUID()),
-            startTimeMs = 0,
-            endTimeMs = editorTotalDurationData.value?.toLong() ?: 0L,
-            screenIndex = 0,
-            adjustment = coordinatesParams,
+            startOnTimelineMs = 0,
+            effectDurationMs = editorTotalDurationData.value?.toLong() ?: 0L,
+            timelineIndex = 0,
+            coordinatesParams = coordinatesParams,
             params = params,
-            previewBitmap = bitmap
+            bitmap = bitmap
         )
         mat.setCoordinates(
-            scale,
-            rotation,
+            coordinatesParams.x,
+            coordinatesParams.y,
             coordinatesParams.width,
             coordinatesParams.height,
             coordinatesParams.scale,
@@ -2836,11 +2834,9 @@ internal class EditorViewModel(
 
         val screenSize = preferredVideoSize
         val coordinatesParams = getCenterEffectCoordinatesParams(
-            0F,
-            0F,
-            params.width,
-            params.height,
-            screenSize
+            effectWidth = params.width,
+            effectHeight = params.height,
+            videoSize = screenSize
         )
 
         val mat = RectParams()
@@ -2866,15 +2862,15 @@ internal class EditorViewModel(
 
         val editedEffect = ObjectEffect.StickerEffect(
             uuid = id,
-            startTimeMs = startTime,
-            endTimeMs = endTime,
-            screenIndex = screenIndex,
-            adjustment = coordinatesParams,
-            createdAt = System.currentTimeMillis(),
-            videoEffectPath = videoEffectPath,
-            isApplied = false,
+            startOnTimelineMs = startTime,
+            effectDurationMs = endTime,
+            timelineIndex = screenIndex,
+            coordinatesParams = coordinatesParams,
+            creationTimestampMs = System.currentTimeMillis(),
+            uri = videoEffectPath,
+            isHiRes = false,
             title = params.title,
-            hiResStickerUrl = params.hiResUrl
+            hiResUrl = params.hiResUrl
         )
         mat.setCoordinates(
             coordinatesParams.x,
@@ -3179,27 +3175,23 @@ internal class EditorViewModel(
             when (effect) {
                 is ObjectEffect.TextEffect ->
                     effect.copy(
-                        params = coordinatesParams,
-                        effectLastModified = System.currentTimeMillis()
+                        coordinatesParams = coordinatesParams
                     )
 
                 is ObjectEffect.StickerEffect ->
                     effect.copy(
-                        params = coordinatesParams,
-                        effectLastModified = System.currentTimeMillis()
+                        coordinatesParams = coordinatesParams
                     )
 
                 is ObjectEffect.InteractionEffect ->
                     effect.copy(
-                        params = coordinatesParams,
-                        effectLastModified = System.currentTimeMillis()
+                        coordinatesParams = coordinatesParams
                     )
 
                 is ObjectEffect.BlurEffect -> {
                     effect
                         .copy(
-                            params = coordinatesParams,
-                            effectLastModified = System.currentTimeMillis()
+                            coordinatesParams = coordinatesParams
                         )
                         .apply {
                             // The mask bitmap is rebuilt from the updated copy.
@@ -3406,11 +3398,11 @@ internal class EditorViewModel(
                     isPlaying = false,
                     autoCutTrack = AutoCutTrack(
                         id = autoCutTrackId,
-                        name = trackData.title,
-                        album = trackData.subtitle,
+                        trackName = trackData.title,
+                        subtitle = trackData.subtitle,
                         artist = trackData.artist.orEmpty(),
-                        urlPreview = trackData.sourceUrl,
-                        artwork = trackData.coverUrl,
+                        trackUrl = trackData.sourceUrl,
+                        imageUrl = trackData.coverUrl,
                         duration = trackData.durationMs(),
                         isFromMusicLibrary = true,
                     )
@@ -3438,7 +3430,7 @@ internal class EditorViewModel(
         val currentBlurEffects = getCurrentBlurEffects()
         // isSelected is changed in place on the blur effects. Passing null deselects all of them.
         val updatedEffects = currentBlurEffects.map { effectToSelect ->
-            effectToSelect.isSelected = effectToSelect.uuid == effect?.uuid
+            effectToSelect.selected = effectToSelect.uuid == effect?.uuid
             effectToSelect
         }
         // Non-blur effects are republished unchanged next to the updated blur effects.
