@@ -23,6 +23,7 @@ public final class EffectManager {
     private final List<EffectActivatedListener> listeners = new ArrayList<>();
     private Effect current;
     private float volume = 1f;
+    private com.fenriro.sdk.types.Size effectSize = new com.fenriro.sdk.types.Size(0, 0);
 
     public static EffectInfo getEffectInfo(String path) {
         return new EffectInfo(false, false);
@@ -61,5 +62,10 @@ public final class EffectManager {
     }
 
     public void setEffectSize(int width, int height) {
+        effectSize = new com.fenriro.sdk.types.Size(width, height);
+    }
+
+    public com.fenriro.sdk.types.Size effectSize() {
+        return effectSize;
     }
 }

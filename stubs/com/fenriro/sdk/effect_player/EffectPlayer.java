@@ -3,7 +3,9 @@
 // native player: effects load by path, frames are taken and nothing is drawn.
 package com.fenriro.sdk.effect_player;
 
+import com.fenriro.sdk.scene.RenderBackendType;
 import com.fenriro.sdk.types.Data;
+import com.fenriro.sdk.types.FrameData;
 import com.fenriro.sdk.types.FullImageData;
 import com.fenriro.sdk.types.PixelFormat;
 
@@ -15,6 +17,8 @@ public final class EffectPlayer {
     private long lastFrame = -1;
     private int maxFaces = 1;
     private ConsistencyMode consistencyMode = ConsistencyMode.SYNCHRONOUS;
+    private EffectPlayerPlaybackState playbackState = EffectPlayerPlaybackState.PAUSED;
+    private FrameProcessor frameProcessor;
 
     private EffectPlayer(EffectPlayerConfiguration configuration) {
         this.configuration = configuration;
@@ -22,6 +26,9 @@ public final class EffectPlayer {
 
     public static EffectPlayer create(EffectPlayerConfiguration configuration) {
         return new EffectPlayer(configuration);
+    }
+
+    public static void setRenderBackend(RenderBackendType type) {
     }
 
     public EffectManager effectManager() {
@@ -55,12 +62,28 @@ public final class EffectPlayer {
     }
 
     public void playbackPlay() {
+        playbackState = EffectPlayerPlaybackState.ACTIVE;
     }
 
     public void playbackPause() {
+        playbackState = EffectPlayerPlaybackState.PAUSED;
     }
 
     public void playbackStop() {
+        playbackState = EffectPlayerPlaybackState.STOPPED;
+    }
+
+    public EffectPlayerPlaybackState getPlaybackState() {
+        return playbackState;
+    }
+
+    public void setFrameProcessor(FrameProcessor frameProcessor) {
+        this.frameProcessor = frameProcessor;
+    }
+
+    /** Counts the frame as drawn and gives its number. */
+    public long drawWithExternalFrameData(FrameData frameData) {
+        return ++lastFrame;
     }
 
     public void surfaceCreated(int width, int height) {

@@ -4,11 +4,14 @@
 package com.fenriro.sdk.manager;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenriro.sdk.core.EditorInputManager;
 import com.fenriro.sdk.core.params.TouchParams;
+import com.fenriro.sdk.effect_player.EffectPlayer;
+import com.fenriro.sdk.effectplayer.adapter.FenriroInputManager;
 
 import java.util.HashMap;
 
@@ -18,6 +21,10 @@ public class FenriroSdkTouchListener implements View.OnTouchListener {
 
     public FenriroSdkTouchListener(EditorInputManager inputManager) {
         this.inputManager = inputManager;
+    }
+
+    public FenriroSdkTouchListener(Context context, EffectPlayer effectPlayer) {
+        this(new FenriroInputManager(effectPlayer.getInputManager()));
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -8,6 +8,8 @@ import android.media.Image;
 import android.util.Size;
 
 import com.fenriro.sdk.effect_player.CameraOrientation;
+import com.fenriro.sdk.effect_player.ColorRange;
+import com.fenriro.sdk.effect_player.ColorStd;
 
 import java.nio.Buffer;
 
@@ -28,25 +30,50 @@ public final class FullImageData {
 
     public final Size size;
     public final Orientation orientation;
+    /** 1 for a packed image, 3 for YUV planes. */
+    public final int planeCount;
+    /** The YUV colour standard and range where given, else null. */
+    public final ColorStd colorStd;
+    public final ColorRange colorRange;
 
     public FullImageData(Buffer plane, Size size, int rowStride, Orientation orientation) {
         this.size = size;
         this.orientation = orientation;
+        this.planeCount = 1;
+        this.colorStd = null;
+        this.colorRange = null;
     }
 
     public FullImageData(Size size, Buffer plane0, Buffer plane1, Buffer plane2, int rowStride0, int rowStride1,
                          int rowStride2, int pixelStride0, int pixelStride1, int pixelStride2, Orientation orientation) {
+        this(size, plane0, plane1, plane2, rowStride0, rowStride1, rowStride2, pixelStride0, pixelStride1,
+                pixelStride2, orientation, null, null, null);
+    }
+
+    /** extra: not read (callers pass null). */
+    public FullImageData(Size size, Buffer plane0, Buffer plane1, Buffer plane2, int rowStride0, int rowStride1,
+                         int rowStride2, int pixelStride0, int pixelStride1, int pixelStride2, Orientation orientation,
+                         Object extra, ColorRange colorRange, ColorStd colorStd) {
         this.size = size;
         this.orientation = orientation;
+        this.planeCount = 3;
+        this.colorStd = colorStd;
+        this.colorRange = colorRange;
     }
 
     public FullImageData(Bitmap bitmap, Orientation orientation) {
         this.size = bitmap == null ? null : new Size(bitmap.getWidth(), bitmap.getHeight());
         this.orientation = orientation;
+        this.planeCount = 1;
+        this.colorStd = null;
+        this.colorRange = null;
     }
 
     public FullImageData(Image image, Orientation orientation) {
         this.size = image == null ? null : new Size(image.getWidth(), image.getHeight());
         this.orientation = orientation;
+        this.planeCount = image == null ? 1 : image.getPlanes().length;
+        this.colorStd = null;
+        this.colorRange = null;
     }
 }

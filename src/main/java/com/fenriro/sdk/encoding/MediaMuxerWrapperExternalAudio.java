@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.fenriro.sdk.encoding.sync.IEncoderSync;
+import com.fenriro.sdk.core.encoding.sync.EncoderSync;
 import com.fenriro.sdk.internal.encoding.MediaMuxerWrapper;
 import com.fenriro.sdk.internal.encoding.RecordingListenerHandler;
 import com.fenriro.sdk.internal.renderer.RenderHandler;
@@ -26,7 +26,7 @@ public class MediaMuxerWrapperExternalAudio extends MediaMuxerWrapper {
             @Nullable RenderHandler renderHandler,
             @Nullable RecordingListenerHandler recordingListenerHandler,
             @NonNull String filePath,
-            @Nullable IEncoderSync encoderSync,
+            @Nullable EncoderSync encoderSync,
             long audioDurationInMicroseconds,
             float audioPlaybackSpeed,
             int videoWidth,

@@ -8,9 +8,9 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
 import com.fenriro.sdk.internal.encoding.MediaMuxerWrapper;
-import com.fenriro.sdk.internal.encoding.RecordingParams;
-import com.fenriro.sdk.internal.gl.EglCore;
-import com.fenriro.sdk.internal.gl.WindowSurface;
+import com.fenriro.sdk.core.media.RecordingParams;
+import com.fenriro.sdk.core.gl.EglCore;
+import com.fenriro.sdk.core.gl.WindowSurface;
 import com.fenriro.sdk.player.VerifyCloseable;
 
 import java.io.File;

@@ -5,6 +5,8 @@ import android.util.Size;
 
 import androidx.annotation.NonNull;
 
+import com.fenriro.sdk.core.gl.BnBGLUtils;
+import com.fenriro.sdk.core.gl.RenderBuffer;
 import com.fenriro.sdk.effect_player.ColorRange;
 import com.fenriro.sdk.effect_player.ColorStd;
 import com.fenriro.sdk.internal.YuvConversionMatrices;
@@ -152,7 +154,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
         mYuvProcessorUsing = true;
         // Forces the next prepare to rebuild the framebuffer even when its size is unchanged.
         mProcessorWasChanged = true;
-        GlUtils.checkGlErrorNoException("GLOrientableTextureReader.initYuvProcessor");
+        BnBGLUtils.checkGlErrorNoException("GLOrientableTextureReader.initYuvProcessor");
     }
 
     private void initPlanarProcessor() {
@@ -162,7 +164,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
         mUniformSampler = mShader.getUniformLocation("sTexture");
         mPlanarProcessorUsing = true;
         mProcessorWasChanged = true;
-        GlUtils.checkGlErrorNoException("GLOrientableTextureReader.initPlanarProcessor");
+        BnBGLUtils.checkGlErrorNoException("GLOrientableTextureReader.initPlanarProcessor");
     }
 
     /**
@@ -185,7 +187,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
                 (mFrameBuffer.getWidth() != frameBufferWidth ||
                         mFrameBuffer.getHeight() != frameBufferHeight ||
                         mProcessorWasChanged)) {
-            mFrameBuffer.clear();
+            mFrameBuffer.release();
             mFrameBuffer = null;
             mUpdateSteps = true;
             mProcessorWasChanged = false;
@@ -216,7 +218,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
         clearProcessor();
 
         if (null != mFrameBuffer) {
-            mFrameBuffer.clear();
+            mFrameBuffer.release();
             mFrameBuffer = null;
         }
         super.close();
@@ -234,7 +236,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
         prepare(width, height);
 
         mShader.use();
-        GlUtils.setupSampler(0, mUniformSampler, textureId, false);
+        BnBGLUtils.setupSampler(0, mUniformSampler, textureId, false);
 
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mFrameBuffer.getFrameBufferId());
         // Blending stays off and every channel stays writable, since in YUV mode alpha carries
@@ -276,7 +278,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
 
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
         GLShaderProgram.unuse();
-        GlUtils.checkGlErrorNoException("GLOrientableTextureReader.readOrientedTextureData");
+        BnBGLUtils.checkGlErrorNoException("GLOrientableTextureReader.readOrientedTextureData");
     }
 
     /**

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
+import com.fenriro.sdk.core.gl.BnBGLUtils;
+
 import java.io.Closeable;
 
 /**
@@ -17,7 +19,7 @@ public class GLShaderProgram implements Closeable {
     private int mShaderProgram=0;
 
     public GLShaderProgram(String vertexSource, String fragmentSource) {
-        mShaderProgram = GlUtils.loadProgram(vertexSource, fragmentSource);
+        mShaderProgram = BnBGLUtils.loadProgram(vertexSource, fragmentSource);
 
         // A failed load is only logged, so later use() binds program 0.
         if (mShaderProgram == 0) {

@@ -5,6 +5,8 @@ import android.opengl.GLES30;
 
 import androidx.annotation.Keep;
 
+import com.fenriro.sdk.core.gl.BnBGLUtils;
+
 import java.io.Closeable;
 import java.nio.ByteBuffer;
 
@@ -41,7 +43,7 @@ public class GLTexture implements Closeable {
             GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
         }
 
-        GlUtils.checkGlErrorNoException("GLTexture");
+        BnBGLUtils.checkGlErrorNoException("GLTexture");
 
         // Leaves no texture bound and unit 0 active.
         unbind();
