@@ -105,7 +105,7 @@ abstract class BaseInternalAnalyticsConverter(private val aspectsProvider: Aspec
         // Aspect ratios are doubles, so matching uses a 1e-5 tolerance instead of equality. For
         // example, 16/9 ≈ 1.777778 still matches 1.7777779. When find returns null, the else
         // branch yields null.
-        return aspectsProvider.getAvailableAspects().find { abs(it.aspectRatio.aspect - aspect) < 1e-5 }.let {
+        return aspectsProvider.availableAspects.find { abs(it.aspectRatio.aspect - aspect) < 1e-5 }.let {
             when (it) {
                 is EditorAspectSettings.Original -> VALUE_ASPECT_ORIGINAL
                 is EditorAspectSettings._16_9 -> VALUE_ASPECT_16_9

@@ -59,7 +59,7 @@ data class VideoInfo(
         val result: MutableList<SpeedTimedEffect> = ArrayList()
         for (effect in effects.speedStack) {
             // Only drawables of type 3 are returned, whatever else sits on the speed stack.
-            if (effect.getDrawable().getType() == 3) {
+            if (effect.drawable.type == 3) {
                 result.add(effect)
             }
         }
@@ -69,7 +69,7 @@ data class VideoInfo(
     fun filterVisualEffects(type: Int): List<VisualTimedEffect> {
         val result: MutableList<VisualTimedEffect> = ArrayList()
         for (effect in effects.visualStack) {
-            if (effect.getDrawable().getType() == type) {
+            if (effect.drawable.type == type) {
                 result.add(effect)
             }
         }

@@ -7,10 +7,10 @@ package com.fenriro.sdk.ve.data
  */
 fun List<VideoInfo>.countUniqueSpeedEffects(): Int {
     return this.map { it.filterSpeedEffects() }.flatten()
-        .distinctBy { effect -> effect.getDrawable().uuid }.size
+        .distinctBy { effect -> effect.drawable.uuid }.size
 }
 
 fun List<VideoInfo>.countUniqueVisualEffectsByType(type: Int): Int {
     return this.map { it.filterVisualEffects(type) }.flatten()
-        .distinctBy { effect -> effect.getDrawable().uuid }.size
+        .distinctBy { effect -> effect.drawable.uuid }.size
 }

@@ -132,8 +132,8 @@ class VeSdkKoinModule {
         single<AutoCutThemesRepository> {
             AutoCutThemesRepository(
                 themeProvider = get(),
-                autoCutThemesJsonParser = get(),
-                autoCutDataSource = get(),
+                themesJsonParser = get(),
+                dataSource = get(),
             )
         }
 
@@ -158,8 +158,8 @@ class VeSdkKoinModule {
 
         // The two DurationExtractor bindings differ only by qualifier, so consumers must ask for
         // them by name.
-        single<DurationExtractor>(qualifier = named("videoDurationExtractor")) { DurationExtractor(isVideo = true) }
-        single<DurationExtractor>(qualifier = named("audioDurationExtractor")) { DurationExtractor(isVideo = false) }
+        single<DurationExtractor>(qualifier = named("videoDurationExtractor")) { DurationExtractor(video = true) }
+        single<DurationExtractor>(qualifier = named("audioDurationExtractor")) { DurationExtractor(video = false) }
 
         // The same applies here: the video and image validators are told apart only by name.
         single<MediaDataGalleryValidator>(qualifier = named("videoDataValidator")) { VideoGalleryResourceValidator(get()) }
@@ -182,7 +182,7 @@ class VeSdkKoinModule {
         // decoder provider into VideoEffectsHelper when Koin starts, not on first use. Nothing
         // should inject this Unit.
         single<Unit>(qualifier = named("gifDecoderInitializer"), createdAtStart = true) {
-            VideoEffectsHelper.setGifDecoderProvider(get<GifDecoderProvider>())
+            VideoEffectsHelper.gifDecoderProvider = get<GifDecoderProvider>()
         }
     }
 }

@@ -50,9 +50,8 @@ internal class VideoEditorSizeResolver(
         // Built only when a branch or the zero check needs it; it recurses with the provider's
         // ratio for the same orientation.
         val loadableSize = lazy(LazyThreadSafetyMode.NONE) {
-            val overriddenAspect = getForOrientation(
-                aspectRatioProvider.provide(),
-                aspectRatio.isVerticalOrientation
+            val overriddenAspect = aspectRatioProvider.provide().getForOrientation(
+                aspectRatio.isVerticalOrientation()
             )
             provideForAspect(size, overriddenAspect)
         }

@@ -40,9 +40,8 @@ open class BaseTimedEffect(
     /**
      * Int.MAX_VALUE in either end field marks the effect as open-ended.
      */
-    fun isNotFinished(): Boolean {
-        return endWindow == Int.MAX_VALUE || endTime == Int.MAX_VALUE
-    }
+    val isNotFinished: Boolean
+        get() = endWindow == Int.MAX_VALUE || endTime == Int.MAX_VALUE
 
 
     override fun toString(): String {

@@ -22,7 +22,7 @@ class SpeedTimedEffect(
     endTimeBundle.time,
     endTotal
 ){
-    fun getSpeedValue() = drawable.getSpeed()
+    val speedValue get() = drawable.speed
 
     override fun toString(): String {
         return "SpeedTimedEffect{${super.toString()}"

@@ -1,6 +1,8 @@
 package com.fenriro.sdk.ve.effects
 
 import com.fenriro.sdk.core.effects.EffectDrawable
+import com.fenriro.sdk.core.effects.SpeedEffectDrawable
+import com.fenriro.sdk.core.effects.VisualEffectDrawable
 import com.fenriro.sdk.ve.domain.TimeBundle
 
 import java.util.UUID
@@ -19,7 +21,11 @@ open class TypedTimedEffect<T : EffectDrawable>(
      * Identity comes from the drawable, so getEffect and removeEffect match by the drawable's
      * UUID.
      */
-    fun provideUuid(): UUID = drawable.getUuid()
+    fun provideUuid(): UUID = when (val effect: EffectDrawable = drawable) {
+        is VisualEffectDrawable -> effect.uuid
+        is SpeedEffectDrawable -> effect.uuid
+        else -> throw IllegalStateException("Unknown effect $effect")
+    }
 
     /**
      * Changes this instance in place. Any Effects that shares it, through deepCopy or filter, sees

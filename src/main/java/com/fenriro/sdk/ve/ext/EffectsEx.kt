@@ -22,6 +22,6 @@ fun Effects.withWatermark(
     // The three stacks are copied first, so adding the watermark never changes the receiver's
     // stacks. If the builder returns null, the copy is returned without a watermark.
     watermarkBuilder.buildWatermarkObject(alignment)?.let {
-        visualStack.add(VisualTimedEffect(effect = it))
+        visualStack.add(VisualTimedEffect(effectDrawable = it))
     }
 }

@@ -20,8 +20,8 @@ fun Iterable<SpeedTimedEffect>.getNormalPosition(initialPositionMs: Long, offset
         if (effect.isNotFinished) continue
         // Effects that end before the offset cannot contain the position.
         if (offsetMs > effect.endTotal) continue
-        val startPosition = max(effect.startTotal, offsetMs)
-        val prevPosition = previousEffect?.run { max(endTotal, offsetMs) } ?: offsetMs
+        val startPosition = max(effect.startTotal.toLong(), offsetMs)
+        val prevPosition = previousEffect?.run { max(endTotal.toLong(), offsetMs) } ?: offsetMs
 
         // The gap before this effect plays at normal speed, so it counts one-to-one, capped by the
         // preview time still left.
@@ -50,7 +50,7 @@ fun Iterable<SpeedTimedEffect>.getNormalPosition(initialPositionMs: Long, offset
 fun Iterable<SpeedTimedEffect>.getNormalPosition(initialPosition: Rational): Rational {
     // Seconds are converted to milliseconds as a Long, and the result is turned back into seconds
     // over 1000.
-    val initialPositionMs = initialPosition.times(ONE_SEC_MS_Q).longValue()
+    val initialPositionMs = initialPosition.times(ONE_SEC_MS_Q).toLong()
     val result = getNormalPosition(initialPositionMs)
     return Rational(result, ONE_SEC_MS_Q.num)
 }
@@ -67,8 +67,8 @@ fun Iterable<SpeedTimedEffect>.getSpeedPosition(initialPositionMs: Long, offsetM
         // One effect may have not passed start trim yet
         if (effect.isNotFinished) continue
 
-        val timeSegmentStart = max(offsetMs, effect.startTotal)
-        val timeSegmentEnd = min(offsetMs + initialPositionMs, effect.endTotal)
+        val timeSegmentStart = max(offsetMs, effect.startTotal.toLong())
+        val timeSegmentEnd = min(offsetMs + initialPositionMs, effect.endTotal.toLong())
         val timeSegmentLength = timeSegmentEnd - timeSegmentStart
         if (timeSegmentLength <= 0) continue
         // Normal time inside an effect is divided by its speed: 1000 ms under a 2x effect takes
@@ -83,7 +83,7 @@ fun Iterable<SpeedTimedEffect>.getSpeedPosition(initialPositionMs: Long, offsetM
 }
 
 fun Iterable<SpeedTimedEffect>.getSpeedPosition(initialPosition: Rational): Rational {
-    val initialPositionMs = initialPosition.times(ONE_SEC_MS_Q).longValue()
+    val initialPositionMs = initialPosition.times(ONE_SEC_MS_Q).toLong()
     val result = getSpeedPosition(initialPositionMs)
     return Rational(result, ONE_SEC_MS_Q.num)
 }

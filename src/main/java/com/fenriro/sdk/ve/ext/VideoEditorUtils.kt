@@ -64,14 +64,14 @@ object VideoEditorUtils : KoinComponent {
             // playFrom is only clamped below at 0, and playTo is only clamped above at the file
             // length. For example, a playToMs of 90000 on a 60000 ms file becomes 60000.
             VideoRecordRange(
-                videoSrc = sourceUri,
-                duration = fullFileLengthMs,
+                sourceUri = sourceUri,
+                durationMs = fullFileLengthMs,
                 speed = 1F,
-                playFrom = playFromMs.coerceAtLeast(0),
-                playTo = (playToMs ?: fullFileLengthMs).coerceAtMost(fullFileLengthMs),
-                allowPip = pipApplied,
-                allowMute = containsAudio,
-                videoSourceType = VideoSourceType.GALLERY,
+                playFromMs = playFromMs.coerceAtLeast(0),
+                playToMs = (playToMs ?: fullFileLengthMs).coerceAtMost(fullFileLengthMs),
+                pipApplied = pipApplied,
+                containsAudio = containsAudio,
+                type = VideoSourceType.GALLERY,
                 rotation = rotation
             )
         } catch (e: IllegalArgumentException) {

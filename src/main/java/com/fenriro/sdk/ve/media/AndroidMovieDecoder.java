@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.Semaphore;
 
-import on.l_2;
+import kotlin.ranges.LongRange;
 
 /**
  * Decodes the track of one source with FFmpegMediaExtractor and MediaCodec. Output goes either to
@@ -70,7 +70,7 @@ public class AndroidMovieDecoder implements VideoDecoder, AudioDecoder {
     private FFmpegMediaExtractor mExtractor;
 
     @Nullable
-    private l_2 mVideoDurationRange;
+    private LongRange mVideoDurationRange;
 
     /**
      * Guards access to {@link #mSeekPositionUs}
@@ -122,7 +122,7 @@ public class AndroidMovieDecoder implements VideoDecoder, AudioDecoder {
                 mSeekPositionSemaphore.acquireUninterruptibly();
                 try {
                     // Requested position is clamped to the end of the media range
-                    final long seekPositionVUs = Math.min(mSeekPositionUs, mVideoDurationRange.f());
+                    final long seekPositionVUs = Math.min(mSeekPositionUs, mVideoDurationRange.getLast());
                     // Skip the seek only when moving forward within the key-frame range already being decoded
                     boolean assertFrameIsInSameKeyFrameRange = false;
                     // Example with key frames [0, 2000000, 4000000]: at 500000, a seek to 1500000

@@ -76,9 +76,9 @@ class AudioDecodeWork private constructor(
                     val toSkip = startSec - presentationTimeSec
                     toSkip.times(
                         Rational(
-                            RecordingParams.getAudioFormatBytes().toLong() *
-                                RecordingParams.getChannelCount() *
-                                RecordingParams.getAudioSampleRate()
+                            RecordingParams.audioFormatBytes.toLong() *
+                                RecordingParams.channelCount *
+                                RecordingParams.audioSampleRate
                         )
                     ).toInt().let { bytesToSkip ->
                         // align to a whole frame of all channels
@@ -96,9 +96,9 @@ class AudioDecodeWork private constructor(
                     val tail = presentationTimeSec + dataDuration - endSec
                     tail.times(
                         Rational(
-                            RecordingParams.getAudioFormatBytes().toLong() *
-                                RecordingParams.getChannelCount() *
-                                RecordingParams.getAudioSampleRate()
+                            RecordingParams.audioFormatBytes.toLong() *
+                                RecordingParams.channelCount *
+                                RecordingParams.audioSampleRate
                         )
                     ).toInt().let { bytesToDiscard ->
                         // align to a whole frame of all channels
@@ -163,7 +163,7 @@ class AudioDecodeWork private constructor(
          */
         AS_IS(
             AudioDecoder.Format(
-                format = RecordingParams.getAudioFormatEncoding(),
+                format = RecordingParams.audioFormatEncoding,
                 channelCount = -1,
                 sampleRate = -1
             )
@@ -174,9 +174,9 @@ class AudioDecodeWork private constructor(
          */
         NORMALIZED(
             AudioDecoder.Format(
-                format = RecordingParams.getAudioFormatEncoding(),
-                channelCount = RecordingParams.getChannelCount(),
-                sampleRate = RecordingParams.getAudioSampleRate()
+                format = RecordingParams.audioFormatEncoding,
+                channelCount = RecordingParams.channelCount,
+                sampleRate = RecordingParams.audioSampleRate
             )
         ),
 
@@ -185,7 +185,7 @@ class AudioDecodeWork private constructor(
          */
         REDUCED(
             AudioDecoder.Format(
-                format = RecordingParams.getAudioFormatEncoding(),
+                format = RecordingParams.audioFormatEncoding,
                 channelCount = 1, // mono
                 sampleRate = 400 // Hz
             )

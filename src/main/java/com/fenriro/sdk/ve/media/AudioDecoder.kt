@@ -18,9 +18,9 @@ interface AudioDecoder : MediaDecoder {
              * Same values as AudioDecodeWork.Mode.NORMALIZED.
              */
             val DEFAULT = Format(
-                format = RecordingParams.getAudioFormatEncoding(),
-                channelCount = RecordingParams.getChannelCount(),
-                sampleRate = RecordingParams.getAudioSampleRate()
+                format = RecordingParams.audioFormatEncoding,
+                channelCount = RecordingParams.channelCount,
+                sampleRate = RecordingParams.audioSampleRate
             )
         }
     }

@@ -30,8 +30,8 @@ internal class AudioFormatterInternal(private val info: List<FormatterInfo>) : T
      * Bytes per frame, and posMultiplier is bytes per second. For example, 2-byte samples in 2
      * channels at 44100 Hz give 4 and 176400.
      */
-    private val sampleSize = RecordingParams.getAudioFormatBytes() * RecordingParams.getChannelCount()
-    private val posMultiplier = RecordingParams.getAudioSampleRate().toLong() * sampleSize
+    private val sampleSize = RecordingParams.audioFormatBytes * RecordingParams.channelCount
+    private val posMultiplier = RecordingParams.audioSampleRate.toLong() * sampleSize
     override var isFinished = false
     private var isInitialized = false
 
@@ -42,8 +42,8 @@ internal class AudioFormatterInternal(private val info: List<FormatterInfo>) : T
                 val formatter = SingleAudioFormatter(
                     ParcelUuid(UUID.randomUUID()),
                     filterGraph = data.filterGraph,
-                    queue = queue,
-                    onNewData = ::onFormatterNewData
+                    bufferQueue = queue,
+                    frameListener = ::onFormatterNewData
                 )
                 FormatterData(data.startSec, data.endSec, formatter)
             }

@@ -36,7 +36,7 @@ internal class ContinuousAudioDecodeWork(
                 volume = sound.volume
             )
         },
-        onNewDataCallback = this::processSamples
+        onNewData = this::processSamples
     )
 
     /**
@@ -95,7 +95,7 @@ internal class ContinuousAudioDecodeWork(
                     sourceUri = effect.playUri,
                     outputFormat = outputFormat,
                     decodersProvider = AudioDecodeWorkDecodersProvider.DEFAULT,
-                    onNewFrameReceived = this::onNewFrameReceived
+                    onFrameAvailable = this::onNewFrameReceived
                 ).apply {
                     // Start decoding at the trim point in the source, not at its beginning.
                     seekTo(Rational(effect.startOnSourceMs, 1000L))

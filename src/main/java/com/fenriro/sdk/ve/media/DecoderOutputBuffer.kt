@@ -5,7 +5,7 @@ import java.nio.ByteBuffer
 /**
  * Video Decoder Output settings that provides callback for each decoded frame ByteBuffer
  */
-internal class DecoderOutputBuffer(val callback: FrameListener) : DecoderOutputConfig() {
+class DecoderOutputBuffer(val callback: FrameListener) : DecoderOutputConfig() {
 
     /**
      * Called for each decoded frame with the output buffer index, its data, the presentation time

@@ -7,7 +7,7 @@ import java.util.concurrent.BrokenBarrierException
  * Video Decoder Output settings that provides callback for each decoded frame by
  * putting a [surface] as Decoder output
  */
-internal class DecoderOutputSurface(
+class DecoderOutputSurface(
     val surface: Surface,
     val lock: SurfaceOutputLock,
     val timestampRetriever: TimestampRetriever

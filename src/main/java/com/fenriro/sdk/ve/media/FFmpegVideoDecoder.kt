@@ -72,7 +72,7 @@ class FFmpegVideoDecoder(
                     return
                 }
                 formatListener.onMetaReceived(LongRange(startUs, endUs), rotation)
-                val currentDrawParams = formatListener.requestDrawParams()
+                val currentDrawParams = formatListener.requestDrawParams()!!
                 decodeParams = DecodeParams(
                     width,
                     height,

@@ -20,7 +20,7 @@ class ImageGalleryValidator(private val context: Context) : MediaDataGalleryVali
     private val validationResults = LinkedHashMap<Uri, MediaValidationResultType>()
 
     private fun validateImage(uri: Uri): MediaValidationResultType {
-        val mimeType = getMimeTypeByContentResolver(uri, context)
+        val mimeType = uri.getMimeTypeByContentResolver(context)
         val resourceType = mimeType?.let { SupportedMediaResourceType.findTypeByMimeType(it) }
 
         // not a Picture
@@ -30,7 +30,7 @@ class ImageGalleryValidator(private val context: Context) : MediaDataGalleryVali
         // Picture
         return try {
             // check that file not broken
-            obtainReadFileDescriptor(context, uri)?.use { fd ->
+            context.obtainReadFileDescriptor(uri)?.use { fd ->
                 val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
                 // Reads only the header dimensions without allocating pixels, and a failed decode
                 // leaves them at -1.
@@ -56,7 +56,7 @@ class ImageGalleryValidator(private val context: Context) : MediaDataGalleryVali
             }
         Log.d(
             "MediaGalleryValidator",
-            "Validate image = $uri, mime = ${getMimeTypeByContentResolver(uri, context)}, result = $result, time = ${SystemClock.elapsedRealtime() - begin}"
+            "Validate image = $uri, mime = ${uri.getMimeTypeByContentResolver(context)}, result = $result, time = ${SystemClock.elapsedRealtime() - begin}"
         )
         return result
     }

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.domain.Rational
 /**
  * All three values are rational seconds.
  */
-private data class SingleAudioParams(
+internal data class SingleAudioParams(
     val startSec: Rational,
     val endSec: Rational,
     val adjustedStartSec: Rational

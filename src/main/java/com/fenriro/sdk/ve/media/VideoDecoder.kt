@@ -4,9 +4,7 @@ import android.util.Size
 
 import com.fenriro.sdk.ve.data.VideoDrawParams
 
-import on.l_2
-
-internal interface VideoDecoder : MediaDecoder {
+interface VideoDecoder : MediaDecoder {
 
     /**
      * Callbacks the decoder uses to report metadata, format and seeks, and to request draw
@@ -16,7 +14,7 @@ internal interface VideoDecoder : MediaDecoder {
         /**
          * Called when [MediaDecoder] receives meta data from media codec.
          */
-        fun onMetaReceived(meta: l_2, codecFormat: Int)
+        fun onMetaReceived(meta: LongRange, codecFormat: Int)
 
         /**
          * Called on video format loaded

@@ -2,10 +2,10 @@ package com.fenriro.sdk.ve.media
 
 import android.media.MediaFormat
 
-import pb.d0_2
+import com.google.android.exoplayer2.util.ParsableByteArray
 
-import qb.a_2
-import qb.f_2
+import com.google.android.exoplayer2.video.AvcConfig
+import com.google.android.exoplayer2.video.HevcConfig
 
 internal object VideoFormatParser {
 
@@ -18,10 +18,10 @@ internal object VideoFormatParser {
     fun parseCsd(mime: String, csd: ByteArray): List<ByteArray> {
         // Any parse failure falls back to the whole csd as a single entry.
         return runCatching {
-            val bsCsd = d0_2(csd)
+            val bsCsd = ParsableByteArray(csd)
             when (mime) {
-                MediaFormat.MIMETYPE_VIDEO_AVC -> a_2.b(bsCsd).a
-                MediaFormat.MIMETYPE_VIDEO_HEVC -> f_2.a(bsCsd).a
+                MediaFormat.MIMETYPE_VIDEO_AVC -> AvcConfig.parse(bsCsd).initializationData
+                MediaFormat.MIMETYPE_VIDEO_HEVC -> HevcConfig.parse(bsCsd).initializationData
                 else -> listOf(csd)
             }
         }.getOrElse { listOf(csd) }

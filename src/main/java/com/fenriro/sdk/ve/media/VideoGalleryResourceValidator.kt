@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.data.MediaValidationResultType
 import com.fenriro.sdk.core.data.MediaValidationResultType.BROKEN_FILE
 import com.fenriro.sdk.core.data.MediaValidationResultType.UNSUPPORTED_FORMAT
 import com.fenriro.sdk.core.data.MediaValidationResultType.VALID_FILE
-import ia.v_2
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import java.io.IOException
 
 class VideoGalleryResourceValidator(
@@ -60,11 +60,11 @@ class VideoGalleryResourceValidator(
                 videoInfoValidationResults.getOrPut(videoInfo) {
                     // Both a null and a false answer count as unsupported.
                     when {
-                        v_2.r(
+                        MediaCodecUtil.getDecoderInfo(
                             videoInfo.mimeType,
                             false,
                             false
-                        )?.u(
+                        )?.isVideoSizeAndRateSupportedV21(
                             videoInfo.size.width,
                             videoInfo.size.height,
                             -1.0
@@ -85,7 +85,7 @@ class VideoGalleryResourceValidator(
         } catch (e: IllegalArgumentException) {
             Log.w(TAG, "Media = $uri is broken", e)
             BROKEN_FILE
-        } catch (e: v_2.c) {
+        } catch (e: MediaCodecUtil.DecoderQueryException) {
             Log.w(TAG, "Media = $uri is not supported: DecoderQueryException", e)
             UNSUPPORTED_FORMAT
         } catch (e: ClassCastException) {

@@ -2,13 +2,14 @@ package com.fenriro.sdk.ve.pip
 
 import android.content.Context
 import com.fenriro.sdk.core.media.RecordingParams
-import o9.m_2
-import o9.w2_2
-import q9.f_2
-import q9.g_2
-import q9.i0_2
-import q9.j0_2
-import q9.y_2
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.audio.AudioCapabilities
+import com.google.android.exoplayer2.audio.AudioProcessor
+import com.google.android.exoplayer2.audio.AudioSink
+import com.google.android.exoplayer2.audio.DefaultAudioSink
+import com.google.android.exoplayer2.audio.SonicAudioProcessor
+import com.google.android.exoplayer2.audio.TeeAudioProcessor
 
 /**
  * Builds its own audio sink with this object as the processor chain, so decoded audio passes
@@ -16,14 +17,14 @@ import q9.y_2
  */
 class AudioListenerRendererFactory(
     context: Context,
-    listener: j0_2.a_2
-) : m_2(context), y_2.c {
-    private val teeAudioProcessor = j0_2(listener)
+    listener: TeeAudioProcessor.AudioBufferSink
+) : DefaultRenderersFactory(context), DefaultAudioSink.AudioProcessorChain {
+    private val teeAudioProcessor = TeeAudioProcessor(listener)
 
     /**
      * Playback parameters pass through unchanged.
      */
-    override fun applyPlaybackParameters(playbackParameters: w2_2): w2_2 {
+    override fun applyPlaybackParameters(playbackParameters: PlaybackParameters): PlaybackParameters {
         return playbackParameters
     }
 
@@ -47,23 +48,23 @@ class AudioListenerRendererFactory(
         enableFloatOutput: Boolean,
         enableAudioTrackPlaybackParams: Boolean,
         enableOffload: Boolean
-    ): y_2 {
-        return y_2(
-            f_2.c(context),
-            this,
-            enableFloatOutput,
-            enableAudioTrackPlaybackParams,
-            if (enableOffload) 1 else 0
-        )
+    ): AudioSink {
+        return DefaultAudioSink.Builder()
+            .setAudioCapabilities(AudioCapabilities.getCapabilities(context))
+            .setAudioProcessorChain(this)
+            .setEnableFloatOutput(enableFloatOutput)
+            .setEnableAudioTrackPlaybackParams(enableAudioTrackPlaybackParams)
+            .setOffloadMode(if (enableOffload) 1 else 0)
+            .build()
     }
 
     /**
      * The tee is last and sees the output of the processor set to the recording sample rate.
      */
-    override fun getAudioProcessors(): Array<g_2> {
+    override fun getAudioProcessors(): Array<AudioProcessor> {
         return arrayOf(
-            i0_2().apply {
-                f(RecordingParams.getAudioSampleRate())
+            SonicAudioProcessor().apply {
+                setOutputSampleRateHz(RecordingParams.audioSampleRate)
             },
             teeAudioProcessor
         )

@@ -30,23 +30,23 @@ import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.List;
 
-import mb.a_2;
-import mb.l_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import nb.t_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import o9.d2;
-import o9.r_2;
-import o9.x2_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 
-import pb.q0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import q9.j0_2;
+import com.google.android.exoplayer2.audio.TeeAudioProcessor;
 
-import qb.y_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import ra.k_2;
-import ra.r0_2;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 /**
  * Plays the given videos as a picture-in-picture source. Frames reach the renderer through
@@ -62,7 +62,7 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     @Nullable
     private AudioDataSender mAudioDataSender;
     private GLDrawBundle mGLDrawBundle;
-    private r_2 mPlayerVideo;
+    private ExoPlayer mPlayerVideo;
     private boolean mShouldSendAudio = false;
     /**
      * Starts as an empty list rather than null, so the first init() prepares the player even when
@@ -76,15 +76,15 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
         mContext = context;
     }
 
-    private k_2 buildMediaSource(@NonNull List<PictureInPictureSourceParams> videoInput) {
-        final t_2 sourceDataFactory = new t_2(mContext, q0_2.o0(mContext, "fenriro"));
-        final r0_2.b factory = new r0_2.b(sourceDataFactory);
+    private ConcatenatingMediaSource buildMediaSource(@NonNull List<PictureInPictureSourceParams> videoInput) {
+        final DefaultDataSourceFactory sourceDataFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "fenriro"));
+        final ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(sourceDataFactory);
 
         // play videos in a sequence
-        final k_2 concatenatingMediaSource = new k_2(true);
+        final ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource(true);
         for (PictureInPictureSourceParams pictureInPictureSourceParams:
                 videoInput) {
-            concatenatingMediaSource.S(factory.d(d2.d(pictureInPictureSourceParams.getUri())));
+            concatenatingMediaSource.addMediaSource(factory.createMediaSource(MediaItem.fromUri(pictureInPictureSourceParams.getUri())));
         }
         return concatenatingMediaSource;
     }
@@ -111,8 +111,8 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     }
 
     private void preparePlayerWithInputs(List<PictureInPictureSourceParams> videoInput) {
-        final k_2 mediaSource = buildMediaSource(videoInput);
-        mPlayerVideo.p(mediaSource);
+        final ConcatenatingMediaSource mediaSource = buildMediaSource(videoInput);
+        mPlayerVideo.setMediaSource(mediaSource);
         // Only the first input's volume is used. With no inputs the volume is 1.0. It is clamped,
         // so 1.5 becomes 1.0 and -0.2 becomes 0.0.
         float volume = videoInput.size() == 0 ? 1.0f : videoInput.get(0).getPlaybackVolume();
@@ -148,7 +148,7 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
         }
         if (mPlayerVideo == null) {
             // observe audio
-            final AudioListenerRendererFactory factory = new AudioListenerRendererFactory(mContext, new j0_2.a_2() {
+            final AudioListenerRendererFactory factory = new AudioListenerRendererFactory(mContext, new TeeAudioProcessor.AudioBufferSink() {
                 // Assumed stereo until flush() reports the real channel count.
                 private int mChannelCount = 2;
 
@@ -165,9 +165,9 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
                     ExoPlayerPiPSource.this.sendAudioData(buffer, mChannelCount);
                 }
             });
-            mPlayerVideo = new r_2.c(mContext, factory)
-                    .y(new l_2(mContext, new a_2.b()))
-                    .k();
+            mPlayerVideo = new ExoPlayer.Builder(mContext, factory)
+                    .setTrackSelector(new DefaultTrackSelector(mContext, new AdaptiveTrackSelection.Factory()))
+                    .build();
             // The player is wired to the bundle's surface only when it is created. After release()
             // both are null, so the next init() builds a fresh pair.
             mGLDrawBundle.setupPlayer(mPlayerVideo);
@@ -213,7 +213,7 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
                 preparePlayerWithInputs(mInputs);
                 mInputs = null;
             }
-            mPlayerVideo.u(true);
+            mPlayerVideo.setPlayWhenReady(true);
         }
     }
 
@@ -349,17 +349,17 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
             mWasFirstFrame = false;
         }
 
-        public void setupPlayer(@NonNull r_2 player) {
+        public void setupPlayer(@NonNull ExoPlayer player) {
             Log.d(TAG, "Setup player");
-            player.f(mVideoSurface);
+            player.setVideoSurface(mVideoSurface);
 
-            player.l(new x2_2.d() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void onVideoSizeChanged(@NonNull y_2 videoSize) {
-                    mVideoSize = new Size(videoSize.a, videoSize.c);
+                public void onVideoSizeChanged(@NonNull VideoSize videoSize) {
+                    mVideoSize = new Size(videoSize.width, videoSize.height);
                     // Keeps the SurfaceTexture buffer at the same dimensions reported to the draw
                     // data.
-                    mSurfaceTexture.setDefaultBufferSize(videoSize.a, videoSize.c);
+                    mSurfaceTexture.setDefaultBufferSize(videoSize.width, videoSize.height);
                     computeDrawData();
                 }
             });

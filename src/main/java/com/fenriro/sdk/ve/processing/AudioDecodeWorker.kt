@@ -6,7 +6,7 @@ import android.os.ParcelUuid
 import com.fenriro.sdk.core.domain.Rational
 import com.fenriro.sdk.core.media.AudioSamplesHolder
 import com.fenriro.sdk.core.media.SimpleAudioSamplesHolder
-import com.fenriro.sdk.ve.ext.getBytesPerSample
+import com.fenriro.sdk.ve.ext.TimeUtils
 import com.fenriro.sdk.ve.media.AudioDecodeWorkDecodersProvider
 import com.fenriro.sdk.ve.media.AudioDecoder
 import com.fenriro.sdk.ve.media.AudioDecoder.Format
@@ -15,7 +15,6 @@ import com.fenriro.sdk.ve.media.MediaDecoder
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import vm.b0_2
 
 /**
  * Wraps the decoders for sourceUri and tags every frame and end marker with uuid.
@@ -43,7 +42,7 @@ class AudioDecodeWorker(
     /**
      * Bytes per sample of the output format; used to bound each buffer's limit.
      */
-    private val sampleSize = outputFormat.format.getBytesPerSample()
+    private val sampleSize = TimeUtils.getBytesPerSample(outputFormat.format)
 
     @Volatile
     private var bufferQueueCallback: BufferQueue.Callback? = null
@@ -127,7 +126,7 @@ class AudioDecodeWorker(
     )
 
     private fun getCurrentDecoder(): AudioDecoder {
-        return b0_2.q0(decoders)
+        return decoders.first()
     }
 
     /**

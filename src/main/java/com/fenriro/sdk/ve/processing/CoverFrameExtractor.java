@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import on.l_2;
+import kotlin.ranges.LongRange;
 
 /**
  * Renders one frame of a video with effects into an offscreen surface and reads it back as a
@@ -92,7 +92,7 @@ public class CoverFrameExtractor implements ReleasableObject {
         final VideoDecoder.FormatListener formatListener = new VideoDecoder.FormatListener() {
             // Metadata is not used here
             @Override
-            public void onMetaReceived(@NonNull l_2 metadata, int clipId) {
+            public void onMetaReceived(@NonNull LongRange metadata, int clipId) {
             }
 
             // Seek events are not used here
@@ -127,7 +127,7 @@ public class CoverFrameExtractor implements ReleasableObject {
                         Math.abs(sourcePTS - mFrameTimeNs) < ONE_FRAME_TIME) {
                     // Make proper PTS for current time.
                     float position = (float) CoreTimeUtils.nano2sec(sourcePTS);
-                    int millis = CoreTimeUtils.nano2milli(sourcePTS);
+                    int millis = (int) CoreTimeUtils.nano2milli(sourcePTS);
                     GlViewport viewport = new GlViewport(0, 0, mFrameSize.getWidth(), mFrameSize.getHeight());
                     // Draws to the offscreen surface's default framebuffer, which glReadPixels
                     // reads below.

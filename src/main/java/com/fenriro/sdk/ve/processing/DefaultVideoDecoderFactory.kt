@@ -31,7 +31,7 @@ object DefaultVideoDecoderFactory : VideoDecoderFactory {
                 FFmpegVideoDecoder(
                     context,
                     sourceUri,
-                    callback = output.callback,
+                    frameListener = output.callback,
                     formatListener = formatListener
                 )
         }

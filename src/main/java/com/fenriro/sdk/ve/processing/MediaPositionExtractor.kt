@@ -2,6 +2,7 @@ package com.fenriro.sdk.ve.processing
 
 import android.content.Context
 import android.net.Uri
+import com.fenriro.sdk.core.CacheRegistry
 import com.fenriro.sdk.core.ext.isContentUrl
 import java.io.Closeable
 
@@ -70,5 +71,10 @@ class MediaPositionExtractor(
         return positionCache[cacheKey] ?: extractor.extractStartPositionMicroSec(initialStartUs).also { newValue ->
             positionCache[cacheKey] = newValue
         }
+    }
+
+    private companion object {
+        /** Positions found before, shared by all extractors and dropped when memory runs low. */
+        val positionCache = CacheRegistry.createDefault<CacheKey, Long>(100)
     }
 }

@@ -18,9 +18,8 @@ import com.fenriro.sdk.ve.media.MediaDecoder
 import com.fenriro.sdk.ve.media.VideoDecoder
 import com.fenriro.sdk.ve.media.VideoDecoderFactory
 
-import on.l_2
-
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicInteger
 import java.nio.ByteBuffer
 
 /**
@@ -43,7 +42,7 @@ internal class VideoDecoderWorker(
     @Volatile var videoRange: VideoRecordRange = videoRange
         private set
 
-    @Volatile var videoRangeTimestampsUs: l_2 = l_2.f.a()
+    @Volatile var videoRangeTimestampsUs: LongRange = LongRange.EMPTY
         private set
 
     /**
@@ -70,7 +69,7 @@ internal class VideoDecoderWorker(
                 decodeParams.setDrawParams(videoRange.drawParams)
             }
 
-            override fun onMetaReceived(rangeUs: l_2, rotation: Int) {
+            override fun onMetaReceived(rangeUs: LongRange, rotation: Int) {
                 // Replaces the initial value with the range reported by the decoder's metadata.
                 videoRangeTimestampsUs = rangeUs
             }
@@ -78,11 +77,11 @@ internal class VideoDecoderWorker(
             override fun onSeekPerformed(positionUs: Long) {
                 callback.onDataAvailable(
                     this@VideoDecoderWorker,
-                    DecodedData.SeekPerformed(seekPosUs = positionUs)
+                    DecodedData.SeekPerformed(seekPositionUs = positionUs)
                 )
             }
 
-            override fun requestDrawParams(): VideoDecoder.FormatListener.FormatDrawParams = FormatDrawParams(
+            override fun requestDrawParams(): VideoDecoder.FormatListener.FormatDrawParams = VideoDecoder.FormatListener.FormatDrawParams(
                 videoRange.drawParams,
                 drawSize = drawSize
             )
@@ -214,7 +213,7 @@ internal class VideoDecoderWorker(
             if (result == MediaDecoder.PlayResult.FINISHED) {
                 DecodedData.Finish
             } else {
-                DecodedData.Error(error = IOException("Cant decode"))
+                DecodedData.Error(exception = IOException("Cant decode"))
             }
         )
     }
@@ -295,5 +294,8 @@ internal class VideoDecoderWorker(
 
     companion object {
         private const val TAG = "VideoDecoderWorker"
+
+        /** Numbers the workers, for equality and logs. */
+        private val idGenerator = AtomicInteger()
     }
 }

@@ -2,9 +2,9 @@ package com.fenriro.sdk.ve.thumbs
 
 import android.os.Message
 import com.fenriro.sdk.core.ext.exhaustive
-import com.fenriro.sdk.core.threads.WeakHandler
+import com.fenriro.sdk.internal.WeakHandler
 
-internal class ThumbCollectorHandler(thread: ThumbCollectorThread) : WeakHandler<ThumbCollectorThread>(thread) {
+class ThumbCollectorHandler(thread: ThumbCollectorThread) : WeakHandler<ThumbCollectorThread>(thread) {
 
     sealed class MsgContent {
 

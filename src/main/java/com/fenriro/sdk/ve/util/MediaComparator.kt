@@ -70,10 +70,10 @@ class MediaComparator(
     fun isMediaTheSame(main: File, ref: File): Boolean? {
         val tmpFile = createTmpResultFile(context = context)
 
-        val process = ffmpeg.execute(
+        val process = ffmpeg.execute(arrayOf(
             "-hide_banner", "-i", main.absolutePath, "-i", ref.absolutePath,
             "-filter_complex", "ssim=f=${tmpFile.absolutePath}", "-f", "null", "-"
-        )
+        ))
         // Draining stderr before waitFor keeps ffmpeg from stalling on a full pipe.
         val error = process.errorStream.bufferedReader(Charsets.UTF_8).readText()
         if (process.waitFor() != 0) {

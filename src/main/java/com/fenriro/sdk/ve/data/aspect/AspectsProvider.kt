@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.data.aspect
 
-internal interface AspectsProvider {
+interface AspectsProvider {
 
     /**
      * default calls allAspects.first(), so an empty list without an explicit default throws

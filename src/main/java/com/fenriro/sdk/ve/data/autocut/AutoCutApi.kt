@@ -1,28 +1,27 @@
 package com.fenriro.sdk.ve.data.autocut
 
-import jv.a_2
-import jv.f_2
-import jv.o_2
-import jv.w_2
-import jv.y_2
-
 import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /**
  * REST API implementation to get track data and track list from remote sources
  */
-internal interface AutoCutApi {
+interface AutoCutApi {
     /**
      * Returns the raw OkHttp ResponseBody; the caller parses it and must close it to release the
      * connection.
      */
-    @f_2
-    @w_2
-    suspend fun getData(@y_2 url: String): ResponseBody
+    @GET
+    @Streaming
+    suspend fun getData(@Url url: String): ResponseBody
 
-    @o_2
+    @POST
     suspend fun getTracks(
-        @y_2 url: String,
-        @a_2 ids: SelectedTracksRequestBody
+        @Url url: String,
+        @Body ids: SelectedTracksRequestBody
     ): ResponseBody
 }

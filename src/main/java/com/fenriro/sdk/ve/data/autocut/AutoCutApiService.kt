@@ -6,9 +6,9 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
-import gv.u_2
+import retrofit2.Retrofit
 
-import iv.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Retrofit implementation to get track data and track list from remote source
@@ -31,7 +31,7 @@ class AutoCutApiService(
      * Built once on first access and reused; the default lazy is synchronized, so concurrent first
      * calls share one instance.
      */
-    val autoCutApi: AutoCutApi by lazy { getRetrofit().b(AutoCutApi::class.java) }
+    val autoCutApi: AutoCutApi by lazy { getRetrofit().create(AutoCutApi::class.java) }
 
     /**
      * Unsynchronized lazy: it is read only while building the client inside the synchronized
@@ -53,6 +53,6 @@ class AutoCutApiService(
             }
         }
 
-    private fun getRetrofit(): u_2 = u_2.b().g(getOkHttpClient().build()).c("http://localhost/")
-        .b(a_2.f()).e()
+    private fun getRetrofit(): Retrofit = Retrofit.Builder().client(getOkHttpClient().build()).baseUrl("http://localhost/")
+        .addConverterFactory(MoshiConverterFactory.create()).build()
 }

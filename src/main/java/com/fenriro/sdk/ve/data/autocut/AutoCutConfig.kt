@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.data.autocut
 
-internal class AutoCutConfig(
+class AutoCutConfig(
     val audioDataUrl: String,
     val audioTracksUrl: String
 ) {

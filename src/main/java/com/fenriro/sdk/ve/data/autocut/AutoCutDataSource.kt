@@ -17,7 +17,7 @@ import java.io.File
 import java.io.InputStream
 import java.util.UUID
 
-internal class AutoCutDataSource(
+class AutoCutDataSource(
     context: Context,
     private val api: AutoCutApi,
     private val config: AutoCutConfig

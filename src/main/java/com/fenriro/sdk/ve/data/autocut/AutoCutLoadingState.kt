@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.data.autocut
 
-internal sealed class AutoCutLoadingState {
+sealed class AutoCutLoadingState {
     data class Success(val themes: List<AutoCutTheme>) : AutoCutLoadingState()
     /**
      * The message is nullable, so display code needs its own fallback text.

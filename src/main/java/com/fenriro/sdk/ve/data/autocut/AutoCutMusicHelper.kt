@@ -1,19 +1,19 @@
 package com.fenriro.sdk.ve.data.autocut
 
-import dq.o0_2
+import kotlinx.coroutines.CoroutineScope
 
-import gq.a0_2
-import gq.e_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharedFlow
 
 internal interface AutoCutMusicHelper {
-    fun getDownloadingState(): a0_2<DownloadState>
+    val downloadingState: SharedFlow<DownloadState>
     /**
-     * Does not suspend; the outcome comes through getDownloadingState, not a return value.
+     * Does not suspend; the outcome comes through downloadingState, not a return value.
      */
-    fun downloadTrack(downloadScope: o0_2, uri: String, path: String)
+    fun downloadTrack(downloadScope: CoroutineScope, uri: String, path: String)
     suspend fun loadMusicTracks()
     fun deleteCurrentTrack()
     suspend fun clearLoadedMusicTracks()
     fun cancelTrackDownloading()
-    fun getAutoCutMusicResult(): e_2<List<AutoCutTrack>>
+    val autoCutMusicResult: Flow<List<AutoCutTrack>>
 }

@@ -2,7 +2,7 @@ package com.fenriro.sdk.ve.data.autocut
 
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
 
-internal data class AutoCutTheme(
+data class AutoCutTheme(
     val trackId: String,
     val trackName: String,
     val subtitle: String,

@@ -5,7 +5,7 @@ import com.fenriro.sdk.ve.effects.VisualTimedEffect
 /**
  * Pairs effects with only a track id, without the track details that AutoCutTheme holds.
  */
-internal data class AutoCutThemeWithTrackId(
+data class AutoCutThemeWithTrackId(
     val trackId: String,
     val effects: List<VisualTimedEffect>
 )

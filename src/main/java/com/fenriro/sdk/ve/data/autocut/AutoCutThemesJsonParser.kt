@@ -26,7 +26,7 @@ class AutoCutThemesJsonParser {
         // With no provider matching the name, the null result fails the non-null cast and throws,
         // so an unknown effect name aborts the whole parse. A provider that returns another
         // drawable type throws ClassCastException.
-        val afterEffect = transitions.firstOrNull { it.getId() == name }?.provide() as VisualEffectDrawable
+        val afterEffect = transitions.firstOrNull { it.id == name }?.provide() as VisualEffectDrawable
         // The effect gets both the time bundle and the raw millisecond value for each end.
         return VisualTimedEffect(
             afterEffect,
@@ -46,7 +46,7 @@ class AutoCutThemesJsonParser {
     ): VisualTimedEffect {
         // With no provider matching the name, the null result fails the non-null cast and throws,
         // as for transitions.
-        val afterEffect = visualEffects.firstOrNull { it.getId() == name }?.provide() as VisualEffectDrawable
+        val afterEffect = visualEffects.firstOrNull { it.id == name }?.provide() as VisualEffectDrawable
 
         return VisualTimedEffect(
             afterEffect,

@@ -10,7 +10,7 @@ import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.effects.ve.transitions.TransitionEffectProvider
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.ext.DurationHelper
-import dq.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
 class AutoCutThemesRepository(
@@ -37,7 +38,7 @@ class AutoCutThemesRepository(
         context: Context,
         videos: List<VideoRecordRange>,
         shouldContinueProcessing: () -> Boolean
-    ): Flow<AutoCutLoadingState> = flow {
+    ): Flow<AutoCutLoadingState> = flow<AutoCutLoadingState> {
 
         val audioPath = dataSource.getAudioDataPath()
 
@@ -55,10 +56,10 @@ class AutoCutThemesRepository(
             VideoEffectsHelper.takeAvailableTransitionEffectsAutoCut(context).map { it.id }
 
         val themeParams = ThemeParams(
-            videos = videoClips,
-            audioData = audioPath,
-            fxEffects = availableFxEffects,
-            transitionEffects = availableTransitionEffects
+            videoClips = videoClips,
+            audioDataPath = audioPath,
+            visualEffects = availableFxEffects,
+            transitions = availableTransitionEffects
         )
 
         val ids = themeProvider.provide(themeParams, shouldContinueProcessing)
@@ -68,7 +69,7 @@ class AutoCutThemesRepository(
         require(!ids.isNullOrEmpty())
 
         // At most 20 theme entries are parsed; any beyond that are dropped.
-        val themesIdsFromSDK = ids.map { kt.c(it) }.take(MAX_AMOUNT_OF_TRACKS)
+        val themesIdsFromSDK = ids.map { JSONObject(it) }.take(MAX_AMOUNT_OF_TRACKS)
 
         val parsedThemes = parseAutoCutThemes(context, videos, themesIdsFromSDK)
 
@@ -102,7 +103,7 @@ class AutoCutThemesRepository(
     private fun parseAutoCutThemes(
         context: Context,
         videos: List<VideoRecordRange>,
-        autoCutThemesJson: List<kt.c>,
+        autoCutThemesJson: List<JSONObject>,
     ): List<AutoCutThemeWithTrackId> {
         val fxEffects =
             VideoEffectsHelper.takeAvailableFxEffectsAutoCut(context)
@@ -145,5 +146,5 @@ class AutoCutThemesRepository(
         autoCutProcessDisposable: AutoCutProcessDisposable
     ): Flow<AutoCutLoadingState> =
         loadThemesFlow(context, videos, autoCutProcessDisposable.provideCallback())
-            .flowOn(e1_2.b())
+            .flowOn(Dispatchers.Default)
 }

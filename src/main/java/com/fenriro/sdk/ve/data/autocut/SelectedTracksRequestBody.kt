@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.data.autocut
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Serialized as {"ids": [...]}; the adapter rejects a missing or null list.

@@ -43,14 +43,14 @@ sealed class WatermarkAlignment {
         return when (this) {
             is TopLeft -> {
                 RectParams(
-                    leftTopX = this.marginLeftPx,
-                    leftTopY = this.marginTopPx,
-                    rightTopX = this.marginLeftPx + waterSize.width,
-                    rightTopY = this.marginTopPx,
-                    leftBottomX = this.marginLeftPx,
-                    leftBottomY = this.marginTopPx + waterSize.height,
-                    rightBottomX = this.marginLeftPx + waterSize.width,
-                    rightBottomY = this.marginTopPx + waterSize.height
+                    this.marginLeftPx,
+                    this.marginTopPx,
+                    this.marginLeftPx + waterSize.width,
+                    this.marginTopPx,
+                    this.marginLeftPx,
+                    this.marginTopPx + waterSize.height,
+                    this.marginLeftPx + waterSize.width,
+                    this.marginTopPx + waterSize.height
                 )
             }
 
@@ -58,14 +58,14 @@ sealed class WatermarkAlignment {
                 // The right edge sits marginRightPx left of the screen edge. Example: a 270 px
                 // watermark on a 1080 px screen with a 20 px margin spans x 790..1060.
                 RectParams(
-                    leftTopX = (screenSize.width - waterSize.width) - this.marginRightPx,
-                    leftTopY = this.marginTopPx,
-                    rightTopX = screenSize.width - this.marginRightPx,
-                    rightTopY = this.marginTopPx,
-                    leftBottomX = (screenSize.width - waterSize.width) - this.marginRightPx,
-                    leftBottomY = this.marginTopPx + waterSize.height,
-                    rightBottomX = screenSize.width - this.marginRightPx,
-                    rightBottomY = this.marginTopPx + waterSize.height
+                    (screenSize.width - waterSize.width) - this.marginRightPx,
+                    this.marginTopPx,
+                    screenSize.width - this.marginRightPx,
+                    this.marginTopPx,
+                    (screenSize.width - waterSize.width) - this.marginRightPx,
+                    this.marginTopPx + waterSize.height,
+                    screenSize.width - this.marginRightPx,
+                    this.marginTopPx + waterSize.height
                 )
             }
 
@@ -73,14 +73,14 @@ sealed class WatermarkAlignment {
                 // Example: a 100 px high watermark on a 1920 px screen with a 30 px margin spans y
                 // 1790..1890.
                 RectParams(
-                    leftTopX = this.marginLeftPx,
-                    leftTopY = (screenSize.height - waterSize.height) - this.marginBottomPx,
-                    rightTopX = this.marginLeftPx + waterSize.width,
-                    rightTopY = (screenSize.height - waterSize.height) - this.marginBottomPx,
-                    leftBottomX = this.marginLeftPx,
-                    leftBottomY = screenSize.height - this.marginBottomPx,
-                    rightBottomX = this.marginLeftPx + waterSize.width,
-                    rightBottomY = screenSize.height - this.marginBottomPx
+                    this.marginLeftPx,
+                    (screenSize.height - waterSize.height) - this.marginBottomPx,
+                    this.marginLeftPx + waterSize.width,
+                    (screenSize.height - waterSize.height) - this.marginBottomPx,
+                    this.marginLeftPx,
+                    screenSize.height - this.marginBottomPx,
+                    this.marginLeftPx + waterSize.width,
+                    screenSize.height - this.marginBottomPx
                 )
             }
 
@@ -88,14 +88,14 @@ sealed class WatermarkAlignment {
                 // Uses the horizontal placement of TopRight and the vertical placement of
                 // BottomLeft.
                 RectParams(
-                    leftTopX = (screenSize.width - waterSize.width) - this.marginRightPx,
-                    leftTopY = (screenSize.height - waterSize.height) - this.marginBottomPx,
-                    rightTopX = screenSize.width - this.marginRightPx,
-                    rightTopY = (screenSize.height - waterSize.height) - this.marginBottomPx,
-                    leftBottomX = (screenSize.width - waterSize.width) - this.marginRightPx,
-                    leftBottomY = screenSize.height - this.marginBottomPx,
-                    rightBottomX = screenSize.width - this.marginRightPx,
-                    rightBottomY = screenSize.height - this.marginBottomPx
+                    (screenSize.width - waterSize.width) - this.marginRightPx,
+                    (screenSize.height - waterSize.height) - this.marginBottomPx,
+                    screenSize.width - this.marginRightPx,
+                    (screenSize.height - waterSize.height) - this.marginBottomPx,
+                    (screenSize.width - waterSize.width) - this.marginRightPx,
+                    screenSize.height - this.marginBottomPx,
+                    screenSize.width - this.marginRightPx,
+                    screenSize.height - this.marginBottomPx
                 )
             }
 
@@ -103,14 +103,14 @@ sealed class WatermarkAlignment {
                 // Integer sizes are subtracted first, then halved as floats. Example: 270x100 on
                 // 1080x1920 spans x 405..675 and y 910..1010.
                 RectParams(
-                    leftTopX = (screenSize.width - waterSize.width) / 2f,
-                    leftTopY = (screenSize.height - waterSize.height) / 2f,
-                    rightTopX = screenSize.width - ((screenSize.width - waterSize.width) / 2f),
-                    rightTopY = (screenSize.height - waterSize.height) / 2f,
-                    leftBottomX = (screenSize.width - waterSize.width) / 2f,
-                    leftBottomY = screenSize.height - ((screenSize.height - waterSize.height) / 2f),
-                    rightBottomX = screenSize.width - ((screenSize.width - waterSize.width) / 2f),
-                    rightBottomY = screenSize.height - ((screenSize.height - waterSize.height) / 2f)
+                    (screenSize.width - waterSize.width) / 2f,
+                    (screenSize.height - waterSize.height) / 2f,
+                    screenSize.width - ((screenSize.width - waterSize.width) / 2f),
+                    (screenSize.height - waterSize.height) / 2f,
+                    (screenSize.width - waterSize.width) / 2f,
+                    screenSize.height - ((screenSize.height - waterSize.height) / 2f),
+                    screenSize.width - ((screenSize.width - waterSize.width) / 2f),
+                    screenSize.height - ((screenSize.height - waterSize.height) / 2f)
                 )
             }
 

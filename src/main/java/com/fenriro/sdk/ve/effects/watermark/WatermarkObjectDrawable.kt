@@ -58,8 +58,7 @@ class WatermarkObjectDrawable @MainThread constructor(
      */
     override fun getRenderParamsProvider(): RenderParamsProvider = params
 
-    override val type: Int
-        get() = 5
+    override fun getType(): Int = 5
 
     private fun createWatermark(
             watermark: Bitmap,

@@ -1,0 +1,5 @@
+package com.fenriro.sdk.ve.effects.watermark
+
+interface WatermarkBuilder {
+    fun buildWatermarkObject(alignment: WatermarkAlignment): WatermarkObjectDrawable?
+}
