@@ -70,7 +70,7 @@ class EditorAREffectHandler(
 
         effectErrorData = MediatorLiveData<Event<Exception>>().apply {
             // Only Error results become events. Other results leave the last event in place.
-            addSource(effectsData) { (it as? EffectsLoadingResult.Error<*>)?.let { value = Event(it.exception) } }
+            addSource(effectsData) { (it as? EffectsLoadingResult.Error)?.let { value = Event(it.exception) } }
             addSource(downloadingError) { value = it }
         }
     }
@@ -95,15 +95,15 @@ class EditorAREffectHandler(
         it.name
     }.map { arEffect ->
         Effect(
-            name = arEffect.name,
+            title = arEffect.name,
             typeId = 1001,
-            uri = arEffect.uri.toUri(),
+            effectUri = arEffect.uri.toUri(),
             provider = object : EffectProvider<MaskDrawable> {
                 override fun provide(): MaskDrawable = MaskDrawable(arEffect.uri.toUri())
             },
-            tileBitmap = (if (URLUtil.isNetworkUrl(arEffect.preview)) arEffect.preview?.toUri() else arEffect.preview?.let { File(it).toUri() })
+            previewUri = (if (URLUtil.isNetworkUrl(arEffect.preview)) arEffect.preview?.toUri() else arEffect.preview?.let { File(it).toUri() })
                 ?: Uri.EMPTY,
-            color = colorGenerator.generateColor(arEffect.name),
+            colorInt = colorGenerator.generateColor(arEffect.name),
             isDownloading = arEffect.name in downloadingMasks
         )
     }

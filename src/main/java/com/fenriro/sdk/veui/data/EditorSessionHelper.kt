@@ -28,7 +28,7 @@ interface EditorSessionHelper : LastSessionProvider, SessionParamsProvider {
     val cameraStorage: File
     val slideshowStorage: File
     val moviesStorage: File
-    fun setAspectSettings(aspectSettings: AspectSettings)
+    fun setAspectSettings(aspectSettings: AspectSettings?)
     /**
      * Nullable, so callers must handle a session where no aspect settings are available.
      */
@@ -54,6 +54,7 @@ interface EditorSessionHelper : LastSessionProvider, SessionParamsProvider {
      */
     fun saveTrimmerSession(ranges: List<VideoRecordRange>, transitions: List<TransitionData>)
     fun clearEditorSession()
+    fun clearTrimmerSession()
     fun buildEditorMusicEffect(
         trackData: TrackData,
         startOffsetMs: Long,

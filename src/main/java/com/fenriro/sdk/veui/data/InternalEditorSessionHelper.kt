@@ -252,12 +252,12 @@ internal class InternalEditorSessionHelper(
     override fun getBlurMaskBitmap(uri: Uri): Bitmap =
         imageLoader.getImageBitmap(
             uri = uri,
-            canWriteBitmap = true
+            skipCache = true
         ).copy(Bitmap.Config.ALPHA_8, true)
 
     override val cameraStorage: File get() = storageProviderFactory.getStorageProvider().cameraDir
 
-    override fun getCaptionsLocation(): String = SessionJsonSerializer.deserializeCaptionsLocation(sessionParamsFile)
+    override fun getCaptionsLocation(): String? = SessionJsonSerializer.deserializeCaptionsLocation(sessionParamsFile)
 
     override fun getEntryPoint(): EntryPoint {
         val sessionParams = sessionParamsFile
@@ -337,7 +337,7 @@ internal class InternalEditorSessionHelper(
     override fun getTextBitmap(uri: Uri): Bitmap =
         imageLoader.getImageBitmap(
             uri = uri,
-            canWriteBitmap = true
+            skipCache = true
         )
 
     /**
@@ -517,7 +517,7 @@ internal class InternalEditorSessionHelper(
      * Every session getter and setter goes through here, so even a read can create the movies
      * folder and an empty session.txt.
      */
-    override fun sessionParamsFile: File {
+    override val sessionParamsFile: File get() {
         if (!moviesStorage.exists()) {
             // movies folder is missing while a session file lies in the root storage dir: the folder cannot be created
             val notCreated = storageProviderFactory.getStorageProvider().rootStorageDir

@@ -133,11 +133,11 @@ object SessionJsonSerializerHelper {
         return effects.map {
             val drawable = it.drawable
             SerializableTimedEffectParams(
-                effectClassName = drawable.javaClass.simpleName,
-                startTimeMs = it.startTotal,
-                durationMs = (it.endTotal - it.startTotal),
-                effectType = drawable.type,
-                filterPath = (drawable as? VisualMaskEffectDrawable)?.effectUri?.toString() ?: "",
+                drawableClassName = drawable.javaClass.simpleName,
+                startOnTimelineMs = it.startTotal.toLong(),
+                effectDurationMs = (it.endTotal - it.startTotal).toLong(),
+                type = drawable.type,
+                additionalInfo = (drawable as? VisualMaskEffectDrawable)?.effectUri?.toString() ?: "",
             )
         }
     }
@@ -157,11 +157,11 @@ object SessionJsonSerializerHelper {
                 // excludes them. The output lists visual effects first, then speed effects.
                 val drawable = it.drawable
                 SerializableTimedEffectParams(
-                    effectClassName = drawable.javaClass.simpleName,
-                    startTimeMs = it.startTotal,
-                    durationMs = (it.endTotal - it.startTotal),
-                    effectType = drawable.type,
-                    filterPath = (drawable as? VisualMaskEffectDrawable)?.effectUri?.toString() ?: "",
+                    drawableClassName = drawable.javaClass.simpleName,
+                    startOnTimelineMs = it.startTotal.toLong(),
+                    effectDurationMs = (it.endTotal - it.startTotal).toLong(),
+                    type = drawable.type,
+                    additionalInfo = (drawable as? VisualMaskEffectDrawable)?.effectUri?.toString() ?: "",
                 )
             }
 }

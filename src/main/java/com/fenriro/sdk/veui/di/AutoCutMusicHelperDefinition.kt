@@ -12,7 +12,7 @@ internal object AutoCutMusicHelperDefinition : Function2<Scope, ParametersHolder
         // scope.
         return FenriroAutoCutMusicHelper(
             effectsRepository = scope.get(),
-            editorSessionHelper = scope.get(),
+            sessionHelper = scope.get(),
             autoCutThemesRepository = scope.get()
         )
     }

@@ -24,7 +24,7 @@ internal object EditorEffectsDefinition : Function2<Scope, ParametersHolder, Edi
         val fxEffects = VideoEffectsHelper.takeAvailableFxEffects(context, fxEffectsProvider.provide())
 
         val fxEffectsOrderProvider: OrderProvider = scope.get(named("fxEffectsOrderProvider"))
-        val sortedFxEffects = fxEffects.sortWithOrder(fxEffectsOrderProvider.provide(), SortedFxEffects(context))
+        val sortedFxEffects = fxEffects.sortWithOrder(fxEffectsOrderProvider.provide(), SortedFxEffectsNameMapper(context))
 
         val transitionEffects = VideoEffectsHelper.takeAvailableTransitionEffects(context)
         val transitionEffectsOrderProvider: OrderProvider = scope.get(named("transitionEffectsOrderProvider"))
@@ -33,17 +33,17 @@ internal object EditorEffectsDefinition : Function2<Scope, ParametersHolder, Edi
         val sortedTransitionEffects = if(transitionEffectsOrderProvider.provide().isNotEmpty()) {
             // provide() is called a second time here, so the provider must return the same order
             // on both calls.
-            transitionEffects.sortWithOrder(transitionEffectsOrderProvider.provide(), SortedTransitions)
+            transitionEffects.sortWithOrder(transitionEffectsOrderProvider.provide(), SortedTransitionsIdMapper)
         } else {
             transitionEffects
         }
 
         // Speed and equalizer effects keep the helper's order; no host ordering applies to them.
         return EditorEffects(
-            fxEffects = sortedFxEffects,
-            speedEffects = VideoEffectsHelper.takeAvailableSpeedEffects(context),
-            equalizerEffects = VideoEffectsHelper.takeAvailableEqualizerEffects(context),
-            transitionEffects = sortedTransitionEffects
+            visual = sortedFxEffects,
+            time = VideoEffectsHelper.takeAvailableSpeedEffects(context),
+            equalizer = VideoEffectsHelper.takeAvailableEqualizerEffects(context),
+            transitions = sortedTransitionEffects
         )
     }
 }

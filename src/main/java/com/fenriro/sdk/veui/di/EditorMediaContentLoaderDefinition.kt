@@ -15,7 +15,7 @@ internal object EditorMediaContentLoaderDefinition : Function2<Scope, Parameters
     override fun invoke(scope: Scope, it: ParametersHolder): EditorMediaContentLoader =
         EditorMediaContentLoader(
             context = scope.androidContext(),
-            minVideoDuration = scope.get<Long>(named("minVideoSourceDuration")),
-            mediaWrapper = scope.get()
+            minSourceVideoDuration = scope.get<Long>(named("minVideoSourceDuration")),
+            mediaValidationWrapper = scope.get()
         )
 }

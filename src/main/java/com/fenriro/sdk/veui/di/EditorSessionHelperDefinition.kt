@@ -18,7 +18,7 @@ internal object EditorSessionHelperDefinition : Function2<Scope, ParametersHolde
         return InternalEditorSessionHelper(
             storageProviderFactory = scope.get(),
             mediaFileNameHelper = scope.get(),
-            mediaFileManager = scope.get(),
+            objectToFileManager = scope.get(),
             imageLoader = scope.get(qualifier = null, parameters = ImageLoaderParamsFactory(scope)),
             mediaSizeResolver = scope.get(),
             audioTrackHolder = lazy(

@@ -18,7 +18,7 @@ internal object ImageConverterDefinition : Function2<Scope, ParametersHolder, Im
         return ImageConverter(
             context = scope.androidContext(),
             mediaSizeResolver = scope.get<MediaSizeResolver>(),
-            resolutionProvider = scope.get<MediaResolutionProvider>(),
+            mediaResolutionProvider = scope.get<MediaResolutionProvider>(),
             aspectRatioProvider = scope.get<AspectRatioProvider>()
         )
     }

@@ -16,8 +16,8 @@ internal object StickerLoaderDefinition : Function2<Scope, ParametersHolder, Sti
         val rating = koin.get<String>(named("giphyRating"))
 
         return GiphyStickerLoader(
-            giphyApi = stickerApi,
-            rating = rating
+            apiGiphy = stickerApi,
+            giphyRating = rating
         )
     }
 }

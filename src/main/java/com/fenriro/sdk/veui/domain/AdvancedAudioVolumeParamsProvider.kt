@@ -33,7 +33,7 @@ class AdvancedAudioVolumeParamsProvider(
         val hasOriginalAudio: Boolean = hasCameraAudio || hasGalleryAudio
 
         // Check that additional audio is present
-        val hasAdditionalAudio = recordRanges.any { it.additionalAudioSourceUri != Uri.EMPTY }
+        val additionalAvailable = recordRanges.any { it.additionalAudioSourceUri != Uri.EMPTY }
 
         // A volume is reported as 0 when its audio is missing, whatever value the repository
         // stores.
@@ -41,10 +41,10 @@ class AdvancedAudioVolumeParamsProvider(
         val additionalVolume = if (hasAdditionalAudio) effectsRepository.additionalAudioVolume.asUserAudioVolume() else 0
 
         return AdvancedAudioVolumeParams(
-            originalAudioVolume = originalVolume,
-            hasOriginalAudio = hasOriginalAudio,
-            additionalAudioVolume = additionalVolume,
-            hasAdditionalAudio = hasAdditionalAudio
+            originalVolume = originalVolume,
+            originalAvailable = hasOriginalAudio,
+            additionalVolume = additionalVolume,
+            additionalAvailable = hasAdditionalAudio
         )
     }
 }

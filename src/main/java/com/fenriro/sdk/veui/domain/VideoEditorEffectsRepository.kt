@@ -53,14 +53,14 @@ class VideoEditorEffectsRepository(
      * The getter can return -1, the unset value, so its range starts at -1. Callers may only set
      * values from 0 to 1.
      */
-    @FloatRange(from = -1.0, to = 1.0)
+    @get:FloatRange(from = -1.0, to = 1.0)
     override var additionalAudioVolume: Float
         get() = additionalVolume
         set(@FloatRange(from = 0.0, to = 1.0) value) {
             additionalVolume = value
         }
 
-    @FloatRange(from = -1.0, to = 1.0)
+    @get:FloatRange(from = -1.0, to = 1.0)
     override var originalVideoVolume: Float
         get() = originalVolume
         set(@FloatRange(from = 0.0, to = 1.0) value) {

@@ -25,7 +25,7 @@ class WavRepeatedAudioMaker(private val context: Context) : RepeatedAudioMaker {
             return source
         val decodeResult = AudioDecodeWork.decode(
             context = context,
-            dataSourceUri = Uri.fromFile(source),
+            sourceUri = Uri.fromFile(source),
             mode = AudioDecodeWork.Mode.AS_IS
         ) ?: return null
 

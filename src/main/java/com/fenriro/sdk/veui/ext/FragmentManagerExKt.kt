@@ -10,7 +10,7 @@ fun <T : Fragment> FragmentManager.findFragmentBy(tag: String, klass: Class<T>):
         klass.cast(it)
     }
 
-val FragmentManager.editorFragment: EditorFragment?
+internal val FragmentManager.editorFragment: EditorFragment?
     get() = findFragmentBy("EditorFragment", EditorFragment::class.java)
 
 /**

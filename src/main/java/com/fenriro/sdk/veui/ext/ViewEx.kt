@@ -107,9 +107,8 @@ fun View.updateBottomMarginWithAnimation(margin: Int): Animator {
     val oldBottomMargin = params?.bottomMargin ?: 0
 
     val animator: Animator = bottomMarginAnimator(
-        view = this,
-        fromValue = oldBottomMargin,
-        toValue = margin,
+        from = oldBottomMargin,
+        to = margin,
     )
     animator.start()
     return animator

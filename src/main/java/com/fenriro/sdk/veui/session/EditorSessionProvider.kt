@@ -18,15 +18,17 @@ internal class EditorSessionProvider(
     /**
      * Declared before init so it is already set when init loads data into it.
      */
-    override val currentSession = EditorSession()
+    private val currentSession = EditorSession()
 
     init {
         updateCurrentSessionData()
     }
 
+    override fun getCurrentSession(): EditorSession = currentSession
+
     private fun isDraftsMode(): Boolean {
         val entryPoint = SessionJsonSerializer.deserializeEntryPoint(sessionParamsFile)
-        return EntryPoint.fromString(entryPoint).isDrafts
+        return EntryPoint.fromString(entryPoint).isDrafts()
     }
 
     private fun updateEffects() {

@@ -16,24 +16,26 @@ internal class VideoTrimmerSessionProvider(
     /**
      * Declared before init so the initial load has a session to fill.
      */
-    override val currentSession = VideoTrimmerSession(
-        aspectsProvider.provide().getDefault()
+    private val currentSession = VideoTrimmerSession(
+        aspectsProvider.provide().default
     )
 
     init {
         updateCurrentSessionData()
     }
 
+    override fun getCurrentSession(): VideoTrimmerSession = currentSession
+
     private fun isDraftsMode(): Boolean {
         val entryPoint =
             SessionJsonSerializer.deserializeEntryPoint(sessionParamsFile)
-        return EntryPoint.fromString(entryPoint).isDrafts
+        return EntryPoint.fromString(entryPoint).isDrafts()
     }
 
     private fun updateAspectSettings() {
         currentSession.aspect.value =
             SessionJsonSerializer.deserializeAspect(sessionParamsFile)
-                ?: aspectsProvider.provide().getDefault()
+                ?: aspectsProvider.provide().default
     }
 
     private fun updateMode() {
@@ -57,13 +59,13 @@ internal class VideoTrimmerSessionProvider(
         SessionJsonSerializer.serialize(sessionParamsFile, aspectSettings)
         currentSession.aspect.value =
             SessionJsonSerializer.deserializeAspect(sessionParamsFile)
-                ?: aspectsProvider.provide().getDefault()
+                ?: aspectsProvider.provide().default
     }
 
     override fun updateCurrentSessionData() {
         currentSession.aspect.value =
             SessionJsonSerializer.deserializeAspect(sessionParamsFile)
-                ?: aspectsProvider.provide().getDefault()
+                ?: aspectsProvider.provide().default
         updateTransitions()
         currentSession.isDraftsMode.value = isDraftsMode()
     }

@@ -10,10 +10,3 @@ data class CaptionsApiResponse(
     @Json(name = "segments")
     val segments: List<Segment>
 )
-
-/**
- * Throws on an empty list, so callers pass only non-empty lines.
- */
-fun List<Segment>.totalDurationMs(): Long = last().endMs - first().startMs
-
-fun List<Segment>.text(): String = joinToString(" ") { it.word }

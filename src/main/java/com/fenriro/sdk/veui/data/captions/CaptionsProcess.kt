@@ -30,7 +30,7 @@ import java.util.UUID
 /**
  * The two delays default to 200 ms and 3000 ms and can be shortened through the constructor.
  */
-class CaptionsProcess(
+internal class CaptionsProcess(
     private val sessionHelper: EditorSessionHelper,
     val captionsProcessor: CaptionsProcessor,
     private val progressIncrementDelay: Long = PROGRESS_INCREMENT_DELAY,

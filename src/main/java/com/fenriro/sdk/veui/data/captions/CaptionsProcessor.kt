@@ -18,7 +18,7 @@ import java.util.UUID
  * Keeps the last prepared ranges and audio file between calls. prepareAudioFile must succeed
  * before upload has a file to send.
  */
-class CaptionsProcessor(
+internal class CaptionsProcessor(
     private val context: Context,
     private val audioProcessor: FFmpegAudioProcessor,
     private val loader: CaptionsLoader,

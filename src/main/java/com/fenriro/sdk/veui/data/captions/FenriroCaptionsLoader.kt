@@ -9,7 +9,7 @@ import java.io.File
 import java.net.ConnectException
 import okhttp3.RequestBody.Companion.asRequestBody
 
-class FenriroCaptionsLoader(
+internal class FenriroCaptionsLoader(
     private val captionsService: CaptionsApiService
 ) : CaptionsLoader {
 

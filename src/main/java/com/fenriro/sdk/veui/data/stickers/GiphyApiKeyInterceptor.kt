@@ -14,7 +14,7 @@ internal class GiphyApiKeyInterceptor(
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest: Request = chain.request()
-        val urlWithApiKey = originalRequest.url().newBuilder()
+        val urlWithApiKey = originalRequest.url.newBuilder()
             .addQueryParameter("api_key", apiKey)
             .build()
         val request = originalRequest.newBuilder()

@@ -12,7 +12,7 @@ import retrofit2.Retrofit
 
 import java.util.concurrent.TimeUnit
 
-class GiphyApiService(
+internal class GiphyApiService(
     private val networkAvailabilityInterceptor: Interceptor,
     private val stickerKeyProvider: StickerKeyProvider
 ) {
@@ -30,7 +30,7 @@ class GiphyApiService(
      * reached solely from giphyRetrofit's synchronized initializer.
      */
     private val giphyApiKeyInterceptor: GiphyApiKeyInterceptor by lazy(LazyThreadSafetyMode.NONE) {
-        GiphyApiKeyInterceptor(stickerKeyProvider.getStickerKey())
+        GiphyApiKeyInterceptor(stickerKeyProvider.stickerKey)
     }
 
     private val loggInterceptor: HttpLoggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
@@ -57,7 +57,7 @@ class GiphyApiService(
     private fun provideGiphyRetrofit(): Retrofit {
         return Retrofit.Builder()
             .client(provideGiphyOkHttpClientBuilder().build())
-            .baseUrl(GIPHY_ENDPOINT)
+            .baseUrl(giphyEndpoint)
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
@@ -67,10 +67,11 @@ class GiphyApiService(
         private const val TAG = "Giphy"
 
         /**
-         * Retrofit requires a base URL ending in "/", and the relative paths resolve under
-         * stickers/.
+         * The setting that points at the sticker server (this machine by default). Retrofit
+         * requires a base URL ending in "/", and the relative paths resolve under stickers/.
          */
-        private const val GIPHY_ENDPOINT = "https://api.giphy.com/v1/stickers/"
+        @JvmField
+        var giphyEndpoint = "http://localhost:8482/v1/stickers/"
 
         private const val DEFAULT_TIMEOUT = 60L
     }

@@ -79,9 +79,9 @@ internal class GiphyStickerLoader(
         // A Sticker is built only when both the preview and the original URL are present.
         return if (images.preview?.url != null && images.original?.url != null) {
             Sticker(
-                stickerId = this.id,
-                previewUrl = images.preview?.url,
-                multiRenditionUrl = images.original?.url,
+                id = this.id,
+                previewUrl = images.preview.url,
+                originalUrl = images.original.url,
                 title = this.title
             )
         } else null
@@ -91,7 +91,7 @@ internal class GiphyStickerLoader(
         StickerPaginationResult(
             offset = this.offset,
             totalCount = this.totalCount,
-            returnedCount = this.returnedCount
+            count = this.returnedCount
         )
 
 }

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-class StickerGifDTO_GifDataJsonAdapter(
+internal class StickerGifDTO_GifDataJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<StickerGifDTO.GifData>() {
     /**

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-class StickerGifDTO_ImagesJsonAdapter(
+internal class StickerGifDTO_ImagesJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<StickerGifDTO.Images>() {
     /**

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * "data" must be present and non-null. "pagination" may be absent or null.
  */
 @JsonClass(generateAdapter = true)
-data class StickerResponse(
+internal data class StickerResponse(
     val data: List<StickerGifDTO>,
     val pagination: StickerPaginationDTO?,
 )

@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util.missingProperty
 import com.squareup.moshi.internal.Util.unexpectedNull
 
-class StickerResponseJsonAdapter(
+internal class StickerResponseJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<StickerResponse>() {
     private val options: JsonReader.Options = JsonReader.Options.of("data", "pagination")

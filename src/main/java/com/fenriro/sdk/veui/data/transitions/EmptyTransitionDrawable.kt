@@ -24,11 +24,11 @@ class EmptyTransitionDrawable : VisualEffectDrawable {
     override fun createEffectRenderer(drawSize: Size): EffectRenderer =
         object : EffectRenderer {
             override fun render(
-                frameWidth: Int,
-                frameHeight: Int,
-                textureCoordinatesBuf: FloatBuffer,
-                timeSec: Float,
-                normalizedTimeSec: Float
+                textureIndex: Int,
+                mSampler2D: Int,
+                mTransform: FloatBuffer?,
+                timestamp: Float,
+                duration: Float
             ) {}
 
             override fun release() {}

@@ -2361,7 +2361,7 @@ internal class EditorViewModel(
 
     fun isEffectsLoading() = waitingState.value == WaitingState.EffectsLoading
 
-    fun isDraftsMode() = sessionProvider.currentSession.isDraftsMode().value
+    fun isDraftsMode() = sessionProvider.getCurrentSession().isDraftsMode.value
 
     fun isRecommendedSoundControlsEnable(): LiveData<Boolean> = _isRecommendedSoundControlsEnable
 
