@@ -444,6 +444,9 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
     }
 
     private val overlayCallback = object : EditorOverlayView.Callback {
+        override val thumbAspect: Float
+            get() = viewModel.thumbAspect
+
         override fun onLoadThumbs(params: ThumbnailsView.ThumbParams) {
             viewModel.loadThumbs(params, getVideoRanges().data)
         }

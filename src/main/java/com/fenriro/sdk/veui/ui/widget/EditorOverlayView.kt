@@ -54,13 +54,18 @@ import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import java.util.Stack
 import kotlin.LazyThreadSafetyMode.NONE
 
-class EditorOverlayView @JvmOverloads constructor(
+internal class EditorOverlayView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
     interface Callback {
+        /**
+         * Width to height of the timeline thumbnails.
+         */
+        val thumbAspect: Float
+
 
         val thumbAspect: Float
 
@@ -143,7 +148,7 @@ class EditorOverlayView @JvmOverloads constructor(
     var callback: Callback? = null
 
     fun allowBoardGestures(isEnabled: Boolean) {
-        binding.editorBoardView.setGesturesEnabled(isEnabled)
+        binding.editorBoardView.isGesturesEnabled = isEnabled
     }
 
     private var controlsAnimatorSet: AnimatorSet? = null
@@ -178,8 +183,8 @@ class EditorOverlayView @JvmOverloads constructor(
     internal val visualEffectsAdapter = ActionableEffectsAdapter()
 
     private val autoCutMusicAdapter = AutoCutMusicAdapter(
-        onItemClick = { callback?.onAutoCutTrackClicked(it) },
-        onAdjustSoundClick = { openAutoCutAdjustSound(it) }
+        onItemClicked = { callback?.onAutoCutTrackClicked(it) },
+        onAdjustClicked = { openAutoCutAdjustSound(it) }
     )
 
     /**
@@ -303,7 +308,7 @@ class EditorOverlayView @JvmOverloads constructor(
 
 
     fun setActionEffectCallback(callback: ActionableViewCallback) {
-        visualEffectsAdapter.setEffectCallback(callback)
+        visualEffectsAdapter.effectCallback = callback
     }
 
     fun setCloseButtonState(state: EditorCloseButtonState) {
@@ -315,9 +320,9 @@ class EditorOverlayView @JvmOverloads constructor(
 
     fun setImageLoader(imageLoader: ImageLoader) {
         binding.editorBoardView.setImageLoader(imageLoader)
-        colorEffectsAdapter.setImageLoader(imageLoader)
-        visualEffectsAdapter.setImageLoader(imageLoader)
-        autoCutMusicAdapter.setImageLoader(imageLoader)
+        colorEffectsAdapter.imageLoader = imageLoader
+        visualEffectsAdapter.imageLoader = imageLoader
+        autoCutMusicAdapter.imageLoader = imageLoader
         this.imageLoader = imageLoader
     }
 
@@ -435,7 +440,7 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setSupportsTextOnVideo(isVisible: Boolean) {
-        binding.editorActionsView.setSupportsTextOnVideo(visible = isVisible)
+        binding.editorActionsView.setSupportsTextOnVideo(isVisible)
     }
 
     fun setSupportsConfigView(isVisible: Boolean) {
@@ -467,7 +472,7 @@ class EditorOverlayView @JvmOverloads constructor(
      * is open.
      */
     fun setProgressPosition(position: Int) {
-        binding.editorBoardView.position = position
+        binding.editorBoardView.setPosition(position.toLong())
 
         if (isVisualOrTimeEffectsState()) {
             binding.editorTimeLineView.setProgressPosition(position)
@@ -475,11 +480,11 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun changePlayState(isPlaying: Boolean) {
-        binding.editorEffectsPlaybackView.play(isPlaying = isPlaying)
+        binding.editorEffectsPlaybackView.play(playing = isPlaying)
     }
 
     private fun initEffectsPlaybackView() {
-        binding.editorEffectsPlaybackView.setCallback(object : PlaybackControllerView.Callback {
+        binding.editorEffectsPlaybackView.callback = (object : PlaybackControllerView.Callback {
             override fun cancel() {
                 cancelEffectEditing()
             }
@@ -716,8 +721,7 @@ class EditorOverlayView @JvmOverloads constructor(
         adapter = visualEffectsAdapter
         binding.editorTimeLineView.actionCallback = object : TimeLineEditorView.ActionCallback {
 
-            override val thumbAspect: Float
-                get() = callback?.thumbAspect ?: 1.25f
+            override fun getThumbAspect(): Float = callback?.thumbAspect ?: 1.25f
 
             override fun onLoadThumbs(params: ThumbnailsView.ThumbParams) {
                 callback?.onLoadThumbs(params)
@@ -811,16 +815,16 @@ class EditorOverlayView @JvmOverloads constructor(
             editorBoardView.translateYAnimator(surfaceYTransition),
             editorVisualAndTimeEffectsParentView.shiftToTopAnimator()
         ).animate(
-            onStart = {
+            onAnimationStart = {
                 editorVisualAndTimeEffectsParentView.isVisible = true
                 showActions(false)
                 allowBoardGestures(false)
                 enableClicksOnNavigationButtons(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 enableClicksOnNavigationButtons(true)
             },
-            activityCallback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -840,15 +844,15 @@ class EditorOverlayView @JvmOverloads constructor(
             editorBoardView.translateYAnimator(surfaceYTransition),
             editorVisualAndTimeEffectsParentView.shiftToBottomAnimator()
         ).animate(
-            onStart = {
+            onAnimationStart = {
                 showActions(true)
                 enableClicksOnNavigationButtons(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 allowBoardGestures(true)
                 enableClicksOnNavigationButtons(true)
             },
-            activityCallback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -856,17 +860,17 @@ class EditorOverlayView @JvmOverloads constructor(
         arrayOf(
             editorColorEffectsParentView.shiftToTopAnimator()
         ).animate(
-            animateDuration = 250,
-            onStart = {
+            duration = 250,
+            onAnimationStart = {
                 editorColorEffectsParentView.visibility = VISIBLE
                 showActions(false)
                 allowBoardGestures(false)
                 enableClicksOnNavigationButtons(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 enableClicksOnNavigationButtons(true)
             },
-            activityCallback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -878,16 +882,16 @@ class EditorOverlayView @JvmOverloads constructor(
         arrayOf(
             binding.editorColorEffectsParentView.shiftToBottomAnimator()
         ).animate(
-            onStart = {
+            onAnimationStart = {
                 showActions(true)
                 enableClicksOnNavigationButtons(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 allowBoardGestures(true)
                 enableClicksOnNavigationButtons(true)
             },
-            animateDuration = 250,
-            activityCallback = animationInProgressCallback
+            duration = 250,
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -912,16 +916,16 @@ class EditorOverlayView @JvmOverloads constructor(
             editorBoardView.translateYAnimator(surfaceYTransition),
             editorAutoCutMusicParentView.shiftToTopAnimator()
         ).animate(
-            onStart = {
+            onAnimationStart = {
                 editorAutoCutMusicParentView.isVisible = true
                 showActions(false)
                 allowBoardGestures(false)
                 enableClicksOnNavigationButtons(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 enableClicksOnNavigationButtons(true)
             },
-            activityCallback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -938,11 +942,11 @@ class EditorOverlayView @JvmOverloads constructor(
             editorBoardView.translateYAnimator(surfaceYTransition),
             editorAutoCutMusicParentView.shiftToBottomAnimator()
         ).animate(
-            onStart = {
+            onAnimationStart = {
                 showActions(true)
                 enableClicksOnNavigationButtons(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 editorAutoCutMusicParentView.translationY = 0f
                 editorSurfaceView.translationY = 0f
                 editorSurfaceView.scaleX = 1f
@@ -955,7 +959,7 @@ class EditorOverlayView @JvmOverloads constructor(
                 enableClicksOnNavigationButtons(true)
                 allowBoardGestures(true)
             },
-            activityCallback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -991,16 +995,16 @@ class EditorOverlayView @JvmOverloads constructor(
             editorBoardView.translateYAnimator(surfaceYTransition),
             view.shiftToTopAnimator()
         ).animate(
-            onStart = {
+            onAnimationStart = {
                 view.isVisible = true
                 showActions(false)
                 allowBoardGestures(false)
                 enableClicksOnNavigationButtons(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 enableClicksOnNavigationButtons(true)
             },
-            activityCallback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -1032,15 +1036,15 @@ class EditorOverlayView @JvmOverloads constructor(
             editorBoardView.scaleAnimator(resultScale),
             editorAutoCutMusicParentView.shiftToTopAnimator()
         ).animate(
-            onStart = {
+            onAnimationStart = {
                 showActions(true)
                 enableClicksOnNavigationButtons(false)
             },
-            onEnd = {
+            onAnimationEnd = {
                 view.isGone = true
                 enableClicksOnNavigationButtons(true)
             },
-            activityCallback = animationInProgressCallback
+            animationInProgressCallback = animationInProgressCallback
         )
     }
 
@@ -1071,7 +1075,7 @@ class EditorOverlayView @JvmOverloads constructor(
             imageLoader?.loadImage(
                 autoCutTrackCover,
                 Uri.parse(track.autoCutTrack.imageUrl),
-                rounding = context.resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
+                cornerRadiusPx = context.resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
             )
         }
         callback?.openAutoCutAdjustSound()
@@ -1176,9 +1180,9 @@ class EditorOverlayView @JvmOverloads constructor(
 
         // Views are made visible before a fade-in and set invisible after a fade-out. Invisible
         // keeps their layout space, unlike gone.
-        animateAlpha(actionViews, newAlpha).animate(
-            onStart = { if (changeVisibility) actionViews.forEach { it.isVisible = true } },
-            onEnd = { if (!changeVisibility) actionViews.forEach { it.isInvisible = true } }
+        actionViews.animateAlpha(newAlpha).animate(
+            onAnimationStart = { if (changeVisibility) actionViews.forEach { it.isVisible = true } },
+            onAnimationEnd = { if (!changeVisibility) actionViews.forEach { it.isInvisible = true } }
         )
     }
 
@@ -1336,9 +1340,9 @@ class EditorOverlayView @JvmOverloads constructor(
 
         val newAlpha: Float = if (changeVisibility) 1.0f else 0.0f
 
-        controlsAnimatorSet = animateAlpha(editorOptionViews, newAlpha).animate(
-            onStart = { if (changeVisibility) showEditorOptions(true) },
-            onEnd = { if (!changeVisibility) showEditorOptions(false) }
+        controlsAnimatorSet = editorOptionViews.animateAlpha(newAlpha).animate(
+            onAnimationStart = { if (changeVisibility) showEditorOptions(true) },
+            onAnimationEnd = { if (!changeVisibility) showEditorOptions(false) }
         )
     }
 
@@ -1403,11 +1407,11 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setScreenViewport(newViewport: GlViewport) {
-        binding.editorBoardView.setScreenViewport(newViewport)
+        binding.editorBoardView.screenViewport = newViewport
     }
 
-    fun getScreenViewport(): GlViewport {
-        return binding.editorBoardView.getScreenViewport()
+    fun getScreenViewport(): GlViewport? {
+        return binding.editorBoardView.screenViewport
     }
 
     fun setTrackPlaybackPosition(position: Long) {
@@ -1415,19 +1419,19 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun getBoardCallback(): BoardView.OnActionCallback? {
-        return binding.editorBoardView.getOnActionCallback()
+        return binding.editorBoardView.onActionCallback
     }
 
     fun setBoardCallback(actionCallback: BoardView.OnActionCallback?) {
-        binding.editorBoardView.setOnActionCallback(actionCallback)
+        binding.editorBoardView.onActionCallback = actionCallback
     }
 
     fun setEffectsHistory(effectsHistory: Stack<ArrayList<TimeLineEntryPosition>>) {
-        binding.editorTimeLineView.effectsHistory = effectsHistory
+        binding.editorTimeLineView.setEffectsHistory(effectsHistory)
     }
 
     fun getVideoEffectsHistory(): Stack<ArrayList<TimeLineEntryPosition>> {
-        return binding.editorTimeLineView.effectsHistory
+        return binding.editorTimeLineView.getEffectsHistory()
     }
 
     /**
