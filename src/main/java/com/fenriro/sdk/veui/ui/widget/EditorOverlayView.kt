@@ -61,12 +61,6 @@ internal class EditorOverlayView @JvmOverloads constructor(
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
     interface Callback {
-        /**
-         * Width to height of the timeline thumbnails.
-         */
-        val thumbAspect: Float
-
-
         val thumbAspect: Float
 
         fun onLoadThumbs(params: ThumbnailsView.ThumbParams)
