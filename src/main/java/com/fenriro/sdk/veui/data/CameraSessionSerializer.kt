@@ -25,7 +25,7 @@ class CameraSessionSerializer(private val editorSessionHelper: EditorSessionHelp
                 }
             }
 
-    override fun deserializeCameraTrack(): SerializableCameraTrackParams =
+    override fun deserializeCameraTrack(): SerializableCameraTrackParams? =
         SessionJsonSerializer.deserializeCameraTrack(editorSessionHelper.sessionParamsFile)
 
     override fun serializeCameraTrack(params: SerializableCameraTrackParams?) {

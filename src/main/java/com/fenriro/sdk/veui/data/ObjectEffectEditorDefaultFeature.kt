@@ -23,7 +23,7 @@ class ObjectEffectEditorDefaultFeature : ObjectEffectEditorFeatureProvider {
             return
         } else {
             (from.get()?.requireActivity() as? OnObjectEffectEditorActionHandler)
-                ?.handleAddObjectEffect(effectType, effect)
+                ?.handleAddObjectEffect(effectType, effect ?: return)
         }
 
     }

@@ -38,13 +38,13 @@ class AdvancedAudioVolumeParamsProvider(
         // A volume is reported as 0 when its audio is missing, whatever value the repository
         // stores.
         val originalVolume = if (hasOriginalAudio) effectsRepository.originalVideoVolume.asUserAudioVolume() else 0
-        val additionalVolume = if (hasAdditionalAudio) effectsRepository.additionalAudioVolume.asUserAudioVolume() else 0
+        val additionalVolume = if (additionalAvailable) effectsRepository.additionalAudioVolume.asUserAudioVolume() else 0
 
         return AdvancedAudioVolumeParams(
             originalVolume = originalVolume,
             originalAvailable = hasOriginalAudio,
             additionalVolume = additionalVolume,
-            additionalAvailable = hasAdditionalAudio
+            additionalAvailable = additionalAvailable
         )
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  * Quiz and Question pass their appearance to appearanceParams, while Poll and Interest always
  * leave it null. Each subclass fixes its own type, so callers never pass one.
  */
-internal sealed class InteractionParams(
+sealed class InteractionParams(
     val type: InteractionOnVideoType,
     val appearanceParams: InteractionOnVideoAppearanceParams? = null,
 ) : Parcelable {

@@ -16,7 +16,7 @@ import com.fenriro.sdk.veui.ui.widget.ActionableViewCallback
 /**
  * Rows are matched by path and title. A change in any other field rebinds the row in place.
  */
-internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Effect>() {
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Effect>() {
 
     override fun areItemsTheSame(oldItem: Effect, newItem: Effect): Boolean =
         oldItem.path == newItem.path && oldItem.title == newItem.title

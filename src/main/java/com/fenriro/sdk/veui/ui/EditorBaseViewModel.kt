@@ -31,7 +31,7 @@ internal abstract class EditorBaseViewModel : ViewModel() {
      * Gives every range the same volume; an empty list yields an empty list.
      */
     fun applyAdditionalAudioVolume(input: List<VideoRecordRange>, volume: Float) = input.map {
-        it.copy(volume = volume)
+        it.copy(additionalAudioSourceVolume = volume)
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * @param orientation values are copied from [RecyclerView] module
  */
-class RecyclerViewLinearOffsetDecoration(
+internal class RecyclerViewLinearOffsetDecoration(
     private val offset: Offset,
     private val orientation: Int = 0
 ) : RecyclerView.ItemDecoration() {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Each side gets half the offset, so neighbouring items add up to the full gap.
  */
-class RecyclerViewOffsetGridDecoration(
+internal class RecyclerViewOffsetGridDecoration(
     private val offset: Offset
 ) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(

@@ -18,7 +18,7 @@ import com.fenriro.sdk.veui.domain.InterestData
  * Items are matched by full equality, so a changed item counts as a removal plus an insertion, not
  * an update.
  */
-internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
     override fun areItemsTheSame(oldItem: InterestData, newItem: InterestData): Boolean {
         return oldItem == newItem
     }

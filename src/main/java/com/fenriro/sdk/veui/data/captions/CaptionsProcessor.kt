@@ -39,9 +39,9 @@ internal class CaptionsProcessor(
         // ranges cut from the same URI still pass.
         list.distinctBy { it.sourceUri }.size > MAX_UNIQUE_VIDEO_SOURCES -> CaptionProcessingValidationType.NOT_AVAILABLE
         // Only the first range's type decides the slideshow case.
-        isSlideshow(list.first().type) -> CaptionProcessingValidationType.NOT_AVAILABLE
+        list.first().type.isSlideshow() -> CaptionProcessingValidationType.NOT_AVAILABLE
         // Can't get captions when pip video applied
-        isPipApplied(list) -> CaptionProcessingValidationType.NO_SPEECH
+        list.isPipApplied() -> CaptionProcessingValidationType.NO_SPEECH
         else -> CaptionProcessingValidationType.AVAILABLE
     }
 

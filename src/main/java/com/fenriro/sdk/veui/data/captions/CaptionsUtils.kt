@@ -19,7 +19,7 @@ internal class CaptionsUtils {
         var closestCurrentOrNextEffect: ObjectEffect? = null
         // Non-caption effects are ignored entirely.
         currentEffects.forEach {
-            if (it.isCaptionEffect()) {
+            if (it.isCaptionEffect) {
                 // Both ends are inclusive, so a position exactly at an effect's end counts as
                 // inside. It returns null at once, even if other effects were already collected.
                 if (currentPosition >= it.startOnTimelineMs && currentPosition <= it.calculateRightCorner()) {

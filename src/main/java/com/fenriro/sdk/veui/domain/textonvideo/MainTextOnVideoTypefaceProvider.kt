@@ -37,7 +37,7 @@ class MainTextOnVideoTypefaceProvider(
             val assetFonts = if (fontsArrayResId == null) {
                 emptyList()
             } else {
-                context.extractFonts(fontsArrayResId).map { (fontName, typeface) ->
+                extractFonts(context, fontsArrayResId).map { (fontName, typeface) ->
                     TextOnVideoTypeface(fontName, typeface)
                 }
             }

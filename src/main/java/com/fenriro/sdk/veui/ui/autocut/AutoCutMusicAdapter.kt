@@ -35,8 +35,8 @@ internal class AutoCutMusicAdapter(
                 imageLoader?.loadImage(
                     trackCover,
                     Uri.parse(autoCutMusicTrack.autoCutTrack.imageUrl),
-                    cornerRadius = root.resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding),
-                    errorPlaceholder = R.drawable.ic_recommended_sound_cover,
+                    cornerRadiusPx = root.resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding),
+                    errorPlaceholderRes = R.drawable.ic_recommended_sound_cover,
                 )
                 trackName.text = autoCutMusicTrack.autoCutTrack.trackName
                 artistName.text = autoCutMusicTrack.autoCutTrack.artist

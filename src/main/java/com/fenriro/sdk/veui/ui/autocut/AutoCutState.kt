@@ -6,7 +6,7 @@ import com.fenriro.sdk.ve.data.autocut.AutoCutTheme
 /**
  * Restoring and Presenting carry the same list type; only the variant tells them apart.
  */
-sealed class AutoCutState {
+internal sealed class AutoCutState {
     object Loading : AutoCutState()
     data class Restoring(val autoCutThemes: List<CheckableData<AutoCutTheme>>) : AutoCutState()
     data class Presenting(val autoCutThemes: List<CheckableData<AutoCutTheme>>) : AutoCutState()

@@ -73,7 +73,7 @@ internal class AutoCutThemeAdapter(
                     onThemeApply.invoke(item.data)
                 }
             }
-            binding.autocutThemeImage.setDrawBorder(item.checked)
+            binding.autocutThemeImage.drawBorder = item.checked
             binding.themeTitle.setTextColor(
                 ContextCompat.getColor(
                     binding.root.context,

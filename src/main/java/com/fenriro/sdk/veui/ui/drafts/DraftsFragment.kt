@@ -171,21 +171,21 @@ internal class DraftsFragment : SdkBaseFragment() {
         // Delete does not remove right away. It sends a remove intent, which comes back as
         // RemoveIntent and asks for confirmation.
         viewModel.draftOptionsDialogProvider.show(requireView(), anchorView,
-            onUpdateClick = { viewModel.setCurrentDraft(draft) },
-            onDeleteClick = { viewModel.sendDraftRemoveIntentEvent(draft) }
+            { viewModel.setCurrentDraft(draft) },
+            { viewModel.sendDraftRemoveIntentEvent(draft) }
         )
     }
 
     private fun confirmDraftRemoval(draft: Draft) {
         confirmationDialogProvider.show(
-            context = WeakReference(requireContext()),
-            fm = childFragmentManager,
-            mode = DraftAlertType.REMOVE,
-            onRemoveConfirm = {
+            contextRef = WeakReference(requireContext()),
+            fragmentManager = childFragmentManager,
+            alertType = DraftAlertType.REMOVE,
+            doOnPositive = {
                 Log.d(TAG, "Remove draft: $draft")
                 viewModel.removeDraft(draft)
             },
-            onCancel = {
+            doOnNegative = {
                 Log.d(TAG, "Cancel draft removal: $draft")
             }
         )

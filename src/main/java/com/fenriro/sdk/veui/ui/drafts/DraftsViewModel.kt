@@ -21,8 +21,8 @@ class DraftsViewModel(
     /**
      * Re-emits when either flow changes, dropping the current draft and ordering newest first.
      */
-    val draftsData = draftManager.getAllDrafts()
-        .combine(draftManager.getCurrent()) { all, current ->
+    val draftsData = draftManager.allDrafts
+        .combine(draftManager.current) { all, current ->
             all.filterNot { it.sameAs(current) }
                 .sortedByDescending { it.creationTimestampMs }
         }.asLiveData()

@@ -3421,7 +3421,7 @@ internal class EditorViewModel(
             SessionJsonSerializer.deserializeEditorEffects(sessionHelper.sessionParamsFile)
                 .additionalSourceVolume
         // Every range gets the same additional source volume, read from the saved session params.
-        return videoRanges.map { range -> range.copy(additionalSourceVolume = sourceVolume) }.toList()
+        return videoRanges.map { range -> range.copy(additionalAudioSourceVolume = sourceVolume) }.toList()
     }
 
     @MainThread

@@ -20,8 +20,8 @@ class EditorInteractionAppearanceAdapter(
         // Colors are stored as resource ids and resolved with the view's context on each setup. A
         // gradient passes its start color, then its end color, as a two-element array.
         when (val bgType = params.bgType) {
-            is Background.Solid -> view.setColor(ContextCompat.getColor(view.context, bgType.colorResId))
-            is Background.Gradient -> view.setColors(
+            is Background.Solid -> view.color = ContextCompat.getColor(view.context, bgType.colorResId)
+            is Background.Gradient -> view.colors = (
                 intArrayOf(
                     ContextCompat.getColor(view.context, bgType.startColorResId),
                     ContextCompat.getColor(view.context, bgType.endColorResId)

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.ColorRes
 
-internal data class InteractionOnVideoAppearanceParams(
+data class InteractionOnVideoAppearanceParams(
     val bgType: Background,
     @ColorRes val hintTextColor: Int,
     @ColorRes val textColor: Int,

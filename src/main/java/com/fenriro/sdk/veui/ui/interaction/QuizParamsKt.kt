@@ -10,7 +10,7 @@ import com.fenriro.sdk.veui.domain.QuizData
 internal fun QuizParams.toQuizData(): QuizData {
     return QuizData(
         id = this.id,
-        quizTitle = this.text,
-        selected = this.isSelected,
+        text = this.text,
+        isSelected = this.isSelected,
     )
 }

@@ -1,11 +1,13 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
 import org.koin.core.qualifier.Qualifier
 import kotlin.jvm.functions.Function0
 import org.koin.android.ext.android.getKoinScope
 
+@OptIn(KoinInternalApi::class)
 internal class InjectImageLoader(
     private val componentCallbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,

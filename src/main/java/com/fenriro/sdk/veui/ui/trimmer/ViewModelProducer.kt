@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
+import org.koin.core.annotation.KoinInternalApi
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -8,6 +9,7 @@ import kotlin.jvm.functions.Function0
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
 
+@OptIn(KoinInternalApi::class)
 internal class ViewModelProducer(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
