@@ -72,7 +72,7 @@ class VideoEditorEffectsRepository(
         // against the current speed stack.
         val editorEffects = musicEffects.filterIsInstance<EditorMusicEffect>()
         val recalculatedEffects = editorEffects.map {
-            recalculateEffect(it, effects.speedStack)
+            it.recalculateEffect(effects.speedStack)
         }
         musicEffects = recalculatedEffects
     }

@@ -45,7 +45,7 @@ class ActionableEffectsAdapter :
                 )
             }
             // Holders are recycled, so the callback is set again on every bind.
-            effectView.setCallback(actionCallback)
+            effectView.callback = actionCallback
         }
     }
 
@@ -68,7 +68,7 @@ class ActionableEffectsAdapter :
                 )
             }
 
-            effectView.setCallback(actionCallback)
+            effectView.callback = actionCallback
 
             // Both views are set in every branch, because a recycled holder may carry state from
             // another effect. Remote masks show the download button until downloading starts, and

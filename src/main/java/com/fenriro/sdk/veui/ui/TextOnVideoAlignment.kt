@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui
 
 import android.view.Gravity
 
-internal enum class TextOnVideoAlignment(
+enum class TextOnVideoAlignment(
     /**
      * [View] attribute
      */

@@ -6,7 +6,7 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.Url
 
-interface GiphyStickerApi {
+internal interface GiphyStickerApi {
 
     @GET("trending")
     suspend fun getTrending(

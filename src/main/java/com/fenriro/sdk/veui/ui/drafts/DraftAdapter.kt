@@ -67,7 +67,7 @@ internal class DraftAdapter(
                 imageLoader.loadThumbnail(draftItemThumbnailImage, data.preview.uri, null,
                     R.drawable.bg_image_placeholder_error
                 )
-                draftItemThumbnailImage.rotation = data.preview.rotation.angle
+                draftItemThumbnailImage.rotation = data.preview.rotation.angle.toFloat()
                 draftNameText.text = draftNameProvider.provide(data.sameDayIndex, data.creationTimestampMs)
                 // A zero or negative duration leaves the text empty rather than formatting it.
                 draftDurationText.text = if (data.durationMs > 0L) {

@@ -121,7 +121,7 @@ internal class EditorLoadingBottomSheet : BottomSheetDialogFragment() {
      * Call only while the view exists; see binding.
      */
     fun publishProgress(progress: Int) {
-        binding.loadingScreenProgressView.setAnimatedProgress(progress, animated = true)
+        binding.loadingScreenProgressView.setAnimatedProgress(progress, anim = true)
     }
 
     private fun initViews() {
@@ -133,7 +133,7 @@ internal class EditorLoadingBottomSheet : BottomSheetDialogFragment() {
             }
 
             notHandledProgress.forEach { progress ->
-                loadingScreenProgressView.setAnimatedProgress(progress, animated = true)
+                loadingScreenProgressView.setAnimatedProgress(progress, anim = true)
             }
 
             // Export has no cancel path, matching the ignored back press, and no measurable

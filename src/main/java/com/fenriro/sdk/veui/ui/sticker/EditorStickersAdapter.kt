@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.sticker
 
+import androidx.recyclerview.widget.DiffUtil
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -94,6 +95,12 @@ internal class EditorStickersAdapter(
      * the effect params.
      */
     private val onClickListener = View.OnClickListener {
-        onStickerClickCallback.invoke(StickerEffectCreationParams.create(it))
+        StickerEffectCreationParams.create(it)?.let(onStickerClickCallback)
     }
+}
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StickerStatus>() {
+    // Compares by identity, so equal but distinct instances count as different items.
+    override fun areItemsTheSame(oldItem: StickerStatus, newItem: StickerStatus) = oldItem === newItem
+    override fun areContentsTheSame(oldItem: StickerStatus, newItem: StickerStatus) = oldItem == newItem
 }

@@ -154,7 +154,7 @@ class EditorStickersDialog : BottomSheetDialogFragment() {
             val viewMargin =
                 editorStickersRv.context.resources.getDimensionPixelSize(R.dimen.editor_sticker_screen_padding)
             val itemSize = calculateItemSize(GRID_SPAN_COUNT, stickerMargin, viewMargin)
-            stickersAdapter.setItemSize(itemSize)
+            stickersAdapter.itemSize = itemSize
 
             editorStickersRv.adapter = stickersAdapter
             val layoutManager =

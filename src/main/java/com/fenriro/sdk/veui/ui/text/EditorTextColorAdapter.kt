@@ -37,7 +37,7 @@ internal class EditorTextColorAdapter(
         LayoutInflater
             .from(parent.context)
             .inflate(R.layout.item_text_editor_color, parent, false)
-            .apply { updateMargin(start = itemMargin, end = itemMargin) }
+            .apply { updateMargin(left = itemMargin, right = itemMargin) }
             .let { ColorViewHolder(it) }
 
     override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
@@ -61,7 +61,7 @@ internal class EditorTextColorAdapter(
                 // The tag holds the bound color resource, so the listener set once in init reports
                 // the color bound at click time.
                 tag = data
-                (this as CheckableColorView).setColor(ContextCompat.getColor(context, data))
+                (this as CheckableColorView).color = ContextCompat.getColor(context, data)
                 // indexOf returns the first match, so duplicate colors would share one activation
                 // state.
                 isActivated = currentList.indexOf(data) == checkedIndex

@@ -46,8 +46,8 @@ internal class TextOnMaskFragment : AbstractTextFragment() {
      */
     override fun processText() {
         textOnMaskHandler.applyText(
-            text = text,
-            textColor = context?.let { ContextCompat.getColor(it, currentForegroundTextColorRes) } ?: 0
+            text,
+            context?.let { ContextCompat.getColor(it, currentForegroundTextColorRes) } ?: 0
         )
     }
 }

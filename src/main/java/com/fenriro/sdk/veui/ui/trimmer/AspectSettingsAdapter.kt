@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
+import androidx.recyclerview.widget.DiffUtil
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isGone
@@ -88,5 +89,26 @@ internal class AspectSettingsAdapter(
             aspectSettingsDescription.isGone = true
             aspectSettingsParent.setTag(aspectSettings)
         }
+    }
+}
+
+/**
+ * Both checks use full equality, so an entry whose checked state flips counts as a different item
+ * rather than a content change.
+ */
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableData<AspectSettings>>() {
+
+    override fun areItemsTheSame(
+        oldItem: CheckableData<AspectSettings>,
+        newItem: CheckableData<AspectSettings>
+    ): Boolean {
+        return oldItem == newItem
+    }
+
+    override fun areContentsTheSame(
+        oldItem: CheckableData<AspectSettings>,
+        newItem: CheckableData<AspectSettings>
+    ): Boolean {
+        return oldItem == newItem
     }
 }

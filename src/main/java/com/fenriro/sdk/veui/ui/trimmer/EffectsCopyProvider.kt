@@ -11,8 +11,8 @@ private class EffectsCopyProvider(
     override fun invoke(): SerializedEditorEffects {
         // Returns a new copy with both volumes replaced; current keeps its values.
         return current.copy(
-            originalVolume = original,
-            additionalVolume = additional
+            videoVolume = original,
+            additionalSourceVolume = additional
         )
     }
 }

@@ -56,7 +56,7 @@ internal class ThumbsAdapter(
         AbstractViewHolder<CheckableData<VideoRecordRange>>(viewBinding.root) {
 
         override fun onBind(data: CheckableData<VideoRecordRange>) {
-            viewBinding.thumbImageView.setDrawBorder(data.checked)
+            viewBinding.thumbImageView.drawBorder = data.checked
 
             val range = data.data
 
@@ -69,7 +69,7 @@ internal class ThumbsAdapter(
 
             // Applies the range's rotation to the view, so the thumbnail is shown in the same
             // orientation as the clip.
-            viewBinding.thumbImageView.rotation = range.rotation.angle
+            viewBinding.thumbImageView.rotation = range.rotation.angle.toFloat()
 
             // The position is read at click time, not at bind time, so after drag moves the
             // callback gets the current slot.

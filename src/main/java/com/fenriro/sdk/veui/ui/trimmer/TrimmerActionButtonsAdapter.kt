@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
+import androidx.recyclerview.widget.DiffUtil
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
@@ -64,7 +65,7 @@ internal class TrimmerActionButtonsAdapter(
         AbstractViewHolder<CheckableData<TrimmerAction>>(itemViewBinding.root) {
 
         init {
-            containerView.setOneFirePerIntervalClickListener(listener = onClick)
+            containerView.setOneFirePerIntervalClickListener(onClick = onClick)
         }
 
         override fun onBind(action: CheckableData<TrimmerAction>) {
@@ -77,5 +78,19 @@ internal class TrimmerActionButtonsAdapter(
             // nothing.
             containerView.tag = action.data
         }
+    }
+}
+
+/**
+ * Items match by the action's name resource only, so two actions sharing one resource id count as
+ * the same row.
+ */
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableData<TrimmerAction>>() {
+    override fun areItemsTheSame(oldItem: CheckableData<TrimmerAction>, newItem: CheckableData<TrimmerAction>): Boolean {
+        return oldItem.data.nameResId == newItem.data.nameResId
+    }
+
+    override fun areContentsTheSame(oldItem: CheckableData<TrimmerAction>, newItem: CheckableData<TrimmerAction>): Boolean {
+        return oldItem == newItem
     }
 }

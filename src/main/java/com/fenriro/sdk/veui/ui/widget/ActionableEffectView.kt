@@ -46,7 +46,7 @@ internal class ActionableEffectView @JvmOverloads constructor(
         override fun onAnimationEnd(p0: Animator) {
             if (isCanceled.not()) {
                 callback?.onStartEffect(effect)
-                binding.effectImageView.setDrawBorder(true)
+                binding.effectImageView.drawBorder = true
             }
         }
 
@@ -113,20 +113,20 @@ internal class ActionableEffectView @JvmOverloads constructor(
 
     private fun handleTouchEvent(event: MotionEvent): Boolean {
         // While downloading, touches are not consumed and reach other views.
-        if (effect.isDownloading()) {
+        if (effect.isDownloading) {
             return false
         }
         when (event.action) {
             // Returns true even for non-local effects, otherwise ACTION_UP, which triggers the
             // download, would not arrive.
             MotionEvent.ACTION_DOWN -> {
-                if (effect.isLocal()) {
+                if (effect.isLocal) {
                     onEffectStartedInternal()
                 }
             }
 
             MotionEvent.ACTION_UP -> {
-                if (effect.isLocal().not()) {
+                if (effect.isLocal.not()) {
                     callback?.onDownloadEffect(effect)
                 } else {
                     onEffectStoppedInternal()
@@ -170,7 +170,7 @@ internal class ActionableEffectView @JvmOverloads constructor(
             animator.setListener(null)
             // The border is removed only if the shrink ends without being cancelled.
             animator.withEndAction {
-                binding.effectImageView.setDrawBorder(false)
+                binding.effectImageView.drawBorder = false
             }.start()
         }
     }
@@ -184,7 +184,7 @@ internal class ActionableEffectView @JvmOverloads constructor(
 
     fun setEffect(newEffect: Effect) {
         this.effect = newEffect
-        binding.effectTitleView.text = newEffect.getTitle()
+        binding.effectTitleView.text = newEffect.title
     }
 
 }

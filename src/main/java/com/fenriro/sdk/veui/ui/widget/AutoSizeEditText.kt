@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.widget
 
+import android.text.Layout
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Typeface
@@ -110,7 +111,7 @@ class AutoSizeEditText @JvmOverloads constructor(context: Context, attrs: Attrib
 
         val staticLayout = StaticLayout.Builder.obtain(text, 0, text.length, transformationPaint, width)
                 .setLineSpacing(lineSpacingExtra, lineSpacingMultiplier)
-                .setAlignment(getLayoutAlignment())
+                .setAlignment(layout?.alignment ?: Layout.Alignment.ALIGN_NORMAL)
                 .setBreakStrategy(breakStrategy)
                 .setHyphenationFrequency(hyphenationFrequency)
                 .setIncludePad(includeFontPadding)

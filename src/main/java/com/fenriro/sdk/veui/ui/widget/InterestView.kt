@@ -43,7 +43,7 @@ internal class InterestView @JvmOverloads constructor(
                 super.onTextChanged(s, start, before, count)
                 binding.interestEditView.applySize(s)
                 updateHint()
-                interestQueryListener?.sendQuery(s?.toString())
+                interestQueryListener?.sendQuery(s?.toString().orEmpty())
                 // Ready means the text is non-empty.
                 sendViewReadyCallback(!s.isNullOrEmpty())
             }

@@ -16,7 +16,7 @@ internal fun EditText.applySize(sequence: CharSequence?) {
     val textSize = context?.resources?.getDimensionPixelSize(interestSize.textSizeResId) ?: 0
     val paddingSize = context?.resources?.getDimensionPixelOffset(interestSize.paddingResId) ?: 0
 
-    setTextSizePx(textSize)
+    setTextSizePx(textSize.toFloat())
     setPadding(paddingLeft, paddingSize, paddingRight, paddingSize)
     // Keeps nulls and left, top, right, bottom order; drawables become textSize-pixel squares.
     val drawables = compoundDrawables.map {

@@ -24,7 +24,7 @@ import com.fenriro.sdk.veui.ui.interaction.OnInteractionReadyListener
 
 private const val ANSWER_LENGTH_BORDER = 4
 
-private fun applyTextSize(text: EditText, sequence: CharSequence?) {
+internal fun EditText.applyTextSize(sequence: CharSequence?) {
     // Answers of at most ANSWER_LENGTH_BORDER characters get the large size; null or longer text
     // gets the small one. For example, "Yes" (3) is large and "Maybe" (5) is small.
     val textSizeResId = if (sequence != null && sequence.length <= ANSWER_LENGTH_BORDER) {
@@ -34,8 +34,8 @@ private fun applyTextSize(text: EditText, sequence: CharSequence?) {
     }
 
     // With no context or resources the size falls back to 0.
-    val textSize = text.context?.resources?.getDimensionPixelSize(textSizeResId) ?: 0
-    text.setTextSizePx(textSize)
+    val textSize = context?.resources?.getDimensionPixelSize(textSizeResId) ?: 0
+    setTextSizePx(textSize.toFloat())
 }
 
 class PollView @JvmOverloads constructor(
@@ -173,13 +173,13 @@ class PollView @JvmOverloads constructor(
         if (currentPollParams.positiveAnswer.isNotEmpty()) {
             binding.pollPositiveEditView.also {
                 it.setText(currentPollParams.positiveAnswer)
-                applyTextSize(it, currentPollParams.positiveAnswer)
+                it.applyTextSize(currentPollParams.positiveAnswer)
             }
         }
         if (currentPollParams.negativeAnswer.isNotEmpty()) {
             binding.pollNegativeEditView.also {
                 it.setText(currentPollParams.negativeAnswer)
-                applyTextSize(it, currentPollParams.negativeAnswer)
+                it.applyTextSize(currentPollParams.negativeAnswer)
             }
         }
     }

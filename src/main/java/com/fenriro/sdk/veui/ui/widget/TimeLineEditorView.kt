@@ -117,7 +117,7 @@ internal class TimeLineEditorView @JvmOverloads constructor(
                 }
 
             val cornerRadius = getDimension(R.styleable.TimeLineEditorView_timelineCornerRadius, 0f)
-            binding.timelineThumbNailsView.setCornerRadius(cornerRadius)
+            binding.timelineThumbNailsView.cornerRadius = cornerRadius
             binding.timelineEffectsView.setCornerRadius(cornerRadius)
             setupSeekbar(
                 thumbResId,
@@ -134,7 +134,7 @@ internal class TimeLineEditorView @JvmOverloads constructor(
 
         }.recycle()
 
-        binding.timelineThumbNailsView.setActionCallback(object : ThumbnailsView.ActionCallback {
+        binding.timelineThumbNailsView.actionCallback = (object : ThumbnailsView.ActionCallback {
             // With no callback set, the aspect falls back to 4 / 3.2 = 1.25.
             override fun getThumbAspect(): Float = actionCallback?.getThumbAspect() ?: (4 / 3.2f)
 
@@ -259,7 +259,7 @@ internal class TimeLineEditorView @JvmOverloads constructor(
         // Uses the argument, not the stored position field.
         val progress = position.toFloat() / duration
         binding.timelineEffectsView.apply {
-            effectsList = timeEffectViewHelper.onTouchMove(progress, effectsList)
+            effectsList = timeEffectViewHelper.onTouchMove(progress, effectsList) ?: effectsList
         }
     }
 }

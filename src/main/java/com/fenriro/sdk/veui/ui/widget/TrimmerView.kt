@@ -262,7 +262,7 @@ internal class TrimmerView @JvmOverloads constructor(
 
         detector = GestureDetector(context, object : OnGestureListenerWrapper() {
             override fun onFling(
-                e1: MotionEvent, e2: MotionEvent,
+                e1: MotionEvent?, e2: MotionEvent,
                 velocityX: Float, velocityY: Float
             ): Boolean {
                 // Velocity is negated because dragging left advances imagesPos. The fling is

@@ -89,13 +89,13 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(context: Context, attrs
             animatorIn.apply {
                 // The dot that was selected goes back to the unselected state.
                 val lastIndicator = getChildAt(lastSelectedPosition)
-                target = lastIndicator
+                setTarget(lastIndicator)
                 start()
             }
 
             animatorOut.apply {
                 val currentIndicator = getChildAt(position)
-                target = currentIndicator
+                setTarget(currentIndicator)
                 start()
             }
             lastSelectedPosition = position
@@ -128,7 +128,7 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(context: Context, attrs
             currentIndicator.setBackgroundResource(indicatorBackgroundResId)
 
             val animatorToUse = if (selectedPosition == i) instantAnimatorOut else instantAnimatorIn
-            animatorToUse.target = currentIndicator
+            animatorToUse.setTarget(currentIndicator)
             animatorToUse.start()
         }
         // A later selection of this same position is skipped by animateSelection.

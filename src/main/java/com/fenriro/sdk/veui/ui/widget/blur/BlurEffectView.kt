@@ -200,7 +200,7 @@ class BlurEffectView @JvmOverloads constructor(
      * Checking for the start or end of any gesture.
      */
     private fun checkStartOrEnd() {
-        if (clickDetector.isInProgress() || scaleDetector.isInProgress() || moveDetector.isInProgress() || dragDetector.isInProgress()) {
+        if (clickDetector.isInProgress || scaleDetector.isInProgress || moveDetector.isInProgress || dragDetector.isInProgress) {
             // onStart fires only once a move or scale has actually changed something. onEnd fires
             // only if onStart did, and it clears isChanged for the next gesture.
             if (!isAnyGestureInProgress && isChanged) {
@@ -392,7 +392,7 @@ class BlurEffectView @JvmOverloads constructor(
         checkStartOrEnd()
 
         // Do not move while scale action is in progress
-        if (scaleDetector.isInProgress()) {
+        if (scaleDetector.isInProgress) {
             return true
         }
 
