@@ -1,5 +1,7 @@
 package com.fenriro.sdk.veui.ui.interaction
 
+import com.fenriro.sdk.veui.ext.finishEdit
+import com.fenriro.sdk.veui.ext.startEdit
 import android.graphics.PorterDuff
 import android.text.Editable
 import android.view.LayoutInflater

@@ -44,7 +44,8 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
         updateBottomSpaceHeight(it)
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(binding.editorTextActionsView)
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf(binding.editorTextActionsView)
 
     /**
      * Back press and the keyboard-close path both end here. Text is processed at most once through
@@ -96,7 +97,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
         }
     }
 
-    val typefaceAdapter: EditorTextTypefaceAdapter by lazy(LazyThreadSafetyMode.NONE) {
+    internal val typefaceAdapter: EditorTextTypefaceAdapter by lazy(LazyThreadSafetyMode.NONE) {
         EditorTextTypefaceAdapter { applySelectedTypeface(it) }
     }
 
@@ -240,7 +241,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
 
     private fun initView() {
         binding.editorTextActionsView.apply {
-            setActionCallback(textActionsCallback)
+            actionCallback = textActionsCallback
             setSupportsAppearanceParams(this@AbstractTextFragment.supportsAppearanceParams)
         }
         binding.editorTextColorRecyclerView.apply {
@@ -256,12 +257,12 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
         binding.editorTextInputText.apply {
             // Closing the keyboard is routed through back handling, so the text is processed and
             // onDone runs.
-            setOnKeyboardClose {
+            onKeyboardClose = {
                 activity?.onBackPressed()
             }
             // The background radius depends on text size, so the background is drawn again on
             // every size change.
-            setOnTextSizeChanged {
+            onTextSizeChanged = {
                 setTextBackgroundColor(
                     currentBackgroundTextColorRes,
                     textBackgroundPadding,

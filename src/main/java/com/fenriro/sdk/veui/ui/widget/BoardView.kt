@@ -476,9 +476,9 @@ class BoardView @JvmOverloads constructor(
             is ObjectEffect.BlurEffect.ShapeType.Square -> BlurEffectView.BorderType.Square
         }
         return BlurEffectView(
-            context = ContextThemeWrapper(context, getResIdFromAttr(context, R.attr.blurEffectViewStyle)),
+            context = ContextThemeWrapper(context, context.getResIdFromAttr(R.attr.blurEffectViewStyle)),
             borderType = borderType,
-            viewLayoutParams = createViewLayoutParams(effect)
+            initialLayoutParams = createViewLayoutParams(effect)
         ).apply {
             id = View.generateViewId()
             setEffect(this, effect)
@@ -486,7 +486,7 @@ class BoardView @JvmOverloads constructor(
             // viewLayoutParams and contentWidth/contentHeight.
             setCoordinates(this, effect.coordinatesParams, false, false)
             isVisible = false
-            setActionCallback(BlurGestureCallback(this))
+            actionCallback = BlurGestureCallback(this)
             isSelected = effect.selected
         }
     }
@@ -807,15 +807,14 @@ class BoardView @JvmOverloads constructor(
         } else {
             0.0f
         }
-        deleteImageAnimatorSet = animate(
-            animateAlpha(binding.editorBoardDeleteImage, alpha),
+        deleteImageAnimatorSet = binding.editorBoardDeleteImage.animateAlpha(alpha).animate(
             duration = 250L,
-            onStart = {
+            onAnimationStart = {
                 if (isVisible) {
                     binding.editorBoardDeleteImage.isVisible = true
                 }
             },
-            onEnd = {
+            onAnimationEnd = {
                 if (!isVisible) {
                     // Invisible rather than gone keeps the view's size and position.
                     binding.editorBoardDeleteImage.isInvisible = true

@@ -89,11 +89,11 @@ internal class QuestionView @JvmOverloads constructor(
     }
 
     override fun startEdit() {
-        startEdit(editableView)
+        editableView.startEdit()
     }
 
     override fun finishEdit() {
-        finishEdit(editableView)
+        editableView.finishEdit()
     }
 
     override fun validate(doOnSuccess: () -> Unit, doOnFailure: (message: String) -> Unit) {
@@ -132,22 +132,12 @@ internal class QuestionView @JvmOverloads constructor(
         clearAnimation()
 
         // Shrink the view, apply the new appearance, then scale it back up
-        animate(
-            scaleAnimator(
-                view = this,
-                scale = 0.9f
-            ),
+        arrayOf(scaleAnimator(0.9f)).animate(
             duration = 150,
-            doOnCancel = {},
-            doOnEnd = {
+            onAnimationEnd = {
                 changeParams(params)
 
-                animate(
-                    scaleAnimator(
-                        view = this,
-                        scale = 1f
-                    )
-                )
+                arrayOf(scaleAnimator(1f)).animate()
             }
         )
     }

@@ -58,8 +58,8 @@ class QuizView : LinearLayout, InteractionOnVideoCallback {
 
     internal val quizAdapter: QuizAdapter by lazy {
         QuizAdapter(
-            answersMaxCount = resources.getInteger(R.integer.interaction_quiz_max_answers),
-            doAfterCreate = {
+            maxSize = resources.getInteger(R.integer.interaction_quiz_max_answers),
+            onListChanged = {
                 if (quizAdapter.hasNoEmptyAnswers()
                     && quizAdapter.itemCount < resources.getInteger(R.integer.interaction_quiz_max_answers)
                 ) {
@@ -69,22 +69,22 @@ class QuizView : LinearLayout, InteractionOnVideoCallback {
                     quizAdapter.addEmptyAnswer(
                         QuizParams(
                             id = quizIdProvider.provideId(),
-                            answer = context.getString(R.string.interaction_quiz_empty_answer),
-                            enabled = true
+                            text = context.getString(R.string.interaction_quiz_empty_answer),
+                            isPlaceholder = true
                         )
                     )
                 }
                 sendViewReadyCallback()
             },
-            doOnInput = { popup.dismiss() },
-            doOnRemove = { sendViewReadyCallback() },
+            onInputStarted = { popup.dismiss() },
+            onSelectItem = { sendViewReadyCallback() },
         )
     }
 
     private val limitedTextWatcher: LimitTextWatcher by lazy {
         object : LimitTextWatcher(
-            editText = binding.quizQuestionEditView,
-            maxLines = context.resources.getInteger(R.integer.interaction_question_lines_limit)
+            binding.quizQuestionEditView,
+            context.resources.getInteger(R.integer.interaction_question_lines_limit)
         ) {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
@@ -147,7 +147,7 @@ class QuizView : LinearLayout, InteractionOnVideoCallback {
             return InteractionParams.Quiz(
                 question = question,
                 answers = answers.map { it.toQuizData() },
-                appearanceParams = appearanceParams
+                appearance = appearanceParams
             )
         }
         set(value) {
@@ -180,11 +180,11 @@ class QuizView : LinearLayout, InteractionOnVideoCallback {
         // Shrinks to 0.9 over 150 ms, applies the new colors at the smallest size, then scales
         // back to 1.0.
         val smallScale = scaleAnimator(0.9f)
-        animate(
-            animators = arrayOf(smallScale), doOnEnd = {
+        arrayOf(smallScale).animate(
+            onAnimationEnd = {
                 applyParams(params)
                 val returnScale = scaleAnimator(1.0f)
-                animate(animators = arrayOf(returnScale), duration = 150L)
+                arrayOf(returnScale).animate(duration = 150L)
             }, duration = 150L
         )
     }
@@ -279,12 +279,12 @@ class QuizView : LinearLayout, InteractionOnVideoCallback {
 
     private fun setupViewWithParams(quiz: InteractionParams.Quiz) {
         with(binding) {
-            quiz.appearanceParams?.let(::applyParams)
+            quiz.appearance?.let(::applyParams)
 
             // Incoming answers carry no enabled flag, so only the default answers set it.
             var answers = quiz.answers.map {
                 QuizParams(
-                    id = it.id, answer = it.text, isSelected = it.isSelected
+                    id = it.id, text = it.text, isSelected = it.isSelected
                 )
             }
 
@@ -343,7 +343,7 @@ class QuizView : LinearLayout, InteractionOnVideoCallback {
         val result = ArrayList<QuizParams>(defaultAnswers.size)
         defaultAnswers.forEach {
             val id = quizIdProvider.provideId()
-            result.add(QuizParams(id, it, enabled = true))
+            result.add(QuizParams(id, it))
         }
         return result
     }
@@ -357,11 +357,11 @@ class QuizView : LinearLayout, InteractionOnVideoCallback {
             holder.itemView.apply {
                 alpha = 0f
                 translationY = -1 * distance
-                animate(
-                    animators = arrayOf(
-                        translateYAnimator(toTranslation = distance), animateAlpha(toAlpha = 1f)
-                    ), duration = 250L,
-                    doOnEnd = { dispatchAddFinished(holder) }
+                arrayOf(
+                    translateYAnimator(yShift = distance), animateAlpha(1f)
+                ).animate(
+                    duration = 250L,
+                    onAnimationEnd = { dispatchAddFinished(holder) }
                 )
             }
             return false

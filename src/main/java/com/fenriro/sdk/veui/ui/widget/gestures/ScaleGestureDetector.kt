@@ -92,7 +92,7 @@ class ScaleGestureDetector(
         val actionIndex = event.actionIndex
         val actionPointerId = event.getPointerId(actionIndex)
 
-        val activePointerId = getActivePointerIdFirst()
+        val activePointerId = activePointerIdFirst
         var gestureCompleted = false
 
         // With three or more fingers down, the lifted active pointer is replaced by another finger
@@ -100,7 +100,7 @@ class ScaleGestureDetector(
         if (pointerCount > 2) {
             // Re-target the active pointer to another finger in case a user has added many fingers
             val isFirstPointer = actionPointerId == activePointerId
-            val newActivePointerId = if (isFirstPointer) getActivePointerIdSecond() else getActivePointerIdFirst()
+            val newActivePointerId = if (isFirstPointer) activePointerIdSecond else activePointerIdFirst
             val newActivePointerIndex = findNewActivePointerIndex(event, newActivePointerId, actionIndex)
             if (newActivePointerIndex >= 0) {
                 // Restart gesture
@@ -108,14 +108,14 @@ class ScaleGestureDetector(
 
                 val newActivePointerId2 = event.getPointerId(newActivePointerIndex)
                 if (isFirstPointer) {
-                    setActivePointerIdFirst(newActivePointerId2)
+                    activePointerIdFirst = newActivePointerId2
                 } else {
-                    setActivePointerIdSecond(newActivePointerId2)
+                    activePointerIdSecond = newActivePointerId2
                 }
-                setFirstPointerActiveRecently(isFirstPointer)
+                isFirstPointerActiveRecently = isFirstPointer
 
                 callback.onStart()
-                setInProgress(true)
+                isInProgress = true
             } else {
                 gestureCompleted = true
             }
@@ -136,15 +136,15 @@ class ScaleGestureDetector(
             // The finger that stays down becomes the first active pointer, so a later second
             // finger starts a fresh gesture from it.
             val pointerIdToUse = if (actionPointerId == activePointerId) {
-                getActivePointerIdSecond()
+                activePointerIdSecond
             } else {
-                getActivePointerIdFirst()
+                activePointerIdFirst
             }
 
             callback.onEnd()
             reset()
-            setActivePointerIdFirst(pointerIdToUse)
-            setFirstPointerActiveRecently(true)
+            activePointerIdFirst = pointerIdToUse
+            isFirstPointerActiveRecently = true
         }
     }
 
@@ -174,11 +174,11 @@ class ScaleGestureDetector(
 
         val previous = previousEvent ?: return
 
-        val previousFirst = previous.findPointerIndex(getActivePointerIdFirst())
-        val previousSecond = previous.findPointerIndex(getActivePointerIdSecond())
+        val previousFirst = previous.findPointerIndex(activePointerIdFirst)
+        val previousSecond = previous.findPointerIndex(activePointerIdSecond)
 
-        val currentFirst = event.findPointerIndex(getActivePointerIdFirst())
-        val currentSecond = event.findPointerIndex(getActivePointerIdSecond())
+        val currentFirst = event.findPointerIndex(activePointerIdFirst)
+        val currentSecond = event.findPointerIndex(activePointerIdSecond)
 
         val previousFirstX = previous.getX(previousFirst)
         val previousFirstY = previous.getY(previousFirst)

@@ -162,8 +162,8 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         }
 
         // A view with no drag mode yet is dragged as a whole effect.
-        val dragMode = getEffectDragMode(view) ?: DragMode.EFFECT
-        setEffectDragMode(view, dragMode)
+        val dragMode = view.effectDragMode ?: DragMode.EFFECT
+        view.effectDragMode = dragMode
 
         // Start dragging immediately
         trackDragTouchListener.startDrag(view)
@@ -353,7 +353,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
 
         // This must run before previousPosition is overwritten below, so the delta covers only
         // this frame's horizontal scroll.
-        trackDragTouchListener.getCurrentViewInDrag()?.let { view ->
+        trackDragTouchListener.currentViewInDrag?.let { view ->
             updateDragViewPositionOnScroll(view, currentPosition, previousPosition)
         }
 
@@ -511,7 +511,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
     }
 
     private fun getUtilView(view: View): View? {
-        return if (view is TimelinePointersView) view.getLeftPointer() else null
+        return if (view is TimelinePointersView) view.leftPointer else null
     }
 
     private fun createTimedEffectView(timedEffect: TimedEffect): View {
@@ -629,7 +629,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
     }
 
     private fun getContentView(view: View): View {
-        return if (view is TimelinePointersView) view.getContentView() else view
+        return if (view is TimelinePointersView) view.contentView else view
     }
 
     private fun setEffectParams(drawnView: View, drawable: TimedEffect) {
@@ -656,12 +656,12 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         currentScroll: Int,
         previousScroll: Int
     ) {
-        when (getEffectDragMode(view)) {
+        when (view.effectDragMode) {
             // Calculate new view position based on new offset and its previous (current) position
             DragMode.EFFECT -> view.x = restrictDragX(view.x + currentScroll - previousScroll)
             DragMode.RIGHT_POINTER -> updateViewWidthRight(view, currentScroll - previousScroll)
             DragMode.LEFT_POINTER -> updateViewWidthLeft(view, currentScroll - previousScroll)
-            else -> Log.w(TAG, "Unhandled state - ${getEffectDragMode(view)}")
+            else -> Log.w(TAG, "Unhandled state - ${view.effectDragMode}")
         }
     }
 
@@ -782,7 +782,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         override fun onStart(view: View) {
             view.bringToFront()
 
-            val dragMode = getEffectDragMode(view)
+            val dragMode = view.effectDragMode
             if (dragMode == DragMode.EFFECT) {
                 // Highlight the dragged view background
                 val viewColor = getContentView(view).getTag(R.id.tag_color_filter_color) as? Int
@@ -820,7 +820,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 this.initialY = y - view.y + scrollY
             }
 
-            when (getEffectDragMode(view)) {
+            when (view.effectDragMode) {
                 null -> Log.w(TAG, "Unhandled state - null")
                 DragMode.EFFECT -> {
                     updateViewLocation(view, x, y)
@@ -880,7 +880,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 actionCallback?.onEffectChanged(dragEnd)
 
                 // Calculate the position of the edited edge of the view
-                val movement = when (getEffectDragMode(view)) {
+                val movement = when (view.effectDragMode) {
                     // The edge position is made relative to the current horizontal position, so
                     // changePosition moves the timeline to the edited edge.
                     DragMode.RIGHT_POINTER ->
@@ -946,7 +946,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             // This converts container x back to milliseconds. For example, x 130, start 30 and
             // 0.05 gives 2000 ms. The duration is taken from the content width the same way.
             val restrictedPosition = ((view.x - startPosition) / timeMsPerPixel).roundToLong()
-            val newIndex = calculateResultTimelineIndex(view.y, getEffectDragMode(view) ?: DragMode.EFFECT, y)
+            val newIndex = calculateResultTimelineIndex(view.y, view.effectDragMode ?: DragMode.EFFECT, y)
             val effectDurationMs = (getContentView(view).width / timeMsPerPixel).roundToLong()
             return when (currentTimedEffect) {
                 is EditorMusicEffect -> {

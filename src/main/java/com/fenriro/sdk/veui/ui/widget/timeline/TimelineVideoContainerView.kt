@@ -57,8 +57,8 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
         val range = getVideoRange(view) ?: return@OnLongClickListener false
         // With no stored mode, the view falls back to DragMode.EFFECT. In that mode a long click
         // is reported to the callback instead of starting a resize drag.
-        setEffectDragMode(view, getEffectDragMode(view) ?: DragMode.EFFECT)
-        if (getEffectDragMode(view) != DragMode.EFFECT) {
+        view.effectDragMode = view.effectDragMode ?: DragMode.EFFECT
+        if (view.effectDragMode != DragMode.EFFECT) {
             // A new resize drag starts with the scroller origin at 0.
             previousScrollPosition = 0
             videoRangeDragTouchListener.startDrag(view)
@@ -242,7 +242,7 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
 
     private fun getContentView(view: View): TimelineVideoView =
         when (view) {
-            is TimelinePointersView -> getContentView(view.getContentView())
+            is TimelinePointersView -> getContentView(view.contentView)
             is TimelineVideoView -> view
             is VideoTimelineWrapperView -> view.getVideoTimelineView()
             else -> throw IllegalArgumentException("Not found")
@@ -250,7 +250,7 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
 
     private fun getTimeView(view: View): TextView? =
         when {
-            view is TimelinePointersView -> getTimeView(view.getContentView())
+            view is TimelinePointersView -> getTimeView(view.contentView)
             view is TextView -> view
             view is VideoTimelineWrapperView -> view.getTimeLabelText()
             else -> null
@@ -388,7 +388,7 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
         // Minimum range width in pixels; it is 0 when no callback is attached.
         val minRangeDurationPx = ((actionCallback?.minRangeDurationMs ?: 0L) * timeMsPerPixel).toInt()
 
-        val newWidth = when (getEffectDragMode(view)) {
+        val newWidth = when (view.effectDragMode) {
             DragMode.LEFT_POINTER -> {
                 // The left pointer can widen the range only until the trim start reaches 0, so the
                 // width is capped at playToMs in pixels. For example, playToMs 4000 at 0.1 px/ms
@@ -414,7 +414,7 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
         // The label follows the live width converted back to time: 300 px / 0.1 = 3000 ms.
         getTimeView(view)?.text = actionCallback?.getFormattedDuration((newWidth / timeMsPerPixel).toLong())
 
-        return when (getEffectDragMode(view)) {
+        return when (view.effectDragMode) {
             DragMode.LEFT_POINTER -> {
                 val maxLeftOffset = (range.playToMs * timeMsPerPixel).toInt()
                     .coerceAtLeast(minRangeDurationPx) - minRangeDurationPx
@@ -599,7 +599,7 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
             val firstRangeX = videoRanges.firstOrNull()?.second?.x ?: 0f
             var scrollX = 0
 
-            when (getEffectDragMode(view)) {
+            when (view.effectDragMode) {
                 DragMode.RIGHT_POINTER -> {
                     // The pixel distance from the first range's left edge to the dragged edge,
                     // relative to the last playback position, reported through changePosition.
@@ -794,8 +794,8 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
                     tag = data
                     layoutParams = LayoutParams(transitionIconViewSize, transitionIconViewSize)
                     background = ContextCompat.getDrawable(context, transitionIconBg)
-                    iconSize = transitionIconImageSize
-                    icon = data.effectProvider.iconRes
+                    setIconSize(transitionIconImageSize)
+                    setIcon(data.effectProvider.iconRes)
                     setOneFirePerIntervalClickListener(ClickInterval.SHORT, onTransitionIconClickCallback)
                     setTransitionIconParams(this, data, isVisible = false)
                     this@TimelineVideoContainerView.addView(this)
