@@ -23,22 +23,23 @@ internal class AndroidMediaVoiceRecorder(
     private var errorListener: VoiceRecorderErrorListener? = null
     private var job: Job? = null
     private var audioRecord: AudioRecord? = null
-    private var recordedBytesArray = ByteArray(0)
+    override var recordedBytesArray = ByteArray(0)
+        private set
     private var bufSize = 0
 
     override fun prepare(errorListener: VoiceRecorderErrorListener) {
         this.errorListener = errorListener
 
         val sampleCount =
-            RecordingParams.getAudioSampleRate() * TimeUnit.MILLISECONDS.toSeconds(TIMER_INTERVAL_MS)
+            RecordingParams.audioSampleRate * TimeUnit.MILLISECONDS.toSeconds(TIMER_INTERVAL_MS)
                 .toInt()
         val bufferSize =
-            sampleCount * 2 * RecordingParams.getAudioSampleSize() * RecordingParams.getChannelCount()
+            sampleCount * 2 * RecordingParams.audioSampleSize * RecordingParams.channelCount
 
         // Size in bytes, or a negative error code if the device rejects these parameters.
         val minInternalBufSize = AudioRecord.getMinBufferSize(
-            RecordingParams.getAudioSampleRate(), RecordingParams.getChannelConfig(),
-            RecordingParams.getAudioFormatEncoding()
+            RecordingParams.audioSampleRate, RecordingParams.channelConfig,
+            RecordingParams.audioFormatEncoding
         )
 
         // Fall back to the minimal buffer size supported by the device
@@ -46,7 +47,7 @@ internal class AndroidMediaVoiceRecorder(
             // Inverts the bufferSize formula so recBufferSize is in samples again, e.g. 3584 bytes
             // / (2 × 2 × 1) = 896.
             val adjustedSampleCount =
-                minInternalBufSize / (RecordingParams.getAudioSampleSize() * 2 * RecordingParams.getChannelCount())
+                minInternalBufSize / (RecordingParams.audioSampleSize * 2 * RecordingParams.channelCount)
             Pair(minInternalBufSize, adjustedSampleCount)
         } else {
             Pair(bufferSize, sampleCount)
@@ -54,9 +55,9 @@ internal class AndroidMediaVoiceRecorder(
 
         audioRecord = AudioRecord(
             AUDIO_SOURCE,
-            RecordingParams.getAudioSampleRate(),
-            RecordingParams.getChannelConfig(),
-            RecordingParams.getAudioFormatEncoding(),
+            RecordingParams.audioSampleRate,
+            RecordingParams.channelConfig,
+            RecordingParams.audioFormatEncoding,
             audioBufSize
         ).also {
             // The instance is kept even when initialization fails; the listener only gets the
@@ -68,27 +69,22 @@ internal class AndroidMediaVoiceRecorder(
 
         // Bytes per read() call; without the factor 2 it is half the internal buffer, e.g. 896 × 2
         // × 1 = 1792 of 3584.
-        bufSize = recBufferSize * RecordingParams.getAudioSampleSize() * RecordingParams.getChannelCount()
+        bufSize = recBufferSize * RecordingParams.audioSampleSize * RecordingParams.channelCount
     }
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.IO
 
-    override fun getChannels(): Int = RecordingParams.getChannelCount()
+    override val channels: Int get() = RecordingParams.channelCount
 
-    /**
-     * Each read replaces the array instead of mutating it, so a returned array no longer changes.
-     */
-    override fun getRecordedBytesArray(): ByteArray = recordedBytesArray
-
-    override fun getRecordingFile(): File = File(
-        draftManager.getStorageProvider().getSessionDir(),
+    override val recordingFile: File get() = File(
+        draftManager.getStorageProvider().sessionDir,
         mediaFileNameHelper.generateVoiceRecordName()
     )
 
-    override fun getSampleRate(): Int = RecordingParams.getAudioSampleRate()
+    override val sampleRate: Int get() = RecordingParams.audioSampleRate
 
-    override fun isRecordingInProgress(): Boolean =
+    override val isRecordingInProgress: Boolean get() =
         audioRecord?.recordingState == AudioRecord.RECORDSTATE_RECORDING
 
     /**
@@ -111,7 +107,7 @@ internal class AndroidMediaVoiceRecorder(
                 // maxDuration is in ms; the marker counts frames, e.g. 1000 ms × 88 bytes per ms /
                 // 2-byte samples = 44000.
                 val notificationMarkerPos =
-                    (maxDuration * RecordingParams.getOneMilliSizeBytes()).toInt() / RecordingParams.getAudioSampleSize()
+                    (maxDuration * RecordingParams.oneMilliSizeBytes).toInt() / RecordingParams.audioSampleSize
 
                 setNotificationMarkerPosition(notificationMarkerPos)
                 setRecordPositionUpdateListener(object : AudioRecord.OnRecordPositionUpdateListener {
@@ -121,7 +117,7 @@ internal class AndroidMediaVoiceRecorder(
                         stopRecording()
                         // Trim the recorded data to the max duration
                         val limit =
-                            notificationMarkerPos * RecordingParams.getChannelCount() * RecordingParams.getAudioFormatBytes()
+                            notificationMarkerPos * RecordingParams.channelCount * RecordingParams.audioFormatBytes
                         recordedBytesArray =
                             recordedBytesArray.sliceArray(0 until limit.coerceAtMost(recordedBytesArray.size))
                         doOnMaxDurationReached()
