@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.annotation.KoinInternalApi
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
@@ -11,7 +12,7 @@ import org.koin.android.ext.android.getKoinScope
 internal class InjectImageLoader(
     private val componentCallbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: Function0<*>?
+    private val parameters: Function0<ParametersHolder>?
 ) : Function0<ImageLoader> {
     override fun invoke(): ImageLoader {
         // Resolved from the component's scope on every invoke, with the optional qualifier and

@@ -17,7 +17,6 @@ import androidx.annotation.Px
 import androidx.appcompat.widget.AppCompatEditText
 import com.fenriro.sdk.core.ext.disablePasteItem
 import com.fenriro.sdk.veui.R
-import com.fenriro.sdk.veui.ext.getLayoutAlignment
 import com.fenriro.sdk.veui.ext.setTextSizePx
 import java.util.SortedMap
 import kotlin.math.roundToInt

@@ -7,7 +7,7 @@ import kotlin.math.hypot
  * Turns two-pointer movement into a scale factor measured against the pointer distance when the
  * gesture started. Pointer ids and the in-progress flag are kept by AbstractGestureDetector.
  */
-class ScaleGestureDetector(
+internal class ScaleGestureDetector(
     private val callback: ActionCallback,
 ) : AbstractGestureDetector() {
 
