@@ -1,6 +1,5 @@
 package com.fenriro.sdk.veui.ui.editor
 
-import kotlin.jvm.functions.Function0
 
 internal class OnNextNoDraftAction2(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
     /**

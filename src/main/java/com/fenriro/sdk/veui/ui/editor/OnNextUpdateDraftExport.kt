@@ -2,7 +2,6 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.ve.domain.VideoRangeList
-import kotlin.jvm.functions.Function0
 
 internal class OnNextUpdateDraftExport(
     private val viewModel: EditorViewModel,

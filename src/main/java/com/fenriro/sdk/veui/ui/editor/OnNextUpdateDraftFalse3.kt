@@ -1,6 +1,5 @@
 package com.fenriro.sdk.veui.ui.editor
 
-import kotlin.jvm.functions.Function0
 
 internal class OnNextUpdateDraftFalse3(private val updateDraft: ((Boolean) -> Unit)) : Function0<Unit> {
     /**

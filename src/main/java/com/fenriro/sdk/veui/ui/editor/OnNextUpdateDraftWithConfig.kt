@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.core.domain.DraftConfig
-import kotlin.jvm.functions.Function0
 
 internal class OnNextUpdateDraftWithConfig(
     private val updateDraft: ((Boolean) -> Unit),

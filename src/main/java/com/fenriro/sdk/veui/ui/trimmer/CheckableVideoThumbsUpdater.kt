@@ -3,7 +3,6 @@ package com.fenriro.sdk.veui.ui.trimmer
 import androidx.lifecycle.MediatorLiveData
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.ve.domain.VideoRecordRange
-import kotlin.jvm.functions.Function1
 
 private class CheckableVideoThumbsUpdater(
     private val liveData: MediatorLiveData<List<CheckableData<VideoRecordRange>>>,

@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import java.io.File
-import kotlin.jvm.functions.Function1
 
 private class ClearLastCreatedSlideshowsFilter(
     private val createdSlideshows: List<String>

@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import com.fenriro.sdk.veui.data.SessionJsonSerializer.SerializedEditorEffects
-import kotlin.jvm.functions.Function0
 
 private class EffectsCopyProvider(
     private val current: SerializedEditorEffects,

@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import androidx.fragment.app.Fragment
-import kotlin.jvm.functions.Function0
 
 internal class FragmentProducer(private val fragment: Fragment) : Function0<Fragment> {
     override fun invoke(): Fragment {

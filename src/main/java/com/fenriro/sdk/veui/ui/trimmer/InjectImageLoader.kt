@@ -5,14 +5,13 @@ import org.koin.core.annotation.KoinInternalApi
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
 import org.koin.core.qualifier.Qualifier
-import kotlin.jvm.functions.Function0
 import org.koin.android.ext.android.getKoinScope
 
 @OptIn(KoinInternalApi::class)
 internal class InjectImageLoader(
     private val componentCallbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: Function0<ParametersHolder>?
+    private val parameters: (() -> ParametersHolder)?
 ) : Function0<ImageLoader> {
     override fun invoke(): ImageLoader {
         // Resolved from the component's scope on every invoke, with the optional qualifier and

@@ -2,7 +2,6 @@ package com.fenriro.sdk.veui.ui.trimmer
 
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.ve.data.aspect.AspectSettings
-import kotlin.jvm.functions.Function0
 
 internal class ScrollToCheckedAspect(private val fragment: VideoTrimmerFragment, private val aspects: List<CheckableData<AspectSettings>>) : Function0<Unit> {
     override fun invoke() {

@@ -3,7 +3,6 @@ package com.fenriro.sdk.veui.ui.trimmer
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.effects.EffectDrawable
 import com.fenriro.sdk.effects.ve.transitions.TransitionEffectProvider
-import kotlin.jvm.functions.Function0
 
 internal class ScrollToCheckedTransition(
     private val fragment: VideoTrimmerFragment,

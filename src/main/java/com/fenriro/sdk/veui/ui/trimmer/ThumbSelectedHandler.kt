@@ -1,6 +1,5 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
-import kotlin.jvm.functions.Function1
 
 internal class ThumbSelectedHandler(private val fragment: VideoTrimmerFragment) : Function1<Int, Unit> {
     override fun invoke(thumbPosition: Int) = with(fragment) {

@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import androidx.lifecycle.MediatorLiveData
-import kotlin.jvm.functions.Function1
 
 private class TimelineVideoDataUpdater(
     private val liveData: MediatorLiveData<VideoTrimmerViewModel.VideoData>,

@@ -4,7 +4,6 @@ import androidx.lifecycle.MediatorLiveData
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.domain.TrimmerAction
-import kotlin.jvm.functions.Function1
 
 private class TrimmerActionsRangeUpdater(
     private val liveData: MediatorLiveData<List<CheckableData<TrimmerAction>>>,

@@ -3,7 +3,6 @@ package com.fenriro.sdk.veui.ui.trimmer
 import androidx.lifecycle.MediatorLiveData
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.veui.domain.TrimmerAction
-import kotlin.jvm.functions.Function1
 
 private class TrimmerActionsSplitUpdater(
     private val liveData: MediatorLiveData<List<CheckableData<TrimmerAction>>>,
