@@ -33,7 +33,7 @@ object CacheRegistry {
 
     interface Element<K, V> {
         operator fun set(key: K, value: V)
-        operator fun get(key: K): V
+        operator fun get(key: K): V?
         fun evictAll()
     }
 }

@@ -19,7 +19,7 @@ internal class DefaultCacheElement<K : Any, V : Any>(size: Int) : CacheRegistry.
         cache.put(key, value)
     }
 
-    override fun get(key: K): V {
+    override fun get(key: K): V? {
         return cache[key]
     }
 

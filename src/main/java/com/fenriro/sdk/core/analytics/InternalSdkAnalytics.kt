@@ -13,7 +13,7 @@ object InternalSdkAnalytics {
     }
 
     fun interface InternalAnalyticsEventConverter {
-        fun convert(event: InternalAnalyticsEvent): Map<String, Any>
+        fun convert(event: InternalAnalyticsEvent): Map<String, Any?>
     }
 
     /**

@@ -20,6 +20,10 @@ public class GlViewport {
         set(0, 0, width, height);
     }
 
+    public GlViewport(int x, int y, int width, int height) {
+        set(x, y, width, height);
+    }
+
     public GlViewport(@NonNull Size size) {
         this(size.getWidth(), size.getHeight());
     }

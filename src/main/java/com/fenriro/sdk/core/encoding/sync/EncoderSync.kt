@@ -1,9 +1,16 @@
 package com.fenriro.sdk.core.encoding.sync
 
 /**
- * Told by a video encoder each time it has encoded a frame, so that audio and video encoding can
- * keep pace with each other.
+ * Paces the frames given to a video encoder: the producer marks a frame as started and may wait
+ * until the encoder reports it encoded.
  */
 interface EncoderSync {
+    /** A frame was handed to the encoder. */
+    fun setEncodingStarted()
+
+    /** Blocks until the encoder has encoded what it was given. */
+    fun waitForEncodingReady()
+
+    /** The encoder has encoded (drained) its output. */
     fun setVideoEncoded()
 }
