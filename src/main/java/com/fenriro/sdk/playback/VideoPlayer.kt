@@ -9,7 +9,6 @@ import com.fenriro.sdk.core.gl.GlViewport
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.effects.music.MusicEffect
-import on.l_2
 
 /**
  * Every call except prepare expects a successful prepare first. VideoPlayerProvider prepares a
@@ -32,7 +31,7 @@ interface VideoPlayer {
          * Called on a worker thread when content [durationsMs] change
          */
         @WorkerThread
-        fun onRangeDurationsMsUpdated(durationsMs: List<l_2>) {}
+        fun onRangeDurationsMsUpdated(durationsMs: List<LongRange>) {}
 
         /**
          * Called on a worker thread when playback state is changed

@@ -5,4 +5,6 @@ package com.fenriro.sdk.core.effects;
  * change.
  */
 public interface EffectDrawable {
+    /** The kind of effect, e.g. 1 an FX, 3 a speed change. */
+    int getType();
 }

@@ -7,7 +7,6 @@ import java.util.UUID
  */
 interface SpeedEffectDrawable : EffectDrawable {
     val uuid: UUID
-    val type: Int
 
     /** Playback speed factor, 1 for normal speed. */
     val speed: Float

@@ -12,9 +12,9 @@ interface AudioEncoderThread {
     fun join()
 
     /**
-     * Intercept external audio data
+     * Intercept external audio data; null when the thread takes none.
      */
-    fun getSender(): AudioDataSender
+    fun getSender(): AudioDataSender?
 
     interface EncoderListener {
         fun onAudioEncodingFinished()

@@ -56,6 +56,18 @@ public class GlViewport {
     }
 
     /**
+     * Fits the whole picture of pictureWidth x pictureHeight into the surface, centred, with bars
+     * on the sides or above and below.
+     */
+    public static void setViewportZoomInside(@NonNull GlViewport viewport, int surfaceWidth, int surfaceHeight,
+                                             int pictureWidth, int pictureHeight) {
+        final float scale = Math.min((float) surfaceWidth / pictureWidth, (float) surfaceHeight / pictureHeight);
+        final int width = (int) (pictureWidth * scale);
+        final int height = (int) (pictureHeight * scale);
+        viewport.set((surfaceWidth - width) / 2, (surfaceHeight - height) / 2, width, height);
+    }
+
+    /**
      * Fits a picture of pictureWidth x pictureHeight into the surface at full surface height,
      * centred horizontally.
      */

@@ -72,6 +72,15 @@ public abstract class BaseWorkThread<H extends Handler> extends Thread {
         return mHandler;
     }
 
+    /** Drops what is still queued for the handler, and the handler. */
+    protected void releaseHandler() {
+        final H handler = mHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
+    }
+
     /** Ends the loop; postRunClear then runs on this thread. */
     public void shutdown() {
         final H handler = mHandler;

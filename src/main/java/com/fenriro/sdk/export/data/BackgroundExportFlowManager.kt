@@ -75,8 +75,8 @@ class BackgroundExportFlowManager(
                             var currentProgress = firstProgressValue
                             var exportedAudioUri: Uri? = null
 
-                            override fun onAudioEncoded(file: File) {
-                                exportedAudioUri = Uri.fromFile(file)
+                            override fun onAudioEncoded(file: File?) {
+                                exportedAudioUri = file?.let { Uri.fromFile(it) }
                                 notifyProgressResult()
                             }
 
@@ -107,8 +107,8 @@ class BackgroundExportFlowManager(
 
 
                         val bundle = exportBundleProvider.createBundleAsync(
-                            params = exportTaskParams.additionalExportData,
-                            exportedInfoList = analyticsExportResult
+                            inputData = exportTaskParams.additionalExportData,
+                            videosInfo = analyticsExportResult
                         ).await()
 
                         val videosResults = exportResults.map {
@@ -135,8 +135,8 @@ class BackgroundExportFlowManager(
                             exportTask.run {
                                 InternalSdkAnalytics.report(
                                     EditorInternalAnalyticsEvent.ExportFinished(
-                                        exportResults = analyticsExportResult,
-                                        success = false
+                                        info = analyticsExportResult,
+                                        exportSuccess = false
                                     )
                                 )
                             }
@@ -153,8 +153,8 @@ class BackgroundExportFlowManager(
                         val result = prepareExportResult(
                             exportTask as ExportFlowState.Success,
                             EditorInternalAnalyticsEvent.ExportFinished(
-                                exportResults = analyticsExportResult,
-                                success = true
+                                info = analyticsExportResult,
+                                exportSuccess = true
                             )
                         )
 
@@ -165,7 +165,7 @@ class BackgroundExportFlowManager(
                             result.videoList.forEach { video ->
                                 publishManager.publish(video)
                             }
-                            exportNotificationManager.showSuccessfulExportNotification(exportResult = result)
+                            exportNotificationManager.showSuccessfulExportNotification(result = result)
 
                             // Session data is removed only after a successful export, and only
                             // when the flag is set.
@@ -182,8 +182,8 @@ class BackgroundExportFlowManager(
                         // its own event and returns before this point.
                         InternalSdkAnalytics.report(
                             EditorInternalAnalyticsEvent.ExportFinished(
-                                exportResults = analyticsExportResult,
-                                success = result is ExportResult.Success
+                                info = analyticsExportResult,
+                                exportSuccess = result is ExportResult.Success
                             )
                         )
 
@@ -258,15 +258,15 @@ class BackgroundExportFlowManager(
 
             ExportResult.Success(
                 videoList = exportResult.videoList,
-                previewUri = FileUtils.saveFile(
+                preview = FileUtils.saveFile(
                     sourceUri = exportResult.preview.imageUri,
-                    targetFile = previewFile
+                    destFile = previewFile
                 ),
-                metadataUri = FileUtils.writeStringToFile(
-                    file = metaDataFile,
-                    string = JSONObject(eventConverter.convert(videoReportedEvent)).toString()
+                metaUri = FileUtils.writeStringToFile(
+                    sourceFile = metaDataFile,
+                    text = JSONObject(eventConverter.convert(videoReportedEvent)).toString()
                 ),
-                exportBundle = exportResult.exportBundle
+                additionalExportData = exportResult.exportBundle
             )
         } catch (th: Exception) {
             Log.e(TAG, "Could not complete exporting!", th)

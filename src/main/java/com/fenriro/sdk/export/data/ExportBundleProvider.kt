@@ -3,10 +3,10 @@ package com.fenriro.sdk.export.data
 import android.os.Bundle
 import android.os.Parcelable
 import com.fenriro.sdk.ve.data.VideoInfo
-import dq.v0_2
+import kotlinx.coroutines.Deferred as v0_2
 
 interface ExportBundleProvider {
-    fun createBundleAsync(inputData: Parcelable, videosInfo: List<VideoInfo>): v0_2<Bundle>
+    fun createBundleAsync(inputData: Parcelable?, videosInfo: List<VideoInfo>): v0_2<Bundle>
 
     /**
      * Bundle keys shared by writer and reader; changing a value breaks bundles read by the other

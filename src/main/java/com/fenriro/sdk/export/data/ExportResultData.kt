@@ -8,7 +8,7 @@ import com.fenriro.sdk.ve.data.VideoInfo
  * @property result The result of the export operation, either success or failure.
  * @property info Information about the video being exported.
  */
-internal data class ExportResultData(
-    val result: kotlin.Result<Any?>,
+data class ExportResultData(
+    val result: kotlin.Result<ExportedVideo>,
     val info: VideoInfo,
 )

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.export.data
 
 import com.fenriro.sdk.core.analytics.BaseExternalAnalyticsEventBuilder
-import kt.JsonArray
-import kt.JsonObject
+import org.json.JSONArray as JsonArray
+import org.json.JSONObject as JsonObject
 
 /**
  * Represents an external analytics event for exporting videos.

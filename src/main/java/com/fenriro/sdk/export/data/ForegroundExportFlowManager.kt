@@ -100,8 +100,8 @@ class ForegroundExportFlowManager(
                         }
                     }
 
-                    override fun onAudioEncoded(file: File) {
-                        exportedAudioUri = file.toUri()
+                    override fun onAudioEncoded(file: File?) {
+                        exportedAudioUri = file?.toUri()
                         notifyProgressResult()
                     }
 

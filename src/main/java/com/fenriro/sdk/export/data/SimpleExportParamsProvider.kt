@@ -34,7 +34,7 @@ class SimpleExportParamsProvider(
         // Add watermark in the bottom right corner
         val effectsWithWatermark = effects.withWatermark(
             watermarkBuilder,
-            WatermarkAlignment.BottomRight(offsetY = 16.toPx)
+            WatermarkAlignment.BottomRight(marginBottomPx = 16.toPx)
         )
         // A single entry, so each call yields exactly one export. Its file name comes from
         // generateExportName and it carries the watermarked effects.

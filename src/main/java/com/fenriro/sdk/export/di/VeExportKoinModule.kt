@@ -50,7 +50,7 @@ class VeExportKoinModule {
         single {
             ExportManager(
                 videoDecoderFactory = get(),
-                maskRendererChainFactory = get(),
+                maskFactory = get(),
                 gifMaker = get(),
                 videoDurationExtractor = get(named("videoDurationExtractor"))
             )
@@ -61,9 +61,9 @@ class VeExportKoinModule {
             EditorExportDataProvider(
                 context = get(),
                 imageSaverHelper = get(),
-                exportPreviewOffsetMs = get(named("exportPreviewOffsetMs")),
+                previewOffsetMs = get(named("exportPreviewOffsetMs")),
                 exportManager = get(),
-                maskRendererChainFactory = get(),
+                maskRendererFactory = get(),
                 videoDecoderFactory = get(),
                 exportParamsProvider = get(),
                 mediaSizeResolver = get(),
@@ -73,8 +73,8 @@ class VeExportKoinModule {
         // Every params provider builds its paths under the same "export" directory.
         factory<ExportParamsProvider> {
             SimpleExportParamsProvider(
-                baseExportDir = get(named("exportDir")),
-                fileNameHelper = get(),
+                exportDir = get(named("exportDir")),
+                mediaFileNameHelper = get(),
                 watermarkBuilder = get()
             )
         }

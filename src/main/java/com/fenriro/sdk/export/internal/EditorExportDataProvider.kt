@@ -64,7 +64,7 @@ internal class EditorExportDataProvider(
         val effects = if (!VideoEditorLicenceUtils.supportsExportApi) {
             it.effects.removeByType(5).withWatermark(
                 BitmapWatermarkBuilder(ExpiredTokenWatermarkProvider(context)),
-                WatermarkAlignment.BottomRight(horizontalMargin = 16.toPx)
+                WatermarkAlignment.BottomRight(marginRightPx = 16.toPx)
             )
         } else {
             it.effects
@@ -120,7 +120,7 @@ internal class EditorExportDataProvider(
         // Resolution and size from the branch above replace the provider's values.
         it.copy(
             resolution = videoResolution.first,
-            aspect = params.aspect,
+            aspectRatio = params.aspect,
             effects = effects,
             size = videoResolution.second
         )
@@ -131,18 +131,18 @@ internal class EditorExportDataProvider(
      * range; no range, no bitmap or a failed save all end as IllegalStateException.
      */
     override fun requestPreviewAsync(params: ExportTaskParams): Deferred<Result<ExportedPreview>> =
-        scope.async(CoroutineDispatcherProvider.io) {
+        scope.async(CoroutineDispatcherProvider.IO) {
             (if (params.coverUri == Uri.EMPTY) {
                 params.videoRanges.data.firstOrNull()?.let { videoRange ->
                     CoverFrameExtractor.extractBitmap(
-                        context = context,
-                        maskRendererFactory = maskRendererFactory,
-                        videoDecoderFactory = videoDecoderFactory,
-                        videoSourceUri = videoRange.sourceUri,
-                        effects = params.effects,
-                        previewOffsetMs = previewOffsetMs,
-                        previewSize = params.coverFrameSize,
-                        inputRenderParams = videoRange.drawParams
+                        context,
+                        maskRendererFactory,
+                        videoDecoderFactory,
+                        videoRange.sourceUri,
+                        params.effects,
+                        previewOffsetMs,
+                        params.coverFrameSize,
+                        videoRange.drawParams
                     )?.let {
                         val uri = imageSaverHelper.saveCoverPicture(it)
                         uri?.let { coverUri ->
@@ -161,8 +161,8 @@ internal class EditorExportDataProvider(
     private fun List<ExportParams>.exportAsync(progressListener: ExportProgressListener)
             : Deferred<List<ExportResultData>> {
         // Exports run one after another in list order, giving one result per params entry.
-        return scope.async(CoroutineDispatcherProvider.io) {
-            mapTo(ArrayList(this.size)) { it.export(progressListener) }
+        return scope.async(CoroutineDispatcherProvider.IO) {
+            mapTo(ArrayList(this@exportAsync.size)) { it.export(progressListener) }
         }
     }
 
@@ -177,22 +177,22 @@ internal class EditorExportDataProvider(
         val elapsedTimeMs = TimeUnit.NANOSECONDS.toMillis(elapsedTimeNs)
         // durationMs is 0 when the export failed.
         val videoInfo = VideoInfo(
-            processingDurationMs = elapsedTimeMs,
-            durationMs = result.getOrNull()?.durationMs ?: 0L,
-            originalSize = size,
-            targetRatio = aspectRatio.aspect,
+            exportTaskDurationMs = elapsedTimeMs,
+            exportedVideoDurationMs = result.getOrNull()?.durationMs ?: 0L,
+            size = size,
+            aspectRatio = aspectRatio.aspect,
             effects = effects,
             musicEffects = musicEffects,
-            ranges = videoRangeList.data.mapIndexed { secondaryVideoIndex, recordRange ->
+            sources = videoRangeList.data.mapIndexed { secondaryVideoIndex, recordRange ->
                 VideoInfo.VideoInfoRange(
-                    name = recordRange.sourceUri.getTitle(context),
+                    title = recordRange.sourceUri.getTitle(context),
                     type = recordRange.infoSourceType().name.lowercase(Locale.ENGLISH),
-                    durationMs = recordRange.durationMs,
-                    mainTrackStartMs = time.getTotalPositionFromWindowPosition(
+                    duration = recordRange.durationMs,
+                    startMs = time.getTotalPositionFromWindowPosition(
                         secondaryVideoIndex,
                         recordRange.playFromMs.toInt()
                     ),
-                    mainTrackEndMs = time.getTotalPositionFromWindowPosition(
+                    endMs = time.getTotalPositionFromWindowPosition(
                         secondaryVideoIndex,
                         recordRange.playToMs.toInt()
                     )

@@ -25,11 +25,11 @@ internal class ExportAudioThread(
         ContinuousAudioDecodeWork(
             context = context,
             audios = audios,
-            onBufferDecoded = { buffer ->
+            onNewData = { buffer ->
                 (buffer.buffer as Buffer).rewind()
                 encoder.processBuffer(
                     buffer.buffer,
-                    CoreTimeUtils.second2micro(buffer.timestampSec.toDouble())
+                    CoreTimeUtils.second2nano(buffer.timestampSec.toDouble())
                 )
                 buffer.release()
             },
@@ -37,7 +37,7 @@ internal class ExportAudioThread(
         )
     }
 
-    override val sender: AudioDataSender? = null
+    override fun getSender(): AudioDataSender? = null
 
     override fun requestStop() {
         decodeWork.requestStop()

@@ -29,7 +29,7 @@ class ExportAudioThreadFactory(
             )
         }
         // Map plus: on a duplicate uuid the music effect's formatter replaces the video audio one.
-        val formatters = getFormatters(normalAudios, speedEffects) + getFormatters(audioEffects)
+        val formatters = normalAudios.getFormatters(speedEffects) + audioEffects.getFormatters()
         return ExportAudioThread(
             context = context,
             audios = audios,

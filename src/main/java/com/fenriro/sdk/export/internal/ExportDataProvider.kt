@@ -4,7 +4,7 @@ import com.fenriro.sdk.export.data.ExportProgressListener
 import com.fenriro.sdk.export.data.ExportResultData
 import com.fenriro.sdk.export.data.ExportTaskParams
 import com.fenriro.sdk.export.data.ExportedPreview
-import dq.v0_2
+import kotlinx.coroutines.Deferred as v0_2
 
 /**
  * Export and preview requests run asynchronously and return their results wrapped in v0_2.

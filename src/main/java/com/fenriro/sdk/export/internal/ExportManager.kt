@@ -57,10 +57,9 @@ class ExportManager(
         try {
             createNewTask().execute(
                 context, listener, videoDecoderFactory, maskFactory,
-                inputVideoPath = uri.toString(),
-                exportParams = params,
-                interactivePreviewParams = null,   // the preview is made afterwards from the exported video
-                isFallbackDecoder = nextIsFallbackDecoder
+                resultFilePath = uri.toString(),
+                params = params,
+                isNeedSaveMetadata = nextIsFallbackDecoder
             )
             // Success ends the retry chain.
             return
@@ -125,12 +124,12 @@ class ExportManager(
 
         Result.success(
             ExportedVideo(
-                videoUri = uri,
-                videoWidth = params.size.width,
-                videoHeight = params.size.height,
-                externalAudioFile = params.extraAudioFile,
-                previewUri = gifUri,
-                videoDurationMs = videoDurationExtractor.extractDurationMilliSec(context, uri),
+                sourceUri = uri,
+                width = params.size.width,
+                height = params.size.height,
+                soundTrackUri = params.extraAudioFile,
+                interactivePreviewUri = gifUri,
+                durationMs = videoDurationExtractor.extractDurationMilliSec(context, uri),
             )
         )
     } catch (e: Exception) {

@@ -150,15 +150,15 @@ class ExportTask {
 
                 val audioEncodingThreadFactory = ExportAudioThreadFactory(
                     context = context,
-                    audioSources = musicAudioSources,
-                    videoAudioSources = videoAudioSources,
-                    speedStack = params.effects.speedStack
+                    audioEffects = musicAudioSources,
+                    videoAudios = videoAudioSources,
+                    speedEffects = params.effects.speedStack
                 )
 
                 // With no music and no video audio there is nothing to mix, so an empty audio
                 // source is used.
                 val audioEncodeData = if (musicAudioSources.plus(videoAudioSources).isEmpty())
-                    AudioEncodeData.getEmpty()
+                    AudioEncodeData.empty
                 else
                     AudioEncodeData.getSingleBufferSource(params.extraAudioFile)
 
@@ -188,13 +188,13 @@ class ExportTask {
                 }
 
                 encodingBundle = EncodingBundle(
-                    outputFilePath = resultFilePath,
-                    audioEncodingThreadFactory = audioEncodingThreadFactory,
-                    audioSource = audioEncodeData,
-                    glCore = glCore,
-                    outputFormat = outputFormat,
-                    params = params,
-                    encodingCompletedListener = encodingCompletedListener
+                    resultFilePath,
+                    audioEncodingThreadFactory,
+                    audioEncodeData,
+                    glCore,
+                    outputFormat,
+                    params,
+                    encodingCompletedListener
                 )
 
                 // This is the last stop check before encoding starts, so a stop here skips all
@@ -362,16 +362,16 @@ class ExportTask {
                         params.size
                     )
                     PictureExportWork(
-                        params = params,
-                        idx = v,
-                        timeOffset = currTimeStamp,
-                        durationNs = durationsData.get(v),
-                        drawer = drawer,
-                        encData = encodingBundle,
-                        timeMap = timesData.get(v),
-                        speedMap = speedData.get(v),
-                        textureLoader = textureLoader,
-                        scaler = ScalerBalanced()
+                        params,
+                        v,
+                        currTimeStamp,
+                        durationsData.get(v),
+                        drawer,
+                        encodingBundle,
+                        timesData.get(v),
+                        speedData.get(v),
+                        textureLoader,
+                        ScalerBalanced()
                     )
                 } catch (e: Exception) {
                     throw ExportProcessException("Error make video from picture on ${params.fileName}")
@@ -446,7 +446,7 @@ class ExportTask {
             // sum of the converted lengths of milliseconds 0..i-1, each converted with its own
             // speed, so entry 0 stays 0.
             for (i in 1 until videoTimeMap.size) {
-                time += TimeUtils.milli2nanoWithSpeed(durationMs = 1, speed = prevSpeed)
+                time += TimeUtils.milli2nanoWithSpeed(1, prevSpeed)
                 videoTimeMap[i] = time
                 prevSpeed = speedArray[i]
             }
@@ -454,7 +454,7 @@ class ExportTask {
             // The last millisecond is added here because the loop only accumulates up to the start
             // of the final entry. The result is the source's length in ns after speed changes.
             val exportDuration =
-                time + TimeUtils.milli2nanoWithSpeed(durationMs = 1, speed = prevSpeed)
+                time + TimeUtils.milli2nanoWithSpeed(1, prevSpeed)
             // Keys are appended in ascending source order, which is the cheap case for
             // SparseLongArray.append.
             durationsData.append(p, exportDuration)
@@ -554,11 +554,10 @@ class ExportTask {
         // The full timeline length is mapped through the speed effects, so the clip above uses
         // output time.
         val audioPlaybackDuration =
-            getSpeedPosition(params.effects.speedStack, durationHelper.totalDuration)
+            params.effects.speedStack.getSpeedPosition(durationHelper.totalDuration.toLong())
         return params.musicEffects.map { musicEffect ->
-            val audioTrackStartTime = getSpeedPosition(
-                positions = params.effects.speedStack,
-                srcPosition = musicEffect.startOnTimelineMs
+            val audioTrackStartTime = params.effects.speedStack.getSpeedPosition(
+                musicEffect.startOnTimelineMs
             )
 
             // The track is clipped so it never runs past the end of the sped-up timeline. E.g. a
@@ -625,18 +624,17 @@ class ExportTask {
                 )
                 // The start offset inside the range is mapped through the speed effects relative
                 // to the range's position on the timeline.
-                val playbackTimelinePosition = getSpeedPosition(
-                    positions = params.effects.speedStack,
-                    srcPosition = videoStartPositionMs - videoRange.playFromMs,
-                    dstTimeOffset = currTimeOffset
+                val playbackTimelinePosition = params.effects.speedStack.getSpeedPosition(
+                    videoStartPositionMs - videoRange.playFromMs,
+                    currTimeOffset
                 )
                 mediaPositionExtractor.close()
 
                 ExportAudioSource(
-                    mediaId = videoRange.mediaId,
+                    uuid = videoRange.mediaId,
                     sourceUri = videoRange.sourceUri,
-                    startOnAudioTrackMs = videoStartPositionMs,
-                    audioTrackDuration = alphaDuration,
+                    startOnSourceMs = videoStartPositionMs,
+                    effectDurationMs = alphaDuration,
                     startOnTimelineMs = timeStamp + playbackTimelinePosition, // speed correction
                     normalSpeedEffectDurationMs = sourceTrackPlayDuration,
                     volume = params.volumeVideo,
@@ -668,18 +666,17 @@ class ExportTask {
                         mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE)
                     )
 
-                    val playbackTimelinePosition = getSpeedPosition(
-                        positions = params.effects.speedStack,
-                        srcPosition = audioStartPositionMS - videoRange.playFromMs,
-                        dstTimeOffset = currTimeOffset
+                    val playbackTimelinePosition = params.effects.speedStack.getSpeedPosition(
+                        audioStartPositionMS - videoRange.playFromMs,
+                        currTimeOffset
                     )
                     mediaPositionExtractor.close()
 
                     ExportAudioSource(
-                        mediaId = ParcelUuid(UUID.randomUUID()),
+                        uuid = ParcelUuid(UUID.randomUUID()),
                         sourceUri = videoRange.additionalAudioSourceUri,
-                        startOnAudioTrackMs = audioStartPositionMS,
-                        audioTrackDuration = alphaDuration,
+                        startOnSourceMs = audioStartPositionMS,
+                        effectDurationMs = alphaDuration,
                         startOnTimelineMs = timeStamp + playbackTimelinePosition, // speed correction
                         normalSpeedEffectDurationMs = sourceTrackPlayDuration,
                         volume = videoRange.additionalAudioSourceVolume,

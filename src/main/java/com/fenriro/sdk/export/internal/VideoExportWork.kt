@@ -135,7 +135,7 @@ internal class VideoExportWork(
                 val offsetNs = ptNs - CoreTimeUtils.milli2nano(videoRange.playFromMs)
                 // drawFrame reads this saved frame, so it is stored before process() runs.
                 savedDecodedData = decodedData
-                listener.onProcess(CoreTimeUtils.nano2milli(ptNs))
+                listener.onProcess(CoreTimeUtils.nano2milli(ptNs).toInt())
                 process(offsetNs)
             }
         }
@@ -162,7 +162,7 @@ internal class VideoExportWork(
             ptNs >= CoreTimeUtils.milli2nano(videoRange.playFromMs) -> {
                 val offsetNs = ptNs - CoreTimeUtils.milli2nano(videoRange.playFromMs)
                 savedDecodedData = decodedData
-                listener.onProcess(CoreTimeUtils.nano2milli(ptNs))
+                listener.onProcess(CoreTimeUtils.nano2milli(ptNs).toInt())
                 process(offsetNs)
             }
         }

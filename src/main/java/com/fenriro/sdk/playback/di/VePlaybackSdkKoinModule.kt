@@ -39,8 +39,8 @@ internal class VePlaybackSdkKoinModule {
                 // DurationHelper is resolved only when the provider lambda is invoked, not when
                 // ExoPlayerFactory is built.
                 PlayerType.EXO -> ExoPlayerFactory(
-                    application = androidContext(),
-                    durationHelperProvider = { get<DurationHelper>() }
+                    context = androidContext(),
+                    provideDurationHelper = { get<DurationHelper>() }
                 )
                 PlayerType.AV -> AVPlayerFactory(androidContext(), get<AVPlayerAudioOutputType>())
             }

@@ -38,7 +38,7 @@ internal class FenriroVideoPlayer(
      * An unsupported playback API only logs a warning; construction still proceeds.
      */
     init {
-        if (!VideoEditorLicenceUtils.getSupportsPlaybackApi()) {
+        if (!VideoEditorLicenceUtils.supportsPlaybackApi) {
             Log.w("EditorLicense", "The token doesn't support the Playback API!")
         }
     }
@@ -77,13 +77,13 @@ internal class FenriroVideoPlayer(
         playerHandler?.sendEnableSpeedEffects(enableSpeedEffects)
     }
 
-    override fun isPlaying(): Boolean = playerThread?.isPlaying() ?: false
+    override val isPlaying: Boolean get() = playerThread?.isPlaying() ?: false
 
     /**
      * Both the thread and the handler must be set; if startAndGetHandler() fails, playerThread
      * stays set but this stays false.
      */
-    override fun isPrepared(): Boolean = playerThread?.isAlive == true && playerHandler != null
+    override val isPrepared: Boolean get() = playerThread?.isAlive == true && playerHandler != null
 
     override fun pause() {
         playerHandler?.sendPause()

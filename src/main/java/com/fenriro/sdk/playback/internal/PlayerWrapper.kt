@@ -7,7 +7,6 @@ import com.fenriro.sdk.ve.domain.TimeBundle
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.SpeedTimedEffect
 import com.fenriro.sdk.ve.effects.music.MusicEffect
-import on.PlayerVideoRange
 
 /**
  * Playback contract over a list of VideoRecordRange items; errors and state changes reach the
@@ -16,9 +15,9 @@ import on.PlayerVideoRange
 internal interface PlayerWrapper {
     fun init(videoFrameListener: PlayerVideoFrameListener, audioFrameListener: PlayerAudioFrameListener? = null)
     fun setListener(playerWrapperListener: Listener)
-    fun putVideoRanges(videoRanges: List<VideoRecordRange>, seekPosition: TimeBundle? = null): List<PlayerVideoRange>
-    fun getCurrentVideoRecordRange(): VideoRecordRange
-    fun getCurrentTimeBundle(): TimeBundle
+    fun putVideoRanges(videoRanges: List<VideoRecordRange>, seekPosition: TimeBundle? = null): List<LongRange>
+    fun getCurrentVideoRecordRange(): VideoRecordRange?
+    fun getCurrentTimeBundle(): TimeBundle?
     fun setDrawSize(drawSize: Size)
 
     fun seekTo(timeBundle: TimeBundle)

@@ -19,6 +19,9 @@ internal class VideoPlayerHandler constructor(renderThread: VideoPlayerThread) :
      * every value already listed.
      */
     companion object {
+        private fun getIntForBoolean(value: Boolean): Int = if (value) 1 else 0
+        private fun getBooleanFromInt(value: Int): Boolean = value != 0
+
         private const val MSG_RELEASE_RESOURCES = 1
         private const val MSG_SURFACE_CREATED = 2
         private const val MSG_SURFACE_CHANGED = 3

@@ -190,7 +190,7 @@ internal class VideoPlayerThread @MainThread constructor(
         val frame = latestFrame ?: return
         val currentTimeBundle = processPlayerPosition(notifyPosition) ?: return
         // The drawer takes seconds as a float, e.g. 1500 ms becomes 1.5.
-        val time = CoreTimeUtils.milli2sec(durationHelper.getPositionMsFromTimeBundle(currentTimeBundle)).toFloat()
+        val time = CoreTimeUtils.milli2sec(durationHelper.getPositionMsFromTimeBundle(currentTimeBundle).toLong()).toFloat()
         if (frame is PlayerVideoFrameListener.Frame.Rgb) {
             glEffectsDrawer?.drawExternalTexture(time, frame.tex, currentTimeBundle, viewport, frame.params, frameBufferId, flipVertical)
         }
@@ -224,7 +224,7 @@ internal class VideoPlayerThread @MainThread constructor(
         }
 
         // Without the playback API licence, a centred watermark is added to every effect set.
-        if (!VideoEditorLicenceUtils.getSupportsPlaybackApi()) {
+        if (!VideoEditorLicenceUtils.supportsPlaybackApi) {
             filteredEffects = filteredEffects.withWatermark(
                 BitmapWatermarkBuilder(ExpiredTokenWatermarkProvider(context)),
                 WatermarkAlignment.Center
@@ -301,7 +301,7 @@ internal class VideoPlayerThread @MainThread constructor(
         // An invalid surface leaves windowSurface null, and drawing then falls back to the
         // offscreen surface.
         windowSurface = if (surface.isValid) {
-            WindowSurface(eglCore, surface, false)
+            WindowSurface(requireNotNull(eglCore), surface, false)
         }
         else {
             null
@@ -422,19 +422,19 @@ internal class VideoPlayerThread @MainThread constructor(
         // Unlike preRunInit, the current effect lists are passed so effects already set survive
         // the rebuild.
         glEffectsDrawer = GLEffectsDrawer.getEffectsDrawer(
-            maskRenderer = maskRenderer,
-            durationHelper = durationHelper,
-            visualEffects = visualEffects,
-            autocutEffects = autcutEffects,
-            drawWidth = drawSize.width,
-            drawHeight = drawSize.height,
-            gridLutsTextureFilter = true
+            maskRenderer,
+            durationHelper,
+            visualEffects,
+            autcutEffects,
+            drawSize.width,
+            drawSize.height,
+            true
         ).also { renderer ->
             renderer.setErrorListener(glEffectErrorListener)
             renderer.setEffectLoadingListener(effectLoadingListener)
         }
 
-        playerWrapper.drawSize = drawSize
+        playerWrapper.setDrawSize(drawSize)
         updateViewport()
         processUpdatedPosition(notifyPosition = false, flipVertical = false, drawFrameToSurface = true, viewport = screenViewport, frameBufferId = 0)
     }
@@ -458,7 +458,7 @@ internal class VideoPlayerThread @MainThread constructor(
         eglCore = EglCore(null, 2)
 
         // Small offscreen surface keeps the EGL context current without a window surface
-        offscreenSurface = OffscreenSurface(eglCore, 32, 32).apply {
+        offscreenSurface = OffscreenSurface(requireNotNull(eglCore), 32, 32).apply {
             makeCurrent()
         }
 
@@ -473,13 +473,13 @@ internal class VideoPlayerThread @MainThread constructor(
         maskRenderer = requireNotNull(maskFactory.createMaskRenderer(drawSize.width, drawSize.height, ConsistencyMode.SYNCHRONOUS)).also {
             // Prepare effects renderer
             glEffectsDrawer = GLEffectsDrawer.getEffectsDrawer(
-                maskRenderer = it,
-                durationHelper = durationHelper,
-                visualEffects = null,
-                autocutEffects = null,
-                drawWidth = drawSize.width,
-                drawHeight = drawSize.height,
-                gridLutsTextureFilter = true
+                it,
+                durationHelper,
+                null,
+                null,
+                drawSize.width,
+                drawSize.height,
+                true
             ).also { renderer ->
                 renderer.setErrorListener(glEffectErrorListener)
                 renderer.setEffectLoadingListener(effectLoadingListener)
@@ -489,8 +489,8 @@ internal class VideoPlayerThread @MainThread constructor(
         // The player is initialised and given its listener only after the EGL context and drawer
         // exist, since its frames are drawn through them.
         playerWrapper.init(playerFrameListener)
-        playerWrapper.listener = playerWrapperListener
-        playerWrapper.drawSize = drawSize
+        playerWrapper.setListener(playerWrapperListener)
+        playerWrapper.setDrawSize(drawSize)
     }
 
     @WorkerThread

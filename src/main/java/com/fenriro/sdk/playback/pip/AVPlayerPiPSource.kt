@@ -49,7 +49,7 @@ internal class AVPlayerPiPSource(
     private val context: Context,
     playerAudioOutputType: AVPlayerAudioOutputType,
     private val shared: EglCore
-) : BaseWorkThread<SourceHandler>(threadName = "AVPlayerPiPSource") {
+) : BaseWorkThread<SourceHandler>("AVPlayerPiPSource") {
 
     companion object {
         private const val MSG_AUDIO_FRAME = 1
@@ -132,7 +132,7 @@ internal class AVPlayerPiPSource(
                     // The player time at the first drawn frame, divided by 1000 into seconds,
                     // becomes the point audio is aligned to. Audio cached before it is trimmed or
                     // padded against it.
-                    audioStartOffsetSec = Rational(player.currentTimeBundle.time, 1000)
+                    audioStartOffsetSec = Rational(player.getCurrentTimeBundle().time.toLong(), 1000)
                     // -1 marks that no frame has been aligned yet, so sendAudio works out padding
                     // or trimming again.
                     audioOffsetSec = Rational(-1)
@@ -213,17 +213,17 @@ internal class AVPlayerPiPSource(
                 .use { it.extractEndPositionMicroSec(Long.MAX_VALUE) }
 
             val videoRecordRange = VideoRecordRange(
-                uri = files.first().uri,
-                trimDuration = duration,
-                durationModification = 1f,
-                fileSourceType = VideoSourceType.GALLERY,
+                sourceUri = files.first().uri,
+                durationMs = CoreTimeUtils.micro2milli(duration),
+                speed = 1f,
+                type = VideoSourceType.GALLERY,
                 drawParams = VideoDrawParams(
-                    videoScaleType = VideoScaleType.CenterInside(
-                        videoBackgroundType = VideoBackgroundType.Black
+                    scaleType = VideoScaleType.CenterInside(
+                        backgroundType = VideoBackgroundType.Black
                     )
                 ),
-                isReversed = false,
-                isPip = true
+                pipApplied = true,
+                containsAudio = true
             )
 
             player.putVideoRanges(listOf(videoRecordRange))
@@ -273,9 +273,9 @@ internal class AVPlayerPiPSource(
             val offsetDiff = audioStartOffsetSec - frame.timestampSec
             // Seconds become bytes, rounded down to a whole sample. For example, at 1000 bytes per
             // second with 4-byte samples, 0.015 s gives 15, then 12 bytes.
-            val byteOffset = ((offsetDiff) * Rational(RecordingParams.getOneSecondsBytes()))
+            val byteOffset = ((offsetDiff) * Rational(RecordingParams.oneSecondsBytes.toLong()))
                 .toInt()
-                .let { intOffset -> intOffset - intOffset % RecordingParams.getAudioSampleSize() }
+                .let { intOffset -> intOffset - intOffset % RecordingParams.audioSampleSize }
 
             // The whole frame lies before the video start, so it is dropped.
             if (byteOffset >= frame.buffer.limit()) {
@@ -285,7 +285,7 @@ internal class AVPlayerPiPSource(
 
             // Equals the frame timestamp plus the trimmed length. That is the source time of the
             // first kept byte, which is sent at audioTimebaseSec.
-            audioOffsetSec = audioStartOffsetSec - offsetDiff + Rational(byteOffset.toLong(), RecordingParams.getOneSecondsBytes())
+            audioOffsetSec = audioStartOffsetSec - offsetDiff + Rational(byteOffset.toLong(), RecordingParams.oneSecondsBytes.toLong())
 
             (frame.buffer as Buffer).position(byteOffset)
             audioDataToSend = frame.createCopy(audioTimebaseSec, frame.buffer.slice())
@@ -294,9 +294,9 @@ internal class AVPlayerPiPSource(
             // was trimmed; the gap before it is filled with silence.
             if (audioOffsetSec.toLong() < 0) {
                 val offsetDiff = frame.timestampSec - audioStartOffsetSec
-                val diffBytes = (offsetDiff * Rational(RecordingParams.getOneSecondsBytes()))
+                val diffBytes = (offsetDiff * Rational(RecordingParams.oneSecondsBytes.toLong()))
                     .toInt()
-                    .let { intOffset -> intOffset - intOffset % RecordingParams.getAudioSampleSize() }
+                    .let { intOffset -> intOffset - intOffset % RecordingParams.audioSampleSize }
 
                 audioOffsetSec = if (diffBytes > 0) {
                     // allocateDirect returns zeroed bytes, so this buffer is silence as long as
@@ -310,7 +310,7 @@ internal class AVPlayerPiPSource(
 
                     // Subtracting the silence length places this frame right after the padding;
                     // the sub-sample remainder is lost.
-                    audioStartOffsetSec + offsetDiff - Rational(diffBytes.toLong(), RecordingParams.getOneSecondsBytes())
+                    audioStartOffsetSec + offsetDiff - Rational(diffBytes.toLong(), RecordingParams.oneSecondsBytes.toLong())
                 } else {
                     // The gap is shorter than one sample, so there is no padding. The frame is
                     // stamped at the timebase plus its distance from the start.
@@ -389,9 +389,9 @@ internal class AVPlayerPiPSource(
         return frameBuffer?.let {
             PictureInPictureDrawData(
                 textureId = it.textureId,
-                isOESTexture = false,
-                isYUVFrame = false,
-                textureTransform = BnBGLUtils.getIdentityMatrix(),
+                isTextureExternal = false,
+                isFlipVertical = false,
+                textureMatrix = BnBGLUtils.getIdentityMatrix(),
                 width = it.width,
                 height = it.height
             )

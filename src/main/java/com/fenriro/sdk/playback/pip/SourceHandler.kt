@@ -21,15 +21,14 @@ internal class SourceHandler(
      * rather than posting a message. requireNotNull throws IllegalArgumentException once thread is
      * null.
      */
-    override val type: PiPParamsSourceType
-        get() = requireNotNull(thread).type
+    override fun getType(): PiPParamsSourceType = requireNotNull(thread).getType()
 
     override fun onUpdateFinished() {
         requireNotNull(thread).onUpdateFinished()
     }
 
-    override val audioEncodeParams: AudioEncodeSourceParams.BufferAudio
-        get() = requireNotNull(thread).audioEncodeParams
+    override fun getAudioEncodeParams(): AudioEncodeSourceParams.BufferAudio =
+        requireNotNull(thread).audioEncodeParams
 
     override fun init() {
         sendMessage(obtainMessage(MSG_INIT))
@@ -76,7 +75,7 @@ internal class SourceHandler(
         thread?.join()
     }
 
-    override fun update(timestamp: Long): PictureInPictureDrawData {
+    override fun update(timestamp: Long): PictureInPictureDrawData? {
         return requireNotNull(thread).update()
     }
 

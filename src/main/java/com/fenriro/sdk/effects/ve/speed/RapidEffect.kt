@@ -4,8 +4,7 @@ internal class RapidEffect(
     override val speed: Float = 2f
 ) : BaseSpeedEffectDrawable() {
 
-    override val type: Int
-        get() = 3
+    override fun getType(): Int = 3
 
     init {
         // The negated form also rejects NaN, since NaN >= 1 is false.

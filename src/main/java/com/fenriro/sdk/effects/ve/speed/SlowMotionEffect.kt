@@ -2,8 +2,7 @@ package com.fenriro.sdk.effects.ve.speed
 
 internal class SlowMotionEffect (override val speed: Float = 0.5f) : BaseSpeedEffectDrawable() {
 
-    override val type: Int
-        get() = 3
+    override fun getType(): Int = 3
 
     init {
         // The negated form also rejects NaN, since NaN < 1 is false.

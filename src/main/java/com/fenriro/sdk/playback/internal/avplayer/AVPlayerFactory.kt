@@ -11,7 +11,7 @@ import com.fenriro.sdk.playback.internal.avplayer.audio.OboeAudioOutputProvider
  * Builds one AVPlayerWrapper per call. The audio output kind is fixed at construction, but each
  * wrapper gets its own new output provider.
  */
-class AVPlayerFactory(
+internal class AVPlayerFactory(
     private val context: Context,
     private val audioOutputType: AVPlayerAudioOutputType,
 ) : PlayerWrapperFactory {

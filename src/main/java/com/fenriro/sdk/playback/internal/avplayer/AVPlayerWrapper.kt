@@ -34,7 +34,7 @@ import kotlin.properties.Delegates
  * IllegalStateException until it assigns them.
  */
 @Suppress("SpellCheckingInspection")
-class AVPlayerWrapper(
+internal class AVPlayerWrapper(
     private val context: Context,
     @Suppress("OPT_IN_USAGE") private val videoDecoderFactory: VideoDecoderFactory,
     private val audioOutputProvider: AVPlayerAudioOutputProvider,
@@ -98,13 +98,13 @@ class AVPlayerWrapper(
         // playFromTimeMs is 4000 + 500 = 4500.
         AVPlayerMusic.AudioSource(
             uuid = uuid,
-            uri = uri,
-            startTimeMs = CoreTimeUtils.micro2milli(audioStartUs),
-            endTimeMs = CoreTimeUtils.micro2milli(audioEndUs),
-            playFromTimeMs = videoAudioOffsetMs + CoreTimeUtils.micro2milli(audioStartUs - videoStartUs),
+            playUri = uri,
+            startOnSourceMs = CoreTimeUtils.micro2milli(audioStartUs),
+            effectDurationMs = CoreTimeUtils.micro2milli(audioEndUs),
+            startOnTimelineMs = videoAudioOffsetMs + CoreTimeUtils.micro2milli(audioStartUs - videoStartUs),
             volume = volume,
             fadeEffect = FadeEffect.EMPTY,
-            isPlaying = true,
+            isSpeedAffected = true,
         )
     }.getOrNull()
 
@@ -113,7 +113,7 @@ class AVPlayerWrapper(
             frameListener?.onBeginVideoFrameReceive()
         }
 
-        override fun onVideoFrameReceived(frame: PlayerVideoFrameListener.Frame) {
+        override fun onVideoFrameReceived(frame: PlayerVideoFrameListener.Frame?) {
             // Runs on every frame, so the video speed follows whichever speed effect covers the
             // current position.
             updateVideoSpeed()
@@ -144,20 +144,20 @@ class AVPlayerWrapper(
         this.audioListener = audioListener
         musicPlayer = AVPlayerMusic(
             context = context,
-            listener = audioListener,
+            audioListener = audioListener,
             sync = sync,
-            audioOutputProvider = audioOutputProvider,
+            outputProvider = audioOutputProvider,
         )
         videoPlayer = AVPlayerVideo(
             context = context,
-            listener = internalFrameListener,
+            frameListener = internalFrameListener,
             drawSize = drawSize,
             videoDecoderFactory = videoDecoderFactory,
             sync = sync,
         ).apply {
-            setRepeat(true)
-            setListener(listener = videoPlayerListener)
-            setPlaying(isMediaPlaying)
+            repeat = true
+            this.listener = videoPlayerListener
+            isPlaying = isMediaPlaying
         }
     }
 
@@ -168,16 +168,16 @@ class AVPlayerWrapper(
     override fun pause() {
         if (!isMediaPlaying) return
         isMediaPlaying = false
-        videoPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.isPlaying = isMediaPlaying
         musicPlayer.setPlaying(isMediaPlaying)
     }
 
     override fun play(repeat: Boolean) {
         if (isMediaPlaying) return
         isMediaPlaying = true
-        videoPlayer.setRepeat(repeat)
+        videoPlayer.repeat = repeat
         musicPlayer.setPlaying(isMediaPlaying)
-        videoPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.isPlaying = isMediaPlaying
     }
 
     override fun putVideoRanges(videoRanges: List<VideoRecordRange>, seekPosition: TimeBundle?): List<LongRange> {
@@ -204,7 +204,7 @@ class AVPlayerWrapper(
             position.copy(time = position.time + rangePlayFromMs.toInt())
         }
         videoPlayer.setVideoRanges(this.videoRanges, localSeekPosition)
-        videoPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.isPlaying = isMediaPlaying
         musicPlayer.setPlaying(isMediaPlaying)
         return getResultRangeDurations()
     }
@@ -226,23 +226,23 @@ class AVPlayerWrapper(
         // Both players are stopped while sync and positions are reset, then resumed only if
         // playback was running.
         if (isMediaPlaying) {
-            videoPlayer.setPlaying(isMediaPlaying = false)
-            musicPlayer.setPlaying(isMediaPlaying = false)
+            videoPlayer.isPlaying = false
+            musicPlayer.setPlaying(false)
         }
         sync.resetVideo()
         musicPlayer.seekTo()
         // Converts the range-relative time to source time, as putVideoRanges does.
         videoPlayer.seekTo(timeBundle.window, timeBundle.time + videoRanges[timeBundle.window].playFromMs)
         if (isMediaPlaying) {
-            musicPlayer.setPlaying(isMediaPlaying = true)
-            videoPlayer.setPlaying(isMediaPlaying = true)
+            musicPlayer.setPlaying(true)
+            videoPlayer.isPlaying = true
         }
     }
 
     override fun setDrawSize(size: Size) {
         if (drawSize == size) return
         drawSize = size
-        videoPlayer.setDrawSize(size)
+        videoPlayer.drawSize = size
     }
 
     override fun setListener(listener: PlayerWrapper.Listener) {
@@ -251,7 +251,7 @@ class AVPlayerWrapper(
 
     override fun setMusicEffects(effects: List<MusicEffect>) {
         // Replaces every earlier music source. Video audio sources are kept.
-        musicEffects = effects.map { effect -> AVPlayerMusic.AudioSource.createFrom(effect = effect) }
+        musicEffects = effects.map { effect -> AVPlayerMusic.AudioSource.createFrom(source = effect) }
         updateMusicPlayerSources()
     }
 
@@ -298,7 +298,7 @@ class AVPlayerWrapper(
         var videoAudioOffset = 0L
         val videoAudios = mutableListOf<AVPlayerMusic.AudioSource>()
         videos.forEachIndexed { index, range ->
-            val videoPositions = durationHelper.getPosition(index = index)
+            val videoPositions = durationHelper.getPosition(window = index)
             val videoStartUs = videoPositions.startUs
             val videoEndUs = videoPositions.endUs
 
@@ -338,7 +338,7 @@ class AVPlayerWrapper(
 
     private fun updateMusicPlayerSources() {
         // Video audio sources come before music effects in the combined list.
-        musicPlayer.setAudios(videoAudios + musicEffects)
+        musicPlayer.audios = videoAudios + musicEffects
     }
 
     private fun updateMusicSpeed() {
@@ -357,7 +357,7 @@ class AVPlayerWrapper(
         val speed =
             if (isSpeedEffectsEnabled) {
                 var s = 1f
-                val timeBundle = currentTimeBundle
+                val timeBundle = getCurrentTimeBundle()
                 speedEffects.forEach { effect ->
                     if (effect.isIncludesIn(timeBundle)) s = effect.speedValue
                 }
@@ -365,7 +365,7 @@ class AVPlayerWrapper(
             } else {
                 1f
             }
-        videoPlayer.setSpeed(speed)
+        videoPlayer.speed = speed
     }
 
     companion object {

@@ -28,10 +28,9 @@ object PlayerVideoDecoderFactory : VideoDecoderFactory {
             is DecoderOutputSurface -> AndroidMovieDecoder.getVideoDecoder(context, sourceUri, output, formatListener)
             is DecoderOutputBuffer -> FFmpegVideoDecoder(
                 context = context,
-                sourceVideoUri = sourceUri,
-                threadCount = 1,
-                output = output.callback,
-                outputFormatChangedListener = formatListener
+                sourceUri = sourceUri,
+                frameListener = output.callback,
+                formatListener = formatListener
             )
         }
 

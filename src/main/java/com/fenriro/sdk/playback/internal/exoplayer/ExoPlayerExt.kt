@@ -12,36 +12,36 @@ internal fun PlaybackException.mapToPlaybackError(): PlaybackError.Video =
     if (this is ExoPlaybackException) {
         when (this.type) {
             ExoPlaybackException.TYPE_SOURCE -> PlaybackError.Video.Source(
-                message = errorCodeName,
-                cause = sourceException.message
+                codeName = errorCodeName,
+                msg = sourceException.message
             )
 
             ExoPlaybackException.TYPE_RENDERER -> PlaybackError.Video.Renderer(
-                message = errorCodeName,
-                cause = rendererException.message
+                codeName = errorCodeName,
+                msg = rendererException.message
             )
 
             // Remote errors have no typed nested exception here, so the error's own message is
             // used.
             ExoPlaybackException.TYPE_REMOTE -> PlaybackError.Video.Remote(
-                message = errorCodeName,
-                cause = message
+                codeName = errorCodeName,
+                msg = message
             )
 
             ExoPlaybackException.TYPE_UNEXPECTED -> PlaybackError.Video.Unexpected(
-                message = errorCodeName,
-                cause = unexpectedException.message
+                codeName = errorCodeName,
+                msg = unexpectedException.message
             )
 
             else -> PlaybackError.Video.Other(
-                message = errorCodeName,
-                cause = message
+                codeName = errorCodeName,
+                msg = message
             )
         }
     } else {
         // Errors that are not ExoPlaybackException fall back to Other.
         PlaybackError.Video.Other(
-            message = errorCodeName,
-            cause = message
+            codeName = errorCodeName,
+            msg = message
         )
     }

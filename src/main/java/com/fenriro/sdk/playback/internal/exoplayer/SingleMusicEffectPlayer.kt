@@ -4,16 +4,16 @@ import android.content.Context
 import android.os.ParcelUuid
 import android.util.Log
 import com.fenriro.sdk.ve.effects.music.MusicEffect
-import com.fenriro.sdk.ve.effects.music.getAsTimelineRange
+import com.fenriro.sdk.ve.effects.music.asTimelineRange
 import com.fenriro.sdk.ve.effects.music.obtainVolume
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSource
-import o9.i3_2
 
 internal class SingleMusicEffectPlayer(
     context: Context,
@@ -53,7 +53,7 @@ internal class SingleMusicEffectPlayer(
 
     override fun seekTo(position: Long) {
         Log.d(LOG_TAG, "seekTo $position")
-        val range = musicEffect.getAsTimelineRange()
+        val range = musicEffect.asTimelineRange
         val seekRange = range.first..range.last
 
         if (position in seekRange) {
@@ -76,7 +76,7 @@ internal class SingleMusicEffectPlayer(
 
         isVideoPlaying = true
 
-        val musicEffectRange = musicEffect.getAsTimelineRange()
+        val musicEffectRange = musicEffect.asTimelineRange
         // Before the range the effect stays pending and updatePlayerPosition starts it when the
         // position arrives.
         if (position < musicEffectRange.first) {
@@ -137,7 +137,7 @@ internal class SingleMusicEffectPlayer(
         player.prepare()
         // The source loops when it ends before the effect's timeline span does.
         player.setRepeatMode(Player.REPEAT_MODE_ALL)
-        player.B(i3_2.c)
+        player.setSeekParameters(SeekParameters.EXACT)
         player.setVolume(effect.obtainVolume(0))
         player.seekTo(effect.startOnSourceMs)
         isEffectPlayed = false

@@ -210,7 +210,7 @@ internal class VideoExoPlayerWrapper(
         getCurrentVideoRecordRange()?.let { range ->
             // if DecodeParams are already calculated for this range,
             //just update necessary properties
-            decodeParamsMap[range.getMediaId()]?.let { decodeParams ->
+            decodeParamsMap[range.mediaId]?.let { decodeParams ->
                 decodeParams.setDrawSize(drawSize)
                 decodeParams.setDrawParams(range.drawParams)
                 decodeParams.applyExternalRotate(range.rotation.angle)
@@ -220,11 +220,11 @@ internal class VideoExoPlayerWrapper(
             getMediaFormat(range.sourceUri, context)?.let { mediaFormat ->
                 val newDecodeParams = DecodeParams(
                     mediaFormat = mediaFormat,
-                    cropParams = range.drawParams,
+                    drawParams = range.drawParams,
                     drawSize = drawSize
                 )
                 newDecodeParams.applyExternalRotate(range.rotation.angle)
-                decodeParamsMap[range.getMediaId()] = newDecodeParams
+                decodeParamsMap[range.mediaId] = newDecodeParams
             }
         }
     }
@@ -246,11 +246,7 @@ internal class VideoExoPlayerWrapper(
     private fun getDecodeParams(): DecodeParams {
         val videoRange = requireNotNull(getCurrentVideoRecordRange())
         calculateDecodeParams()
-        return decodeParamsMap.getValue(videoRange.getMediaId())
-    }
-
-    private fun getLoadControl(): DefaultLoadControl {
-        return loadControl
+        return decodeParamsMap.getValue(videoRange.mediaId)
     }
 
     /**
@@ -313,12 +309,12 @@ internal class VideoExoPlayerWrapper(
         val musicEffectList = videoRanges.mapIndexedNotNull { i, videoRange ->
             if (videoRange.additionalAudioSourceUri != Uri.EMPTY) {
                 ExoPlayerAdditionalAudioSource(
-                    mediaId = videoRange.getMediaId(),
-                    uri = videoRange.additionalAudioSourceUri,
-                    positionOffsetMs = videoRange.playFromMs,
-                    durationMs = videoRange.providePlaybackDurationMs(),
-                    startTimeMs = durationHelper.calculateDurationTillWindow(i),
-                    volumeFactor = videoRange.additionalAudioSourceVolume
+                    uuid = videoRange.mediaId,
+                    sourceUri = videoRange.additionalAudioSourceUri,
+                    startOnSourceMs = videoRange.playFromMs,
+                    effectDurationMs = videoRange.providePlaybackDurationMs(),
+                    startOnTimelineMs = durationHelper.calculateDurationTillWindow(i).toLong(),
+                    volume = videoRange.additionalAudioSourceVolume
                 )
             } else {
                 null
@@ -385,7 +381,7 @@ internal class VideoExoPlayerWrapper(
 
         ExoPlayer.Builder(context, renderersFactory)
             .setTrackSelector(trackSelector)
-            .setLoadControl(getLoadControl())
+            .setLoadControl(loadControl)
             .build()
             .apply {
                 // The saved volume and playing state are reapplied so a re-init keeps what was set
@@ -518,9 +514,9 @@ internal class VideoExoPlayerWrapper(
         // milliseconds.
         videoPlayer?.seekTo(timeBundle.window, timeBundle.time.toLong())
         additionalAudioSourcesPlayer?.seekTo(
-            durationHelper.getPositionMsFromTimeBundle(timeBundle)
+            durationHelper.getPositionMsFromTimeBundle(timeBundle).toLong()
         )
-        musicPlayer?.seekTo(durationHelper.getPositionMsFromTimeBundle(timeBundle))
+        musicPlayer?.seekTo(durationHelper.getPositionMsFromTimeBundle(timeBundle).toLong())
     }
 
     override fun setDrawSize(size: Size) {

@@ -24,9 +24,9 @@ internal class AVPlayerMusic(
      * The flush lambda reads player, which is initialised later, so it must not run before player
      * exists.
      */
-    private val sink = AudioSink(sync, audioListener, { player.flush() }, outputProvider.provide()).apply { start() }
+    private val sink: AudioSink = AudioSink(sync, audioListener, { player.flush() }, outputProvider.provide()).apply { start() }
     private val playerCallback = object : PlayerCallback {
-        override fun provideLastPlayedTimestamp(): Rational =
+        override fun provideLastPlayedTimestamp(): Rational? =
             sink.lastPlayedTimestamp
 
         override fun provideNextTimestamp(): Rational =
@@ -49,7 +49,7 @@ internal class AVPlayerMusic(
      * Started after sink and playerCallback exist, because the callback forwards frames and
      * releases to the sink.
      */
-    private val player = PlayerInternal(context, playerCallback).apply { start() }
+    private val player: PlayerInternal = PlayerInternal(context, playerCallback).apply { start() }
 
     fun isPlaying(): Boolean = sink.isPlaying()
 

@@ -91,7 +91,7 @@ internal class AudioSink(
 
             // While paused with a full output, block until setPlaying(true) or flush cancels the
             // frame; otherwise the loop would spin on writes that accept nothing.
-            if (!isPlaying && !isCurrentFrameCanceled && !audioOutput.getCanWriteMore()) {
+            if (!isPlaying && !isCurrentFrameCanceled && !audioOutput.canWriteMore) {
                 playingLock.withLock {
                     while (!isPlaying && !isCurrentFrameCanceled) {
                         playingStartCondition.await()
@@ -152,7 +152,7 @@ internal class AudioSink(
      * Null while the output reports a negative position. Example: at a rate of 44100, 22050 frames
      * played gives firstSamplesTimestampSec + 1/2.
      */
-    fun getLastPlayedTimestamp(): Rational? = audioOutput.getPlaybackPositionFrames()
+    val lastPlayedTimestamp: Rational? get() = audioOutput.playbackPositionFrames
         .takeIf { it >= 0 }
         ?.let { framesRead ->
             firstSamplesTimestampSec + Rational(framesRead, RecordingParams.audioSampleRate.toLong())

@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.media.RecordingParams
 import java.nio.ByteBuffer
 import kotlin.math.max
 
-class AudioTrackOutput : AVPlayerAudioOutput {
+internal class AudioTrackOutput : AVPlayerAudioOutput {
     private var bytesWritten = 0L
 
     // Bytes needed to hold one second of audio.
@@ -16,7 +16,8 @@ class AudioTrackOutput : AVPlayerAudioOutput {
         RecordingParams.audioSampleSize.toLong() * RecordingParams.audioSampleRate
 
     @Volatile
-    private var isPlaying = false
+    override var isPlaying = false
+        private set
 
     private val audioAttributes: AudioAttributes = AudioAttributes.Builder()
         .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
@@ -57,7 +58,7 @@ class AudioTrackOutput : AVPlayerAudioOutput {
         audioTrack.flush()
         bytesWritten = 0
 
-        if (isPlaying()) {
+        if (isPlaying) {
             audioTrack.play()
         }
     }
@@ -65,13 +66,11 @@ class AudioTrackOutput : AVPlayerAudioOutput {
     /**
      * True until audioBufferSize bytes have been accepted since the last flush.
      */
-    override fun getCanWriteMore() = bytesWritten < audioBufferSize
+    override val canWriteMore get() = bytesWritten < audioBufferSize
 
-    override fun getPlaybackPositionFrames() = audioTrack.playbackHeadPosition.toLong()
+    override val playbackPositionFrames get() = audioTrack.playbackHeadPosition.toLong()
 
-    override fun isPlaying() = isPlaying
-
-    override fun isReadyForPlayback() = bytesWritten != 0L
+    override val isReadyForPlayback get() = bytesWritten != 0L
 
     override fun release() {
         audioTrack.release()

@@ -4,7 +4,7 @@ import com.fenriro.sdk.core.media.RecordingParams
 import java.nio.ByteBuffer
 import java.util.concurrent.Semaphore
 
-class OboeAudioOutput : AVPlayerAudioOutput {
+internal class OboeAudioOutput : AVPlayerAudioOutput {
     companion object {
         /**
          * Loaded once, before any external function of this class runs.
@@ -14,7 +14,8 @@ class OboeAudioOutput : AVPlayerAudioOutput {
         }
     }
 
-    private var isPlaying = false
+    override var isPlaying = false
+        private set
     private val samplesSize: Int
     private val nativeHandle: Long
     /**
@@ -58,12 +59,12 @@ class OboeAudioOutput : AVPlayerAudioOutput {
         mutex.acquire()
         try {
             // Pause before flushing, then resume only if playing.
-            if (isPlaying()) {
+            if (isPlaying) {
                 nativePause(nativeHandle)
             }
 
             nativeFlush(nativeHandle)
-            if (isPlaying()) {
+            if (isPlaying) {
                 nativePlay(nativeHandle)
             }
         } finally {
@@ -74,19 +75,17 @@ class OboeAudioOutput : AVPlayerAudioOutput {
     /**
      * Uses values from the last getPlaybackPositionFrames call. No native query happens here.
      */
-    override fun getCanWriteMore() =
+    override val canWriteMore get() =
         timestampInfo.bufferSize == 0 || timestampInfo.framesAvailable < timestampInfo.bufferSize
 
-    override fun getPlaybackPositionFrames(): Long {
+    override val playbackPositionFrames: Long get() {
         retrieveLastTimestampInfo()
         // Frames read minus output latency. The result can be negative, which AudioSink treats as
         // no position.
         return timestampInfo.framesRead - timestampInfo.latencyFrames
     }
 
-    override fun isPlaying() = isPlaying
-
-    override fun isReadyForPlayback() = timestampInfo.framesAvailable > 0
+    override val isReadyForPlayback get() = timestampInfo.framesAvailable > 0
 
     override fun release() {
         mutex.acquire()

@@ -15,7 +15,7 @@ internal interface PlayerCallback {
      */
     fun onPreviousFramesCleared(latch: CountDownLatch)
     fun onReleased()
-    fun provideNextTimestamp(): Rational?
+    fun provideNextTimestamp(): Rational
     fun cancelNextTimestampRetrieving()
     /**
      * Null when no played position is known.

@@ -512,6 +512,7 @@ internal class PlayerInternal(
                     is PlayerEvent.SeekTo -> {
                         event.latch.countDown()
                     }
+                    else -> Unit
                 }
             } else {
                 queue.put(event)

@@ -11,13 +11,14 @@ import com.fenriro.sdk.ve.ext.getSpeedPosition
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-class AVPlayerAudioToVideoSync(
+internal class AVPlayerAudioToVideoSync(
     private val listener: AVPlayerSync.Listener,
     private val durationHelper: RangeDurationHelper
 ) : AVPlayerSync, AVVideoPlayerSync, AVMusicPlayerSync {
 
     companion object {
         private const val TAG = "AVPlayerAudioToVideoSync"
+        private val ONE_SEC_MS_Q = Rational(1_000L, 1L)
     }
 
     private val positionUpdateLock = ReentrantLock()
@@ -131,7 +132,7 @@ class AVPlayerAudioToVideoSync(
             ).toInt()
         positionUpdateLock.withLock {
             totalVideoPosMs =
-                durationHelper.getTotalPositionFromWindowPositionMs(currentWindow, currentPositionMs)
+                durationHelper.getTotalPositionFromWindowPositionMs(currentWindow, currentPositionMs.toLong())
             totalVideoSpeedPosMs = speedEffects.getSpeedPosition(totalVideoPosMs)
             positionUpdateCondition.signalAll()
 
@@ -146,12 +147,12 @@ class AVPlayerAudioToVideoSync(
                     )
                 }
                 // get start waiting timestamp
-                beginWaitingTime = MonotonicClock.getCurrentMonoUs()
+                beginWaitingTime = MonotonicClock.currentMonoUs
                 while (totalVideoSpeedPosMs - totalAudioSpeedPosMs > 10L) {
                     positionUpdateCondition.await()
                 }
                 // Time spent waiting, in microseconds; 0 when no wait happened.
-                return MonotonicClock.getCurrentMonoUs() - beginWaitingTime
+                return MonotonicClock.currentMonoUs - beginWaitingTime
             }
         }
         return 0
@@ -165,11 +166,11 @@ class AVPlayerAudioToVideoSync(
         // Each drawn frame lowers the skip count by one, which lets shouldSkipVideoFrame skip
         // again.
         skippedVideoFrames = (skippedVideoFrames - 1).coerceAtLeast(0)
-        val delay = (MonotonicClock.getCurrentMonoUs() - nextTimestampUs).micro2milli()
+        val delay = (MonotonicClock.currentMonoUs - nextTimestampUs).micro2milli()
         // A frame more than 70 ms late is rescheduled from now, so the frames after it are not all
         // late too.
         if (delay > 70L) {
-            return MonotonicClock.getCurrentMonoUs()
+            return MonotonicClock.currentMonoUs
         }
         return nextTimestampUs
     }
@@ -224,7 +225,7 @@ class AVPlayerAudioToVideoSync(
 
     override fun shouldSkipVideoFrame(timestampUs: Long): Boolean {
         val timeDifference =
-            (MonotonicClock.getCurrentMonoUs() - timestampUs).micro2milli()
+            (MonotonicClock.currentMonoUs - timestampUs).micro2milli()
         // Frames more than 70 ms late are skipped, but skipping stops once the count exceeds 3.
         return timeDifference > 70L && skippedVideoFrames <= 3
     }

@@ -105,7 +105,7 @@ internal class AVPlayerVideo(
         set(value) {
             field = value
             // The last frame's params are updated so a redraw uses the new size.
-            lastSentFrame?.params?.drawSize = value
+            lastSentFrame?.params?.setDrawSize(value)
         }
 
     var repeat: Boolean = false
@@ -202,7 +202,7 @@ internal class AVPlayerVideo(
         // to the first range, else the position is kept.
         val (startWindow, startPositionMs) = when {
             restartPosition != null && restartPosition.window in 0 until videoRangesSize ->
-                restartPosition.window to restartPosition.time
+                restartPosition.window to restartPosition.time.toLong()
 
             shouldResetPlayAndRewind ->
                 0 to (videoRanges.firstOrNull()?.playFromMs ?: 0L)
@@ -252,7 +252,7 @@ internal class AVPlayerVideo(
             previousPresentUs = -1L
             shouldForceDrawFrame = true
 
-            val submittedIds = workersScheduler.submittedIds
+            val submittedIds = workersScheduler.getSubmittedIds()
             // Decoders already handed to the scheduler cannot simply be rewound; they are stopped
             // and their Finish messages restart decoding once all of them are gone.
             val (decodersToTerminateBeforeSeek, idleDecoders) = (decoders - worker).partition {
@@ -328,8 +328,8 @@ internal class AVPlayerVideo(
 
     private fun update(params: DecodeParams, videoRange: VideoRecordRange) {
         params.applyExternalRotate(videoRange.rotation.angle)
-        params.drawSize = drawSize
-        params.drawParams = videoRange.drawParams
+        params.setDrawSize(drawSize)
+        params.setDrawParams(videoRange.drawParams)
     }
 
     private fun drawSurfaceTexture(worker: VideoDecoderWorker, decodedData: DecodedData.Texture): PlayerVideoFrameListener.Frame {
@@ -630,7 +630,7 @@ internal class AVPlayerVideo(
      * their Finish or Error arrives.
      */
     private fun releaseDecoders(decoders: Iterable<VideoDecoderWorker>) {
-        val submittedIds = workersScheduler.submittedIds
+        val submittedIds = workersScheduler.getSubmittedIds()
         val (asynchronouslySubmittedDecoders, unsubmittedDecoders) = decoders.partition { it.id in submittedIds }
         unsubmittedDecoders.forEach(::release)
         decodersToTerminate = asynchronouslySubmittedDecoders
@@ -684,7 +684,7 @@ internal class AVPlayerVideo(
             yuvTextures.remove(worker)
             it?.surface?.release()
             it?.surfaceTexture?.release()
-            it?.texture?.also(BnBGLUtils::deleteTextures)
+            it?.texture?.also { texture -> BnBGLUtils.deleteTextures(texture) }
         }
 
     private fun clearTexturesData(textures: IntArray) {

@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
-class AVPlayerWorkerScheduler(parallelWorkerCount: Int) {
+internal class AVPlayerWorkerScheduler(parallelWorkerCount: Int) {
     companion object {
         private const val THREAD_NAME = "VideoDecoderWorker_thread_"
 
