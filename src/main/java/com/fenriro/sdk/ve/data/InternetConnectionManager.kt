@@ -93,12 +93,16 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
             .callTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
             .build()
 
+        /** The address asked; a setting, so that tests point it at this machine. */
+        @Volatile
+        var checkUrl = "https://8.8.8.8"
+
         // Make sure that there is actually an internet connection.
         // Make a web call to Google Static DNS server.
         fun execute(): Boolean {
             return try {
                 val request = Request.Builder()
-                    .url("https://8.8.8.8")
+                    .url(checkUrl)
                     .build()
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) {
