@@ -51,14 +51,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import cameracore.CameraController;
-import cameracore.CameraEventSender;
-import cameracore.CameraFacing;
-import cameracore.CharacteristicsUtils;
-import cameracore.DeviceQuirks;
-import cameracore.FrameCallback;
-import cameracore.FrameDispatcher;
-import cameracore.YuvFrameListener;
 
 /**
  * Camera controller built on the camera2 API. Camera, session and request callbacks all run on the
@@ -196,7 +188,7 @@ class Camera2 implements CameraController {
     private boolean cameraOpening;
 
     @NonNull
-    private FrameCallback fpsMode;
+    private CameraFpsMode fpsMode;
     private boolean enabled;
     /**
      * A still capture replaces the preview session with a JPEG-only session. Once the capture
@@ -217,7 +209,7 @@ class Camera2 implements CameraController {
             @NonNull Size preferredSize,
             @NonNull HardwareClass hardwareClass,
             @Nullable YuvFrameListener auxListener,
-            @NonNull FrameCallback frameCallback) {
+            @NonNull CameraFpsMode frameCallback) {
 
         this.context = context;
         this.effectPlayer = effectPlayer;
@@ -320,7 +312,7 @@ class Camera2 implements CameraController {
      * with the lowest lower bound. ADAPTIVE reads ranges[0], so it needs a non-empty array. FIXED
      * always asks for a constant 30 fps.
      */
-    private static Range<Integer> selectFpsRange(@NonNull Range<Integer>[] ranges, @NonNull FrameCallback mode) {
+    private static Range<Integer> selectFpsRange(@NonNull Range<Integer>[] ranges, @NonNull CameraFpsMode mode) {
         Range<Integer> range;
         switch (mode) {
             case ADAPTIVE:
@@ -364,7 +356,7 @@ class Camera2 implements CameraController {
                                                               boolean flash,
                                                               @Nullable Integer afTrigger,
                                                               @NonNull Range<Integer>[] ranges,
-                                                              @NonNull FrameCallback mode) {
+                                                              @NonNull CameraFpsMode mode) {
         // The cameraOpened argument is the cameraOpening flag. It stays true from openCamera until
         // the device is closed, so null here means no device is open or opening.
         if (cameraDevice == null || reader == null || !cameraOpened) {
@@ -791,7 +783,7 @@ class Camera2 implements CameraController {
     }
 
     @Override
-    public void setFpsMode(@NonNull FrameCallback frameCallback) {
+    public void setFpsMode(@NonNull CameraFpsMode frameCallback) {
         logDebug("setFpsMode  mode = " + frameCallback.name());
         fpsMode = frameCallback;
         meteringRegion = null;

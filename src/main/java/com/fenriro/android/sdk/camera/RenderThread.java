@@ -41,20 +41,12 @@ import com.fenriro.sdk.core.pip.PictureInPictureSourceParams;
 import com.fenriro.sdk.core.pip.params.PiPParamsComposition;
 import com.fenriro.sdk.core.threads.BaseWorkThread;
 
-import camerahelpers.CallbackWrapper;
 import com.fenriro.android.sdk.camera.EncodeHandler;
-import camerahelpers.FrameCallback;
-import camerahelpers.FrameOutput;
-import camerahelpers.FrameSink;
 import com.fenriro.android.sdk.camera.MuxerThread;
 import com.fenriro.android.sdk.camera.PiPPlayer;
-import camerahelpers.RecordingCallback;
-import camerahelpers.RecordingOptions;
 import com.fenriro.android.sdk.camera.SnapshotThread;
 import com.fenriro.android.sdk.camera.SnapshotWriter;
-import camerahelpers.TextureSource;
 import com.fenriro.android.sdk.camera.VideoRecorder;
-import camerahelpers.YuvFrameListener;
 
 import java.io.FileInputStream;
 import java.nio.Buffer;
@@ -66,7 +58,7 @@ import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-class RenderThread extends BaseWorkThread<RenderHandler2> {
+public class RenderThread extends BaseWorkThread<RenderHandler2> {
 
     private static final String TAG = "RenderThread";
 
@@ -79,7 +71,7 @@ class RenderThread extends BaseWorkThread<RenderHandler2> {
     public final CallbackWrapper callbackWrapper;
     public final FrameOutput frameOutput;
     public final YuvFrameListener yuvFrameListener;
-    public final FrameCallback frameCallback;
+    public final CameraFpsMode frameCallback;
     public final EditorEffectPlayer effectPlayer;
     public final PictureInPictureProvider pipProvider;
     public final RecordingCallback recordingCallback;
@@ -102,7 +94,7 @@ class RenderThread extends BaseWorkThread<RenderHandler2> {
     public double timeScale = 1.0;
 
     public int externalTextureId;
-    public RecordingThread encoderHandler;
+    public RecordingHandler encoderHandler;
     /**
      * Volatile so that setters called from other threads are seen by the next rendered frame.
      */
@@ -151,7 +143,7 @@ class RenderThread extends BaseWorkThread<RenderHandler2> {
                  @NonNull Size surfaceSize,
                  @NonNull HardwareClass hardwareClass,
                  @Nullable YuvFrameListener yuvFrameListener,
-                 @NonNull FrameCallback frameCallback,
+                 @NonNull CameraFpsMode frameCallback,
                  @NonNull PictureInPictureProvider pipProvider) {
         super(TAG);
 

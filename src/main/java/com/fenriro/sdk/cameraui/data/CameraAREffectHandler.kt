@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import sdkmanager.SdkManagerProvider
+import com.fenriro.android.sdk.camera.SdkManagerProvider
 
 class CameraAREffectHandler(
     context: Context,
@@ -161,11 +161,7 @@ class CameraAREffectHandler(
 
     private fun postCheckableMasks() {
         checkableArMasksData.postValue(
-            arMasks.mapToCheckableList(
-                selectedMask = lastMaskEffect,
-                cancelEffect = normalMaskEffect,
-                downloadingEffectList = downloadingData
-            )
+            mapToCheckableList(arMasks, lastMaskEffect, normalMaskEffect, downloadingData)
         )
     }
 

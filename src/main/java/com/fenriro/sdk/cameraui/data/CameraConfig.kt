@@ -1,6 +1,6 @@
 package com.fenriro.sdk.cameraui.data
 
-import camera.CameraFpsMode
+import com.fenriro.android.sdk.camera.CameraFpsMode
 
 /**
  * The default videoDurations takes maxRecordedTotalVideoDurationMs as passed to the constructor,

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.cameraui.data
 
-import camera.CameraFacing
+import com.fenriro.android.sdk.camera.CameraFacing
 
 class CameraFacingManager(private val cameraConfig: CameraConfig, private val cameraPreference: CameraPreference) {
     var lastFacing: CameraFacing

@@ -12,7 +12,7 @@ class CameraPreference(context: Context) {
     /**
      * Defaults to back-facing unless the caller passes its own default.
      */
-    fun isFacingFront(defValue: Boolean = false): Boolean = sp[PREFERENCE_FACING, defValue]
+    fun isFacingFront(defValue: Boolean = false): Boolean = sp.get(PREFERENCE_FACING, defValue)
     fun setFacingFront(front: Boolean) = sp.put(PREFERENCE_FACING, front)
 
     companion object {

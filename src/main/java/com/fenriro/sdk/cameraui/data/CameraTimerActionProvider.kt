@@ -5,10 +5,10 @@ import com.fenriro.sdk.core.ui.widget.TitledImageView
 
 interface CameraTimerActionProvider {
 
-    fun handleAction(handler: OnTimerButtonActionHandler, timerEntry: TimerEntry, timerButton: TitledImageView)
+    fun handleAction(handler: OnTimerButtonActionHandler, timerEntry: TimerEntry?, timerButton: TitledImageView)
 
     /**
      * Defaults to null, so implementations need not supply arguments.
      */
-    fun getArguments(): Bundle? = null
+    val arguments: Bundle? get() = null
 }

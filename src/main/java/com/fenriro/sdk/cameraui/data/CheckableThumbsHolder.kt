@@ -71,9 +71,9 @@ internal class CheckableThumbsHolder(
     private fun mapToCheckableThumbs(galleryResources: List<SimpleGalleryResource>) =
         galleryResources.map { resource ->
             CheckableSimpleGalleryResource(
-                resource = resource,
+                data = resource,
                 checked = resource.sourceUri == lastSelectedThumb?.sourceUri,
-                placeholder = resource is Empty
+                uncheckable = resource is Empty
             )
         }
 

@@ -53,7 +53,7 @@ class InternalCameraSessionHelper(
         val json = lastSessionProvider.getSessionFile().convertToJsonObject()
         val recordings = CoreSessionJsonSerializer.CameraRecordings.deserializeList(json)
 
-        val videoFiles = getCameraRecordingsStorage()
+        val videoFiles = cameraRecordingsStorage
             .listFiles()
             ?.filter {
             // Only paths ending in mp4 count. A missing or unreadable directory makes listFiles
@@ -72,13 +72,12 @@ class InternalCameraSessionHelper(
         val details = sortedVideos.mapNotNull { video ->
             val videoEntry = recordings.find { video.lastPathSegment == it.uri }
 
-            buildCameraVideoRecord(
-                sourceUri = video,
+            video.buildCameraVideoRecord(
                 context = context,
-                videoDurationExtractor = videoDurationExtractor,
+                extractor = videoDurationExtractor,
                 type = videoEntry?.type ?: VideoSourceType.CAMERA,
-                withAudio = videoEntry?.containsAudio ?: true,
-                pipApplied = videoEntry?.pipApplied ?: false,
+                containsAudio = videoEntry?.containsAudio ?: true,
+                isPipApplied = videoEntry?.pipApplied ?: false,
                 additionalAudioSourceUri = videoEntry?.additionalAudioSourceUri ?: Uri.EMPTY
             )
         }
@@ -86,7 +85,7 @@ class InternalCameraSessionHelper(
         return Session(
             SessionType.CAMERA,
             details.toMutableList(),
-            audioTrackHolder.getAudioTrack()
+            audioTrackHolder.audioTrack
         )
     }
 
@@ -95,7 +94,7 @@ class InternalCameraSessionHelper(
         sessionSerializer.clearRecordings()
         // Metadata is cleared before the directory is deleted. The returned result reflects only
         // the directory deletion.
-        return draftManager.getStorageProvider().getCameraDir().deleteDir()
+        return draftManager.getStorageProvider(null).cameraDir.deleteDir()
     }
 
     override fun deleteRecording(videoDetails: VideoDetails) {
@@ -114,17 +113,16 @@ class InternalCameraSessionHelper(
         }
     }
 
-    override fun getCameraRecordingsStorage() = draftManager.getStorageProvider().getCameraDir()
+    override val cameraRecordingsStorage get() = draftManager.getStorageProvider(null).cameraDir
 
-    override fun getCurrentSession(): Session {
-        return getLastCameraSession()
-    }
+    override val currentSession: Session
+        get() = getLastCameraSession()
 
     /**
      * Camera is pushed first, then trimmer, then editor. The latest stage present ends on top, so
      * peek returns it.
      */
-    override fun getLastSession(): Stack<Session> {
+    override val lastSession: Stack<Session> get() {
         val sessions = Stack<Session>()
         sessions.push(getLastCameraSession())
 
@@ -138,7 +136,7 @@ class InternalCameraSessionHelper(
         return sessions
     }
 
-    override fun getMaxCameraVideoDuration(): Long? = sessionSerializer.getMaxCameraVideoDuration()
+    override val maxCameraVideoDuration: Long? get() = sessionSerializer.getMaxCameraVideoDuration()
 
     /**
      * Is there enough space to save the video of [totalDurationMs]
@@ -146,7 +144,7 @@ class InternalCameraSessionHelper(
     override fun hasEnoughSpace(totalDurationMs: Long, speed: Float): Boolean {
         // bits
         val bitsAvailable =
-            StatFs(getCameraRecordingsStorage().path).availableBytes.toFloat() * Byte.SIZE_BITS
+            StatFs(cameraRecordingsStorage.path).availableBytes.toFloat() * Byte.SIZE_BITS
         // Size follows the optimal preview size and current aspect ratio, so the estimate changes
         // with them.
         val size = mediaSizeResolver.resolveSize(

@@ -23,6 +23,6 @@ internal class HandsFreeTimerActionProvider : CameraTimerActionProvider {
         // Entry and button are ignored; a new dialog is created on every press and handed to the
         // handler under a fixed tag.
         val dialog = HandsFreeDialog.newInstance()
-        handler.handleOpenTimerEditor(dialogFragment = dialog, tag = "HandsFreeDialog")
+        handler.handleOpenTimerEditor(dialog, "HandsFreeDialog")
     }
 }

@@ -11,13 +11,13 @@ interface PipLayoutAction {
      * ID of icon representing given [PipLayoutAction]
      * @see DrawableRes
      */
-    @DrawableRes
-    fun getIconRes(): Int
+    @get:DrawableRes
+    val iconRes: Int
 
     /**
      * ID of string resource describing given [PipLayoutAction]
      * @see StringRes
      */
-    @StringRes
-    fun getStringRes(): Int
+    @get:StringRes
+    val stringRes: Int
 }

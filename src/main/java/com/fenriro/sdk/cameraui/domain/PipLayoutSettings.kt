@@ -15,21 +15,21 @@ interface PipLayoutSettings {
      * in [com.fenriro.sdk.cameraui.ui.PipLayoutSelectionView] view.
      * @see DrawableRes
      */
-    @DrawableRes
-    fun getIconRes(): Int
+    @get:DrawableRes
+    val iconRes: Int
 
     /**
      * ID of string resource describing activated [PipLayoutSettings]. Used in [android.widget.Spinner]
      * in [com.fenriro.sdk.cameraui.ui.PipLayoutSelectionView] view.
      * @see StringRes
      */
-    @StringRes
-    fun getStringRes(): Int
+    @get:StringRes
+    val stringRes: Int
 
     /**
      * Set of [PipLayoutAction] supported by given [PipLayoutSettings]
      */
-    fun getAvailableActions(): Set<PipLayoutAction>
+    val availableActions: Set<PipLayoutAction>
 
     /**
      * Handles [PipLayoutAction] and return changed [PipLayoutSettings]
@@ -43,5 +43,5 @@ interface PipLayoutSettings {
      * [PiPParamsComposition] to be applied in [com.fenriro.sdk.core.pip.PictureInPictureApi] videoStream
      * @see PiPParamsComposition
      */
-    fun getComposition(): PiPParamsComposition
+    val composition: PiPParamsComposition
 }

@@ -37,7 +37,7 @@ internal data class VideoRecordingTimeline(
     /**
      * Scales each clip by its speed, e.g. 1000 ms at speed 2 counts as 2000.
      */
-    fun recordedDurationNormalSpeed() = list().sumOf { it.durationMs * it.speed }.toLong()
+    fun recordedDurationNormalSpeed() = list().sumOf { (it.durationMs * it.speed).toDouble() }.toLong()
     fun removeLast(): VideoDetails? = if (isEmpty()) null else stack.pop()
 
 }

@@ -33,14 +33,14 @@ internal fun Uri.buildCameraVideoRecord(
         val previewUri = if (preview.exists()) Uri.fromFile(preview) else null
         // The recording is stored at normal speed, and the duration is read from the file.
         CameraVideoDetails(
-            originalDurationMs = extractor.extractDurationMilliSec(context, this),
+            durationMs = extractor.extractDurationMilliSec(context, this),
             speed = Speed.X1.value,
-            uri = this,
-            videoSourceType = type,
-            previewUri = previewUri,
-            containsOverlay = isPipApplied,
-            selectedAudioSourceUri = additionalAudioSourceUri,
-            containsSound = containsAudio
+            sourceUri = this,
+            type = type,
+            imageSourceUri = previewUri,
+            pipApplied = isPipApplied,
+            additionalAudioSourceUri = additionalAudioSourceUri,
+            containsAudio = containsAudio
         )
     } catch (e: IllegalArgumentException) {
         Log.w("DurationExtractor", "Cannot select track in MediaExtractor: $this")

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.cameraui.ext
 
-import manager.CameraFacing
-import manager.SdkManager
+import com.fenriro.android.sdk.camera.CameraFacing
+import com.fenriro.android.sdk.camera.SdkManager
 
 internal fun SdkManager.cancelLut() {
-    setLut(null)
+    setLutEffect(null)
 }
 
 internal fun SdkManager.cancelMask() {
@@ -18,6 +18,6 @@ internal fun SdkManager.release() {
     // clean all visual changes
     setCameraFacing(CameraFacing.BACK)
     setFlashEnabled(false)
-    setLut(null)
+    setLutEffect(null)
     unloadEffect()
 }

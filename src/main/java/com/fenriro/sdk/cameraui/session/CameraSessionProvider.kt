@@ -10,7 +10,9 @@ class CameraSessionProvider(
     /**
      * One session instance lasts as long as the provider.
      */
-    override val currentSession: CameraSession = CameraSession()
+    private val currentSession: CameraSession = CameraSession()
+
+    override fun getCurrentSession(): CameraSession = currentSession
 
     /**
      * Runs after currentSession is assigned, since initializers run in declaration order.

@@ -14,6 +14,6 @@ internal class ArEffectsListListener(
     override fun invoke(arEffects: List<CheckableArEffect>) =
         binding.cameraOverlayView.showEffects(
             arEffects,
-            binding.cameraOverlayView.cameraViewState != state
+            binding.cameraOverlayView.getCameraViewState() != state
         )
 }

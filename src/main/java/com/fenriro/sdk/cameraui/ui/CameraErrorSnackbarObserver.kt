@@ -10,10 +10,10 @@ import com.fenriro.sdk.core.ui.ext.showSnackbar
 class CameraErrorSnackbarObserver<T>(
     private val binding: FragmentCameraBinding,
 ) : Observer<Event<T?>> {
-    override fun onChanged(t: Event<T?>?) {
+    override fun onChanged(t: Event<T?>) {
         // Content must be a Throwable. The snackbar always shows the same recording-error text,
         // and the error itself goes only to the log.
-        t?.getContentIfNotHandled()?.let { it as Throwable }?.run {
+        t?.contentIfNotHandled?.let { it as Throwable }?.run {
             binding.cameraParentView.showSnackbar(R.string.err_camera_recording)
             Log.w("CameraFragment", "Camera error: $this")
         }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.cameraui.ui
 
-import camera.CameraFacing
+import com.fenriro.android.sdk.camera.CameraFacing
 import com.fenriro.sdk.cameraui.databinding.FragmentCameraBinding
 
 /**

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 
-import camera.CameraFacing
+import com.fenriro.android.sdk.camera.CameraFacing
 
 import com.fenriro.sdk.arcloud.data.source.EffectNotFoundException
 import com.fenriro.sdk.arcloud.data.source.EffectsServerException
@@ -156,7 +156,7 @@ class CameraFragment : SdkBaseFragment(),
     /**
      * Camera screen ViewModel shared with the host activity.
      */
-    private val cameraViewModel: CameraViewModel by sharedViewModel {
+    internal val cameraViewModel: CameraViewModel by sharedViewModel {
         val config = pipConfig
         val pipParams = if (config != null) {
             PictureInPictureSourceParams(config.video)
@@ -176,7 +176,7 @@ class CameraFragment : SdkBaseFragment(),
     /**
      * Formats the video time interval value.
      */
-    private val videoTimeIntervalFormatter: DurationFormatter by inject(named("videoTimeIntervalFormatter"))
+    internal val videoTimeIntervalFormatter: DurationFormatter by inject(named("videoTimeIntervalFormatter"))
 
     /**
      * Handler for navigation to trim media.
@@ -209,15 +209,15 @@ class CameraFragment : SdkBaseFragment(),
             )
         }
 
-        override fun getAvailableDurationMs(): Long {
+        override val availableDurationMs: Long get() {
             return cameraViewModel.availableDurationMs
         }
 
-        override fun getMaxDurationMs(): Long {
+        override val maxDurationMs: Long get() {
             return cameraViewModel.maxRecordedTotalVideoDurationsMs
         }
 
-        override fun getMinChunkDurationMs(): Long {
+        override val minChunkDurationMs: Long get() {
             return cameraViewModel.minRecordedChunkVideoDurationMs
         }
 
@@ -249,7 +249,7 @@ class CameraFragment : SdkBaseFragment(),
             cameraViewModel.tryRecordVideo()
         }
 
-        override fun isNextAvailable(): Boolean {
+        override val isNextAvailable: Boolean get() {
             return cameraViewModel.videoRecordingTimeline.isPrepared()
         }
 
@@ -272,7 +272,7 @@ class CameraFragment : SdkBaseFragment(),
         override fun onStartDownloading(checkableEffect: CheckableArEffect, index: Int) {
             // Any applied mask is cancelled before the download starts. Only LUT and mask types
             // are remembered as the last chosen effect.
-            checkableEffect.setDownloading(true)
+            checkableEffect.isDownloading = true
             cameraViewModel.cancelMask()
             when (checkableEffect.arEffect.typeId) {
                 1000 -> {
@@ -383,14 +383,14 @@ class CameraFragment : SdkBaseFragment(),
         binding.cameraOverlayView.addRecordedDuration(details.durationMs)
     }
 
-    private fun defineTimelineMode() {
+    internal fun defineTimelineMode() {
         timeLineMode = TimeLineRecorderView.TimeLineMode(cameraViewModel.maxRecordedTotalVideoDurationsMs)
     }
 
     /**
      * Deletes the last video from timeline and notifies [CameraViewModel]
      */
-    private fun deleteLastRecord() {
+    internal fun deleteLastRecord() {
         binding.cameraOverlayView.deleteLast()
         // Throws if the timeline is empty; callers check for emptiness first. The overlay entry is
         // removed before the timeline entry, then observers are told the list changed.
@@ -422,7 +422,7 @@ class CameraFragment : SdkBaseFragment(),
     private fun getMessage(exception: Exception): String {
         // Checked first, so any network-unavailable error shows the network message regardless of
         // its type.
-        if (exception.isNetworkUnavailableError) {
+        if (exception.isNetworkUnavailableError()) {
             return getString(R.string.exception_msg_network_unavailable)
         }
         return when (exception) {
@@ -546,12 +546,12 @@ class CameraFragment : SdkBaseFragment(),
 
         cameraViewModel.maskEffectAppliedData.nonNull()
             .observe(viewLifecycleOwner) { applied ->
-                bindingCameraRef.cameraOverlayView.enableMaskEffect(applied)
+                bindingCameraRef.cameraOverlayView.setMaskApplied(applied)
             }
 
         cameraViewModel.lutEffectAppliedData.nonNull()
             .observe(viewLifecycleOwner) { applied ->
-                bindingCameraRef.cameraOverlayView.setLutIntensityEnabled(applied)
+                bindingCameraRef.cameraOverlayView.isLutIntensityEnabled = applied
             }
 
         cameraViewModel.cameraViewState.nonNull().observe(viewLifecycleOwner) { state ->
@@ -629,7 +629,7 @@ class CameraFragment : SdkBaseFragment(),
 
         cameraViewModel.muteMicEnabled.nonNull()
             .observe(viewLifecycleOwner) { enabled ->
-                bindingCameraRef.cameraOverlayView.enableMuteMic(enabled)
+                bindingCameraRef.cameraOverlayView.setMuteMicEnabled(enabled)
             }
     }
 
@@ -638,17 +638,17 @@ class CameraFragment : SdkBaseFragment(),
      */
     private fun initOverlay() {
         binding.cameraOverlayView.apply {
-            setSupportsAllRecordingMode(cameraViewModel.supportsAllRecordingMode)
-            setSupportsFlashlight(cameraViewModel.cameraConfig.supportsFlashlight)
-            setSupportsMuteMic(cameraViewModel.cameraConfig.supportsMuteMic)
-            setSupportsPip(cameraViewModel.pipApplied)
-            setSupportsMultiRecords(cameraViewModel.cameraConfig.supportsMultiRecords)
-            setSupportsSpeedRecording(cameraViewModel.cameraConfig.supportsSpeedRecording)
-            setSupportsSwitchFacing(cameraViewModel.cameraConfig.supportsSwitchFacing)
-            setSupportsExternalMusic(cameraViewModel.supportsExternalMusic)
-            setSupportsGallery(cameraViewModel.supportsGallery)
-            setSupportsMaxDurationSwitcher(cameraViewModel.cameraConfig.supportsVideoDurationSwitcher)
-            setLutIntensityEnabled(false)
+            supportsAllRecordingMode = cameraViewModel.supportsAllRecordingMode
+            supportsFlashlight = cameraViewModel.cameraConfig.supportsFlashlight
+            supportsMuteMic = cameraViewModel.cameraConfig.supportsMuteMic
+            supportsPip = cameraViewModel.pipApplied
+            supportsMultiRecords = cameraViewModel.cameraConfig.supportsMultiRecords
+            supportsSpeedRecording = cameraViewModel.cameraConfig.supportsSpeedRecording
+            supportsSwitchFacing = cameraViewModel.cameraConfig.supportsSwitchFacing
+            supportsExternalMusic = cameraViewModel.supportsExternalMusic
+            supportsGallery = cameraViewModel.supportsGallery
+            supportsMaxDurationSwitcher = cameraViewModel.cameraConfig.supportsVideoDurationSwitcher
+            isLutIntensityEnabled = false
 
             // Every throttled button below shares this one handler instance.
             val onActionPerIntervalHandler by inject<ActionHandler>()
@@ -835,7 +835,7 @@ class CameraFragment : SdkBaseFragment(),
                     R.string.control_description_camera_normal_close
                 )
             )
-            setActionCallback(overlayViewCallback)
+            actionCallback = overlayViewCallback
 
             // PIP SDK Part
             if (cameraViewModel.isOpenPipSettings(pipConfig)) {
@@ -903,7 +903,7 @@ class CameraFragment : SdkBaseFragment(),
      * Cancels current effect
      */
     private fun onCancelEffect() {
-        when (binding.cameraOverlayView.effectTypeId) {
+        when (binding.cameraOverlayView.getEffectTypeId()) {
             1001 -> cameraViewModel.cancelMask()
             1000 -> cameraViewModel.cancelLut()
         }
@@ -950,7 +950,7 @@ class CameraFragment : SdkBaseFragment(),
 
         when (cameraRequestData) {
             is ContentFeatureProvider.Result.RequestUi -> {
-                val sourceWeakRef = WeakReference(this@CameraFragment)
+                val sourceWeakRef = WeakReference<Fragment>(this@CameraFragment)
                 cameraViewModel.handleMediaData(sourceWeakRef, cameraRequestData.intent) {
                     // The result lambda reads openGalleryMode when it runs, not when the request
                     // was made. A null result becomes an empty list.
@@ -1001,7 +1001,7 @@ class CameraFragment : SdkBaseFragment(),
     }
 
     private fun prepareUiForArEffect(actionData: EffectPlayerActionDataProvider) {
-        touchableEffectApplied = actionData.getEffectInfo().usesTouches
+        touchableEffectApplied = actionData.effectInfo.usesTouches
         // Background separation forces the front camera. Its UI shows only while the masks panel
         // is open.
         if (actionData is BackgroundSeparationActionDataProvider) {
@@ -1035,7 +1035,7 @@ class CameraFragment : SdkBaseFragment(),
         }
     }
 
-    private fun setTimeLineMode() {
+    internal fun setTimeLineMode() {
         binding.cameraOverlayView.setTimeLineMode(timeLineMode)
     }
 
@@ -1096,7 +1096,7 @@ class CameraFragment : SdkBaseFragment(),
                     // Panels are cleared before the LUT or mask list is observed. For masks,
                     // prepareMaskEffects runs before the observer is attached.
                     cameraViewModel.checkableLutsData.nonNull().observe(viewLifecycleOwner) { luts ->
-                        bindingRef.cameraOverlayView.setEffects(luts, state)
+                        bindingRef.cameraOverlayView.showEffects(luts, bindingRef.cameraOverlayView.getCameraViewState() != state)
                     }
                 }
 
@@ -1104,7 +1104,7 @@ class CameraFragment : SdkBaseFragment(),
                     cameraViewModel.prepareMaskEffects()
                     cameraViewModel.checkableMasksData.nonNull()
                             .observe(viewLifecycleOwner) { masks ->
-                                bindingRef.cameraOverlayView.setEffects(masks, state)
+                                bindingRef.cameraOverlayView.showEffects(masks, bindingRef.cameraOverlayView.getCameraViewState() != state)
                             }
                 }
             }
@@ -1256,7 +1256,7 @@ class CameraFragment : SdkBaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d(TAG, "$TAG - onCreate")
-        cameraViewModel.onCreate(WeakReference(this))
+        cameraViewModel.onCreate(WeakReference<Fragment>(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -1399,8 +1399,8 @@ class CameraFragment : SdkBaseFragment(),
                 event?.contentIfNotHandled?.let { if (it) showPipHeadphonesAlert() }
             }
             cameraViewModel.cameraRecordingFinishedData.observe(viewLifecycleOwner) { event ->
-                event?.contentIfNotHandled?.let { _ ->
-                    it.cameraOverlayView.onVideoRecordingFinished()
+                event?.contentIfNotHandled?.let { durations ->
+                    it.cameraOverlayView.onVideoRecordingFinished(durations)
                 }
             }
             cameraViewModel.recordingWithoutMaskError.observe(viewLifecycleOwner) { event ->
@@ -1420,16 +1420,18 @@ class CameraFragment : SdkBaseFragment(),
                     .observe(viewLifecycleOwner) { fps -> it.cameraOverlayView.setRenderFps(fps) }
             cameraViewModel.videoTimeIntervalValue.nonNull()
                     .observe(viewLifecycleOwner) { interval ->
-                        it.cameraOverlayView.setVideoTimeInterval(interval, videoTimeIntervalFormatter)
+                        it.cameraOverlayView.cameraOverlayBinding.timeIntervalBtn.text = videoTimeIntervalFormatter.format(interval)
+                        defineTimelineMode()
+                        setTimeLineMode()
                     }
             cameraViewModel.cameraFpsData.nonNull()
                     .observe(viewLifecycleOwner) { fps -> it.cameraOverlayView.setCameraFps(fps) }
             cameraViewModel.debugMessageInfoData.nonNull()
-                    .observe(viewLifecycleOwner) { info -> it.cameraOverlayView.setDebugMessageInfo(info) }
+                    .observe(viewLifecycleOwner) { info -> it.cameraOverlayView.setCameraInfoText(info) }
             cameraViewModel.captureInfoData.nonNull()
-                    .observe(viewLifecycleOwner) { info -> it.cameraOverlayView.setCaptureInfo(info) }
+                    .observe(viewLifecycleOwner) { info -> it.cameraOverlayView.setExposureInfo(info.first, info.second) }
             cameraViewModel.videoRecordingChangedData.nonNull()
-                    .observe(viewLifecycleOwner) { recording -> it.cameraOverlayView.setVideoRecording(recording) }
+                    .observe(viewLifecycleOwner) { recording -> if (recording) it.cameraOverlayView.startRecordingAnimation() }
             cameraViewModel.videoRecordingLengthData.nonNull()
                     .observe(viewLifecycleOwner) { recordedLength ->
                         val recordedLengthInt = recordedLength.toInt()
@@ -1455,7 +1457,7 @@ class CameraFragment : SdkBaseFragment(),
                     }
             cameraViewModel.galleryThumbs
                     .nonNull().observe(viewLifecycleOwner) { thumbs ->
-                        it.cameraOverlayView.setGalleryThumbs(thumbs)
+                        it.cameraOverlayView.setBackgroundMaskThumbs(thumbs)
                     }
 
             cameraViewModel.recordingLengthLimitReached.observe(viewLifecycleOwner) { event ->

@@ -4,6 +4,7 @@ import android.content.ComponentCallbacks
 import com.fenriro.sdk.cameraui.data.CameraExposureAnimationProvider
 import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -19,6 +20,7 @@ class CameraFragmentInjectCameraExposureAnimationProvider6(
      * Resolution happens only when invoked, not at construction, and each call reads the
      * component's current Koin scope before resolving from it.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): Any =
         callbacks.getKoinScope().get(CameraExposureAnimationProvider::class, qualifier, parameters)
 }

@@ -4,6 +4,7 @@ import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.data.DurationFormatter
 import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -19,6 +20,7 @@ class CameraFragmentInjectDurationFormatter3(
      * Each call fetches the component's current Koin scope and resolves from it; null qualifier
      * and parameters go through as given.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): Any =
         callbacks.getKoinScope().get(DurationFormatter::class, qualifier, parameters)
 }

@@ -4,6 +4,7 @@ import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.MediaNavigationProcessor
 import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -19,6 +20,7 @@ class CameraFragmentInjectMediaNavigationProcessor5(
      * Resolution is deferred to invoke, where the component's current Koin scope is read; null
      * qualifier or parameters are passed as given.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): Any =
         callbacks.getKoinScope().get(MediaNavigationProcessor::class, qualifier, parameters)
 }

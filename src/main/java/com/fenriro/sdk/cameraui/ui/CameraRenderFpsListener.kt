@@ -11,6 +11,6 @@ internal class CameraRenderFpsListener(
 ) : (Int) -> Unit {
     override fun invoke(fps: Int) {
         Log.d("CameraFragment", "Camera render fps = $fps")
-        binding.cameraOverlayView.renderFps = fps
+        binding.cameraOverlayView.setRenderFps(fps)
     }
 }

@@ -6,5 +6,5 @@ import com.fenriro.sdk.core.data.TrackData
  * Passes track, null included, straight to audioTrackHolder; nothing else is done here.
  */
 internal fun CameraViewModel.setActiveAudioTrackCoroutine(track: TrackData?) {
-    audioTrackHolder.setAudioTrack(track)
+    audioTrackHolder.audioTrack = track
 }

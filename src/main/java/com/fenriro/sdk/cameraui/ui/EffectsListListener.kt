@@ -14,6 +14,6 @@ internal class EffectsListListener(
     override fun invoke(effects: List<CheckableArEffect>) =
         binding.cameraOverlayView.showEffects(
             effects,
-            binding.cameraOverlayView.cameraViewState != state
+            binding.cameraOverlayView.getCameraViewState() != state
         )
 }

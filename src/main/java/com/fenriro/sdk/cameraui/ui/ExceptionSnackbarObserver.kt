@@ -24,8 +24,8 @@ class ExceptionSnackbarObserver<T>(
     /**
      * Maps the exception to one snackbar message. A null event or null content shows nothing.
      */
-    override fun onChanged(t: Event<T?>?) {
-        t?.getContentIfNotHandled()
+    override fun onChanged(t: Event<T?>) {
+        t?.contentIfNotHandled
             ?.let { it as Exception }
             ?.run {
                 binding.cameraParentView.showSnackbar(

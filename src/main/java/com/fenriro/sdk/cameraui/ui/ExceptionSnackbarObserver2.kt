@@ -25,8 +25,8 @@ class ExceptionSnackbarObserver2<T>(
      * The mapping matches ExceptionSnackbarObserver branch for branch, and a null event or null
      * content shows nothing.
      */
-    override fun onChanged(t: Event<T?>?) {
-        t?.getContentIfNotHandled()
+    override fun onChanged(t: Event<T?>) {
+        t?.contentIfNotHandled
                 ?.let { it as Exception }
                 ?.run {
                     binding.cameraParentView.showSnackbar(

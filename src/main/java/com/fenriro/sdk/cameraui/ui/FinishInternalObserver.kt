@@ -16,7 +16,7 @@ class FinishInternalObserver<T>(
      * getContentIfNotHandled lets each event act once; a null or already handled event does
      * nothing and yields Unit.
      */
-    override fun onChanged(value: Event<T>?) = value?.getContentIfNotHandled()?.let {
+    override fun onChanged(value: Event<T>) = value?.contentIfNotHandled?.let {
         // This observer is detached before the timeline is cleared, whichever branch follows.
         fragment.cameraViewModel.clearSessionData.removeObservers(fragment.viewLifecycleOwner)
         fragment.cameraViewModel.videoRecordingTimeline.clear()

@@ -15,7 +15,7 @@ import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView
 import com.fenriro.sdk.cameraui.ui.widget.VideoDurationTimeline
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.ui.Event
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.core.ui.ext.nonNull
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.ext.showSnackbar
@@ -82,7 +82,7 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
         super.onStart()
         // Runs on every start. If the label has no layout yet, updatePositionLabel defers itself
         // to a one-shot layout listener.
-        updatePositionLabel(binding.handsFreeTimeline.requestedDurationMs)
+        updatePositionLabel(binding.handsFreeTimeline.getRequestedDurationMs())
     }
 
     private fun initDialogType() {
@@ -99,13 +99,13 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
             // Recording starts only while a full minimum chunk still fits. With max 60000 and min
             // 3000, recording is allowed up to 57000 ms already recorded. setRecordedDuration
             // applies the same threshold.
-            if (cameraViewModel.getVideoRecordingTimeline().recordedDurationMs() <= (binding.handsFreeTimeline.maxDurationMs -
+            if (cameraViewModel.videoRecordingTimeline.recordedDurationMs() <= (binding.handsFreeTimeline.maxDurationMs -
                         binding.handsFreeTimeline.minDurationMs)
             ) {
                 dismiss()
                 // Read into a local before posting, so the posted block never touches the binding
                 // once the view is torn down.
-                val requestedDurationMs = binding.handsFreeTimeline.requestedDurationMs
+                val requestedDurationMs = binding.handsFreeTimeline.getRequestedDurationMs()
 
                 // Posting runs the start after this click handler returns, so it follows the
                 // dismiss call.
@@ -134,11 +134,11 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
     private fun initTimeline() {
         binding.handsFreeTimeline.also { timeline ->
 
-            timeline.setOnActionCallback(object : VideoDurationTimeline.ActionCallback {
+            timeline.onActionCallback = object : VideoDurationTimeline.ActionCallback {
                 override fun onRequestedDurationChanged(durationMs: Long) {
                     updatePositionLabel(durationMs)
                 }
-            })
+            }
 
             timeline.minDurationMs = cameraViewModel.minRecordedChunkVideoDurationMs
             timeline.maxDurationMs = cameraViewModel.maxRecordedTotalVideoDurationsMs
@@ -146,8 +146,8 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
     }
 
     private fun initTimer() {
-        binding.handsFreeTimerItemsParent.setItems(cameraViewModel.getTimerStateProvider().timerStates.map { state ->
-            (requireContext().getLayoutInflater().inflate(
+        binding.handsFreeTimerItemsParent.setItems(cameraViewModel.timerStateProvider.timerStates.map { state ->
+            (requireContext().layoutInflater.inflate(
                 R.layout.item_timer_entry,
                 binding.handsFreeTimerItemsParent,
                 false
@@ -157,24 +157,24 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
             }
         })
         binding.handsFreeTimerItemsParent.clipToOutline = true
-        binding.handsFreeTimerItemsParent.setChangeCallback(object :
+        binding.handsFreeTimerItemsParent.changeCallback = object :
             ItemPickerView.ActionCallback {
             override fun onSelectionChanged(view: View) {
                 // The tag was set to a TimerEntry in the inflation loop above.
                 val state: TimerEntry = view.tag as TimerEntry
                 cameraViewModel.setTimerState(state)
             }
-        })
+        }
     }
 
     private fun observeData() {
-        cameraViewModel.getTimerStateData().nonNull().observe(viewLifecycleOwner) { state ->
+        cameraViewModel.timerStateData.nonNull().observe(viewLifecycleOwner) { state ->
             binding.handsFreeTimerItemsParent.setSelectedByTag(state)
         }
 
         // Reads the recorded duration once when the view is built. Later recording progress is not
         // observed here.
-        setRecordedDuration(cameraViewModel.getVideoRecordingTimeline().recordedDurationMs())
+        setRecordedDuration(cameraViewModel.videoRecordingTimeline.recordedDurationMs())
     }
 
     private fun updatePositionLabel(durationMs: Long) {

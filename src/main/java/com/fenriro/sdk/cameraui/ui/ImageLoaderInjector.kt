@@ -3,6 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -15,5 +16,6 @@ internal class ImageLoaderInjector(
      * Resolves from the Koin scope on every call without caching. A null qualifier selects the
      * unnamed ImageLoader definition.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): ImageLoader = callbacks.getKoinScope().get(ImageLoader::class, qualifier, parameters)
 }

@@ -1,6 +1,10 @@
 package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 import com.fenriro.sdk.core.domain.ActionHandler
 
 /**
@@ -8,12 +12,13 @@ import com.fenriro.sdk.core.domain.ActionHandler
  */
 class InjectActionHandler(
     val callbacks: ComponentCallbacks,
-    val qualifier: eu.a_2?,
-    val parameters: Function0<Any?>?
+    val qualifier: Qualifier?,
+    val parameters: ParametersDefinition?
 ) : Function0<Any> {
     /**
      * The lookup runs on every invoke; the result is typed Any, so callers cast it.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): Any =
-        qt.a_2.a(callbacks).f(ActionHandler::class, qualifier, parameters)
+        callbacks.getKoinScope().get(ActionHandler::class, qualifier, parameters)
 }

@@ -1,6 +1,10 @@
 package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider
 
 /**
@@ -8,13 +12,14 @@ import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider
  */
 class InjectRecordingAnimationProvider(
     val callbacks: ComponentCallbacks,
-    val qualifier: eu.a_2?,
-    val parameters: Function0<Any?>?
+    val qualifier: Qualifier?,
+    val parameters: ParametersDefinition?
 ) : Function0<Any> {
     /**
      * Resolves again on every invoke; qualifier and parameters may be null and are passed as
      * given.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): Any =
-        qt.a_2.a(callbacks).f(CameraRecordingAnimationProvider::class, qualifier, parameters)
+        callbacks.getKoinScope().get(CameraRecordingAnimationProvider::class, qualifier, parameters)
 }

@@ -1,6 +1,10 @@
 package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 import com.fenriro.sdk.cameraui.data.CameraTimerAnimationProvider
 
 /**
@@ -8,12 +12,13 @@ import com.fenriro.sdk.cameraui.data.CameraTimerAnimationProvider
  */
 class InjectTimerAnimationProvider(
     val callbacks: ComponentCallbacks,
-    val qualifier: eu.a_2?,
-    val parameters: Function0<Any?>?
+    val qualifier: Qualifier?,
+    val parameters: ParametersDefinition?
 ) : Function0<Any> {
     /**
      * Each call repeats the lookup; the caller must cast the Any result.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): Any =
-        qt.a_2.a(callbacks).f(CameraTimerAnimationProvider::class, qualifier, parameters)
+        callbacks.getKoinScope().get(CameraTimerAnimationProvider::class, qualifier, parameters)
 }

@@ -1,6 +1,10 @@
 package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 import com.fenriro.sdk.cameraui.data.CameraTimerUpdateProvider
 
 /**
@@ -8,12 +12,13 @@ import com.fenriro.sdk.cameraui.data.CameraTimerUpdateProvider
  */
 class InjectTimerUpdateProvider(
     val callbacks: ComponentCallbacks,
-    val qualifier: eu.a_2?,
-    val parameters: Function0<Any?>?
+    val qualifier: Qualifier?,
+    val parameters: ParametersDefinition?
 ) : Function0<Any> {
     /**
      * Nothing is cached here; every invoke resolves again and returns Any.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): Any =
-        qt.a_2.a(callbacks).f(CameraTimerUpdateProvider::class, qualifier, parameters)
+        callbacks.getKoinScope().get(CameraTimerUpdateProvider::class, qualifier, parameters)
 }

@@ -5,8 +5,8 @@ import com.fenriro.sdk.core.effects.CheckableArEffect
 /**
  * This predicate keeps only effects whose isLocal flag is true.
  */
-private object LocalEffectFilter : (CheckableArEffect) -> Boolean {
+internal object LocalEffectFilter : (CheckableArEffect) -> Boolean {
     override fun invoke(effect: CheckableArEffect): Boolean {
-        return effect.isLocal
+        return effect.isLocal()
     }
 }

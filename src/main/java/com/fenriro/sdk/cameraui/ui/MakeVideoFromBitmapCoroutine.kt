@@ -8,26 +8,26 @@ import com.fenriro.sdk.core.ui.Event
 import java.io.FileOutputStream
 import java.io.IOException
 
-private suspend fun CameraViewModel.makeVideoFromBitmapCoroutine(bmp: Bitmap) {
+internal suspend fun CameraViewModel.makeVideoFromBitmapCoroutine(bmp: Bitmap) {
     val imageVideo = imageToVideoMaker.createFromBitmap(bmp)
     // A null result from createFromBitmap skips saving and publishing, but the photo state is
     // still reset below.
     imageVideo?.let { video ->
         val isPip = pipSourceParams?.params?.uri != null
         cameraSessionHelper.saveRecording(
-            sourceResultURI = video.sourceUri,
-            effectsWrappers = prepareEffectsForSerialization(),
-            isRecordedWithCamera = isPip,
-            videoSource = if (isPip) VideoSourceType.PIP else VideoSourceType.CAMERA_SLIDESHOW,
-            isSlideShow = true,
-            sourceBackgroundResultURI = Uri.EMPTY
+            video.sourceUri,
+            prepareEffectsForSerialization(),
+            isPip,
+            if (isPip) VideoSourceType.PIP else VideoSourceType.CAMERA_SLIDESHOW,
+            true,
+            Uri.EMPTY
         )
         // An IOException while writing the PNG is reported as an alert. The recording saved above
         // is kept.
         try {
             MediaFileNameHelper.convertVideoUriToImageFile(
                 videoUri = video.sourceUri,
-                suffix = "png"
+                imageFormat = "png"
             ).let { imageFile ->
                 FileOutputStream(imageFile).use { out ->
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out)

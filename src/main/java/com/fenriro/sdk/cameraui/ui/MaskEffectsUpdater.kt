@@ -7,12 +7,12 @@ import com.fenriro.sdk.core.ext.sortWithOrder
 /**
  * Each emitted list replaces the mediator's whole value; nothing is merged with earlier lists.
  */
-private class MaskEffectsUpdater(
+internal class MaskEffectsUpdater(
         private val thisApply: MediatorLiveData<List<CheckableArEffect>>,
         private val initialMasksOrder: List<String>
 ) : (List<CheckableArEffect>) -> Unit {
     override fun invoke(arEffects: List<CheckableArEffect>) {
         // sort effects by the initial masks order, matched by effect name
-        thisApply.value = sortWithOrder(arEffects, initialMasksOrder) { it.arEffect.name }
+        thisApply.value = arEffects.sortWithOrder(initialMasksOrder) { it.arEffect.name }
     }
 }

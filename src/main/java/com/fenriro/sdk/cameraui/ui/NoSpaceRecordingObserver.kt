@@ -13,8 +13,8 @@ class NoSpaceRecordingObserver<T>(
     /**
      * The content carries no data. It must be Unit, and only its presence shows the snackbar.
      */
-    override fun onChanged(t: Event<T?>?) {
-        t?.getContentIfNotHandled()
+    override fun onChanged(t: Event<T?>) {
+        t?.contentIfNotHandled
             ?.let { it as Unit }
             ?.run {
                 binding.cameraParentView.showSnackbar(R.string.err_no_space_left_recording)

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.cameraui.ui
 
-private suspend fun CameraViewModel.onEffectActivatedCoroutine() {
+internal suspend fun CameraViewModel.onEffectActivatedCoroutine() {
     arEffectActionProvider.value?.doOnActivate()
         ?.let { actions ->
             if (actions.isNotEmpty()) {

@@ -3,6 +3,6 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * This delegates entirely to the checkable thumbs holder and holds no state itself.
  */
-private suspend fun CameraViewModel.prepareResourcesForBackgroundCoroutine() {
+internal suspend fun CameraViewModel.prepareResourcesForBackgroundCoroutine() {
     checkableThumbsHolder.prepareResources()
 }

@@ -12,11 +12,11 @@ class RecordModeObserver<T>(
      * Content must be a RecordMode. A null event or null content leaves the overlay's mode
      * unchanged.
      */
-    override fun onChanged(t: Event<T?>?) {
-        t?.getContentIfNotHandled()
+    override fun onChanged(t: Event<T?>) {
+        t?.contentIfNotHandled
             ?.let { it as RecordMode }
             ?.run {
-                binding.cameraOverlayView.recordMode = this
+                binding.cameraOverlayView.setRecordMode(this)
             }
     }
 }

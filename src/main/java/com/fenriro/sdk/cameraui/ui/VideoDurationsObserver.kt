@@ -12,14 +12,14 @@ class VideoDurationsObserver<T>(
     /**
      * Content must be a list of Long durations.
      */
-    override fun onChanged(t: Event<T?>?) {
-        t?.getContentIfNotHandled()
+    override fun onChanged(t: Event<T?>) {
+        t?.contentIfNotHandled
             ?.let { it as List<*> }
             ?.run {
                 Log.d("CameraFragment", "cameraRecordingFinished VIDEO_DURATIONS:$this")
                 // The list is assigned before the finish callback, so the overlay already holds it
                 // when onVideoRecordingFinished runs.
-                binding.cameraOverlayView.videoDurations = this as List<Long>
+                binding.cameraOverlayView.setVideoDurations(this as List<Long>)
                 binding.cameraOverlayView.onVideoRecordingFinished(this as List<Long>)
             }
     }

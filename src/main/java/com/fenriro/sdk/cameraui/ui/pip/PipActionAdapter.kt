@@ -15,7 +15,7 @@ import com.fenriro.sdk.core.ui.widget.TitledImageView
 class PipActionAdapter(
     private val widthOfLayout: Int,
     private val onActionClicked: (PipLayoutAction) -> Unit
-) : ListAdapter<PipLayoutAction, AbstractViewHolder<out PipLayoutAction>>(DIFF_CALLBACK) {
+) : ListAdapter<PipLayoutAction, AbstractViewHolder<PipLayoutAction>>(DIFF_CALLBACK) {
 
     init {
         setHasStableIds(true)
@@ -27,7 +27,7 @@ class PipActionAdapter(
      */
     override fun getItemId(position: Int): Long = getItem(position).hashCode().toLong()
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<out PipLayoutAction>, position: Int) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<PipLayoutAction>, position: Int) {
         val item = getItem(position)
         (holder as AbstractViewHolder<PipLayoutAction>).onBind(item)
     }

@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 
-class PipLayoutAdapter(private val onLayoutClicked: (PipLayoutSettings) -> Unit) :
+internal class PipLayoutAdapter(private val onLayoutClicked: (PipLayoutSettings) -> Unit) :
     ListAdapter<CheckableData<PipLayoutSettings>, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     init {
@@ -57,7 +57,7 @@ class PipLayoutAdapter(private val onLayoutClicked: (PipLayoutSettings) -> Unit)
         override fun onBind(data: CheckableData<PipLayoutSettings>) {
             val pipLayoutSettings = data.data
             // The checked flag drives both the image border and the description's selected state.
-            binding.pipLayoutSettingImage.setDrawBorder(data.checked)
+            binding.pipLayoutSettingImage.drawBorder = data.checked
             binding.pipLayoutSettingImage.setImageResource(pipLayoutSettings.iconRes)
             binding.pipLayoutSettingDescription.isSelected = data.checked
             binding.pipLayoutSettingDescription.setText(pipLayoutSettings.stringRes)

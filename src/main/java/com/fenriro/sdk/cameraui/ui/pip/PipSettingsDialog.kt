@@ -38,8 +38,8 @@ internal class PipSettingsDialog : BottomSheetDialogFragment() {
      */
     private val actionAdapter: PipActionAdapter by lazy {
         PipActionAdapter(
-            maxWidth = allowedActionsWidth,
-            onClickAction = cameraViewModel::handlePipAction
+            widthOfLayout = allowedActionsWidth,
+            onActionClicked = cameraViewModel::handlePipAction
         )
     }
 

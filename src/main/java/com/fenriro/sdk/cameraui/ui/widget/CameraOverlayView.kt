@@ -22,7 +22,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import camera.CameraFacing
+import com.fenriro.android.sdk.camera.CameraFacing
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider
 import com.fenriro.sdk.cameraui.data.CameraTimerActionProvider
@@ -64,7 +64,7 @@ import com.fenriro.sdk.core.ui.AnimatorCallback
 import com.fenriro.sdk.core.ui.CheckableArEffectsAdapter
 import com.fenriro.sdk.core.ui.ext.animate
 import com.fenriro.sdk.core.ui.ext.getIntFromOuterStyle
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.core.ui.ext.getPermissionsForStorage
 import com.fenriro.sdk.core.ui.ext.permissionsGranted
 import com.fenriro.sdk.core.ui.ext.setVisibleOrGoneWithAlpha
@@ -290,8 +290,7 @@ class CameraOverlayView @JvmOverloads constructor(
         val iconMaskOn = attributes.getResourceId(R.styleable.CameraOverlayView_icon_mask_on, icDefault)
         val iconMaskOff = attributes.getResourceId(R.styleable.CameraOverlayView_icon_mask_off, icDefault)
         maskResourcesArray = intArrayOf(iconMaskOff, iconMaskOn)
-        val positionId = getIntFromOuterStyle(
-            context,
+        val positionId = context.getIntFromOuterStyle(
             R.attr.cameraActionButtonStyle,
             R.attr.descriptionPosition,
             TitledImageView.DescriptionPosition.NONE.id
@@ -418,7 +417,7 @@ class CameraOverlayView @JvmOverloads constructor(
         // onSelectionChanged and matched by setSelectedByTag. Items follow the enum order, and
         // only the first one gets speedFirstBackgroundRes.
         val speedPickerElements = CameraSpeed.values().map {
-            val timeView = context.getLayoutInflater().inflate(R.layout.item_speed_picker, cameraOverlayBinding.cameraOverlaySpeedPickerView, false) as TextView
+            val timeView = context.layoutInflater.inflate(R.layout.item_speed_picker, cameraOverlayBinding.cameraOverlaySpeedPickerView, false) as TextView
             timeView.tag = it
             timeView.setText(it.textRes)
 
@@ -429,11 +428,11 @@ class CameraOverlayView @JvmOverloads constructor(
 
         cameraOverlayBinding.cameraOverlaySpeedPickerView.apply {
             setItems(speedPickerElements)
-            setChangeCallback(object : ItemPickerView.ActionCallback {
+            changeCallback = object : ItemPickerView.ActionCallback {
                 override fun onSelectionChanged(view: View) {
                     actionCallback?.onSpeedChanged(view.tag as CameraSpeed)
                 }
-            })
+            }
         }
 
         with(cameraOverlayBinding.cameraEffectsRv) {
@@ -521,7 +520,7 @@ class CameraOverlayView @JvmOverloads constructor(
 
     fun setVideoRecordingProgress(progress: Int) {
         videoRecordingProgress = progress
-        cameraOverlayBinding.cameraOverlayTimeLineRecorderView.setRecordingProgress(progress)
+        cameraOverlayBinding.cameraOverlayTimeLineRecorderView.setRecordingProgress(progress.toLong())
     }
 
     fun setColorEffectApplied(applied: Boolean) {
@@ -554,7 +553,7 @@ class CameraOverlayView @JvmOverloads constructor(
     }
 
     fun enableExposure(enable: Boolean) {
-        cameraOverlayBinding.cameraGesturesView.setExposureGestureEnabled(enable)
+        cameraOverlayBinding.cameraGesturesView.isExposureGestureEnabled = enable
     }
 
     fun setTimeLineMode(timeLineMode: TimeLineRecorderView.TimeLineMode) {
@@ -621,8 +620,8 @@ class CameraOverlayView @JvmOverloads constructor(
                 }
             }
 
-            musicIconView.description = musicTrackName ?: context.getString(R.string.control_description_music)
-            musicIconView.subtitle = subtitleCopy ?: ""
+            musicIconView.setDescription(musicTrackName ?: context.getString(R.string.control_description_music))
+            musicIconView.setSubtitle(subtitleCopy ?: "")
         }
 
         invalidateMusicIcon()
@@ -721,7 +720,7 @@ class CameraOverlayView @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 playClickedAt = System.currentTimeMillis()
                 if (actionHandler.isLastTimeClickGreaterInterval()) {
-                    actionHandler.setLastTimeClicked(SystemClock.elapsedRealtime())
+                    actionHandler.lastTimeClicked = SystemClock.elapsedRealtime()
                     if (recordMode == RecordMode.Video) {
                         actionCallback?.onVideoRecordingClick()
                     }
@@ -738,7 +737,7 @@ class CameraOverlayView @JvmOverloads constructor(
                     actionCallback?.onPhotoCapturingClick()
                 } else if (isVideoRecording && !recognizePlayClick()) {
                     if (actionHandler.isLastTimeClickGreaterInterval()) {
-                        actionHandler.setLastTimeClicked(SystemClock.elapsedRealtime())
+                        actionHandler.lastTimeClicked = SystemClock.elapsedRealtime()
                         actionCallback?.onVideoRecordingClick()
                     }
                 }
@@ -779,6 +778,13 @@ class CameraOverlayView @JvmOverloads constructor(
     }
 
     /**
+     * The recording stopped at the longest the timeline takes, so the running entry is drawn full.
+     */
+    fun onRecordingLengthLimitReached() {
+        cameraOverlayBinding.cameraOverlayTimeLineRecorderView.stop(Long.MAX_VALUE)
+    }
+
+    /**
      * The timeline is corrected to the last reported duration, or 0 when the list is empty.
      */
     fun onVideoRecordingFinished(newDurations: List<Long>) {
@@ -802,8 +808,8 @@ class CameraOverlayView @JvmOverloads constructor(
         invalidateCameraFacingSwitcher()
     }
 
-    fun setCameraGestureCallback(gestureCallback: CameraGesturesView.CameraGestureCallback) {
-        cameraOverlayBinding.cameraGesturesView.setCameraGestureCallback(gestureCallback)
+    internal fun setCameraGestureCallback(gestureCallback: CameraGesturesView.CameraGestureCallback) {
+        cameraOverlayBinding.cameraGesturesView.cameraGestureCallback = gestureCallback
     }
 
     /**
@@ -1008,6 +1014,7 @@ class CameraOverlayView @JvmOverloads constructor(
                         recordingAnimationProvider?.setRecordingVideoState(CameraRecordingAnimationProvider.VideoState.StopRecord)
                         invalidateIntervalButton()
                     }
+                    else -> Unit
                 }
             }
         }
@@ -1307,11 +1314,10 @@ class CameraOverlayView @JvmOverloads constructor(
     private fun showEffects() {
         cameraOverlayBinding.cameraEffectsParentView.apply {
             translationY = measuredHeight * 1f
-            val animator = shiftToTopAnimator(this)
-            animate(
-                animator,
+            val animator = shiftToTopAnimator()
+            animator.animate(
                 duration = 250L,
-                startCallback = { visibility = VISIBLE }
+                onAnimationStart = { visibility = VISIBLE }
             )
         }
     }
@@ -1321,11 +1327,10 @@ class CameraOverlayView @JvmOverloads constructor(
      */
     private fun hideEffects() {
         cameraOverlayBinding.cameraEffectsParentView.apply {
-            val animator = shiftToBottomAnimator(this)
-            animate(
-                animator,
+            val animator = shiftToBottomAnimator()
+            animator.animate(
                 duration = 250L,
-                endCallback = { cameraOverlayBinding.cameraEffectsParentView.visibility = INVISIBLE }
+                onAnimationEnd = { cameraOverlayBinding.cameraEffectsParentView.visibility = INVISIBLE }
             )
         }
     }
@@ -1342,12 +1347,11 @@ class CameraOverlayView @JvmOverloads constructor(
 
             beautyIntensityParentView.apply {
                 translationY = measuredHeight * 1f
-                val animator = shiftToTopAnimator(this)
+                val animator = shiftToTopAnimator()
 
-                animate(
-                    animator,
+                animator.animate(
                     duration = 250L,
-                    startCallback = { visibility = VISIBLE }
+                    onAnimationStart = { visibility = VISIBLE }
                 )
             }
         }
@@ -1356,12 +1360,11 @@ class CameraOverlayView @JvmOverloads constructor(
     private fun hideBeautyIntensity() {
         cameraOverlayBinding.intensitySeekBar.setOnSeekBarChangeListener(null)
         cameraOverlayBinding.beautyIntensityParentView.apply {
-            val animator = shiftToBottomAnimator(this)
+            val animator = shiftToBottomAnimator()
 
-            animate(
-                animator,
+            animator.animate(
                 duration = 250L,
-                endCallback = { cameraOverlayBinding.beautyIntensityParentView.visibility = INVISIBLE }
+                onAnimationEnd = { cameraOverlayBinding.beautyIntensityParentView.visibility = INVISIBLE }
             )
         }
     }
@@ -1375,7 +1378,7 @@ class CameraOverlayView @JvmOverloads constructor(
             ?: CheckableGalleryAdapter(
                 imageLoader = imageLoader,
                 durationFormatter = durationFormatter,
-                commonGalleryActionCallback = { resource -> actionCallback?.onApplySelectedBackground(resource) }
+                onSelectItemCallback = { resource -> actionCallback?.onGalleryThumbSelected(resource.data) }
             )
     }
 
@@ -1398,9 +1401,9 @@ class CameraOverlayView @JvmOverloads constructor(
             setImageBackgroundResource(galleryBackgroundRes)
 
             imageLoader?.loadImage(
-                imageView = imageView,
-                url = resource,
-                cornerRadius = iconGalleryRadius.toInt()
+                view = getImageView(),
+                uri = resource,
+                cornerRadiusPx = iconGalleryRadius.toInt()
             )
 
             setContentDescription(R.string.titled_image_icon_cd_resource)
@@ -1412,7 +1415,7 @@ class CameraOverlayView @JvmOverloads constructor(
      * before the duration is set.
      */
     private fun animateIconByFacing(facing: CameraFacing) {
-        cameraOverlayBinding.cameraOverlaySwitchBtn.imageView.animate().apply {
+        cameraOverlayBinding.cameraOverlaySwitchBtn.getImageView().animate().apply {
             when (facing) {
                 CameraFacing.FRONT -> ROTATION_FACING_FRONT
                 CameraFacing.BACK -> ROTATION_FACING_BACK

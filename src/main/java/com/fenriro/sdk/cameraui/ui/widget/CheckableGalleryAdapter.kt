@@ -3,6 +3,7 @@ package com.fenriro.sdk.cameraui.ui.widget
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.databinding.ItemSimpleGalleryThumbBinding
@@ -77,13 +78,13 @@ internal class CheckableGalleryAdapter(
                     if (isValid) {
                         // The loading indicator is hidden whether the thumbnail loads or fails.
                         imageLoader?.loadThumbnail(
-                            imageView = checkableGalleryItemBinding.thumbImageView,
+                            view = checkableGalleryItemBinding.thumbImageView,
                             uri = data.data.sourceUri,
-                            placeholderResId = R.drawable.bg_image_placeholder_error,
-                            doOnResourceReady = {
+                            placeholderRes = R.drawable.bg_image_placeholder_error,
+                            onResourceReady = {
                                 binding.checkableThumbTrobber.isVisible = false
                             },
-                            doOnLoadFailed = {
+                            onFailed = {
                                 binding.checkableThumbTrobber.isVisible = false
                             }
                         )
@@ -110,4 +111,23 @@ internal class CheckableGalleryAdapter(
             }
         }
     }
+}
+
+/**
+ * Rows are matched by displayName alone, so two resources sharing a displayName are treated as the
+ * same row.
+ */
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableSimpleGalleryResource>() {
+
+    override fun areItemsTheSame(
+            oldItem: CheckableSimpleGalleryResource,
+            newItem: CheckableSimpleGalleryResource
+    ) = oldItem.data.displayName == newItem.data.displayName
+
+    // Full equality, so a change in checked state counts as changed content and the row is
+    // rebound.
+    override fun areContentsTheSame(
+            oldItem: CheckableSimpleGalleryResource,
+            newItem: CheckableSimpleGalleryResource
+    ) = oldItem == newItem
 }

@@ -60,7 +60,7 @@ class CheckableThumbView @JvmOverloads constructor(
      * Only callable after setResource, because galleryResource is lateinit.
      */
     private fun prepareView() {
-        checkableGalleryItemBinding.thumbImageView.setDrawBorder(galleryResource.checked)
+        checkableGalleryItemBinding.thumbImageView.drawBorder = galleryResource.checked
 
         // Scale always resets to the unchecked value, so animateScale on a checked item grows it
         // from there.

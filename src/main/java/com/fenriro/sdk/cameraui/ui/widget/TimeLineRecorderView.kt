@@ -180,7 +180,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
 
     fun markDeletableEntry() {
         lastEntry?.let {
-            it.color = deleteColor
+            it.setColor(deleteColor)
         }
     }
 
@@ -198,7 +198,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
 
     fun resetDeletableEntry() {
         lastEntry?.let {
-            it.color = normalColor
+            it.setColor(normalColor)
         }
     }
 
@@ -335,7 +335,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
         // The entry starts with zero width.
         layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT)
         msPerPixel = this@TimeLineRecorderView.msPerPixel
-        color = normalColor
+        setColor(normalColor)
         cornerRadius = this@TimeLineRecorderView.cornerRadius
     }
 
