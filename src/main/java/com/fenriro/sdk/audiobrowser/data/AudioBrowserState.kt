@@ -5,7 +5,7 @@ import com.fenriro.sdk.audiobrowser.domain.DurationTrackData
 /**
  * Immutable snapshot of the browser screen; nullable track fields hold no value.
  */
-internal data class AudioBrowserState(
+data class AudioBrowserState(
     val loadingStatus: LoadingStatus,
     val contentData: ContentData,
     val searchQuery: String,

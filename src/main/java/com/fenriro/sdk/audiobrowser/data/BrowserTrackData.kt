@@ -6,7 +6,7 @@ import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 /**
  * One row of the browser list: a category, or a track with its playing and downloading flags.
  */
-internal sealed class BrowserTrackData {
+sealed class BrowserTrackData {
     data class Category(
         val trackCategory: TrackCategory,
     ) : BrowserTrackData()

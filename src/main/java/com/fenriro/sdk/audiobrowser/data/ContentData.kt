@@ -5,7 +5,7 @@ import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 /**
  * What the browser shows; Library carries no data, and the others may have a null category.
  */
-internal sealed class ContentData {
+sealed class ContentData {
     object Library : ContentData()
 
     data class Categories(

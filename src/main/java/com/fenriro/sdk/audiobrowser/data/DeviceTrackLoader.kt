@@ -70,7 +70,7 @@ class DeviceTrackLoader(
     override val hasCategories: Boolean = false
 
     override suspend fun loadCategories(
-        category: TrackCategory,
+        category: TrackCategory?,
         sortOder: SortOrder,
         filter: String
     ): Result<List<TrackCategory>> {
@@ -88,7 +88,7 @@ class DeviceTrackLoader(
     }
 
     private suspend fun loadTracksFromAudioDir(): List<DurationTrackData> = withContext(Dispatchers.IO) {
-        draftManager.getStorageProvider().getAudioDir().walk()
+        draftManager.getStorageProvider(null).audioDir.walk()
             .filter { file -> SupportedMediaResourceType.findType(file.name) == SupportedMediaResourceType.AUDIO }
             .mapNotNull {
                 // A file whose duration cannot be read is dropped and logged, and the walk goes on
@@ -152,7 +152,7 @@ class DeviceTrackLoader(
     }
 
     override suspend fun loadTracks(
-        category: TrackCategory,
+        category: TrackCategory?,
         type: TrackType,
         sortOder: SortOrder,
         filter: String,
@@ -204,7 +204,7 @@ class DeviceTrackLoader(
         // Passing true also reports changes to single track URIs under the collection URI.
         context.contentResolver.registerContentObserver(INDEX_CONTENT_URI, true, observer)
         val fileObserver = FileObserverFactory.createInstance(
-            draftManager.getStorageProvider().getAudioDir(),
+            draftManager.getStorageProvider(null).audioDir,
             FileObserver.CLOSE_WRITE or FileObserver.DELETE
         ) { _, _ ->
             if (onNewDataAvailable()) {

@@ -41,21 +41,21 @@ class AudioBrowserKoinModule {
     val module = module {
         viewModel {
             AudioBrowserViewModel(
-                audioProvider = get(named("remoteTrackLoader")),
-                deviceAudioProvider = get(named("localTrackLoader")),
+                remoteTrackLoader = get(named("remoteTrackLoader")),
+                localTrackLoader = get(named("localTrackLoader")),
                 audioPlayer = get(),
                 durationFormatter = get(named("audioDurationFormatter")),
-                downloadManager = get(),
-                audioDataValidator = get(),
+                sdkDownloadManager = get(),
+                trackDataValidator = get(),
                 audioTrackHolder = get(),
-                config = get<AudioBrowserConfigProvider>().config,
+                audioBrowserConfig = get<AudioBrowserConfigProvider>().config,
                 connectionManager = get()
             )
         }
         // AudioBrowserViewModel resolves this binding through its unqualified downloadManager.
         single<SdkDownloadManager> {
             MubertDownloader(
-                networkService = get(),
+                mubertApiService = get(),
                 draftManager = get(),
                 exceptionParser = get()
             )
@@ -72,8 +72,8 @@ class AudioBrowserKoinModule {
             MubertTrackLoader(
                 androidContext(),
                 mubertApiService = get(),
-                backendConfig = get(),
-                playMusicMapper = get(named("getPlayMusic")),
+                mubertApiConfig = get(),
+                getPlayMusicMapper = get(named("getPlayMusic")),
                 requestTrackMapper = get(named("requestTrack")),
                 trackStatusMapper = get(named("trackStatus")),
                 apiExceptionParser = get()
@@ -82,7 +82,7 @@ class AudioBrowserKoinModule {
         single<TrackLoader>(named("localTrackLoader")) {
             DeviceTrackLoader(
                 androidContext(),
-                dataManager = get(),
+                draftManager = get(),
                 audioDurationExtractor = get(named("audioDurationExtractor"))
             )
         }
@@ -91,7 +91,10 @@ class AudioBrowserKoinModule {
             // The API services take the network service qualified as
             // "networkAvailabilityInterceptor". The track loader and downloaders resolve the
             // unqualified one.
-            MubertApiService(networkService = get(qualifier = named("networkAvailabilityInterceptor")))
+            MubertApiService(
+                networkAvailabilityInterceptor = get(qualifier = named("networkAvailabilityInterceptor")),
+                endpoint = get<MubertApiConfig>().endpoint
+            )
         }
         // Koin keys definitions by class, and generic arguments are erased, so all three mappers
         // register as plain Mapper. Only these qualifiers keep them apart, and they must match the
@@ -119,14 +122,14 @@ class AudioBrowserKoinModule {
         single { MusicLibraryConfig() }
         single {
             MusicLibraryApiService(
-                networkService = get(qualifier = named("networkAvailabilityInterceptor")),
-                config = get()
+                networkAvailabilityInterceptor = get(qualifier = named("networkAvailabilityInterceptor")),
+                musicLibraryConfig = get()
             )
         }
         single {
             MusicLibraryTrackLoader(
-                networkService = get(),
-                config = get()
+                musicLibraryApiService = get(),
+                musicLibraryConfig = get()
             )
         }
         viewModel {
@@ -134,36 +137,39 @@ class AudioBrowserKoinModule {
             // MusicLibraryDownloader instead of the SdkDownloadManager single. That single is a
             // MubertDownloader.
             MusicLibraryViewModel(
-                provider = get<MusicLibraryTrackLoader>(),
+                musicLibraryTrackLoader = get<MusicLibraryTrackLoader>(),
                 durationFormatter = get(named("audioDurationFormatter")),
-                controller = get(),
-                extractor = get(),
-                downloadManager = MusicLibraryDownloader(
-                    networkService = get(),
+                audioPlayer = get(),
+                musicDataExtractor = get(),
+                sdkDownloadManager = MusicLibraryDownloader(
+                    musicLibraryApiService = get(),
                     draftManager = get(),
                     exceptionParser = get()
                 ),
-                config = get<MusicLibraryConfig>(),
-                dataValidator = get(),
+                musicLibraryConfig = get<MusicLibraryConfig>(),
+                trackDataValidator = get(),
                 connectionManager = get()
             )
         }
-        single { SoundstripeApiService(networkService = get(qualifier = named("networkAvailabilityInterceptor"))) }
-        single { SoundstripeTrackLoader(apiService = get()) }
+        single { SoundstripeApiService(
+                networkAvailabilityInterceptor = get(qualifier = named("networkAvailabilityInterceptor")),
+                baseUrl = getProperty(SOUNDSTRIPE_URL_PROPERTY, SoundstripeApiService.BASE_URL)
+            ) }
+        single { SoundstripeTrackLoader(soundstripeApiService = get()) }
         viewModel {
             // Like MusicLibraryViewModel, this builds a private MusicLibraryDownloader per
             // instance.
             SoundstripeViewModel(
-                provider = get<SoundstripeTrackLoader>(),
+                soundstripeTrackLoader = get<SoundstripeTrackLoader>(),
                 durationFormatter = get(named("audioDurationFormatter")),
-                controller = get(),
-                extractor = get(),
-                downloadManager = MusicLibraryDownloader(
-                    networkService = get(),
+                audioPlayer = get(),
+                musicDataExtractor = get(),
+                sdkDownloadManager = MusicLibraryDownloader(
+                    musicLibraryApiService = get(),
                     draftManager = get(),
                     exceptionParser = get()
                 ),
-                dataValidator = get(),
+                trackDataValidator = get(),
                 connectionManager = get()
             )
         }
@@ -177,5 +183,11 @@ class AudioBrowserKoinModule {
 
     companion object {
         private const val LOG_TAG = "AudioBrowserKoinModule"
+
+        /**
+         * Koin property holding the address of the second catalogue's proxy; its built-in address
+         * is used when the host sets none.
+         */
+        const val SOUNDSTRIPE_URL_PROPERTY = "soundstripeBaseUrl"
     }
 }

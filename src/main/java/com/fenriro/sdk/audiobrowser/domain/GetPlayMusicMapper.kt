@@ -32,9 +32,9 @@ internal class GetPlayMusicMapper(
                     val category =
                         TrackCategory(
                             id = apiCategory.categoryId,
-                            name = apiCategory.name,
+                            title = apiCategory.name,
                             type = TrackCategory.Type.CATEGORY,
-                            iconUri = RandomIconProvider.generateIconUri(context),
+                            imageUri = RandomIconProvider.generateIconUri(context),
                             parent = treeRoot,
                         )
                     val categoryNode = GenericTree.Node(category)
@@ -44,9 +44,9 @@ internal class GetPlayMusicMapper(
                         val group =
                             TrackCategory(
                                 id = apiGroup.groupId,
-                                name = apiGroup.name,
+                                title = apiGroup.name,
                                 type = TrackCategory.Type.GROUPS,
-                                iconUri = RandomIconProvider.generateIconUri(context),
+                                imageUri = RandomIconProvider.generateIconUri(context),
                                 parent = category
                             )
                         val groupNode = GenericTree.Node(group)
@@ -55,9 +55,9 @@ internal class GetPlayMusicMapper(
                             val channel =
                                 TrackCategory(
                                     id = apiChannel.channelId,
-                                    name = apiChannel.name,
+                                    title = apiChannel.name,
                                     type = TrackCategory.Type.TRACKS,
-                                    iconUri = Uri.EMPTY,
+                                    imageUri = Uri.EMPTY,
                                     parent = group
                                 )
                             val channelNode = GenericTree.Node(channel)

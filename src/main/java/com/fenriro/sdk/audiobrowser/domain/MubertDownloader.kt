@@ -23,7 +23,7 @@ import java.io.File
 /**
  * Saves remote tracks into the current draft's audio directory and returns a local file uri.
  */
-class MubertDownloader(
+internal class MubertDownloader(
     private val mubertApiService: MubertApiService,
     private val draftManager: DraftManager,
     private val exceptionParser: ApiExceptionParser,
@@ -49,7 +49,7 @@ class MubertDownloader(
         // ".../track.mp3" with fileName "abc" gives "abc.mp3".
         val outputExtension = remoteUri.lastPathSegment?.substringAfterLast('.')
         val trackFile = File(
-            draftManager.getStorageProvider().audioDir, "$fileName.$outputExtension"
+            draftManager.getStorageProvider(null).audioDir, "$fileName.$outputExtension"
         )
         // Both the network request and the file write run on the IO dispatcher.
         return withContext(Dispatchers.IO) {

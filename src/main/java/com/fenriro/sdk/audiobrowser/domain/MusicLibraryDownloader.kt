@@ -31,7 +31,7 @@ internal class MusicLibraryDownloader(
         // The extension is always mp3, whatever the remote uri holds. For example, fileName "42"
         // gives "42.mp3" in the audio directory.
         val trackFile = File(
-            draftManager.getStorageProvider().audioDir, "$fileName.mp3"
+            draftManager.getStorageProvider(null).audioDir, "$fileName.mp3"
         )
         return withContext(Dispatchers.IO) {
             try {

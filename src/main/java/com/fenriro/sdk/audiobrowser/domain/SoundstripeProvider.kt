@@ -37,11 +37,11 @@ class SoundstripeProvider : ContentFeatureProvider<TrackData, Fragment> {
                 hostComponent.get()?.also { fragment ->
                     SoundstripeBottomSheet.newInstance(
                         MusicLibraryArgs(
-                            activeAudioTrackObserverEnabled = fragment is ActiveAudioTrackObserver,
-                            selectedTrack = params.lastProvidedTrackData,
+                            observeActiveAudioTrack = fragment is ActiveAudioTrackObserver,
+                            lastTrack = params.lastProvidedTrackData,
                             trackType = params.type,
-                            minDuration = params.minDuration,
-                            maxDuration = params.videoDuration,
+                            minTrackDurationMs = params.minDuration,
+                            videoDurationMs = params.videoDuration,
                         )
                     ).show(fragment.childFragmentManager, "SoundstripeBottomSheet")
                 }

@@ -31,7 +31,7 @@ class TrackStatusResultMapper(
                 apiExceptionParser.parse(
                     ApiException(
                         code = params.error.code,
-                        what = params.error.text
+                        text = params.error.text
                     )
                 )
             )

@@ -53,7 +53,7 @@ suspend fun SdkDownloadManager.downloadTrackInternal(
             if (res.data == Uri.EMPTY) {
                 trackData
             } else {
-                trackData.copy(title = trackName, uri = res.data, source = TrackSource.LOCAL)
+                trackData.copy(title = trackName, uri = res.data, trackSource = TrackSource.LOCAL)
             }
         )
         is Result.Failure -> fail(res.exception)

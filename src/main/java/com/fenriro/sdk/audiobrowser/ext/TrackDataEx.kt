@@ -24,7 +24,7 @@ fun TrackData.toDurationTrackData(extractor: DurationExtractor): DurationTrackDa
             title = this.title,
             uri = this.localUri,
             source = TrackSource.LOCAL,
-            durationMilliSec = durationMilliSec,
+            durationMs = durationMilliSec,
             fromMs = this.fromMs,
             toMs = this.toMs,
         )
@@ -39,7 +39,7 @@ fun DurationTrackData.toTrackData(): TrackData {
         id = this.id,
         title = this.title,
         localUri = this.uri,
-        subtitle = this.subtitle,
+        subtitle = this.subtitle ?: "",
         fromMs = this.fromMs,
         toMs = this.toMs
     )
@@ -51,11 +51,11 @@ fun MusicLibraryTrack.toTrackData(): TrackData {
     return TrackData(
         id = UUID.fromString(this.id),
         title = this.title,
-        subtitle = this.subtitle,
+        subtitle = this.subtitle ?: "",
         localUri = this.uri,
         fromMs = this.fromMs,
         toMs = this.toMs,
-        imageUrl = this.imageUrl ?: "",
+        coverUrl = this.imageUrl ?: "",
         artist = this.subtitle ?: "",
         sourceUrl = this.sourceUrl,
     )

@@ -1,15 +1,18 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import iv.a_2
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Mubert Integration Service class.
  */
-internal class MubertApiService(private val networkAvailabilityInterceptor: Interceptor) {
+internal class MubertApiService(
+    private val networkAvailabilityInterceptor: Interceptor,
+    private val endpoint: String = MUBERT_ENDPOINT,
+) {
 
     /**
      * Get complete and configured MubertApi.
@@ -51,14 +54,14 @@ internal class MubertApiService(private val networkAvailabilityInterceptor: Inte
             provideMubertOkHttpClientBuilder()
                 .build()
         )
-        .baseUrl(MUBERT_ENDPOINT)
-        .addConverterFactory(a_2.f())
+        .baseUrl(endpoint)
+        .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
     companion object {
         // Retrofit requires the base URL to end with "/", and relative endpoint paths resolve
         // under "v2/".
-        private const val MUBERT_ENDPOINT = "https://api-b2b.mubert.com/v2/"
+        internal const val MUBERT_ENDPOINT = "https://api-b2b.mubert.com/v2/"
         // Applied separately to connect, read and write, each 10 seconds.
         private const val DEFAULT_TIMEOUT = 10L
     }

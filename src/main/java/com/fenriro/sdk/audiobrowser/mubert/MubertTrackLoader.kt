@@ -59,7 +59,7 @@ internal class MubertTrackLoader(
     override suspend fun loadCategories(
         category: TrackCategory?,
         sortOder: SortOrder,
-        filter: String?
+        filter: String
     ): Result<List<TrackCategory>> = withContext(Dispatchers.IO) {
         // The tree is fetched once per instance. A failed fetch is not stored, so the next call
         // retries.
@@ -95,7 +95,7 @@ internal class MubertTrackLoader(
         category: TrackCategory?,
         type: TrackType,
         sortOder: SortOrder,
-        filter: String?,
+        filter: String,
         offset: Int,
         limit: Int,
     ): Result<List<DurationTrackData>> = withContext(Dispatchers.IO) {
@@ -124,7 +124,7 @@ internal class MubertTrackLoader(
         getMubertPAT()
         val paramsPlayMusic = GetPlayMusicRequestParams(params = BaseParams(mubertPAT))
         val getPlayMusicStartTime = SystemClock.elapsedRealtime()
-        val result = mubertApiService.getMubertApi().loadChannels(paramsPlayMusic)
+        val result = mubertApiService.mubertApi.loadChannels(paramsPlayMusic)
         Log.d(LOG_TAG, "Categories loaded. Time = ${SystemClock.elapsedRealtime() - getPlayMusicStartTime} ms")
         getPlayMusicMapper.map(result)
     }
@@ -182,13 +182,13 @@ internal class MubertTrackLoader(
         // throws, and this surfaces as Unknown.
         val paramsRequestTracks = RequestTrackRequestParams(
             params = RequestTrackParams(
-                pat = mubertPAT,
+                mubertPAT = mubertPAT,
                 duration = mubertApiConfig.generatedTrackDurationSec.toString(),
                 format = mubertApiConfig.generatedTrackFormat,
-                intensity = mubertApiConfig.generatedTrackIntencity,
+                intencity = mubertApiConfig.generatedTrackIntencity,
                 bitrate = mubertApiConfig.generateTrackBitrate.toString(),
-                mode = playlist,
-                count = mubertApiConfig.generatedTracksAmount.toString(),
+                playlist = playlist,
+                tracksCount = mubertApiConfig.generatedTracksAmount.toString(),
             )
         )
 
@@ -200,7 +200,7 @@ internal class MubertTrackLoader(
 
     @VisibleForTesting
     internal suspend fun requestTracks(paramsRequestTracks: RequestTrackRequestParams): RequestTrackResponse = coroutineScope {
-        withContext(Dispatchers.IO) { mubertApiService.getMubertApi().requestTracks(paramsRequestTracks) }
+        withContext(Dispatchers.IO) { mubertApiService.mubertApi.requestTracks(paramsRequestTracks) }
     }
 
     @VisibleForTesting
@@ -250,7 +250,7 @@ internal class MubertTrackLoader(
             params = BaseParams(mubertPAT)
         )
         return withContext(Dispatchers.IO) {
-            val response = mubertApiService.getMubertApi().getTrackStatus(checkParams)
+            val response = mubertApiService.mubertApi.getTrackStatus(checkParams)
             Log.d(LOG_TAG, "Check tracks status. Time = ${SystemClock.elapsedRealtime() - getStatusStartTime} ms; response = [${response.debugInfo(requestedTrackIds)}]")
             trackStatusMapper.map(response)
         }
@@ -259,14 +259,14 @@ internal class MubertTrackLoader(
     private suspend fun getMubertPAT() {
         val patRequestParams = GetPATRequest.GetPatRequestParams(
             params = GetPATRequest.RequestPATParams(
-                id = getUUID(),
+                customId = getUUID(),
                 license = mubertApiConfig.mubertLicence,
                 token = mubertApiConfig.mubertToken,
             )
         )
         // Falls back to an empty string when the response has no data, so the property is always
         // initialized after this call.
-        mubertPAT = mubertApiService.getMubertApi().getPAT(patRequestParams).data?.pat ?: ""
+        mubertPAT = mubertApiService.mubertApi.getPAT(patRequestParams).data?.pat ?: ""
     }
 
     private fun getUUID(): String {

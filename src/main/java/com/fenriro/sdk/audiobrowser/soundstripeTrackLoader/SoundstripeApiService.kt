@@ -9,7 +9,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 class SoundstripeApiService(
-    private val networkAvailabilityInterceptor: Interceptor
+    private val networkAvailabilityInterceptor: Interceptor,
+    private val baseUrl: String = BASE_URL,
 ) {
 
     /**
@@ -45,13 +46,13 @@ class SoundstripeApiService(
 
     private fun provideSoundstripeRetrofit() = Retrofit.Builder()
         .client(provideMusicLibraryOkHttpClientBuilder().build())
-        .baseUrl(BASE_URL)
+        .baseUrl(baseUrl)
         .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
     companion object {
         const val AUTH_HEADER_NAME = "x-authorization"
-        private const val BASE_URL = "https://music-proxy.example"
+        const val BASE_URL = "https://music-proxy.example"
         const val TAG = "SoundstripeApi"
 
         // Seconds, applied separately to connect, read and write.

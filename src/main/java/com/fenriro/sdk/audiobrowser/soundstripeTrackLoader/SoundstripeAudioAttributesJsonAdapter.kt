@@ -79,7 +79,8 @@ class SoundstripeAudioAttributesJsonAdapter(
      * Keys are written in a fixed order whatever their values. Whether null entries appear depends
      * on the writer's serializeNulls setting.
      */
-    override fun toJson(writer: JsonWriter, value: SoundstripeAudioAttributes) {
+    override fun toJson(writer: JsonWriter, value: SoundstripeAudioAttributes?) {
+        requireNotNull(value)
         writer.beginObject()
         writer.name("description")
         nullableStringAdapter.toJson(writer, value.description)

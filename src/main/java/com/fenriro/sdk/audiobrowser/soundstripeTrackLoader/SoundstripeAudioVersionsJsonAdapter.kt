@@ -47,7 +47,8 @@ class SoundstripeAudioVersionsJsonAdapter(
         )
     }
 
-    override fun toJson(writer: JsonWriter, value: SoundstripeAudioVersions) {
+    override fun toJson(writer: JsonWriter, value: SoundstripeAudioVersions?) {
+        requireNotNull(value)
         writer.beginObject()
         writer.name("mp3")
         stringAdapter.toJson(writer, value.mp3)

@@ -57,7 +57,8 @@ class SoundstripeItemJsonAdapter(
         )
     }
 
-    override fun toJson(writer: JsonWriter, value: SoundstripeItem) {
+    override fun toJson(writer: JsonWriter, value: SoundstripeItem?) {
+        requireNotNull(value)
         writer.beginObject()
         writer.name("id")
         stringAdapter.toJson(writer, value.id)

@@ -12,8 +12,8 @@ import com.fenriro.sdk.audiobrowser.domain.TrackSource
 fun SoundstripeItem.toMusicLibrarytrack() = MusicLibraryTrack(
 		id = id, title = "title",
 		uri = Uri.parse(attributes.versions?.mp3),
-		duration = (attributes.duration?.times(1000) ?: 0.0).toLong(),
-		imageDefaultUri = "", imageUrl = "", longSampleExists = false,
-		source = TrackSource.REMOTE,
-		startOffsetMs = 0L, endOffsetMs = (attributes.duration?.times(1000) ?: 0.0)
-				.toLong(), mp3CdnUrl = attributes.versions?.mp3 ?: "")
+		durationMs = (attributes.duration?.times(1000) ?: 0.0).toLong(),
+		imageUrl = "", isFavorite = false,
+		trackSource = TrackSource.REMOTE,
+		fromMs = 0L, toMs = (attributes.duration?.times(1000) ?: 0.0)
+				.toLong(), sourceUrl = attributes.versions?.mp3 ?: "")

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Both keys are required, and a missing or null one fails parsing.
  */
 @JsonClass(generateAdapter = true)
-internal data class SoundstripeSongRelationships(
+data class SoundstripeSongRelationships(
     @Json(name = "artists")
     val artists: SoundstripeSongRelationshipData,
     @Json(name = "audio_files")

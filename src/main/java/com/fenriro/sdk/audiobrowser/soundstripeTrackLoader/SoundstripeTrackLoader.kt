@@ -16,7 +16,7 @@ import java.net.ConnectException
 import java.net.URLEncoder
 import java.util.UUID
 
-internal class SoundstripeTrackLoader(
+class SoundstripeTrackLoader(
     private val soundstripeApiService: SoundstripeApiService,
 ) {
 
@@ -27,7 +27,7 @@ internal class SoundstripeTrackLoader(
         // Only the presence of a next link matters, and its value is ignored. The next page is
         // always pageNumber + 1.
         val hasNext = links.next.isNullOrEmpty().not()
-        return if (hasNext) PageParams(nextPageNumber = pageNumber + 1) else null
+        return if (hasNext) PageParams(pageNumber = pageNumber + 1) else null
     }
 
     suspend fun loadHomePage(
@@ -35,7 +35,7 @@ internal class SoundstripeTrackLoader(
     ): Result<MusicLibraryTracksData> = makeSafeApiCall {
         val response = soundstripeApiService.soundstripeApi.getTracks(
             pageNumber = pageNumber,
-            limit = TRACKS_PER_PAGE_NUMBER,
+            pageSize = TRACKS_PER_PAGE_NUMBER,
         )
         val tracks = parseSoundstripeResponse(response)
         val nextPageParams = getNextPageParams(pageNumber, response.links)
@@ -50,16 +50,16 @@ internal class SoundstripeTrackLoader(
                 apiCall()
             } catch (e: HttpException) {
                 Log.e("SoundstripeApi", "Music api error", e)
-                Result.Failure(error = TrackLoadingException.ClientError())
+                Result.Failure(TrackLoadingException.ClientError())
             } catch (e: VideoEditorNetworkUnavailableException) {
                 Log.e("SoundstripeApi", "Music api error", e)
-                Result.Failure(error = TrackLoadingException.ConnectionError())
+                Result.Failure(TrackLoadingException.ConnectionError())
             } catch (e: ConnectException) {
                 Log.e("SoundstripeApi", "Music api error", e)
-                Result.Failure(error = TrackLoadingException.ConnectionError())
+                Result.Failure(TrackLoadingException.ConnectionError())
             } catch (e: Exception) {
                 Log.e("SoundstripeApi", "Music api error", e)
-                Result.Failure(error = TrackLoadingException.Unknown())
+                Result.Failure(TrackLoadingException.Unknown())
             }
         }
     }
@@ -93,16 +93,16 @@ internal class SoundstripeTrackLoader(
             result.add(
                 MusicLibraryTrack(
                     id = UUID.nameUUIDFromBytes(audioFile.id.toByteArray()).toString(),
-                    name = song?.attributes?.title ?: "",
+                    title = song?.attributes?.title ?: "",
                     uri = Uri.parse(audioFile.attributes.versions?.mp3),
-                    duration = audioFile.attributes.duration?.times(1000)?.toLong() ?: 0,
-                    artist = artist?.attributes?.name,
-                    artworkUrl = artist?.attributes?.image,
-                    embedded = false,
-                    source = TrackSource.REMOTE,
-                    0L,
-                    audioFile.attributes.duration?.times(1000)?.toLong() ?: 0,
-                    mp3Url = audioFile.attributes.versions?.mp3 ?: ""
+                    durationMs = audioFile.attributes.duration?.times(1000)?.toLong() ?: 0,
+                    subtitle = artist?.attributes?.name,
+                    imageUrl = artist?.attributes?.image,
+                    isFavorite = false,
+                    trackSource = TrackSource.REMOTE,
+                    fromMs = 0L,
+                    toMs = audioFile.attributes.duration?.times(1000)?.toLong() ?: 0,
+                    sourceUrl = audioFile.attributes.versions?.mp3 ?: ""
                 )
             )
         }
@@ -117,7 +117,7 @@ internal class SoundstripeTrackLoader(
         val response = soundstripeApiService.soundstripeApi.searchTracks(
             query = encodeString,
             pageNumber = pageNumber,
-            limit = TRACKS_PER_PAGE_NUMBER,
+            pageSize = TRACKS_PER_PAGE_NUMBER,
         )
         val tracks = parseSoundstripeResponse(response)
         val nextPageParams = getNextPageParams(pageNumber, response.links)

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.audiobrowser.R
 import com.fenriro.sdk.audiobrowser.data.BrowserTrackData
@@ -24,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 
 class AudioBrowserAdapter(
     val imageLoader: ImageLoader,
@@ -31,7 +33,7 @@ class AudioBrowserAdapter(
     private val durationFormatter: DurationFormatter,
     private val trackDataValidator: TrackDataValidator,
     private val minTrackDurationMs: Long,
-) : ListAdapter<BrowserTrackData, AbstractViewHolder<out BrowserTrackData>>(DIFF_CALLBACK) {
+) : ListAdapter<BrowserTrackData, AbstractViewHolder<*>>(DIFF_CALLBACK) {
 
     interface ActionCallback {
         fun onOpenCategory(category: BrowserTrackData.Category)
@@ -61,6 +63,24 @@ class AudioBrowserAdapter(
          */
         private const val INVALID_TRACK_ALPHA = 0.4f
         private const val VALID_TRACK_ALPHA = 1.0f
+
+        /**
+         * Tracks are the same row when their ids match and categories when their category ids
+         * match; a row is redrawn when any of its fields changed.
+         */
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<BrowserTrackData>() {
+            override fun areItemsTheSame(oldItem: BrowserTrackData, newItem: BrowserTrackData): Boolean =
+                when {
+                    oldItem is BrowserTrackData.Track && newItem is BrowserTrackData.Track ->
+                        oldItem.durationTrackData.id == newItem.durationTrackData.id
+                    oldItem is BrowserTrackData.Category && newItem is BrowserTrackData.Category ->
+                        oldItem.trackCategory.id == newItem.trackCategory.id
+                    else -> false
+                }
+
+            override fun areContentsTheSame(oldItem: BrowserTrackData, newItem: BrowserTrackData): Boolean =
+                oldItem == newItem
+        }
     }
 
     init {
@@ -85,12 +105,12 @@ class AudioBrowserAdapter(
             is BrowserTrackData.Track -> VIEW_TYPE_TRACK
         }
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<out BrowserTrackData>, position: Int) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int) {
         val data = currentList[position]
         (holder as AbstractViewHolder<BrowserTrackData>).onBind(data)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder<out BrowserTrackData> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder<*> {
         with (parent) {
             context.layoutInflater
             return when (viewType) {
@@ -108,7 +128,7 @@ class AudioBrowserAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: AbstractViewHolder<out BrowserTrackData>) {
+    override fun onViewRecycled(holder: AbstractViewHolder<*>) {
         super.onViewRecycled(holder)
         if (holder is TrackViewHolder) {
             // Cancels any pending validation so it cannot update this holder after it is recycled.
@@ -283,7 +303,7 @@ class AudioBrowserAdapter(
             containerView.tag = track
             binding.trackUseBtn.tag = track.durationTrackData
             binding.trackName.text = track.durationTrackData.title
-            binding.trackDuration.text = durationFormatter.format(track.durationTrackData.durationMs)
+            binding.trackDuration.text = durationFormatter.format(track.durationTrackData.durationMs, Locale.getDefault())
         }
     }
 }

@@ -30,6 +30,7 @@ import com.fenriro.sdk.audiobrowser.data.ContentData
 import com.fenriro.sdk.audiobrowser.data.LoadingStatus
 import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
 import com.fenriro.sdk.audiobrowser.databinding.FragmentAudioBrowserBinding
+import com.fenriro.sdk.audiobrowser.ui.MusicLibraryViewModel.MusicLibraryPlaceholderState as PlaceholderState
 import com.fenriro.sdk.audiobrowser.domain.DurationTrackData
 import com.fenriro.sdk.audiobrowser.domain.TrackSource
 import com.fenriro.sdk.audiobrowser.ext.toTrackData
@@ -275,8 +276,8 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
             adapter = ConcatAdapter(trackDataAdapter, trackFooterAdapter)
         }
         binding.audioBrowserTrackSearch.setTextListener(
-            debounce = 0,
-            textListener = searchQueryTextListener
+            delay = 0,
+            listener = searchQueryTextListener
         )
         binding.audioBrowserCloseView.setOneFirePerIntervalClickListener {
             dialog?.onBackPressed()
@@ -399,7 +400,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
                         } else {
                             binding.errorView.setVisibleOrGoneWithAlpha(false)
                             binding.audioBrowserConnectionErrorView.setVisibleOrGoneWithAlpha(false)
-                            trackFooterAdapter.setPlaceholderState(PlaceholderState.Loading)
+                            trackFooterAdapter.placeholderState = PlaceholderState.Loading
                             binding.audioBrowserTrackSearch.isVisible = true
                             binding.audioBrowserTrackSearch.isActivated = false
                             binding.audioBrowserTrackList.removeDecorations()
@@ -413,7 +414,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
                     whenStateAtLeast(Lifecycle.State.CREATED) {
                         binding.errorView.setVisibleOrGoneWithAlpha(false)
                         binding.audioBrowserConnectionErrorView.setVisibleOrGoneWithAlpha(false)
-                        trackFooterAdapter.setPlaceholderState(PlaceholderState.Loading)
+                        trackFooterAdapter.placeholderState = PlaceholderState.Loading
                         binding.audioBrowserTrackSearch.isVisible = true
                         binding.audioBrowserTrackSearch.isActivated = false
                     }
@@ -430,7 +431,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
 
                     else -> PlaceholderState.Idle
                 }
-                trackFooterAdapter.setPlaceholderState(loadState)
+                trackFooterAdapter.placeholderState = loadState
                 // Captured before submitting, so the callback can tell whether the content
                 // actually changed.
                 val oldList = trackDataAdapter.currentList
@@ -458,7 +459,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
 
             is LoadingStatus.Error -> {
                 trackDataAdapter.submitList(emptyList())
-                trackFooterAdapter.setPlaceholderState(PlaceholderState.Idle)
+                trackFooterAdapter.placeholderState = PlaceholderState.Idle
                 showError(loadingStatus.error)
             }
         }
@@ -468,7 +469,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
         // Skipping equal text avoids writing the same query back into the field on every state
         // emission.
         if (query != binding.audioBrowserTrackSearch.text) {
-            binding.audioBrowserTrackSearch.setText(query)
+            binding.audioBrowserTrackSearch.text = query.orEmpty()
         }
     }
 

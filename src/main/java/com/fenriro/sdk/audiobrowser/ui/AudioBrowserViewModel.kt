@@ -40,6 +40,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.fenriro.sdk.audiobrowser.data.Result
+import com.fenriro.sdk.core.data.SortOrder
+import com.fenriro.sdk.core.data.TrackType
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.Flow
 
 class AudioBrowserViewModel(
     private val remoteTrackLoader: TrackLoader,
@@ -74,7 +79,7 @@ class AudioBrowserViewModel(
 
 
     val connectionLiveData: LiveData<ConnectionState> = connectionManager.hasConnection.asLiveData()
-    val activeAudioTrack: LiveData<TrackData> = audioTrackHolder.audioTrackData
+    val activeAudioTrack: LiveData<TrackData?> = audioTrackHolder.audioTrackData
 
     private val actionHistory = LimitedQueue<AudioBrowserTypeAction>(HISTORY_SIZE)
     private val searchQueryChannel = MutableSharedFlow<String>(replay = 1)
@@ -261,7 +266,7 @@ class AudioBrowserViewModel(
         currentStates.push(newState)
         currentStates.updateStateWithList { trackList ->
             trackList.map {
-                if (it is BrowserTrackData.Track) it.copy(isSelected = false) else it
+                if (it is BrowserTrackData.Track) it.copy(isDownloading = false) else it
             }
         }
     }
@@ -356,7 +361,7 @@ class AudioBrowserViewModel(
             val trackList = action.status.trackList.map {
                 if (it is BrowserTrackData.Track) {
                     it.copy(
-                        isSelected = it.durationTrackData.id == currentState.selectedTrack?.id
+                        isPlaying = it.durationTrackData.id == currentState.selectedTrack?.id
                     )
                 } else {
                     it
@@ -390,7 +395,7 @@ class AudioBrowserViewModel(
         // selection keeps the previous chosen item, and with nothing selected before the result is
         // null.
         val lastChosenItem = if (action.track != null) {
-            BrowserTrackData.Track(action.track, isSelected = true, isPlaying = true)
+            BrowserTrackData.Track(action.track, isPlaying = true, isDownloading = false)
         } else if (currentState.selectedTrack != null) {
             currentState.lastChosenItem
         } else {
@@ -414,7 +419,7 @@ class AudioBrowserViewModel(
                 // Only the track whose id matches is marked. Other tracks keep their current
                 // marks.
                 if (it is BrowserTrackData.Track && it.durationTrackData.id == action.track.id) {
-                    it.copy(isSelected = true)
+                    it.copy(isDownloading = true)
                 } else {
                     it
                 }
@@ -447,7 +452,7 @@ class AudioBrowserViewModel(
 
     private suspend fun loadCategoryInternal(category: TrackCategory?, filter: String, loader: TrackLoader): LoadingStatus {
         return withContext(Dispatchers.IO) {
-            loader.loadCategories(category, filter)
+            loadCategoryStatus(loader, category, filter)
         }
     }
 
@@ -495,7 +500,7 @@ class AudioBrowserViewModel(
         searchCount: Int,
     ): LoadingStatus {
         return withContext(Dispatchers.IO) {
-            loader.loadAudioTracks(category, filter, previousItemCount, searchCount)
+            loadTracksStatus(loader, category, filter, previousItemCount, searchCount)
         }
     }
 
@@ -631,7 +636,7 @@ class AudioBrowserViewModel(
             }
 
             AudioBrowserTypeAction.ResetActiveAudioTrack -> {
-                audioTrackHolder.setAudioTrack(null)
+                audioTrackHolder.audioTrack = null
                 null
             }
 
@@ -710,7 +715,7 @@ class AudioBrowserViewModel(
     ): List<BrowserTrackData> = trackList.map {
         if (it is BrowserTrackData.Track) {
             it.copy(
-                isSelected = it.durationTrackData.id == selectedTrack?.id
+                isPlaying = it.durationTrackData.id == selectedTrack?.id
             )
         } else {
             it
@@ -826,5 +831,172 @@ class AudioBrowserViewModel(
          * Limits how far back RetryLastOperation can look for an action to repeat.
          */
         private const val HISTORY_SIZE = 10
+    }
+
+    private suspend fun loadCategoryStatus(
+            trackLoader: TrackLoader,
+            category: TrackCategory?,
+            filter: String): LoadingStatus {
+
+        return when (val result: Result<List<TrackCategory>> = trackLoader.loadCategories(category,
+            filter = filter)) {
+            is Result.Data -> {
+                val categoryData = result.data.map { category -> BrowserTrackData.Category(category) }
+                // An empty result is reported as an error, not an empty success. Without a filter it
+                // means the category has nothing, and with a filter it means the search found no
+                // categories.
+                if (categoryData.isNotEmpty()) {
+                    LoadingStatus.Success(categoryData)
+                } else {
+                    LoadingStatus.Error(
+                        if (filter.isEmpty()) { TrackLoadingException.EmptyCategory() }
+                        else { TrackLoadingException.CategoriesNotFound() }
+                    )
+                }
+            }
+            is Result.Failure -> {
+                LoadingStatus.Error(result.exception)
+            }
+        }
+    }
+
+    private suspend fun loadTracksStatus(
+            trackLoader: TrackLoader,
+            category: TrackCategory?,
+            filter: String,
+            offset: Int,
+            limit: Int): LoadingStatus {
+        // All track types are always requested in descending order, so only the category, filter and
+        // paging vary.
+        return when (val result: Result<List<DurationTrackData>> =
+                trackLoader.loadTracks(
+                    category = category,
+                    type = TrackType.ALL,
+                    sortOder = SortOrder.DESC,
+                    filter = filter,
+                    offset = offset,
+                    limit = limit)) {
+            is Result.Data -> {
+                // Freshly loaded tracks start with both flags false.
+                val tracksData = result.data.map { trackData ->
+                    BrowserTrackData.Track(trackData, false, false)
+                }
+                // An empty page is an error: EmptyLibrary without a filter, TracksNotFound with one.
+                // This holds for later pages too, for example an offset of 40 past the last track.
+                if (tracksData.isNotEmpty()) {
+                    LoadingStatus.Success(tracksData)
+                } else {
+                    LoadingStatus.Error(
+                        if (filter.isEmpty()) { TrackLoadingException.EmptyLibrary() }
+                        else { TrackLoadingException.TracksNotFound() }
+                    )
+                }
+            }
+            is Result.Failure -> {
+                LoadingStatus.Error(result.exception)
+            }
+        }
+    }
+
+    /**
+     * This custom FlowCollector handles search action of [AudioBrowserViewModel].
+     */
+    private class AudioBrowserFilterCollector(
+        private val model: AudioBrowserViewModel
+    ) : FlowCollector<String>{
+
+        override suspend fun emit(filter: String) {
+            // The branch is chosen from the state at the moment each filter arrives. Categories and
+            // category tracks use the remote loader, the library uses the local loader, and a missing
+            // state only logs a warning.
+            when (val content = model.currentStateData.value?.contentData) {
+                // try to load categories remotely if we are in category list
+                is ContentData.Categories -> model.loadCategories(content.category, filter, model.remoteTrackLoader)
+                // try to load tracks remotely if we are in the list of some category tracks
+                is ContentData.Tracks -> model.loadTracks(filter, content.category, model.remoteTrackLoader)
+                // try to load tracks locally if we are in library
+                is ContentData.Library -> model.loadTracks(filter, loader = model.localTrackLoader)
+                // if content data is null then there is nothing to load
+                null -> Log.w("AudioBrowserViewModel", "Unhandled state - null")
+            }
+        }
+    }
+
+    private class AudioBrowserStateCollector(
+        private val model: AudioBrowserViewModel
+    ) : FlowCollector<AudioBrowserState> {
+
+        override suspend fun emit(state: AudioBrowserState) {
+            // Each emitted state replaces the current one, and nothing is merged.
+            model._currentStateData.value = state
+        }
+    }
+
+    private suspend fun collectStates(
+            states: Flow<AudioBrowserState>,
+            model: AudioBrowserViewModel) {
+        // Suspends until the states flow completes or the caller is cancelled.
+        states.collect(AudioBrowserStateCollector(model))
+    }
+
+    /**
+     * Both branches end by emitting exactly one action, either lost connection or a loading status.
+     */
+    private suspend fun CoroutineScope.loadTracksAndReport(
+            model: AudioBrowserViewModel,
+            category: TrackCategory?,
+            filter: String,
+            trackLoader: TrackLoader,
+            offset: Int,
+            limit: Int) {
+
+        // firstly check connection if we are in remote mode
+        if (category != null && model.connectionLiveData.value != ConnectionState.CONNECTED) {
+            // A category means a remote load, so without a confirmed connection nothing is requested.
+            // A null connection value also counts as disconnected.
+            model.typeActionFlow.tryEmit(AudioBrowserTypeAction.LostInternetConnection)
+        } else {
+            // stop playback and show delayed progress only when loading the first page
+            // of a category or when loading the library, not when appending tracks
+            val lastDelayJob = if (category == null || offset == 0) {
+                model.stopPlayback()
+                model.showDelayedProgress(this)
+            } else {
+                null
+            }
+            // now we make loading
+            val status: LoadingStatus = model.loadTracksInternal(category, filter, trackLoader, offset, limit)
+            // after loading we cancel the progress
+            lastDelayJob?.cancel()
+            // and if we lost connection, then report the lost connection
+            // directly instead of the error status
+            model.typeActionFlow.tryEmit(
+                if (status is LoadingStatus.Error &&
+                    status.error is TrackLoadingException.ConnectionError) {
+                    AudioBrowserTypeAction.LostInternetConnection
+                } else {
+                    AudioBrowserTypeAction.SetLoadingStatus(status)
+                }
+            )
+        }
+    }
+
+    internal class TrackDownloadErrorHandler(private val model: AudioBrowserViewModel) : (TrackLoadingException) -> Unit {
+        override fun invoke(exception: TrackLoadingException) {
+            model.typeActionFlow.tryEmit(
+                if (exception is TrackLoadingException.ConnectionError) {
+                    AudioBrowserTypeAction.LostInternetConnection
+                } else {
+                    AudioBrowserTypeAction.SetLoadingStatus(LoadingStatus.Error(exception))
+                }
+            )
+        }
+    }
+
+    internal class TrackDownloadedHandler(private val model: AudioBrowserViewModel) : (DurationTrackData) -> Unit {
+        override fun invoke(updatedTrackData: DurationTrackData) {
+            // Turns a finished download into a FinishDownloadingTrack action on the model's flow.
+            model.typeActionFlow.tryEmit(AudioBrowserTypeAction.FinishDownloadingTrack(updatedTrackData))
+        }
     }
 }

@@ -256,7 +256,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
                 return
             }
 
-            if (musicLibraryViewModel.lastAction !is OpenFeatured) {
+            if (musicLibraryViewModel.getLastAction() !is OpenFeatured) {
                 musicLibraryViewModel.stopPlayback()
                 musicLibraryViewModel.cancelTrackDownloading()
                 musicLibraryViewModel.hideNoConnection()
@@ -340,7 +340,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
 
         childFragmentManager.replaceFragment(
             fragment = ContentMusicLibraryFragment.newInstance(action),
-            tag = title,
+            tag = title ?: "",
             containerId = R.id.fragment_container,
             addToBackStack = true,
         )
@@ -377,7 +377,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
 
             musicLibraryViewModel.stopPlayback()
         } else {
-            handleMusicTrack(track.toTrackData().copy(durationMs = track.durationMs))
+            handleMusicTrack(track.toTrackData().copy(toMs = track.durationMs))
         }
     }
 
@@ -387,7 +387,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
      */
     private fun doIfTrackValid(track: MusicLibraryTrack, onValid: (track: MusicLibraryTrack) -> Unit) {
         val resultCode = when (track.trackSource) {
-            TrackSource.LOCAL -> musicLibraryViewModel.getTrackDataValidator()
+            TrackSource.LOCAL -> musicLibraryViewModel.trackDataValidator
                 .validateByUri(track.uri, args.minTrackDurationMs)
 
             else -> TrackDataValidationResult.ACCEPTABLE
@@ -419,7 +419,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
     private fun validateMusicLibraryHeader() {
         // Featured, favorite and recent are root-level views and get a close icon; deeper screens
         // get a back icon.
-        when (musicLibraryViewModel.lastAction) {
+        when (musicLibraryViewModel.getLastAction()) {
             is OpenFeatured, is OpenFavorite, is OpenRecent -> binding.musicLibraryCloseView.setImageResource(R.drawable.ic_music_library_close)
             else -> binding.musicLibraryCloseView.setImageResource(R.drawable.ic_music_library_back)
         }

@@ -46,6 +46,9 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
+import kotlinx.coroutines.flow.FlowCollector
+import android.net.Uri
+import com.fenriro.sdk.audiobrowser.domain.validateFavoriteList
 
 class MusicLibraryViewModel(
     private val musicLibraryTrackLoader: MusicLibraryTrackLoader,
@@ -392,7 +395,7 @@ class MusicLibraryViewModel(
 
     private suspend fun loadCategoryInternal(categoriesType: CategoryType): MusicLibraryLoadingStatus =
         withContext(Dispatchers.IO) {
-            musicLibraryTrackLoader.loadCategories(categoriesType)
+            loadCategoryStatus(categoriesType)
         }
 
     private suspend fun loadFavoriteTracksInternal(): MusicLibraryLoadingStatus =
@@ -718,7 +721,7 @@ class MusicLibraryViewModel(
 
                 when (featuredResult) {
                     is MusicLibraryLoadingStatus.SuccessLoadFeatured -> {
-                        _homeData.setValue(featuredResult.data)
+                        _homeData.setValue(featuredResult.featuredData)
                     }
 
                     else -> {
@@ -872,22 +875,9 @@ class MusicLibraryViewModel(
         track: MusicLibraryData.Track,
         isFavoriteList: Boolean = false,
     ) {
+        // Adds the track to the favorites or removes it on the server, then reloads them.
         viewModelScope.launch {
-            // The tapped favorite is about to leave the favorites list, so if it is the selected
-            // track its apply and playback are stopped first.
-            if (isFavoriteList) {
-                cancelSelectedFavoriteTrack(track)
-            }
-            when (val loadingStatus = loadFavoriteTracksInternal()) {
-                is MusicLibraryLoadingStatus.Success -> {
-                    _favoriteTracksData.setValue(loadingStatus.trackList.asTracks())
-                    updateTrackLists()
-                }
-
-                else -> {
-                    _errorSnackbarData.setValue(Event(true))
-                }
-            }
+            applyBookmarkTap(track, isFavoriteList)
         }
     }
 
@@ -1263,4 +1253,188 @@ class MusicLibraryViewModel(
         object LoadMore : MusicLibraryPlaceholderState()
     }
 
+    private suspend fun MusicLibraryViewModel.loadCategoryStatus(categoriesType: CategoryType): MusicLibraryLoadingStatus {
+
+        // The when is exhaustive, so each new category type needs its own loader branch here.
+        val result = when (categoriesType) {
+            CategoryType.COLLECTION -> musicLibraryTrackLoader.loadCollections()
+            CategoryType.GENRE -> musicLibraryTrackLoader.loadGenres()
+        }
+
+        return when (result) {
+            is Result.Data -> {
+                val categories = result.data.map { MusicLibraryData.Category(it) }
+
+                // An empty category list is reported as a CategoriesNotFound error, not as an empty
+                // success.
+                if (categories.isNotEmpty()) {
+                    MusicLibraryLoadingStatus.Success(
+                        trackList = categories
+                    )
+                } else {
+                    MusicLibraryLoadingStatus.Error(TrackLoadingException.CategoriesNotFound())
+                }
+            }
+            is Result.Failure -> MusicLibraryLoadingStatus.Error(result.exception)
+        }
+    }
+
+    /**
+     * Emits the favorite tracks loading status unchanged, errors included.
+     */
+    private suspend fun MusicLibraryViewModel.emitFavoriteTracks(
+        musicLibraryLoadingStatus: FlowCollector<MusicLibraryLoadingStatus>
+    ) {
+        val favoriteTracks = loadFavoriteTracksInternal()
+
+        musicLibraryLoadingStatus.emit(favoriteTracks)
+    }
+
+    /**
+     * Emits whatever status the featured loading returns, success or error, unchanged.
+     */
+    private suspend fun MusicLibraryViewModel.emitFeaturedData(
+        musicLibraryLoadingStatus: FlowCollector<MusicLibraryLoadingStatus>
+    ) {
+        val featuredData = getFeaturedInternal()
+
+        musicLibraryLoadingStatus.emit(featuredData)
+    }
+
+    /**
+     * On failure the shown list is kept, except that a first-page load has already cleared it.
+     */
+    private suspend fun MusicLibraryViewModel.loadRecentTracksPage(loadFirstPage: Boolean, pageNumber: Int) {
+        // Loading the first page starts from an empty list
+        if (loadFirstPage) {
+            _recentTracksData.value = emptyList()
+        }
+
+        when (val recentTracks = loadRecentTracksInternal(pageNumber)) {
+            is MusicLibraryLoadingStatus.Success -> {
+                val newRecentTracks: MutableList<MusicLibraryData.Track> = arrayListOf()
+                // The new page is appended after the tracks already shown; a null list is treated as
+                // empty.
+                _recentTracksData.value?.let {
+                    newRecentTracks.addAll(it)
+                }
+
+                newRecentTracks.addAll(recentTracks.trackList.asTracks())
+
+                // Favorite marks are reapplied to the whole merged list, not just the new page.
+                _recentTracksData.value = favoriteTracksMapper.mapFavoriteTracks(
+                    trackList = newRecentTracks,
+                    favoriteList = _favoriteTracksData.value
+                )
+
+                _musicLibraryProgressState.value = MusicLibraryViewModel.MusicLibraryPlaceholderState.Idle
+            }
+            else -> proceedLoadingError(recentTracks)
+        }
+    }
+
+    private fun MusicLibraryViewModel.onFeaturedLoaded(
+        featuredLoadingStatus: MusicLibraryLoadingStatus,
+        favoriteTracksLoadingStatus: MusicLibraryLoadingStatus
+    ) {
+        // Home data is published only when both loads succeed; a featured failure is reported before
+        // the favorites status is checked.
+        when (featuredLoadingStatus) {
+            is MusicLibraryLoadingStatus.SuccessLoadFeatured -> {
+                when (favoriteTracksLoadingStatus) {
+                    is MusicLibraryLoadingStatus.Success -> {
+                        // Favorites are set synchronously before mapping, so popular tracks are marked
+                        // against this new list.
+                        _favoriteTracksData.value = arrayListOf<MusicLibraryData.Track>().apply {
+                            addAll(favoriteTracksLoadingStatus.trackList.asTracks())
+                        }
+
+                        _homeData.postValue(
+                            featuredLoadingStatus.featuredData.copy(
+                                favoriteTracksMapper.mapFavoriteTracks(
+                                    trackList = featuredLoadingStatus.featuredData.popularTracks,
+                                    favoriteList = _favoriteTracksData.value
+                                )
+                            )
+                        )
+
+                        // The placeholder returns to idle only on full success.
+                        _musicLibraryProgressState.postValue(MusicLibraryViewModel.MusicLibraryPlaceholderState.Idle)
+                    }
+                    else -> proceedLoadingError(favoriteTracksLoadingStatus)
+                }
+            }
+            else -> proceedLoadingError(featuredLoadingStatus)
+        }
+    }
+
+    private fun MusicLibraryViewModel.onTrackDownloadFailed(
+        trackUrl: Uri, exception: TrackLoadingException
+    ) {
+        Log.w("MusicLibraryViewModel", "Error while downloading audio track = $trackUrl")
+
+        // Connection errors only set the no-connection state; any other failure posts a
+        // MusicLibraryError event instead.
+        if (exception is TrackLoadingException.ConnectionError) {
+            _musicLibraryNoConnectionState.value = true
+        } else {
+            _musicLibraryAction.postValue(Event(MusicLibraryViewModel.MusicLibraryAction.MusicLibraryError))
+        }
+    }
+
+    private fun MusicLibraryViewModel.onTrackDownloaded(
+        trackUrl: Uri,
+        updatedTrackData: MusicLibraryTrack
+    ) {
+        Log.d("MusicLibraryViewModel", "Audio track is downloaded successfully = $trackUrl")
+        // A successful download goes straight on to extracting the updated track's raw data.
+        extractRawData(updatedTrackData)
+    }
+
+    /**
+     * Adds the track to favorites or removes it from them, then reloads the favorite tracks
+     * and refreshes the track lists.
+     */
+    internal suspend fun MusicLibraryViewModel.applyBookmarkTap(
+        track: MusicLibraryData.Track,
+        handleFavoriteData: Boolean
+    ) {
+        // Branches on the track's current state, so one tap toggles it: a favorite is removed,
+        // anything else is added.
+        val result = if (track.trackData.isFavorite) {
+            if (handleFavoriteData) {
+                cancelSelectedFavoriteTrack(track)
+            }
+            musicLibraryTrackLoader.requestRemoveTrackFromFavorites(track.trackData)
+        } else {
+            musicLibraryTrackLoader.requestAddTrackToFavorites(track.trackData)
+        }
+
+        // Any result other than Data stops here, before the local favorites list changes, and shows
+        // the error snackbar.
+        if (result !is Result.Data) {
+            Log.w("MusicLibraryViewModel", "Error on add/remove favorite track, check auth token")
+            _errorSnackbarData.postValue(Event(true))
+            return
+        }
+
+        // Updates the list locally before the reload. If no list has been loaded yet, this yields null
+        // and the favorites stay null.
+        val newFavorites = _favoriteTracksData.value?.let { current ->
+            current.validateFavoriteList(track)
+        }
+        _favoriteTracksData.value = newFavorites
+        updateTrackLists()
+
+        val favoriteData = loadFavoriteTracksInternal()
+        // The server list replaces the local one only on Success. Otherwise the locally updated list
+        // stays.
+        if (favoriteData is MusicLibraryLoadingStatus.Success) {
+            if (handleFavoriteData) {
+                cancelSelectedFavoriteTrack(track)
+            }
+            _favoriteTracksData.value = favoriteData.trackList.asTracks()
+            updateTrackLists()
+        }
+    }
 }

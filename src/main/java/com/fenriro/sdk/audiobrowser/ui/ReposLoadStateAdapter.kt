@@ -6,6 +6,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.audiobrowser.R
 import com.fenriro.sdk.audiobrowser.databinding.ItemLoadMoreBinding
+import com.fenriro.sdk.audiobrowser.ui.MusicLibraryViewModel.MusicLibraryPlaceholderState as PlaceholderState
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 
 class ReposLoadStateAdapter(private val onLoadMore: () -> Unit) :

@@ -17,7 +17,7 @@ import com.fenriro.sdk.gallery.ui.GalleryPagerViewModel
 import com.fenriro.sdk.gallery.ui.GalleryViewModel
 import com.fenriro.sdk.gallery.ui.preview.PreviewHandler
 import com.fenriro.sdk.gallery.ui.preview.PreviewViewModel
-import dq.e1_2
+import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
@@ -32,7 +32,7 @@ class GalleryKoinModule {
             GalleryMediaContentLoader(
                 context = get<Application>().applicationContext,
                 minVideoSourceDuration = get(qualifier = named("minVideoSourceDuration")),
-                validationWrapper = get()
+                mediaValidationWrapper = get()
             )
         }
 
@@ -55,9 +55,9 @@ class GalleryKoinModule {
 
         viewModel<GalleryPagerViewModel> {
             GalleryPagerViewModel(
-                videoContentLoader = get<GalleryMediaLoader>(),
+                galleryMediaLoader = get<GalleryMediaLoader>(),
                 previewHandler = get(),
-                validationWrapper = get(),
+                mediaValidationWrapper = get(),
                 featureDurationConfigProvider = get(),
                 autoCutConfigured = get(qualifier = named("autoCutConfigured")),
             )
@@ -66,9 +66,9 @@ class GalleryKoinModule {
         viewModel<GalleryViewModel> {
             GalleryViewModel(
                 context = androidContext(),
-                videoContentLoader = get<GalleryMediaLoader>(),
-                mediaDataProvider = get(),
-                dispatchers = e1_2.a(),
+                galleryMediaLoader = get<GalleryMediaLoader>(),
+                simpleMediaDataProvider = get(),
+                galleryDispatcher = Dispatchers.Default,
                 imageValidator = get(qualifier = named("imageDataValidator")),
                 videoValidator = get(qualifier = named("videoDataValidator")),
                 vibrationManager = get(),
@@ -81,7 +81,7 @@ class GalleryKoinModule {
         factory<ContentFeatureProvider<List<Uri>, Fragment>>(
             qualifier = named("mediaDataProvider")
         ) { (enablePlayer: Boolean?) ->
-            GalleryMediaContentProvider(enablePlayer = enablePlayer ?: true)
+            GalleryMediaContentProvider(external = enablePlayer ?: true)
         }
 
         factory<ContentFeatureProvider<List<Uri>, FragmentActivity>>(
@@ -97,7 +97,7 @@ class GalleryKoinModule {
 
         viewModel<PreviewViewModel> {
             PreviewViewModel(
-                previewVideoPlayer = get(),
+                videoPlayer = get(),
                 previewHandler = get()
             )
         }

@@ -3,13 +3,13 @@ package com.fenriro.sdk.gallery.domain
 import android.content.Context
 import android.net.Uri
 import android.view.SurfaceHolder
-import o9.d2
-import o9.r_2
-import o9.x2_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 
 internal class ExoPreviewVideoPlayer(context: Context) : PreviewVideoPlayer {
 
-    private val exoPlayer = r_2.c(context).k()
+    private val exoPlayer = ExoPlayer.Builder(context).build()
 
     override fun pause() {
         exoPlayer.pause()
@@ -33,15 +33,15 @@ internal class ExoPreviewVideoPlayer(context: Context) : PreviewVideoPlayer {
         exoPlayer.apply {
             // The first-frame listener is attached before the player is prepared, so the callback
             // is not registered after the first frame has already been drawn.
-            l(object : x2_2.d {
+            addListener(object : Player.Listener {
                 override fun onRenderedFirstFrame() {
                     onFirstFrameReceived()
                 }
             })
-            s(surfaceHolder)
+            setVideoSurfaceHolder(surfaceHolder)
             prepare()
-            W(
-                d2.c().j(uri).a()
+            setMediaItem(
+                MediaItem.Builder().setUri(uri).build()
             )
         }
     }

@@ -43,7 +43,7 @@ internal class GalleryMediaContentLoader(
         val selection = buildSelection(mediaTypes)
         val cursor = context.contentResolver
             .query(MEDIA_DATA_URI, MEDIA_DATA_PROJECTION, selection, null, "date_added DESC")
-        val data = cursor.extractDataList {
+        val data = extractDataList(cursor) {
             it.toGalleryResource()
         }
 
@@ -56,7 +56,7 @@ internal class GalleryMediaContentLoader(
         val selection = null
         val cursor = context.contentResolver
             .query(PICTURES_URI, IMAGE_PROJECTION, selection, null, "date_added DESC")
-        val data = cursor.extractDataList {
+        val data = extractDataList(cursor) {
             it.toImageGalleyResource()
         }
 
@@ -68,7 +68,7 @@ internal class GalleryMediaContentLoader(
         val selection = buildVideoSelection()
         val cursor = context.contentResolver
             .query(VIDEO_URI, VIDEO_PROJECTION, selection, null, "date_added DESC")
-        val data = cursor.extractDataList {
+        val data = extractDataList(cursor) {
             it.toVideoGalleyResource()
         }
 
@@ -96,11 +96,11 @@ internal class GalleryMediaContentLoader(
 
         return ImageGalleryResource(
             sourceUri = imageUri,
-            albumName = category,
+            album = category,
             height = height,
             width = width,
             mimeType = mimeType,
-            idInGallery = null
+            validationResult = null
         )
     }
 
@@ -122,8 +122,8 @@ internal class GalleryMediaContentLoader(
             // If no retriever is returned for the uri, width and height stay 0. use closes the
             // retriever afterwards.
             FileMetadataRetriever.getForUri(context, videoUri)?.use { retriever ->
-                width = retriever.getWidth()
-                height = retriever.getHeight()
+                width = retriever.width
+                height = retriever.height
             }
         }
 
@@ -131,18 +131,15 @@ internal class GalleryMediaContentLoader(
         // or chroma settings.
         val resource = VideoGalleryResource(
             sourceUri = videoUri,
-            albumName = category,
+            album = category,
             width = width,
             height = height,
             mimeType = mimeType,
-            duration = duration ?: 0,
+            durationMs = duration ?: 0,
             speed = Speed.X1.value,
-            reverse = false,
-            overlaySource = null,
-            cutoutUrl = null,
-            labels = null,
-            chromaSettings = null,
-            shouldAddToCache = true,
+            validationResult = null,
+            pipApplied = false,
+            containsAudio = true,
         )
 
         return resource
@@ -202,10 +199,10 @@ internal class GalleryMediaContentLoader(
             index = 0,
             element = Album(
                 sourceUri = lastResourceUri ?: Uri.EMPTY,
-                albumName = parentAlbumTitle,
+                title = parentAlbumTitle,
                 itemsCount = albums.sumOf { it.itemsCount },
-                isAll = true,
-                sourceType = null,
+                isParent = true,
+                validationResult = null,
             )
         )
 

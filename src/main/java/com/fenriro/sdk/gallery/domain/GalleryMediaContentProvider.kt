@@ -64,14 +64,14 @@ class GalleryMediaContentProvider(private val external: Boolean) : ContentFeatur
                             GalleryPagerFragment.newInstance(galleryArgs),
                             "GalleryContainer",
                             R.id.videoCreationFragmentContainer,
-                            useAnimation = true
+                            addToBackStack = true
                         )
                     } else {
                         it.addFragment(
                             GalleryPagerFragment.newInstance(galleryArgs),
                             "GalleryContainer",
                             R.id.videoCreationFragmentContainer,
-                            useAnimation = true
+                            addToBackStack = true
                         )
                     }
                 }

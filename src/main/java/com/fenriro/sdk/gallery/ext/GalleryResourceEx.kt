@@ -1,5 +1,8 @@
 package com.fenriro.sdk.gallery.ext
 
+import android.net.Uri
+import com.fenriro.sdk.core.Rotation
+import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.media.gallery.Picture
 import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.media.gallery.Video
@@ -19,7 +22,7 @@ fun List<SimpleGalleryResource>.toVideoResources(): List<VideoGalleryResource> {
     return filterIsInstance<Video>().map { video ->
         VideoGalleryResource(
             video.duration, Speed.X1.value, video.sourceUri, video.albumName, 0, 0, "",
-            0L, 0L, null, null, null, null, false, null, 0.0F, true
+            0L, 0L, Rotation.ROTATION_0, null, VideoSourceType.GALLERY, null, false, Uri.EMPTY, 0.0F, true
         )
     }
 }

@@ -16,6 +16,7 @@ import com.fenriro.sdk.gallery.data.GalleryResource
 import com.fenriro.sdk.gallery.data.ImageGalleryResource
 import com.fenriro.sdk.gallery.data.VideoGalleryResource
 import com.fenriro.sdk.gallery.databinding.ItemGalleryThumbnailBinding
+import java.util.Locale
 
 class GalleryAdapter(
     private val imageLoader: ImageLoader,
@@ -145,9 +146,9 @@ class GalleryAdapter(
             // Uses the same start and end values as the immediate path, so both paths end in the
             // same state.
             val animator = selectRadioBtn.yShiftAnimator(0f, radioButtonHeight)
-            animate(animator, duration = 250L, startAction = {
+            animator.animate(duration = 250L, onAnimationStart = {
                 selectRadioBtn.visibility = View.VISIBLE
-            }, endAction = {})
+            }, onAnimationEnd = {})
         }
 
         private fun animateMultiSelectFadeOut() {
@@ -156,7 +157,7 @@ class GalleryAdapter(
             // Starts from the current translationY, so a fade-out that interrupts a fade-in
             // continues from where it is.
             val animator = selectRadioBtn.yShiftAnimator(selectRadioBtn.translationY, 0f)
-            animate(animator, duration = 250L, endAction = {
+            animator.animate(duration = 250L, onAnimationEnd = {
                 selectRadioBtn.visibility = View.INVISIBLE
             })
         }
@@ -167,7 +168,7 @@ class GalleryAdapter(
                 // below leaves the label blank.
                 val selectedIndex =
                     selection.firstOrNull { it.resource == item }?.selectedIndex ?: -1
-                containerViewBinding.selectRadioBtn.setSerialNumber(
+                containerViewBinding.selectRadioBtn.serialNumber = (
                     if (selectedIndex > 0) {
                         selectedIndex.toString()
                     } else {
@@ -175,7 +176,7 @@ class GalleryAdapter(
                     }
                 )
             } else {
-                containerViewBinding.selectRadioBtn.setSerialNumber("")
+                containerViewBinding.selectRadioBtn.serialNumber = ""
             }
             containerViewBinding.selectRadioBtn.invalidate()
         }
@@ -187,7 +188,7 @@ class GalleryAdapter(
                 is ImageGalleryResource -> containerViewBinding.durationLabelView.visibility = View.GONE
                 is VideoGalleryResource -> {
                     containerViewBinding.durationLabelView.visibility = View.VISIBLE
-                    containerViewBinding.durationLabelView.text = durationFormatter.format(item.provideDuration())
+                    containerViewBinding.durationLabelView.text = durationFormatter.format(item.provideDuration(), Locale.getDefault())
                 }
             }
 
@@ -207,7 +208,7 @@ class GalleryAdapter(
                     imageLoader.loadThumbnail(
                         view = containerViewBinding.thumbnailImageView,
                         uri = item!!.sourceUri,
-                        errorResId = R.drawable.bg_image_placeholder_error
+                        errorPlaceholderRes = R.drawable.bg_image_placeholder_error
                     )
                     containerViewBinding.selectRadioBtnContainer.visibility = View.VISIBLE
                     // Reapplied because the container may have been hidden while this holder

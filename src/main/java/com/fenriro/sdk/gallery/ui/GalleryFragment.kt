@@ -218,13 +218,13 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
     private fun provideGalleryAdapter() = GalleryAdapter(
         imageLoader = imageLoader,
         durationFormatter = durationFormatter,
-        onSelectListener = { resource ->
+        clickCallback = { resource ->
             handleValidResource(resource) {
                 galleryPagerCallback?.changeSelection(it)
             }
         },
-        onPreviewListener = { view, resource ->
-            if (galleryViewModel.isPreviewInProgress.not()) {
+        longClickCallback = { view, resource ->
+            if (galleryViewModel.isPreviewInProgress().not()) {
                 handleValidResource(resource) {
                     galleryViewModel.startPreview()
                     performClickAnimation(
@@ -266,14 +266,14 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
         requireActivity().supportFragmentManager.addFragment(
             fragment = PreviewFragment.newInstance(previewArgs),
             tag = "PreviewFragment",
-            containerViewId = R.id.videoCreationFragmentContainer,
+            containerId = R.id.videoCreationFragmentContainer,
             addToBackStack = true
         )
     }
 
     @MainThread
     private fun showSerialNumbers() = with(binding) {
-        adapter.setSerialNumberVisible(true)
+        adapter.serialNumberVisible = true
         // GridLayoutManager extends LinearLayoutManager, so this cast holds.
         val lm = galleryRecyclerView.layoutManager as LinearLayoutManager
         val cnt = galleryRecyclerView.childCount
@@ -285,16 +285,16 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
                 // Children that are laid out but outside the visible range get hasAnimation =
                 // true.
                 holder.setSerialNumberVisibility(
-                    isVisible = true,
-                    hasAnimation = position < lm.findFirstVisibleItemPosition() || position > lm.findLastVisibleItemPosition()
+                    visible = true,
+                    immediate = position < lm.findFirstVisibleItemPosition() || position > lm.findLastVisibleItemPosition()
                 )
             }
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_gallery
+    override val layoutId: Int = R.layout.fragment_gallery
 
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf()
+    override val viewsToApplyInsets: Sequence<View> = sequenceOf()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -337,7 +337,7 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
     override fun onHandleBackPressed(): Boolean = when {
         // Back is consumed while a preview is in progress. When items are selected, back first
         // clears the selection.
-        galleryViewModel.isPreviewInProgress -> true
+        galleryViewModel.isPreviewInProgress() -> true
         adapter.hasSelection -> {
             galleryPagerCallback?.clearSelections()
             true
@@ -383,7 +383,7 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
 
         binding.galleryRecyclerView.adapter = provideGalleryAdapter()
         binding.galleryRecyclerView.addOnScrollListener(galleryScrollListener)
-        galleryViewModel.setSizeOfValidationChunk(columns)
+        galleryViewModel.sizeOfValidationChunk = columns
 
         // Observers are attached only after the adapter and layout manager exist, because the
         // content and empty handlers use both.

@@ -5,7 +5,7 @@ import androidx.annotation.PluralsRes
 import com.fenriro.sdk.core.media.MediaType
 import com.fenriro.sdk.gallery.R
 
-internal enum class GalleryMediaType(
+enum class GalleryMediaType(
     val mediaTypes: ArrayList<MediaType>,
     @PluralsRes private val selectionPluralRes: Int = 0
 ) {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.gallery.ui
 import androidx.annotation.Px
 import com.fenriro.sdk.gallery.data.Album
 
-internal interface GalleryPage {
+interface GalleryPage {
 
     fun onRequestList(album: Album)
 

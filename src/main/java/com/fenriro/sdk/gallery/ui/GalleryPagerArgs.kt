@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.domain.OpenGalleryMode
 /**
  * The defaults allow both media types, at least one item and an upper limit of Int.MAX_VALUE.
  */
-internal data class GalleryPagerArgs(
+data class GalleryPagerArgs(
     val supportsVideo: Boolean = true,
     val supportsImage: Boolean = true,
     val maxItems: Int = Int.MAX_VALUE,

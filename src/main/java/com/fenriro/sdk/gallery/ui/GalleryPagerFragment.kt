@@ -114,7 +114,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
     private val onNextButtonClick: (View) -> Unit = {
         // Ignore clicks while the preview is in progress
         if (!galleryPagerViewModel.isPreviewInProgress()) {
-            val selectedUris = galleryPagerViewModel.getSelectedItems()
+            val selectedUris = galleryPagerViewModel.selectedItems
             // Nothing is sent until at least minItems items are selected. Only the source URIs are
             // passed on.
             if (selectedUris.count() >= args.minItems) {
@@ -249,7 +249,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
 
             autocutButtonView.setOnClickListener {
                 if (!galleryPagerViewModel.isPreviewInProgress()) {
-                    val selectedItems = galleryPagerViewModel.getSelectedItems()
+                    val selectedItems = galleryPagerViewModel.selectedItems
 
                     // The count is checked before the duration. AutoCut always reports
                     // OpenGalleryMode.AUTOCUT, whatever args.mode is.
@@ -271,7 +271,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         }
 
         buttonView.setOneFirePerIntervalClickListener(
-            onViewClicked = onNextButtonClick
+            onClick = onNextButtonClick
         )
 
         // Title + arrow
@@ -350,24 +350,23 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
 
         // The back icon is activated only when the selection meets minItems. showAlbums always
         // deactivates it.
-        switchBackIcon(galleryPagerViewModel.getSelectedItems().size >= args.minItems)
+        switchBackIcon(galleryPagerViewModel.selectedItems.size >= args.minItems)
         // Change the arrow
         binding.galleryTitleArrowView.setImageResource(R.drawable.ic_gallery_chevron_down)
 
         // start animator
         val albumsSlideAnimator = albumsListBinding.albumsParentView.run {
-            shiftToTopAnimator(this)
+            shiftToTopAnimator()
         }
 
         // The title container is made unclickable for the length of the animation, so a second tap
         // cannot toggle mid-slide. The list is hidden only when the slide ends.
-        animate(
-            albumsSlideAnimator,
+        albumsSlideAnimator.animate(
             duration = ALBUMS_ANIMATION_DURATION,
-            startAction = {
+            onAnimationStart = {
                 binding.galleryTitleViewContainer.isClickable = false
             },
-            endAction = {
+            onAnimationEnd = {
                 albumsListBinding.albumsParentView.isVisible = false
                 binding.galleryTitleViewContainer.isClickable = true
             },
@@ -384,18 +383,17 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         // Change arrow
         binding.galleryTitleArrowView.setImageResource(R.drawable.ic_gallery_chevron_up)
 
-        val albumsSlideAnimator = shiftToBottomAnimator(albumsListBinding.albumsParentView)
+        val albumsSlideAnimator = albumsListBinding.albumsParentView.shiftToBottomAnimator()
 
         // The list is made visible at the start so that the slide is seen. toggleAlbums relies on
         // this visibility to pick the direction.
-        animate(
-            albumsSlideAnimator,
+        albumsSlideAnimator.animate(
             duration = ALBUMS_ANIMATION_DURATION,
-            startAction = {
+            onAnimationStart = {
                 albumsListBinding.albumsParentView.isVisible = true
                 binding.galleryTitleViewContainer.isClickable = false
             },
-            endAction = {
+            onAnimationEnd = {
                 binding.galleryTitleViewContainer.isClickable = true
             },
             startDelay = 0
@@ -424,7 +422,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
     }
 
     private fun updateSelection() {
-        val selectedItems = galleryPagerViewModel.getSelectedItems()
+        val selectedItems = galleryPagerViewModel.selectedItems
 
         val count = selectedItems.count()
         // An empty selection matches the VIDEO branch, because all() is true on an empty list. The
@@ -466,7 +464,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
             } else {
                 type.buildSelectionText(
                     context = requireContext(),
-                    count = selectedCount
+                    selectionSize = selectedCount
                 )
             }
         }
@@ -498,11 +496,12 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_gallery_pager
+    override val layoutId: Int = R.layout.fragment_gallery_pager
 
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(
-        binding.galleryTitleViewContainer,
-    )
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf(
+            binding.galleryTitleViewContainer,
+        )
 
     override fun changeSelection(item: GalleryResource) {
         galleryPagerViewModel.updateSelection(item)
@@ -512,7 +511,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         return galleryPagerViewModel.isSelected(item)
     }
 
-    override fun clearSelections(items: List<GalleryResource>) {
+    override fun clearSelections(items: List<GalleryResource>?) {
         galleryPagerViewModel.clearSelections(items)
     }
 
@@ -558,7 +557,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         // mode and item limit before any selection is made.
         galleryPagerViewModel.initArgs(
             mode = args.mode,
-            maxItems = args.maxItems
+            maxItemsCount = args.maxItems
         )
     }
 
@@ -716,7 +715,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
 
     private fun showSnackBarAtBottom(message: String) {
         binding.galleryAlbumsListContainer.run {
-            showSnackbar(message)
+            showSnackbar(this, message)
         }
     }
 

@@ -167,7 +167,7 @@ internal class GalleryPagerViewModel(
         }
     }
 
-    fun isPreviewInProgress(): Boolean = previewHandler.isInProgress()
+    fun isPreviewInProgress(): Boolean = previewHandler.isInProgress
 
     fun autoCutValidateDuration(): Boolean {
         val videoDurations = selectedItems

@@ -15,6 +15,7 @@ import com.fenriro.sdk.gallery.data.GalleryResource
 import com.fenriro.sdk.gallery.data.ImageGalleryResource
 import com.fenriro.sdk.gallery.data.VideoGalleryResource
 import com.fenriro.sdk.gallery.databinding.ItemSelectedGalleryThumbnailBinding
+import java.util.Locale
 
 class GallerySelectedItemsAdapter(
     private val imageLoader: ImageLoader,
@@ -78,7 +79,7 @@ class GallerySelectedItemsAdapter(
                 is VideoGalleryResource -> {
                     binding.selectedDurationLabelView.isVisible = true
                     val duration = item.provideDuration()
-                    binding.selectedDurationLabelView.text = durationFormatter.format(duration)
+                    binding.selectedDurationLabelView.text = durationFormatter.format(duration, Locale.getDefault())
                 }
             }
 
@@ -88,9 +89,9 @@ class GallerySelectedItemsAdapter(
             when (item.validationResult) {
                 MediaValidationResultType.VALID_FILE -> {
                     imageLoader.loadThumbnail(
-                        imageView = binding.selectedThumbnailImageView,
-                        source = item.sourceUri,
-                        placeholderResId = R.drawable.bg_image_placeholder_error
+                        view = binding.selectedThumbnailImageView,
+                        uri = item.sourceUri,
+                        placeholderRes = R.drawable.bg_image_placeholder_error
                     )
                 }
 

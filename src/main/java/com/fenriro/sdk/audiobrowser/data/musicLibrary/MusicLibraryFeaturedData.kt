@@ -11,3 +11,8 @@ data class MusicLibraryFeaturedData(
     val isNotEmpty
         get() = popularTracks.isNotEmpty() || collectionsList.isNotEmpty() || genresList.isNotEmpty()
 }
+
+/**
+ * True for a null receiver or one whose isNotEmpty() returns false.
+ */
+internal fun MusicLibraryFeaturedData?.isNullOrEmpty() = !(this != null && this.isNotEmpty)

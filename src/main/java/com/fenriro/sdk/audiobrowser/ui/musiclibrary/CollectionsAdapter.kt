@@ -71,19 +71,19 @@ internal class CollectionsAdapter(
      * Success and failure both call onResourceReady, so the caller reacts once whichever way
      * loading ends.
      */
-    private fun ImageView.loadCollectionCover(imageUrl: String, wanRadius: Int, onResourceReady: () -> Unit) {
+    private fun ImageView.loadCollectionCover(imageUrl: String?, wanRadius: Int, onResourceReady: () -> Unit) {
         val uri = imageUrl.buildScaledPreviewUri(COVER_SIZE)
         imageLoader.loadThumbnail(
             view = this,
             uri = uri,
-            placeHolder = R.drawable.bg_music_library_collection_placeholder,
-            errorRef = R.drawable.ic_music_library_collection_default,
-            radiusInPixel = wanRadius,
-            showCircleCrop = false,
+            placeholderRes = R.drawable.bg_music_library_collection_placeholder,
+            errorPlaceholderRes = R.drawable.ic_music_library_collection_default,
+            cornerRadiusPx = wanRadius,
+            isCircle = false,
             onResourceReady = { _ ->
                 onResourceReady.invoke()
             },
-            onLoadFailed = {
+            onFailed = {
                 onResourceReady.invoke()
             }
         )

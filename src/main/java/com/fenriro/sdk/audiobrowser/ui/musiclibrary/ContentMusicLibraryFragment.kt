@@ -144,13 +144,13 @@ internal class ContentMusicLibraryFragment : Fragment() {
                 musicLibraryViewModel.getTracks(action.category)
                 val adapter = TracksAdapter(
                     imageLoader = imageLoader,
-                    genreCallback = musicLibraryActionCallback,
+                    actionCallback = musicLibraryActionCallback,
                     trackCallback = trackAdapterCallback,
                     durationFormatter = musicLibraryViewModel.durationFormatter,
-                    loadMoreCallback = { musicLibraryViewModel.getMoreTracks() },
-                    isDownloadIndicatorEnabled = false,
+                    onLoadMore = { musicLibraryViewModel.getMoreTracks() },
+                    showLoadMoreButton = false,
                     supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
-                    showLoadMoreCallback = { musicLibraryViewModel.setupLoadMoreButton() }
+                    onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
                 )
                 contentRecycler.adapter = adapter
                 contentRecycler.layoutManager = NoPredictiveAnimationsLinearLayoutManager(context)
@@ -162,13 +162,13 @@ internal class ContentMusicLibraryFragment : Fragment() {
                 musicLibraryViewModel.getAllTracks(true)
                 val adapter = TracksAdapter(
                     imageLoader = imageLoader,
-                    genreCallback = musicLibraryActionCallback,
+                    actionCallback = musicLibraryActionCallback,
                     trackCallback = trackAdapterCallback,
                     durationFormatter = musicLibraryViewModel.durationFormatter,
-                    loadMoreCallback = { musicLibraryViewModel.getAllTracks() },
-                    isDownloadIndicatorEnabled = false,
+                    onLoadMore = { musicLibraryViewModel.getAllTracks() },
+                    showLoadMoreButton = false,
                     supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
-                    showLoadMoreCallback = { musicLibraryViewModel.setupLoadMoreButton() }
+                    onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
                 )
                 contentRecycler.adapter = adapter
                 contentRecycler.layoutManager = NoPredictiveAnimationsLinearLayoutManager(context)
@@ -204,7 +204,7 @@ internal class ContentMusicLibraryFragment : Fragment() {
 
     private fun observeTracks(adapter: TracksAdapter) = with(musicLibraryViewModel) {
         musicLibraryFavoriteState.observe(viewLifecycleOwner) {
-            adapter.setSupportsFavorite(it)
+            adapter.supportsFavorite = it
         }
         tracksData.observe(viewLifecycleOwner) {
             adapter.apply {
@@ -215,7 +215,7 @@ internal class ContentMusicLibraryFragment : Fragment() {
             }
         }
         musicLibraryProgressState.observe(viewLifecycleOwner) {
-            adapter.setPlaceholderState(it)
+            adapter.placeholderState = it
         }
         selectedTrackCurrentPosition.observe(viewLifecycleOwner) {
             // indexOfFirst returns -1 when nothing is playing, which equals

@@ -47,7 +47,7 @@ class FavoriteMusicLibraryFragment : Fragment() {
             imageLoader = imageLoader,
             trackCallback = trackAdapterCallback,
             durationFormatter = musicLibraryViewModel.durationFormatter,
-            isFavoritesEnabled = musicLibraryViewModel.isFavoritesEnabled,
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
         )
     }
 

@@ -76,11 +76,11 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
 
         val tracksAdapter = TracksAdapter(
             imageLoader = imageLoader,
-            categoryCallback = musicLibraryActionCallback,
-            callback = trackAdapterCallback,
+            actionCallback = musicLibraryActionCallback,
+            trackCallback = trackAdapterCallback,
             durationFormatter = musicLibraryViewModel.durationFormatter,
             supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
-            isFeatured = true,
+            useGridLayoutManager = true,
         )
         val popularTracksHeaderAdapter = MusicLibraryHeaderAdapter(11) {
             musicLibraryViewModel.openAllPopular()
@@ -88,7 +88,7 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
 
         val collectionsAdapter = CollectionsAdapter(
             imageLoader = imageLoader,
-            callback = musicLibraryActionCallback,
+            actionCallback = musicLibraryActionCallback,
         )
         val collectionsHeaderAdapter = MusicLibraryHeaderAdapter(12) {
             musicLibraryViewModel.openAllCategories()
@@ -96,7 +96,7 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
 
         val genresAdapter = GenresAdapter(
             imageLoader = imageLoader,
-            callback = musicLibraryActionCallback,
+            actionCallback = musicLibraryActionCallback,
         )
         val genresHeaderAdapter = MusicLibraryHeaderAdapter(13) {
             musicLibraryViewModel.openAllGenres()
@@ -105,7 +105,7 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
         // Observers are bound to the view lifecycle, so they detach in onDestroyView, along with
         // the binding.
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) { favoritesEnabled ->
-            tracksAdapter.setSupportsFavorite(favoritesEnabled)
+            tracksAdapter.supportsFavorite = favoritesEnabled
         }
 
         with(binding) {
@@ -143,9 +143,9 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
     ) {
         // All three sections are replaced together from a single emission.
         musicLibraryViewModel.homeData.observe(viewLifecycleOwner) { data ->
-            tracksAdapter.submitList(data.popularTracks)
-            collectionsAdapter.submitList(data.collectionsList)
-            genresAdapter.submitList(data.genresList)
+            tracksAdapter.submitList(data?.popularTracks)
+            collectionsAdapter.submitList(data?.collectionsList)
+            genresAdapter.submitList(data?.genresList)
         }
 
         musicLibraryViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) {
@@ -171,8 +171,8 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
 
         override fun onTogglePlayback(data: MusicLibraryData.Track) {
             musicLibraryViewModel.togglePlayback(
-                track = data,
-                dataSource = MusicLibraryViewModel.PlaybackDataSource.HOME,
+                data = data,
+                sourceData = MusicLibraryViewModel.PlaybackDataSource.HOME,
             )
         }
 

@@ -24,13 +24,13 @@ class GenresAdapter(
         private const val COVER_SIZE = 128
     }
 
-    private fun loadGenreCover(view: ImageView, imageUrl: String) {
+    private fun loadGenreCover(view: ImageView, imageUrl: String?) {
         imageLoader.loadImage(
             view,
-            buildScaledPreviewUri(imageUrl, COVER_SIZE),
+            imageUrl.buildScaledPreviewUri(COVER_SIZE),
             placeholderRes = R.drawable.bg_music_library_genre_placeholder,
             errorPlaceholderRes = R.drawable.ic_music_library_genre_default,
-            cropCircle = true
+            isCircle = true
         )
     }
 

@@ -68,7 +68,7 @@ class MusicLibraryMainFragment : Fragment() {
     }
 
     private fun initLayout() {
-        musicLibraryViewModel.getHomeData().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.homeData.observe(viewLifecycleOwner) {
             with(binding) {
                 musicLibraryProgress.isGone = true
                 searchButton.isVisible = musicLibraryViewModel.isSearchEnabled()
@@ -93,13 +93,13 @@ class MusicLibraryMainFragment : Fragment() {
         adapter.addFragment(FeaturedMusicLibraryFragment())
         // Tabs appear only when there is a second page. Otherwise the pager holds just Featured
         // and the tab row is hidden.
-        if (musicLibraryViewModel.isFavoritesEnabled() || musicLibraryViewModel.isRecentEnabled()) {
+        if (musicLibraryViewModel.isFavoritesEnabled || musicLibraryViewModel.isRecentEnabled) {
             tabTitles.add(getString(R.string.music_library_tab_featured))
-            if (musicLibraryViewModel.isFavoritesEnabled()) {
+            if (musicLibraryViewModel.isFavoritesEnabled) {
                 tabTitles.add(getString(R.string.music_library_tab_favorites))
                 adapter.addFragment(FavoriteMusicLibraryFragment())
             }
-            if (musicLibraryViewModel.isRecentEnabled()) {
+            if (musicLibraryViewModel.isRecentEnabled) {
                 tabTitles.add(getString(R.string.music_library_tab_recents))
                 adapter.addFragment(RecentMusicLibraryFragment())
             }
@@ -133,7 +133,7 @@ class MusicLibraryMainFragment : Fragment() {
     }
 
     private fun setupTabs() {
-        musicLibraryViewModel.getMusicLibraryTabsScrollState().observe(viewLifecycleOwner) { isEnabled ->
+        musicLibraryViewModel.musicLibraryTabsScrollState.observe(viewLifecycleOwner) { isEnabled ->
             with(binding.collapsingLayout) {
                 val p = layoutParams as AppBarLayout.LayoutParams
                 val flags = if (isEnabled) {

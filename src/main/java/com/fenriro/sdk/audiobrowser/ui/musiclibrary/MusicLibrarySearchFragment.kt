@@ -129,7 +129,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
             if (noConnection) {
                 // With no connection the keyboard is hidden so the offline state is visible.
                 context?.let { safeContext ->
-                    hideKeyboard(safeContext, binding.searchView)
+                    safeContext.hideKeyboard(binding.searchView)
                 }
             }
         }
@@ -155,7 +155,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
 
     private fun observeSearchTracks(adapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) {
-            adapter.setSupportsFavorite(it)
+            adapter.supportsFavorite = it
         }
 
         musicLibraryViewModel.tracksData.observe(viewLifecycleOwner) {
@@ -165,7 +165,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
 
             // The no-matches view shows only for an empty result, a non-empty query and an Idle
             // state. This keeps it hidden while loading and when the box is cleared.
-            val isListWithMatches = it.isEmpty() && binding.searchView.getText().isNotEmpty()
+            val isListWithMatches = it.isEmpty() && binding.searchView.text.isNotEmpty()
             val isIdleState =
                 musicLibraryViewModel.musicLibraryProgressState.value == MusicLibraryViewModel.MusicLibraryPlaceholderState.Idle
 
@@ -191,7 +191,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
         }
 
         musicLibraryViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) { placeholderState ->
-            adapter.setPlaceholderState(placeholderState)
+            adapter.placeholderState = placeholderState
         }
     }
 
@@ -204,14 +204,14 @@ internal class MusicLibrarySearchFragment : Fragment() {
         musicLibraryViewModel.cancelTrackDownloading()
 
         searchQuery = query
-        musicLibraryViewModel.searchTracks(query, isFreshSearch = true)
+        musicLibraryViewModel.searchTracks(query, loadFirstPage = true)
     }
 
     private fun setupSearchView() {
         with(binding.searchView) {
             setTextListener(SEARCH_DELAY, searchQueryTextListener)
 
-            getEditText().addTextChangedListener(object : TextWatcher {
+            editText.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -244,12 +244,12 @@ internal class MusicLibrarySearchFragment : Fragment() {
 
         val adapter = TracksAdapter(
             imageLoader = imageLoader,
-            callback = trackAdapterCallback,
-            durationFormatter = musicLibraryViewModel.getDurationFormatter(),
-            isFavoritesEnabled = musicLibraryViewModel.isFavoritesEnabled,
-            isSearchMode = true,
-            onRetryLoadData = { musicLibraryViewModel.searchTracks(searchQuery) },
-            onLoadMoreClick = { musicLibraryViewModel.setupLoadMoreButton() }
+            trackCallback = trackAdapterCallback,
+            durationFormatter = musicLibraryViewModel.durationFormatter,
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
+            useBrandedColors = true,
+            onLoadMore = { musicLibraryViewModel.searchTracks(searchQuery) },
+            onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
         )
 
         binding.searchRecycler.adapter = adapter
@@ -265,7 +265,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
             if (searchView.requestFocus()) {
                 val imm =
                     activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.showSoftInput(searchView.getEditText(), 0)
+                imm.showSoftInput(searchView.editText, 0)
                 searchView.setCancelButtonVisibility(true)
             }
         }

@@ -64,11 +64,11 @@ class RecentMusicLibraryFragment : Fragment() {
     private val recentTracksAdapter: TracksAdapter by lazy(LazyThreadSafetyMode.NONE) {
         TracksAdapter(
             imageLoader = imageLoader,
-            callback = trackAdapterCallback,
+            trackCallback = trackAdapterCallback,
             durationFormatter = musicLibraryViewModel.durationFormatter,
-            isFavoritesEnabled = musicLibraryViewModel.isFavoritesEnabled,
-            showLoadMoreButtonFrom = { musicLibraryViewModel.loadRecentTracks() },
-            showLoadMoreButtonRetry = { musicLibraryViewModel.setupLoadMoreButton() }
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
+            onLoadMore = { musicLibraryViewModel.loadRecentTracks() },
+            onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
         )
     }
 
@@ -88,13 +88,13 @@ class RecentMusicLibraryFragment : Fragment() {
 
     private fun observeRecentData(adapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) {
-            adapter.setSupportsFavorite(it)
+            adapter.supportsFavorite = it
         }
 
         musicLibraryViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) { state ->
             binding.progress.isVisible =
                 state is MusicLibraryViewModel.MusicLibraryPlaceholderState.LoadingFirstData
-            adapter.setPlaceholderState(state)
+            adapter.placeholderState = state
         }
 
         // indexOfFirst gives -1 when no track is playing. A view holder exists only for rows
@@ -140,7 +140,7 @@ class RecentMusicLibraryFragment : Fragment() {
         // the first data arrives.
         binding.noRecentTracks.isVisible = false
         binding.progress.isVisible = true
-        musicLibraryViewModel.loadRecentTracks(reload = true)
+        musicLibraryViewModel.loadRecentTracks(loadFirstPage = true)
         musicLibraryViewModel.recentTracksData.observe(viewLifecycleOwner, observer)
     }
 

@@ -14,7 +14,7 @@ data class TrackCutArgs(
     companion object CREATOR : Parcelable.Creator<TrackCutArgs> {
         override fun createFromParcel(parcel: Parcel): TrackCutArgs {
             return TrackCutArgs(
-                track = MusicLibraryTrack.CREATOR.createFromParcel(parcel),
+                track = parcel.readParcelable(MusicLibraryTrack::class.java.classLoader)!!,
                 videoDurationMs = parcel.readLong(),
                 soundRawData = parcel.readParcelable(TrackCutArgs::class.java.classLoader),
             )
@@ -32,7 +32,7 @@ data class TrackCutArgs(
      * it is read back through MusicLibraryTrack.CREATOR.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
-        track.writeToParcel(out, flags)
+        out.writeParcelable(track, flags)
         out.writeLong(videoDurationMs)
         // writeParcelable records null too, so a missing soundRawData reads back as null.
         out.writeParcelable(soundRawData, flags)

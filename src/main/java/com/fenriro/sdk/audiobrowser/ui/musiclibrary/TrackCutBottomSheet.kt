@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import java.util.Locale
 
 internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
     TrackCutView.OnTimeChangeListener, TrackCutView.OnLayoutListener {
@@ -157,11 +158,11 @@ internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
                 Uri.parse("${track.imageUrl}?w=256&h=256"),
                 R.drawable.bg_music_library_track_placeholder,
                 R.drawable.ic_music_library_track_default,
-                rounding = resources.getDimensionPixelSize(R.dimen.music_library_track_image_rounding),
+                cornerRadiusPx = resources.getDimensionPixelSize(R.dimen.music_library_track_image_rounding),
             )
             binding.trackDuration.text = String.format(
                 getString(R.string.track_cut_duration_format),
-                trackCutViewModel.durationFormatter.format(track.durationMs)
+                trackCutViewModel.durationFormatter.format(track.durationMs, Locale.getDefault())
             )
             // Tied to the view lifecycle so the observer is removed when the view is destroyed.
             trackCutViewModel.trackCurrentPosition.observe(viewLifecycleOwner) { timestamp ->
@@ -180,8 +181,8 @@ internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
             trackData = track
                 .toTrackData()
                 .copy(
-                    startPlaybackTimestamp = trackCutViewModel.startPlaybackTimestamp,
-                    endPlaybackTimestamp = trackCutViewModel.endPlaybackTimestamp
+                    fromMs = trackCutViewModel.startPlaybackTimestamp,
+                    toMs = trackCutViewModel.endPlaybackTimestamp
                 )
         )
         dismiss()
@@ -216,7 +217,7 @@ internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
         // Scrolling halts playback; playback restarts only when onTimeSelected reports a new
         // range.
         trackCutViewModel.stopPlayback()
-        binding.timeStart.text = trackCutViewModel.durationFormatter.format(timestamp)
+        binding.timeStart.text = trackCutViewModel.durationFormatter.format(timestamp, Locale.getDefault())
     }
 
     /**
@@ -228,7 +229,7 @@ internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
         with(args) {
             trackCutViewModel.getSoundWave(soundRawData, width, track.durationMs)
             trackCutViewModel.waveBlocks.observe(viewLifecycleOwner) { waveBlocks ->
-                binding.trackCutView.setSoundWave(waveBlocks)
+                binding.trackCutView.setSoundWave(waveBlocks ?: emptyList())
             }
         }
     }

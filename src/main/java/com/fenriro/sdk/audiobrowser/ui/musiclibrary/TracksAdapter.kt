@@ -18,6 +18,7 @@ import com.fenriro.sdk.audiobrowser.ui.MusicLibraryViewModel
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
+import java.util.Locale
 
 class TracksAdapter(
     private val imageLoader: ImageLoader,
@@ -67,15 +68,15 @@ class TracksAdapter(
     private fun displayLoadStateAsItem(loadState: MusicLibraryViewModel.MusicLibraryPlaceholderState) =
         loadState is MusicLibraryViewModel.MusicLibraryPlaceholderState.LoadMore || loadState is MusicLibraryViewModel.MusicLibraryPlaceholderState.Loading
 
-    private fun loadTrackCover(view: ImageView, url: String, rounding: Int) {
-        val coverUrl = buildScaledPreviewUri(url, COVER_SIZE)
+    private fun loadTrackCover(view: ImageView, url: String?, rounding: Int) {
+        val coverUrl = url.buildScaledPreviewUri(COVER_SIZE)
 
         imageLoader.loadImage(
             view = view,
-            url = coverUrl,
-            default = R.drawable.ic_music_library_track_default,
-            rounding = rounding,
-            timeout = LOADING_COVER_TIMEOUT_MS
+            uri = coverUrl,
+            placeholderRes = R.drawable.ic_music_library_track_default,
+            cornerRadiusPx = rounding,
+            timeoutMs = LOADING_COVER_TIMEOUT_MS
         )
     }
 
@@ -196,7 +197,7 @@ class TracksAdapter(
 
             binding.title.text = data.trackData.title
             binding.subtitle.text = data.trackData.subtitle
-            binding.trackLength.text = durationFormatter.format(data.trackData.durationMs)
+            binding.trackLength.text = durationFormatter.format(data.trackData.durationMs, Locale.getDefault())
             loadTrackCover(
                 view = binding.trackCover,
                 url = data.trackData.imageUrl,

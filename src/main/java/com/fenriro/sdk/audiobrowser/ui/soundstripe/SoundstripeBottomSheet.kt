@@ -67,7 +67,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
     /**
      * The handler is cleared before dismissing so a track is delivered at most once.
      */
-    override fun handleMusicTrack(data: TrackData) {
+    override fun handleMusicTrack(data: TrackData?) {
         trackDataHandler?.handleMusicTrack(data)
         trackDataHandler = null
         dismiss()
@@ -124,7 +124,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
 
                 // Featured data and progress listening restart on every show, because onDismiss
                 // cancels jobs and releases the player.
-                soundstripeViewModel.getFeaturedData(fromUser = true)
+                soundstripeViewModel.getFeaturedData(loadFirstPage = true)
                 soundstripeViewModel.startListeningPlaybackProgress()
             }
         }
@@ -224,7 +224,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
         }
     }
 
-    private fun applyTrack(track: MusicLibraryTrack, soundRawData: SoundRawData) {
+    private fun applyTrack(track: MusicLibraryTrack, soundRawData: SoundRawData?) {
         doIfTrackValid(track) { validTrack ->
             TrackCutBottomSheet.newInstance(
                 TrackCutArgs(

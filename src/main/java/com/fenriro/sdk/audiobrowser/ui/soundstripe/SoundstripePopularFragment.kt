@@ -93,21 +93,21 @@ class SoundstripePopularFragment : Fragment() {
             imageLoader = imageLoader,
             trackCallback = trackAdapterCallback,
             durationFormatter = soundstripeViewModel.durationFormatter,
-            useCompositeId = false,
-            isLoadMoreEnabled = true,
-            isBookmarksEnabled = false,
-            onLoadMoreButtonTap = {
+            useBrandedColors = false,
+            showLoadMoreButton = true,
+            supportsFavorite = false,
+            onLoadMore = {
                 soundstripeViewModel.getFeaturedData()
             },
-            addLoadMoreItem = {
+            onListUpdated = {
                 soundstripeViewModel.setupLoadMoreButton()
             }
         )
 
         val headerAdapter = MusicLibraryHeaderAdapter(
             11,
-            showTitle = false,
-            showSearch = false
+            viewAllAvailable = false,
+            useGridLayoutManager = false
         ) {}
 
         binding.featuredRecycler.adapter = ConcatAdapter(
@@ -137,13 +137,13 @@ class SoundstripePopularFragment : Fragment() {
 
         soundstripeViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) {
             binding.progress.isVisible = it is MusicLibraryViewModel.MusicLibraryPlaceholderState.LoadingFirstData
-            adapter.setPlaceholderState(it)
+            adapter.placeholderState = it
         }
 
         soundstripeViewModel.selectedTrackCurrentPosition.observe(viewLifecycleOwner) {
             // indexOfFirst gives -1 when no track is playing. The lookup then lands on the header
             // row, and the check below skips the progress update.
-            val selectedItemPosition = adapter.currentList.indexOfFirst { it.isPlaying() }
+            val selectedItemPosition = adapter.currentList.indexOfFirst { it.isPlaying }
             // Offset by one for the header item
             (binding.featuredRecycler.findViewHolderForLayoutPosition(selectedItemPosition + 1) as? TracksAdapter.TrackViewHolder)?.let { trackVH ->
                 if (selectedItemPosition != -1) {

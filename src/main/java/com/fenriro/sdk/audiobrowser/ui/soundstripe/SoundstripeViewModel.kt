@@ -31,8 +31,8 @@ import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.core.ui.Event
 
-import dq.e1_2
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
@@ -110,7 +110,7 @@ class SoundstripeViewModel(
         // it ends with the ViewModel.
         connectionManager.startListenConnectionChanges()
         connectionStateUpdateJob = connectionManager.hasConnection.onEach { connection ->
-            hasConnection = connection.isConnected
+            hasConnection = connection.isConnected()
         }.launchIn(viewModelScope)
         lastSearchQuery = ""
     }
@@ -207,7 +207,7 @@ class SoundstripeViewModel(
     }
 
     private suspend fun getFeaturedInternal(page: Int): MusicLibraryLoadingStatus {
-        return withContext(e1_2.b()) {
+        return withContext(Dispatchers.IO) {
             val result = soundstripeTrackLoader.loadHomePage(page)
             when (result) {
                 is Result.Data -> {
@@ -243,7 +243,7 @@ class SoundstripeViewModel(
         query: String,
         page: Int,
     ): MusicLibraryLoadingStatus {
-        return withContext(e1_2.b()) {
+        return withContext(Dispatchers.IO) {
             val result = soundstripeTrackLoader.searchTracks(query, page)
             when (result) {
                 is Result.Data -> {
@@ -298,7 +298,7 @@ class SoundstripeViewModel(
 
     fun cancelTrackDownloading() {
         _tracksData.value?.let {
-            _tracksData.value = resetDownloading(it)
+            _tracksData.value = it.resetDownloading()
         }
         cancelApplyingTrack()
     }
@@ -481,7 +481,7 @@ class SoundstripeViewModel(
     fun onStop() {
         // Position is saved only for a selected track, but the player is paused in every case.
         selectedTrack?.let {
-            wasPlayingBeforeOnStop = audioPlayer.isPlaying
+            wasPlayingBeforeOnStop = audioPlayer.isPlaying()
             val position = _selectedTrackCurrentPosition.value ?: 0
 
             // The position is a percentage from 0 to 100, so it is scaled back to milliseconds: a
@@ -557,7 +557,7 @@ class SoundstripeViewModel(
 
     private fun resetPlayingState() {
         _tracksData.value?.let {
-            _tracksData.value = resetPlaying(it)
+            _tracksData.value = it.resetPlaying()
         }
         selectedTrack = null
     }

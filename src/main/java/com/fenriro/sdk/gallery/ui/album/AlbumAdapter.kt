@@ -55,9 +55,9 @@ class AlbumAdapter(
             // separate case for null.
             when (album.validationResult) {
                 MediaValidationResultType.VALID_FILE -> imageLoader.loadImage(
-                    imageView = viewBinding.albumItemThumbnailView,
-                    source = album.sourceUri,
-                    placeholderResId = R.drawable.bg_image_placeholder_error
+                    view = viewBinding.albumItemThumbnailView,
+                    uri = album.sourceUri,
+                    placeholderRes = R.drawable.bg_image_placeholder_error
                 )
 
                 else -> viewBinding.albumItemThumbnailView.setImageResource(

@@ -33,7 +33,7 @@ class PreviewFragment : SdkBaseFragment() {
      */
     private val binding get() = _binding!!
 
-    override fun getLayoutId() = R.layout.fragment_preview
+    override val layoutId: Int = R.layout.fragment_preview
 
     private val viewModel: PreviewViewModel by viewModel()
 
@@ -65,7 +65,7 @@ class PreviewFragment : SdkBaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         _binding = FragmentPreviewBinding.inflate(inflater, container, false).apply {
             // Lets the video surface sit above other media surfaces; without it the video may be
             // hidden under them.
@@ -141,7 +141,7 @@ class PreviewFragment : SdkBaseFragment() {
             (screenWidth - 2 * minHorMarginPx).toInt(),
             (screenHeight - 2 * minVerMarginPx).toInt()
         )
-        val targetSize = calculateFitSize(args.mediaSize, maxSize)
+        val targetSize = args.mediaSize.calculateFitSize(maxSize)
         with(binding) {
             val layoutParams = previewContainer.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.height = targetSize.height
@@ -182,12 +182,12 @@ class PreviewFragment : SdkBaseFragment() {
     private fun loadMedia() {
         binding.previewImageView.let { imageView ->
             imageLoader.loadThumbnail(
-                imageView = imageView,
-                src = args.uri,
-                onGlobalLayout = {
+                view = imageView,
+                uri = args.uri,
+                onResourceReady = {
                     if(isNeedToShowVideo()) showVideo()
                 },
-                onLoadingFailed = {
+                onFailed = {
                     if(isNeedToShowVideo()) showVideo()
                 }
             )

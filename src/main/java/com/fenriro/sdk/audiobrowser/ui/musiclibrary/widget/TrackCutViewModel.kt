@@ -24,9 +24,9 @@ internal class TrackCutViewModel(
     val trackCurrentPosition: LiveData<Long>
         get() = _trackCurrentPosition
 
-    private val _waveBlocks = MutableLiveData<List<Float?>>()
+    private val _waveBlocks = MutableLiveData<List<Float>?>()
 
-    val waveBlocks: LiveData<List<Float?>>
+    val waveBlocks: LiveData<List<Float>?>
         get() = _waveBlocks
 
     var startPlaybackTimestamp = 0L
