@@ -24,6 +24,9 @@ public final class FragmentEditorInteractionOnVideoBinding implements ViewBindin
   private final ConstraintLayout rootView;
 
   @NonNull
+  public final View editorInteractionFadeView;
+
+  @NonNull
   public final TextView editorInteractionCancelBtn;
 
   @NonNull
@@ -41,8 +44,9 @@ public final class FragmentEditorInteractionOnVideoBinding implements ViewBindin
   @NonNull
   public final RecyclerView interactionInterestRecyclerView;
 
-  private FragmentEditorInteractionOnVideoBinding(@NonNull ConstraintLayout rootView, @NonNull TextView editorInteractionCancelBtn, @NonNull TextView editorInteractionDoneBtn, @NonNull NonSwipeableViewPager editorInteractionDrawableViewPager, @NonNull FrameLayout editorInteractionViewContainer, @NonNull ConstraintLayout editorRootView, @NonNull RecyclerView interactionInterestRecyclerView) {
+  private FragmentEditorInteractionOnVideoBinding(@NonNull ConstraintLayout rootView, @NonNull View editorInteractionFadeView, @NonNull TextView editorInteractionCancelBtn, @NonNull TextView editorInteractionDoneBtn, @NonNull NonSwipeableViewPager editorInteractionDrawableViewPager, @NonNull FrameLayout editorInteractionViewContainer, @NonNull ConstraintLayout editorRootView, @NonNull RecyclerView interactionInterestRecyclerView) {
     this.rootView = rootView;
+    this.editorInteractionFadeView = editorInteractionFadeView;
     this.editorInteractionCancelBtn = editorInteractionCancelBtn;
     this.editorInteractionDoneBtn = editorInteractionDoneBtn;
     this.editorInteractionDrawableViewPager = editorInteractionDrawableViewPager;
@@ -76,6 +80,12 @@ public final class FragmentEditorInteractionOnVideoBinding implements ViewBindin
   public static FragmentEditorInteractionOnVideoBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.editorInteractionFadeView;
+      View editorInteractionFadeView = rootView.findViewById(id);
+      if (editorInteractionFadeView == null) {
+        break missingId;
+      }
+
       id = R.id.editorInteractionCancelBtn;
       TextView editorInteractionCancelBtn = rootView.findViewById(id);
       if (editorInteractionCancelBtn == null) {
@@ -108,7 +118,7 @@ public final class FragmentEditorInteractionOnVideoBinding implements ViewBindin
         break missingId;
       }
 
-      return new FragmentEditorInteractionOnVideoBinding((ConstraintLayout) rootView, editorInteractionCancelBtn, editorInteractionDoneBtn, editorInteractionDrawableViewPager, editorInteractionViewContainer, editorRootView, interactionInterestRecyclerView);
+      return new FragmentEditorInteractionOnVideoBinding((ConstraintLayout) rootView, editorInteractionFadeView, editorInteractionCancelBtn, editorInteractionDoneBtn, editorInteractionDrawableViewPager, editorInteractionViewContainer, editorRootView, interactionInterestRecyclerView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

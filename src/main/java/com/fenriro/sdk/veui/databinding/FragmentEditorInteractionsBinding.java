@@ -3,6 +3,7 @@ package com.fenriro.sdk.veui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -22,6 +23,9 @@ public final class FragmentEditorInteractionsBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
+  public final ImageView editorInteractionsCloseBtn;
+
+  @NonNull
   public final TextView editorInteractionsDesc;
 
   @NonNull
@@ -33,8 +37,9 @@ public final class FragmentEditorInteractionsBinding implements ViewBinding {
   @NonNull
   public final TextView editorInteractionsTitle;
 
-  private FragmentEditorInteractionsBinding(@NonNull ConstraintLayout rootView, @NonNull TextView editorInteractionsDesc, @NonNull ConstraintLayout editorInteractionsParentView, @NonNull RecyclerView editorInteractionsRecyclerView, @NonNull TextView editorInteractionsTitle) {
+  private FragmentEditorInteractionsBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView editorInteractionsCloseBtn, @NonNull TextView editorInteractionsDesc, @NonNull ConstraintLayout editorInteractionsParentView, @NonNull RecyclerView editorInteractionsRecyclerView, @NonNull TextView editorInteractionsTitle) {
     this.rootView = rootView;
+    this.editorInteractionsCloseBtn = editorInteractionsCloseBtn;
     this.editorInteractionsDesc = editorInteractionsDesc;
     this.editorInteractionsParentView = editorInteractionsParentView;
     this.editorInteractionsRecyclerView = editorInteractionsRecyclerView;
@@ -66,6 +71,12 @@ public final class FragmentEditorInteractionsBinding implements ViewBinding {
   public static FragmentEditorInteractionsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.editorInteractionsCloseBtn;
+      ImageView editorInteractionsCloseBtn = rootView.findViewById(id);
+      if (editorInteractionsCloseBtn == null) {
+        break missingId;
+      }
+
       id = R.id.editorInteractionsDesc;
       TextView editorInteractionsDesc = rootView.findViewById(id);
       if (editorInteractionsDesc == null) {
@@ -86,7 +97,7 @@ public final class FragmentEditorInteractionsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentEditorInteractionsBinding((ConstraintLayout) rootView, editorInteractionsDesc, editorInteractionsParentView, editorInteractionsRecyclerView, editorInteractionsTitle);
+      return new FragmentEditorInteractionsBinding((ConstraintLayout) rootView, editorInteractionsCloseBtn, editorInteractionsDesc, editorInteractionsParentView, editorInteractionsRecyclerView, editorInteractionsTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

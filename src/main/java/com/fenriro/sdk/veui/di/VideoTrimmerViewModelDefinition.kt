@@ -1,6 +1,8 @@
 package com.fenriro.sdk.veui.di
 
 import android.content.Context
+import android.net.Uri
+import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.HardwareClassProvider
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
@@ -51,7 +53,7 @@ internal val VideoTrimmerViewModelDefinition: Scope.(ParametersHolder) -> VideoT
         val editorConfig: EditorConfig = get()
         val mediaSizeResolver: MediaSizeResolver = get()
         val mediaResolutionProvider: MediaResolutionProvider = get()
-        val dataProvider: ContentFeatureProvider =
+        val dataProvider: ContentFeatureProvider<List<Uri>, Fragment> =
             get(named("mediaDataProvider")) { parametersOf(false) }
         val confirmationDialogProvider: ConfirmationDialogProvider = get()
         val aspectsProvider: AspectsProvider = get()

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.AbstractViewHolder
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.InterestData
 
@@ -48,7 +48,7 @@ internal class SuggestedInterestsAdapter :
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int
     ): AbstractViewHolder<InterestData> {
-        val inflater = parent.context.getLayoutInflater()
+        val inflater = parent.context.layoutInflater
         val view = inflater.inflate(R.layout.item_interest, parent, false)
         return InterestDataViewHolder(view)
     }

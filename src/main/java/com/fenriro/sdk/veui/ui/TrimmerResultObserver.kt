@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
  * Subclasses override the doOn hooks; each result type routes to exactly one of them.
  */
 @MainThread
-open class TrimmerResultObserver(
+internal open class TrimmerResultObserver(
     context: Context, private val minVideoDurationMs: Long, private val maxVideoDurationMs: Long
 ) : Observer<Event<out TrimmerResult>> {
     companion object {
@@ -63,9 +63,9 @@ open class TrimmerResultObserver(
         return failureData
     }
 
-    override fun onChanged(event: Event<out TrimmerResult>?) {
+    override fun onChanged(event: Event<out TrimmerResult>) {
         // A null event or null content is only logged and never reaches the hooks.
-        when (val trimmerResult = event?.getContentIfNotHandled()) {
+        when (val trimmerResult = event.contentIfNotHandled) {
             is TrimmerResult.Success -> doOnSuccess(trimmerResult)
             is TrimmerResult.Progress -> doOnProgress()
             is TrimmerResult.Failure -> doOnFailure(parseFailureException(trimmerResult.reason))

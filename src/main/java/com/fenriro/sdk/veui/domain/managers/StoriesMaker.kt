@@ -19,6 +19,7 @@ import com.fenriro.sdk.core.isVerticalOrientation
 import com.fenriro.sdk.core.media.VideoDetails
 import com.fenriro.sdk.core.ui.Speed
 import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.slideshow.SlideShowScaleMode
 import com.fenriro.sdk.ve.slideshow.SlideShowSource
 import com.fenriro.sdk.ve.slideshow.SlideShowTask
 import com.fenriro.sdk.veui.data.EditorConfig
@@ -65,7 +66,7 @@ internal class StoriesMaker(
                             editorConfig.slideShowSourceVideoDurationMs // source picture duration in Video
                         )
                     ),
-                    null,
+                    SlideShowScaleMode.SCALE_BALANCED,
                     editorConfig.slideShowFromPhotoAnimationEnabled,
                     false// flipped slide show
                 )
@@ -75,7 +76,7 @@ internal class StoriesMaker(
     private suspend fun makeVideoFileFromPictureUri(picture: Uri, dest: File) {
 
         // If no descriptor can be opened, nothing is written and no exception is raised.
-        obtainReadFileDescriptor(context, picture)?.use {
+        context.obtainReadFileDescriptor(picture)?.use {
             val bitmapOptions = BitmapFactory.Options()
             // Reads only the header dimensions and allocates no pixels.
             bitmapOptions.inJustDecodeBounds = true
@@ -86,7 +87,7 @@ internal class StoriesMaker(
             if (bitmapOptions.outHeight != -1 && bitmapOptions.outWidth != -1) {
                 // A second descriptor is opened so the EXIF reader starts at the file start, not
                 // where the bounds decode stopped. A null angle is handled as no rotation.
-                val angle = obtainReadFileDescriptor(context, picture)?.use {
+                val angle = context.obtainReadFileDescriptor(picture)?.use {
                     val exif = ExifInterface(it.fileDescriptor)
                     exif.rotationDegrees
                 }
@@ -112,7 +113,7 @@ internal class StoriesMaker(
                 // && binds tighter than ||, so any picture taller than the limit is resized, while
                 // an over-wide one is resized only when its ratio counts as vertical.
                 val size = if (
-                    isVerticalOrientation(pictureAspectRatio)
+                    pictureAspectRatio.isVerticalOrientation()
                     && width > resolutionLimit.size
                     || height > resolutionLimit.size
                 ) {
@@ -134,7 +135,7 @@ internal class StoriesMaker(
                                 editorConfig.slideShowSourceVideoDurationMs // source picture duration in Video
                             )
                         ),
-                        null,
+                        SlideShowScaleMode.SCALE_BALANCED,
                         editorConfig.slideShowFromGalleryAnimationEnabled,
                         false// flipped slide show
                     )
@@ -171,11 +172,12 @@ internal class StoriesMaker(
             }?.let {
                 // The duration comes from config and is not measured from the file.
                 VideoRecordRange(
-                    source = Uri.fromFile(File(it.absolutePath)),
-                    duration = editorConfig.slideShowSourceVideoDurationMs,
+                    sourceUri = Uri.fromFile(File(it.absolutePath)),
+                    durationMs = editorConfig.slideShowSourceVideoDurationMs,
                     speed = DEFAULT_VIDEO_RECORD_SPEED,
-                    flipped = true,
-                    kind = VideoSourceType.CAMERA_SLIDESHOW
+                    type = VideoSourceType.CAMERA_SLIDESHOW,
+                    pipApplied = false,
+                    containsAudio = false
                 )
             }
         }
@@ -194,11 +196,12 @@ internal class StoriesMaker(
                 null
             }?.let {
                 VideoRecordRange(
-                    source = Uri.fromFile(File(it.absolutePath)),
-                    duration = editorConfig.slideShowSourceVideoDurationMs,
+                    sourceUri = Uri.fromFile(File(it.absolutePath)),
+                    durationMs = editorConfig.slideShowSourceVideoDurationMs,
                     speed = DEFAULT_VIDEO_RECORD_SPEED,
-                    flipped = true,
-                    kind = VideoSourceType.SLIDESHOW
+                    type = VideoSourceType.SLIDESHOW,
+                    pipApplied = false,
+                    containsAudio = false
                 )
             }
         }

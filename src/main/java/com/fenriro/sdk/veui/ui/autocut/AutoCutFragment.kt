@@ -51,7 +51,7 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
      */
     private val themesAdapter by lazy {
         AutoCutThemeAdapter(
-            onThemeItemClick = viewModel::applyThemeWithMusic,
+            onThemeApply = viewModel::applyThemeWithMusic,
             imageLoader = imageLoader,
         )
     }
@@ -143,7 +143,7 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
 
     internal fun animateImageView() {
         animatorSet = AnimatorSet()
-        imageLoader.loadThumbnail(binding.imagePreview, viewModel.getFirstVideoUri())
+        imageLoader.loadThumbnail(binding.imagePreview, viewModel.firstVideoUri)
 
         val x = ObjectAnimator.ofFloat(binding.imagePreview, View.ROTATION, 0.0f, 360.0f).apply {
             // One full turn takes 1300 ms, which matches one shrink-and-grow cycle of the 650 ms
@@ -169,7 +169,7 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
 
             // With no second video the listener is not added, and the first thumbnail stays for
             // the whole loading animation.
-            val secondVideoUri = viewModel.getSecondVideoUri() ?: return@apply
+            val secondVideoUri = viewModel.secondVideoUri ?: return@apply
             // Alternates the preview thumbnail between the first and second video on every other repeat
             addListener(object : Animator.AnimatorListener {
                 private var isInitialImage = true
@@ -195,7 +195,7 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
                         if (isInitialImage) {
                             imageLoader.loadThumbnail(binding.imagePreview, secondVideoUri)
                         } else {
-                            imageLoader.loadThumbnail(binding.imagePreview, viewModel.getFirstVideoUri())
+                            imageLoader.loadThumbnail(binding.imagePreview, viewModel.firstVideoUri)
                         }
                         isInitialImage = !isInitialImage
                     }
@@ -336,13 +336,13 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
         viewModel.showTryAgainDialog.observe(viewLifecycleOwner) { event ->
             event?.contentIfNotHandled?.let {
                 viewModel.confirmationDialogProvider.show(
-                    hostContext = WeakReference(context),
+                    contextRef = WeakReference(context),
                     fragmentManager = childFragmentManager,
                     alertType = EditorAlertType.TRY_AGAIN_AUTO_CUT,
-                    dontShowAgainChecked = false,
-                    onPositiveAction = { viewModel.retryTheme() },
-                    onNegativeAction = {},
-                    onDontShowAgainAction = {}
+                    isCanceledOnTouchOutside = false,
+                    doOnPositive = { viewModel.retryTheme() },
+                    doOnNegative = {},
+                    doOnBack = {}
                 )
             }
         }

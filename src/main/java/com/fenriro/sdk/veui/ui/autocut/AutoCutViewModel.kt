@@ -160,7 +160,7 @@ internal class AutoCutViewModel(
                 _screenState.value = AutoCutState.Restoring(themes)
 
                 // Keep only editor music effects, starting at 0 on the timeline with full volume
-                selectedMusicEffectsList = effectsRepository.getMusicEffects().filterIsInstance<EditorMusicEffect>()
+                selectedMusicEffectsList = effectsRepository.musicEffects.filterIsInstance<EditorMusicEffect>()
                     .map { it.copy(startOnTimelineMs = 0L, volume = 1f) }
                 _scrollAutoCutThemePosition.postValue(Event(restoredThemes.selectedThemeIndex))
                 // If the restored theme's track is already the first saved music effect, no
@@ -204,10 +204,10 @@ internal class AutoCutViewModel(
         val musicEffectsList = listOf(
             TrackData(
                 id = UUID.fromString(trackId),
-                name = theme.trackName,
-                url = file.toUri(),
-                author = theme.trackArtist,
-                trackDuration = theme.trackDuration
+                title = theme.trackName,
+                localUri = file.toUri(),
+                artist = theme.trackArtist,
+                toMs = theme.trackDuration
             ).toMusicEffect()
         )
         // This replaces all music with the single theme track. If no player exists yet, prepare
@@ -397,13 +397,13 @@ internal class AutoCutViewModel(
             val effectsParams = selectedMusicEffectsList
             val chromaParams = SerializableColorParams("")
             SessionJsonSerializer.SerializedEditorEffects(
-                chromaParams = chromaParams,
-                chromaColorToCustomColorTolerance = 0f,
-                smoothing = 1f,
-                music = SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(effectsParams),
-                voice = listOf(),
-                sounds = listOf(),
-                autoCut = getSerializableAutoCutEffectsParams()
+                color = chromaParams,
+                videoVolume = 0f,
+                additionalSourceVolume = 1f,
+                musicEffects = SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(effectsParams),
+                objectEffects = listOf(),
+                visualEffects = listOf(),
+                autoCutEffects = getSerializableAutoCutEffectsParams()
             )
         }
 
@@ -418,7 +418,7 @@ internal class AutoCutViewModel(
         )
 
         // set original video volume to 0
-        effectsRepository.setOriginalVideoVolume(volume = 0f)
+        effectsRepository.originalVideoVolume = 0f
         effectsRepository.addAutoCutEffects(selectedTheme?.effects ?: listOf())
     }
 

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
-class CoverImageViewModel(
+internal class CoverImageViewModel(
     private val context: Context,
     val editorConfig: EditorConfig,
     private val sessionHelper: EditorSessionHelper,
@@ -138,7 +138,7 @@ class CoverImageViewModel(
     fun onExternalPhotoChosen(source: Uri?, contentResolver: ContentResolver): Boolean {
         // A null or empty Uri, such as a cancelled pick, is not an error, so it returns true and
         // changes nothing. False is returned only when validation fails.
-        if (source.isNullOrEmpty()) return true
+        if (source == null || source.isNullOrEmpty()) return true
 
         val validationResult = mediaDataGalleryValidator.getValidationResult(source)
         if (validationResult != MediaValidationResultType.VALID_FILE) return false
@@ -148,7 +148,7 @@ class CoverImageViewModel(
         // source.
         val destinationUri = sessionHelper.saveExternalFile(
             uri = source,
-            destinationDir = context.cacheDir,
+            targetDir = context.cacheDir,
             contentResolver = contentResolver
         )
         _externalPhotoData.value = CoverData(destinationUri, true)
@@ -183,10 +183,10 @@ class CoverImageViewModel(
         val config = ThumbRequestParams.ThumbsConfig(0, 0, thumbsCount, Long.MAX_VALUE)
         val videoRangesRequestParams = exportTaskParams.videoRanges.data.map {
             ThumbRequestParams.ThumbVideoRequestParams(
-                videoUuid = it.mediaId,
-                videoUri = it.sourceUri,
-                playRange = it.playFromMs..it.playToMs,
-                videoRotation = it.rotation,
+                uuid = it.mediaId,
+                uri = it.sourceUri,
+                videoTimeRangeMs = it.playFromMs..it.playToMs,
+                rotation = it.rotation,
             )
         }
         val thumbRequestParams = ThumbRequestParams(config, videoRangesRequestParams)
@@ -215,9 +215,9 @@ class CoverImageViewModel(
             // instance is still kept in videoPlayer.
             if (isPrepared) {
                 this.enableObjectEffects(true)
-                callback = videoPlayerCallback
-                this.surfaceHolder = surfaceHolder
-                effects = exportTaskParams.effects
+                setCallback(videoPlayerCallback)
+                setSurfaceHolder(surfaceHolder)
+                setEffects(exportTaskParams.effects)
                 setVideoRanges(exportTaskParams.videoRanges.data, 0)
                 setVideoPosition(currentPositionMs)
             } else {

@@ -181,7 +181,7 @@ class ExtendedCoverImageFragment : SdkBaseFragment(), OnExportHandler,
                 extendedCoverImageDoneButton.isEnabled = false
                 coverViewModel.takeCover()
                 //create only one Observer
-                coverViewModel.videoCoverData.observe(
+                coverViewModel.getVideoCoverData().observe(
                     viewLifecycleOwner,
                     coverImageObserver
                 )
@@ -207,7 +207,7 @@ class ExtendedCoverImageFragment : SdkBaseFragment(), OnExportHandler,
             extendedCoverImageDeleteCoverButton.handleOneActionPerInterval(handler) {
                 coverViewModel.clearSelectionOfExternalImage()
             }
-            extendedCoverImageThumbnailPicker.setActionCallback(thumbnailPickerActionCallback)
+            extendedCoverImageThumbnailPicker.actionCallback = thumbnailPickerActionCallback
 
             // With the gallery button gone, the picker gets its own bottom margin.
             if (!addPhotoFromGallery) {
@@ -221,7 +221,7 @@ class ExtendedCoverImageFragment : SdkBaseFragment(), OnExportHandler,
 
     private fun observeData() {
         with(binding) {
-            coverViewModel.externalPhotoData.nonNull().observe(viewLifecycleOwner) {
+            coverViewModel.getExternalPhotoData().nonNull().observe(viewLifecycleOwner) {
                 extendedCoverImageDeleteCoverButton.visibility =
                     if (it.isFromGallery) View.VISIBLE else View.GONE
                 extendedCoverImageDeleteCoverBackground.visibility =
@@ -230,24 +230,24 @@ class ExtendedCoverImageFragment : SdkBaseFragment(), OnExportHandler,
                 imageLoader.loadImage(
                     extendedCoverImageExternalPhoto,
                     it.uri,
-                    skipMemoryCache = true
+                    skipCache = true
                 )
                 // The thumbnail picker is disabled while the cover comes from the gallery.
                 // onExportStopped re-enables it only when the cover is not a gallery photo.
                 extendedCoverImageThumbnailPicker.isEnabled = !it.isFromGallery
             }
 
-            coverViewModel.thumbnailsMetaData.nonNull().observe(viewLifecycleOwner) {
+            coverViewModel.getThumbnailsMetaData().nonNull().observe(viewLifecycleOwner) {
                 extendedCoverImageThumbnailPicker.setThumbsMeta(it)
             }
 
             lifecycleScope.launchWhenStarted {
-                coverViewModel.thumbnailsBitmapData.collect {
+                coverViewModel.getThumbnailsBitmapData().collect {
                     extendedCoverImageThumbnailPicker.setThumbs(it)
                 }
             }
 
-            coverViewModel.playbackError.nonNull().observe(viewLifecycleOwner, Observer { event ->
+            coverViewModel.getPlaybackError().nonNull().observe(viewLifecycleOwner, Observer { event ->
                 event?.contentIfNotHandled?.let { message ->
                     extendedCoverImageParentView.showSnackbar(message)
                 }
@@ -274,13 +274,13 @@ class ExtendedCoverImageFragment : SdkBaseFragment(), OnExportHandler,
     }
 
     fun handleBackPressed(): Boolean {
-        val event = coverViewModel.videoCoverData.value
+        val event = coverViewModel.getVideoCoverData().value
         // Back during cover generation only stops that work and detaches the observer, consuming
         // the press. Otherwise the chosen external photo is dropped and false lets the press
         // continue to the host.
         return if (event?.peekContent() == CoverDataState.Progress) {
             coverViewModel.stopCoverProgress()
-            coverViewModel.videoCoverData.removeObserver(coverImageObserver)
+            coverViewModel.getVideoCoverData().removeObserver(coverImageObserver)
             true
         } else {
             coverViewModel.removeExternalPhoto()

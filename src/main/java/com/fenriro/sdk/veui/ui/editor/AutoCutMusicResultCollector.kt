@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class AutoCutMusicResultCollector(private val model: EditorViewModel) : FlowCollector<List<AutoCutTrack>> {
     override suspend fun emit(value: List<AutoCutTrack>) {
         model.mutableAutoCutMusicResult.emit(
-            model.mapAutoCutMusicResult(tracks = value)
+            model.mapAutoCutMusicResult(autoCutMusicResultList = value)
         )
     }
 }

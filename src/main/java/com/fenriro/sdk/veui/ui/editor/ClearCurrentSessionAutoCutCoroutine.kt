@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 internal class ClearCurrentSessionAutoCutCoroutine(private val model: EditorViewModel) {
     operator fun invoke() {
         with(model) {
-            effectsRepository.setOriginalVideoVolume(1f)
+            effectsRepository.originalVideoVolume = 1f
             effectsSerializationEnabled = false
             if (containEffects()) resetEffects()
             // Unlike the full clear, drafts mode leaves the editor session untouched.

@@ -20,12 +20,12 @@ internal open class ClearCurrentSessionCoroutine(private val model: EditorViewMo
                 }
             }
             // Camera-track music is captured before clearSession and reassigned after it.
-            var cameraTrackMusicEffects = sessionProvider.musicEffects.filter { it.type == MusicEffectType.CAMERA_TRACK }
+            var cameraTrackMusicEffects = sessionProvider.getMusicEffects().filter { it.type == MusicEffectType.CAMERA_TRACK }
             // Drafts mode keeps the session file and writes empty auto-cut themes instead.
             if (isDraftsMode()) SessionJsonSerializer.serializeAutoCutThemes(sessionHelper.sessionParamsFile, SerializableAutoCutThemeParams(0, emptyList()))
             else sessionHelper.clearEditorSession()
             sessionProvider.clearSession()
-            sessionProvider.musicEffects = cameraTrackMusicEffects
+            sessionProvider.setMusicEffects(cameraTrackMusicEffects)
         }
     }
 }

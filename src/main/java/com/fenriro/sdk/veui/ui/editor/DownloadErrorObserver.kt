@@ -13,7 +13,7 @@ internal class DownloadErrorObserver<T>(
     override fun onChanged(event: Event<out T?>?) {
         // Null events and already-handled events are skipped, so one download failure shows the
         // snackbar only once.
-        event?.getContentIfNotHandled()?.also {
+        event?.contentIfNotHandled?.also {
             with(binding) {
                 editorParentView.showSnackbar(fragment.getString(R.string.downloading_error))
             }

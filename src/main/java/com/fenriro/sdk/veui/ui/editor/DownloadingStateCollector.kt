@@ -23,6 +23,7 @@ internal class DownloadingStateCollector(
                 model._trackDownloadErrorEvent.postEmptyEvent()
                 model._isRecommendedSoundControlsEnable.postValue(true)
             }
+            is DownloadState.Started -> Unit
             is DownloadState.Progress -> {
                 // Sound controls stay disabled while a track downloads; both Success and Error
                 // re-enable them.

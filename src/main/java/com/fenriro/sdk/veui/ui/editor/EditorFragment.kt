@@ -309,23 +309,23 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
         )
         screenViewportData.nonNull().observe(viewLifecycleOwner, FunctionObserver(ObserveDataScreenViewport(binding)))
         nextActionData.nonNull().observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let(::handleNextAction)
+            event.contentIfNotHandled?.let(::handleNextAction)
         }
         viewLifecycleOwner.lifecycleScope.launch {
             observeWaitingState(viewModel, this@EditorFragment)
         }
         actionEventData.nonNull().observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let {
+            event.contentIfNotHandled?.let {
                 showSnackbar(binding.editorParentView, R.string.err_no_space_left)
             }
         }
         playerExceptionData.nonNull().observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let {
+            event.contentIfNotHandled?.let {
                 showSnackbar(binding.editorParentView, R.string.err_playback)
             }
         }
         effectErrorData.nonNull().observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let {
+            event.contentIfNotHandled?.let {
                 showSnackbar(binding.editorParentView, R.string.err_editor_network_connection_failure)
             }
         }
@@ -440,6 +440,7 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
         when (val result = viewModel.requestTrack(requireContext())) {
             is ContentFeatureProvider.Result.RequestUi -> trackRequestLauncher.launch(result.intent)
             is ContentFeatureProvider.Result.Content -> viewModel.validateTrackAndApply(result.content)
+            null -> Unit
         }
     }
 

@@ -109,6 +109,8 @@ import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 import com.fenriro.sdk.veui.domain.InteractionParams
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
+import com.fenriro.sdk.veui.domain.SerializableAutoCutEffectsParams
+import com.fenriro.sdk.veui.domain.SerializableColorParams
 import com.fenriro.sdk.veui.domain.SerializableEffectParams
 import com.fenriro.sdk.veui.domain.SerializableMusicEffectParams
 import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
@@ -150,6 +152,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.reflect.full.memberProperties
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -218,13 +221,13 @@ internal class EditorViewModel(
     internal var videoPlayer: VideoPlayer? = null
 
     // Visual effects are offered only if the config allows them and at least one exists.
-    private val supportsVisualEffects: Boolean = editorConfig.editorSupportsVisualEffects
+    internal val supportsVisualEffects: Boolean = editorConfig.editorSupportsVisualEffects
             && editorEffects.visual.isNotEmpty()
     // Time effects need both the config flag and a non-empty list.
-    private val supportsTimeEffects: Boolean = editorConfig.editorSupportsTimeEffects
+    internal val supportsTimeEffects: Boolean = editorConfig.editorSupportsTimeEffects
             && editorEffects.time.isNotEmpty()
     // Mask effects also require the renderer factory to support mask rendering.
-    private val supportsMaskEffects: Boolean = editorConfig.editorSupportsMaskEffects
+    internal val supportsMaskEffects: Boolean = editorConfig.editorSupportsMaskEffects
             && maskRenderFactory.supportsMaskRendering()
 
     private val _recommendedSoundsVolume: MutableLiveData<AdvancedAudioVolumeParams> =
@@ -615,7 +618,7 @@ internal class EditorViewModel(
             title = autoCutMusic?.autoCutTrack?.trackName ?: "",
             localUri = Uri.fromFile(track),
             artist = autoCutMusic?.autoCutTrack?.artist ?: "",
-            toMs = autoCutMusic?.autoCutTrack?.duration ?: existingDuration,
+            toMs = autoCutMusic?.autoCutTrack?.duration ?: existingDuration.toLong(),
             coverUrl = autoCutMusic?.autoCutTrack?.imageUrl ?: "",
             sourceUrl = autoCutMusic?.autoCutTrack?.trackUrl ?: "",
             subtitle = autoCutMusic?.autoCutTrack?.subtitle ?: ""
@@ -710,7 +713,7 @@ internal class EditorViewModel(
                 height = newEffect.height,
                 scale = newEffect.scale,
                 rotation = newEffect.rotation,
-                matrix = transformationMatrix
+                transformationMatrix = transformationMatrix
             )
 
             // The timestamp is refreshed to the current time on every move.
@@ -929,7 +932,7 @@ internal class EditorViewModel(
                 // name; null if the mask list has not loaded yet or holds no such URI.
                 4 -> arEffectHandler.arMasksData.value?.find { it.effectUri.toString() == additionalInfo }?.let { effect ->
                     object : EffectProvider<EffectDrawable> {
-                        override fun provide(): EffectDrawable = MaskDrawable(effect)
+                        override fun provide(): EffectDrawable = MaskDrawable(effect.effectUri)
                     }
                 }
                 else -> null
@@ -953,8 +956,8 @@ internal class EditorViewModel(
                     else -> return@withContext null
                 }
                 createBlurMaskBitmap(
-                    getPreferredVideoSize().width,
-                    getPreferredVideoSize().height,
+                    preferredVideoSize.width,
+                    preferredVideoSize.height,
                     effect.coordinatesParams,
                     shapeType
                 )
@@ -1022,7 +1025,7 @@ internal class EditorViewModel(
     }
 
     private fun getTotalDurationFormatted(): String {
-        return context.getString(R.string.track_cut_duration_format).format(durationFormatter.format(durationHelper.totalDuration))
+        return context.getString(R.string.track_cut_duration_format).format(durationFormatter.format(durationHelper.totalDuration.toLong()))
     }
 
     private fun loadEffects(type: Int) {
@@ -1328,7 +1331,7 @@ internal class EditorViewModel(
             startPlayback(
                 recommendedSound,
                 recommendedSound.startOnSourceMs,
-                durationHelper.getTotalDuration()
+                durationHelper.getTotalDuration().toLong()
             )
             audioPlayer.setVolume(recommendedSound.volume)
             // The seek target is an offset into the source audio. For example, a startPlaybackMs
@@ -1343,7 +1346,7 @@ internal class EditorViewModel(
         // restarts.
         playRecommendedSound(
             recommendedSound?.startOnSourceMs ?: 0L,
-            durationHelper.getTotalDuration()
+            durationHelper.getTotalDuration().toLong()
         )
     }
 
@@ -1686,7 +1689,7 @@ internal class EditorViewModel(
         val current = draftManager.current.value!!
         draftManager.update(current.copy(parent = updated))
         draftManager.setCurrentDraft(updated)
-        sessionProvider.updateParentEffects(file = sessionHelper.sessionParamsFile)
+        sessionProvider.updateParentEffects(parentSessionParamsFile = sessionHelper.sessionParamsFile)
         draftManager.setCurrentDraft(
             current,
             try {
@@ -1940,7 +1943,7 @@ internal class EditorViewModel(
     }
 
     private fun updateMaskBitmap(effect: ObjectEffect.BlurEffect) {
-        effect.maskBitmap.drawBlurMask(effect.coordinatesParams, effect.type)
+        drawBlurMask(effect.maskBitmap, effect.coordinatesParams, effect.type)
     }
 
     fun applyInteractionEffect(interactionType: InteractionOnVideoType) {
@@ -1997,7 +2000,7 @@ internal class EditorViewModel(
             effect.bitmap,
             rectParams
         )
-        val newChangedEffect = effect.copy(uuid = ParcelUuid(id), timestamp = System.currentTimeMillis())
+        val newChangedEffect = effect.copy(uuid = ParcelUuid(id), creationTimestampMs = System.currentTimeMillis())
         with(sessionHelper) {
             saveTextBitmap(newChangedEffect.uuid, newChangedEffect.bitmap, true)
         }
@@ -2388,15 +2391,15 @@ internal class EditorViewModel(
         val thumbsConfig = ThumbRequestParams.ThumbsConfig(
             params.imageWidth,
             params.imageHeight,
-            params.numPerScreen,
-            totalDuration
+            params.numPerScreen.toInt(),
+            totalDuration.toLong()
         )
         val videoParams = videoRanges.map {
             ThumbRequestParams.ThumbVideoRequestParams(
-                mediaId = it.mediaId,
-                videoFile = it.sourceUri,
-                playbackRange = LongRange(it.playFromMs, it.playToMs),
-                rotationDegree = it.rotation,
+                uuid = it.mediaId,
+                uri = it.sourceUri,
+                videoTimeRangeMs = LongRange(it.playFromMs, it.playToMs),
+                rotation = it.rotation,
             )
         }
 
@@ -2422,7 +2425,7 @@ internal class EditorViewModel(
 
     fun onOpen(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
         currentVideoRecordRanges = videoRanges
-        isPipApplied = videoRanges.isPipApplied
+        isPipApplied = videoRanges.isPipApplied()
         Log.d(TAG, "Open editor : $videoRanges")
         effectsRepository.prepare()
         prepareInitialCaptions(videoRanges)
@@ -2430,14 +2433,14 @@ internal class EditorViewModel(
         // The instance is kept even when it is not prepared. Callbacks are registered only when it
         // is.
         val videoPlayer = videoPlayerProvider.getInstance(preferredVideoSize).also { videoPlayer = it }
-        if (videoPlayer.isPrepared()) {
+        if (videoPlayer.isPrepared) {
             // The synced ranges feed the player and the duration, while currentVideoRecordRanges
             // keeps the ranges as passed in.
             val videoRanges = syncVideoRangesAndVolume(videoRanges)
 
             videoPlayer.enableObjectEffects(false)
             videoPlayer.setScaleType(playerScaleType)
-            videoPlayer.callback = videoPlayerCallback
+            videoPlayer.setCallback(videoPlayerCallback)
             videoPlayer.setSurfaceHolder(surfaceHolder)
             // Playback always restarts from position 0 on open.
             videoPlayer.setVideoRanges(videoRanges, 0)
@@ -2460,10 +2463,10 @@ internal class EditorViewModel(
         // Unlike onOpen, ranges are not synced and the duration helper, total duration and PiP
         // flag are left as they were.
         val videoPlayer = videoPlayerProvider.getInstance(preferredVideoSize).also { videoPlayer = it }
-        if (videoPlayer.isPrepared()) {
+        if (videoPlayer.isPrepared) {
             videoPlayer.enableObjectEffects(false)
             videoPlayer.setScaleType(playerScaleType)
-            videoPlayer.callback = videoPlayerCallback
+            videoPlayer.setCallback(videoPlayerCallback)
             videoPlayer.setSurfaceHolder(surfaceHolder)
             videoPlayer.setVideoRanges(videoRanges, 0)
             videoPlayer.setEffects(effectsRepository.effects)
@@ -2480,7 +2483,7 @@ internal class EditorViewModel(
     fun onDetach() {
         // Music effects are cleared before the state is built. containsMusic therefore depends on
         // appliedMusicEffects and the video volume, not on the repository's music list.
-        effectsRepository.setMusicEffects(emptyList())
+        effectsRepository.musicEffects = emptyList()
         if (!isEffectRestorationInProgress.get()) {
             // Nothing is published while effects are being restored. postValue delivers the state
             // later on the main thread.
@@ -2919,8 +2922,8 @@ internal class EditorViewModel(
         val effect = VisualTimedEffect(
             coroutineScope.async {
                 VideoEffectsHelper.createLutEffect(
-                    lutUri = arEffect.uri,
-                    preferredVideoSize = preferredVideoSize
+                    pathKey = arEffect.uri,
+                    videoSize = preferredVideoSize
                 )
             }.await()
         )
@@ -3055,12 +3058,11 @@ internal class EditorViewModel(
         }
     }
 
-    fun requestTrack(context: Context): ContentFeatureProvider.Result<TrackData> {
+    fun requestTrack(context: Context): ContentFeatureProvider.Result<TrackData>? {
         val arguments = ProvideTrackContract.createBundle(
-            allowedType = TrackType.ALL,
-            assetsFolderPath = null,
-            minTrackDurationMs = editorConfig.minTotalVideoDurationMs,
-            videoDurationMs = editorTotalDurationData.value?.toLong() ?: 0L
+            type = TrackType.ALL,
+            minDuration = editorConfig.minTotalVideoDurationMs,
+            videoDuration = editorTotalDurationData.value?.toLong() ?: 0L
         )
 
         return musicTrackProvider.requestContent(context, arguments)
@@ -3107,7 +3109,7 @@ internal class EditorViewModel(
         // as playing. Otherwise the auto-cut track is deleted.
         if (isAudioPlayerPlaying.value == true) {
             appliedRecommendedSound?.let { sound ->
-                effectsRepository.setMusicEffects(listOf(sound))
+                effectsRepository.musicEffects = listOf(sound)
             }
         } else {
             deleteCurrentAutoCutTrack()
@@ -3269,10 +3271,10 @@ internal class EditorViewModel(
 
         val effectToApply = when (drawable) {
             is VisualEffectDrawable -> {
-                VisualTimedEffect(visualEffect = drawable)
+                VisualTimedEffect(effectDrawable = drawable)
             }
             is SpeedEffectDrawable -> {
-                SpeedTimedEffect(speedEffectDrawable = drawable)
+                SpeedTimedEffect(effectDrawable = drawable)
             }
             else -> null
         }?.apply {
@@ -3346,7 +3348,7 @@ internal class EditorViewModel(
 
     fun setOriginalVideoVolume(volume: Float) {
         videoPlayer?.setVolume(volume)
-        effectsRepository.setOriginalVideoVolume(volume)
+        effectsRepository.originalVideoVolume = volume
     }
 
     @MainThread

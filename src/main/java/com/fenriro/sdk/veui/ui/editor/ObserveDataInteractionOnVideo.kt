@@ -12,7 +12,7 @@ internal class ObserveDataInteractionOnVideo(
     override fun invoke(it: Event<out InteractionOnVideoType>) {
         // Any non-null content opens the text editor; the InteractionOnVideoType value itself is
         // not inspected.
-        if (it.getContentIfNotHandled() != null) {
+        if (it.contentIfNotHandled != null) {
             binding.editorOverlayView.onShowTextEditor()
             // Skipped when no actionCallback is set; the overlay still reacts.
             fragment.actionCallback?.onEditorAddInteractionOnVideo()

@@ -10,7 +10,7 @@ internal class ObserveRecommendedSoundsState(
         binding.editorOverlayView.setMusicList(it.autoCutMusicState)
         // Scrolls to top only when needToScrollEvent yields true; null or false content falls back
         // to a plain list update.
-        if (it.needToScrollEvent.getContentIfNotHandled() == true) {
+        if (it.needToScrollEvent.contentIfNotHandled == true) {
             binding.editorOverlayView.setMusicListAndScrollToTop(it.autoCutMusicState)
         } else {
             binding.editorOverlayView.setMusicList(it.autoCutMusicState)

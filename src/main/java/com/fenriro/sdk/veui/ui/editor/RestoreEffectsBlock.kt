@@ -110,7 +110,7 @@ internal suspend fun restoreEffectsBlock(viewModel: EditorViewModel) {
         viewModel.effectsRepository.addAutoCutEffects(autoCuts)
 
         val musicEffects = with(viewModel) { serializedEffects.musicEffects.toEditorMusicEffect() }
-        viewModel.effectsRepository.setMusicEffects(musicEffects)
+        viewModel.effectsRepository.musicEffects = musicEffects
 
         // Visual effects come before object effects in the combined list.
         val allEffects = visualEffects + objectEffects

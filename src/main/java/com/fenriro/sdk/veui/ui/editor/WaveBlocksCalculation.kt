@@ -11,10 +11,10 @@ internal class WaveBlocksCalculation(
             val waveBlocksSource = model.musicDataExtractor.extractRawData(music.sourceUri, true)
 
             val data = waveBlocksSource?.getResampleData(
-                waves = waveBlocksNumber.toFloat(),
-                step = music.sourceDurationMs,
-                sourceSamplesCount = music.sourceDurationMs,
-                leftOffset = 0
+                numberOfBlocks = waveBlocksNumber.toFloat(),
+                playDurationMs = music.sourceDurationMs,
+                totalDurationMs = music.sourceDurationMs,
+                startOffsetMs = 0
             )?.subList(0, waveBlocksNumber)
             data
         }.let {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.FragmentEditorInteractionsBinding
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
-import com.fenriro.sdk.veui.ext.getEditorFragment
+import com.fenriro.sdk.veui.ext.editorFragment
 import com.fenriro.sdk.veui.ext.setHeight
 import com.fenriro.sdk.veui.ui.Offset
 import com.fenriro.sdk.veui.ui.RecyclerViewOffsetGridDecoration
@@ -111,7 +111,7 @@ internal class EditorInteractionsDialog : BottomSheetDialogFragment() {
      * does the same.
      */
     private fun closeWithEditorReset() {
-        (requireActivity().supportFragmentManager.getEditorFragment())?.resetState()
+        (requireActivity().supportFragmentManager.editorFragment)?.resetState()
         dismiss()
     }
 
@@ -144,7 +144,7 @@ internal class EditorInteractionsDialog : BottomSheetDialogFragment() {
      * repeated.
      */
     override fun onCancel(dialog: DialogInterface) {
-        requireActivity().supportFragmentManager.getEditorFragment()?.resetState()
+        requireActivity().supportFragmentManager.editorFragment?.resetState()
         super.onCancel(dialog)
     }
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fenriro.sdk.core.ui.SdkBaseFragment
 import com.fenriro.sdk.core.ui.ext.animateAlpha
 import com.fenriro.sdk.core.ui.ext.doOnApplyWindowInsets
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.core.ui.ext.nonNull
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.ext.showTopToast
@@ -39,7 +39,7 @@ import com.fenriro.sdk.veui.domain.InteractionParams
 import com.fenriro.sdk.veui.domain.InteractionRole
 import com.fenriro.sdk.veui.domain.InterestData
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
-import com.fenriro.sdk.veui.ext.getInputMethodManager
+import com.fenriro.sdk.veui.ext.inputMethodManager
 import com.fenriro.sdk.veui.ext.plusIf
 import com.fenriro.sdk.veui.ext.scaleAnimator
 import com.fenriro.sdk.veui.ui.AbstractEditEffectFragment
@@ -80,11 +80,11 @@ internal class InteractionOnVideoFragment : AbstractEditEffectFragment(),
                 ?: editorViewModel.interactionOnVideoJustAdded.value?.peekContent()
             return when (interactionOnVideoType) {
                 InteractionOnVideoType.QUESTION -> InteractionParams.Question(
-                    appearanceParams = appearanceParams[0]
+                    appearance = appearanceParams[0]
                 )
 
                 InteractionOnVideoType.QUIZ -> InteractionParams.Quiz(
-                    appearanceParams = appearanceParams[0]
+                    appearance = appearanceParams[0]
                 )
 
                 InteractionOnVideoType.POLL -> InteractionParams.Poll()
@@ -181,7 +181,7 @@ internal class InteractionOnVideoFragment : AbstractEditEffectFragment(),
     private val drawableAdapter by lazy(NONE) {
         val colorCountOnPage = calculateColorCountOnPage()
         EditorInteractionAppearanceAdapter(appearanceParams, colorCountOnPage).apply {
-            setOnColorPickerClicked { item ->
+            onColorPickerClicked = { item ->
                 interactionOnVideoCallback.setAppearanceParams(item)
             }
         }
@@ -189,8 +189,8 @@ internal class InteractionOnVideoFragment : AbstractEditEffectFragment(),
 
     private val suggestedInterestsAdapter by lazy(NONE) {
         SuggestedInterestsAdapter().apply {
-            setOnInterestClick { data ->
-                interactionOnVideoCallback.setParams(InteractionParams.Interest(data))
+            onInterestClick = { data ->
+                interactionOnVideoCallback.params = InteractionParams.Interest(data)
             }
         }
     }
@@ -245,14 +245,14 @@ internal class InteractionOnVideoFragment : AbstractEditEffectFragment(),
         Log.d("VEFragmentsFlow", "InteractionOnVideoFragment - onStart")
 
         // The keyboard is shown while the screen is started and hidden in onStop.
-        context?.getInputMethodManager()?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        context?.inputMethodManager?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
     }
 
     override fun onStop() {
         super.onStop()
         Log.d("VEFragmentsFlow", "InteractionOnVideoFragment - onStop")
 
-        context?.getInputMethodManager()?.hideSoftInputFromWindow(view?.windowToken, 0)
+        context?.inputMethodManager?.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
     override fun onDoneClickInternal() {
@@ -344,7 +344,7 @@ internal class InteractionOnVideoFragment : AbstractEditEffectFragment(),
                 // In case adding a special interaction
                     ?: editorViewModel.interactionOnVideoJustAdded.value?.peekContent()
             // Not attached here. initView adds the view to the container.
-            val view = requireContext().getLayoutInflater()
+            val view: View = requireContext().layoutInflater
                 .inflate(
                     when (interactionOnVideoType) {
                         InteractionOnVideoType.QUESTION -> R.layout.view_interaction_question
@@ -419,10 +419,10 @@ internal class InteractionOnVideoFragment : AbstractEditEffectFragment(),
                 editorInteractionViewContainer.translateYAnimator(translateYValue),
             )
                 .plus(exitTopAndBottomViewsAnimation())
-                .animate(250L, doOnEnd = {
+                .animate(250L, onAnimationEnd = {
                     previousEffect?.let {
                         // Remove previous view, because effect was edited
-                        editorViewModel.removeObjectEffect(it)
+                        editorViewModel.removeObjectEffect(it, true)
                     }
 
                     editorViewModel.putFullRangedInteractionEffect(
@@ -494,7 +494,7 @@ internal class InteractionOnVideoFragment : AbstractEditEffectFragment(),
                 )
                 .animate(
                     250L,
-                    doOnStart = {
+                    onAnimationStart = {
                         editorInteractionViewContainer.visibility = View.VISIBLE
                         if (applyDrawableAdapter) {
                             editorInteractionDrawableViewPager.visibility =
@@ -556,7 +556,7 @@ internal class InteractionOnVideoFragment : AbstractEditEffectFragment(),
                 editorInteractionViewContainer.animateAlpha(ALPHA_OPAQUE, ALPHA_TRANSPARENT),
             )
                 .plus(exitTopAndBottomViewsAnimation())
-                .animate(250L, doOnEnd = {
+                .animate(250L, onAnimationEnd = {
                     editorInteractionViewContainer.visibility = View.GONE
                     closeScreen()
                 })

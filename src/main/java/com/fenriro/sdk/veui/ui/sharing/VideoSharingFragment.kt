@@ -146,7 +146,7 @@ class VideoSharingFragment : Fragment() {
         } ?: showToast(R.string.sharing_export_is_not_finished)
     }
 
-    private fun showPreview(uri: Uri?) {
+    private fun showPreview(uri: Uri) {
         binding.previewImageView.visibility = View.VISIBLE
         // Skipping reloads for an unchanged URI keeps repeated progress updates from restarting
         // the looped preview.

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ui.AbstractViewHolder
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 
@@ -45,7 +45,7 @@ internal class EditorStickersAdapter(
         viewType: Int,
     ): AbstractViewHolder<*> = when (viewType) {
         VIEW_TYPE_GIF -> {
-            val view = parent.context.getLayoutInflater().inflate(
+            val view = parent.context.layoutInflater.inflate(
                 R.layout.item_editor_sticker, parent, false
             ).apply {
                 // Replaces the layout's params so that every sticker cell is an itemSize square.
@@ -55,7 +55,7 @@ internal class EditorStickersAdapter(
             StickerViewHolder(view)
         }
         VIEW_TYPE_PROGRESS -> {
-            val view = parent.context.getLayoutInflater().inflate(
+            val view = parent.context.layoutInflater.inflate(
                 R.layout.item_editor_gif_progress, parent, false
             )
             ProgressViewHolder(view)

@@ -19,7 +19,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.StickerLoadingException
 import com.fenriro.sdk.veui.databinding.FragmentEditorStickersBinding
-import com.fenriro.sdk.veui.ext.getInputMethodManager
+import com.fenriro.sdk.veui.ext.inputMethodManager
 import com.fenriro.sdk.veui.ext.setHeight
 import com.fenriro.sdk.veui.ext.updateBottomMarginWithAnimation
 import com.fenriro.sdk.veui.ui.Offset
@@ -194,7 +194,7 @@ class EditorStickersDialog : BottomSheetDialogFragment() {
             }
             editorStickersSearch.setOnDoneActionListener {
                 // Returning true consumes the done action after hiding the keyboard.
-                context?.getInputMethodManager()?.hideSoftInputFromWindow(view?.windowToken, 0)
+                context?.inputMethodManager?.hideSoftInputFromWindow(view?.windowToken, 0)
                 true
             }
             editorStickersNoConnection.noConnectionRetryButton.setOnClickListener {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.FragmentEditorTextBinding
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
-import com.fenriro.sdk.veui.ext.getInputMethodManager
+import com.fenriro.sdk.veui.ext.inputMethodManager
 import com.fenriro.sdk.veui.ext.setTextBackgroundColor
 import com.fenriro.sdk.veui.ui.AbstractEditEffectFragment
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
@@ -226,7 +226,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
     override fun onStart() {
         super.onStart()
         // open keyboard forcefully
-        context?.getInputMethodManager()?.let {
+        context?.inputMethodManager?.let {
             it.showSoftInput(binding.editorTextInputText, 0)
         }
     }
@@ -234,7 +234,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
     override fun onStop() {
         super.onStop()
         // force close keyboard
-        context?.getInputMethodManager()?.let {
+        context?.inputMethodManager?.let {
             it.hideSoftInputFromWindow(binding.editorTextInputText.windowToken, 0)
         }
     }

@@ -107,7 +107,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
             typefaceIndex = typefaceAdapter.checkedTypefaceIndex,
             isTextFillBackground = binding.editorTextActionsView.isTextFillBackground,
             textFontName = typefaceAdapter.currentFontName,
-            isFlipped = false
+            isCaptionEffect = false
         )
     }
 
@@ -129,7 +129,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
         //If effect has link use the biggest possible size
         val bitmapTextSize =
             if (binding.editorTextInputText.text.toString().extractTextLink() != null) {
-                binding.editorTextInputText.biggestTextSize
+                binding.editorTextInputText.getBiggestTextSize()
             } else {
                 textSize
             }
@@ -137,7 +137,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
             binding.editorTextInputText,
             bitmapTextSize * TEXT_BITMAP_SCALE_FACTOR,
             textBackgroundPadding * TEXT_BITMAP_SCALE_FACTOR,
-            binding.editorTextInputText.getTextBackgroundRadius() * TEXT_BITMAP_SCALE_FACTOR
+            binding.editorTextInputText.textBackgroundRadius * TEXT_BITMAP_SCALE_FACTOR
         )
         if (previousEffect == null) {
             // textScale was just set by getResultBitmap, so this call must stay after it. The 0.25

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.trimmer
 internal fun VideoTrimmerViewModel.serializeVideoRangesSession() {
     // Snapshots both lists so later edits don't change what gets saved.
     editorSessionHelper.saveTrimmerSession(
-        currentVideoRecordRanges.toList(),
-        currentTransitions.toList()
+        getCurrentVideoRecordRanges().toList(),
+        getCurrentTransitions().toList()
     )
 }

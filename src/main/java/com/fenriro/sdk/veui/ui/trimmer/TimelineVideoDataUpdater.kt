@@ -8,7 +8,7 @@ private class TimelineVideoDataUpdater(
 ) : Function1<VideoTrimmerViewModel.VideoData, Unit> {
     override fun invoke(videoData: VideoTrimmerViewModel.VideoData) {
         // Starts playback with transitions before publishing videoData to liveData observers.
-        playVideoWithTransitions(viewModel, videoData)
+        viewModel.playVideoWithTransitions(videoData)
         liveData.value = videoData
     }
 }

@@ -10,6 +10,6 @@ private class TrimmerActionsSplitUpdater(
 ) : Function1<Boolean, Unit> {
     override fun invoke(canSplit: Boolean) {
         // With no list yet, liveData stays null; toggling only adjusts an existing list.
-        liveData.value = liveData.value?.let { viewModel.toggleActionButtons(it, canSplit) }
+        liveData.value = liveData.value?.let { with(viewModel) { it.toggleActionButtons(canSplit) } }
     }
 }

@@ -30,7 +30,7 @@ import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.ui.GalleryPermissionRequestConsumer
 import com.fenriro.sdk.core.ui.GalleryPermissionRequestHandler
 import com.fenriro.sdk.core.ui.SdkBaseFragment
-import com.fenriro.sdk.core.ui.ext.getPermissionsForStorage
+import com.fenriro.sdk.core.ui.ext.permissionsForStorage
 import com.fenriro.sdk.core.ui.ext.getResIdFromAttr
 import com.fenriro.sdk.core.ui.ext.nonNull
 import com.fenriro.sdk.core.ui.ext.permissionsGranted
@@ -101,7 +101,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
         }
     }
 
-    private val trimmerViewModel: VideoTrimmerViewModel by viewModel()
+    internal val trimmerViewModel: VideoTrimmerViewModel by viewModel()
 
     /**
      * The arguments are read lazily without synchronisation, so these are meant for main-thread
@@ -136,7 +136,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
             if (action == TrimmerAction.ADJUST_VOLUME) {
                 // Volume adjustment opens a local bottom sheet using the PiP volume params. Every
                 // other action goes to the ViewModel.
-                showVolumeDialog(trimmerViewModel.pipVolumeParams)
+                showVolumeDialog(trimmerViewModel.getPipVolumeParams())
             } else {
                 trimmerViewModel.onActionSelected(action)
             }
@@ -172,10 +172,10 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
         override fun onAddVideoClicked() {
             // Adding sources is blocked once the ViewModel reports the limit. The snackbar then
             // shows the configured maximum number of media sources.
-            if (trimmerViewModel.availableToAddNewSourcesData.value == true) {
+            if (trimmerViewModel.getAvailableToAddNewSourcesData().value == true) {
                 trimmerViewModel.pauseVideo()
                 val context = requireActivity()
-                if (context.permissionsGranted(getPermissionsForStorage())) {
+                if (context.permissionsGranted(permissionsForStorage)) {
                     openGallery()
                 } else {
                     actionCallback?.onGalleryPermissionsRequest()
@@ -184,7 +184,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                 // Falls back to an empty message when the fragment has no context.
                 val errorMessage = context?.getString(
                     R.string.err_trimmer_max_videos,
-                    trimmerViewModel.editorConfig.maxMediaSources
+                    trimmerViewModel.getEditorConfig().maxMediaSources
                 ) ?: ""
                 binding.trimmerParentView.showSnackbar(errorMessage)
             }
@@ -237,14 +237,14 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
         }
 
         override fun getFormattedDuration(durationMs: Long): String =
-            trimmerViewModel.timelineDurationFormatter.format(durationMs)
+            trimmerViewModel.getTimelineDurationFormatter().format(durationMs)
 
         override fun getAspectRatio(): Float = trimmerViewModel.provideThumbAspect()
 
         // The timeline uses this to keep ranges from being trimmed shorter than the configured
         // source minimum.
         override fun getMinRangeDurationMs(): Long =
-            trimmerViewModel.editorConfig.trimmerMinSourceVideoDurationMs
+            trimmerViewModel.getEditorConfig().trimmerMinSourceVideoDurationMs
 
     }
 
@@ -254,19 +254,12 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
      * what observeTrimResult registered.
      */
     private val trimmerResultObserver by lazy(LazyThreadSafetyMode.NONE) {
-        object : ResultObserver<VideoTrimmerViewModel.TrimmerResult>(
+        FragmentTrimmerResultObserver(
+            this,
             requireContext(),
-            trimmerViewModel.trimRule.minVideoDurationMs,
-            trimmerViewModel.trimRule.maxVideoDurationMs
-        ) {
-            override fun handleFiles(result: VideoTrimmerViewModel.TrimmerResult) {
-                actionCallback?.onTrimmerOpenEditor(result.files, result.data)
-            }
-
-            override fun goBack() {
-                actionCallback?.onTrimmerBack()
-            }
-        }
+            trimmerViewModel.getTrimRule().minVideoDurationMs,
+            trimmerViewModel.getTrimRule().maxVideoDurationMs
+        )
     }
 
     private var _binding: FragmentVideoTrimmerBinding? = null
@@ -276,12 +269,11 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
     internal val binding
         get() = requireNotNull(_binding)
 
-    private var actionCallback: ActionCallback? = null
+    internal var actionCallback: ActionCallback? = null
     private var galleryResultHandler: OnGalleryResultHandler? = null
 
-    override fun getViewsToApplyInsets(): Sequence<View> {
-        return sequenceOf(binding.trimmerSurfaceParentView)
-    }
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf(binding.trimmerSurfaceParentView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -336,7 +328,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
         Log.d("VEFragmentsFlow", "VideoTrimmerFragment - onStop")
         with(trimmerViewModel) {
             pauseVideo()
-            stopTrimmerThread(willBeCalledOnDestroyView = false)
+            stopTrimmerThread(shouldNotifyResult = false)
         }
     }
 
@@ -472,7 +464,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
             else -> null
         }
         timePositionMs?.let { milliseconds ->
-            val durationMs = trimmerViewModel.activeVideoRecordRange?.durationMs ?: return
+            val durationMs = trimmerViewModel.getActiveVideoRecordRange()?.durationMs ?: return
             val trimPositionPercent = milliseconds.toFloat() / durationMs.toFloat()
             val offsetStart = binding.singleTrimmerView.layoutParams.let {
                 (if (it is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginStart(it) else 0) +
@@ -489,7 +481,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                 y = binding.singleTrimmerView.y - with(layoutParams) {
                     if (this is ViewGroup.MarginLayoutParams) this.bottomMargin else 0
                 }
-                text = trimmerViewModel.timelineDurationFormatter.format(milliseconds)
+                text = trimmerViewModel.getTimelineDurationFormatter().format(milliseconds)
             }
         }
 
@@ -504,17 +496,17 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
             trimmerTimelineView.setMode(TimelineMode.SINGLE)
             trimmerTimelineView.setShouldSetThumbsParamsDirectly(true)
             trimmerTimelineView.showVideoVolume(false)
-            trimmerTimelineView.supportsTransitions(trimmerViewModel.editorConfig.supportsTransitions)
+            trimmerTimelineView.supportsTransitions(trimmerViewModel.getEditorConfig().supportsTransitions)
             // The gallery entry is offered only when both the editor config allows it and
             // recording without a mask is enabled.
             trimmerTimelineView.setSupportsGallery(
-                trimmerViewModel.editorConfig.supportsGalleryOnTrimmer && enableRecordingWithoutMask
+                trimmerViewModel.getEditorConfig().supportsGalleryOnTrimmer && enableRecordingWithoutMask
             )
             trimPlayButton.setOneFirePerIntervalClickListener {
                 trimmerViewModel.togglePlay()
             }
 
-            singleTrimmerView.setActionCallback(singleTrimmerActionCallback)
+            singleTrimmerView.actionCallback = singleTrimmerActionCallback
             val isTrimmerPlayButtonVisible =
                 trimmerParentView.context.getBooleanFromAttr(R.attr.trimmer_play_control_visible)
             // Stores the themed flag and re-applies the button's current visibility through the
@@ -555,31 +547,31 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
 
     private fun observeData() {
         with(trimmerViewModel) {
-            trimmerActions.observe(viewLifecycleOwner) {
+            getTrimmerActions().observe(viewLifecycleOwner) {
                 timelineActionsAdapter.submitList(it)
             }
-            timelineVideoData.nonNull().observe(viewLifecycleOwner) {
+            getTimelineVideoData().nonNull().observe(viewLifecycleOwner) {
                 binding.trimmerTimelineView.setVideoRanges(it.ranges, it.transitions)
             }
-            timelineSelectedRangeData.observe(viewLifecycleOwner) { range ->
+            getTimelineSelectedRangeData().observe(viewLifecycleOwner) { range ->
                 binding.trimmerTimelineView.setSelectedRange(range)
             }
             // Player position drives the single trimmer while trimming and the timeline otherwise.
-            playerPositionData.nonNull().observe(viewLifecycleOwner) { positionMs ->
+            getPlayerPositionData().nonNull().observe(viewLifecycleOwner) { positionMs ->
                 if (trimmerViewModel.isTrimOpen()) {
                     binding.singleTrimmerView.setPlayerPosition(positionMs)
                 } else {
                     binding.trimmerTimelineView.setPlayerPosition(positionMs)
                 }
             }
-            availableToAddNewSourcesData.nonNull().observe(viewLifecycleOwner) { available ->
+            getAvailableToAddNewSourcesData().nonNull().observe(viewLifecycleOwner) { available ->
                 binding.trimmerTimelineView.availableToAddNewSources(available)
             }
 
             // Errors are one-shot events, so a snackbar is not shown again when the view
             // re-subscribes.
-            playbackError.nonNull().observe(viewLifecycleOwner) { data ->
-                data.getContentIfNotHandled()?.let {
+            getPlaybackError().nonNull().observe(viewLifecycleOwner) { data ->
+                data.contentIfNotHandled?.let {
                     val textId = when (it) {
                         is PlaybackError.Init -> R.string.err_editor_player_initializer
                         else -> R.string.err_playback
@@ -589,8 +581,8 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                 }
             }
 
-            actionsError.nonNull().observe(viewLifecycleOwner) { data ->
-                data.getContentIfNotHandled()?.let {
+            getActionsError().nonNull().observe(viewLifecycleOwner) { data ->
+                data.contentIfNotHandled?.let {
                     binding.trimmerParentView.showSnackbar(
                         when (it) {
                             VideoTrimmerViewModel.ActionError.DELETE -> R.string.trimmer_error_delete
@@ -600,55 +592,42 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                 }
             }
 
-            trimmerParamsData.nonNull().observe(viewLifecycleOwner) { data ->
-                data.getContentIfNotHandled()?.let { params ->
+            getTrimmerParamsData().nonNull().observe(viewLifecycleOwner) { data ->
+                data.contentIfNotHandled?.let { params ->
                     binding.singleTrimmerView.setParams(params)
                 }
             }
 
             // Collected on the fragment's lifecycleScope, and only while the fragment is started.
-            // The first element requests an effect change, and a true second element triggers the
-            // same path as the add-video button.
             lifecycleScope.launchWhenStarted {
-                trimmerIntentFlow
-                    .collect { pair ->
-                        pair.first?.let {
-                            timelineCallback.onEffectChanged(it)
-                        }
-                        if (pair.second) {
-                            timelineCallback.onAddVideoClicked()
-                        }
-                    }
+                observeTimelineThumbs(trimmerViewModel)
             }
 
-            timelineThumbParams.nonNull().observe(viewLifecycleOwner) { data ->
-                data.getContentIfNotHandled()?.let {
+            getTimelineThumbParams().nonNull().observe(viewLifecycleOwner) { data ->
+                data.contentIfNotHandled?.let {
                     binding.trimmerTimelineView.setThumbsMeta(it)
                 }
             }
 
             lifecycleScope.launchWhenStarted {
-                singleThumbParams
-                    .collect {
-                        setThumbParams(it)
-                    }
+                observeSingleTrimmerThumbs(trimmerViewModel)
             }
 
-            rotation.nonNull().observe(viewLifecycleOwner) { rotation ->
-                binding.singleTrimmerView.setThumbsRotation(rotation)
+            getRotation().nonNull().observe(viewLifecycleOwner) { rotation ->
+                binding.singleTrimmerView.thumbsRotation = rotation
             }
-            stateData.nonNull().observe(viewLifecycleOwner) { state ->
+            getStateData().nonNull().observe(viewLifecycleOwner) { state ->
                 handleState(state)
             }
             // Updates both the timeline's per-video durations and the single trimmer's total label
             // from one result.
-            durationResultData.nonNull().observe(viewLifecycleOwner) { result ->
+            getDurationResultData().nonNull().observe(viewLifecycleOwner) { result ->
                 binding.trimmerTimelineView.updateTotalDuration(result.durationList.toList())
                 binding.singleTrimmerTotalTimeView.text =
                     timelineCallback.getFormattedDuration(result.changedVideoDurationMs)
             }
 
-            playState.nonNull().observe(viewLifecycleOwner) { state ->
+            getPlayState().nonNull().observe(viewLifecycleOwner) { state ->
                 state.iconAttrResId?.let { iconAttrResId ->
                     binding.trimPlayButton.setImageResource(
                         requireContext().getResIdFromAttr(iconAttrResId)
@@ -660,11 +639,11 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
 
             // After the diff is applied, the list scrolls to the checked aspect, or to position 0
             // when none is checked and indexOfFirst returns -1.
-            aspectSettingsData.nonNull().observe(viewLifecycleOwner) { aspects ->
+            getAspectSettingsData().nonNull().observe(viewLifecycleOwner) { aspects ->
                 aspectsAdapter.submitList(aspects) {
                     whenStateAtLeast(Lifecycle.State.CREATED) {
                         binding.trimmerAspectsRecyclerView.scrollToPosition(
-                            aspects.indexOfFirst { it.isChecked }
+                            aspects.indexOfFirst { it.checked }
                                 .takeIf { it != RecyclerView.NO_POSITION } ?: 0
                         )
                     }
@@ -672,18 +651,18 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
             }
 
             // Same scroll rule as for aspects: the checked transition, or 0 when none is checked.
-            checkableTransitions.nonNull().observe(viewLifecycleOwner) { checkables ->
+            getCheckableTransitions().nonNull().observe(viewLifecycleOwner) { checkables ->
                 transitionsAdapter.submitList(checkables) {
                     whenStateAtLeast(Lifecycle.State.CREATED) {
                         binding.trimmerTransitionsRecyclerView.scrollToPosition(
-                            checkables.indexOfFirst { it.isChecked }
+                            checkables.indexOfFirst { it.checked }
                                 .takeIf { it != RecyclerView.NO_POSITION } ?: 0
                         )
                     }
                 }
             }
 
-            checkableVideoThumbs.nonNull().observe(viewLifecycleOwner) { checkables ->
+            getCheckableVideoThumbs().nonNull().observe(viewLifecycleOwner) { checkables ->
                 videoThumbAdapter.submitList(checkables)
             }
         }
@@ -695,7 +674,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
      */
     @VisibleForTesting
     fun observeTrimResult() {
-        trimmerViewModel.resultData.observe(viewLifecycleOwner, trimmerResultObserver)
+        trimmerViewModel.getResultData().observe(viewLifecycleOwner, trimmerResultObserver)
     }
 
     /**
@@ -764,11 +743,11 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                         // The observer is detached before the pending result is declined, so this
                         // fragment's observer receives nothing further from resultData while it
                         // exits.
-                        resultData.removeObserver(trimmerResultObserver)
-                        resultData.value?.decline()
+                        getResultData().removeObserver(trimmerResultObserver)
+                        getResultData().value?.decline()
                         // Passes true here, whereas onStop passes false, because this path leaves
                         // the screen.
-                        stopTrimmerThread(willBeCalledOnDestroyView = true)
+                        stopTrimmerThread(shouldNotifyResult = true)
                         clearCurrentSession()
                     }
 
@@ -798,7 +777,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                 }
 
                 is VideoTrimmerViewModel.State.Trimmer -> {
-                    singleTrimmerView.setTrimmerState(showHint = true)
+                    singleTrimmerView.setTrimmerState(canDirectlyCut = true)
                     singleTrimmerView.setVisibleOrInvisibleWithAlpha(true)
                     singleTrimmerTotalTimeView.setVisibleOrInvisibleWithAlpha(true)
                     trimAspectBtn.setVisibleOrGoneWithAlpha(false)
@@ -856,21 +835,21 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
      * is dismissed or postponed, and left detached only when the reset is confirmed.
      */
     private fun showResetDialog(type: EditorAlertType) {
-        trimmerViewModel.resultData.removeObserver(trimmerResultObserver)
-        trimmerViewModel.confirmationDialogProvider.show(
-            context = WeakReference(requireContext()),
-            childFragmentManager = childFragmentManager,
-            type = type,
-            onShowDialog = {
-                trimmerViewModel.resultData.value?.decline()
-                trimmerViewModel.stopTrimmerThread(willBeCalledOnDestroyView = true)
+        trimmerViewModel.getResultData().removeObserver(trimmerResultObserver)
+        trimmerViewModel.getConfirmationDialogProvider().show(
+            contextRef = WeakReference(requireContext()),
+            fragmentManager = childFragmentManager,
+            alertType = type,
+            doOnPositive = {
+                trimmerViewModel.getResultData().value?.decline()
+                trimmerViewModel.stopTrimmerThread(shouldNotifyResult = true)
                 trimmerViewModel.clearCurrentSession()
 
                 backPressedCallback.isEnabled = false
                 activity?.onBackPressed()   // This will close Trimmer UI
             },
-            onShowDialogDismiss = { observeTrimResult() },
-            onAskMeLaterListener = { observeTrimResult() })
+            doOnNegative = { observeTrimResult() },
+            doOnBack = { observeTrimResult() })
     }
 
     /**
@@ -896,7 +875,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
     private val videoThumbAdapter by lazy(LazyThreadSafetyMode.NONE) {
         ThumbsAdapter(
             imageLoader,
-            trimmerViewModel.timelineDurationFormatter
+            trimmerViewModel.getTimelineDurationFormatter()
         ) { position ->
             trimmerViewModel.thumbSelectVideo(position)
         }

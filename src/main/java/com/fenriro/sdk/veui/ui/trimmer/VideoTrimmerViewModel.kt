@@ -18,7 +18,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.core.AspectRatio
@@ -127,7 +127,7 @@ internal class VideoTrimmerViewModel(
 
     private val videoDecoderFactory: VideoDecoderFactory,
 
-    private val editorSessionHelper: EditorSessionHelper,
+    internal val editorSessionHelper: EditorSessionHelper,
     private val draftManager: DraftManager,
 
     private val mediaSizeResolver: MediaSizeResolver,
@@ -191,7 +191,7 @@ internal class VideoTrimmerViewModel(
     /**
      * Current video range window to map position while editing
      */
-    private var currentWindow = 0
+    internal var currentWindow = 0
 
     private var timelineThumbsConfig: ThumbRequestParams.ThumbsConfig? = null
     private var timelineThumbsCollectorHandler: ThumbCollectorHandler? = null
@@ -275,7 +275,7 @@ internal class VideoTrimmerViewModel(
 
     private val isSplitAvailable = MutableLiveData(true)
     private val trimmerActions = MediatorLiveData<List<CheckableData<TrimmerAction>>>().apply {
-        val rangeWithoutNulls = Transformations.distinctUntilChanged(_timelineSelectedRangeData)
+        val rangeWithoutNulls = _timelineSelectedRangeData.distinctUntilChanged()
         // Actions are rebuilt only when the selection changes. With nothing selected, all actions
         // except ADJUST_VOLUME are unchecked.
         addSource(rangeWithoutNulls) { value = getActionList(it != null) }
@@ -367,7 +367,7 @@ internal class VideoTrimmerViewModel(
     }
 
     private val durationHelper = DurationHelper()
-    private var videoPlayer: VideoPlayer? = null
+    internal var videoPlayer: VideoPlayer? = null
 
     private var timelineDurationMs: Long = editorConfig.trimmerTimelineOneScreenDurationMs
 
@@ -546,7 +546,7 @@ internal class VideoTrimmerViewModel(
         makeOneShotVibration(editorConfig.trimmerActionVibrationDurationMs)
     }
 
-    private fun getActionList(enabledActions: Boolean): List<CheckableData<TrimmerAction>> {
+    internal fun getActionList(enabledActions: Boolean): List<CheckableData<TrimmerAction>> {
         val hasPip = getCurrentVideoRecordRanges().isPipApplied()
         return trimmerActionsProvider.provide(hasPip).map { action ->
             CheckableData(action, checked = enabledActions || action == TrimmerAction.ADJUST_VOLUME)
@@ -726,7 +726,7 @@ internal class VideoTrimmerViewModel(
 
     // region Aspects
 
-    private fun getCurrentVideoRecordRanges(): List<VideoRecordRange> {
+    internal fun getCurrentVideoRecordRanges(): List<VideoRecordRange> {
         return _timelineVideoData.value?.ranges ?: emptyList()
     }
 
@@ -1292,7 +1292,7 @@ internal class VideoTrimmerViewModel(
         videoPlayer?.run {
             // The method returns early with an Init error when the player is not ready, and leaves
             // the state unchanged.
-            if (!isPrepared()) {
+            if (!isPrepared) {
                 _playbackError.value = Event(PlaybackError.Init)
                 return
             }
@@ -1403,7 +1403,7 @@ internal class VideoTrimmerViewModel(
      * A negative volume is the -1 marker set by clearCurrentSession and means unset, so the stored
      * value is kept.
      */
-    private suspend fun serializeVolumeChanges() {
+    internal suspend fun serializeVolumeChanges() {
         val originalVolume = effectsRepository.originalVideoVolume
         val additionalVolume = effectsRepository.additionalAudioVolume
         Log.d(TAG, "saveVolumeChanges: original = $originalVolume, additional = $additionalVolume")
@@ -1412,8 +1412,8 @@ internal class VideoTrimmerViewModel(
         SessionJsonSerializer.serializeEditorEffects(file) {
             editorEffects.run {
                 copy(
-                    originalAudioVolume = if (originalVolume >= 0) originalVolume else originalAudioVolume,
-                    additionalAudioVolume = if (additionalVolume >= 0) additionalVolume else additionalAudioVolume
+                    videoVolume = if (originalVolume >= 0) originalVolume else videoVolume,
+                    additionalSourceVolume = if (additionalVolume >= 0) additionalVolume else additionalSourceVolume
                 )
             }
         }
@@ -1715,7 +1715,7 @@ internal class VideoTrimmerViewModel(
         val timelineThumbsConfig = ThumbRequestParams.ThumbsConfig(
             params.imageWidth,
             params.imageHeight,
-            params.numImagesPerScreen * params.scale,
+            (params.numImagesPerScreen * params.scale).toInt(),
             editorConfig.trimmerTimelineOneScreenDurationMs,
             false
         )
@@ -1895,7 +1895,7 @@ internal class VideoTrimmerViewModel(
 
     // region Transition logic
 
-    private fun getCurrentTransitions(): List<TransitionData> {
+    internal fun getCurrentTransitions(): List<TransitionData> {
         return _timelineVideoData.value?.transitions ?: emptyList()
     }
 
@@ -2165,7 +2165,7 @@ internal class VideoTrimmerViewModel(
         mediaContentProvider.init(hostFragment)
     }
 
-    fun requestMediaContent(context: Context): ContentFeatureProvider.Result<List<Uri>> {
+    fun requestMediaContent(context: Context): ContentFeatureProvider.Result<List<Uri>>? {
         val maxMediaSources = editorConfig.maxMediaSources
         val currentMediaSources = timelineVideoData.value?.ranges?.size ?: 0
 
@@ -2174,8 +2174,8 @@ internal class VideoTrimmerViewModel(
         return mediaContentProvider.requestContent(
             context,
             ProvideMediaContentContract.createBundle(
-                originMode = OpenGalleryMode.ADD_TO_TRIMMER,
-                mediaTypes = buildList {
+                mode = OpenGalleryMode.ADD_TO_TRIMMER,
+                types = buildList {
                     if (editorConfig.gallerySupportsVideo) {
                         add(MediaType.Video)
                     }
@@ -2183,7 +2183,7 @@ internal class VideoTrimmerViewModel(
                         add(MediaType.Image)
                     }
                 },
-                assetsLimit = remainingMediaSources,
+                maxCount = remainingMediaSources,
                 supportedFormats = SupportedMediaResourceType.VIDEO.supportedFormats
             )
         )
@@ -2515,7 +2515,7 @@ internal class VideoTrimmerViewModel(
         }
 
         private fun prepareFileForTrimmedVideo(videoFileName: String): File {
-            val rootDir = draftManager.getStorageProvider().getRootStorageDir()
+            val rootDir = draftManager.getStorageProvider().rootStorageDir
             val fileUri = Uri.fromFile(rootDir).buildUpon().appendPath(videoFileName).build()
             return fileUri.toFile()
         }
@@ -2562,12 +2562,12 @@ internal class VideoTrimmerViewModel(
         }
     }
 
-    private fun playVideoWithTransitions(videoData: VideoData) {
+    internal fun playVideoWithTransitions(videoData: VideoData) {
         // The shared DurationHelper is updated even when the player is not ready, so window
         // lookups match the ranges.
         durationHelper.setVideoRanges(videoData.ranges)
         videoPlayer?.run {
-            if (isPrepared()) {
+            if (isPrepared) {
                 setVideoRanges(videoData.ranges, videoData.posToSeek.toInt())
 
                 durationHelper.setVideoRanges(videoData.ranges)

@@ -4,6 +4,7 @@ import org.koin.core.annotation.KoinInternalApi
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
@@ -14,7 +15,7 @@ internal class ViewModelProducer(
     private val qualifier: Qualifier?,
     private val ownerProducer: Function0<ViewModelStoreOwner>,
     private val extrasProducer: Function0<CreationExtras?>?,
-    private val parameters: Function0<*>?
+    private val parameters: Function0<ParametersHolder>?
 ) : Function0<VideoTrimmerViewModel> {
     override fun invoke(): VideoTrimmerViewModel {
         // The owner is fetched on each invoke, and its viewModelStore decides which instance is

@@ -29,7 +29,7 @@ import com.fenriro.sdk.veui.ui.editor.EditorViewModel
  * a default visibility, that defined in layout.
  */
 @SuppressLint("CustomViewStyleable")
-class EditorActionsView @JvmOverloads constructor(
+internal class EditorActionsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -137,9 +137,9 @@ class EditorActionsView @JvmOverloads constructor(
                 editorMusicBtn.disable()
                 editorTimeEffectsBtn.disable()
             } else {
-                editorCaptionsBtn.isActive = state.containsCaptions
-                editorMusicBtn.isActive = state.containsMusic
-                editorTimeEffectsBtn.isActive = state.containsTime
+                editorCaptionsBtn.setActive(state.containsCaptions)
+                editorMusicBtn.setActive(state.containsMusic)
+                editorTimeEffectsBtn.setActive(state.containsTime)
             }
 
             // Captions visibility comes from the state on every call, so it has no setSupports
@@ -147,14 +147,14 @@ class EditorActionsView @JvmOverloads constructor(
             editorCaptionsBtn.isVisible = state.showCaptions
             // Hidden buttons still receive isActive updates here; the setSupports methods change
             // only visibility.
-            editorAutoCutBtn.isActive = state.containsAutoCutState
-            editorLutsEffectsBtn.isActive = state.containsColor
-            editorVisualEffectsBtn.isActive = state.containsVisual
-            editorMaskEffectsBtn.isActive = state.containsMask
-            editorTextBtn.isActive = state.containsText
-            editorStickersBtn.isActive = state.containsSticker
-            editorInteractionsBtn.isActive = state.containsInteraction
-            editorBlurEffectsBtn.isActive = state.containsBlur
+            editorAutoCutBtn.setActive(state.containsAutoCutState)
+            editorLutsEffectsBtn.setActive(state.containsColor)
+            editorVisualEffectsBtn.setActive(state.containsVisual)
+            editorMaskEffectsBtn.setActive(state.containsMask)
+            editorTextBtn.setActive(state.containsText)
+            editorStickersBtn.setActive(state.containsSticker)
+            editorInteractionsBtn.setActive(state.containsInteraction)
+            editorBlurEffectsBtn.setActive(state.containsBlur)
         }
     }
 

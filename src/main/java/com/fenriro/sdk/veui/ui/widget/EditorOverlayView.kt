@@ -370,6 +370,15 @@ internal class EditorOverlayView @JvmOverloads constructor(
         autoCutMusicAdapter.submitList(list)
     }
 
+    /**
+     * While a recommended sound downloads its list, volume and apply controls take no input.
+     */
+    fun changeRecommendedSoundControlsEnabling(enabled: Boolean) = with(binding) {
+        autoCutMusicList.isEnabled = enabled
+        editorMusicVolumeBtn.isEnabled = enabled
+        editorAutoCutMusicApplyBtn.isEnabled = enabled
+    }
+
     fun setRecommendedSoundsVolume(recommendedSoundsVolume: AdvancedAudioVolumeParams) = with(binding) {
         recordedVideoVolumeSeekBar.isEnabled = recommendedSoundsVolume.originalAvailable
         recordedVideoVolumeValue.isEnabled = recommendedSoundsVolume.originalAvailable
@@ -591,7 +600,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         adapter = colorEffectsAdapter
         itemAnimator = null
-        colorEffectsAdapter.setActionCallback(object : CheckableArEffectsAdapter.ActionCallback {
+        colorEffectsAdapter.actionCallback = (object : CheckableArEffectsAdapter.ActionCallback {
             override fun onStartDownloading(checkableEffect: CheckableArEffect, position: Int) {
             }
 

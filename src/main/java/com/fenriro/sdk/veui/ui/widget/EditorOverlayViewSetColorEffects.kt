@@ -6,7 +6,7 @@ internal class EditorOverlayViewSetColorEffects(
 
     override fun invoke() {
         overlayView.scrollColorEffectsToChecked(false)
-        val effect = overlayView.colorEffectsAdapter.checkedEffect?.arEffect
+        val effect = overlayView.colorEffectsAdapter.getCheckedEffect()?.arEffect
         // A null checked effect, a null arEffect, or a null or empty uri all disable LUT progress.
         if (effect?.uri.isNullOrEmpty()) {
             overlayView.disableLutProgress()
