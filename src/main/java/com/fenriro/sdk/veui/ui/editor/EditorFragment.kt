@@ -316,17 +316,17 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
         }
         actionEventData.nonNull().observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let {
-                showSnackbar(binding.editorParentView, R.string.err_no_space_left)
+                binding.editorParentView.showSnackbar(R.string.err_no_space_left)
             }
         }
         playerExceptionData.nonNull().observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let {
-                showSnackbar(binding.editorParentView, R.string.err_playback)
+                binding.editorParentView.showSnackbar(R.string.err_playback)
             }
         }
         effectErrorData.nonNull().observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let {
-                showSnackbar(binding.editorParentView, R.string.err_editor_network_connection_failure)
+                binding.editorParentView.showSnackbar(R.string.err_editor_network_connection_failure)
             }
         }
         trackDownloadErrorEvent.observe(viewLifecycleOwner, DownloadErrorObserver<Unit>(binding, this@EditorFragment))

@@ -1,0 +1,130 @@
+package com.fenriro.sdk.veui
+
+import android.net.Uri
+import android.os.ParcelUuid
+import androidx.core.os.bundleOf
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.ve.effects.VisualTimedEffect
+import com.fenriro.sdk.veui.captions.CaptionsLanguage
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.data.captions.CaptionsApiService
+import com.fenriro.sdk.veui.data.captions.CaptionsLoader
+import com.fenriro.sdk.veui.data.captions.CaptionsUploadResult
+import com.fenriro.sdk.veui.data.captions.LoadCaptionsResult
+import com.fenriro.sdk.veui.data.transitions.EmptyTransitionDrawable
+import com.fenriro.sdk.veui.domain.ActionEffectsHelper
+import com.fenriro.sdk.veui.domain.EffectsRepository
+import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
+import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
+import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+import java.util.Stack
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class])
+class EditorDataTest {
+
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.reset()
+        server.shutdown()
+    }
+
+    private fun koin() = VeUiTestKoin.start(module {
+        single<Interceptor>(named("networkAvailabilityInterceptor")) { Interceptor { it.proceed(it.request()) } }
+    }).let { GlobalContext.get() }
+
+    /** Job 10: the session helper and serializer save the editor's videos and object effects and restore them. */
+    @Test
+    fun sessionSavesAndRestoresVideosAndEffects() {
+        val koin = koin()
+        val sessions = koin.get<EditorSessionHelper>()
+        val video = VeUiTestKoin.video(4000)
+        sessions.saveEditorSession(listOf(video))
+        val restored = sessions.getLastEditorSession()!!.videoRecords.single()
+        assertEquals(video.sourceUri, restored.sourceUri)
+        assertEquals(4000L, restored.durationMs)
+
+        val sticker = SerializableObjectEffectParams.Sticker(
+            ParcelUuid(UUID.randomUUID()), ObjectEffectCoordinatesParams(0.1f, 0.2f, 0.3f, 0.4f, 1f, 90f),
+            500, 1500, 0, 7L, Uri.parse("file:///s.gif"), "cat", false, ""
+        )
+        SessionJsonSerializer.serializeObjectEffects(sessions.sessionParamsFile, listOf(sticker))
+        assertEquals(listOf(sticker), SessionJsonSerializer.deserializeEditorEffects(sessions.sessionParamsFile).objectEffects)
+
+        sessions.clearEditorSession()
+        assertNull(sessions.getLastEditorSession())
+    }
+
+    /** Job 12: the effects store keeps the applied effects, and undo and cancel give back what was done. */
+    @Test
+    fun effectsStoreAndUndo() {
+        val repository = koin().get<EffectsRepository>()
+        val first = EmptyTransitionDrawable()
+        val second = EmptyTransitionDrawable()
+        repository.addEffect(VisualTimedEffect(first))
+        assertEquals(first, repository.findEffect(first.uuid)!!.drawable)
+
+        val actions = ActionEffectsHelper(repository.visualEffects(), 0)
+        actions.put(second, 0)
+        assertTrue(actions.containsChanges())
+        assertEquals(second, actions.undo())
+        assertFalse(actions.containsAppliedEffects())
+        actions.put(second, 0)
+        val cancel = actions.cancel()
+        assertEquals(listOf(second), cancel.map { it.effect })
+
+        assertTrue(repository.removeEffect(first.uuid))
+        assertNull(repository.findEffect(first.uuid))
+    }
+
+    /** Job 11: captions go up to the captions server named in the extras and come back as text. */
+    @Test
+    fun captionsUploadAndTranscribe() = runBlocking {
+        val koin = koin()
+        koin.get<CaptionsApiService>().initialize(bundleOf(
+            CaptionsApiService.ARG_CAPTIONS_UPLOAD_URL to server.url("/upload").toString(),
+            CaptionsApiService.ARG_CAPTIONS_TRANSCRIBE_URL to server.url("/transcribe").toString(),
+            CaptionsApiService.ARG_API_KEY to "k"
+        ))
+        val loader = koin.get<CaptionsLoader>()
+        val audio = File(VeUiTestKoin.app.filesDir, "a.mp4").apply { writeText("audio") }
+
+        server.enqueue(MockResponse().setHeader("x-transcribe-id", "job1"))
+        val uploaded = loader.upload(audio, CaptionsLanguage.ENGLISH, "k")
+        assertEquals("job1", (uploaded as CaptionsUploadResult.Success).location)
+        val put = server.takeRequest()
+        assertEquals("PUT", put.method)
+        assertEquals("/upload/a.mp4?key=k", put.path)
+
+        server.enqueue(MockResponse().setBody("""{"text": "hi", "segments": [{"start": 500, "end": 1000, "word": "hi"}]}"""))
+        val text = loader.transcribe("job1") as LoadCaptionsResult.Success
+        assertEquals("hi", text.response.segments.single().word)
+        assertEquals("/transcribe?api_key=k&key=job1&keep_alive=1", server.takeRequest().path)
+
+        server.enqueue(MockResponse().setResponseCode(204))
+        assertEquals(LoadCaptionsResult.NoContent, loader.transcribe("job2"))
+    }
+}

@@ -1,0 +1,223 @@
+package com.fenriro.sdk.veui
+
+import android.os.SystemClock
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.veui.data.stickers.GiphyApiService
+import com.fenriro.sdk.veui.domain.EditorArgs
+import com.fenriro.sdk.veui.domain.LoadingType
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
+import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
+import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.interaction.EditorInteractionsDialog
+import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
+import com.fenriro.sdk.veui.ui.sticker.EditorStickersDialog
+import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
+import com.fenriro.sdk.veui.ui.sticker.StickerStatus
+import com.fenriro.sdk.core.ui.widget.EditorSearchView
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import com.fenriro.sdk.veui.data.EditorConfig
+import org.koin.dsl.module
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows
+
+/** The editor screens, opened as the video-creation activity opens them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class])
+class EditorScreensTest {
+
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.reset()
+        server.shutdown()
+    }
+
+    private fun host(): VeUiHostActivity = Robolectric.buildActivity(VeUiHostActivity::class.java).setup().get()
+
+    private fun VeUiHostActivity.openEditor() = open(
+        EditorFragment.newInstance(EditorArgs(VideoRangeList(listOf(VeUiTestKoin.video())), true, false, true)),
+        "EditorFragment"
+    )
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) { if (done()) return; VeUiTestKoin.idle(); Thread.sleep(20) }
+        error("timed out")
+    }
+
+    /** Clicks as a user does, after the screens' one-click-per-interval guard has passed. */
+    private fun View.click(id: Int) {
+        SystemClock.sleep(1100)
+        findViewById<View>(id)!!.performClick()
+    }
+
+    /** Job 1: the trimmer goes back, and Done takes its videos on to the editor. */
+    @Test
+    fun trimmerGoesOnToTheEditor() {
+        VeUiTestKoin.start()
+        val host = host()
+        val trimmer = host.open(VideoTrimmerFragment.newInstance(VideoRangeList(listOf(VeUiTestKoin.video())), null, false, null, true), "VideoTrimmerFragment")
+        trimmer.requireView().click(R.id.trimmerActionCancelButton)
+        trimmer.requireView().click(R.id.trimmerActionDoneButton)
+        waitFor { "editor=1" in host.calls }
+        assertEquals("trimmerBack", host.calls.first())
+    }
+
+    /** Job 2: Next asks about the draft and, without one, hands the editor's videos on to export; back leaves. */
+    @Test
+    fun editorGoesNextAndBack() {
+        VeUiTestKoin.start()
+        val host = host()
+        val editor = host.openEditor()
+        editor.requireView().click(R.id.editorNextButton)
+        VeUiTestKoin.idle()
+        val dialog = editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!
+        dialog.requireView().click(com.fenriro.sdk.core.ui.R.id.alertNegativeButton)
+        waitFor { "editorNext" in host.calls }
+        host.onBackPressedDispatcher.onBackPressed()
+        VeUiTestKoin.idle()
+        assertEquals(listOf("editorNext", "editorBack"), host.calls)
+    }
+
+    /** Job 3: auto-cut shows its error (themes behind the licence) and offers to retry. */
+    @Test
+    fun autoCutShowsTheRefusal() {
+        VeUiTestKoin.start()
+        val autoCut = host().open(AutoCutFragment.newInstance(VideoRangeList(listOf(VeUiTestKoin.video())), false), "AutoCutFragment")
+        waitFor { autoCut.requireView().findViewById<View>(R.id.autoCutErrorGroup)!!.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, autoCut.requireView().findViewById<View>(R.id.autocutErrorButton)!!.visibility)
+    }
+
+    /** Job 4: the cover picker asks for the gallery permission and cancels through its host. */
+    @Test
+    fun coverPickerAsksForTheGalleryAndCancels() {
+        VeUiTestKoin.start()
+        val host = host()
+        val cover = host.open(ExtendedCoverImageFragment.newInstance(true), "ExtendedCoverImageFragment")
+        cover.requireView().click(R.id.extendedCoverImageChooseGalleryButton)
+        cover.requireView().click(R.id.extendedCoverImageCancelButton)
+        assertEquals(listOf("galleryPermissions", "coverCancel"), host.calls)
+    }
+
+    /** Job 5: the drafts list opens a draft and deletes one after the confirmation. */
+    @Test
+    fun draftsListOpensAndDeletesDrafts() {
+        VeUiTestKoin.start()
+        val drafts = GlobalContext.get().get<DraftManager>()
+        val other = drafts.addNewDraft()
+        val host = host()
+        val fragment = host.open(DraftsFragment.newInstance(), "DraftsFragment")
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)!!
+        assertEquals(1, list.adapter!!.itemCount)
+        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+        item.click(R.id.draftItemThumbnailImage)
+        VeUiTestKoin.idle()
+        assertEquals(listOf("draft=${other.sameDayIndex}"), host.calls)
+
+        item.click(R.id.draftOptionsButton)
+        Shadows.shadowOf(host.application).latestPopupWindow!!.contentView.click(R.id.draftOptionsDeleteButton)
+        VeUiTestKoin.idle()
+        val dialog = fragment.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!
+        dialog.requireView().click(com.fenriro.sdk.core.ui.R.id.alertPositiveButton)
+        waitFor { drafts.allDrafts.value.size == 1 }
+        waitFor { list.adapter!!.itemCount == 0 }
+    }
+
+    /** Job 6: the sticker picker asks the stickers server set for this machine; without a key it says so. */
+    @Test
+    fun stickerPickerWithoutKeyShowsItsMessage() {
+        GiphyApiService.giphyEndpoint = server.url("/v1/stickers/").toString()
+        server.enqueue(MockResponse().setResponseCode(403))
+        VeUiTestKoin.start()
+        val host = host()
+        EditorStickersDialog.newInstance().show(host.supportFragmentManager, "EditorStickersDialog")
+        VeUiTestKoin.idle()
+        val dialog = host.supportFragmentManager.findFragmentByTag("EditorStickersDialog")!!
+        val message = dialog.requireView().findViewById<TextView>(R.id.editorStickersNoStickers)!!
+        waitFor { message.visibility == View.VISIBLE }
+        assertEquals(host.getString(R.string.stickers_no_key), message.text)
+        assertTrue(server.takeRequest().path!!.startsWith("/v1/stickers/trending?offset=0"))
+
+        // A search fills the list a page at a time.
+        fun page(offset: Int) = """{"data": [""" + (1..2).joinToString { """{"id": "s$offset$it", "title": "cat",
+            "images": {"fixed_height_small": {"url": "http://p/$it"}, "original": {"url": "http://o/$it"}}}""" } +
+            """], "pagination": {"offset": $offset, "total_count": 4, "count": 2}}"""
+        server.enqueue(MockResponse().setBody(page(0)))
+        server.enqueue(MockResponse().setBody(page(2)))
+        val stickers = dialog.getViewModel<EditorStickersViewModel>()
+        dialog.requireView().findViewById<EditorSearchView>(R.id.editorStickersSearch)!!.text = "cat"
+        SystemClock.sleep(1000)
+        // The second page comes as the list shows the first.
+        waitFor { stickers.stickersData.value.orEmpty().count { it is StickerStatus.Success } == 4 }
+        val searches = List(server.requestCount - 1) { server.takeRequest().path!!.substringBefore("&rating") }
+        assertEquals(listOf("/v1/stickers/search?q=cat&offset=0", "/v1/stickers/search?q=cat&offset=2"), searches)
+    }
+
+    /** Job 7: text typed on the text screen comes back to the editor as a text object. */
+    @Test
+    fun textOnVideoAddsATextObject() {
+        VeUiTestKoin.start()
+        val host = host()
+        val editor = host.openEditor()
+        val text = host.open(TextOnVideoFragment.newInstance(), "TextOnVideoFragment")
+        text.requireView().findViewById<EditText>(R.id.editorTextInputText)!!.setText("Hello")
+        VeUiTestKoin.idle()
+        host.onBackPressedDispatcher.onBackPressed()
+        VeUiTestKoin.idle()
+        val objects = editor.viewModel.objectsEffectsData
+        waitFor { !objects.value.isNullOrEmpty() }
+        assertEquals("Hello", (objects.value!!.single() as ObjectEffect.TextEffect).appearanceParams.text)
+    }
+
+    /** Job 8: the interaction chooser sends the chosen kind to the editor, which asks its host to add it. */
+    @Test
+    fun interactionChooserAddsAnInteraction() {
+        VeUiTestKoin.start(module { factory { EditorConfig(supportsInteractionQuestion = true) } })
+        val host = host()
+        host.openEditor()
+        EditorInteractionsDialog.newInstance().show(host.supportFragmentManager, "EditorInteractionsDialog")
+        VeUiTestKoin.idle()
+        val list = host.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!
+            .requireView().findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView)!!
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { "addInteraction" in host.calls }
+    }
+
+    /** Job 9: the loading sheet the flow shows during import and export. */
+    @Test
+    fun loadingSheetShowsAndHides() {
+        VeUiTestKoin.start()
+        val host = host()
+        val loading = GlobalContext.get().get<LoadingDialogProvider>()
+        loading.show(host.supportFragmentManager, LoadingType.EXPORT) {}
+        VeUiTestKoin.idle()
+        val sheet = host.supportFragmentManager.findFragmentByTag("EditorLoadingScreen")!!
+        assertEquals(host.getString(LoadingType.EXPORT.titleResId), sheet.requireView().findViewById<TextView>(R.id.loadingScreenTitleView)!!.text)
+        loading.hide(host.supportFragmentManager)
+        VeUiTestKoin.idle()
+        assertEquals(null, host.supportFragmentManager.findFragmentByTag("EditorLoadingScreen"))
+    }
+}
