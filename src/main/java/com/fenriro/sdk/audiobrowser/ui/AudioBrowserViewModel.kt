@@ -118,9 +118,8 @@ class AudioBrowserViewModel(
         viewModelScope.launch {
             // Only the last query within SEARCH_QUERY_DELAY_MS is loaded. Example: typing "a",
             // "ab", "abc" within 200 ms triggers one load, for "abc".
-            searchQueryChannel.debounce(SEARCH_QUERY_DELAY_MS).collect { query ->
-                loadTracks(query, loader = if (audioBrowserConfig == AudioBrowserConfig.LOCAL) localTrackLoader else remoteTrackLoader)
-            }
+            // The query is applied to what is shown: categories, a category's tracks or the library.
+            searchQueryChannel.debounce(SEARCH_QUERY_DELAY_MS).collect(AudioBrowserFilterCollector(this@AudioBrowserViewModel))
         }
 
         localTrackLoader.requestUpdates {
@@ -188,7 +187,7 @@ class AudioBrowserViewModel(
         when (action) {
             AudioBrowserStateAction.OpenLibrary -> {
                 val newState = AudioBrowserState(
-                    loadingStatus = LoadingStatus.Success(emptyList()),
+                    loadingStatus = LoadingStatus.InProgress(false),
                     contentData = ContentData.Library,
                     searchQuery = "",
                     selectedTrack = null,
