@@ -97,18 +97,17 @@ class TracksAdapter(
         }
     }
 
-    // With an empty list no load-more row is added, even when the button is enabled. So an empty
-    // list gives a count of 0, not 1.
-    override fun getItemCount(): Int = if (showLoadMoreButton && currentList.isNotEmpty()) {
+    // The load-more row follows the tracks while the load state takes up a row (see the
+    // placeholderState setter, which notifies its insertion and removal). So 5 tracks give
+    // itemCount 6 while loading more, and only position 5 gets VIEW_TYPE_LOAD_MORE.
+    override fun getItemCount(): Int = if (displayLoadStateAsItem(placeholderState)) {
         currentList.size + 1
     } else {
         currentList.size
     }
 
-    // With the button on, only the last position is the load-more row. For example, 5 tracks give
-    // itemCount 6, and only position 5 gets VIEW_TYPE_LOAD_MORE.
     override fun getItemViewType(position: Int): Int =
-        if (!showLoadMoreButton || position < itemCount - 1) VIEW_TYPE_TRACK else VIEW_TYPE_LOAD_MORE
+        if (position < currentList.size) VIEW_TYPE_TRACK else VIEW_TYPE_LOAD_MORE
 
     // Only the flag is stored; no notify call is made here. The new count takes effect at the next
     // layout or list update.

@@ -1,0 +1,131 @@
+package com.fenriro.sdk.audiobrowser
+
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
+import com.fenriro.sdk.audiobrowser.data.musicLibrary.MusicLibraryConfig
+import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
+import com.fenriro.sdk.audiobrowser.domain.SoundstripeProvider
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
+import com.fenriro.sdk.core.data.AudioPlayer
+import com.fenriro.sdk.core.domain.ProvideTrackContract
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.gallery.di.GalleryKoinModule
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.lang.ref.WeakReference
+
+/**
+ * Job 4: the second catalogue through its proxy (served here), opened by SoundstripeProvider: the
+ * proxy refuses a token it does not know; with the SDK's token, popular tracks page by page,
+ * search, preview, and a picked track downloaded and handed to the cutter.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SoundstripeTest {
+
+    private val server = MockWebServer()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.shutdown()
+    }
+
+    private fun page(title: String, next: Boolean) = """{"data":[{"id":"s-$title","type":"songs",
+        "attributes":{"title":"$title"},"relationships":{"artists":{"data":[{"id":"a1","type":"artists"}]},
+        "audio_files":{"data":[{"id":"f-$title","type":"audio_files"}]}}}],
+        "included":[{"id":"f-$title","type":"audio_files","attributes":{"duration":30.0,"song_id":"s-$title",
+        "versions":{"mp3":"${server.url("/files/$title.mp3")}"}}},{"id":"a1","type":"artists","attributes":{"name":"Band"}}],
+        "links":{"self":"x","next":${if (next) "\"y\"" else "null"}}}"""
+
+    @Test
+    fun pagesSearchesPreviewsAndPicks() {
+        Screens.wifi()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val url = request.requestUrl!!
+                if (url.encodedPath.startsWith("/files/")) return MockResponse().setBody("ID3 sound")
+                if (request.getHeader("x-authorization") != "sdk-token") return MockResponse().setResponseCode(401)
+                return when {
+                    url.queryParameter("filter[q]") == "sea" -> MockResponse().setBody(page("Sea", false))
+                    url.queryParameter("page[number]") == "1" -> MockResponse().setBody(page("Sun", true))
+                    url.queryParameter("page[number]") == "2" -> MockResponse().setBody(page("Rain", false))
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+        }
+        startKoin {
+            androidContext(app)
+            properties(mapOf(AudioBrowserKoinModule.SOUNDSTRIPE_URL_PROPERTY to server.url("/").toString()))
+            modules(
+                ArCloudKoinModule().module, AudioBrowserKoinModule().module, GalleryKoinModule().module,
+                HostBindings.module(File(app.filesDir, "drafts"), HostBindings.Player()),
+                // Downloads go through the music library's client, which sends its auth header.
+                module { single { MusicLibraryConfig(authHeaderName = "Authorization", authHeaderValue = "Bearer t") } },
+            )
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = TrackHost()
+        activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
+        val provider = SoundstripeProvider()
+        val request = provider.requestContent(activity, ProvideTrackContract.createBundle(videoDuration = 15_000))
+        val intent = (request as ContentFeatureProvider.Result.RequestUi).intent
+        fun open(): View {
+            provider.handleResult(WeakReference(host), intent) {}
+            Screens.waitUntil { host.childFragmentManager.findFragmentByTag("SoundstripeBottomSheet")?.view != null }
+            return host.childFragmentManager.findFragmentByTag("SoundstripeBottomSheet")!!.requireView()
+        }
+
+        // The proxy refuses a token that is not the SDK's licence token.
+        FenriroLicenseManager.token = "unknown"
+        open()
+        val refused = host.childFragmentManager.findFragmentByTag("SoundstripeBottomSheet")!!
+        Screens.waitUntil { refused.childFragmentManager.fragments.any { it is ErrorMusicLibraryFragment } }
+        (refused as androidx.fragment.app.DialogFragment).dismissNow()
+
+        FenriroLicenseManager.token = "sdk-token"
+        val view = open()
+        val sheet = host.childFragmentManager.findFragmentByTag("SoundstripeBottomSheet")!!
+        fun list(id: Int) = view.findViewById<RecyclerView>(id)
+        fun shows(id: Int, text: String) = list(id)?.let { l -> Screens.rows(l).any { text in Screens.texts(it) } } == true
+        Screens.waitUntil { shows(R.id.featuredRecycler, "Sun") }
+        Screens.waitUntil { Screens.rows(list(R.id.featuredRecycler)!!).last().findViewById<View>(R.id.loadMore)?.visibility == View.VISIBLE }
+        Screens.click(Screens.rows(list(R.id.featuredRecycler)!!).last().requireViewById(R.id.loadMore))
+        Screens.waitUntil { shows(R.id.featuredRecycler, "Rain") }
+        assertTrue(shows(R.id.featuredRecycler, "Sun"))
+
+        Screens.click(view.requireViewById(R.id.searchButton))
+        Screens.waitUntil { view.findViewById<View>(R.id.searchRecycler) != null }
+        view.requireViewById<View>(R.id.searchView).requireViewById<EditText>(R.id.editorSearchTextView).setText("sea")
+        Screens.waitUntil { shows(R.id.searchRecycler, "Sea") }
+
+        val player = GlobalContext.get().get<AudioPlayer>() as HostBindings.Player
+        Screens.click(Screens.row(list(R.id.searchRecycler)!!, "Sea").requireViewById<View>(R.id.trackTapArea))
+        Screens.waitUntil { player.playing }
+        assertEquals(server.url("/files/Sea.mp3").toString(), player.prepared.toString())
+        Screens.audible(File(app.filesDir, "drafts/audio/Sea.mp3"))
+        Screens.click(Screens.row(list(R.id.searchRecycler)!!, "Sea").requireViewById<View>(R.id.trackAccept))
+        Screens.waitUntil { sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet") != null }
+        assertEquals("ID3 sound", File(app.filesDir, "drafts/audio/Sea.mp3").readText())
+    }
+}
