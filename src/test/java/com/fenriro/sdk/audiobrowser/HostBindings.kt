@@ -9,6 +9,7 @@ import com.fenriro.sdk.core.data.ConnectionState
 import com.fenriro.sdk.core.data.DefaultDurationFormatter
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.EditorMediaContentLoader
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
@@ -26,6 +27,7 @@ import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.core.domain.SoundRawData
 import com.fenriro.sdk.core.domain.VibrationManager
 import com.fenriro.sdk.core.media.DurationExtractor
+import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -119,6 +121,7 @@ object HostBindings {
                 override fun extractDurationMs(uri: Uri) = 10L
             }
         }
+        single<SimpleMediaDataProvider> { get<EditorMediaContentLoader>() }
         single(named("minVideoSourceDuration")) { 0L }
         single(named("autoCutConfigured")) { false }
         single<MediaDataGalleryValidator>(named("imageDataValidator")) { AllValid }
