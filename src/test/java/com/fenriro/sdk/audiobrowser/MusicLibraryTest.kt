@@ -142,7 +142,7 @@ class MusicLibraryTest {
         assertTrue(!player.playing)
         HostBindings.connection.value = ConnectionState.CONNECTED
         Screens.click(view.requireViewById(R.id.try_again))
-        Screens.waitUntil { player.playing }
+        Screens.waitUntil { player.playing && Screens.playing(list(R.id.contentRecycler)!!) }
         assertEquals(url("/files/Song B.mp3"), player.prepared.toString())
 
         // "Use" downloads the playing track and hands it to the cutter.

@@ -121,7 +121,7 @@ class SoundstripeTest {
 
         val player = GlobalContext.get().get<AudioPlayer>() as HostBindings.Player
         Screens.click(Screens.row(list(R.id.searchRecycler)!!, "Sea").requireViewById<View>(R.id.trackTapArea))
-        Screens.waitUntil { player.playing }
+        Screens.waitUntil { player.playing && Screens.playing(list(R.id.searchRecycler)!!) }
         assertEquals(server.url("/files/Sea.mp3").toString(), player.prepared.toString())
         Screens.audible(File(app.filesDir, "drafts/audio/Sea.mp3"))
         Screens.click(Screens.row(list(R.id.searchRecycler)!!, "Sea").requireViewById<View>(R.id.trackAccept))

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.TracksAdapter
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.ui.OnMusicTrackHandler
 import okhttp3.mockwebserver.Dispatcher
@@ -72,6 +73,9 @@ object Screens {
     }
 
     fun row(list: RecyclerView, text: String): View = rows(list).first { text in texts(it) }
+
+    /** Whether a track list marks a track as playing (its rows then offer "use"). */
+    fun playing(list: RecyclerView) = (list.adapter as TracksAdapter).currentList.any { it.isPlaying }
 
     /** Serves the remote catalogue: one category, one group, one channel, one generated track. */
     fun serveCatalogue(server: MockWebServer) {
