@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowGLES20
 
 /**
  * Job 2: the hardware class, sizes and editor support, bound as the SDK binds them at Koin start.
@@ -26,8 +27,9 @@ import org.robolectric.annotation.Implements
 )
 class HardwareClassTest {
 
+    /** Robolectric's GL shadow, with the GPU's name. */
     @Implements(GLES20::class)
-    class GpuName {
+    class GpuName : ShadowGLES20() {
         companion object {
             var renderer = "Adreno (TM) 640"
 

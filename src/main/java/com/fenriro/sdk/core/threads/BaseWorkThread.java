@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 public abstract class BaseWorkThread<H extends Handler> extends Thread {
     private final Object mStartLock = new Object();
     protected volatile boolean mReady = false;
+    /** What made preRunInit fail; the thread then ends without a loop. */
+    private volatile RuntimeException mStartFailure;
     protected H mHandler;
 
     public BaseWorkThread(@NonNull String threadName) {
@@ -35,7 +37,15 @@ public abstract class BaseWorkThread<H extends Handler> extends Thread {
     public void run() {
         Looper.prepare();
         mHandler = constructHandler();
-        preRunInit();
+        try {
+            preRunInit();
+        } catch (RuntimeException e) {
+            synchronized (mStartLock) {
+                mStartFailure = e;
+                mStartLock.notifyAll();
+            }
+            throw e;
+        }
         synchronized (mStartLock) {
             mReady = true;
             mStartLock.notifyAll();
@@ -47,10 +57,16 @@ public abstract class BaseWorkThread<H extends Handler> extends Thread {
         }
     }
 
-    /** Blocks until the thread has built its handler and run preRunInit. */
+    /**
+     * Blocks until the thread has built its handler and run preRunInit; throws
+     * IllegalStateException when preRunInit failed.
+     */
     public void waitUntilReady() {
         synchronized (mStartLock) {
             while (!mReady) {
+                if (mStartFailure != null) {
+                    throw new IllegalStateException(getName() + " failed to start", mStartFailure);
+                }
                 try {
                     mStartLock.wait();
                 } catch (InterruptedException ignored) {

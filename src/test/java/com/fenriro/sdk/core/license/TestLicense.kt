@@ -11,13 +11,14 @@ import org.robolectric.Shadows.shadowOf
  */
 object TestLicense {
 
-    private class Granted(private val json: String) : LicenseManager() {
+    private class Granted(private val json: String, private val status: LicenseStatus) : LicenseManager() {
         override fun getJson(): String = json
-        override fun isExpired(): LicenseStatus = LicenseStatus.VALID
+        override fun isExpired(): LicenseStatus = status
     }
 
-    fun install(json: String) {
-        set("licenseManager", Granted(json))
+    /** [status] EXPIRED puts a known licence whose state check refuses. */
+    fun install(json: String, status: LicenseStatus = LicenseStatus.VALID) {
+        set("licenseManager", Granted(json, status))
         set("licenseValue", LicenseJsonParser.parse(json))
         set("sessionLicenseState", null)
         FenriroLicenseManager.token = "test-token"
