@@ -1,5 +1,8 @@
 package ly.img.android.pesdk.utils;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -8,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** An ArrayList that tells its callbacks (e.g. a list adapter) which items were added, removed or changed. */
-public class DataSourceArrayList<T> extends ArrayList<T> implements IDataSource {
+public class DataSourceArrayList<T> extends ArrayList<T> implements IDataSource, Parcelable {
 
     public interface Callback {
         void listInvalid(List list);
@@ -37,6 +40,34 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements IDataSource 
     public DataSourceArrayList(@NonNull Collection<? extends T> items) {
         super(items);
     }
+
+    @SuppressWarnings("unchecked")
+    protected DataSourceArrayList(Parcel in) {
+        super();
+        in.readList(this, DataSourceArrayList.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
+        dest.writeList(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DataSourceArrayList> CREATOR = new Creator<DataSourceArrayList>() {
+        @Override
+        public DataSourceArrayList createFromParcel(Parcel source) {
+            return new DataSourceArrayList(source);
+        }
+
+        @Override
+        public DataSourceArrayList[] newArray(int size) {
+            return new DataSourceArrayList[size];
+        }
+    };
 
     @Override
     public void addCallback(Callback callback) {
@@ -78,6 +109,13 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements IDataSource 
         T old = super.set(index, item);
         for (Callback callback : callbacks) callback.listItemChanged(this, index);
         return old;
+    }
+
+    /** Replaces the whole content with the items. */
+    public void set(@NonNull Collection<? extends T> items) {
+        super.clear();
+        super.addAll(items);
+        for (Callback callback : callbacks) callback.listInvalid(this);
     }
 
     @Override

@@ -2,15 +2,19 @@ package ly.img.android.pesdk.utils
 
 /** Holds at most one value, made by the generator when first acquired. */
 class SingletonReference<T : Any>(private val generator: () -> T) {
-    private var value: T? = null
+    private var current: T? = null
+
+    /** The value, made on first use. */
+    val value: T
+        get() = acquireAndGenerate()
 
     @Synchronized
-    fun acquireAndGenerate(): T = value ?: generator().also { value = it }
+    fun acquireAndGenerate(): T = current ?: generator().also { current = it }
 
     /** Hands the value, if there is one, to the destroyer and drops it. */
     @Synchronized
     fun destroy(destroyer: (T) -> Unit) {
-        value?.let(destroyer)
-        value = null
+        current?.let(destroyer)
+        current = null
     }
 }

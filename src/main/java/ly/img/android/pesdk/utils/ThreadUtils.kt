@@ -17,7 +17,9 @@ object ThreadUtils {
     }
 
     /** A worker task; tasks run one after another in the order they were added. */
-    abstract class SequencedThreadRunnable(val id: String) : Runnable
+    abstract class SequencedThreadRunnable(val id: String) : Runnable {
+        operator fun invoke() = getWorker().addTask(this)
+    }
 
     /** A worker task that replaces a queued, not yet started task with the same id. */
     abstract class ReplaceThreadRunnable(val id: String) : Runnable {
@@ -64,6 +66,15 @@ object ThreadUtils {
 
     @JvmStatic
     fun runOnMainThread(block: () -> Unit) = runOnMainThread(Runnable { block() })
+
+    /** Runs the block on the main thread and waits for its result. */
+    @JvmStatic
+    fun <T> syncWithMainThread(block: () -> T): T {
+        if (thisIsUiThread()) return block()
+        val task = java.util.concurrent.FutureTask(block)
+        mainHandler.post(task)
+        return task.get()
+    }
 
     @JvmStatic
     fun postToMainThread(runnable: Runnable) {

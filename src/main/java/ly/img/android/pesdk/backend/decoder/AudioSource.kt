@@ -15,6 +15,9 @@ class AudioSource private constructor(val uri: Uri) {
 
         val channelCount: Int
             get() = native.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+
+        val durationInNanoseconds: Long
+            get() = if (native.containsKey(MediaFormat.KEY_DURATION)) native.getLong(MediaFormat.KEY_DURATION) * 1000 else 0L
     }
 
     @Volatile

@@ -17,6 +17,9 @@ public interface CompositionPart {
     /** The time on the composition's time line for a time in the part's own video. */
     long toGlobalTime(long localTimeInNano);
 
+    /** The composition time, kept within this part. */
+    long getInternalPresentationTimeInNano(long globalTimeInNano);
+
     void addListener(CompositionPartUpdateListener listener);
 
     void removeListener(CompositionPartUpdateListener listener);

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model
 
+import android.net.Uri
 import java.util.concurrent.CopyOnWriteArraySet
 import ly.img.android.pesdk.backend.decoder.VideoSource
 
@@ -9,6 +10,9 @@ class VideoPart(
     trimStartInNano: Long,
     trimEndInNano: Long,
 ) : CompositionPart {
+
+    /** The whole video at the uri. */
+    constructor(uri: Uri) : this(VideoSource.create(uri), 0L, VideoSource.create(uri).fetchFormatInfo()?.durationInNano ?: 0L)
 
     private val listeners = CopyOnWriteArraySet<CompositionPartUpdateListener>()
 
@@ -38,6 +42,9 @@ class VideoPart(
     override fun getLocalTime(globalTimeInNano: Long): Long = trimStartInNano + (globalTimeInNano - globalStartInNanoValue)
 
     override fun toGlobalTime(localTimeInNano: Long): Long = globalStartInNanoValue + (localTimeInNano - trimStartInNano)
+
+    override fun getInternalPresentationTimeInNano(globalTimeInNano: Long): Long =
+        globalTimeInNano.coerceIn(getGlobalStartInNano(), getGlobalEndInNano())
 
     override fun addListener(listener: CompositionPartUpdateListener) {
         listeners.add(listener)

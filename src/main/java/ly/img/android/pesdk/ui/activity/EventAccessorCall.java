@@ -2,10 +2,6 @@ package ly.img.android.pesdk.ui.activity;
 
 import ly.img.android.pesdk.backend.model.EventAccessorInterface;
 import ly.img.android.pesdk.backend.model.EventSetInterface;
-import ly.img.android.pesdk.ui.model.state.$UiStateMenu_EventAccessor;
-import ly.img.android.pesdk.ui.model.state.$UiState_EventAccessor;
-import ly.img.android.pesdk.ui.panels.$AdjustmentToolPanel_EventAccessor;
-import ly.img.android.pesdk.ui.panels.$AudioGalleryToolPanel_EventAccessor;
 import ly.img.android.pesdk.ui.panels.$AudioOverlayOptionsToolPanel_EventAccessor;
 
 /**
@@ -14,8 +10,8 @@ import ly.img.android.pesdk.ui.panels.$AudioOverlayOptionsToolPanel_EventAccesso
  */
 final public class EventAccessorCall implements EventAccessorInterface.Call {
   /**
-   * Fixed at construction. Values 0 to 28 select a case below, and any other value falls through
-   * to checkStateOnMainThread.
+   * Fixed at construction. Values 0 to 5 and 20 to 28 select a case below, and any other value
+   * falls through to checkStateOnMainThread.
    */
   public final int callIndex;
 
@@ -33,10 +29,9 @@ final public class EventAccessorCall implements EventAccessorInterface.Call {
     Object state,
     boolean hasChanged
   ) {
-    // Indices are grouped by target class: 0–5 EditorActivity, 6–8 UiStateMenu, 9–10 UiState,
-    // 11–15 AdjustmentToolPanel, 16–19 AudioGalleryToolPanel, and 20–28 plus the fallback
-    // AudioOverlayOptionsToolPanel. Renumbering a case changes which handler existing instances
-    // reach.
+    // Indices: 0–5 EditorActivity, 20–28 plus the fallback AudioOverlayOptionsToolPanel (the
+    // panels and states of 6–19 are not in this editor). Renumbering a case changes which handler
+    // existing instances reach.
     switch (callIndex) {
       case 0:
         $EditorActivity_EventAccessor.onExportRenderingStarts2(
@@ -75,104 +70,6 @@ final public class EventAccessorCall implements EventAccessorInterface.Call {
         return;
       case 5:
         $EditorActivity_EventAccessor.setScreenOrientation2(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 6:
-        $UiStateMenu_EventAccessor.onToolStackChanged(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 7:
-        $UiStateMenu_EventAccessor.onHistoryCreated(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 8:
-        $UiStateMenu_EventAccessor.onUndoRedo(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 9:
-        $UiState_EventAccessor.onUiStateChanged(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 10:
-        $UiState_EventAccessor.onUiStateRestored(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 11:
-        $AdjustmentToolPanel_EventAccessor.onSelectionChanged(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 12:
-        $AdjustmentToolPanel_EventAccessor.onAdjustmentSettingsChanged(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 13:
-        $AdjustmentToolPanel_EventAccessor.onUndoRedo(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 14:
-        $AdjustmentToolPanel_EventAccessor.onToolStackChanged(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 15:
-        $AdjustmentToolPanel_EventAccessor.onHistoryCreated(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 16:
-        $AudioGalleryToolPanel_EventAccessor.onAudioSelected(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 17:
-        $AudioGalleryToolPanel_EventAccessor.onAudioOverlayChanged(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 18:
-        $AudioGalleryToolPanel_EventAccessor.onPlaybackStopped(
-          abstractEventSet,
-          state,
-          hasChanged
-        );
-        return;
-      case 19:
-        $AudioGalleryToolPanel_EventAccessor.onPlaybackStarted(
           abstractEventSet,
           state,
           hasChanged
@@ -242,7 +139,7 @@ final public class EventAccessorCall implements EventAccessorInterface.Call {
         );
         return;
     }
-    // Reached for any index outside 0 to 28, including negative ones. An unexpected index
+    // Reached for any index without a case, including negative ones. An unexpected index
     // therefore still invokes this handler instead of doing nothing.
     $AudioOverlayOptionsToolPanel_EventAccessor.checkStateOnMainThread(
       abstractEventSet,

@@ -51,7 +51,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
   private var quickListAdapter: DataSourceListAdapter = DataSourceListAdapter()
 
-  override val layoutResource: Int = LAYOUT
+  override fun getLayoutResource(): Int = LAYOUT
 
   override fun canDetach(): Boolean {
     // The part list is read under its read lock, and the finally block releases it even if the

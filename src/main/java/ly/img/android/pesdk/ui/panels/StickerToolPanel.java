@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import ly.img.android.PESDK;
-import ly.img.android.SourceType;
+import ly.img.android.pesdk.backend.model.state.LoadState.SourceType;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.AbstractAsset;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
@@ -54,7 +54,7 @@ import ly.img.android.pesdk.ui.panels.item.PersonalStickerAddItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
 import ly.img.android.pesdk.ui.smart.MetadataProvider;
 import ly.img.android.pesdk.ui.smart.StickerMetadataListener;
-import ly.img.android.pesdk.ui.sticker.R_2;
+import ly.img.android.pesdk.ui.sticker.R;
 import ly.img.android.pesdk.ui.sticker.custom.CustomStickerSelectedListener;
 import ly.img.android.pesdk.ui.sticker.custom.CustomStickersFragment;
 import ly.img.android.pesdk.ui.utils.IntentUtils;
@@ -86,7 +86,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
    */
   public static Intent STICKER_PICKER_INTENT = IntentUtils.getImagePickerIntent(false);
 
-  private static final int LAYOUT = R_2.layout.brivatix_panel_tool_sticker;
+  private static final int LAYOUT = R.layout.brivatix_panel_tool_sticker;
   private ImageStickerLayerSettings selectedSticker;
   private boolean clickedOnSticker = false;
   private HorizontalListView listView;
@@ -240,10 +240,10 @@ public class StickerToolPanel extends AbstractToolPanel implements
 
     selectedSticker = getStickerLayerSettings();
 
-    gridView = view.findViewById(R_2.id.grid);
-    listView = view.findViewById(ly.img.android.pesdk.ui.R_2.id.optionList);
-    expandView = view.findViewById(R_2.id.expandView);
-    customStickersContainer = view.findViewById(R_2.id.custom_stickers_container);
+    gridView = view.findViewById(R.id.grid);
+    listView = view.findViewById(ly.img.android.pesdk.ui.R.id.optionList);
+    expandView = view.findViewById(R.id.expandView);
+    customStickersContainer = view.findViewById(R.id.custom_stickers_container);
 
     DataSourceArrayList list = uiConfigSticker.getStickerLists();
     list.addCallback(this);
@@ -447,7 +447,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
           if (supportFragmentManager != null) {
             supportFragmentManager
                 .beginTransaction()
-                .add(R_2.id.custom_stickers_container, customStickersFragment,
+                .add(R.id.custom_stickers_container, customStickersFragment,
                     CUSTOM_STICKERS_FRAGMENT_TAG + item.getId())
                 .commitAllowingStateLoss();
           }
@@ -547,7 +547,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
           }
         });
       } else {
-        Toast.makeText(PESDK.getAppContext(), ly.img.android.R_2.string.brivatix_unknown_source_from_gallery, Toast.LENGTH_LONG).show();
+        Toast.makeText(PESDK.getAppContext(), ly.img.android.R.string.brivatix_unknown_source_from_gallery, Toast.LENGTH_LONG).show();
       }
     }
   }
@@ -563,7 +563,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
     try {
       activity.getActivityResult(intent, (resultCode, data) -> handleGalleryUpload(resultCode, data));
     } catch (ActivityNotFoundException e) {
-      Toast.makeText(PESDK.getAppContext(), ly.img.android.R_2.string.brivatix_no_gallery_found, Toast.LENGTH_LONG).show();
+      Toast.makeText(PESDK.getAppContext(), ly.img.android.R.string.brivatix_no_gallery_found, Toast.LENGTH_LONG).show();
     }
   }
 

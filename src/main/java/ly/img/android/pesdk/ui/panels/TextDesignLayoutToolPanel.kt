@@ -18,7 +18,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign
 import ly.img.android.pesdk.ui.panels.item.TextDesignItem
-import ly.img.android.pesdk.ui.text_design.R_2
+import ly.img.android.pesdk.ui.text_design.R
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.SetHardwareAnimatedViews
@@ -87,7 +87,7 @@ class TextDesignLayoutToolPanel @Keep constructor(stateHandler: StateHandler) :
     textDesignList = uiConfig.textDesignList
 
     // Get view references
-    optionsListView = panelView.findViewById(ly.img.android.pesdk.ui.R_2.id.optionList)
+    optionsListView = panelView.findViewById(ly.img.android.pesdk.ui.R.id.optionList)
 
     // Setup adapter
     listAdapter = DataSourceListAdapter().also { adapter ->
@@ -169,6 +169,6 @@ class TextDesignLayoutToolPanel @Keep constructor(stateHandler: StateHandler) :
     /**
      * The Layout res for the inflater
      */
-    private val LAYOUT = R_2.layout.brivatix_panel_tool_text_design_option
+    private val LAYOUT = R.layout.brivatix_panel_tool_text_design_option
   }
 }

@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
-import ly.img.android.pesdk.ui.video_composition.R_2
+import ly.img.android.pesdk.ui.video_composition.R
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.SetHardwareAnimatedViews
@@ -45,7 +45,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
 
   companion object {
     const val TOOL_ID = "brivatix_tool_composition_trim"
-    private val LAYOUT = R_2.layout.brivatix_panel_tool_video_composition_trim
+    private val LAYOUT = R.layout.brivatix_panel_tool_video_composition_trim
 
     const val OPTION_PLAY_PAUSE = 2
     const val OPTION_DELETE = 3
@@ -91,7 +91,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     super.onAttached(context, panelView)
 
     // Init QuickOptionList
-    val quickOptionListView = panelView.findViewById<HorizontalListView>(R_2.id.quickOptionList)
+    val quickOptionListView = panelView.findViewById<HorizontalListView>(R.id.quickOptionList)
     if (quickOptionListView != null) {
       quickListAdapter = DataSourceListAdapter()
       quickOptionList = createQuickOptionList()
@@ -163,17 +163,17 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
 
     // The slider is made to default to advanced information mode; when the layout has no slider,
     // nothing is set.
-    trimSliderView = view.findViewById<TrimSlider?>(R_2.id.trimSlider).apply {
+    trimSliderView = view.findViewById<TrimSlider?>(R.id.trimSlider).apply {
       this?.themeReader?.setDefaultValue(
-          ly.img.android.pesdk.ui.video_trim.R_2.styleable.TrimSlider_advancedInformationMode,
+          ly.img.android.pesdk.ui.video_trim.R.styleable.TrimSlider_advancedInformationMode,
           true
       )
     }
     // The selected part may be null here.
     trimSliderView?.setSelectedVideo(videoState.selectedPart)
 
-    durationTextView = view.findViewById(ly.img.android.pesdk.ui.video_trim.R_2.id.duration)
-    currentTimeTextView = view.findViewById(ly.img.android.pesdk.ui.video_trim.R_2.id.currentTime)
+    durationTextView = view.findViewById(ly.img.android.pesdk.ui.video_trim.R.id.duration)
+    currentTimeTextView = view.findViewById(ly.img.android.pesdk.ui.video_trim.R.id.currentTime)
   }
 
 
@@ -198,7 +198,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
       val seconds = (currentTimeInSeconds - (minutes * 60)).toLong()
 
       textView.text =
-          textView.resources.getString(ly.img.android.pesdk.ui.video_trim.R_2.string.vesdk_trim_current_time, minutes, seconds)
+          textView.resources.getString(ly.img.android.pesdk.ui.video_trim.R.string.vesdk_trim_current_time, minutes, seconds)
     }
 
     durationTextView?.let { textView ->
@@ -208,7 +208,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
       val seconds = (durationInSeconds - (minutes * 60)).toLong()
 
       textView.text =
-          textView.resources.getString(ly.img.android.pesdk.ui.video_trim.R_2.string.vesdk_trim_duration, minutes, seconds)
+          textView.resources.getString(ly.img.android.pesdk.ui.video_trim.R.string.vesdk_trim_duration, minutes, seconds)
     }
   }
 

@@ -14,7 +14,7 @@ import androidx.annotation.WorkerThread
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.Feature
 import ly.img.android.PESDK
-import ly.img.android.SourceType
+import ly.img.android.pesdk.backend.model.state.LoadState.SourceType
 import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -156,8 +156,8 @@ class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     override fun preAttach(context: Context?, view: View) {
         super.preAttach(context, view)
         expandView = view.findViewById(R.id.expandView)
-        videoListView = view.findViewById(R.id.grid)
-        categoryListView = view.findViewById(ly.img.android.pesdk.ui.R.id.optionList)
+        videoListView = view.findViewById(R.id.grid)!!
+        categoryListView = view.findViewById(ly.img.android.pesdk.ui.R.id.optionList)!!
 
     }
 

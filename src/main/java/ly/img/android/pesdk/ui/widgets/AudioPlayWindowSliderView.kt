@@ -302,7 +302,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(
   private fun setStartInNanoseconds(nanoSecond: Long) {
     // The start may be negative, down to minus the trim duration, so audio can begin after the
     // trim start. It can also go up to the overlay duration.
-    audioOverlaySettings.setStartInNanoseconds(
+    audioOverlaySettings.startInNanoseconds = (
       nanoSecond.clamp(-trimSettings.trimDurationInNanoseconds, audioOverlaySettings.durationInNanoseconds))
   }
 
@@ -451,7 +451,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(
       currentToolTip?.updatePos(selectionArea.left, selectionArea.centerY() - 28 * uiDensity)
     } else if (transEvent.isRelease) {
       // On release, playback is moved back to the trim start.
-      videoState.setSeekTimeInNano(trimSettings.startTimeInNanoseconds)
+      videoState.seekTimeInNano = trimSettings.startTimeInNanoseconds
       videoState.stopSeek()
       currentToolTip?.remove()
       currentToolTip = null

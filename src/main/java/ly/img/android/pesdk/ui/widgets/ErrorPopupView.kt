@@ -45,8 +45,8 @@ class ErrorPopupView @JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.brivatix_popup_error_dialog, this).apply {
-            findViewById<View>(R.id.agreeButton).setOnClickListener(agreeClick)
-            findViewById<View>(R.id.notificationBackground).setOnClickListener(agreeClick)
+            findViewById<View>(R.id.agreeButton)!!.setOnClickListener(agreeClick)
+            findViewById<View>(R.id.notificationBackground)!!.setOnClickListener(agreeClick)
         }
 
     }

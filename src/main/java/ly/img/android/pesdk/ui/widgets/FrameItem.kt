@@ -19,11 +19,9 @@ open class FrameItem(
          */
         val timeInNanoseconds: Long
 ) : AbstractItem(null, videoSource.getThumbnailImageSource(timeInNanoseconds / 1000)) {
-    override val layout: Int
-        get() = R.layout.brivatix_list_item_video_frame
+    override fun getLayout(): Int = R.layout.brivatix_list_item_video_frame
 
-    override val viewHolderClass: Class<VideoFrameViewHolder>
-        get() = VideoFrameViewHolder::class.java
+    override fun getViewHolderClass(): Class<VideoFrameViewHolder> = VideoFrameViewHolder::class.java
 
 
     override fun isSelectable() = false

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.widgets
 
-import L8.c
+import androidx.annotation.Keep as c
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect

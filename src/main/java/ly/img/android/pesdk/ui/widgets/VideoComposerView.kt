@@ -20,7 +20,7 @@ import java.lang.reflect.InvocationTargetException
 
 import ly.img.android.PESDK
 import ly.img.android.R
-import ly.img.android.SourceType
+import ly.img.android.pesdk.backend.model.state.LoadState.SourceType
 import ly.img.android.pesdk.backend.model.CompositionPart
 import ly.img.android.pesdk.backend.model.DelegateWrapperList
 import ly.img.android.pesdk.backend.model.VideoPart
@@ -116,10 +116,8 @@ class VideoComposerView @Keep @JvmOverloads constructor(
 
   @Keep
   class VideoAddItem : AbstractItem("Video1") {
-    override val isSelectable: Boolean
-      get() = false
-    override val layout: Int
-      get() = ly.img.android.pesdk.ui.video_composition.R.layout.brivatix_list_item_video_add
+    override fun isSelectable(): Boolean = false
+    override fun getLayout(): Int = ly.img.android.pesdk.ui.video_composition.R.layout.brivatix_list_item_video_add
 
     /**
      * All add items compare equal by class, which matches the constant hash code.
@@ -147,10 +145,8 @@ class VideoComposerView @Keep @JvmOverloads constructor(
       return super.hashCode()
     }
 
-    override val isSelectable: Boolean
-      get() = true
-    override val layout: Int
-      get() = ly.img.android.pesdk.ui.video_composition.R.layout.brivatix_list_item_video_thump
+    override fun isSelectable(): Boolean = true
+    override fun getLayout(): Int = ly.img.android.pesdk.ui.video_composition.R.layout.brivatix_list_item_video_thump
 
     override fun toString(): String {
       return name ?: "unknown"

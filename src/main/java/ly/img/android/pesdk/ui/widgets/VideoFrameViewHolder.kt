@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
 @Keep
 open class VideoFrameViewHolder @Keep constructor(v: View) : DataSourceListAdapter.ViewHolder<FrameItem, Void>(v) {
 
-    private val contentHolder: ImageSourceView = v.findViewById(R.id.contentHolder)
+    private val contentHolder: ImageSourceView = v.findViewById(R.id.contentHolder)!!
     override fun bindData(rawItem: FrameItem) {
         contentHolder.setImageSource(rawItem.thumbnailSource)
         // Rounds to whole pixels: 12.5f becomes 13.

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.Feature
 import ly.img.android.pesdk.annotations.BrivatixEvents
+import ly.img.android.pesdk.backend.model.AudioOverlay
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.BrivatixSettings
@@ -21,7 +22,34 @@ open class AudioOverlaySettings : BrivatixSettings {
 
     private var volumeValue: Float by ValueImp(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), Feature.AUDIO, null, null, null, null)
 
+    private var audioLevelValue: Float by ValueImp(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), Feature.AUDIO, null, null, null, null)
+
     fun getAudioTrackAsset(): AudioTrackAsset? = audioTrackAssetValue
+
+    /** The audio laid over the video, or null. */
+    var audioOverlay: AudioOverlay?
+        get() = audioTrackAssetValue?.let { AudioOverlay(it) }
+        set(value) {
+            audioTrackAssetValue = value?.audioTrackAsset
+        }
+
+    /** Where the overlay starts against the video; negative to start later. */
+    var startInNanoseconds: Long
+        get() = timeOffsetInNano
+        set(value) {
+            timeOffsetInNano = value
+        }
+
+    /** The balance between the video's sound (-1) and the overlay (1); 0 for both alike. */
+    var audioLevel: Float
+        get() = audioLevelValue
+        set(value) {
+            audioLevelValue = value
+        }
+
+    /** The overlay's length, 0 without one. */
+    val durationInNanoseconds: Long
+        get() = audioOverlay?.audioSource?.fetchFormatInfo()?.durationInNanoseconds ?: 0L
 
     /** Where in the track the video's start plays (nanoseconds). */
     fun getTimeOffset(): Long = timeOffsetInNano

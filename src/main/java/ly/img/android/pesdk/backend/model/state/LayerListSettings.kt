@@ -42,6 +42,12 @@ open class LayerListSettings : BrivatixSettings {
         dispatchEvent(Event.LAYER_LIST)
     }
 
+    /** Adds the layer and selects it. */
+    fun addAndSelectLayer(layer: AbsLayerSettings) {
+        addLayer(layer)
+        selected = layer
+    }
+
     fun removeLayer(layer: AbsLayerSettings) {
         lock.writeLock().lock()
         val removed = try {

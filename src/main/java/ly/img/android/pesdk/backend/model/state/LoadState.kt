@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model.state
 
+import android.net.Uri
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 
@@ -179,6 +180,21 @@ open class LoadState : BrivatixState() {
         IMAGE,
         VIDEO,
         MOTION_PHOTO,
+        ;
 
+        companion object {
+            /** The type of the source at the uri: IMAGE, VIDEO, or BROKEN if it is neither. */
+            @JvmStatic
+            fun detectTypeSafe(uri: Uri?): SourceType = try {
+                when {
+                    uri == null -> BROKEN
+                    ImageSource.create(uri).isSupportedImage -> IMAGE
+                    VideoSource.create(uri).fetchFormatInfo() != null -> VIDEO
+                    else -> BROKEN
+                }
+            } catch (e: Exception) {
+                UNKNOWN
+            }
+        }
     }
 }

@@ -2,13 +2,7 @@ package ly.img.android.pesdk.backend.model.state;
 
 import ly.img.android.pesdk.backend.model.EventSetInterface;
 import ly.img.android.pesdk.backend.operator.rox.$RoxVideoCompositionOperation_EventAccessor;
-import ly.img.android.pesdk.ui.panels.$BrushToolPanel_EventAccessor;
-import ly.img.android.pesdk.ui.panels.$FrameOptionToolPanel_EventAccessor;
-import ly.img.android.pesdk.ui.panels.$LegacyTextDesignOptionToolPanel_EventAccessor;
 import ly.img.android.pesdk.ui.panels.$MenuToolPanel_EventAccessor;
-import ly.img.android.pesdk.ui.panels.$StickerOptionToolPanel_EventAccessor;
-import ly.img.android.pesdk.ui.panels.$TextDesignOptionToolPanel_EventAccessor;
-import ly.img.android.pesdk.ui.panels.$TextOptionToolPanel_EventAccessor;
 import ly.img.android.pesdk.ui.panels.$VideoCompositionToolPanel_EventAccessor;
 import ly.img.android.pesdk.ui.widgets.buttons.$AcceptButton_EventAccessor;
 import ly.img.android.pesdk.ui.widgets.buttons.$AcceptTextButton_EventAccessor;
@@ -35,56 +29,26 @@ public final class TimeOutDispatcher implements EventSetInterface.TimeOutCallbac
             case 1:
                 $RoxVideoCompositionOperation_EventAccessor.onVideoExportDone(eventSetInterface, container);
                 break;
-            case 2:
-                $BrushToolPanel_EventAccessor.e(eventSetInterface, container);
-                break;
-            case 3:
-                $FrameOptionToolPanel_EventAccessor.h(eventSetInterface, container);
-                break;
-            case 4:
-                $LegacyTextDesignOptionToolPanel_EventAccessor.l(eventSetInterface, container);
-                break;
-            case 5:
-                $LegacyTextDesignOptionToolPanel_EventAccessor.a(eventSetInterface, container);
-                break;
             case 6:
-                $MenuToolPanel_EventAccessor.b(eventSetInterface, container);
-                break;
-            case 7:
-                $StickerOptionToolPanel_EventAccessor.m(eventSetInterface, container);
-                break;
-            case 8:
-                $StickerOptionToolPanel_EventAccessor.q(eventSetInterface, container);
-                break;
-            case 9:
-                $TextDesignOptionToolPanel_EventAccessor.h(eventSetInterface, container);
-                break;
-            case 10:
-                $TextDesignOptionToolPanel_EventAccessor.f(eventSetInterface, container);
-                break;
-            case 11:
-                $TextOptionToolPanel_EventAccessor.b(eventSetInterface, container);
-                break;
-            case 12:
-                $TextOptionToolPanel_EventAccessor.e(eventSetInterface, container);
+                $MenuToolPanel_EventAccessor.changeQuickOptionVisibility2(eventSetInterface, container);
                 break;
             case 13:
-                $VideoCompositionToolPanel_EventAccessor.a(eventSetInterface, container);
+                $VideoCompositionToolPanel_EventAccessor.runCreateHistoryEntry(eventSetInterface, container);
                 break;
             case 14:
-                $AcceptButton_EventAccessor.b(eventSetInterface, container);
+                $AcceptButton_EventAccessor.dispatchToolChanged(eventSetInterface, container);
                 break;
             case 15:
-                $AcceptTextButton_EventAccessor.c(eventSetInterface, container);
+                $AcceptTextButton_EventAccessor.dispatchToolChanged(eventSetInterface, container);
                 break;
             case 16:
-                $CancelButton_EventAccessor.b(eventSetInterface, container);
+                $CancelButton_EventAccessor.dispatchToolChanged(eventSetInterface, container);
                 break;
             case 17:
-                $CancelTextButton_EventAccessor.d(eventSetInterface, container);
+                $CancelTextButton_EventAccessor.dispatchToolChanged(eventSetInterface, container);
                 break;
             default:
-                $SpriteDurationToolPanel_EventAccessor.g(eventSetInterface, container);
+                $SpriteDurationToolPanel_EventAccessor.notifySettingsChanged(eventSetInterface, container);
                 break;
         }
     }

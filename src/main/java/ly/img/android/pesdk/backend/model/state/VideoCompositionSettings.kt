@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.locks.ReentrantReadWriteLock
 import ly.img.android.pesdk.annotations.BrivatixEvents
 import ly.img.android.pesdk.annotations.OnEvent
 import ly.img.android.pesdk.backend.model.CompositionPart
@@ -17,8 +18,33 @@ open class VideoCompositionSettings : BrivatixSettings {
     constructor(parcel: Parcel?) : super(parcel)
 
     private val parts = CopyOnWriteArrayList<VideoPart>()
+    private val partListLock = ReentrantReadWriteLock(true)
 
     fun getCompositionParts(): List<CompositionPart> = parts
+
+    /** The parts of the composition, in order. */
+    val videos: List<CompositionPart>
+        get() = parts
+
+    fun acquirePartListReadLock() = partListLock.readLock().lock()
+
+    fun releasePartListReadLock() = partListLock.readLock().unlock()
+
+    fun removeCompositionPart(part: CompositionPart?) {
+        if (part != null && parts.remove(part)) {
+            updateGlobalTimes()
+            dispatchEvent(Event.VIDEO_LIST_CHANGED)
+        }
+    }
+
+    /** Moves the part to the index. */
+    fun moveCompositionParts(part: CompositionPart, toIndex: Int) {
+        if (part is VideoPart && parts.remove(part)) {
+            parts.add(toIndex.coerceIn(0, parts.size), part)
+            updateGlobalTimes()
+            dispatchEvent(Event.VIDEO_LIST_CHANGED)
+        }
+    }
 
     /** The index of the part that plays at the time, or -1. */
     fun getPartIndexAt(globalTimeInNano: Long): Int =

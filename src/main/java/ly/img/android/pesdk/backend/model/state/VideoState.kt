@@ -83,7 +83,7 @@ open class VideoState : BrivatixState(), CompositionPartUpdateListener  {
   var videoNotReady = true
     private set
 
-  private var isPlaying = true
+  private var playing = true
 
   var inSeekMode = false
     private set
@@ -98,7 +98,7 @@ open class VideoState : BrivatixState(), CompositionPartUpdateListener  {
   private fun updatePreviewPlayTimerState() {
     // The timer runs only while playing, not waiting for audio and not seeking. Any one of these
     // pauses it.
-    if (isPlaying() && !inSeekMode) {
+    if (isPlaying && !inSeekMode) {
       previewPlayTimer.start()
     } else {
       previewPlayTimer.pause()
@@ -141,7 +141,7 @@ open class VideoState : BrivatixState(), CompositionPartUpdateListener  {
    * Sets the preview play time and starts or pauses the preview timer at that time.
    */
   @JvmOverloads
-  fun updatePreviewTime(timeInNano: Long, playTime: Boolean = isPlaying()) {
+  fun updatePreviewTime(timeInNano: Long, playTime: Boolean = isPlaying) {
     if (playTime) {
       previewPlayTimer.start(timeInNano)
     } else {
@@ -150,7 +150,7 @@ open class VideoState : BrivatixState(), CompositionPartUpdateListener  {
   }
 
   open fun startVideo() {
-    isPlaying = true
+    playing = true
     updatePreviewPlayTimerState()
     dispatchEvent(Event.VIDEO_START)
   }
@@ -203,7 +203,7 @@ open class VideoState : BrivatixState(), CompositionPartUpdateListener  {
   /**
    * A video waiting for its audio buffer counts as not playing.
    */
-  fun isPlaying() = isPlaying && !waitForAudioBuffer
+  val isPlaying get() = playing && !waitForAudioBuffer
 
 
   /** Same as [framePresentationTimeInNano].  */
@@ -235,7 +235,7 @@ open class VideoState : BrivatixState(), CompositionPartUpdateListener  {
   open fun startSeek(stopVideo: Boolean = true, inTrimMode: Boolean = false) {
     // With stopVideo false only the timer pauses and isPlaying stays true, so stopSeek resumes
     // playback.
-    if (isPlaying()) {
+    if (isPlaying) {
       if (stopVideo) {
         this.stopVideo()
       } else {
@@ -255,7 +255,7 @@ open class VideoState : BrivatixState(), CompositionPartUpdateListener  {
   }
 
   open fun stopVideo() {
-    isPlaying = false
+    playing = false
     updatePreviewPlayTimerState()
     dispatchEvent(Event.VIDEO_STOP)
   }

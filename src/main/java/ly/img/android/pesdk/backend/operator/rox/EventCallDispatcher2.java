@@ -113,33 +113,33 @@ public final class EventCallDispatcher2 implements EventAccessorInterface.Call {
                 return;
             }
             case 23: {
-                $EditorActivity_EventAccessor.j(fsm, event, async);
+                $EditorActivity_EventAccessor.onSaveClicked2(fsm, event, async);
                 return;
             }
             case 24: {
-                $EditorActivity_EventAccessor.l(fsm, event, async);
+                $EditorActivity_EventAccessor.onAcceptClicked2(fsm, event, async);
                 return;
             }
             case 25: {
-                $EditorActivity_EventAccessor.c(fsm, event, async);
+                $EditorActivity_EventAccessor.onCancelClicked2(fsm, event, async);
                 return;
             }
             case 26: {
-                $EditorActivity_EventAccessor.b(fsm, event, async);
+                $EditorActivity_EventAccessor.onCloseClicked2(fsm, event, async);
                 return;
             }
             case 27: {
-                $EditorActivity_EventAccessor.f(fsm, event, async);
+                $EditorActivity_EventAccessor.onEnterMainMenu2(fsm, event, async);
                 return;
             }
             case 28: {
-                $EditorActivity_EventAccessor.a(fsm, event, async);
+                $EditorActivity_EventAccessor.openForceToolFromMenu(fsm, event, async);
                 return;
             }
             // Catches 29 and every value outside 0 to 28, negatives included, so no index is ever
             // rejected. A new target needs its own case above this one, or it lands here.
             default: {
-                $EditorActivity_EventAccessor.g(fsm, event, async);
+                $EditorActivity_EventAccessor.runInitCallsOnMainThread(fsm, event, async);
                 return;
             }
         }

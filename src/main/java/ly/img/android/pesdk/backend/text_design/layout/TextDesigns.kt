@@ -11,6 +11,10 @@ abstract class TextDesign : AbstractAsset {
 
     override val configType: Class<out AbstractAsset>
         get() = TextDesign::class.java
+
+    /** The id by which the design's list item finds it (the designs here have no versions). */
+    val idWithoutVersion: String
+        get() = id
 }
 
 class TextDesignBlocks : TextDesign(ID) {

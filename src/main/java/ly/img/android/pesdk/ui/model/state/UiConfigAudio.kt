@@ -142,8 +142,7 @@ open class UiConfigAudio(parcel: Parcel? = null) : BrivatixSettings(parcel) {
    * @return the value of [hasFeature] returns if the feature is included in the license.
    * @see [Feature.AUDIO]
    */
-  final override val isAllowedWithLicensed: Boolean
-    get() = hasFeature(Feature.AUDIO)
+  final override fun isAllowedWithLicensed(): Boolean = hasFeature(Feature.AUDIO)
 
   /**
    * Both always return false, whatever the lists contain, so this config never reports non-default

@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 import java.util.ArrayList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.AbstractAsset
-import ly.img.android.pesdk.linker.ConfigMap
+import ly.img.android.pesdk.backend.model.state.AssetConfig.AssetMap as ConfigMap
 import ly.img.android.pesdk.ui.audio_composition.R
 import ly.img.android.pesdk.utils.DataSourceArrayList
 

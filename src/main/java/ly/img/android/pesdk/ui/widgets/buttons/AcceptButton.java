@@ -10,7 +10,7 @@ import ly.img.android.pesdk.annotations.OnEvent;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.R_2;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
@@ -23,8 +23,8 @@ public class AcceptButton extends ImageSourceView implements View.OnClickListene
     /**
      * Both sources are created once per button and swapped by onToolChanged.
      */
-    private final ImageSource confirmIcon = ImageSource.create(R_2.drawable.brivatix_icon_confirm);
-    private final ImageSource saveIcon    = ImageSource.create(R_2.drawable.brivatix_icon_save_compat);
+    private final ImageSource confirmIcon = ImageSource.create(R.drawable.brivatix_icon_confirm);
+    private final ImageSource saveIcon    = ImageSource.create(R.drawable.brivatix_icon_save_compat);
     private UiStateMenu settings;
 
     {

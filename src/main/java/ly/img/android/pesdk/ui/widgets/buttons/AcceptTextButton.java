@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import ly.img.android.pesdk.annotations.OnEvent;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.R_2;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 
@@ -25,8 +25,8 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
     /**
      * These are string resource ids passed to setText(int), not text.
      */
-    private int confirmText = R_2.string.pesdk_editor_accept;
-    private int saveText    = R_2.string.pesdk_editor_save;
+    private int confirmText = R.string.pesdk_editor_accept;
+    private int saveText    = R.string.pesdk_editor_save;
 
     {
         // Must stay below the resource id fields. Placed earlier, init would still see saveText as

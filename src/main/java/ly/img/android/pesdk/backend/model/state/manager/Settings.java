@@ -177,6 +177,11 @@ public abstract class Settings<E> extends StateObservable<E> implements Parcelab
     }
 
     /** Sets the model back to its start; each model resets what its licence allows. */
+    /** True if the settings were changed by the user. */
+    public boolean hasChanges() {
+        return hasNonDefaults();
+    }
+
     public void reset() {
     }
 

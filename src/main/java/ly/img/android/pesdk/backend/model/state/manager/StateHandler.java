@@ -136,6 +136,11 @@ public class StateHandler implements EventSetInterface, SettingsHolderInterface 
     }
 
     @NonNull
+    public <T extends StateObservable<?>> T get(Class<T> modelClass) {
+        return getStateModel(modelClass);
+    }
+
+    @NonNull
     @Override
     public <T extends StateObservable<?>> T getSettingsModel(Class<T> modelClass) {
         return getStateModel(modelClass);
@@ -161,6 +166,25 @@ public class StateHandler implements EventSetInterface, SettingsHolderInterface 
         model.onBind(this);
         registerSettingsEventListener(model);
         model.onCreate();
+    }
+
+    /** A new layer's settings, made with the arguments and bound to this handler (layers are no singletons). */
+    @NonNull
+    public <T extends Settings<?>> T createLayerSettingsModel(Class<T> layerClass, Object... args) {
+        for (Constructor<?> constructor : layerClass.getConstructors()) {
+            if (constructor.getParameterCount() == args.length) {
+                try {
+                    T layer = layerClass.cast(constructor.newInstance(args));
+                    layer.onBind(this);
+                    registerSettingsEventListener(layer);
+                    layer.onCreate();
+                    return layer;
+                } catch (ReflectiveOperationException | IllegalArgumentException e) {
+                    // try the next constructor
+                }
+            }
+        }
+        throw new IllegalArgumentException(layerClass.getName() + " can not be made with these arguments");
     }
 
     /** A settings list holding a copy of every settings model and persistable state. */

@@ -2,21 +2,18 @@ package ly.img.android.pesdk.ui.panels;
 
 import ly.img.android.pesdk.backend.model.EventAccessorInterface;
 import ly.img.android.pesdk.backend.model.EventSetInterface;
-import ly.img.android.pesdk.ui.viewholder.$ColorViewHolder_EventAccessor;
-import ly.img.android.pesdk.ui.viewholder.$ImageFilterViewHolder_EventAccessor;
-import ly.img.android.pesdk.ui.viewholder.$OverlayViewHolder_EventAccessor;
 
 /**
  * Dispatches an event call to one of the event accessor handlers, chosen by the selector.
  */
-public final class d_2 implements EventAccessorInterface.Call {
+public final class VideoEventCall implements EventAccessorInterface.Call {
     /**
      * Set once in the constructor and never reassigned, so an instance always routes to the same
      * handler.
      */
     public final int a;
 
-    public d_2(int methodSelector) {
+    public VideoEventCall(int methodSelector) {
         this.a = methodSelector;
     }
 
@@ -27,31 +24,30 @@ public final class d_2 implements EventAccessorInterface.Call {
     @Override
     public final void call(final EventSetInterface eventSet, final Object receiver, final boolean forDeletion) {
         // Selectors 0 to 6 go to VideoCompositionToolPanel handlers, 7 to 16 to
-        // VideoCompositionTrimToolPanel, and 17 to 23 to VideoTrimToolPanel. Then 24 to 26 go to
-        // ColorViewHolder, 27 and 28 to ImageFilterViewHolder, and anything else to
-        // OverlayViewHolder. Renumbering cases changes which handler every existing selector value
-        // reaches.
+        // VideoCompositionTrimToolPanel, and 17 to 23 to VideoTrimToolPanel (the view holders of 24
+        // and above are not in this editor). Renumbering cases changes which handler every existing
+        // selector value reaches.
         switch (a) {
             case 0:
-                $VideoCompositionToolPanel_EventAccessor.n(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.updateTimeViewsOnTrim(eventSet, receiver, forDeletion);
                 break;
             case 1:
-                $VideoCompositionToolPanel_EventAccessor.i(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryCreated(eventSet, receiver, forDeletion);
                 break;
             case 2:
-                $VideoCompositionToolPanel_EventAccessor.m(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryRedone(eventSet, receiver, forDeletion);
                 break;
             case 3:
-                $VideoCompositionToolPanel_EventAccessor.j(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.dispatchHistoryAndTimeUpdates(eventSet, receiver, forDeletion);
                 break;
             case 4:
-                $VideoCompositionToolPanel_EventAccessor.e(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryIfChanged(eventSet, receiver, forDeletion);
                 break;
             case 5:
-                $VideoCompositionToolPanel_EventAccessor.o(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryOnVideo(eventSet, receiver, forDeletion);
                 break;
             case 6:
-                $VideoCompositionToolPanel_EventAccessor.c(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntry(eventSet, receiver, forDeletion);
                 break;
             case 7:
                 $VideoCompositionTrimToolPanel_EventAccessor.d(eventSet, receiver, forDeletion);
@@ -104,26 +100,8 @@ public final class d_2 implements EventAccessorInterface.Call {
             case 23:
                 $VideoTrimToolPanel_EventAccessor.g(eventSet, receiver, forDeletion);
                 break;
-            case 24:
-                $ColorViewHolder_EventAccessor.a(eventSet, receiver, forDeletion);
-                break;
-            case 25:
-                $ColorViewHolder_EventAccessor.b(eventSet, receiver, forDeletion);
-                break;
-            case 26:
-                $ColorViewHolder_EventAccessor.c(eventSet, receiver, forDeletion);
-                break;
-            case 27:
-                $ImageFilterViewHolder_EventAccessor.b(eventSet, receiver, forDeletion);
-                break;
-            case 28:
-                $ImageFilterViewHolder_EventAccessor.a(eventSet, receiver, forDeletion);
-                break;
-            // This catches every unlisted value, including negatives and anything above 28. A
-            // wrong selector therefore calls OverlayViewHolder silently instead of failing.
             default:
-                $OverlayViewHolder_EventAccessor.b(eventSet, receiver, forDeletion);
-                break;
+                throw new IllegalArgumentException("No call " + a);
         }
     }
 }

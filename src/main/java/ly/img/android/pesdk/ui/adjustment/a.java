@@ -1,0 +1,9 @@
+package ly.img.android.pesdk.ui.adjustment;
+
+import ly.img.android.pesdk.backend.model.state.manager.StateManager;
+
+/** The registration of the editor UI module adjustment, whose classes take no events: there is nothing to add. */
+public final class a {
+    public a(StateManager stateManager) {
+    }
+}

@@ -1,0 +1,59 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.backend.model.EventAccessorInterface;
+import ly.img.android.pesdk.backend.model.EventSetInterface;
+
+/**
+ * Dispatches an event call to one of the event accessor handlers, chosen by the selector.
+ */
+public final class TextTransformEventCall implements EventAccessorInterface.Call {
+    /**
+     * Set once in the constructor and never reassigned, so an instance always routes to the same
+     * handler.
+     */
+    public final int a;
+
+    public TextTransformEventCall(int methodSelector) {
+        this.a = methodSelector;
+    }
+
+    /**
+     * All three arguments are passed through unchanged. The chosen handler alone decides what to
+     * do with the receiver and the forDeletion flag.
+     */
+    @Override
+    public final void call(final EventSetInterface eventSet, final Object receiver, final boolean forDeletion) {
+        // Selectors 22 and above go to VideoCompositionToolPanel (the text and transform panels
+        // of 0 to 21 are not in this editor). Renumbering or reordering cases changes which
+        // handler every existing selector value reaches.
+        switch (a) {
+            case 22:
+                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryOnTrim(eventSet, receiver, forDeletion);
+                break;
+            case 23:
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryStateChanged(eventSet, receiver, forDeletion);
+                break;
+            case 24:
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryUpdated(eventSet, receiver, forDeletion);
+                break;
+            case 25:
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryChanged(eventSet, receiver, forDeletion);
+                break;
+            case 26:
+                $VideoCompositionToolPanel_EventAccessor.updateTimeViewsOnChange(eventSet, receiver, forDeletion);
+                break;
+            case 27:
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryStateUpdated(eventSet, receiver, forDeletion);
+                break;
+            case 28:
+                $VideoCompositionToolPanel_EventAccessor.updateTimeViews2(eventSet, receiver, forDeletion);
+                break;
+            // This catches every unlisted value, including negatives and anything above 28. A
+            // wrong selector therefore calls this handler silently instead of failing. The
+            // VideoCompositionToolPanel handlers continue in d_2 from selector 0.
+            default:
+                $VideoCompositionToolPanel_EventAccessor.updateVisibility(eventSet, receiver, forDeletion);
+                break;
+        }
+    }
+}

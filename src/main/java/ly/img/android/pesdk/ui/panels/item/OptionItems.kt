@@ -1,0 +1,52 @@
+package ly.img.android.pesdk.ui.panels.item
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.annotation.StringRes
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.ui.R
+
+/** A focus mode of the focus tool, by its number (none, radial, mirrored, linear, gaussian). */
+open class FocusOption : OptionItem {
+    constructor(id: Int) : super(id, R.string.pesdk_editor_title_name, ImageSource.create(R.drawable.brivatix_icon_option_tool))
+
+    constructor(parcel: Parcel) : super(parcel)
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<FocusOption> {
+            override fun createFromParcel(source: Parcel) = FocusOption(source)
+            override fun newArray(size: Int) = arrayOfNulls<FocusOption>(size)
+        }
+    }
+}
+
+/** An option of the frame tool. */
+open class FrameOption : OptionItem {
+    constructor(id: Int, @StringRes nameRes: Int, thumbnailSource: ImageSource?) : super(id, nameRes, thumbnailSource)
+
+    constructor(parcel: Parcel) : super(parcel)
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<FrameOption> {
+            override fun createFromParcel(source: Parcel) = FrameOption(source)
+            override fun newArray(size: Int) = arrayOfNulls<FrameOption>(size)
+        }
+    }
+}
+
+/** A frame of the frame list, named by the id of its FrameAsset. */
+open class FrameItem : AbstractIdItem {
+    constructor(id: String, @StringRes nameRes: Int, thumbnailSource: ImageSource?) : super(id, nameRes, thumbnailSource)
+
+    constructor(parcel: Parcel) : super(parcel)
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<FrameItem> {
+            override fun createFromParcel(source: Parcel) = FrameItem(source)
+            override fun newArray(size: Int) = arrayOfNulls<FrameItem>(size)
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package ly.img.android.pesdk.ui.widgets
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.util.AttributeSet
+import android.util.SparseBooleanArray
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import androidx.annotation.MainThread
+import kotlin.math.abs
+import ly.img.android.pesdk.backend.model.CompositionPart
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.video_trim.R
+
+/**
+ * The frames of the video (or of the selected part) in a row, the trimmed range over them and the
+ * current time. Dragging a range end moves the trim start or end, elsewhere it seeks.
+ */
+open class TrimSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    FrameLayout(context, attrs, defStyleAttr) {
+
+    /** Attribute values the theme gives, with defaults a panel may set before the slider is shown. */
+    class ThemeReader(private val context: Context, private val attrs: AttributeSet?) {
+        private val defaults = SparseBooleanArray()
+
+        fun setDefaultValue(styleableIndex: Int, value: Boolean) = defaults.put(styleableIndex, value)
+
+        fun getBoolean(styleableIndex: Int): Boolean {
+            val array = context.obtainStyledAttributes(attrs, R.styleable.TrimSlider)
+            return try {
+                array.getBoolean(styleableIndex, defaults.get(styleableIndex, false))
+            } finally {
+                array.recycle()
+            }
+        }
+    }
+
+    val themeReader = ThemeReader(context, attrs)
+
+    private val stateHandler: StateHandler by lazy { StateHandler.findInViewContext(context) }
+    private val trimSettings by lazy { stateHandler[TrimSettings::class] }
+    private val videoState by lazy { stateHandler[VideoState::class] }
+    private val composition by lazy { stateHandler[VideoCompositionSettings::class] }
+
+    private val frameList = HorizontalListView(context)
+    private val frameAdapter = DataSourceListAdapter()
+    private var selectedPart: CompositionPart? = null
+    private var dragging = DRAG_NONE
+    protected var controlsActive = true
+
+    private val rangePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
+        color = 0xFFFFFFFF.toInt()
+        strokeWidth = 3 * resources.displayMetrics.density
+    }
+    private val timePaint = Paint().apply { color = 0xFF2677FD.toInt() }
+
+    init {
+        addView(frameList, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        frameList.setAdapter(frameAdapter)
+        setWillNotDraw(false)
+    }
+
+    /** Limits the slider to one part of the composition; null for the whole video. */
+    fun setSelectedVideo(part: CompositionPart?) {
+        selectedPart = part
+        updateVideoList()
+    }
+
+    private val startInNano: Long
+        get() = selectedPart?.globalStartInNano ?: 0L
+
+    private val durationInNano: Long
+        get() = selectedPart?.let { it.globalEndInNano - it.globalStartInNano } ?: videoState.durationInNano.coerceAtLeast(1L)
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        stateHandler.registerSettingsEventListener(this)
+        updateVideoList()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        stateHandler.unregisterSettingsEventListener(this)
+    }
+
+    /** Shows the frames of the selected part, or of every part of the composition. */
+    @MainThread
+    open fun updateVideoList() {
+        val parts = selectedPart?.let { listOf(it) } ?: composition.videos
+        val frames = ArrayList<FrameItem>()
+        val total = parts.sumOf { it.globalEndInNano - it.globalStartInNano }.coerceAtLeast(1L)
+        val frameWidth = width.toFloat() / FRAME_COUNT
+        for (index in 0 until FRAME_COUNT) {
+            val time = startInNano + total * index / FRAME_COUNT
+            val part = parts.firstOrNull { time >= it.globalStartInNano && time < it.globalEndInNano } ?: continue
+            frames.add(FrameItem(frameWidth, part.videoSource, part.getLocalTime(time)))
+        }
+        frameAdapter.setData(frames)
+        invalidate()
+    }
+
+    @MainThread
+    open fun onUpdateCurrentTime() = invalidate()
+
+    /** The source (and with it its length) changed: the frames and the range are drawn anew. */
+    fun resetTimeView() = updateVideoList()
+
+    private fun positionOf(timeInNano: Long): Float = width * (timeInNano - startInNano).toFloat() / durationInNano
+
+    private fun timeOf(x: Float): Long = startInNano + (durationInNano * (x / width.coerceAtLeast(1))).toLong()
+
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        val end = if (trimSettings.endTimeInNanoseconds < 0) startInNano + durationInNano else trimSettings.endTimeInNanoseconds
+        canvas.drawRect(positionOf(trimSettings.startTimeInNanoseconds), 0f, positionOf(end), height.toFloat(), rangePaint)
+        val now = positionOf(videoState.framePresentationTimeInNano)
+        canvas.drawRect(now - 1f, 0f, now + 1f, height.toFloat(), timePaint)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (!controlsActive || width <= 0) return false
+        val time = timeOf(event.x)
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                val start = positionOf(trimSettings.startTimeInNanoseconds)
+                val end = positionOf(trimSettings.endTimeInNanoseconds.takeIf { it >= 0 } ?: (startInNano + durationInNano))
+                dragging = when {
+                    abs(event.x - start) < HANDLE_SIZE * resources.displayMetrics.density -> DRAG_START
+                    abs(event.x - end) < HANDLE_SIZE * resources.displayMetrics.density -> DRAG_END
+                    else -> DRAG_SEEK
+                }
+                videoState.startSeek(true, dragging != DRAG_SEEK)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                videoState.stopSeek()
+                dragging = DRAG_NONE
+                return true
+            }
+        }
+        when (dragging) {
+            DRAG_START -> trimSettings.startTimeInNanoseconds = time
+            DRAG_END -> trimSettings.endTimeInNanoseconds = time
+            DRAG_SEEK -> videoState.seekTimeInNano = time
+        }
+        invalidate()
+        return true
+    }
+
+    companion object {
+        private const val FRAME_COUNT = 8
+        private const val HANDLE_SIZE = 24f
+        private const val DRAG_NONE = 0
+        private const val DRAG_START = 1
+        private const val DRAG_END = 2
+        private const val DRAG_SEEK = 3
+    }
+}
