@@ -23,6 +23,8 @@ open class EditorPreview @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         ground.operator
+        // The source is loaded for the stage as soon as the stage is ready.
+        stateHandler.getStateModel(LoadState::class.java)
         stateHandler.getStateModel(EditorShowState::class.java).callReady()
     }
 

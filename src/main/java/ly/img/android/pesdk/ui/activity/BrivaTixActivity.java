@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import ly.img.android.BRIVATIX;
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.PESDK;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
@@ -332,6 +333,8 @@ public class BrivaTixActivity extends AppCompatActivity implements BrivaTixConte
   @CallSuper
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // The SDK takes its application context from the first of its screens that starts.
+    BRIVATIX.init(this);
 
     // This runs on every creation, including recreation after a configuration change.
     installCache();

@@ -1,0 +1,87 @@
+package ly.img.android.pesdk.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import ly.img.android.BRIVATIXProduct;
+import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.constant.ExportFormat;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.flutter.photo_editor_sdk.FlutterPESDKActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static ly.img.android.pesdk.ui.EditorTestSupport.image;
+import static ly.img.android.pesdk.ui.EditorTestSupport.settle;
+
+/** Job 1: the photo editor opens the source its builder's intent names, shows the tools, exports and returns the result. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorTest {
+
+    static FlutterPESDKActivity startEditor(Uri source) throws Exception {
+        SettingsList settings = new SettingsList(BRIVATIXProduct.PESDK);
+        settings.getSettingsModel(LoadSettings.class).setSource(source);
+        settings.getSettingsModel(PhotoEditorSaveSettings.class).setExportFormat(ExportFormat.IMAGE_PNG);
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        new PhotoEditorBuilder(caller, FlutterPESDKActivity.class).setSettingsList(settings).startActivityForResult(caller, 7);
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        FlutterPESDKActivity editor = Robolectric.buildActivity(FlutterPESDKActivity.class, started).setup().get();
+        settle();
+        return editor;
+    }
+
+    @Test
+    public void opensTheSourceShowsTheToolsExportsAndReturnsTheResult() throws Exception {
+        Uri photo = image("photo.png", 64, 48);
+        FlutterPESDKActivity editor = startEditor(photo);
+        HorizontalListView tools = editor.findViewById(R.id.toolContainer).findViewById(R.id.optionList);
+        assertEquals(2, tools.getAdapter().getItemCount());
+
+        editor.findViewById(R.id.acceptButton).performClick();
+        settle();
+        ShadowActivity shadow = shadowOf(editor);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        EditorSDKResult result = new EditorSDKResult(shadow.getResultIntent());
+        assertEquals(EditorSDKResult.Status.EXPORT_DONE, result.getResultStatus());
+        assertEquals(photo, result.getSourceUri());
+        Bitmap exported = BitmapFactory.decodeFile(result.getResultUri().getPath());
+        assertEquals(64, exported.getWidth());
+        assertEquals(48, exported.getHeight());
+    }
+
+    @Test
+    public void aBrokenSourceIsReportedAndClosesTheEditor() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        FlutterPESDKActivity editor = startEditor(Uri.fromFile(text));
+        TextView title = editor.findViewById(R.id.titleText);
+        assertNotNull(title);
+        assertEquals(editor.getString(R.string.pesdk_editor_title_brokenImageSource), title.getText().toString());
+
+        editor.findViewById(R.id.agreeButton).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+}
