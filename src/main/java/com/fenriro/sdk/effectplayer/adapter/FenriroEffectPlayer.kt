@@ -12,10 +12,11 @@ import com.fenriro.sdk.core.params.FullImageDataParams
 import com.fenriro.sdk.core.params.PixelFormatType
 import com.fenriro.sdk.core.params.ProcessImageParams
 import com.fenriro.sdk.core.params.TextOnMaskInfo
-import com.fenriro.sdk.core.params.getEffectPlayerMessage
+import com.fenriro.sdk.core.params.effectPlayerMessage
 import com.fenriro.sdk.effect_player.EffectActivatedListener
 import com.fenriro.sdk.effect_player.EffectManager
 import com.fenriro.sdk.effect_player.EffectPlayer
+import com.fenriro.sdk.manager.FenriroSdkTouchListener
 import java.nio.ByteBuffer
 
 /**
@@ -98,7 +99,7 @@ internal class FenriroEffectPlayer(
         val effect = getEffectManager(effectPlayer).current()
         // Without a current effect this is a no-op.
         if (effect != null) {
-            effect.callJsMethod("setTextOnMask", textOnMaskInfo.getEffectPlayerMessage())
+            effect.callJsMethod("setTextOnMask", textOnMaskInfo.effectPlayerMessage)
         }
     }
 
