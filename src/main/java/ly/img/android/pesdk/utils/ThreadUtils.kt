@@ -67,6 +67,27 @@ object ThreadUtils {
     @JvmStatic
     fun runOnMainThread(block: () -> Unit) = runOnMainThread(Runnable { block() })
 
+    /** Lets a thread wait for a job another thread finishes with a result. */
+    class ThreadSync<T> {
+        private var latch = java.util.concurrent.CountDownLatch(1)
+        @Volatile
+        private var result: T? = null
+
+        fun startJob() {
+            latch = java.util.concurrent.CountDownLatch(1)
+        }
+
+        fun jobDone(value: T?) {
+            result = value
+            latch.countDown()
+        }
+
+        fun waitForJob(): T? {
+            latch.await()
+            return result
+        }
+    }
+
     /** Runs the block on the main thread and waits for its result. */
     @JvmStatic
     fun <T> syncWithMainThread(block: () -> T): T {

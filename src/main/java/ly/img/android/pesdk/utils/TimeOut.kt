@@ -4,10 +4,10 @@ import android.os.Handler
 import android.os.Looper
 
 /** Calls its callbacks on the main thread once a delay has passed; a new delay restarts it. */
-class TimeOut<T>(private val identifier: T) {
+class TimeOut<T>(private val identifier: T?) {
 
-    interface Callback<T> {
-        fun onTimeOut(identifier: T)
+    fun interface Callback<T> {
+        fun onTimeOut(identifier: T?)
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -16,8 +16,11 @@ class TimeOut<T>(private val identifier: T) {
 
     fun addCallback(callback: Callback<T>): TimeOut<T> = apply { callbacks.add(callback) }
 
-    fun setTimeOut(delayInMillis: Int) {
-        handler.removeCallbacks(fire)
-        handler.postDelayed(fire, delayInMillis.toLong())
-    }
+    /** The delay of the running time out; setting it (re)starts the time out. */
+    var timeOut: Int = 0
+        set(delayInMillis) {
+            field = delayInMillis
+            handler.removeCallbacks(fire)
+            handler.postDelayed(fire, delayInMillis.toLong())
+        }
 }

@@ -38,7 +38,7 @@ internal class GiphyStickerFeedAdapter(
   internal inner class StickerViewHolder(view: View) : RecyclerView.ViewHolder(view),
     View.OnClickListener {
 
-    private val imageView = view.findViewById<ImageView>(R.id.image)
+    private val imageView = view.findViewById<ImageView>(R.id.image)!!
 
     /**
      * A ratio such as "1.5:1" makes each cell 1.5 times as wide as it is tall. The cast requires

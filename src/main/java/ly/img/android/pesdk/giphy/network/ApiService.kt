@@ -13,9 +13,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiService {
     /**
      * Retrofit requires the base URL to end with a slash, because endpoint paths resolve against
-     * it.
+     * it. A setting: it may point at another server before the first request.
      */
-    private const val GIPHY_URL = "https://api.giphy.com/"
+    @JvmStatic
+    var GIPHY_URL = "https://api.giphy.com/"
 
     const val TIME_OUT_SECONDS = 30L
     const val PAGINATION_LIMIT = 20
@@ -32,9 +33,11 @@ object ApiService {
     /**
      * The retrofit client that's used to make the requests.
      */
-    val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl(GIPHY_URL)
-        .addConverterFactory(GsonConverterFactory.create())
-        .client(client.build())
-        .build()
+    val retrofit: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(GIPHY_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(client.build())
+            .build()
+    }
 }

@@ -97,9 +97,9 @@ open class CameraPreviewActivity: BrivaTixActivity(),
     private var isSliderVisible: Boolean = false;
 
     private fun initViews() {
-        val shutterButton = findViewById<ShutterButton>(R.id.shutterButton)
-        val galleryButton = findViewById<GalleryButton>(R.id.galleryButton)
-        val switchCameraButton = findViewById<ImageSourceView>(R.id.switchCameraButton)
+        val shutterButton = findViewById<ShutterButton>(R.id.shutterButton)!!
+        val galleryButton = findViewById<GalleryButton>(R.id.galleryButton)!!
+        val switchCameraButton = findViewById<ImageSourceView>(R.id.switchCameraButton)!!
         cameraView = findViewById<CameraView>(R.id.cameraView)
         flashButton = findViewById<View>(R.id.flashButton)
         flashButtonIcon = findViewById<ImageSourceView>(R.id.flashButtonIcon)
@@ -110,7 +110,7 @@ open class CameraPreviewActivity: BrivaTixActivity(),
         }
         filterListView = findViewById<HorizontalListView>(R.id.filterList)
         expandableView = findViewById<ExpandableView>(R.id.expandableView)
-        val filterToggleButton = findViewById<ExpandToggleButton>(R.id.show_filter_button)
+        val filterToggleButton = findViewById<ExpandToggleButton>(R.id.show_filter_button)!!
 
         shutterButton.setOnClickListener { onTakePicture(it) }
         switchCameraButton.setOnClickListener { onSwitchCamera(it) }
@@ -132,7 +132,7 @@ open class CameraPreviewActivity: BrivaTixActivity(),
 
         setTheme(stateHandler.getSettingsModel(UiConfigTheme::class.java).theme)
         setContentView(R.layout.brivatix_activity_camera_preview)
-        val rootView = findViewById<View>(R.id.rootView);
+        val rootView = findViewById<View>(R.id.rootView)!!;
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, windowInsets ->
             // Keep the controls above the navigation bar
             val toolBarPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -285,7 +285,7 @@ open class CameraPreviewActivity: BrivaTixActivity(),
                     })
                 }
             }
-            val parent = findViewById<View>(R.id.rootView)
+            val parent = findViewById<View>(R.id.rootView)!!
                 confirmPopupView.show(
                     parent,
                     getString(ly.img.android.pesdk.ui.R.string.pesdk_editor_goto_settings_title),
@@ -351,12 +351,12 @@ open class CameraPreviewActivity: BrivaTixActivity(),
             seekBar?.setNeutralStartPoint(filter.neutralStartPoint)
         } else {
             seekBar?.setSnapValue(newIntensity)
-            currentFilterSettings.setIntensity(newIntensity)
+            currentFilterSettings.intensity = newIntensity
             updateSeekBarValues(newIntensity, filter.neutralStartPoint)
         }
 
         // The intensity above is written before the filter is switched.
-        currentFilterSettings.setFilter(filter)
+        currentFilterSettings.filter = filter
         filterListView?.scrollItemToVisibleArea(data)
 
         setSeekBarVisibility(filter.hasIntensityConfig(), false)

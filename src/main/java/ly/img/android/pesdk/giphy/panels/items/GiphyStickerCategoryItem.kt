@@ -30,7 +30,7 @@ class GiphyStickerCategoryItem : CustomStickerCategoryItem {
 
         // A given thumbnail takes precedence and is returned at its own size, ignoring dpSize.
         return if (imageSource != null)
-            imageSource.getBitmap()
+            imageSource.bitmap
         else if (isDarkTheme(
                 ResourcesCompat.getColor(
                     ImageSource.getResources(),

@@ -53,6 +53,10 @@ public abstract class StateObservable<E> {
         return requireHandler().getStateModel(modelClass);
     }
 
+    public <T extends StateObservable<?>> T getSettingsModel(Class<T> modelClass) {
+        return getStateModel(modelClass);
+    }
+
     public <T extends StateObservable<?>> T getStateModel(KClass<T> modelClass) {
         return requireHandler().getStateModel(JvmClassMappingKt.getJavaClass(modelClass));
     }
