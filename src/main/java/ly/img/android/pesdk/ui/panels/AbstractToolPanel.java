@@ -168,8 +168,8 @@ public abstract class AbstractToolPanel {
         preAttach(context, view);
         container.addView(view);
         attached = true;
-        stateHandler.registerSettingsEventListener(this);
         onAttached(context, view);
+        stateHandler.registerSettingsEventListener(this);
         view.post(() -> {
             if (attached) createShowAnimator(view).start();
         });

@@ -1,0 +1,135 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static ly.img.android.pesdk.ui.EditorTestSupport.image;
+import static ly.img.android.pesdk.ui.EditorTestSupport.license;
+import static ly.img.android.pesdk.ui.EditorTestSupport.settle;
+import static ly.img.android.pesdk.ui.EditorTestSupport.startEditor;
+import static ly.img.android.pesdk.ui.EditorTestSupport.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
+
+import ly.img.android.BRIVATIXProduct;
+import ly.img.android.pesdk.backend.model.config.AbstractAsset;
+import ly.img.android.pesdk.backend.model.config.ColorAsset;
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks;
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
+import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.model.state.UiStateText;
+import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
+import ly.img.android.pesdk.ui.panels.item.ToggleOption;
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: the tool panels open from the menu state and change the settings they stand for. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolPanelsTest {
+
+    static DataSourceListAdapter list(UiStateMenu menu, int id) {
+        RecyclerView view = menu.getCurrentTool().getToolView().findViewById(id);
+        return (DataSourceListAdapter) view.getAdapter();
+    }
+
+    @Test
+    public void thePhotoToolsPlaceAStickerColourItAndChangeTextDesignsAndTexts() throws Exception {
+        StateHandler handler = startEditor(BRIVATIXProduct.PESDK, image("tools.png", 40, 30)).getStateHandler();
+        UiStateMenu menu = handler.getStateModel(UiStateMenu.class);
+        LayerListSettings layers = handler.getSettingsModel(LayerListSettings.class);
+
+        handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{
+            new ImageStickerAsset("star", R.drawable.brivatix_icon_to_front), new TextDesignBlocks(), new TextDesignRotated()});
+        ImageStickerItem star = new ImageStickerItem("star", "Star", null);
+        handler.getSettingsModel(UiConfigSticker.class).setStickerLists(
+            new StickerCategoryItem("shapes", "Shapes", null, Collections.singletonList(star)));
+        assertTrue(menu.openSubTool(StickerToolPanel.TOOL_ID));
+        settle();
+        list(menu, R.id.grid).dispatchOnItemClick(star);
+        ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) layers.getSelected();
+        assertEquals("star", sticker.getStickerConfig().getId());
+
+        handler.getSettingsModel(UiConfigSticker.class).getStickerColorList()
+            .add(new ColorItem(R.string.pesdk_common_title_redColor, new ColorAsset(Color.RED)));
+        assertTrue(menu.openSubTool(ColorOptionStickerInkToolPanel.TOOL_ID));
+        settle();
+        list(menu, R.id.optionList).dispatchOnItemClick(0);
+        assertEquals(Color.RED, sticker.getColorizeColor());
+
+        TextDesignLayerSettings design = handler.createLayerSettingsModel(TextDesignLayerSettings.class, new TextDesignBlocks());
+        layers.addAndSelectLayer(design);
+        assertTrue(menu.openSubTool(TextDesignLayoutToolPanel.TOOL_ID));
+        settle();
+        DataSourceListAdapter designs = list(menu, R.id.optionList);
+        assertEquals(16, designs.getItemCount());
+        designs.dispatchOnItemClick(1);
+        assertEquals(TextDesignRotated.ID, design.getStickerConfig().getId());
+        assertEquals(TextDesignRotated.ID, handler.getStateModel(UiStateTextDesign.class).getLayoutId());
+
+        TextLayerSettings text = handler.createLayerSettingsModel(TextLayerSettings.class, new TextStickerConfig(Color.WHITE, 0));
+        layers.addAndSelectLayer(text);
+        handler.getSettingsModel(UiConfigText.class).getTextColorList()
+            .add(new ColorItem(R.string.pesdk_common_title_blueColor, new ColorAsset(Color.BLUE)));
+        assertTrue(menu.openSubTool(ColorOptionTextForegroundToolPanel.TOOL_ID));
+        settle();
+        list(menu, R.id.optionList).dispatchOnItemClick(0);
+        assertEquals(Color.BLUE, text.getStickerConfig().getColor());
+        assertEquals(Color.BLUE, handler.getStateModel(UiStateText.class).getTextColor());
+    }
+
+    @Test
+    public void theSpriteDurationAndCompositionTrimToolsPlayAndRemoveVideos() throws Exception {
+        StateHandler handler = startEditor(BRIVATIXProduct.VESDK, video("tools.mp4", 2000)).getStateHandler();
+        UiStateMenu menu = handler.getStateModel(UiStateMenu.class);
+        VideoState videoState = handler.getStateModel(VideoState.class);
+
+        assertTrue(menu.openSubTool(SpriteDurationToolPanel.TOOL_ID));
+        settle();
+        DataSourceListAdapter options = list(menu, R.id.quickOptionList);
+        ToggleOption playPause = (ToggleOption) options.getEntityAt(1);
+        options.dispatchOnItemClick(playPause);
+        settle();
+        assertTrue(videoState.isPlaying());
+        assertTrue(playPause.isEnabled());
+        menu.notifyAcceptClicked();
+        settle();
+
+        license(BRIVATIXProduct.VESDK, "trim");
+        try {
+            VideoCompositionSettings composition = handler.getSettingsModel(VideoCompositionSettings.class);
+            videoState.setSelectedPart(composition.getVideos().get(0));
+            assertTrue(menu.openSubTool(VideoCompositionTrimToolPanel.TOOL_ID));
+            settle();
+            DataSourceListAdapter trimOptions = list(menu, R.id.quickOptionList);
+            trimOptions.dispatchOnItemClick(trimOptions.getEntityAt(0));
+            settle();
+            assertTrue(composition.getVideos().isEmpty());
+            assertEquals(menu.getGroundToolId(), menu.getCurrentPanelData().getId());
+        } finally {
+            license(BRIVATIXProduct.VESDK);
+        }
+    }
+}
