@@ -55,6 +55,7 @@ public class PhotoEditorTest {
     public void opensTheSourceShowsTheToolsExportsAndReturnsTheResult() throws Exception {
         Uri photo = image("photo.png", 64, 48);
         FlutterPESDKActivity editor = startEditor(photo);
+        // Sticker and text design; without the frame feature in the licence the frame tool is left out.
         HorizontalListView tools = editor.findViewById(R.id.toolContainer).findViewById(R.id.optionList);
         assertEquals(2, tools.getAdapter().getItemCount());
 

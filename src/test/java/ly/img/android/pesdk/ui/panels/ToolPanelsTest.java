@@ -6,6 +6,7 @@ import static ly.img.android.pesdk.ui.EditorTestSupport.settle;
 import static ly.img.android.pesdk.ui.EditorTestSupport.startEditor;
 import static ly.img.android.pesdk.ui.EditorTestSupport.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -17,10 +18,14 @@ import java.util.Collections;
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.config.AbstractAsset;
 import ly.img.android.pesdk.backend.model.config.ColorAsset;
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
+import ly.img.android.pesdk.backend.model.config.FrameAsset;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
@@ -31,12 +36,14 @@ import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.FrameItem;
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
@@ -98,6 +105,23 @@ public class ToolPanelsTest {
         list(menu, R.id.optionList).dispatchOnItemClick(0);
         assertEquals(Color.BLUE, text.getStickerConfig().getColor());
         assertEquals(Color.BLUE, handler.getStateModel(UiStateText.class).getTextColor());
+
+        // The frame tool needs the frame feature of the licence; it lists the frames fitting the crop.
+        CropAspectAsset square = new CropAspectAsset("square", 1, 1, false);
+        handler.getSettingsModel(TransformSettings.class).setAspectConfig(square);
+        FrameAsset wide = new FrameAsset("wide", R.drawable.brivatix_icon_replace, square, 1);
+        handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{wide});
+        handler.getSettingsModel(UiConfigFrame.class).setFrameList(new FrameItem("wide", R.string.pesdk_editor_title_name, null));
+        assertFalse(menu.openSubTool(FrameToolPanel.TOOL_ID));
+        license(BRIVATIXProduct.PESDK, "frame");
+        try {
+            assertTrue(menu.openSubTool(FrameToolPanel.TOOL_ID));
+            settle();
+            list(menu, R.id.optionList).dispatchOnItemClick(0);
+            assertEquals(wide, handler.getSettingsModel(FrameSettings.class).getFrameConfig());
+        } finally {
+            license(BRIVATIXProduct.PESDK);
+        }
     }
 
     @Test

@@ -48,6 +48,7 @@ public class UiStateMenu extends BrivatixState {
         "ly.img.android.pesdk.ui.panels.ColorOptionStickerTintToolPanel",
         "ly.img.android.pesdk.ui.panels.ColorOptionTextBackgroundToolPanel",
         "ly.img.android.pesdk.ui.panels.ColorOptionTextForegroundToolPanel",
+        "ly.img.android.pesdk.ui.panels.FrameToolPanel",
         "ly.img.android.pesdk.ui.panels.StickerToolPanel",
         "ly.img.android.pesdk.ui.panels.TextDesignLayoutToolPanel",
         "ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel",
