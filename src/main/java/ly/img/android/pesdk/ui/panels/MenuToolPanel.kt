@@ -138,7 +138,9 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
 
         /** The tools the main menu lists, by product. */
         @JvmField
-        var PHOTO_TOOLS = listOf(StickerToolPanel.TOOL_ID, TextDesignLayoutToolPanel.TOOL_ID, FrameToolPanel.TOOL_ID)
+        var PHOTO_TOOLS = listOf(
+            TransformToolPanel.TOOL_ID, StickerToolPanel.TOOL_ID, TextDesignLayoutToolPanel.TOOL_ID, FrameToolPanel.TOOL_ID
+        )
 
         @JvmField
         var VIDEO_TOOLS = listOf(

@@ -23,10 +23,19 @@ public final class TextTransformEventCall implements EventAccessorInterface.Call
      */
     @Override
     public final void call(final EventSetInterface eventSet, final Object receiver, final boolean forDeletion) {
-        // Selectors 22 and above go to VideoCompositionToolPanel (the text and transform panels
-        // of 0 to 21 are not in this editor). Renumbering or reordering cases changes which
-        // handler every existing selector value reaches.
+        // Selectors 19 to 21 go to TransformToolPanel, and 22 and above to VideoCompositionToolPanel
+        // (the text panels of 0 to 18 are not in this editor). Renumbering or reordering cases
+        // changes which handler every existing selector value reaches.
         switch (a) {
+            case 19:
+                $TransformToolPanel_EventAccessor.onAspectChanged2(eventSet, receiver, forDeletion);
+                break;
+            case 20:
+                $TransformToolPanel_EventAccessor.updateUi2(eventSet, receiver, forDeletion);
+                break;
+            case 21:
+                $TransformToolPanel_EventAccessor.dispatchAspectAndFlip(eventSet, receiver, forDeletion);
+                break;
             case 22:
                 $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryOnTrim(eventSet, receiver, forDeletion);
                 break;

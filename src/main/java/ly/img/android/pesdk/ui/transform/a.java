@@ -1,9 +1,21 @@
 package ly.img.android.pesdk.ui.transform;
 
-import ly.img.android.pesdk.backend.model.state.manager.StateManager;
+import java.util.HashMap;
+import java.util.Map;
 
-/** The registration of the editor UI module transform, whose classes take no events: there is nothing to add. */
+import ly.img.android.pesdk.backend.model.state.manager.StateManager;
+import ly.img.android.pesdk.ui.panels.$TransformToolPanel_EventAccessor;
+import ly.img.android.pesdk.ui.panels.TransformToolPanel;
+
+/** Registers the transform module's event index with the state manager. */
 public final class a {
+    private static final Map<Class<?>, Class<?>> accessors = new HashMap<>();
+
+    static {
+        accessors.put(TransformToolPanel.class, $TransformToolPanel_EventAccessor.class);
+    }
+
     public a(StateManager stateManager) {
+        stateManager.addAccessorMap(accessors);
     }
 }

@@ -113,12 +113,24 @@ public class ToolPanelsTest {
         handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{wide});
         handler.getSettingsModel(UiConfigFrame.class).setFrameList(new FrameItem("wide", R.string.pesdk_editor_title_name, null));
         assertFalse(menu.openSubTool(FrameToolPanel.TOOL_ID));
-        license(BRIVATIXProduct.PESDK, "frame");
+        license(BRIVATIXProduct.PESDK, "frame", "transform");
         try {
             assertTrue(menu.openSubTool(FrameToolPanel.TOOL_ID));
             settle();
             list(menu, R.id.optionList).dispatchOnItemClick(0);
             assertEquals(wide, handler.getSettingsModel(FrameSettings.class).getFrameConfig());
+
+            // The transform tool turns and flips the image.
+            TransformSettings transform = handler.getSettingsModel(TransformSettings.class);
+            assertTrue(menu.openSubTool(TransformToolPanel.TOOL_ID));
+            settle();
+            DataSourceListAdapter turns = list(menu, R.id.quickOptionList);
+            turns.dispatchOnItemClick(0);
+            ToggleOption flip = (ToggleOption) turns.getEntityAt(2);
+            turns.dispatchOnItemClick(flip);
+            settle();
+            assertEquals(90f, transform.getRotation(), 0f);
+            assertTrue(flip.isEnabled());
         } finally {
             license(BRIVATIXProduct.PESDK);
         }

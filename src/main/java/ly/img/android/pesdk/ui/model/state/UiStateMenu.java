@@ -51,6 +51,7 @@ public class UiStateMenu extends BrivatixState {
         "ly.img.android.pesdk.ui.panels.FrameToolPanel",
         "ly.img.android.pesdk.ui.panels.StickerToolPanel",
         "ly.img.android.pesdk.ui.panels.TextDesignLayoutToolPanel",
+        "ly.img.android.pesdk.ui.panels.TransformToolPanel",
         "ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel",
         "ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel",
         "ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel",
