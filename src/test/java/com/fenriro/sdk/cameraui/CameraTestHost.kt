@@ -193,9 +193,9 @@ object CameraTestKoin {
     val played = mutableListOf<String>()
     val effectsAvailable = mutableSetOf<String>()
 
-    /** A recording of [durationMs] in the camera folder, as the recorder leaves it. */
-    fun recording(name: String, durationMs: Long): File {
-        val file = File(cameraDir.apply { mkdirs() }, name).apply { writeBytes(ByteArray(16)) }
+    /** A video of [durationMs], by default in the camera folder as the recorder leaves it. */
+    fun recording(name: String, durationMs: Long, dir: File = cameraDir): File {
+        val file = File(dir.apply { mkdirs() }, name).apply { writeBytes(ByteArray(16)) }
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280)
             .apply { setLong(MediaFormat.KEY_DURATION, durationMs * 1000) }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, Uri.fromFile(file), null), format, ByteArray(0))

@@ -54,7 +54,8 @@ class SdkManager(
     private var hardwareClass = HardwareClass.PERF_C0_NOT_SUPPORTED
     private var fpsMode = CameraFpsMode.defaultMode()
     private var lutIntensity = 1f
-    private var pipComposition = PiPParamsComposition.DEFAULT
+    var pipComposition = PiPParamsComposition.DEFAULT
+        private set
     private var pipSource = PictureInPictureSourceParams.EMPTY
     private var surfaceView: SurfaceView? = null
     private var renderThread: RenderThread? = null
