@@ -54,6 +54,7 @@ import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.GLMediaResolutionProvider
 import com.fenriro.sdk.core.SimpleEffectPlayerManager
 import com.fenriro.sdk.core.VideoResolution
+import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsReceiver
 import com.fenriro.sdk.core.data.AudioPlayer
@@ -218,13 +219,18 @@ object CameraTestKoin {
     fun start(
         config: CameraConfig = CameraConfig(),
         timerAction: (CameraTimerStateProvider) -> CameraTimerActionProvider = { CameraTimerActionProvider(it) },
-        modes: Set<RecordMode> = setOf(RecordMode.Video, RecordMode.Photo)
+        modes: Set<RecordMode> = setOf(RecordMode.Video, RecordMode.Photo),
+        faceAr: Boolean = false
     ) = startKoin {
         played.clear()
         effectsAvailable.clear()
         ShadowStatFs.registerStats(cameraDir.apply { mkdirs() }, 1_000_000, 1_000_000, 1_000_000)
         androidContext(app)
         modules(ArCloudKoinModule().module, cameraModule(config, timerAction, modes))
+        // With a licence for face AR the core's effect player module gives the effect player.
+        modules(if (faceAr) FenriroEffectPlayerKoinModule().module else module {
+            single<AREffectPlayerProvider> { SimpleEffectPlayerManager(get(), get(), get()) }
+        })
     }.koin
 
     private fun cameraModule(
@@ -255,7 +261,6 @@ object CameraTestKoin {
                 override fun resolveSize(resolution: VideoResolution.Exact, aspectRatio: AspectRatio) = resolveSize(resolution.size, aspectRatio)
             }
         }
-        single<AREffectPlayerProvider> { SimpleEffectPlayerManager(get(), get(), get()) }
         single<SdkManagerProvider> {
             SdkManagerProviderImpl(app, get(), object : PictureInPictureProvider {
                 override fun providePictureInPictureVideoSource(context: Context, egl: EglCore) = error("no picture-in-picture video here")
