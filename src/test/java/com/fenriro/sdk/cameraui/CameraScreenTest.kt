@@ -9,6 +9,7 @@ import com.fenriro.android.sdk.camera.SdkManagerProvider
 import com.fenriro.sdk.cameraui.CameraTestKoin.idle
 import com.fenriro.sdk.cameraui.CameraTestKoin.recording
 import com.fenriro.sdk.cameraui.CameraTestKoin.waitFor
+import com.fenriro.sdk.cameraui.ui.CameraFragment
 import com.fenriro.sdk.cameraui.ui.VideoRecordingState
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,12 +22,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
- * Job 1: the camera screen opens the camera, switches it, records segments and hands them to the
- * editor. The camera device and GL can't run here: a recording request reaches the SDK, which has
- * no preview to record; the recorder's answer (the finished file) is then given as it would come.
+ * Job 1: the camera screen opens the camera, switches it, records segments, turns a photo into a
+ * clip and hands them to the editor. The camera device and GL can't run here: a recording request
+ * reaches the SDK, which has no preview to record; the recorder's and the camera's answers (a
+ * finished file, a picture) are then given as they would come.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraScreenTest {
@@ -37,6 +41,14 @@ class CameraScreenTest {
     private fun tap(view: android.view.View) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         view.performClick()
+        idle()
+    }
+
+    private fun press(fragment: CameraFragment, action: Int) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val now = SystemClock.uptimeMillis()
+        fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayRecordButtonContainer.getChildAt(0)
+            .dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0f, 0f, 0))
         idle()
     }
 
@@ -60,11 +72,7 @@ class CameraScreenTest {
 
         // The record button asks the SDK to record; with no preview surface here it can't, and the
         // screen goes back to its normal state.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        val now = SystemClock.uptimeMillis()
-        fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayRecordButtonContainer.getChildAt(0)
-            .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        idle()
+        press(fragment, MotionEvent.ACTION_DOWN)
         assertEquals(VideoRecordingState.Idle, viewModel.videoRecordingState)
         assertTrue(viewModel.isNormalState())
 
@@ -79,8 +87,16 @@ class CameraScreenTest {
 
         sdk.onRecordingFinished(RecordedVideoInfo(recording("2.mp4", 1_500).path, true))
         waitFor { viewModel.videoRecordingTimeline.list().size == 2 }
+
+        // A photo: the camera's picture (given as the SDK would) becomes a clip with its cover.
+        overlay.recordModeTabLayout.getTabAt(1)!!.select()
+        press(fragment, MotionEvent.ACTION_UP)
+        sdk.onPhotoReady(ByteBuffer.allocateDirect(4 * 4 * 4), 4, 4)
+        waitFor { viewModel.videoRecordingTimeline.list().size == 3 }
+        assertTrue(File(CameraTestKoin.cameraDir, "photo.png").exists())
+
         tap(overlay.cameraOverlayNextBtn)
-        assertEquals(listOf(2_000L, 1_500L), host.editorVideos.map { it.durationMs })
+        assertEquals(listOf(2_000L, 1_500L, 3_000L), host.editorVideos.map { it.durationMs })
         assertFalse(sdk.flashEnabled)
     }
 }
