@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.util.Log
 import android.util.Size
 import android.view.SurfaceView
@@ -74,6 +75,7 @@ import com.fenriro.sdk.core.media.MediaFileNameHelper
 import com.fenriro.sdk.core.media.VideoDetails
 import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
+import com.fenriro.sdk.core.params.FullImageDataParams
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.ui.Event
@@ -112,7 +114,7 @@ sealed class VideoRecordingState {
  */
 class CameraViewModel internal constructor(
     pipSourceParams: PictureInPictureSourceParams,
-    initialState: android.os.Bundle,
+    initialState: Bundle,
     cameraArEffectHandler: CameraAREffectHandler,
     internal val cameraSessionHelper: CameraSessionHelper,
     private val audioPlayer: AudioPlayer,
@@ -707,7 +709,7 @@ class CameraViewModel internal constructor(
         cameraFpsData.value = fps
     }
 
-    override fun onHighResPhoto(photo: com.fenriro.sdk.core.params.FullImageDataParams) = Unit
+    override fun onHighResPhoto(photo: FullImageDataParams) = Unit
 
     override fun onPhotoTaken(photo: Bitmap) = Unit
 
