@@ -52,8 +52,8 @@ enum class TrackType {
     EFFECT
 }
 
-fun interface DurationFormatter {
-    fun format(durationMs: Long, locale: Locale): String
+interface DurationFormatter {
+    fun format(durationMs: Long, locale: Locale = Locale.getDefault()): String
 }
 
 interface StorageProviderFactory {

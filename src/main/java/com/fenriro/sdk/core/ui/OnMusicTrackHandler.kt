@@ -6,5 +6,5 @@ import com.fenriro.sdk.core.data.TrackData
  * Receives a single TrackData delivered to the implementer.
  */
 interface OnMusicTrackHandler {
-    fun handleMusicTrack(trackData: TrackData)
+    fun handleMusicTrack(trackData: TrackData?)
 }

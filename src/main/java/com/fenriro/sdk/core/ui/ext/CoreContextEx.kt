@@ -159,23 +159,21 @@ fun Context.getResIdFromAttr(@AttrRes attr: Int): Int {
 fun Context.getVectorDrawable(@DrawableRes res: Int): VectorDrawable? =
     ContextCompat.getDrawable(this, res) as? VectorDrawable
 
-fun showSnackbar(
-    view: View,
+fun View.showSnackbar(
     @StringRes textResId: Int,
     duration: Int = Snackbar.LENGTH_SHORT
 ) {
-    Snackbar.make(view, textResId, duration).apply {
+    Snackbar.make(this, textResId, duration).apply {
         setBackgroundTint(ContextCompat.getColor(context, R.color.surfaceDark))
     }.show()
 }
 
-fun showSnackbar(
-    view: View,
+fun View.showSnackbar(
     anchorView: View,
     text: CharSequence,
     duration: Int = Snackbar.LENGTH_SHORT
 ) {
-    val snackbar = Snackbar.make(view, text, duration).apply {
+    val snackbar = Snackbar.make(this, text, duration).apply {
         setBackgroundTint(ContextCompat.getColor(context, R.color.surfaceDark))
     }
     // Keeps the snackbar placed above anchorView instead of at the bottom edge.
@@ -183,12 +181,11 @@ fun showSnackbar(
     snackbar.show()
 }
 
-fun showSnackbar(
-    view: View,
+fun View.showSnackbar(
     text: CharSequence,
     duration: Int = Snackbar.LENGTH_SHORT
 ) {
-    Snackbar.make(view, text, duration).apply {
+    Snackbar.make(this, text, duration).apply {
         setBackgroundTint(ContextCompat.getColor(context, R.color.surfaceDark))
     }.show()
 }
