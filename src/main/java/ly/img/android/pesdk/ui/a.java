@@ -12,6 +12,7 @@ public final class a {
     static {
         accessors.put(ly.img.android.pesdk.ui.activity.EditorActivity.class, ly.img.android.pesdk.ui.activity.$EditorActivity_EventAccessor.class);
         accessors.put(ly.img.android.pesdk.ui.panels.MenuToolPanel.class, ly.img.android.pesdk.ui.panels.$MenuToolPanel_EventAccessor.class);
+        accessors.put(ly.img.android.pesdk.ui.panels.BrushToolPanel.class, ly.img.android.pesdk.ui.panels.$BrushToolPanel_EventAccessor.class);
         accessors.put(ly.img.android.pesdk.ui.panels.FrameToolPanel.class, ly.img.android.pesdk.ui.panels.$FrameToolPanel_EventAccessor.class);
         accessors.put(ly.img.android.pesdk.ui.widgets.ToolContainer.class, ly.img.android.pesdk.ui.widgets.$ToolContainer_EventAccessor.class);
         accessors.put(ly.img.android.pesdk.ui.widgets.EditorRootView.class, ly.img.android.pesdk.ui.widgets.$EditorRootView_EventAccessor.class);

@@ -23,8 +23,8 @@ public final class MenuStickerEventCall implements EventAccessorInterface.Call {
      */
     @Override
     public final void call(final EventSetInterface eventSet, final Object receiver, final boolean forDeletion) {
-        // Selectors 0 to 10 go to MenuToolPanel handlers, 26 and 27 to TextDesignLayoutToolPanel
-        // (the sticker and text design option panels of 11 to 25 and 28 are not in this editor).
+        // Selectors 0 to 10 go to MenuToolPanel handlers, 11 to 25 to StickerOptionToolPanel, 26
+        // and 27 to TextDesignLayoutToolPanel, and 28 and 29 to TextDesignOptionToolPanel.
         // Renumbering or reordering cases changes which handler every existing selector value
         // reaches.
         switch (a) {
@@ -61,11 +61,62 @@ public final class MenuStickerEventCall implements EventAccessorInterface.Call {
             case 10:
                 $MenuToolPanel_EventAccessor.notifyMenuChangedD(eventSet, receiver, forDeletion);
                 break;
+            case 11:
+                $StickerOptionToolPanel_EventAccessor.callScheduleSaveHistoryDelayed(eventSet, receiver, forDeletion);
+                break;
+            case 12:
+                $StickerOptionToolPanel_EventAccessor.callHistoryChanged(eventSet, receiver, forDeletion);
+                break;
+            case 13:
+                $StickerOptionToolPanel_EventAccessor.callHistoryAndSeekBar(eventSet, receiver, forDeletion);
+                break;
+            case 14:
+                $StickerOptionToolPanel_EventAccessor.callHistoryAndRefresh(eventSet, receiver, forDeletion);
+                break;
+            case 15:
+                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalStatus(eventSet, receiver, forDeletion);
+                break;
+            case 16:
+                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalStatusAlt(eventSet, receiver, forDeletion);
+                break;
+            case 17:
+                $StickerOptionToolPanel_EventAccessor.callConfigChange(eventSet, receiver, forDeletion);
+                break;
+            case 18:
+                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalToggle(eventSet, receiver, forDeletion);
+                break;
+            case 19:
+                $StickerOptionToolPanel_EventAccessor.callColorUpdate(eventSet, receiver, forDeletion);
+                break;
+            case 20:
+                $StickerOptionToolPanel_EventAccessor.callColorRefresh(eventSet, receiver, forDeletion);
+                break;
+            case 21:
+                $StickerOptionToolPanel_EventAccessor.callLayerOrderChange(eventSet, receiver, forDeletion);
+                break;
+            case 22:
+                $StickerOptionToolPanel_EventAccessor.callLayerOrderChangeAlt(eventSet, receiver, forDeletion);
+                break;
+            case 23:
+                $StickerOptionToolPanel_EventAccessor.callScheduleQuickOptionVisibility(eventSet, receiver, forDeletion);
+                break;
+            case 24:
+                $StickerOptionToolPanel_EventAccessor.callInitCalls(eventSet, receiver, forDeletion);
+                break;
+            case 25:
+                $StickerOptionToolPanel_EventAccessor.callScheduleSaveHistory(eventSet, receiver, forDeletion);
+                break;
             case 26:
                 $TextDesignLayoutToolPanel_EventAccessor.setSelectionCall(eventSet, receiver, forDeletion);
                 break;
             case 27:
                 $TextDesignLayoutToolPanel_EventAccessor.setSelectionIfConfigured(eventSet, receiver, forDeletion);
+                break;
+            case 28:
+                $TextDesignOptionToolPanel_EventAccessor.callHistoryChangedAlt(eventSet, receiver, forDeletion);
+                break;
+            case 29:
+                $TextDesignOptionToolPanel_EventAccessor.callHistoryChangedRefresh(eventSet, receiver, forDeletion);
                 break;
             default:
                 throw new IllegalArgumentException("No call " + a);

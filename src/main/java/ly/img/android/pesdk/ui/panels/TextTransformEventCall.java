@@ -23,10 +23,37 @@ public final class TextTransformEventCall implements EventAccessorInterface.Call
      */
     @Override
     public final void call(final EventSetInterface eventSet, final Object receiver, final boolean forDeletion) {
-        // Selectors 19 to 21 go to TransformToolPanel, and 22 and above to VideoCompositionToolPanel
-        // (the text panels of 0 to 18 are not in this editor). Renumbering or reordering cases
+        // Selectors 0 to 8 go to TextDesignOptionToolPanel, 19 to 21 to TransformToolPanel, and 22
+        // and above to VideoCompositionToolPanel (the text panel of 9 to 18 is not in this editor). Renumbering or reordering cases
         // changes which handler every existing selector value reaches.
         switch (a) {
+            case 0:
+                $TextDesignOptionToolPanel_EventAccessor.callLayerOrderChange(eventSet, receiver, forDeletion);
+                break;
+            case 1:
+                $TextDesignOptionToolPanel_EventAccessor.callLayerOrderChangeAlt(eventSet, receiver, forDeletion);
+                break;
+            case 2:
+                $TextDesignOptionToolPanel_EventAccessor.callScheduleQuickOptionVisibility(eventSet, receiver, forDeletion);
+                break;
+            case 3:
+                $TextDesignOptionToolPanel_EventAccessor.callInitCalls(eventSet, receiver, forDeletion);
+                break;
+            case 4:
+                $TextDesignOptionToolPanel_EventAccessor.callScheduleSaveHistory(eventSet, receiver, forDeletion);
+                break;
+            case 5:
+                $TextDesignOptionToolPanel_EventAccessor.callConfigUpdate(eventSet, receiver, forDeletion);
+                break;
+            case 6:
+                $TextDesignOptionToolPanel_EventAccessor.callConfigUpdateAlt(eventSet, receiver, forDeletion);
+                break;
+            case 7:
+                $TextDesignOptionToolPanel_EventAccessor.callDoubleTap(eventSet, receiver, forDeletion);
+                break;
+            case 8:
+                $TextDesignOptionToolPanel_EventAccessor.callHistoryChanged(eventSet, receiver, forDeletion);
+                break;
             case 19:
                 $TransformToolPanel_EventAccessor.onAspectChanged2(eventSet, receiver, forDeletion);
                 break;

@@ -13,6 +13,7 @@ public final class a {
 
     static {
         accessors.put(ColorOptionToolPanel.class, $ColorOptionToolPanel_EventAccessor.class);
+        accessors.put(ly.img.android.pesdk.ui.panels.StickerOptionToolPanel.class, ly.img.android.pesdk.ui.panels.$StickerOptionToolPanel_EventAccessor.class);
     }
 
     public a(StateManager stateManager) {

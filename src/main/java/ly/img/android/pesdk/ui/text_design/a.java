@@ -11,6 +11,7 @@ public final class a {
 
     static {
         accessors.put(ly.img.android.pesdk.ui.panels.TextDesignLayoutToolPanel.class, ly.img.android.pesdk.ui.panels.$TextDesignLayoutToolPanel_EventAccessor.class);
+        accessors.put(ly.img.android.pesdk.ui.panels.TextDesignOptionToolPanel.class, ly.img.android.pesdk.ui.panels.$TextDesignOptionToolPanel_EventAccessor.class);
     }
 
     public a(StateManager stateManager) {

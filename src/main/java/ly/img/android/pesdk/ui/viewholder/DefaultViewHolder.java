@@ -33,8 +33,10 @@ public class DefaultViewHolder extends DataSourceListAdapter.ViewHolder<Abstract
         if (labelView != null) {
             labelView.setText(item.getName());
         }
-        if (imageView != null) {
+        if (imageView != null && item.hasStaticThumbnail()) {
             imageView.setImageSource(item.getThumbnailSource());
+        } else if (imageView != null) {
+            imageView.setImageBitmap(item.getThumbnailBitmap());
         }
         item.onBind(itemView);
     }

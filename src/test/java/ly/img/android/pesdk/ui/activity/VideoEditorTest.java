@@ -22,8 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.BRIVATIXProduct;
-import ly.img.android.pesdk.backend.model.AudioOverlay;
+import ly.img.android.pesdk.backend.model.config.AbstractAsset;
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
@@ -32,12 +33,16 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.model.state.UiConfigAudio;
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel;
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
+import ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem;
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
 import ly.img.android.pesdk.ui.panels.item.VideoClipCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.VideoClipItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -105,15 +110,24 @@ public class VideoEditorTest {
             menu.notifyAcceptClicked();
             settle();
 
-            // The audio overlay shows the song's title and artist; delete takes it away again.
+            // Without an overlay the audio tool opens its gallery; the song picked there becomes the
+            // overlay and its options show its title and artist; delete takes it away again.
             Uri song = Uri.parse("file:///sdcard/song.mp3");
             DataSource songSource = DataSource.toDataSource(RuntimeEnvironment.getApplication(), song);
             ShadowMediaMetadataRetriever.addMetadata(songSource, MediaMetadataRetriever.METADATA_KEY_TITLE, "Song");
             ShadowMediaMetadataRetriever.addMetadata(songSource, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
             AudioOverlaySettings audio = handler.getSettingsModel(AudioOverlaySettings.class);
-            audio.setAudioOverlay(new AudioOverlay(new AudioTrackAsset("song", song)));
+            AudioTrackAsset songAsset = new AudioTrackAsset("song", song);
+            handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{songAsset});
+            AudioTrackItem songItem = new AudioTrackItem("song", null);
+            handler.getSettingsModel(UiConfigAudio.class).setAudioTrackLists(new AudioTrackCategoryItem("songs", "Songs", songItem));
             assertTrue(menu.openSubTool(AudioOverlayOptionsToolPanel.TOOL_ID));
             settle();
+            assertEquals(AudioGalleryToolPanel.TOOL_ID, menu.getCurrentPanelData().getId());
+            RecyclerView songs = menu.getCurrentTool().getToolView().findViewById(R.id.grid);
+            ((DataSourceListAdapter) songs.getAdapter()).dispatchOnItemClick(songItem);
+            settle();
+            assertEquals(songAsset, audio.getAudioOverlay().getAudioTrackAsset());
             TextView title = menu.getCurrentTool().getToolView().findViewById(R.id.title);
             assertEquals("Song – Band", title.getText().toString());
             HorizontalListView options = menu.getCurrentTool().getToolView().findViewById(R.id.quickOptionList);

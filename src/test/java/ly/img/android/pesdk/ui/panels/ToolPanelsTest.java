@@ -7,6 +7,7 @@ import static ly.img.android.pesdk.ui.EditorTestSupport.startEditor;
 import static ly.img.android.pesdk.ui.EditorTestSupport.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import ly.img.android.pesdk.backend.model.config.FrameAsset;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
@@ -69,7 +71,8 @@ public class ToolPanelsTest {
         LayerListSettings layers = handler.getSettingsModel(LayerListSettings.class);
 
         handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{
-            new ImageStickerAsset("star", R.drawable.brivatix_icon_to_front), new TextDesignBlocks(), new TextDesignRotated()});
+            new ImageStickerAsset("star", R.drawable.brivatix_icon_to_front, ImageStickerAsset.OPTION_MODE.COLORIZED_STICKER),
+            new TextDesignBlocks(), new TextDesignRotated()});
         ImageStickerItem star = new ImageStickerItem("star", "Star", null);
         handler.getSettingsModel(UiConfigSticker.class).setStickerLists(
             new StickerCategoryItem("shapes", "Shapes", null, Collections.singletonList(star)));
@@ -79,17 +82,37 @@ public class ToolPanelsTest {
         ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) layers.getSelected();
         assertEquals("star", sticker.getStickerConfig().getId());
 
+        // The sticker's options open the ink tool (its asset takes ink), show the colour inked
+        // there, and delete the sticker.
         handler.getSettingsModel(UiConfigSticker.class).getStickerColorList()
             .add(new ColorItem(R.string.pesdk_common_title_redColor, new ColorAsset(Color.RED)));
-        assertTrue(menu.openSubTool(ColorOptionStickerInkToolPanel.TOOL_ID));
+        assertTrue(menu.openSubTool(StickerOptionToolPanel.TOOL_ID));
         settle();
+        DataSourceListAdapter stickerOptions = list(menu, R.id.optionList);
+        stickerOptions.dispatchOnItemClick(1);
+        settle();
+        assertEquals(ColorOptionStickerInkToolPanel.TOOL_ID, menu.getCurrentPanelData().getId());
         list(menu, R.id.optionList).dispatchOnItemClick(0);
+        settle();
         assertEquals(Color.RED, sticker.getColorizeColor());
+        assertEquals(Color.RED, ((ColorItem) stickerOptions.getEntityAt(1)).getData().getColor());
+        menu.goBackwards(false);
+        list(menu, R.id.quickOptionList).dispatchOnItemClick(0);
+        assertFalse(layers.getLayerSettingsList().contains(sticker));
 
         TextDesignLayerSettings design = handler.createLayerSettingsModel(TextDesignLayerSettings.class, new TextDesignBlocks());
         layers.addAndSelectLayer(design);
-        assertTrue(menu.openSubTool(TextDesignLayoutToolPanel.TOOL_ID));
+        // The design's options invert it and open its layouts (the photo editor has no duration).
+        assertTrue(menu.openSubTool(TextDesignOptionToolPanel.TOOL_ID));
         settle();
+        DataSourceListAdapter designQuick = list(menu, R.id.quickOptionList);
+        ToggleOption invert = (ToggleOption) designQuick.getEntityAt(3);
+        designQuick.dispatchOnItemClick(invert);
+        assertTrue(design.isInverted());
+        assertTrue(invert.isEnabled());
+        list(menu, R.id.optionList).dispatchOnItemClick(1);
+        settle();
+        assertEquals(TextDesignLayoutToolPanel.TOOL_ID, menu.getCurrentPanelData().getId());
         DataSourceListAdapter designs = list(menu, R.id.optionList);
         assertEquals(16, designs.getItemCount());
         designs.dispatchOnItemClick(1);
@@ -113,7 +136,7 @@ public class ToolPanelsTest {
         handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{wide});
         handler.getSettingsModel(UiConfigFrame.class).setFrameList(new FrameItem("wide", R.string.pesdk_editor_title_name, null));
         assertFalse(menu.openSubTool(FrameToolPanel.TOOL_ID));
-        license(BRIVATIXProduct.PESDK, "frame", "transform");
+        license(BRIVATIXProduct.PESDK, "frame", "transform", "brush");
         try {
             assertTrue(menu.openSubTool(FrameToolPanel.TOOL_ID));
             settle();
@@ -131,6 +154,15 @@ public class ToolPanelsTest {
             settle();
             assertEquals(90f, transform.getRotation(), 0f);
             assertTrue(flip.isEnabled());
+
+            // The brush selects its layer and paints in the colour picked from its colours.
+            BrushSettings brush = handler.getSettingsModel(BrushSettings.class);
+            assertTrue(menu.openSubTool(BrushToolPanel.TOOL_ID));
+            settle();
+            assertSame(brush, layers.getSelected());
+            list(menu, R.id.optionList).dispatchOnItemClick(2);
+            list(menu, R.id.colorList).dispatchOnItemClick(2);
+            assertEquals(Color.RED, brush.getBrushColor());
         } finally {
             license(BRIVATIXProduct.PESDK);
         }

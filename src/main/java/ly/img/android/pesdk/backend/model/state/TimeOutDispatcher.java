@@ -2,7 +2,10 @@ package ly.img.android.pesdk.backend.model.state;
 
 import ly.img.android.pesdk.backend.model.EventSetInterface;
 import ly.img.android.pesdk.backend.operator.rox.$RoxVideoCompositionOperation_EventAccessor;
+import ly.img.android.pesdk.ui.panels.$BrushToolPanel_EventAccessor;
 import ly.img.android.pesdk.ui.panels.$MenuToolPanel_EventAccessor;
+import ly.img.android.pesdk.ui.panels.$StickerOptionToolPanel_EventAccessor;
+import ly.img.android.pesdk.ui.panels.$TextDesignOptionToolPanel_EventAccessor;
 import ly.img.android.pesdk.ui.panels.$VideoCompositionToolPanel_EventAccessor;
 import ly.img.android.pesdk.ui.widgets.buttons.$AcceptButton_EventAccessor;
 import ly.img.android.pesdk.ui.widgets.buttons.$AcceptTextButton_EventAccessor;
@@ -29,8 +32,23 @@ public final class TimeOutDispatcher implements EventSetInterface.TimeOutCallbac
             case 1:
                 $RoxVideoCompositionOperation_EventAccessor.onVideoExportDone(eventSetInterface, container);
                 break;
+            case 2:
+                $BrushToolPanel_EventAccessor.onTouchEndSaveHistory(eventSetInterface, container);
+                break;
             case 6:
                 $MenuToolPanel_EventAccessor.changeQuickOptionVisibility2(eventSetInterface, container);
+                break;
+            case 7:
+                $StickerOptionToolPanel_EventAccessor.callQuickOptionVisibility(eventSetInterface, container);
+                break;
+            case 8:
+                $StickerOptionToolPanel_EventAccessor.callSaveHistoryOnTouchEnd(eventSetInterface, container);
+                break;
+            case 9:
+                $TextDesignOptionToolPanel_EventAccessor.callSaveHistoryOnTouchEnd(eventSetInterface, container);
+                break;
+            case 10:
+                $TextDesignOptionToolPanel_EventAccessor.callQuickOptionVisibility(eventSetInterface, container);
                 break;
             case 13:
                 $VideoCompositionToolPanel_EventAccessor.runCreateHistoryEntry(eventSetInterface, container);

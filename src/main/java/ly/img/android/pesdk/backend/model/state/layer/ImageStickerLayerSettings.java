@@ -9,16 +9,21 @@ import ly.img.android.pesdk.backend.layer.StickerGlLayer;
 import ly.img.android.pesdk.backend.layer.base.LayerI;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 
-/** An image sticker on the stage: its asset and the colours it is tinted or inked with (0 for none). */
+/**
+ * An image sticker on the stage: its asset, the colours it is tinted or inked with (0 for none)
+ * and its opacity.
+ */
 public class ImageStickerLayerSettings extends SpriteLayerSettings {
 
     public static final String CONFIG = "ImageStickerLayerSettings.CONFIG";
-    public static final String COLOR = "ImageStickerLayerSettings.COLOR";
+    public static final String SOLID_COLOR = "ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR";
+    public static final String COLORIZE_COLOR = "ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR";
 
     @Nullable
     private ImageStickerAsset stickerConfig;
     private int solidColor = 0;
     private int colorizeColor = 0;
+    private float opacity = 1f;
 
     public ImageStickerLayerSettings(@Nullable ImageStickerAsset stickerConfig) {
         super();
@@ -30,6 +35,7 @@ public class ImageStickerLayerSettings extends SpriteLayerSettings {
         stickerConfig = parcel.readParcelable(ImageStickerAsset.class.getClassLoader());
         solidColor = parcel.readInt();
         colorizeColor = parcel.readInt();
+        opacity = parcel.readFloat();
     }
 
     @Nullable
@@ -48,7 +54,7 @@ public class ImageStickerLayerSettings extends SpriteLayerSettings {
 
     public void setSolidColor(int solidColor) {
         this.solidColor = solidColor;
-        dispatchEvent(COLOR);
+        dispatchEvent(SOLID_COLOR);
     }
 
     public void setStickerSolidColor(int solidColor) {
@@ -61,11 +67,19 @@ public class ImageStickerLayerSettings extends SpriteLayerSettings {
 
     public void setColorizeColor(int colorizeColor) {
         this.colorizeColor = colorizeColor;
-        dispatchEvent(COLOR);
+        dispatchEvent(COLORIZE_COLOR);
     }
 
     public void setStickerColorizeColor(int colorizeColor) {
         setColorizeColor(colorizeColor);
+    }
+
+    public float getStickerOpacity() {
+        return opacity;
+    }
+
+    public void setStickerOpacity(float opacity) {
+        this.opacity = opacity;
     }
 
     @NonNull
@@ -80,6 +94,7 @@ public class ImageStickerLayerSettings extends SpriteLayerSettings {
         dest.writeParcelable(stickerConfig, flags);
         dest.writeInt(solidColor);
         dest.writeInt(colorizeColor);
+        dest.writeFloat(opacity);
     }
 
     public static final Creator<ImageStickerLayerSettings> CREATOR = new Creator<ImageStickerLayerSettings>() {

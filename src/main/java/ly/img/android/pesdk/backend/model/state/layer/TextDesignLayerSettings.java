@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model.state.layer;
 
+import android.graphics.Color;
 import android.os.Parcel;
 
 import androidx.annotation.NonNull;
@@ -9,14 +10,20 @@ import ly.img.android.pesdk.backend.layer.TextDesignGlLayer;
 import ly.img.android.pesdk.backend.layer.base.LayerI;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign;
 
-/** A text design on the stage: its layout and the seed its random parts are drawn with. */
+/**
+ * A text design on the stage: its layout, the seed its random parts are drawn with, its colour and
+ * whether it is drawn inverted.
+ */
 public class TextDesignLayerSettings extends SpriteLayerSettings {
 
     public static final String CONFIG = "TextDesignLayerSettings.CONFIG";
+    public static final String COLOR = "TextDesignLayerSettings.COLOR";
 
     @Nullable
     private TextDesign stickerConfig;
     private long seed;
+    private int color = Color.WHITE;
+    private boolean inverted = false;
 
     public TextDesignLayerSettings(@Nullable TextDesign stickerConfig) {
         super();
@@ -27,6 +34,8 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
         super(parcel);
         stickerConfig = parcel.readParcelable(TextDesign.class.getClassLoader());
         seed = parcel.readLong();
+        color = parcel.readInt();
+        inverted = parcel.readInt() == 1;
     }
 
     @Nullable
@@ -48,6 +57,24 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
         dispatchEvent(CONFIG);
     }
 
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        dispatchEvent(COLOR);
+    }
+
+    public boolean isInverted() {
+        return inverted;
+    }
+
+    public void setInverted(boolean inverted) {
+        this.inverted = inverted;
+        dispatchEvent(CONFIG);
+    }
+
     @NonNull
     @Override
     public LayerI createLayer() {
@@ -59,6 +86,8 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(stickerConfig, flags);
         dest.writeLong(seed);
+        dest.writeInt(color);
+        dest.writeInt(inverted ? 1 : 0);
     }
 
     public static final Creator<TextDesignLayerSettings> CREATOR = new Creator<TextDesignLayerSettings>() {
