@@ -20,6 +20,10 @@ public class GlViewport {
         set(0, 0, width, height);
     }
 
+    public GlViewport(int x, int y, int width, int height) {
+        set(x, y, width, height);
+    }
+
     public GlViewport(@NonNull Size size) {
         this(size.getWidth(), size.getHeight());
     }
@@ -49,6 +53,18 @@ public class GlViewport {
 
     public void setGLViewport() {
         GLES20.glViewport(mX, mY, mWidth, mHeight);
+    }
+
+    /**
+     * Fits the whole picture of pictureWidth x pictureHeight into the surface, centred, with bars
+     * on the sides or above and below.
+     */
+    public static void setViewportZoomInside(@NonNull GlViewport viewport, int surfaceWidth, int surfaceHeight,
+                                             int pictureWidth, int pictureHeight) {
+        final float scale = Math.min((float) surfaceWidth / pictureWidth, (float) surfaceHeight / pictureHeight);
+        final int width = (int) (pictureWidth * scale);
+        final int height = (int) (pictureHeight * scale);
+        viewport.set((surfaceWidth - width) / 2, (surfaceHeight - height) / 2, width, height);
     }
 
     /**
