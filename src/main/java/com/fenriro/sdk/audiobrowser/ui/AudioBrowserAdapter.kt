@@ -25,7 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.util.Locale
 
 class AudioBrowserAdapter(
     val imageLoader: ImageLoader,
@@ -303,7 +302,7 @@ class AudioBrowserAdapter(
             containerView.tag = track
             binding.trackUseBtn.tag = track.durationTrackData
             binding.trackName.text = track.durationTrackData.title
-            binding.trackDuration.text = durationFormatter.format(track.durationTrackData.durationMs, Locale.getDefault())
+            binding.trackDuration.text = durationFormatter.format(track.durationTrackData.durationMs)
         }
     }
 }

@@ -208,8 +208,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
         musicLibraryViewModel.errorSnackbarData.observe(viewLifecycleOwner) { event ->
             if (event.contentIfNotHandled == true) {
                 dialog?.window?.decorView?.let {
-                    showSnackbar(
-                        it,
+                    it.showSnackbar(
                         binding.snackbarAnchor,
                         getString(R.string.music_library_snackbar_error),
                     )

@@ -16,7 +16,6 @@ import com.fenriro.sdk.gallery.data.GalleryResource
 import com.fenriro.sdk.gallery.data.ImageGalleryResource
 import com.fenriro.sdk.gallery.data.VideoGalleryResource
 import com.fenriro.sdk.gallery.databinding.ItemGalleryThumbnailBinding
-import java.util.Locale
 
 class GalleryAdapter(
     private val imageLoader: ImageLoader,
@@ -188,7 +187,7 @@ class GalleryAdapter(
                 is ImageGalleryResource -> containerViewBinding.durationLabelView.visibility = View.GONE
                 is VideoGalleryResource -> {
                     containerViewBinding.durationLabelView.visibility = View.VISIBLE
-                    containerViewBinding.durationLabelView.text = durationFormatter.format(item.provideDuration(), Locale.getDefault())
+                    containerViewBinding.durationLabelView.text = durationFormatter.format(item.provideDuration())
                 }
             }
 

@@ -715,7 +715,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
 
     private fun showSnackBarAtBottom(message: String) {
         binding.galleryAlbumsListContainer.run {
-            showSnackbar(this, message)
+            showSnackbar(message)
         }
     }
 

@@ -15,7 +15,6 @@ import com.fenriro.sdk.gallery.data.GalleryResource
 import com.fenriro.sdk.gallery.data.ImageGalleryResource
 import com.fenriro.sdk.gallery.data.VideoGalleryResource
 import com.fenriro.sdk.gallery.databinding.ItemSelectedGalleryThumbnailBinding
-import java.util.Locale
 
 class GallerySelectedItemsAdapter(
     private val imageLoader: ImageLoader,
@@ -79,7 +78,7 @@ class GallerySelectedItemsAdapter(
                 is VideoGalleryResource -> {
                     binding.selectedDurationLabelView.isVisible = true
                     val duration = item.provideDuration()
-                    binding.selectedDurationLabelView.text = durationFormatter.format(duration, Locale.getDefault())
+                    binding.selectedDurationLabelView.text = durationFormatter.format(duration)
                 }
             }
 

@@ -23,7 +23,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import java.util.Locale
 
 internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
     TrackCutView.OnTimeChangeListener, TrackCutView.OnLayoutListener {
@@ -162,7 +161,7 @@ internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
             )
             binding.trackDuration.text = String.format(
                 getString(R.string.track_cut_duration_format),
-                trackCutViewModel.durationFormatter.format(track.durationMs, Locale.getDefault())
+                trackCutViewModel.durationFormatter.format(track.durationMs)
             )
             // Tied to the view lifecycle so the observer is removed when the view is destroyed.
             trackCutViewModel.trackCurrentPosition.observe(viewLifecycleOwner) { timestamp ->
@@ -217,7 +216,7 @@ internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
         // Scrolling halts playback; playback restarts only when onTimeSelected reports a new
         // range.
         trackCutViewModel.stopPlayback()
-        binding.timeStart.text = trackCutViewModel.durationFormatter.format(timestamp, Locale.getDefault())
+        binding.timeStart.text = trackCutViewModel.durationFormatter.format(timestamp)
     }
 
     /**

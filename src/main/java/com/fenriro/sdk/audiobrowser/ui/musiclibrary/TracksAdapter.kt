@@ -18,7 +18,6 @@ import com.fenriro.sdk.audiobrowser.ui.MusicLibraryViewModel
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
-import java.util.Locale
 
 class TracksAdapter(
     private val imageLoader: ImageLoader,
@@ -196,7 +195,7 @@ class TracksAdapter(
 
             binding.title.text = data.trackData.title
             binding.subtitle.text = data.trackData.subtitle
-            binding.trackLength.text = durationFormatter.format(data.trackData.durationMs, Locale.getDefault())
+            binding.trackLength.text = durationFormatter.format(data.trackData.durationMs)
             loadTrackCover(
                 view = binding.trackCover,
                 url = data.trackData.imageUrl,
