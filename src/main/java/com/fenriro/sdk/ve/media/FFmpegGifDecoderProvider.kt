@@ -28,7 +28,7 @@ internal class FFmpegGifDecoderProvider(
         val (width, height) = probe(path, "stream=width,height").firstOrNull()?.split(',')
             ?.mapNotNull { it.trim().toIntOrNull() }?.takeIf { it.size == 2 }
             ?: throw IllegalArgumentException("Not a GIF: $uri")
-        val durations = probe(path, "frame=duration_time")
+        val durations = probe(path, "packet=duration_time")
             .map { line -> ((line.trim().toDoubleOrNull() ?: 0.0) * 1000).toLong() }
         return Decoder(uri, path, Size(width, height), durations)
     }
