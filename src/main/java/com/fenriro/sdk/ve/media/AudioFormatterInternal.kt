@@ -305,7 +305,7 @@ internal class AudioFormatterInternal(private val info: List<FormatterInfo>) : T
      * Keeps the given timestamp. release() empties queues and formatters, and the next addSamples
      * rebuilds them.
      */
-    override fun reset(currentTimestamp: Rational) {
+    override fun reset(currentTimestamp: Rational?) {
         this.currentTimestamp = currentTimestamp
         isFinished = false
         isInitialized = false

@@ -10,7 +10,7 @@ internal interface TrackAudioFormatter {
     val queue: BufferQueue
     val isFinished: Boolean
 
-    fun reset(timestamp: Rational)
+    fun reset(timestamp: Rational?)
     fun addSamples(data: AudioSamplesHolder)
     fun flush(): List<AudioSamplesHolder>
     fun release()

@@ -205,7 +205,7 @@ object SlideShowTask {
 				effectsDrawer.drawTexture(
 					CoreTimeUtils.nano2sec(lThisFrameNanoSec).toFloat(),
 					textureID,
-					TimeBundle(0, CoreTimeUtils.nano2milli(lThisFrameNanoSec)),
+					TimeBundle(0, CoreTimeUtils.nano2milli(lThisFrameNanoSec).toInt()),
 					viewport,
 					mvpMatrix,
 					mvpMatrix,

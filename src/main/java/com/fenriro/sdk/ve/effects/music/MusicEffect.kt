@@ -53,7 +53,7 @@ interface MusicEffect {
     val sourceUri: Uri
     val normalSpeedEffectDurationMs: Long
 
-    val equalizerEffect: EqualizerEffect
+    val equalizerEffect: EqualizerEffect?
 
     val fadeEffect: FadeEffect
 }
