@@ -25,10 +25,10 @@ interface EditorSessionHelper : LastSessionProvider, SessionParamsProvider {
     fun clearMovies(): Boolean
     fun clearCameraRecords(): Boolean
     fun clearSlideshow(): Boolean
-    fun getCameraStorage(): File
-    fun getSlideshowStorage(): File
-    fun getMoviesStorage(): File
-    fun setAspectSettings(aspectSettings: AspectSettings)
+    val cameraStorage: File
+    val slideshowStorage: File
+    val moviesStorage: File
+    fun setAspectSettings(aspectSettings: AspectSettings?)
     /**
      * Nullable, so callers must handle a session where no aspect settings are available.
      */
@@ -54,6 +54,7 @@ interface EditorSessionHelper : LastSessionProvider, SessionParamsProvider {
      */
     fun saveTrimmerSession(ranges: List<VideoRecordRange>, transitions: List<TransitionData>)
     fun clearEditorSession()
+    fun clearTrimmerSession()
     fun buildEditorMusicEffect(
         trackData: TrackData,
         startOffsetMs: Long,

@@ -156,7 +156,7 @@ internal class InternalEditorSessionHelper(
         return result
     }
 
-    override fun clearCameraRecords(): Boolean = getCameraStorage().deleteDir()
+    override fun clearCameraRecords(): Boolean = cameraStorage.deleteDir()
 
     /**
      * Every value that must survive is read before the file is deleted. Afterwards only trimmer,
@@ -167,7 +167,7 @@ internal class InternalEditorSessionHelper(
         val musicTrack: SerializableCameraTrackParams? = getMusicTrack()
         val aspectSettings = getAspectSettings()
         val entryPoint = getEntryPoint()
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         val trimmerParams = SessionJsonSerializer.deserializeTrimmerSession(sessionParams)
         val cameraParams: List<SerializableCameraRecording> = SessionJsonSerializer.deserializeCameraRecordings(sessionParams)
 
@@ -191,7 +191,7 @@ internal class InternalEditorSessionHelper(
      * deleted.
      */
     override fun clearFiles(verify: (File) -> Boolean) {
-        val lastSessionFiles = getMoviesStorage().listFiles()
+        val lastSessionFiles = moviesStorage.listFiles()
         lastSessionFiles?.forEach { file ->
             if (verify(file)) {
                 file.delete()
@@ -213,21 +213,21 @@ internal class InternalEditorSessionHelper(
         return isOk
     }
 
-    override fun clearSlideshow(): Boolean = getSlideshowStorage().deleteDir()
+    override fun clearSlideshow(): Boolean = slideshowStorage.deleteDir()
 
     /**
      * Both calls resolve to the same session.txt. Volumes are cleared together with the trimmer
      * session.
      */
     override fun clearTrimmerSession() {
-        val sessionParams = getSessionParamsFile()
-        SessionJsonSerializer.clearTrimmerSession(getSessionParamsFile())
+        val sessionParams = sessionParamsFile
+        SessionJsonSerializer.clearTrimmerSession(sessionParamsFile)
         SessionJsonSerializer.clearVolumes(sessionParams)
     }
 
     override fun deserializeCaptionsLanguage(): CaptionsLanguage {
         return SessionJsonSerializer.deserializeCaptionsLanguage(
-            getSessionParamsFile(),
+            sessionParamsFile,
             defaultLanguage = CaptionsLanguage.ENGLISH
         )
     }
@@ -237,12 +237,12 @@ internal class InternalEditorSessionHelper(
     override fun generateTimestampFileName() = "${mediaFileNameHelper.generateTimestampName()}.mp4"
 
     override fun getAspectSettings(): AspectSettings? {
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         return SessionJsonSerializer.deserializeAspect(sessionParams)
     }
 
     override fun setAspectSettings(settings: AspectSettings?) {
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         SessionJsonSerializer.serialize(sessionParams, settings)
     }
 
@@ -252,27 +252,27 @@ internal class InternalEditorSessionHelper(
     override fun getBlurMaskBitmap(uri: Uri): Bitmap =
         imageLoader.getImageBitmap(
             uri = uri,
-            canWriteBitmap = true
+            skipCache = true
         ).copy(Bitmap.Config.ALPHA_8, true)
 
-    override fun getCameraStorage(): File = storageProviderFactory.getStorageProvider().cameraDir
+    override val cameraStorage: File get() = storageProviderFactory.getStorageProvider().cameraDir
 
-    override fun getCaptionsLocation(): String = SessionJsonSerializer.deserializeCaptionsLocation(getSessionParamsFile())
+    override fun getCaptionsLocation(): String? = SessionJsonSerializer.deserializeCaptionsLocation(sessionParamsFile)
 
     override fun getEntryPoint(): EntryPoint {
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         val entryPoint = SessionJsonSerializer.deserializeEntryPoint(sessionParams)
         return EntryPoint.fromString(entryPoint)
     }
 
     override fun setEntryPoint(entryPoint: EntryPoint) {
-        val sessionParams = getSessionParamsFile()
+        val sessionParams = sessionParamsFile
         SessionJsonSerializer.serializeEntryPoint(sessionParams, entryPoint.toString())
     }
 
     override fun getLastEditorSession(): Session? {
         val params: SerializableVideoParams = SessionJsonSerializer.deserializeEditorSession(
-            getSessionParamsFile()
+            sessionParamsFile
         ) ?: return null
 
         // Speed is not stored in the session, so every restored range plays at X1.
@@ -304,7 +304,7 @@ internal class InternalEditorSessionHelper(
 
     override fun getLastTrimmerSession(): Session? {
         val params: SerializableVideoParams = SessionJsonSerializer.deserializeTrimmerSession(
-            getSessionParamsFile()
+            sessionParamsFile
         ) ?: return null
 
         return params.sources
@@ -332,12 +332,12 @@ internal class InternalEditorSessionHelper(
             }
     }
 
-    override fun getMoviesStorage(): File = storageProviderFactory.getStorageProvider().moviesDir
+    override val moviesStorage: File get() = storageProviderFactory.getStorageProvider().moviesDir
 
     override fun getTextBitmap(uri: Uri): Bitmap =
         imageLoader.getImageBitmap(
             uri = uri,
-            canWriteBitmap = true
+            skipCache = true
         )
 
     /**
@@ -345,7 +345,7 @@ internal class InternalEditorSessionHelper(
      * gives 1000, and halved that gives 500 s, so up to 500000 ms passes.
      */
     override fun hasEnoughSpace(totalDurationMs: Long, speed: Float): Boolean {
-        val value = StatFs(getMoviesStorage().path)
+        val value = StatFs(moviesStorage.path)
         val bitsAvailable = value.availableBytes * (Byte.SIZE_BITS.toFloat())
 
         val exactResolution = mediaResolutionProvider.provideOptimalEditorVideoSize()
@@ -362,7 +362,7 @@ internal class InternalEditorSessionHelper(
         return totalDurationMs <= TimeUnit.SECONDS.toMillis(availableDurationSec)
     }
 
-    override fun getSlideshowStorage(): File = storageProviderFactory.getStorageProvider().slideshowDir
+    override val slideshowStorage: File get() = storageProviderFactory.getStorageProvider().slideshowDir
 
     override fun saveBlurMaskBitmap(uuid: ParcelUuid, bitmap: Bitmap, overwrite: Boolean): Uri {
         // Masks are held as ALPHA_8 by getBlurMaskBitmap. This ARGB_8888 copy is what gets written
@@ -379,11 +379,11 @@ internal class InternalEditorSessionHelper(
     }
 
     override fun saveCaptionsLanguage(captionsLanguage: CaptionsLanguage) {
-        SessionJsonSerializer.serialize(getSessionParamsFile(), captionsLanguage)
+        SessionJsonSerializer.serialize(sessionParamsFile, captionsLanguage)
     }
 
     override fun saveCaptionsLocation(captionsLocation: String) {
-        SessionJsonSerializer.serializeCaptionsLocation(getSessionParamsFile(), captionsLocation)
+        SessionJsonSerializer.serializeCaptionsLocation(sessionParamsFile, captionsLocation)
     }
 
     override fun saveCoverPicture(bitmap: Bitmap): Uri {
@@ -412,7 +412,7 @@ internal class InternalEditorSessionHelper(
         }
         // The editor session is stored without transitions. Only the trimmer session keeps them.
         SessionJsonSerializer.serializeEditorSession(
-            getSessionParamsFile(),
+            sessionParamsFile,
             SerializableVideoParams(sourceParams, emptyList())
         )
     }
@@ -433,7 +433,7 @@ internal class InternalEditorSessionHelper(
         return Uri.fromFile(fileToSave)
     }
 
-    override fun getSessionFile(): File = getSessionParamsFile()
+    override fun getSessionFile(): File = sessionParamsFile
 
     override fun saveGif(id: String, buffer: ByteBuffer) = objectToFileManager.writeGif(id, buffer)
 
@@ -464,7 +464,7 @@ internal class InternalEditorSessionHelper(
         // Only the simple class name of each transition provider is stored.
         val simpleNameTransitions = transitions.map { it.effectProvider.clazz.simpleName }
         SessionJsonSerializer.serializeTrimmerSession(
-            getSessionParamsFile(),
+            sessionParamsFile,
             SerializableVideoParams(sourceParams, simpleNameTransitions)
         )
     }
@@ -480,7 +480,7 @@ internal class InternalEditorSessionHelper(
     }
 
     private fun copyVideoRangeToMovies(videoRange: VideoRecordRange): Uri {
-        val outputDestinationUri = uriHelper.toUri(getMoviesStorage()).buildUpon()
+        val outputDestinationUri = uriHelper.toUri(moviesStorage).buildUpon()
             .appendPath(generateTimestampFileName()).build()
         val sourceFile = videoRange.sourceUri.toFile()
         val destinationFile = outputDestinationUri.toFile()
@@ -510,15 +510,15 @@ internal class InternalEditorSessionHelper(
     }
 
     private fun setMusicTrack(trackData: SerializableCameraTrackParams?) {
-        SessionJsonSerializer.serialize(getSessionParamsFile(), trackData)
+        SessionJsonSerializer.serialize(sessionParamsFile, trackData)
     }
 
     /**
      * Every session getter and setter goes through here, so even a read can create the movies
      * folder and an empty session.txt.
      */
-    override fun getSessionParamsFile(): File {
-        if (!getMoviesStorage().exists()) {
+    override val sessionParamsFile: File get() {
+        if (!moviesStorage.exists()) {
             // movies folder is missing while a session file lies in the root storage dir: the folder cannot be created
             val notCreated = storageProviderFactory.getStorageProvider().rootStorageDir
                 .listFiles()?.any { !it.isDirectory && "session.txt".contains(it.name) } == true
@@ -526,12 +526,12 @@ internal class InternalEditorSessionHelper(
             if (notCreated) {
                 throw SessionInitializationException("Cannot initialize session. Folder is not created.")
             } else {
-                getMoviesStorage().mkdirs()
+                moviesStorage.mkdirs()
             }
         }
 
         // An empty file is created when missing, so callers always receive an existing file.
-        return File(getMoviesStorage(), "session.txt").apply {
+        return File(moviesStorage, "session.txt").apply {
             if (!exists()) {
                 createNewFile()
             }
@@ -541,7 +541,7 @@ internal class InternalEditorSessionHelper(
     /**
      * The next call to getSessionParamsFile recreates an empty session.txt.
      */
-    private fun clearSessionParams() = getSessionParamsFile().delete()
+    private fun clearSessionParams() = sessionParamsFile.delete()
 
-    private fun getMusicTrack(): SerializableCameraTrackParams? = SessionJsonSerializer.deserializeCameraTrack(getSessionParamsFile())
+    private fun getMusicTrack(): SerializableCameraTrackParams? = SessionJsonSerializer.deserializeCameraTrack(sessionParamsFile)
 }

@@ -7,15 +7,15 @@ import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.veui.domain.EditorEffects
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 /**
  * Configures sort order according to Application (Host) configuration
  */
-internal object EditorEffectsDefinition : Function2<Scope, DefinitionParameters, EditorEffects> {
-    override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): EditorEffects {
+internal object EditorEffectsDefinition : Function2<Scope, ParametersHolder, EditorEffects> {
+    override fun invoke(scope: Scope, definitionParameters: ParametersHolder): EditorEffects {
         val context: Context = scope.androidContext()
         // The qualifier strings must match the names these providers were registered under in
         // Koin, or the lookup fails.
@@ -24,7 +24,7 @@ internal object EditorEffectsDefinition : Function2<Scope, DefinitionParameters,
         val fxEffects = VideoEffectsHelper.takeAvailableFxEffects(context, fxEffectsProvider.provide())
 
         val fxEffectsOrderProvider: OrderProvider = scope.get(named("fxEffectsOrderProvider"))
-        val sortedFxEffects = fxEffects.sortWithOrder(fxEffectsOrderProvider.provide(), SortedFxEffects(context))
+        val sortedFxEffects = fxEffects.sortWithOrder(fxEffectsOrderProvider.provide(), SortedFxEffectsNameMapper(context))
 
         val transitionEffects = VideoEffectsHelper.takeAvailableTransitionEffects(context)
         val transitionEffectsOrderProvider: OrderProvider = scope.get(named("transitionEffectsOrderProvider"))
@@ -33,17 +33,17 @@ internal object EditorEffectsDefinition : Function2<Scope, DefinitionParameters,
         val sortedTransitionEffects = if(transitionEffectsOrderProvider.provide().isNotEmpty()) {
             // provide() is called a second time here, so the provider must return the same order
             // on both calls.
-            transitionEffects.sortWithOrder(transitionEffectsOrderProvider.provide(), SortedTransitions)
+            transitionEffects.sortWithOrder(transitionEffectsOrderProvider.provide(), SortedTransitionsIdMapper)
         } else {
             transitionEffects
         }
 
         // Speed and equalizer effects keep the helper's order; no host ordering applies to them.
         return EditorEffects(
-            fxEffects = sortedFxEffects,
-            speedEffects = VideoEffectsHelper.takeAvailableSpeedEffects(context),
-            equalizerEffects = VideoEffectsHelper.takeAvailableEqualizerEffects(context),
-            transitionEffects = sortedTransitionEffects
+            visual = sortedFxEffects,
+            time = VideoEffectsHelper.takeAvailableSpeedEffects(context),
+            equalizer = VideoEffectsHelper.takeAvailableEqualizerEffects(context),
+            transitions = sortedTransitionEffects
         )
     }
 }

@@ -16,24 +16,26 @@ internal class VideoTrimmerSessionProvider(
     /**
      * Declared before init so the initial load has a session to fill.
      */
-    override val currentSession = VideoTrimmerSession(
-        aspectsProvider.provide().getDefault()
+    private val currentSession = VideoTrimmerSession(
+        aspectsProvider.provide().default
     )
 
     init {
         updateCurrentSessionData()
     }
 
+    override fun getCurrentSession(): VideoTrimmerSession = currentSession
+
     private fun isDraftsMode(): Boolean {
         val entryPoint =
-            SessionJsonSerializer.deserializeEntryPoint(getSessionParamsFile())
-        return EntryPoint.fromString(entryPoint).isDrafts
+            SessionJsonSerializer.deserializeEntryPoint(sessionParamsFile)
+        return EntryPoint.fromString(entryPoint).isDrafts()
     }
 
     private fun updateAspectSettings() {
         currentSession.aspect.value =
-            SessionJsonSerializer.deserializeAspect(getSessionParamsFile())
-                ?: aspectsProvider.provide().getDefault()
+            SessionJsonSerializer.deserializeAspect(sessionParamsFile)
+                ?: aspectsProvider.provide().default
     }
 
     private fun updateMode() {
@@ -41,7 +43,7 @@ internal class VideoTrimmerSessionProvider(
     }
 
     private fun updateTransitions() {
-        val session = SessionJsonSerializer.deserializeTrimmerSession(getSessionParamsFile())
+        val session = SessionJsonSerializer.deserializeTrimmerSession(sessionParamsFile)
         // A missing trimmer session yields an empty list.
         currentSession.transitions.value = session?.transitions ?: emptyList()
     }
@@ -54,16 +56,16 @@ internal class VideoTrimmerSessionProvider(
 
     fun setAspectSettings(aspectSettings: AspectSettings?) {
         // Null is written as well. The read-back then falls to the provider default.
-        SessionJsonSerializer.serialize(getSessionParamsFile(), aspectSettings)
+        SessionJsonSerializer.serialize(sessionParamsFile, aspectSettings)
         currentSession.aspect.value =
-            SessionJsonSerializer.deserializeAspect(getSessionParamsFile())
-                ?: aspectsProvider.provide().getDefault()
+            SessionJsonSerializer.deserializeAspect(sessionParamsFile)
+                ?: aspectsProvider.provide().default
     }
 
     override fun updateCurrentSessionData() {
         currentSession.aspect.value =
-            SessionJsonSerializer.deserializeAspect(getSessionParamsFile())
-                ?: aspectsProvider.provide().getDefault()
+            SessionJsonSerializer.deserializeAspect(sessionParamsFile)
+                ?: aspectsProvider.provide().default
         updateTransitions()
         currentSession.isDraftsMode.value = isDraftsMode()
     }

@@ -16,7 +16,7 @@ import com.fenriro.sdk.veui.ui.widget.ActionableViewCallback
 /**
  * Rows are matched by path and title. A change in any other field rebinds the row in place.
  */
-internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Effect>() {
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Effect>() {
 
     override fun areItemsTheSame(oldItem: Effect, newItem: Effect): Boolean =
         oldItem.path == newItem.path && oldItem.title == newItem.title
@@ -45,7 +45,7 @@ class ActionableEffectsAdapter :
                 )
             }
             // Holders are recycled, so the callback is set again on every bind.
-            effectView.setCallback(actionCallback)
+            effectView.callback = actionCallback
         }
     }
 
@@ -68,7 +68,7 @@ class ActionableEffectsAdapter :
                 )
             }
 
-            effectView.setCallback(actionCallback)
+            effectView.callback = actionCallback
 
             // Both views are set in every branch, because a recycled holder may carry state from
             // another effect. Remote masks show the download button until downloading starts, and

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.AbstractViewHolder
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.InterestData
 
@@ -18,7 +18,7 @@ import com.fenriro.sdk.veui.domain.InterestData
  * Items are matched by full equality, so a changed item counts as a removal plus an insertion, not
  * an update.
  */
-internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
     override fun areItemsTheSame(oldItem: InterestData, newItem: InterestData): Boolean {
         return oldItem == newItem
     }
@@ -48,7 +48,7 @@ internal class SuggestedInterestsAdapter :
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int
     ): AbstractViewHolder<InterestData> {
-        val inflater = parent.context.getLayoutInflater()
+        val inflater = parent.context.layoutInflater
         val view = inflater.inflate(R.layout.item_interest, parent, false)
         return InterestDataViewHolder(view)
     }

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.sticker
 
+import androidx.recyclerview.widget.DiffUtil
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -7,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ui.AbstractViewHolder
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 
@@ -44,7 +45,7 @@ internal class EditorStickersAdapter(
         viewType: Int,
     ): AbstractViewHolder<*> = when (viewType) {
         VIEW_TYPE_GIF -> {
-            val view = parent.context.getLayoutInflater().inflate(
+            val view = parent.context.layoutInflater.inflate(
                 R.layout.item_editor_sticker, parent, false
             ).apply {
                 // Replaces the layout's params so that every sticker cell is an itemSize square.
@@ -54,7 +55,7 @@ internal class EditorStickersAdapter(
             StickerViewHolder(view)
         }
         VIEW_TYPE_PROGRESS -> {
-            val view = parent.context.getLayoutInflater().inflate(
+            val view = parent.context.layoutInflater.inflate(
                 R.layout.item_editor_gif_progress, parent, false
             )
             ProgressViewHolder(view)
@@ -94,6 +95,12 @@ internal class EditorStickersAdapter(
      * the effect params.
      */
     private val onClickListener = View.OnClickListener {
-        onStickerClickCallback.invoke(StickerEffectCreationParams.create(it))
+        StickerEffectCreationParams.create(it)?.let(onStickerClickCallback)
     }
+}
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StickerStatus>() {
+    // Compares by identity, so equal but distinct instances count as different items.
+    override fun areItemsTheSame(oldItem: StickerStatus, newItem: StickerStatus) = oldItem === newItem
+    override fun areContentsTheSame(oldItem: StickerStatus, newItem: StickerStatus) = oldItem == newItem
 }

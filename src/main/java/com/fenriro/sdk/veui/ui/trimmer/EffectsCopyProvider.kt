@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import com.fenriro.sdk.veui.data.SessionJsonSerializer.SerializedEditorEffects
-import kotlin.jvm.functions.Function0
 
 private class EffectsCopyProvider(
     private val current: SerializedEditorEffects,
@@ -11,8 +10,8 @@ private class EffectsCopyProvider(
     override fun invoke(): SerializedEditorEffects {
         // Returns a new copy with both volumes replaced; current keeps its values.
         return current.copy(
-            originalVolume = original,
-            additionalVolume = additional
+            videoVolume = original,
+            additionalSourceVolume = additional
         )
     }
 }

@@ -1,7 +1,6 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import androidx.lifecycle.MediatorLiveData
-import kotlin.jvm.functions.Function1
 
 private class TimelineVideoDataUpdater(
     private val liveData: MediatorLiveData<VideoTrimmerViewModel.VideoData>,
@@ -9,7 +8,7 @@ private class TimelineVideoDataUpdater(
 ) : Function1<VideoTrimmerViewModel.VideoData, Unit> {
     override fun invoke(videoData: VideoTrimmerViewModel.VideoData) {
         // Starts playback with transitions before publishing videoData to liveData observers.
-        playVideoWithTransitions(viewModel, videoData)
+        viewModel.playVideoWithTransitions(videoData)
         liveData.value = videoData
     }
 }

@@ -1,6 +1,5 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
-import hn.Function0
 
 internal class TrimResultObserveCallback1(private val receiver: VideoTrimmerFragment) : Function0<Unit> {
     override fun invoke() {
