@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.data.DraftManager
  */
 inline fun <T> DraftManager.runWithDraft(draft: Draft, block: () -> T): T {
     val oldDraft = current.value
-    setCurrentDraft(draft, save = false)
+    setCurrentDraft(draft, deleteEmpty = false)
     return try {
         block.invoke()
     } finally {

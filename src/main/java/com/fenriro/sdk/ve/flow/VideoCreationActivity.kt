@@ -64,6 +64,7 @@ import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.domain.containsPipVideo
+import com.fenriro.sdk.ve.domain.isDrafts
 import com.fenriro.sdk.ve.domain.toVideoRecordRange
 import com.fenriro.sdk.ve.ext.VideoEditorLicenceUtils
 import com.fenriro.sdk.ve.flow.databinding.ActivityVideoCreationBinding
@@ -232,25 +233,25 @@ class VideoCreationActivity : AppCompatActivity(),
      */
     private val requestGalleryPermissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
         val permissionGranted = permissions.values.all { it }
-        (getCurrentFragment() as? GalleryPermissionRequestConsumer)?.onGalleryPermissionsGranted(permissionGranted)
+        (currentFragment as? GalleryPermissionRequestConsumer)?.onGalleryPermissionsGranted(permissionGranted)
 
         if (permissionGranted.not()) {
             supportFragmentManager.showInfoAlertDialog(
-                message = getString(R.string.permission_gallery_description_message),
-                buttonText = getString(R.string.permission_dialog_settings),
-                actionButtonClick = { startApplicationSettings() },
+                msg = getString(R.string.permission_gallery_description_message),
+                btnTitle = getString(R.string.permission_dialog_settings),
+                onBtnClick = { startApplicationSettings() },
             )
         }
     }
     private val requestCameraPermissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
         val permissionGranted = permissions.values.all { it }
-        (getCurrentFragment() as? CameraPermissionRequestConsumer)?.onCameraPermissionsGranted(permissionGranted)
+        (currentFragment as? CameraPermissionRequestConsumer)?.onCameraPermissionsGranted(permissionGranted)
 
         if (permissionGranted.not()) {
             supportFragmentManager.showInfoAlertDialog(
-                message = getString(R.string.permission_camera_description_message),
-                buttonText = getString(R.string.permission_dialog_settings),
-                actionButtonClick = { startApplicationSettings() },
+                msg = getString(R.string.permission_camera_description_message),
+                btnTitle = getString(R.string.permission_dialog_settings),
+                onBtnClick = { startApplicationSettings() },
             )
         }
     }
@@ -271,7 +272,7 @@ class VideoCreationActivity : AppCompatActivity(),
         ActivityResultContracts.RequestMultiplePermissions()
     ) { permissionMap ->
         if (permissionMap[Manifest.permission.WRITE_EXTERNAL_STORAGE] == false) {
-            (getCurrentFragment() as? OnExportHandler)?.onExportStopped(byUser = true)
+            (currentFragment as? OnExportHandler)?.onExportStopped(true)
         } else {
             startExport()
         }
@@ -302,13 +303,25 @@ class VideoCreationActivity : AppCompatActivity(),
         object ExportDraft : ViewState()
     }
 
-    private var viewState: ViewState by Delegates.observable<ViewState>(ViewState.Normal) { _, oldState, newState ->
-        if (oldState::class == newState::class) return@observable
+    /**
+     * Runs after every assignment, even when the new state equals the old one.
+     */
+    private var viewState: ViewState by Delegates.observable<ViewState>(ViewState.Normal) { _, _, newState ->
         when (newState) {
-            is ViewState.ImportVideo -> showImportLoadingScreen()
-            is ViewState.ExportVideo -> showExportLoadingScreen()
+            is ViewState.Normal -> {
+                binding.videoCreationBlurView.setVisibleOrGoneWithAlpha(false)
+                viewModel.loadingDialogProvider.hide(supportFragmentManager)
+            }
+            // Progress 0 marks the start of import and opens the loading screen; later values only
+            // update the progress.
+            is ViewState.ImportVideo ->
+                if (newState.progress == 0) showImportLoadingScreen()
+                else viewModel.loadingDialogProvider.publishProgress(newState.progress)
+            is ViewState.ExportVideo ->
+                if (newState.progress == 0) showExportLoadingScreen()
+                else viewModel.loadingDialogProvider.publishProgress(newState.progress)
+            // Progress is not read for draft export; every assignment shows its loading screen.
             is ViewState.ExportDraft -> showExportDraftLoadingScreen()
-            is ViewState.Normal -> binding.videoCreationBlurView.setVisibleOrGoneWithAlpha(false)
         }
     }
 
@@ -320,7 +333,7 @@ class VideoCreationActivity : AppCompatActivity(),
         override fun onChanged(event: Event<VideoCreationViewModel.VideoImportProcess>) {
             // Event content is consumed once. An already handled event yields null and falls to
             // the log branch.
-            when (val state = event.getContentIfNotHandled()) {
+            when (val state = event.contentIfNotHandled) {
                 is VideoCreationViewModel.VideoImportProcess.InProgress -> {
                     viewState = ViewState.ImportVideo(state.progress)
                 }
@@ -356,7 +369,7 @@ class VideoCreationActivity : AppCompatActivity(),
                 viewModel.clearMovies()
             }
             OpenGalleryMode.ADD_TO_TRIMMER -> {
-                getTrimmerFragment()?.clearLastCreatedSlideshows()
+                trimmerFragment?.clearLastCreatedSlideshows()
             }
             else -> {
                 // NOP
@@ -375,17 +388,17 @@ class VideoCreationActivity : AppCompatActivity(),
                     // The trimmer opens only when the navigation handler accepts the selected
                     // media. Otherwise the current screen stays.
                     if (shouldGoToTrimmer(videoRangeList.data)) {
-                        showTrimmer(videoRangeList, viewModel.recentMusicTrack)
+                        showTrimmer(videoRangeList, viewModel.getRecentMusicTrack())
                     }
                 }
                 OpenGalleryMode.ADD_TO_TRIMMER -> {
-                    getTrimmerFragment()?.addFromGallery(videoRangeList.data)
+                    trimmerFragment?.addFromGallery(videoRangeList.data)
                 }
                 OpenGalleryMode.AUTOCUT -> {
                     supportFragmentManager.replaceFragment(
                         fragment = AutoCutFragment.newInstance(
-                            videoRangeList = videoRangeList,
-                            openedFromEditor = false
+                            videos = videoRangeList,
+                            isOpenFromEditor = false
                         ),
                         tag = "AutoCut",
                         containerId = R.id.videoCreationFragmentContainer,
@@ -411,7 +424,7 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun observeData() {
         viewModel.exportResultData.observe(this, videoExportProcessObserver)
         viewModel.sessionManager.lastSessionData.observe(this) { event ->
-            event?.getContentIfNotHandled()?.run {
+            event?.contentIfNotHandled?.run {
                 onRestoreSession(session, forceRestore, entryPoint)
             }
         }
@@ -420,10 +433,10 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun onCameraPermissionsGranted() {
         // The session is restored only when no screen is present. This stops a repeated onStart,
         // for example after returning from settings, from restarting the flow.
-        if (getCameraFragment() == null &&
-            getEditorFragment() == null &&
-            getTrimmerFragment() == null &&
-            getCurrentFragment() == null
+        if (cameraFragment == null &&
+            editorFragment == null &&
+            trimmerFragment == null &&
+            currentFragment == null
         ) {
             viewModel.restoreSession(enableRecordingWithoutMask)
             // Leftover permission-denied dialogs are removed once camera access is granted.
@@ -478,7 +491,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun onRequiredPermissionsDenied(permissions: Array<String>) {
-        if (getCameraFragment() != null) {
+        if (cameraFragment != null) {
             supportFragmentManager.popFragmentByTag("CameraFragment")
         }
         // Rationale true for every permission means the system will still prompt, so the dialog
@@ -486,17 +499,17 @@ class VideoCreationActivity : AppCompatActivity(),
         // finishes the flow.
         if (permissions.all { shouldShowRequestPermissionRationale(it) }) {
             supportFragmentManager.showInfoAlertDialog(
-                message = getAlertMessageOnDeniedPermissions(),
-                buttonText = getString(R.string.permission_dialog_allow),
-                actionButtonClick = { requestRequiredPermissions() },
-                dismissClick = { finish() },
+                msg = getAlertMessageOnDeniedPermissions(),
+                btnTitle = getString(R.string.permission_dialog_allow),
+                onBtnClick = { requestRequiredPermissions() },
+                onBack = { finish() },
             )
         } else {
             supportFragmentManager.showInfoAlertDialog(
-                message = getAlertMessageOnDeniedPermissions(),
-                buttonText = getString(R.string.permission_dialog_settings),
-                actionButtonClick = { startApplicationSettings() },
-                dismissClick = { finish() },
+                msg = getAlertMessageOnDeniedPermissions(),
+                btnTitle = getString(R.string.permission_dialog_settings),
+                onBtnClick = { startApplicationSettings() },
+                onBack = { finish() },
             )
         }
     }
@@ -537,18 +550,34 @@ class VideoCreationActivity : AppCompatActivity(),
         // Kept in a field so the permission callback can run it later, after the user grants
         // access.
         restoreSessionAction = {
-            if (entryPoint == EntryPoint.DRAFTS) {
-                addDraftsToBackStackIfNeeded()
-            }
-            session.forEach { fragment ->
+            var showFragmentContainer = false
+            // Drafts join the back stack only when there is something to restore and the entry
+            // point is drafts.
+            if (session.isNotEmpty() && entryPoint.isDrafts()) addDraftsToBackStackIfNeeded()
+            while (session.isNotEmpty()) {
+                // pop() returns the top first, so the last fragment popped ends on top of the back
+                // stack; other fragment types are dropped.
+                val fragment = session.pop()
+                val tag = when (fragment) {
+                    is CameraFragment -> "CameraFragment"
+                    // Only trimmer or editor reveal the container; a camera-only restore leaves it
+                    // as is.
+                    is VideoTrimmerFragment -> "VideoTrimmerFragment".also { showFragmentContainer = true }
+                    is EditorFragment -> "EditorFragment".also { showFragmentContainer = true }
+                    else -> null
+                } ?: continue
                 supportFragmentManager.replaceFragment(
                     fragment = fragment,
-                    tag = fragment.javaClass.simpleName,
+                    tag = tag,
                     containerId = R.id.videoCreationFragmentContainer,
                     addToBackStack = true
                 )
             }
-            showFragmentContainer()
+            if (showFragmentContainer) {
+                showFragmentContainer()
+            }
+            // Applies the queued replacements before the action returns.
+            supportFragmentManager.executePendingTransactions()
         }
         val doIfNeedPermissions: () -> Unit = {
             requestPermissionsToRestoreSession.launch(notGrantedPermissions.toTypedArray())
@@ -590,9 +619,9 @@ class VideoCreationActivity : AppCompatActivity(),
 
         val cameraFragment = CameraFragment.newInstance(
             audioTrackData = audioTrack,
-            pip = pictureInPictureConfig,
+            pictureInPictureConfig = pictureInPictureConfig,
             sessionType = CameraSessionType.NEW_SESSION,
-            args = bundleOf("ENABLE_RECORDING_WITHOUT_MASK" to enableRecordingWithoutMask)
+            extras = bundleOf("ENABLE_RECORDING_WITHOUT_MASK" to enableRecordingWithoutMask)
         )
         supportFragmentManager.replaceFragment(
             fragment = cameraFragment,
@@ -600,14 +629,14 @@ class VideoCreationActivity : AppCompatActivity(),
             containerId = R.id.videoCreationFragmentContainer,
             addToBackStack = true
         )
-        // Commits synchronously so getCameraFragment() and the current-fragment checks see the
+        // Commits synchronously so cameraFragment and the current-fragment checks see the
         // camera right away.
         supportFragmentManager.executePendingTransactions()
     }
 
     private fun openEditorWithPredefinedVideos() {
         // Guards against opening a second editor when onStart re-enters this path.
-        if (getEditorFragment() != null) return
+        if (editorFragment != null) return
 
         val videoRecords = viewModel.preparePredefinedRecords(predefinedVideos, entryPoint)
         // If none of the predefined videos could be prepared, nothing is shown and the container
@@ -617,9 +646,8 @@ class VideoCreationActivity : AppCompatActivity(),
             val videos = VideoRangeList(videoRecords)
 
             val editorArgs = EditorArgs(
-                videoData = videos,
-                addInitMusicWithoutSelection = true,
-                hasPipVideo = videos.containsPipVideo(),
+                videoRanges = videos,
+                pipApplied = videos.containsPipVideo(),
                 enableRecordingWithoutMask = enableRecordingWithoutMask,
             )
             showEditor(editorArgs)
@@ -647,7 +675,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun openTrimmerWithPredefinedVideos() {
-        if (getTrimmerFragment() != null) {
+        if (trimmerFragment != null) {
             return
         }
 
@@ -704,7 +732,7 @@ class VideoCreationActivity : AppCompatActivity(),
 
         binding = ActivityVideoCreationBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        if (!VideoEditorLicenceUtils.getSupportsVeSdk()) {
+        if (!VideoEditorLicenceUtils.supportsVeSdk) {
             Log.w(TAG, "Your license does not support Video Editor SDK")
             finish()
         } else {
@@ -784,10 +812,10 @@ class VideoCreationActivity : AppCompatActivity(),
                 }
                 shouldShowRequestPermissionsRationale(requiredPermissions) -> {
                     supportFragmentManager.showInfoAlertDialog(
-                        message = getAlertMessageOnDeniedPermissions(),
-                        buttonText = getString(R.string.permission_dialog_allow),
-                        actionButtonClick = { requestRequiredPermissions() },
-                        dismissClick = { finish() },
+                        msg = getAlertMessageOnDeniedPermissions(),
+                        btnTitle = getString(R.string.permission_dialog_allow),
+                        onBtnClick = { requestRequiredPermissions() },
+                        onBack = { finish() },
                     )
                 }
                 else -> {
@@ -820,31 +848,31 @@ class VideoCreationActivity : AppCompatActivity(),
         onDismiss: () -> Unit = {},
     ) {
         viewModel.confirmationDialogProvider.show(
-            reference = WeakReference(this),
-            manager = supportFragmentManager,
-            type = type,
-            isCancelable = isCancelable,
-            onAction = onAction,
-            onCancel = onCancel,
-            onDismiss = onDismiss,
+            contextRef = WeakReference(this),
+            fragmentManager = supportFragmentManager,
+            alertType = type,
+            isCanceledOnTouchOutside = isCancelable,
+            doOnPositive = onAction,
+            doOnNegative = onCancel,
+            doOnBack = onDismiss,
         )
     }
 
     private fun showExportInterruptedConfirmationDialog() {
         viewModel.confirmationDialogProvider.show(
-            reference = WeakReference(this),
-            manager = supportFragmentManager,
-            type = EditorAlertType.EXPORT_INTERRUPTED,
-            onAction = { startExport() },
+            contextRef = WeakReference(this),
+            fragmentManager = supportFragmentManager,
+            alertType = EditorAlertType.EXPORT_INTERRUPTED,
+            doOnPositive = { startExport() },
         )
     }
 
     private fun showExportLoadingScreen() {
         binding.videoCreationBlurView.setVisibleOrGoneWithAlpha(true)
         viewModel.loadingDialogProvider.show(
-            manager = supportFragmentManager,
+            fragmentManager = supportFragmentManager,
             loadingType = LoadingType.EXPORT,
-            action = {
+            doOnCancel = {
                 viewModel.stopExport(ExportStopReason.CANCEL)
             },
         )
@@ -854,7 +882,7 @@ class VideoCreationActivity : AppCompatActivity(),
         binding.videoCreationBlurView.setVisibleOrGoneWithAlpha(true)
         // Draft export has no cancel action, so the loading screen cannot stop it.
         viewModel.loadingDialogProvider.show(
-            manager = supportFragmentManager,
+            fragmentManager = supportFragmentManager,
             loadingType = LoadingType.EXPORT_DRAFT,
         )
     }
@@ -876,10 +904,10 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private fun showImportFailedConfirmationDialog(mode: OpenGalleryMode) {
         viewModel.confirmationDialogProvider.show(
-            reference = WeakReference(this),
-            manager = supportFragmentManager,
-            type = EditorAlertType.IMPORT_FAILED,
-            onAction = {
+            contextRef = WeakReference(this),
+            fragmentManager = supportFragmentManager,
+            alertType = EditorAlertType.IMPORT_FAILED,
+            doOnPositive = {
                 importGalleryResources(viewModel.videoImportSources, mode)
             },
         )
@@ -888,10 +916,10 @@ class VideoCreationActivity : AppCompatActivity(),
     private fun showImportLoadingScreen() {
         binding.videoCreationBlurView.setVisibleOrGoneWithAlpha(true)
         viewModel.loadingDialogProvider.show(
-            manager = supportFragmentManager,
+            fragmentManager = supportFragmentManager,
             loadingType = LoadingType.IMPORT,
-            action = {
-                viewModel.cancelVideoImportProcess(removeSources = true)
+            doOnCancel = {
+                viewModel.cancelVideoImportProcess(showMessage = true)
                 viewModel.videoImportProcess.removeObserver(videoImportProcessObserver)
             },
         )
@@ -920,10 +948,10 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private fun showSdkNotSupportedDialog() {
         supportFragmentManager.showInfoAlertDialog(
-            message = getString(R.string.not_supported_dialog_description),
-            buttonText = getString(R.string.not_supported_dialog_close),
-            actionButtonClick = { finish() },
-            dismissClick = { finish() }
+            msg = getString(R.string.not_supported_dialog_description),
+            btnTitle = getString(R.string.not_supported_dialog_close),
+            onBtnClick = { finish() },
+            onBack = { finish() }
         )
     }
 
@@ -939,7 +967,7 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private fun showTextOnVideo(effect: ObjectEffect.TextEffect?) {
         val fragment = TextOnVideoFragment.newInstance().apply {
-            setPreviousEffect(effect)
+            previousEffect = effect
         }
         supportFragmentManager.addFragment(
             fragment = fragment,
@@ -975,7 +1003,7 @@ class VideoCreationActivity : AppCompatActivity(),
         val fragment = EditorFragment.newInstance(args)
         // In drafts mode the whole back stack is cleared and the drafts screen is re-added. Back
         // from the editor then returns to drafts rather than to the camera or trimmer.
-        if (viewModel.isDraftsMode) {
+        if (viewModel.isDraftsMode()) {
             supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             addDraftsToBackStackIfNeeded()
         }
@@ -1005,9 +1033,9 @@ class VideoCreationActivity : AppCompatActivity(),
                     }
                     // With no selection, a screen opened on top of the trimmer is popped. The
                     // trimmer itself stays as it is.
-                    getCurrentFragment() !is VideoTrimmerFragment -> {
+                    currentFragment !is VideoTrimmerFragment -> {
                         // nothing selected, remove the current fragment from backstack
-                        getCurrentFragment()?.tag?.run {
+                        currentFragment?.tag?.run {
                             supportFragmentManager.popFragmentByTag(this)
                         }
                     }
@@ -1026,15 +1054,15 @@ class VideoCreationActivity : AppCompatActivity(),
             OpenGalleryMode.FEATURE_BACKGROUND -> {
                 // The screen opened for picking is popped so the background is applied to the
                 // camera underneath. An empty selection only returns.
-                if (getCurrentFragment() !is CameraFragment) {
+                if (currentFragment !is CameraFragment) {
                     // remove the current fragment from backstack to return to the camera
-                    getCurrentFragment()?.tag?.run {
+                    currentFragment?.tag?.run {
                         supportFragmentManager.popFragmentByTag(this)
                     }
                 }
                 if (uris.isNotEmpty()) {
                     // Only the first selected item is used as the background.
-                    getCameraFragment()?.setResourceForBackground(uris.firstOrNull())
+                    cameraFragment?.setResourceForBackground(uris.first())
                 }
             }
             else -> {
@@ -1060,7 +1088,7 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun handleAddObjectEffect(type: KClass<out ObjectEffect>, effect: ObjectEffect?) {
+    override fun handleAddObjectEffect(type: KClass<out ObjectEffect>, effect: ObjectEffect) {
         when (type) {
             ObjectEffect.TextEffect::class -> {
                 showTextOnVideo(effect as? ObjectEffect.TextEffect)
@@ -1086,13 +1114,13 @@ class VideoCreationActivity : AppCompatActivity(),
     private var exportResult: ExportResult = ExportResult.Inactive
 
     private val videoExportProcessObserver = Observer<ExportResult> { exportResult ->
-        val currentFragment = getCurrentFragment() as? OnExportHandler
+        val currentFragment = currentFragment as? OnExportHandler
         // The state is captured before this result changes it. Stop and finish callbacks therefore
         // reach the fragment only when an export was actually shown as running.
         val previousState = viewState
         val onExportStopped = {
             if (previousState is ViewState.ExportVideo) {
-                currentFragment?.onExportStopped(byUser = false)
+                currentFragment?.onExportStopped(false)
             }
         }
         when (exportResult) {
@@ -1214,7 +1242,7 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onCoverNext(coverUri: Uri) {
         // The cover is set only when export parameters already exist, but export is prepared
         // either way.
-        viewModel.exportParamsHolder.exportTaskParams?.setCoverUri(coverUri)
+        viewModel.exportParamsHolder.exportTaskParams?.coverUri = coverUri
         prepareExport()
     }
 
@@ -1238,9 +1266,9 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onCameraPermissionsRequest() {
         if (shouldShowRequestPermissionsRationale(getPermissionsForCamera())) {
             supportFragmentManager.showInfoAlertDialog(
-                message = getString(R.string.permission_camera_description_message),
-                buttonText = getString(R.string.permission_dialog_allow),
-                actionButtonClick = { requestCameraPermissions() }
+                msg = getString(R.string.permission_camera_description_message),
+                btnTitle = getString(R.string.permission_dialog_allow),
+                onBtnClick = { requestCameraPermissions() }
             )
         } else {
             requestCameraPermissions()
@@ -1260,8 +1288,8 @@ class VideoCreationActivity : AppCompatActivity(),
         val videoData = VideoRangeList(videoRecords)
 
         val editorArgs = EditorArgs(
-            videoData = videoData,
-            hasPipVideo = videoData.containsPipVideo(),
+            videoRanges = videoData,
+            pipApplied = videoData.containsPipVideo(),
             enableRecordingWithoutMask = enableRecordingWithoutMask,
         )
         showEditor(editorArgs)
@@ -1299,9 +1327,9 @@ class VideoCreationActivity : AppCompatActivity(),
 
     override fun onEditorHandleMusic(videoRanges: VideoRangeList) {
         viewModel.musicEditorLauncher.launchMusicEditor(
-            containerId = R.id.videoCreationFragmentContainer,
-            reference = WeakReference(this),
-            videoData = videoRanges,
+            R.id.videoCreationFragmentContainer,
+            WeakReference(this),
+            videoRanges,
         )
     }
 
@@ -1356,8 +1384,8 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onEditorOpenAutoCut(videoRanges: VideoRangeList) {
         supportFragmentManager.replaceFragment(
             fragment = AutoCutFragment.newInstance(
-                videoRangeList = videoRanges,
-                openedFromEditor = true
+                videos = videoRanges,
+                isOpenFromEditor = true
             ),
             tag = "AutoCut",
             containerId = R.id.videoCreationFragmentContainer,
@@ -1368,7 +1396,7 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onEditorWithAutoCutAppliedBack() {
         // If AutoCut sits right below, it is popped by tag along with everything above it.
         // Otherwise only the top entry goes.
-        if ((getPreviousFragment() as? AutoCutFragment) != null) {
+        if ((previousFragment as? AutoCutFragment) != null) {
             supportFragmentManager.popFragmentByTag("AutoCut")
         } else {
             supportFragmentManager.popBackStack()
@@ -1400,8 +1428,8 @@ class VideoCreationActivity : AppCompatActivity(),
         viewModel.addTrimmedCameraTrackToMusicEffects(videoRanges, audioTrackData)
         val videoRangeList = VideoRangeList(videoRanges)
         val editorArgs = EditorArgs(
-            videoData = videoRangeList,
-            hasPipVideo = videoRangeList.containsPipVideo(),
+            videoRanges = videoRangeList,
+            pipApplied = videoRangeList.containsPipVideo(),
             enableRecordingWithoutMask = enableRecordingWithoutMask,
         )
         showEditor(editorArgs)
@@ -1410,8 +1438,8 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onTrimmerReady() {
 
         // Once the trimmer is ready, any screen left above it, such as the gallery, is removed.
-        if (getCurrentFragment() !is VideoTrimmerFragment) {
-            getCurrentFragment()?.tag?.run {
+        if (currentFragment !is VideoTrimmerFragment) {
+            currentFragment?.tag?.run {
                 // Fragment transactions committed after the state is saved throw
                 // IllegalStateException. In that case the pop is deferred to onStart through
                 // pendingOnStartTasks instead of being dropped.
@@ -1430,8 +1458,8 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onAutoCutOpenEditor(videoRanges: List<VideoRecordRange>) {
         val videoRangeList = VideoRangeList(videoRanges)
         val editorArgs = EditorArgs(
-            videoData = videoRangeList,
-            hasPipVideo = videoRangeList.containsPipVideo(),
+            videoRanges = videoRangeList,
+            pipApplied = videoRangeList.containsPipVideo(),
             enableRecordingWithoutMask = enableRecordingWithoutMask,
         )
         showEditor(editorArgs)
@@ -1459,15 +1487,15 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     override fun onTextEditorDone() {
-        (getPreviousFragment() as? SdkBaseFragment)?.resetState()
+        (previousFragment as? SdkBaseFragment)?.resetState()
     }
 
     override fun onGalleryPermissionsRequest() {
         if (shouldShowRequestPermissionsRationale(getPermissionsForStorage())) {
             supportFragmentManager.showInfoAlertDialog(
-                message = getString(R.string.permission_gallery_description_message),
-                buttonText = getString(R.string.permission_dialog_allow),
-                actionButtonClick = { requestGalleryPermissions() }
+                msg = getString(R.string.permission_gallery_description_message),
+                btnTitle = getString(R.string.permission_dialog_allow),
+                onBtnClick = { requestGalleryPermissions() }
             )
         } else {
             requestGalleryPermissions()

@@ -40,7 +40,7 @@ val AppCompatActivity?.previousFragment: Fragment?
         }
     }
 
-val VideoCreationActivity?.editorFragment: EditorFragment?
+internal val VideoCreationActivity?.editorFragment: EditorFragment?
     get() = this?.findFragmentBy("EditorFragment", EditorFragment::class.java)
 
 val VideoCreationActivity?.trimmerFragment: VideoTrimmerFragment?

@@ -19,6 +19,7 @@ import com.fenriro.sdk.core.data.AudioTrackHolder
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.ExternalApiServiceInitializer
+import com.fenriro.sdk.core.data.FileMetadataRetriever
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
 import com.fenriro.sdk.core.data.MediaValidationResultType
 import com.fenriro.sdk.core.data.TrackData
@@ -72,7 +73,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import com.fenriro.sdk.veui.ui.EditorBaseViewModel
 
-class VideoCreationViewModel(
+internal class VideoCreationViewModel(
     private val context: Context,
     private val mediaContentObserver: MediaContentObserver,
     val editorConfig: EditorConfig,
@@ -235,7 +236,7 @@ class VideoCreationViewModel(
                                     MediaValidationResultType.VALID_FILE
                                 if (isImageValid) {
                                     imageToVideoMaker.createFromUri(uri)?.let { videoDetails ->
-                                        videoDetails.createVideoRecordRangeWithImageSource(uri)
+                                        createVideoRecordRangeWithImageSource(videoDetails, uri)
                                     }
                                 } else {
                                     null
@@ -250,8 +251,8 @@ class VideoCreationViewModel(
                                     VideoEditorUtils.createVideoRecordRange(
                                         uri,
                                         context,
-                                        isSlideShow = false,
-                                        isFromGallery = true
+                                        pipApplied = false,
+                                        containsAudio = FileMetadataRetriever.getForUri(context, uri)?.use { it.hasAudio() } ?: true
                                     )
                                 } else {
                                     null
@@ -359,8 +360,8 @@ class VideoCreationViewModel(
             VideoEditorUtils.createVideoRecordRange(
                 uri,
                 context,
-                isSlideShow = false,
-                isFromGallery = true
+                pipApplied = false,
+                containsAudio = FileMetadataRetriever.getForUri(context, uri)?.use { it.hasAudio() } ?: true
             )
         }
         // Records are built before the session is cleared, and the entry point is saved after the
@@ -375,7 +376,7 @@ class VideoCreationViewModel(
         // A draft whose directory is gone is ignored, leaving the current session untouched.
         if (!selectedDraft.dir.exists()) return
 
-        videoPlayerProvider.clear(renderEffects = false)
+        videoPlayerProvider.clear(force = false)
         effectsRepository.resetEffects()
         draftManager.resetPreviousDraft()
 
@@ -401,15 +402,15 @@ class VideoCreationViewModel(
     fun clearCurrentSession(soundTrackDataToKeep: TrackData?) {
         val storage = draftManager.getStorageProvider()
 
-        deleteDir(storage.moviesDir)
+        storage.moviesDir.deleteDir()
         // Keep only the audio file of the track that should survive the reset
         storage.audioDir.listFiles()?.deleteIf {
             it.path != soundTrackDataToKeep?.localUri?.path
         }
-        deleteDir(storage.cameraDir)
-        deleteDir(storage.slideshowDir)
+        storage.cameraDir.deleteDir()
+        storage.slideshowDir.deleteDir()
 
-        cameraAudioTrackHolder.setAudioTrack(null)
+        cameraAudioTrackHolder.audioTrack = null
         val current = draftManager.current.value as Draft
         // Clearing parent detaches the current draft from the draft it was opened from.
         if (current.parent != null) {
@@ -417,7 +418,7 @@ class VideoCreationViewModel(
         }
         thumbCollectorsCache.clearCache()
 
-        videoPlayerProvider.clear(renderEffects = false)
+        videoPlayerProvider.clear(force = false)
 
         // After a reset the session always returns to the default entry point.
         sessionManager.saveEntryPoint(EntryPoint.DEFAULT)
@@ -429,7 +430,7 @@ class VideoCreationViewModel(
         data class Failure(val cause: Throwable) : DraftExportProcess()
     }
 
-    fun requestMediaContent(context: Context): ContentFeatureProvider.Result<List<Uri>> {
+    fun requestMediaContent(context: Context): ContentFeatureProvider.Result<List<Uri>>? {
         val mediaTypes = mutableListOf<MediaType>()
         if (editorConfig.gallerySupportsVideo) mediaTypes.add(MediaType.Video)
         if (editorConfig.gallerySupportsImage) mediaTypes.add(MediaType.Image)
@@ -470,10 +471,10 @@ class VideoCreationViewModel(
         viewModelScope.launch {
             effectsRepository.resetEffects()
             draftManager.resetPreviousDraft()
-            cameraAudioTrackHolder.setAudioTrack(null)
+            cameraAudioTrackHolder.audioTrack = null
 
             thumbCollectorsCache.clearCache()
-            videoPlayerProvider.clear(renderEffects = false)
+            videoPlayerProvider.clear(force = false)
 
             sessionManager.saveEntryPoint(EntryPoint.DEFAULT)
         }
@@ -493,11 +494,11 @@ class VideoCreationViewModel(
 
     fun setActiveAudioTrack(trackData: TrackData?) {
         viewModelScope.launch {
-            cameraAudioTrackHolder.setAudioTrack(trackData)
+            cameraAudioTrackHolder.audioTrack = trackData
         }
     }
 
-    fun getRecentMusicTrack() = cameraAudioTrackHolder.getAudioTrack()
+    fun getRecentMusicTrack() = cameraAudioTrackHolder.audioTrack
 
     fun onStop(viewState: VideoCreationActivity.ViewState) {
         if (viewState is VideoCreationActivity.ViewState.ImportVideo) {

@@ -77,7 +77,7 @@ class ThumbCollectorHandler(thread: ThumbCollectorThread) : WeakHandler<ThumbCol
         sendMessage(MsgContent.Shutdown)
     }
 
-    fun setupResetAction(resetAction: () -> Unit) {
+    fun setupResetAction(resetAction: (() -> Unit)?) {
         this.resetAction = resetAction
     }
 

@@ -3,23 +3,23 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
 import com.fenriro.sdk.cameraui.data.CameraAREffectHandler
 import com.fenriro.sdk.cameraui.data.CameraConfig
-import du.a_2
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 /**
  * Builds the camera AR effect handler, reading masks from CameraConfig.fenriroMasksAssetsPath.
  */
-internal object CameraAREffectHandlerDefinition : Function2<Scope, a_2, CameraAREffectHandler> {
-    override fun invoke(scope: Scope, params: a_2): CameraAREffectHandler {
+internal object CameraAREffectHandlerDefinition : Function2<Scope, ParametersHolder, CameraAREffectHandler> {
+    override fun invoke(scope: Scope, params: ParametersHolder): CameraAREffectHandler {
         val config = scope.get<CameraConfig>()
         // Order providers and the IO dispatcher are looked up by named qualifier, so renaming a
         // binding makes resolution throw.
         return CameraAREffectHandler(
-            effectsManager = scope.get(),
+            sdkManagerProvider = scope.get(),
             context = scope.get(),
-            fenriroEffectsDirPath = config.fenriroMasksAssetsPath,
-            repository = scope.get<ArEffectsRepositoryProvider>().provide(),
+            maskEffectsAssetsPath = config.fenriroMasksAssetsPath,
+            arEffectsRepository = scope.get<ArEffectsRepositoryProvider>().provide(),
             colorFilterOrderProvider = scope.get(named("colorFilterOrderProvider")),
             maskOrderProvider = scope.get(named("maskOrderProvider")),
             ioDispatcher = scope.get(named("ioDispatcher")),

@@ -1,16 +1,16 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.cameraui.data.CameraFacingManager
-import du.a_2
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CameraFacingManagerDefinition : Function2<Scope, a_2, CameraFacingManager> {
+internal object CameraFacingManagerDefinition : Function2<Scope, ParametersHolder, CameraFacingManager> {
     /**
      * A CameraPreference must also be resolvable from this scope, besides CameraConfig.
      */
     override fun invoke(
         scope: Scope,
-        params: a_2
+        params: ParametersHolder
     ): CameraFacingManager = CameraFacingManager(
             cameraConfig = scope.get(),
             cameraPreference = scope.get()

@@ -2,12 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.cameraui.data.CameraRecordingModesProvider
 import com.fenriro.sdk.cameraui.ui.RecordMode
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CameraRecordingModesProviderDefinition : Lambda<CameraRecordingModesProvider>(2),
-    Function2<Scope, ParametersHolder, CameraRecordingModesProvider> {
+internal object CameraRecordingModesProviderDefinition : Function2<Scope, ParametersHolder, CameraRecordingModesProvider> {
     override fun invoke(scope: Scope, params: ParametersHolder): CameraRecordingModesProvider {
         return Provider()
     }

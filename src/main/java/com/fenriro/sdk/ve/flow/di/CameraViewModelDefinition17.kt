@@ -32,7 +32,6 @@ internal val CameraViewModelDefinition = { scope: Scope, parametersHolder: Param
             hardwareClassProvider = scope.get(),
             musicTrackProvider = scope.get(named("musicTrackProvider")),
             trackDataValidator = scope.get(),
-            musicPlaybackParams = scope.get(),
             cameraTimerActionProvider = scope.get(),
             audioTrackHolder = scope.get(),
             cameraTimerStateProvider = scope.get(),
@@ -52,6 +51,5 @@ internal val CameraViewModelDefinition = { scope: Scope, parametersHolder: Param
             aspectRatioProvider = scope.get(),
             resetDialogProvider = scope.get(),
             cameraRecordingModesProvider = scope.get(),
-            settings = scope.get()
         )
 }

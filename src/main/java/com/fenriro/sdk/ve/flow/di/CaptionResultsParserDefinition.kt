@@ -1,12 +1,10 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CaptionResultsParserDefinition : Lambda<CaptionResultsParser>(2),
-    Function2<Scope, ParametersHolder, CaptionResultsParser> {
+internal object CaptionResultsParserDefinition : Function2<Scope, ParametersHolder, CaptionResultsParser> {
     /**
      * Has no injected dependencies. CaptionsProcessorDefinition resolves this parser from the
      * scope.

@@ -5,12 +5,10 @@ import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
 import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object CaptionsProcessorDefinition : Lambda<CaptionsProcessor>(2),
-    Function2<Scope, ParametersHolder, CaptionsProcessor> {
+internal object CaptionsProcessorDefinition : Function2<Scope, ParametersHolder, CaptionsProcessor> {
     override fun invoke(scope: Scope, params: ParametersHolder): CaptionsProcessor {
         // Argument order must match the CaptionsProcessor constructor. All four dependencies must
         // already be registered, or Koin throws on resolution.

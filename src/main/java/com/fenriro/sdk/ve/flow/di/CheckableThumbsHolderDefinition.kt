@@ -12,6 +12,6 @@ internal object CheckableThumbsHolderDefinition : Function2<Scope, ParametersHol
     override fun invoke(scope: Scope, parameters: ParametersHolder): CheckableThumbsHolder {
         // The dispatcher must be registered under the qualifier ioDispatcher, while the data
         // provider resolves by type alone.
-        return CheckableThumbsHolder(dataProvider = scope.get(), ioDispatcher = scope.get(named("ioDispatcher")))
+        return CheckableThumbsHolder(simpleMediaDataProvider = scope.get(), dispatcher = scope.get(named("ioDispatcher")))
     }
 }

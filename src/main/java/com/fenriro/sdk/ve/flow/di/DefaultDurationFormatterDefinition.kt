@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow.di
 
+import com.fenriro.sdk.core.data.DefaultDurationFormatter
 import com.fenriro.sdk.core.data.DurationFormatter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -9,6 +10,6 @@ internal object DefaultDurationFormatterDefinition : Function2<Scope, Parameters
     override fun invoke(scope: Scope, parameters: ParametersHolder): DurationFormatter {
         // The base DurationFormatter itself, needing no context, unlike the context-bound
         // formatters.
-        return DurationFormatter()
+        return DefaultDurationFormatter()
     }
 }

@@ -4,13 +4,10 @@ import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.ve.flow.provider.DraftsContentProvider
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DraftsContentProviderDefinition :
-    Lambda<ContentFeatureProvider<Draft, FragmentActivity>>(2),
-    Function2<Scope, ParametersHolder, ContentFeatureProvider<Draft, FragmentActivity>> {
+internal object DraftsContentProviderDefinition : Function2<Scope, ParametersHolder, ContentFeatureProvider<Draft, FragmentActivity>> {
     override fun invoke(
         scope: Scope,
         params: ParametersHolder

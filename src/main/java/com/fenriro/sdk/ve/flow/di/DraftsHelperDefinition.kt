@@ -2,19 +2,19 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.ve.flow.session.DraftsHelperImpl
-import du.a_2
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import rt.b
+import org.koin.android.ext.koin.androidContext
 
-internal object DraftsHelperDefinition : Function2<Scope, a_2, DraftsHelper> {
+internal object DraftsHelperDefinition : Function2<Scope, ParametersHolder, DraftsHelper> {
     /**
-     * Uses the same b.b(scope) id as SessionManagerDefinition and the same draft manager binding.
+     * Uses the same scope.androidContext() id as SessionManagerDefinition and the same draft manager binding.
      */
     override fun invoke(
         scope: Scope,
-        params: a_2
+        params: ParametersHolder
     ): DraftsHelper = DraftsHelperImpl(
-        scopeId = b.b(scope),
+        context = scope.androidContext(),
         draftManager = scope.get()
     )
 }

@@ -2,12 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.EditorUtilityManager
 import com.fenriro.sdk.core.EmptyUtilityManager
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object EditorUtilityManagerDefinition : Lambda<EditorUtilityManager>(2),
-    Function2<Scope, ParametersHolder, EditorUtilityManager> {
+internal object EditorUtilityManagerDefinition : Function2<Scope, ParametersHolder, EditorUtilityManager> {
     override fun invoke(
         scope: Scope,
         params: ParametersHolder

@@ -2,20 +2,20 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.ve.flow.R
-import du.a_2
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import rt.b
+import org.koin.android.ext.koin.androidContext
 import v1.EqualizerEffectsProvider
 
-internal object EqualizerEffectsProviderDefinition : Function2<Scope, a_2, EqualizerEffectsProvider> {
+internal object EqualizerEffectsProviderDefinition : Function2<Scope, ParametersHolder, EqualizerEffectsProvider> {
     /**
-     * The equalizer list is taken once, at creation, from b.b(scope); unselected items use the
+     * The equalizer list is taken once, at creation, from scope.androidContext(); unselected items use the
      * normal effect background.
      */
-    override fun invoke(scope: Scope, params: a_2): EqualizerEffectsProvider =
+    override fun invoke(scope: Scope, params: ParametersHolder): EqualizerEffectsProvider =
         EqualizerEffectsProvider(
             context = scope.get(),
-            list = VideoEffectsHelper.takeAvailableEqualizerEffects(b.b(scope)),
+            list = VideoEffectsHelper.takeAvailableEqualizerEffects(scope.androidContext()),
             equalizerNotSelectedBg = R.drawable.bg_effect_normal_new
         )
 

@@ -1,16 +1,17 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.ExportResultHandler
-import du.a_2
+import com.fenriro.sdk.ve.flow.export.DefaultExportResultHandler
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
  * Needs nothing from the scope; each call returns a new handler.
  */
-internal object ExportResultHandlerDefinition : Function2<Scope, a_2, ExportResultHandler> {
+internal object ExportResultHandlerDefinition : Function2<Scope, ParametersHolder, ExportResultHandler> {
     override fun invoke(
         scope: Scope,
-        params: a_2
-    ): ExportResultHandler = ExportResultHandler()
+        params: ParametersHolder
+    ): ExportResultHandler = DefaultExportResultHandler()
 
 }

@@ -2,13 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsReceiver
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ExternalSdkAnalyticsDispatcherDefinition :
-    Lambda<ExternalSdkAnalyticsDispatcher>(2),
-    Function2<Scope, ParametersHolder, ExternalSdkAnalyticsDispatcher> {
+internal object ExternalSdkAnalyticsDispatcherDefinition : Function2<Scope, ParametersHolder, ExternalSdkAnalyticsDispatcher> {
     override fun invoke(
         scope: Scope,
         params: ParametersHolder

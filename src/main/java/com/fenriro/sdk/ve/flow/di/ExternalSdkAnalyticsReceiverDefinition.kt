@@ -2,12 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.analytics.EmptyExternalSdkAnalyticsReceiver
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsReceiver
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object ExternalSdkAnalyticsReceiverDefinition : Lambda<ExternalSdkAnalyticsReceiver>(2),
-    Function2<Scope, ParametersHolder, ExternalSdkAnalyticsReceiver> {
+internal object ExternalSdkAnalyticsReceiverDefinition : Function2<Scope, ParametersHolder, ExternalSdkAnalyticsReceiver> {
     override fun invoke(
         scope: Scope,
         params: ParametersHolder

@@ -3,14 +3,11 @@ package com.fenriro.sdk.ve.flow.di
 import android.content.Context
 import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-internal object MediaDataGalleryValidationWrapperDefinition :
-    Lambda<MediaDataGalleryValidationWrapper>(2),
-    Function2<Scope, ParametersHolder, MediaDataGalleryValidationWrapper> {
+internal object MediaDataGalleryValidationWrapperDefinition : Function2<Scope, ParametersHolder, MediaDataGalleryValidationWrapper> {
     override fun invoke(
         scope: Scope,
         params: ParametersHolder

@@ -6,9 +6,9 @@ import org.koin.core.scope.Scope
 
 /**
  * Takes no scope dependencies or parameters; each call builds a fresh
- * MediaNavigationProcessorImpl.
+ * AcceptingMediaNavigationProcessor.
  */
 internal object MediaNavigationProcessorDefinition : Function2<Scope, ParametersHolder, MediaNavigationProcessor> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): MediaNavigationProcessor =
-        MediaNavigationProcessorImpl()
+        AcceptingMediaNavigationProcessor()
 }

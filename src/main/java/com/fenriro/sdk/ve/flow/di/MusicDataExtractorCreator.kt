@@ -17,7 +17,7 @@ internal object MusicDataExtractorCreator : Function2<Scope, ParametersHolder, M
      * The ParametersHolder is ignored; only scope lookups are used.
      */
     override operator fun invoke(s: Scope, i: ParametersHolder) : MusicDataExtractor = MusicDataExtractorImpl(
-        applicationContext = s.get<Context>(Context::class, null, null),
-        durationExtractor = s.get<DurationExtractor>(DurationExtractor::class, named("audioDurationExtractor"), null)
+        context = s.get<Context>(Context::class, null, null),
+        audioDurationExtractor = s.get<DurationExtractor>(DurationExtractor::class, named("audioDurationExtractor"), null)
     )
 }

@@ -2,7 +2,7 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.objecteditor.ObjectEffectEditorFeature
 import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
-import du.a_2
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
@@ -10,9 +10,9 @@ import org.koin.core.scope.Scope
  * the scope.
  */
 internal object ObjectEffectEditorFeatureProviderDefinition :
-    Function2<Scope, a_2, ObjectEffectEditorFeatureProvider> {
+    Function2<Scope, ParametersHolder, ObjectEffectEditorFeatureProvider> {
     override fun invoke(
         scope: Scope,
-        params: a_2
+        params: ParametersHolder
     ): ObjectEffectEditorFeatureProvider = ObjectEffectEditorFeature()
 }

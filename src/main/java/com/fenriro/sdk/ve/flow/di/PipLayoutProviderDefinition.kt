@@ -23,13 +23,13 @@ internal object PipLayoutProviderDefinition :
                 return listOf(
                     EditorPipLayoutSettings.Floating(
                         context = ctx,
-                        screenSize = screenSize,
-                        topOffset = ctx.resources.getDimension(R.dimen.pip_floating_top_offset) + insetsOffset,
+                        physicalScreenSize = screenSize,
+                        topOffsetPx = ctx.resources.getDimension(R.dimen.pip_floating_top_offset) + insetsOffset,
                     ),
                     EditorPipLayoutSettings.React(
                         context = ctx,
-                        screenSize = screenSize,
-                        topOffset = ctx.resources.getDimension(R.dimen.pip_react_top_offset) + insetsOffset,
+                        physicalScreenSize = screenSize,
+                        topOffsetPx = ctx.resources.getDimension(R.dimen.pip_react_top_offset) + insetsOffset,
                     ),
                     EditorPipLayoutSettings.TopBottom(),
                     EditorPipLayoutSettings.LeftRight(),

@@ -21,14 +21,12 @@ import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
-import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-internal object SessionExportManagerDefinition : Lambda<SessionExportManager>(2),
-    Function2<Scope, ParametersHolder, SessionExportManager> {
+internal object SessionExportManagerDefinition : Function2<Scope, ParametersHolder, SessionExportManager> {
     /**
      * Builds the export manager chosen by the SessionExportManagerType binding. Both branches
      * resolve the same dependencies and pass them in the same order, so a constructor change must
@@ -37,7 +35,7 @@ internal object SessionExportManagerDefinition : Lambda<SessionExportManager>(2)
     override fun invoke(scope: Scope, params: ParametersHolder): SessionExportManager {
         // Shared by both branches and resolved before the type is read. Camera, trimmer, editor is
         // the order handed to the manager.
-        val providers: List<SessionProvider> = listOf(
+        val providers: List<SessionProvider<*>> = listOf(
             scope.get<CameraSessionProvider>(),
             scope.get<VideoTrimmerSessionProvider>(),
             scope.get<EditorSessionProvider>()

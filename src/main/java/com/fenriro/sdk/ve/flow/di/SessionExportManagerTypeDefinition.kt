@@ -1,12 +1,10 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.session.serializer.SessionExportManagerType
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object SessionExportManagerTypeDefinition : Lambda<SessionExportManagerType>(2),
-    Function2<Scope, ParametersHolder, SessionExportManagerType> {
+internal object SessionExportManagerTypeDefinition : Function2<Scope, ParametersHolder, SessionExportManagerType> {
     override fun invoke(scope: Scope, params: ParametersHolder): SessionExportManagerType {
         // With this binding, SessionExportManagerDefinition takes the ZIP branch. Override it to
         // select FOLDER.

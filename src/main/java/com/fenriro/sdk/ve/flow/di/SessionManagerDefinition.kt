@@ -1,18 +1,18 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.session.SessionManager
-import du.a_2
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import rt.b
+import org.koin.android.ext.koin.androidContext
 
-internal object SessionManagerDefinition : Function2<Scope, a_2, SessionManager> {
+internal object SessionManagerDefinition : Function2<Scope, ParametersHolder, SessionManager> {
     /**
-     * Passes a scope id computed by b.b(scope), as DraftsHelperDefinition does, and resolves all
+     * Passes a scope id computed by scope.androidContext(), as DraftsHelperDefinition does, and resolves all
      * session helpers here.
      */
     override fun invoke(
         scope: Scope,
-        params: a_2
+        params: ParametersHolder
     ): SessionManager = SessionManager(
         cameraSessionHelper = scope.get(),
         sessionParamsProvider = scope.get(),
@@ -20,7 +20,7 @@ internal object SessionManagerDefinition : Function2<Scope, a_2, SessionManager>
         videoTrimmerSessionProvider = scope.get(),
         cameraSessionProvider = scope.get(),
         editorSessionHelper = scope.get(),
-        scopeId = b.b(scope),
+        context = scope.androidContext(),
         draftManager = scope.get()
     )
 }

@@ -17,6 +17,6 @@ internal object TextOnMaskHandlerCreator : Function2<Scope, ParametersHolder, Te
      */
     override operator fun invoke(s: Scope, i: ParametersHolder): TextOnMaskHandler = TextOnMaskHandlerImpl(
         cameraConfig = s.get<CameraConfig>(CameraConfig::class, null, null),
-        cameraAREffectHandler = s.get<CameraAREffectHandler>(CameraAREffectHandler::class, null, null)
+        arEffectHandler = s.get<CameraAREffectHandler>(CameraAREffectHandler::class, null, null)
     )
 }

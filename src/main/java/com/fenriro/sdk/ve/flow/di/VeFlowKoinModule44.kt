@@ -2,11 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import animation.DefaultAnimationProvider
 import com.fenriro.sdk.core.data.AnimationProvider
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule44 : Lambda<AnimationProvider>(2), Function2<Scope, ParametersHolder, AnimationProvider> {
+internal object VeFlowKoinModule44 : Function2<Scope, ParametersHolder, AnimationProvider> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): AnimationProvider {
         // Each call builds a new DefaultAnimationProvider; neither the scope nor the parameters
         // are read.

@@ -7,12 +7,11 @@ import com.fenriro.sdk.core.domain.ImageToVideoMaker
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.managers.StoriesMaker
-import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule46 : Lambda<ImageToVideoMaker>(2), Function2<Scope, ParametersHolder, ImageToVideoMaker> {
+internal object VeFlowKoinModule46 : Function2<Scope, ParametersHolder, ImageToVideoMaker> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ImageToVideoMaker {
         // Arguments are positional, so their order must match the StoriesMaker constructor. Each
         // get throws if its type is not registered, and androidContext() throws if no Android

@@ -11,28 +11,27 @@ import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.media.DurationExtractor
 import com.fenriro.sdk.core.media.MediaFileNameHelper
 import com.fenriro.sdk.veui.data.EditorSessionHelper
-import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule48 : Lambda<CameraSessionHelper>(2), Function2<Scope, ParametersHolder, CameraSessionHelper> {
+internal object VeFlowKoinModule48 : Function2<Scope, ParametersHolder, CameraSessionHelper> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): CameraSessionHelper {
         // DraftManager is fetched eagerly here. The cycle back to CameraSessionHelper is broken
         // because the DraftManager definition resolves this helper lazily. The
         // named("videoDurationExtractor") qualifier must match the DurationExtractor registration,
         // or this lookup fails. Named arguments make their order free.
         return InternalCameraSessionHelper(
-            editorHelper = scope.get<EditorSessionHelper>(),
-            session = scope.get<DraftManager>(),
-            mediaNameHelper = scope.get<MediaFileNameHelper>(),
+            lastSessionProvider = scope.get<EditorSessionHelper>(),
+            draftManager = scope.get<DraftManager>(),
+            mediaFileNameHelper = scope.get<MediaFileNameHelper>(),
             audioTrackHolder = scope.get<AudioTrackHolder>(),
             mediaSizeResolver = scope.get<MediaSizeResolver>(),
             context = scope.androidContext(),
             mediaResolutionProvider = scope.get<MediaResolutionProvider>(),
-            timelineSerializer = scope.get<SessionSerializer>(),
-            durationExtractor = scope.get<DurationExtractor>(named("videoDurationExtractor")),
+            sessionSerializer = scope.get<SessionSerializer>(),
+            videoDurationExtractor = scope.get<DurationExtractor>(named("videoDurationExtractor")),
             aspectRatioProvider = scope.get<AspectRatioProvider>(),
         )
     }

@@ -3,11 +3,10 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.core.data.AudioTrackHolder
 import com.fenriro.sdk.core.data.CameraAudioTrackHolder
 import com.fenriro.sdk.core.data.SessionSerializer
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule49 : Lambda<AudioTrackHolder>(2), Function2<Scope, ParametersHolder, AudioTrackHolder> {
+internal object VeFlowKoinModule49 : Function2<Scope, ParametersHolder, AudioTrackHolder> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): AudioTrackHolder {
         // Wraps the scope's SessionSerializer. If no SessionSerializer is registered, this lookup
         // throws when the holder is created.

@@ -1,11 +1,10 @@
 package com.fenriro.sdk.ve.flow.di
 
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import recording.RecordingConfig
 
-internal object VeFlowKoinModule51 : Lambda<RecordingConfig>(2), Function2<Scope, ParametersHolder, RecordingConfig> {
+internal object VeFlowKoinModule51 : Function2<Scope, ParametersHolder, RecordingConfig> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): RecordingConfig {
         // RecordingConfig uses only its constructor defaults; lookup parameters are ignored here.
         return RecordingConfig()

@@ -1,11 +1,10 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.cameraui.data.CameraConfig
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule52 : Lambda<CameraConfig>(2), Function2<Scope, ParametersHolder, CameraConfig> {
+internal object VeFlowKoinModule52 : Function2<Scope, ParametersHolder, CameraConfig> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): CameraConfig {
         // CameraConfig is built with constructor defaults; the scope and parameters go unused.
         return CameraConfig()

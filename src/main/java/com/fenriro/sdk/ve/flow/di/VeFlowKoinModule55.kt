@@ -2,11 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.cameraui.data.SlideshowVideoDurationProvider
 import com.fenriro.sdk.veui.data.EditorConfig
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule55 : Lambda<SlideshowVideoDurationProvider>(2), Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
+internal object VeFlowKoinModule55 : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): SlideshowVideoDurationProvider {
         return object : SlideshowVideoDurationProvider {
             override fun getSlideshowVideoDuration(): Long {

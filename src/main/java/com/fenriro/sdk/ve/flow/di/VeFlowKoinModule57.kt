@@ -2,11 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.StorageProviderFactory
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule57 : Lambda<StorageProviderFactory>(2), Function2<Scope, ParametersHolder, StorageProviderFactory> {
+internal object VeFlowKoinModule57 : Function2<Scope, ParametersHolder, StorageProviderFactory> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): StorageProviderFactory {
         // The DraftManager instance also serves as the storage factory. The cast throws
         // ClassCastException if that implementation is not a StorageProviderFactory.

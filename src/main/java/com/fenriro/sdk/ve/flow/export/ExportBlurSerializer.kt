@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.flow.export
 
 import com.fenriro.sdk.core.ext.getFloat
-import kt.JSONArray
-import kt.JSONObject
+import org.json.JSONArray
+import org.json.JSONObject
 
 object ExportBlurSerializer {
     const val KEY_PIXELATE_EFFECTS = "pixelate"

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.flow.export
 
 import android.os.Bundle
-import kt.JSONArray
-import kt.JSONException
+import org.json.JSONArray
+import org.json.JSONException
 
 object ExportBundleHelper {
     /**

@@ -39,7 +39,7 @@ internal class ExtendedExportBundleProvider(
 
     private fun createExportData(videosInfo: List<VideoInfo>): String {
         val deserializedEffects = SessionJsonSerializer
-            .deserializeTypedEffects(sessionHelper.getSessionParamsFile())
+            .deserializeTypedEffects(sessionHelper.sessionParamsFile)
 
         val stickerEffects = deserializedEffects.filterIsInstance<SerializableObjectEffectParams>()
 
@@ -61,8 +61,8 @@ internal class ExtendedExportBundleProvider(
                     "title" to range.title,
                     "type" to range.type,
                     "duration" to range.duration,
-                    "startTime" to CoreTimeUtils.milli2sec(range.startMs),
-                    "endTime" to CoreTimeUtils.milli2sec(range.endMs)
+                    "startTime" to CoreTimeUtils.milli2sec(range.startMs.toLong()),
+                    "endTime" to CoreTimeUtils.milli2sec(range.endMs.toLong())
                 )
             }
 
@@ -72,7 +72,7 @@ internal class ExtendedExportBundleProvider(
 
     private fun extractBlurEffects(videosInfo: List<VideoInfo>): String {
         val pixelate = SessionJsonSerializer
-            .deserializeBlurEffects(sessionHelper.getSessionParamsFile())
+            .deserializeBlurEffects(sessionHelper.sessionParamsFile)
 
         val exportBlursData = mutableListOf<ExportBlurData>()
         // A blur can be added once per video whose effects contain its uuid, so several videos may
@@ -160,7 +160,7 @@ internal class ExtendedExportBundleProvider(
 
     private fun extractMusicEffects(): List<MusicEffectExportData> =
 
-        SessionJsonSerializer.deserializeMusicEffects(sessionHelper.getSessionParamsFile())
+        SessionJsonSerializer.deserializeMusicEffects(sessionHelper.sessionParamsFile)
             .map {
                 MusicEffectExportData(
                     it.sourceTitle,
@@ -170,7 +170,7 @@ internal class ExtendedExportBundleProvider(
             }
 
     private fun extractTextLinks(): List<TextLinkData> {
-        return SessionJsonSerializer.deserializeEditorEffects(sessionHelper.getSessionParamsFile())
+        return SessionJsonSerializer.deserializeEditorEffects(sessionHelper.sessionParamsFile)
             .objectEffects
             .filterIsInstance<SerializableObjectEffectParams.Text>()
             .filter { it.appearanceParams.link != null }

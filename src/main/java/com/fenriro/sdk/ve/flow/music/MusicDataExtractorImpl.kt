@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.domain.SoundRawData
 import com.fenriro.sdk.core.media.DurationExtractor
 import com.fenriro.sdk.ve.media.AudioDecodeWork
 
-import dq.e1_2
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.withContext
 
@@ -44,7 +44,7 @@ internal class MusicDataExtractorImpl(
      * Returns null when decoding yields nothing or throws IOException; other exceptions propagate.
      */
     override suspend fun extractRawData(uri: Uri, reduce: Boolean): SoundRawData? =
-        withContext(e1_2.a()) {
+        withContext(Dispatchers.IO) {
             try {
                 // `reduce` selects REDUCED decode mode; otherwise the default mode is used.
                 val audioRawData = if (reduce) {

@@ -2,7 +2,7 @@ package com.fenriro.sdk.ve.flow.objecteditor
 
 import androidx.fragment.app.Fragment
 
-import com.fenriro.android.sdk.ve.timeline.ObjectEffectEditorFragment
+import com.fenriro.android.sdk.ve.timeline.`object`.ObjectEffectEditorFragment
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
@@ -20,7 +20,7 @@ class ObjectEffectEditorFeature : ObjectEffectEditorFeatureProvider {
     override val requirePauseOnObjectEffectEditing: Boolean = true
 
     override fun handleAction(
-        from: WeakReference<Fragment>,
+        from: WeakReference<Fragment?>,
         effectType: KClass<out ObjectEffect>,
         effect: ObjectEffect?,
         videoRanges: VideoRangeList,

@@ -24,7 +24,7 @@ internal class DefaultCameraTimerAnimationProvider : CameraTimerAnimationProvide
 
     /**
      * Built and cached by provideView(); until then animate, cancel and setCallback do nothing and
-     * isInProgress() is false.
+     * isInProgress is false.
      */
     private var animationView: TimerCounterAnimationView? = null
 
@@ -47,21 +47,19 @@ internal class DefaultCameraTimerAnimationProvider : CameraTimerAnimationProvide
     override fun animate(state: TimerEntry) {
         // Exactly 10 000 ms passes; a longer duration throws IllegalArgumentException.
         require(state.durationMs <= MAX_TIMER_DURATION_MS) { "timer duration > 10 sec" }
-        animationView?.playAnimation(
-            durationMs = state.durationMs,
-            forward = true
-        )
+        animationView?.playAnimation(duration = state.durationMs)
     }
 
     override fun cancel() {
-        if (isInProgress()) animationView?.cancelAnimation()
+        if (isInProgress) animationView?.cancelAnimation()
     }
 
     override fun pause() {
         // do nothing
     }
 
-    override fun isInProgress(): Boolean = animationView?.isAnimating() ?: false
+    override val isInProgress: Boolean
+        get() = animationView?.isAnimating ?: false
 
     /**
      * The first call builds the view; later calls return the cached one and ignore the given

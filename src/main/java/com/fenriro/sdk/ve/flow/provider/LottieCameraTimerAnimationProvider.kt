@@ -53,7 +53,8 @@ internal class LottieCameraTimerAnimationProvider : CameraTimerAnimationProvider
         animationView?.cancelAnimation()
     }
 
-    override fun isInProgress(): Boolean = animationView?.isAnimating() ?: false
+    override val isInProgress: Boolean
+        get() = animationView?.isAnimating ?: false
 
     override fun pause() {
         // Unlike the default timer provider, pausing holds the current frame.

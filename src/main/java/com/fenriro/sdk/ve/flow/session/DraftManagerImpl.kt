@@ -183,7 +183,7 @@ internal class DraftManagerImpl internal constructor(
                 update(
                     previousDraft.copy(
                         preview = getDraftCover(session, overwriteCover),
-                        duration = getDraftDuration(session)
+                        durationMs = getDraftDuration(session)
                     )
                 )
             }
@@ -240,7 +240,7 @@ internal class DraftManagerImpl internal constructor(
         overwrite: Boolean
     ): Boolean = GifMaker.Params(
         destFile,
-        onScreenWidth = 360,
+        width = 360,
     ).let { ffmpegParams ->
         try {
             gifMaker.make(sourcePath, ffmpegParams, overwrite)
@@ -263,7 +263,7 @@ internal class DraftManagerImpl internal constructor(
         return ArrayList<Draft>(oldDrafts.size).also{ updatedOldDrafts ->
             sortedByTimestampOldDrafts.forEachIndexed { index, draft ->
                 val previous = oldDrafts.take(index).filter { it.parent == null }
-                updatedOldDrafts.add(draft.copy(index = provideDraftIndex(previous, draft.creationTimestampMs)))
+                updatedOldDrafts.add(draft.copy(sameDayIndex = provideDraftIndex(previous, draft.creationTimestampMs)))
             }
         }
     }

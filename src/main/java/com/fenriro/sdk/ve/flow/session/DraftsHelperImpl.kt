@@ -40,7 +40,7 @@ class DraftsHelperImpl(
     )
 
     // Drops every draft that matches the given one and sorts the rest, newest first
-    private fun List<Draft>.minus(draft: Draft?): List<Draft> =
+    private fun List<Draft>.minus(draft: Draft): List<Draft> =
         filter { !it.sameAs(draft) }.sortedByDescending { it.creationTimestampMs }
 
     override fun openDraft(draft: Draft): Intent {

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 import java.util.Stack
 import java.util.UUID
 
-class SessionManager(
+internal class SessionManager(
     private val cameraSessionHelper: CameraSessionHelper,
     private val sessionParamsProvider: SessionParamsProvider,
     private val editorSessionProvider: EditorSessionProvider,
@@ -59,7 +59,7 @@ class SessionManager(
     private val scope = CoroutineScope(CoroutineDispatcherProvider.IO)
 
     val isDraftsMode: Boolean
-        get() = isDrafts(currentEntryPoint)
+        get() = currentEntryPoint.isDrafts()
 
     /**
      * The in-memory value changes at once, but persisting it runs later on the IO scope.
@@ -94,14 +94,14 @@ class SessionManager(
     fun addCameraTrackToMusicEffects(videos: List<VideoDetails>, cameraAudioTrack: TrackData?) {
         if (cameraAudioTrack != null) {
             scope.launch {
-                SessionJsonSerializer.serializeMusicEffects(sessionParamsProvider.getSessionParamsFile()) {
+                SessionJsonSerializer.serializeMusicEffects(sessionParamsProvider.sessionParamsFile) {
                     listOf(
                         editorSessionHelper.buildEditorMusicEffect(
                             trackData = cameraAudioTrack,
                             startOffsetMs = 0L,
-                            offsetOnSourceMs = cameraAudioTrack.fromMs,
+                            startOffsetMsOnSource = cameraAudioTrack.fromMs,
                             durationMs = videos.sumOf { cameraVideoDetails -> cameraVideoDetails.durationMs },
-                            effectTimelineOffset = 0L
+                            trackOffset = 0L
                         )
                     ).let {
                         SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(it)
@@ -113,7 +113,7 @@ class SessionManager(
 
     fun addTrimmedCameraTrackToMusicEffects(recordRanges: List<VideoRecordRange>, audioTrackData: TrackData?) {
         scope.launch {
-            SessionJsonSerializer.serializeMusicEffects(sessionParamsProvider.getSessionParamsFile()) {
+            SessionJsonSerializer.serializeMusicEffects(sessionParamsProvider.sessionParamsFile) {
                 buildMusicEffects(calculateResultAudioList(recordRanges, audioTrackData)).let {
                     SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(it)
                 }
@@ -207,7 +207,7 @@ class SessionManager(
                     // Each segment gets a fresh trackId, so segments cut from one camera track
                     // stay distinct entries.
                     TrackEffectInfo(
-                        trackData = cameraAudioTrack.copy(trackId = UUID.randomUUID()),
+                        trackData = cameraAudioTrack.copy(id = UUID.randomUUID()),
                         startOffsetMs = it.playbackRange.first,
                         startOffsetMsOnSource = cameraAudioTrack.fromMs,
                         durationMs = it.playbackRange.last - it.playbackRange.first
@@ -225,7 +225,7 @@ class SessionManager(
      * A missing entry falls back to DEFAULT, and DEFAULT is then written to the file.
      */
     private fun getEntryPoint(): EntryPoint {
-        return SessionJsonSerializer.deserializeEntryPoint(sessionParamsProvider.getSessionParamsFile())
+        return SessionJsonSerializer.deserializeEntryPoint(sessionParamsProvider.sessionParamsFile)
             ?.let { entryPointName ->
                 EntryPoint.fromString(entryPointName)
             } ?: EntryPoint.DEFAULT.also {
@@ -234,7 +234,7 @@ class SessionManager(
     }
 
     private fun serializeEntryPoint(entryPoint: EntryPoint) {
-        SessionJsonSerializer.serializeEntryPoint(sessionParamsProvider.getSessionParamsFile(), entryPoint.toString())
+        SessionJsonSerializer.serializeEntryPoint(sessionParamsProvider.sessionParamsFile, entryPoint.toString())
         editorSessionProvider.restoreSession()
     }
 
@@ -261,12 +261,12 @@ class SessionManager(
                         getResultRanges(),
                         musicTrack,
                         outstack.isNotEmpty(),
-                        isDrafts(entryPoint),
+                        entryPoint.isDrafts(),
                         isRecordingAllowed
                     )
                     SessionType.EDITOR -> restoreEditorSession(
                         getResultRanges(),
-                        isDrafts(entryPoint),
+                        entryPoint.isDrafts(),
                         isRecordingAllowed
                     )
                 }
@@ -297,7 +297,7 @@ class SessionManager(
         isRecordingAllowed: Boolean
     ): SdkBaseFragment? {
         return when {
-            isDrafts(entryPoint) -> null
+            entryPoint.isDrafts() -> null
             isEmptySessionVideo &&
                 (isEmptySession || entryPoint != EntryPoint.CAMERA) -> null
             else -> {
@@ -331,7 +331,7 @@ class SessionManager(
                 val parent = currentDraft.parent
                 if (parent != null) {
                     draftManager.setCurrentDraft(parent)
-                    editorSessionProvider.updateParentEffects(sessionParamsProvider.getSessionParamsFile())
+                    editorSessionProvider.updateParentEffects(sessionParamsProvider.sessionParamsFile)
                     draftManager.setCurrentDraft(currentDraft)
                 }
             }
@@ -339,9 +339,9 @@ class SessionManager(
 
             EditorFragment.newInstance(
                 EditorArgs(
-                    videoRangeList = list,
-                    hasPipVideo = containsPipVideo(list),
-                    isRecordingAllowed = isRecordingAllowed
+                    videoRanges = list,
+                    pipApplied = list.containsPipVideo(),
+                    enableRecordingWithoutMask = isRecordingAllowed
                 )
             )
         }
@@ -362,10 +362,10 @@ class SessionManager(
                 videoTrimmerSessionProvider.restoreSession()
 
                 return VideoTrimmerFragment.newInstance(
-                    initialVideoRangeList = VideoRangeList(resultRanges),
-                    musicTrackData = musicTrack,
-                    isFromCamera = true,
-                    isRecordingAllowed = isRecordingAllowed
+                    videos = VideoRangeList(resultRanges),
+                    data = musicTrack,
+                    sessionWasRestored = true,
+                    enableRecordingWithoutMask = isRecordingAllowed
                 )
             }
         }
@@ -380,7 +380,7 @@ class SessionManager(
      */
     fun updateEntryPoint() {
         currentEntryPoint = EntryPoint.DRAFTS
-        SessionJsonSerializer.serializeEntryPoint(sessionParamsProvider.getSessionParamsFile(), EntryPoint.DRAFTS.toString())
+        SessionJsonSerializer.serializeEntryPoint(sessionParamsProvider.sessionParamsFile, EntryPoint.DRAFTS.toString())
         editorSessionProvider.restoreSession()
     }
 }

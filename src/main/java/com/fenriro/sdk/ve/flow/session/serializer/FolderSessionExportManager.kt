@@ -46,16 +46,16 @@ internal class FolderSessionExportManager(
         SessionDeserializer(
             context = context,
             editorSessionHelper = editorSessionHelper,
-            externalStoreProvider = draftManager.getStorageProvider(),
+            storageProvider = draftManager.getStorageProvider(),
             editorEffects = editorEffects,
             mediaSizeResolver = mediaSizeResolver,
             mediaResolutionProvider = mediaResolutionProvider,
             aspectRatioProvider = aspectRatioProvider,
-            textOnVideoColorProvider = colorProvider,
+            colorProvider = colorProvider,
             arEffectsRepository = arEffectsRepository,
             trackValidator = trackValidator,
             videoValidator = videoValidator,
-            inputProvider = { name, readOperation ->
+            readFile = { name, readOperation ->
                 FileInputStream(File(dir, name)).use {
                     readOperation(it)
                 }
@@ -100,7 +100,7 @@ internal class FolderSessionExportManager(
         val originalDraft = draftManager.current.value
         // The serializer is given no draft, so the draft to export is made current, with notify =
         // false, for the length of the write.
-        draftManager.setCurrentDraft(draft, notify = false)
+        draftManager.setCurrentDraft(draft, deleteEmpty = false)
         return try {
             writeSessionToDir(destination)
             Result.success(destination)
@@ -119,7 +119,7 @@ internal class FolderSessionExportManager(
         val originalDraft = draftManager.current.value
         // The new draft is made current so the deserializer fills it rather than the draft already
         // in use.
-        draftManager.setCurrentDraft(session, notify = false)
+        draftManager.setCurrentDraft(session, deleteEmpty = false)
         try {
             readSessionFromDir(file)
             Result.success(session)

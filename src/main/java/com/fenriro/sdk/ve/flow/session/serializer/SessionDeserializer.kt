@@ -211,7 +211,7 @@ internal class SessionDeserializer(
 
     private fun deserializeEffectCoordinates(data: JSONObject): ObjectEffectCoordinatesParams {
         val resolution = mediaResolutionProvider.provideOptimalEditorVideoSize()
-        val aspect = editorSessionHelper.aspectSettings?.aspectRatio
+        val aspect = editorSessionHelper.getAspectSettings()?.aspectRatio
             ?: aspectRatioProvider.provide()
 
         val size = mediaSizeResolver.resolveSize(resolution, aspect)
@@ -474,14 +474,14 @@ internal class SessionDeserializer(
 
         // A missing speed means 1.0. Missing isPIP or containsAudio means false.
         return VideoRecordRange(
-            duration = data.getLong("durationMs"),
-            playingSpeed = data.optDouble("speed", 1.0).toFloat(),
+            durationMs = data.getLong("durationMs"),
+            speed = data.optDouble("speed", 1.0).toFloat(),
             sourceUri = record,
-            startTimestamp = data.getLong("fromMs"),
-            endTimestamp = data.getLong("toMs"),
+            playFromMs = data.getLong("fromMs"),
+            playToMs = data.getLong("toMs"),
             rotation = Rotation.fromAngle(data.getInt("rotation")),
             type = videoType,
-            isPipEnabled = data.optBoolean("isPIP", false),
+            pipApplied = data.optBoolean("isPIP", false),
             containsAudio = data.optBoolean("containsAudio")
         )
     }

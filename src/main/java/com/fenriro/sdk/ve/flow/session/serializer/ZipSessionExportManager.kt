@@ -21,7 +21,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
-class ZipSessionExportManager(
+internal class ZipSessionExportManager(
     private val context: Context,
     private val draftManager: DraftManager,
     private val cameraSessionHelper: CameraSessionHelper,
@@ -53,7 +53,7 @@ class ZipSessionExportManager(
 
         val currentDraft = draftManager.current.value
 
-        draftManager.setCurrentDraft(draft, notify = false)
+        draftManager.setCurrentDraft(draft, deleteEmpty = false)
 
         return runCatching {
 
@@ -77,7 +77,7 @@ class ZipSessionExportManager(
 
         // The new draft is made current without notifying, so the deserializer fills it. The
         // previous current draft is restored on success and on failure.
-        draftManager.setCurrentDraft(newDraft, notify = false)
+        draftManager.setCurrentDraft(newDraft, deleteEmpty = false)
 
         runCatching {
 
