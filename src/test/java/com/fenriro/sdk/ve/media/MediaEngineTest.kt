@@ -4,6 +4,7 @@ import android.media.MediaFormat
 import android.net.Uri
 import android.util.Size
 import com.fenriro.sdk.core.domain.Rational
+import com.fenriro.sdk.ve.FfmpegTools
 import com.fenriro.sdk.ve.data.VideoBackgroundType
 import com.fenriro.sdk.ve.data.VideoDrawParams
 import com.fenriro.sdk.ve.data.VideoScaleType
@@ -24,7 +25,6 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.nio.file.Files
 import kotlin.math.sin
 import kotlin.math.sqrt
 
@@ -38,16 +38,9 @@ class MediaEngineTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun useTools(dir: File) {
-        app.applicationInfo.nativeLibraryDir = dir.path
-    }
-
     @Test
     fun decodesAudioAndRunsTheFfmpegTools() {
-        val tools = File(app.filesDir, "tools").apply { mkdirs() }
-        Files.createSymbolicLink(File(tools, "libffmpegbnbexec.so").toPath(), File("/usr/bin/ffmpeg").toPath())
-        Files.createSymbolicLink(File(tools, "libffprobebnbexec.so").toPath(), File("/usr/bin/ffprobe").toPath())
-        useTools(tools)
+        FfmpegTools.install(app)
 
         // One second of a 441 Hz tone, mono at 44.1 kHz.
         val pcm = ByteBuffer.allocate(2 * 44100).order(ByteOrder.LITTLE_ENDIAN)
@@ -94,7 +87,7 @@ class MediaEngineTest {
         assertEquals(wav.length().toDouble(), quiet.length().toDouble(), 100.0)
         // A broken source: the tool fails, decoding gives nothing.
         assertTrue(!Equalizer(ffmpeg).apply(File("missing.wav"), quiet, "volume=0.5"))
-        useTools(File("/nonexistent"))
+        app.applicationInfo.nativeLibraryDir = "/nonexistent"
         assertNull(AudioDecodeWork.decode(app, uri))
     }
 

@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
+import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -35,7 +36,7 @@ internal val VideoCreationViewModelDefinition = { scope: Scope, _: ParametersHol
         thumbCollectorsCache = scope.get(),
         videoPlayerProvider = scope.get(),
         externalDraftInterceptor = scope.get(),
-        captionsApiServiceInitializer = scope.get(),
+        captionsApiServiceInitializer = scope.get<CaptionsApiService>(),
         externalSdkAnalyticsDispatcher = scope.get(),
         mediaContentProvider = scope.get(named("openFromGalleryMediaDataProvider"))
     )

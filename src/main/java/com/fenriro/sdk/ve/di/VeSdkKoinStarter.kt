@@ -1,0 +1,42 @@
+package com.fenriro.sdk.ve.di
+
+import android.content.Context
+import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
+import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
+import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
+import com.fenriro.sdk.export.di.VeExportKoinModule
+import com.fenriro.sdk.gallery.di.GalleryKoinModule
+import com.fenriro.sdk.playback.di.VePlaybackSdkKoinModule
+import com.fenriro.sdk.ve.flow.di.VeFlowKoinModule
+import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+
+/**
+ * Starts Koin with the video-creation SDK's modules, as a host does before it opens the SDK's
+ * screens. Later modules override earlier ones: the flow's bindings (drafts as the storage, the
+ * app's providers) come last.
+ */
+object VeSdkKoinStarter {
+
+    /** Does nothing when Koin is already started. */
+    @JvmStatic
+    fun start(context: Context) {
+        if (GlobalContext.getOrNull() != null) return
+        startKoin {
+            androidContext(context.applicationContext)
+            modules(
+                VeSdkKoinModule().module,
+                ArCloudKoinModule().module,
+                FenriroEffectPlayerKoinModule().module,
+                VePlaybackSdkKoinModule().module,
+                VeExportKoinModule().module,
+                VeUiSdkKoinModule().module,
+                AudioBrowserKoinModule().module,
+                GalleryKoinModule().module,
+                VeFlowKoinModule().module,
+            )
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.fenriro.sdk.ve.flow
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.data.DraftsHelper
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.FenriroVideoEditor
+import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.core.ui.ext.getPermissionsForStorage
+import com.fenriro.sdk.ve.FfmpegTools
+import com.fenriro.sdk.ve.di.VeSdkKoinStarter
+import com.fenriro.sdk.ve.domain.EntryPoint
+import com.fenriro.sdk.x_license_utils.LicenseStatus
+import org.junit.After
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Job 1: the flow's screen as the app opens it (the intents its builders make, the manifest
+ * entry), first refused by the licence, then, behind it, hosting the drafts screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class])
+class VideoCreationFlowTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.reset()
+    }
+
+    private fun entryPoint(intent: android.content.Intent) = intent.getSerializableExtra("EXTRA_ENTRY_POINT")
+
+    @Test
+    fun refusedThenOpensTheDraftsScreen() {
+        val clip = Uri.parse("file:///clip.mp4")
+        assertEquals(EntryPoint.CAMERA, entryPoint(VideoCreationActivity.startFromCamera(app)))
+        assertEquals(EntryPoint.GALLERY, entryPoint(VideoCreationActivity.startFromGallery(app)))
+        assertEquals(EntryPoint.TRIMMER, entryPoint(VideoCreationActivity.startFromTrimmer(app, arrayOf(clip))))
+        val editor = VideoCreationActivity.startFromEditor(app, arrayOf(clip))
+        assertEquals(EntryPoint.EDITOR, entryPoint(editor))
+        assertEquals(clip, editor.getParcelableArrayExtra("EXTRA_PREDEFINED_VIDEOS")!!.single())
+
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        // The licence library refuses the token; with a licence that has expired the screen shows
+        // the refusal, and its button closes it.
+        assertNull(FenriroVideoEditor.initialize("token"))
+        TestLicense.install("""{"veSdk": {"ppEffects": [201]}}""")
+        FenriroLicenseManager::class.java.getDeclaredField("sessionLicenseState")
+            .apply { isAccessible = true }.set(null, LicenseStatus.EXPIRED)
+        val refused = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromDrafts(app)).setup().get()
+        val revoked = refused.binding.revokedLicenseParentView
+        assertEquals(View.VISIBLE, revoked.root.visibility)
+        // A click counts once the screen has been up for the click interval.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        revoked.revokedLicenseButton.performClick()
+        assertTrue(refused.isFinishing)
+
+        // Granted, with access to the media: the drafts screen opens.
+        shadowOf(app).grantPermissions(*getPermissionsForStorage())
+        TestLicense.install("""{"veSdk": {"ppEffects": [201]}}""")
+        val drafts = GlobalContext.get().get<DraftsHelper>()
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, drafts.openLastDraft()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("DraftsFragment"))
+        assertEquals(View.VISIBLE, activity.binding.videoCreationFragmentContainer.visibility)
+        assertEquals(View.GONE, activity.binding.revokedLicenseParentView.root.visibility)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+}
