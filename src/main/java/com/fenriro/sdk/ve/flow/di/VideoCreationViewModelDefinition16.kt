@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
+import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -19,13 +20,13 @@ internal val VideoCreationViewModelDefinition = { scope: Scope, _: ParametersHol
         effectsRepository = scope.get(),
         coverProvider = scope.get(),
         exportParamsHolder = scope.get(),
-        editorSessionHelper = scope.get(),
+        sessionHelper = scope.get(),
         sdkCompatibilityDetector = scope.get(),
         publishManager = scope.get(),
         musicEditorLauncher = scope.get(),
-        audioTrackHolder = scope.get(),
-        videoDataValidator = scope.get(named("videoDataValidator")),
-        imageDataValidator = scope.get(named("imageDataValidator")),
+        cameraAudioTrackHolder = scope.get(),
+        videoValidator = scope.get(named("videoDataValidator")),
+        imageValidator = scope.get(named("imageDataValidator")),
         confirmationDialogProvider = scope.get(),
         loadingDialogProvider = scope.get(),
         draftManager = scope.get(),
@@ -35,8 +36,8 @@ internal val VideoCreationViewModelDefinition = { scope: Scope, _: ParametersHol
         thumbCollectorsCache = scope.get(),
         videoPlayerProvider = scope.get(),
         externalDraftInterceptor = scope.get(),
-        captionsApiService = scope.get(),
+        captionsApiServiceInitializer = scope.get<CaptionsApiService>(),
         externalSdkAnalyticsDispatcher = scope.get(),
-        openFromGalleryMediaDataProvider = scope.get(named("openFromGalleryMediaDataProvider"))
+        mediaContentProvider = scope.get(named("openFromGalleryMediaDataProvider"))
     )
 }
