@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.getResIdFromAttr
 import com.fenriro.sdk.core.ui.ext.postAfter
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
-import model.ActionButtonModel
+import com.fenriro.android.sdk.ve.timeline.model.ActionButtonModel
 
 internal class ActionButtonsAdapter(
     buttons: List<ActionButtonModel>,

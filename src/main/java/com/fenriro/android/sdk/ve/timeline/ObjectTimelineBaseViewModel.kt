@@ -56,7 +56,7 @@ internal abstract class ObjectTimelineBaseViewModel(
         mutableEffectsLiveData.value?.let { effects ->
             //copy all captions with recalculated params and a new timestamp, then replace them in the effects list
             val newEffects = effects.filter {
-                it.isCaptionEffect()
+                it.isCaptionEffect
             }.map { oldCaptionEffect ->
                 val newParams = ObjectEffectCoordinatesParams.recalculateEffectCoordinates(
                     oldCaptionEffect,
@@ -64,8 +64,8 @@ internal abstract class ObjectTimelineBaseViewModel(
                     coordinatesParams
                 )
                 (oldCaptionEffect as ObjectEffect.TextEffect).copy(
-                    params = newParams,
-                    timestamp = System.currentTimeMillis()
+                    coordinatesParams = newParams,
+                    creationTimestampMs = System.currentTimeMillis()
                 )
             }
 
@@ -80,10 +80,10 @@ internal abstract class ObjectTimelineBaseViewModel(
      */
     private fun replaceCaptionEffects(newEffects: List<ObjectEffect.TextEffect>) {
         effects.filterNot {
-            it.isCaptionEffect()
+            it.isCaptionEffect
         }.plus(newEffects).let {
             // Called even when there are no captions, so the effects list is still re-published.
-            updateEffects(it)
+            setEffectListInternal(it)
         }
     }
 }

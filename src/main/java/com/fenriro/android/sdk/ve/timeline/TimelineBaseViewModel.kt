@@ -10,7 +10,6 @@ import androidx.annotation.CallSuper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
@@ -45,6 +44,7 @@ import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.ui.EditorBaseViewModel
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
+import com.fenriro.android.sdk.ve.timeline.timelineui.TimelineAlert
 import java.util.SortedSet
 import kotlin.math.abs
 import kotlin.math.min
@@ -58,9 +58,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import t1.a_2
 
-abstract class TimelineBaseViewModel<T : TimedEffect>(
+internal abstract class TimelineBaseViewModel<T : TimedEffect>(
     private val context: Context,
     private val videoPlayerProvider: VideoPlayerProvider,
     private val maskRenderFactory: IMaskRendererFactory,
@@ -108,7 +107,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
     private val playStateLiveData = MutableLiveData(false)
     val mutableEffectsLiveData = MutableLiveData<List<T>>(emptyList())
     private val selectedEffectLiveData = MutableLiveData<T?>(null)
-    val mutableNavigationEvents = MutableLiveData<Event<a_2>>()
+    val mutableNavigationEvents = MutableLiveData<Event<TimelineAlert>>()
 
     private val readyFlow = MutableStateFlow(true)
     /**
@@ -128,7 +127,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
     val videoDuration
         get() = videoDurationMs
 
-    val navigationEvents: LiveData<Event<a_2>>
+    val navigationEvents: LiveData<Event<TimelineAlert>>
         get() = mutableNavigationEvents
 
     val effectsLiveData: LiveData<List<T>>
@@ -144,7 +143,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
     val playbackError: LiveData<Event<PlaybackError>>
         get() = playbackErrorLiveData
 
-    abstract val blockingError: a_2?
+    abstract val blockingError: TimelineAlert?
 
     /** provides view bounds */
     val screenViewportData: LiveData<GlViewport>
@@ -156,7 +155,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
 
     /** provides true when there is no blocking error */
     val readyLiveData: LiveData<Boolean>
-        get() = Transformations.distinctUntilChanged(readyFlow.asLiveData())
+        get() = readyFlow.asLiveData().distinctUntilChanged()
 
     /** provides distinct meta of the collected thumbs */
     val thumbsMetaLiveDataDistinct: LiveData<ThumbCollectorThread.ResultVideoThumbsMeta?>
@@ -172,7 +171,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
      * The session's aspect setting takes precedence over the provider default.
      */
     val aspectRatio: AspectRatio
-        get() = sessionHelper.aspectSettings?.aspectRatio
+        get() = sessionHelper.getAspectSettings()?.aspectRatio
             ?: aspectRatioProvider.provide()
 
     val preferredVideoSize: Size
@@ -259,7 +258,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
         val thumbsConfig = ThumbRequestParams.ThumbsConfig(
             thumbParams.imageWidth,
             thumbParams.imageHeight,
-            thumbParams.numImagesPerScreen * thumbParams.scale,
+            (thumbParams.numImagesPerScreen * thumbParams.scale).toInt(),
             10000L
         )
 
@@ -510,9 +509,9 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
     ) {
         val preferredSize = this.preferredVideoSize
         val videoPlayer = videoPlayerProvider.getInstance(preferredSize)
-        val additionalAudioVolume = effectsRepository.getAdditionalAudioVolume()
+        val additionalAudioVolume = effectsRepository.additionalAudioVolume
         //copy additional audio volume to all ranges
-        this.videoRanges = videoRanges.map { it.copy(additionalAudioVolume = additionalAudioVolume) }.toMutableList()
+        this.videoRanges = videoRanges.map { it.copy(additionalAudioSourceVolume = additionalAudioVolume) }.toMutableList()
 
         player = videoPlayer
         // The player is kept even if unprepared, but it then gets no callback, surface or effects,
@@ -523,12 +522,12 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
                 setScaleType(playerScaleType)
                 setCallback(this@TimelineBaseViewModel.playerCallback)
                 setSurfaceHolder(surfaceHolder)
-                setVolume(effectsRepository.getOriginalVideoVolume())
+                setVolume(effectsRepository.originalVideoVolume)
                 setVideoRanges(this@TimelineBaseViewModel.videoRanges, 0)
-                setEffects(effectsRepository.getEffects())
+                setEffects(effectsRepository.effects)
                 // This is paired with removeEffectsCallback in releasePlayer.
                 effectsRepository.addEffectsCallback(this@TimelineBaseViewModel.effectsCallback)
-                this@TimelineBaseViewModel.setMusicEffects(effectsRepository.getMusicEffects().toList())
+                this@TimelineBaseViewModel.setMusicEffects(effectsRepository.musicEffects.toList())
             }
         } else {
             playbackErrorLiveData.value = Event(PlaybackError.Init)
@@ -540,7 +539,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
         return when (val thumbAspect = thumbAspectProvider.provide()) {
             is ThumbAspect.Fixed -> thumbAspect.aspectRatio
             is ThumbAspect.ByVideo -> aspectRatio
-        }.getAspect().toFloat()
+        }.aspect.toFloat()
     }
 
     @CallSuper

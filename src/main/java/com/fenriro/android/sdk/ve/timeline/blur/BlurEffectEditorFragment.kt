@@ -32,7 +32,7 @@ import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineAction
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
-import effects.EffectError
+import com.fenriro.android.sdk.ve.timeline.timelineui.TimelineAlert
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -68,7 +68,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
 
     private val playbackCallback: PlaybackControllerView.Callback = object : PlaybackControllerView.Callback {
         override fun cancel() {
-            viewModel.discardChanges()
+            viewModel.showConfirmation()
         }
 
         // Effects are saved before the screen is popped.
@@ -78,15 +78,15 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         }
 
         override fun switchPlayback() {
-            viewModel.togglePlayback()
+            viewModel.togglePlayState()
         }
     }
 
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         // Back does not pop the screen directly; the view model decides the outcome through
-        // discardChanges.
+        // its confirmation event.
         override fun handleOnBackPressed() {
-            viewModel.discardChanges()
+            viewModel.showConfirmation()
         }
     }
 
@@ -98,13 +98,13 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
             when (action) {
                 is BlurEffectTimelineEditorAction.AddSquare -> {
                     // Adding is skipped when the view model reports no room for another effect.
-                    if (viewModel.canAddEffect()) {
+                    if (viewModel.checkBlockingError()) {
                         viewModel.addBlurEffect(ObjectEffect.BlurEffect.ShapeType.Square)
                     }
                 }
 
                 is BlurEffectTimelineEditorAction.AddCircle -> {
-                    if (viewModel.canAddEffect()) {
+                    if (viewModel.checkBlockingError()) {
                         viewModel.addBlurEffect(ObjectEffect.BlurEffect.ShapeType.Circle)
                     }
                 }
@@ -190,13 +190,12 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 viewModel.selectEffectInTimeline(effect)
             } else {
                 // A tap on an empty area of the board clears the selection.
-                viewModel.onSelectionCleared()
+                viewModel.clearSelectedEffect()
             }
         }
 
-        override fun getVideoSize(): Size {
-            return viewModel.getPreferredVideoSize()
-        }
+        override val videoSize: Size
+            get() = viewModel.preferredVideoSize
     }
 
     override fun onAttach(context: Context) {
@@ -234,8 +233,8 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
 
         // The session id is set before the surface is attached, and it may be null when no effect
         // was preselected.
-        viewModel.setSessionUuid(selectedEffectUuid)
-        viewModel.onSurfaceReady(
+        viewModel.sessionUuid = selectedEffectUuid
+        viewModel.initPlayer(
             currentBinding.timelineEffectEditorSurfaceView.holder,
             videoRanges.data.toList()
         )
@@ -270,7 +269,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
 
     private fun initView() {
         currentBinding.apply {
-            with(timelineEffectEditorTimelineView) {
+            with(timelineEffectEditorVideoTimelineView) {
                 setActionCallback(timelineActionCallback)
                 setVideoRanges(videoRanges.data)
                 updateTotalDuration(videoRanges.data.calculateDuration())
@@ -283,13 +282,13 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 showVideoVolume(false)
             }
 
-            timelineEffectEditorPlaybackControllerView.setCallback(playbackCallback)
+            timelineEffectEditorPlaybackControllerView.callback = playbackCallback
 
             timelineEffectEditorActionsRecyclerView.adapter = actionButtonsAdapter
 
             val imageLoader: ImageLoader by inject { parametersOf(requireContext()) }
-            timelineEffectEditorBoardView.imageLoader = imageLoader
-            timelineEffectEditorBoardView.setOnActionCallback(boardActionCallback)
+            timelineEffectEditorBoardView.setImageLoader(imageLoader)
+            timelineEffectEditorBoardView.onActionCallback = boardActionCallback
             timelineEffectEditorBoardView.isVisible = true
         }
     }
@@ -302,7 +301,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
             }
 
             viewModel.playbackError.nonNull().observe(viewLifecycleOwner) { event ->
-                event?.getContentIfNotHandled()?.let { err ->
+                event?.contentIfNotHandled?.let { err ->
                     val errorStr = getString(
                         when (err) {
                             is PlaybackError.Init -> R.string.err_editor_player_initializer
@@ -314,19 +313,19 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 }
             }
 
-            viewModel.positionLiveData.nonNull().observe(viewLifecycleOwner) { positionMs ->
-                timelineEffectEditorTimelineView.setPlayerPosition(positionMs)
-                timelineEffectEditorBoardView.setPosition(positionMs)
+            viewModel.videoPosition.nonNull().observe(viewLifecycleOwner) { positionMs ->
+                timelineEffectEditorVideoTimelineView.setPlayerPosition(positionMs)
+                timelineEffectEditorBoardView.setPosition(positionMs.toLong())
             }
-            viewModel.distinctThumbsMeta.nonNull().observe(viewLifecycleOwner) { thumbsMeta ->
+            viewModel.thumbsMetaLiveDataDistinct.nonNull().observe(viewLifecycleOwner) { thumbsMeta ->
                 thumbsMeta?.let {
-                    timelineEffectEditorTimelineView.setThumbsMeta(it)
+                    timelineEffectEditorVideoTimelineView.setThumbsMeta(it)
                 }
             }
 
             lifecycleScope.launchWhenStarted {
                 viewModel.thumbsStateFlow.collect { thumbs ->
-                    timelineEffectEditorTimelineView.setThumbs(thumbs)
+                    timelineEffectEditorVideoTimelineView.setThumbs(thumbs)
                 }
             }
             // The timeline gets only blur effects, while the board gets every item as a set, so
@@ -340,35 +339,35 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 }
                 // The slot count is refreshed on every list change so the timeline matches the
                 // view model before the list is submitted.
-                timelineEffectEditorTimelineView.setTimelineCount(viewModel.getTimelineSize())
-                timelineEffectEditorTimelineView.submitEffectList(effects)
+                timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.getTimelineSize())
+                timelineEffectEditorVideoTimelineView.submitEffectList(effects)
                 timelineEffectEditorBoardView.setEffects(items.toSet())
                 // Edit buttons need at least one blur effect, not just any item.
                 actionButtonsAdapter.setEditButtonsEnabled(effects.isNotEmpty())
             }
-            viewModel.selectedEffectLiveData.observe(viewLifecycleOwner) { effect ->
-                timelineEffectEditorTimelineView.setSelectedEffect(effect)
-                // Options are enabled only while an effect is selected.
-                actionButtonsAdapter.setOptionsEnabled(effect != null)
+            viewModel.selectedEffectData.observe(viewLifecycleOwner) { effect ->
+                timelineEffectEditorVideoTimelineView.setSelectedEffect(effect)
+                // The effect's own buttons are enabled only while an effect is selected.
+                actionButtonsAdapter.setEditButtonsEnabled(effect != null)
             }
-            viewModel.actionsEnabledLiveData.nonNull().observe(viewLifecycleOwner) { enabled ->
-                actionButtonsAdapter.setActionsEnabled(enabled)
+            viewModel.readyLiveData.nonNull().observe(viewLifecycleOwner) { enabled ->
+                actionButtonsAdapter.setOptionsEnabled(enabled)
             }
-            viewModel.getNavigationEvents().observe(viewLifecycleOwner) { event ->
+            viewModel.navigationEvents.observe(viewLifecycleOwner) { event ->
                 event?.let {
                     // Navigation events carry effect errors and are consumed once.
-                    event.getContentIfNotHandled()
+                    event.contentIfNotHandled
                         ?.let { error ->
                             showError(error)
                         }
                 }
             }
             viewModel.screenViewportData.observe(viewLifecycleOwner) { viewport ->
-                timelineEffectEditorBoardView.setScreenViewport(viewport)
+                timelineEffectEditorBoardView.screenViewport = viewport
             }
-            viewModel.showDialogEvent.observe(viewLifecycleOwner) { event ->
+            viewModel.getShowDialogEvent().observe(viewLifecycleOwner) { event ->
                 event?.let { event ->
-                    event.getContentIfNotHandled()
+                    event.contentIfNotHandled
                         ?.let {
                             // Changes need a confirmation before leaving; with none the screen
                             // closes at once.
@@ -383,14 +382,14 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         }
     }
 
-    private fun showError(error: EffectError) {
+    private fun showError(error: TimelineAlert) {
         val message = when (error) {
-            EffectError.InvalidDuration -> {
+            TimelineAlert.NotEnoughDuration -> {
                 // The limit is shown in seconds, for example 1500 ms gives 1.5.
                 val seconds = viewModel.getObjectEditorConfig().minEffectDurationMs.toFloat() / 1000.toFloat()
                 getString(R.string.error_invalid_duration_object_effect, seconds)
             }
-            EffectError.NoSpace -> getString(R.string.error_no_space)
+            TimelineAlert.NoSpace -> getString(R.string.error_no_space)
             else -> ""
         }
 
@@ -400,18 +399,18 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
     private fun showResetDialog() {
         // Effects are reset and the screen closed only when the user confirms; dismissing keeps
         // the current edits open.
-        viewModel.getConfirmationDialogProvider().show(
+        viewModel.confirmationDialogProvider.show(
             WeakReference(requireContext()),
             childFragmentManager,
             EditorAlertType.RESET_EFFECTS,
-            onPositiveButtonClicked = {
-                viewModel.resetEffects()
+            doOnPositive = {
+                viewModel.discardChanges()
                 closeScreen()
             },
         )
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(
+    override val viewsToApplyInsets: Sequence<View> get() = sequenceOf(
         currentBinding.timelineEffectEditorControlsLayout
     )
 

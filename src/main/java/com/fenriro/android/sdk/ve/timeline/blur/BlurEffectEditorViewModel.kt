@@ -1,6 +1,6 @@
 package com.fenriro.android.sdk.ve.timeline.blur
 
-import actions.ActionsProvider
+import com.fenriro.android.sdk.ve.timeline.actions.ActionsProvider
 import android.content.Context
 import android.graphics.Matrix
 import android.os.ParcelUuid
@@ -47,9 +47,9 @@ import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 import com.fenriro.sdk.veui.domain.getCenterEffectCoordinatesParams
 import com.fenriro.sdk.veui.ext.createBlurMaskBitmap
 import com.fenriro.sdk.veui.ext.drawBlurMask
-import config.ObjectEditorConfig
-import editor.TimelineActionItem
-import editor.TimelineEditorError
+import com.fenriro.android.sdk.ve.timeline.config.ObjectEditorConfig
+import com.fenriro.android.sdk.ve.timeline.model.ActionButtonModel
+import com.fenriro.android.sdk.ve.timeline.timelineui.TimelineAlert
 import java.io.File
 import java.util.UUID
 import kotlin.math.max
@@ -57,9 +57,9 @@ import kotlin.math.min
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import resources.R
+import com.fenriro.android.sdk.ve.timeline.R
 
-class BlurEffectEditorViewModel(
+internal class BlurEffectEditorViewModel(
     private val context: Context,
     videoPlayerProvider: VideoPlayerProvider,
     maskRenderFactory: IMaskRendererFactory,
@@ -98,7 +98,9 @@ class BlurEffectEditorViewModel(
 
     private var objectAreaSize = Size(0, 0)
 
-    override val tag: String = "BlurEditorViewModel"
+    val tag: String = "BlurEditorViewModel"
+
+    override val collectorKey: String = "BlurEditor"
 
     private val durationHelper = DurationHelper()
 
@@ -108,13 +110,13 @@ class BlurEffectEditorViewModel(
 
     companion object
 
-    override fun findInsertIndex(
+    fun findInsertIndex(
         currentEffects: List<ObjectEffect>,
         startPositionMs: Long,
         minDurationMs: Long,
     ): Int {
         // The base lookup returns null when no existing line has room for the effect.
-        val timelineIndex = super.findInsertIndex(currentEffects, startPositionMs, minDurationMs)
+        val timelineIndex = getCurrentTimelineIndex(currentEffects, startPositionMs, minDurationMs)
         return if (timelineIndex == null) {
             // No free place on the existing lines: add a new line at the bottom
             timelineSize++
@@ -236,18 +238,19 @@ class BlurEffectEditorViewModel(
      * A non-Int value of blockingError counts as position 0. For example, with video 10000,
      * position 9500 and minimum 1000, only 500 remains, which gives NotEnoughDuration.
      */
-    override fun getLimitError(): TimelineEditorError? {
-        val currentDuration = blockingError.value as? Int ?: 0
-        return if (videoDurationMs - currentDuration < objectEditorConfig.minEffectDurationMs) {
-            TimelineEditorError.NotEnoughDuration
-        } else {
-            null
+    override val blockingError: TimelineAlert?
+        get() {
+            val currentDuration = videoPosition.value ?: 0
+            return if (videoDuration - currentDuration < objectEditorConfig.minEffectDurationMs) {
+                TimelineAlert.NotEnoughDuration
+            } else {
+                null
+            }
         }
-    }
 
-    fun getTimelineActions(): List<TimelineActionItem> {
+    fun getTimelineActions(): List<ActionButtonModel> {
         val actions = actionsProvider.provide()
-        return actions.map { backgroundAction -> TimelineActionItem(backgroundAction, true) }
+        return actions.map { backgroundAction -> ActionButtonModel(backgroundAction, true) }
     }
 
     fun getShowDialogEvent(): LiveData<Event<Boolean>> = showDialogEvent
@@ -261,8 +264,8 @@ class BlurEffectEditorViewModel(
      * back to the maximum alone.
      */
     fun getAvailableDurationMs(): Long {
-        return if (videoDurationMs != 0L) {
-            min(videoDurationMs, objectEditorConfig.maxEffectDurationMs)
+        return if (videoDuration != 0L) {
+            min(videoDuration, objectEditorConfig.maxEffectDurationMs)
         } else {
             objectEditorConfig.maxEffectDurationMs
         }
@@ -275,9 +278,11 @@ class BlurEffectEditorViewModel(
         showDialogEvent.value = Event(true)
     }
 
-    override fun getTimelineSize(): Int {
+    fun getTimelineSize(): Int {
         return timelineSize
     }
+
+    override val timelineCount: Int get() = timelineSize
 
     /**
      * The slot count always grows by one, whether or not effects are shifted.
@@ -290,7 +295,7 @@ class BlurEffectEditorViewModel(
             val mutableEffects = getCurrentBlurEffects().map {
                 it.copy(timelineIndex = it.timelineIndex + 1)
             }
-            setEffectList(mutableEffects, true)
+            setEffectListInternal((effects - getCurrentBlurEffects().toSet()) + mutableEffects, true)
         }
     }
 
@@ -300,7 +305,7 @@ class BlurEffectEditorViewModel(
      * available duration.
      */
     fun createBlurEffect(type: BlurEffect.ShapeType): BlurEffect {
-        val startOnTimelineMs = blockingError.value as? Int ?: 0
+        val startOnTimelineMs = videoPosition.value ?: 0
         val blurEffectSize = context.resources.getDimensionPixelSize(R.dimen.blur_effect_size)
 
         val currentEffects = getCurrentBlurEffects()
@@ -322,11 +327,11 @@ class BlurEffectEditorViewModel(
         // The effect starts centred in the preferred video size, and the mask bitmap covers that
         // whole size.
         val coordinatesParams = getCenterEffectCoordinatesParams(
-            0f, 0f, blurEffectSize, blurEffectSize, getPreferredVideoSize()
+            0f, 0f, blurEffectSize, blurEffectSize, preferredVideoSize
         )
 
         val maskBitmap = createBlurMaskBitmap(
-            getPreferredVideoSize().width, getPreferredVideoSize().height, coordinatesParams, type
+            preferredVideoSize.width, preferredVideoSize.height, coordinatesParams, type
         )
 
         val effect = BlurEffect(
@@ -349,7 +354,9 @@ class BlurEffectEditorViewModel(
 
     fun getCurrentBlurEffects() = effects.filterIsInstance<BlurEffect>()
 
-    override fun selectEffectInTimeline(effect: ObjectEffect) {
+    override fun applyEffect(effect: ObjectEffect) = selectEffectInTimeline(effect)
+
+    fun selectEffectInTimeline(effect: ObjectEffect) {
         val currentBlurEffects = getCurrentBlurEffects()
         val updatedEffects = currentBlurEffects.map {
             if (it.uuid == effect.uuid) {
@@ -364,20 +371,20 @@ class BlurEffectEditorViewModel(
         }
         // The rebuilt list puts non-blur effects first and blur effects after them. The selected
         // flag is changed in place on the existing objects.
-        setEffectList((effects - currentBlurEffects).toMutableList() + updatedEffects)
+        setEffectListInternal((effects - currentBlurEffects.toSet()).toMutableList() + updatedEffects)
     }
 
-    override fun onSelectionCleared() {
-        super.onSelectionCleared()
+    override fun clearSelectedEffect() {
+        super.clearSelectedEffect()
         val currentBlurEffects = getCurrentBlurEffects()
         currentBlurEffects.forEach { it.selected = false }
-        setEffectList((effects - currentBlurEffects).toMutableList() + currentBlurEffects)
+        setEffectListInternal((effects - currentBlurEffects.toSet()).toMutableList() + currentBlurEffects)
     }
 
     /**
      * Effects from the restored snapshot cannot be removed. Only effects added since then can.
      */
-    override fun canRemoveEffect(effect: ObjectEffect): Boolean {
+    override fun isEffectFile(effect: ObjectEffect): Boolean {
         return effect !in savedEffects
     }
 
@@ -385,7 +392,7 @@ class BlurEffectEditorViewModel(
      * Every effect moves up by topOffset lines. Effects of any other type are dropped from the
      * result.
      */
-    override fun copyEffectsWithOffset(
+    override fun applyExcessLines(
         topOffset: Int, effects: List<ObjectEffect>,
     ): List<ObjectEffect> {
         return effects.mapNotNull { effect ->
@@ -427,8 +434,8 @@ class BlurEffectEditorViewModel(
      * Video ranges are set before the restore is launched, so restored effects get their time
      * bundles from these ranges. The restore runs asynchronously.
      */
-    override fun onSurfaceReady(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
-        super.onSurfaceReady(surfaceHolder, videoRanges)
+    override fun initPlayer(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
+        super.initPlayer(surfaceHolder, videoRanges)
         durationHelper.setVideoRanges(videoRanges)
         viewModelScope.launch { restoreEffects() }
     }
@@ -455,12 +462,12 @@ class BlurEffectEditorViewModel(
      * whose shape is neither circle nor square is dropped.
      */
     private suspend fun restoreEffects() = withContext(CoroutineDispatcherProvider.IO) {
-        val persistedEffects = SessionJsonSerializer.deserializeTypedEffects(editorSessionHelper.sessionParamsFile)
+        val persistedEffects = SessionJsonSerializer.deserializeEditorEffects(sessionHelper.sessionParamsFile).objectEffects
 
         val restoredEffects = persistedEffects.mapNotNull { persist ->
             when (persist) {
                 is SerializableObjectEffectParams.Text -> {
-                    val bitmap = editorSessionHelper.getTextBitmap(persist.bitmapUri)
+                    val bitmap = sessionHelper.getTextBitmap(persist.bitmapUri)
 
                     TextEffect(
                         uuid = persist.uuid,
@@ -470,7 +477,7 @@ class BlurEffectEditorViewModel(
                         coordinatesParams = persist.coordinatesParams,
                         creationTimestampMs = persist.creationTimestampMs,
                         appearanceParams = persist.appearanceParams,
-                        text = bitmap
+                        bitmap = bitmap
                     )
                 }
 
@@ -485,7 +492,7 @@ class BlurEffectEditorViewModel(
                         uri = persist.uri,
                         isHiRes = persist.isHiRes,
                         title = persist.title,
-                        previewUrl = persist.hiResUrl
+                        hiResUrl = persist.hiResUrl
                     )
                 }
 
@@ -497,8 +504,8 @@ class BlurEffectEditorViewModel(
                     } else return@mapNotNull null
 
                     val maskBitmap = createBlurMaskBitmap(
-                        getPreferredVideoSize().width,
-                        getPreferredVideoSize().height,
+                        preferredVideoSize.width,
+                        preferredVideoSize.height,
                         persist.coordinatesParams,
                         type
                     )
@@ -526,7 +533,7 @@ class BlurEffectEditorViewModel(
         val blurEffects = restoredEffects.filterIsInstance<BlurEffect>()
         val currentSize = blurEffects.maxByOrNull { it.timelineIndex }?.timelineIndex ?: -1
         timelineSize = max(getObjectEditorConfig().defaultTimelinesCount, currentSize + 1)
-        withContext(CoroutineDispatcherProvider.Main) {
+        withContext(CoroutineDispatcherProvider.main) {
             savedEffects = restoredEffects
             if (blurEffects.isNotEmpty()) {
                 // The effect named by sessionUuid is preferred, otherwise the last restored blur
@@ -541,7 +548,7 @@ class BlurEffectEditorViewModel(
 
             // The list is set before the repository entries are rebuilt, so getCurrentBlurEffects
             // sees the restored blur effects.
-            setEffectList(restoredEffects)
+            setEffectListInternal(restoredEffects)
             getCurrentBlurEffects().forEach { effect ->
                 replaceEffect(effect)
             }
@@ -559,10 +566,10 @@ class BlurEffectEditorViewModel(
     }
 
     private suspend fun serializeEffects(effects: List<ObjectEffect>) = withContext(CoroutineDispatcherProvider.IO) {
-        val file: File = editorSessionHelper.sessionParamsFile
+        val file: File = sessionHelper.sessionParamsFile
         val effectsToSerialize = SessionJsonSerializerHelper.prepareObjectEffectsForSerialization(
             effects,
-            editorSessionHelper
+            sessionHelper
         )
         SessionJsonSerializer.serializeObjectEffects(file, effectsToSerialize)
     }
@@ -575,7 +582,7 @@ class BlurEffectEditorViewModel(
         val blurEffect = createBlurEffect(shapeType)
         replaceEffect(blurEffect)
 
-        setEffectList(effects + blurEffect)
+        setEffectListInternal(effects + blurEffect)
 
         selectEffectInTimeline(blurEffect)
     }
@@ -633,6 +640,6 @@ class BlurEffectEditorViewModel(
      * The mask is redrawn into the effect's existing bitmap rather than a new one.
      */
     fun updateMaskBitmap(effect: ObjectEffect.BlurEffect) {
-        effect.maskBitmap.drawBlurMask(effect.coordinatesParams, effect.type)
+        drawBlurMask(effect.maskBitmap, effect.coordinatesParams, effect.type)
     }
 }

@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import captions.CaptionsSheetState
-import captions.CaptionsStyle
 import com.fenriro.android.sdk.ve.timeline.R
 import com.fenriro.android.sdk.ve.timeline.captions.adapters.CaptionsLanguageListAdapter
 import com.fenriro.android.sdk.ve.timeline.captions.adapters.CaptionsPreviewAdapter
@@ -59,7 +57,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
     private var binding: CaptionsBottomSheetBinding? = null
     private val editorViewModel: ObjectEffectEditorViewModel by activityViewModel()
     private val languageAdapter: CaptionsLanguageListAdapter = CaptionsLanguageListAdapter {
-        editorViewModel.updateCaptionLanguage(it.language)
+        editorViewModel.updateCaptionLanguage(it.caption)
     }
     /**
      * Created on first access with a fixed height computed from peekHeight. Later height updates
@@ -93,9 +91,9 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             selectColor(it)
             pushSettings()
         }.apply {
-            submitList(colorProvider.getTextColorResourcesList())
+            submitList(colorProvider.textColorResourcesList)
             // first() throws NoSuchElementException if the provider returns an empty color list.
-            select(colorProvider.getTextColorResourcesList().first())
+            select(colorProvider.textColorResourcesList.first())
         }
     }
 
@@ -428,7 +426,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
                     }
                 }
             }
-            fontsLiveData.observe(viewLifecycleOwner) { fonts ->
+            typefacesLiveData.observe(viewLifecycleOwner) { fonts ->
                 typefaceAdapter.submitList(fonts) {
                     if (fonts.isNotEmpty()) {
                         applySelectedTypeface(fonts.first())
@@ -452,12 +450,12 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             }
             captionsStyle.observe(viewLifecycleOwner) {
                 if (it != null) {
-                    bindingInternal.textActionsView.setCurrentTextAlignment(it.alignment)
+                    bindingInternal.textActionsView.currentTextAlignment = it.alignment
                     // The select happens before the scroll, so the checked index used for
                     // scrolling is the new one.
                     typefaceAdapter.select(it.typefaceIndex)
                     bindingInternal.captionsTextTypefaceRecyclerView.scrollToPosition(typefaceAdapter.checkedTypefaceIndex)
-                    bindingInternal.textActionsView.setTextFillBackground(it.fillBackground)
+                    bindingInternal.textActionsView.isTextFillBackground = it.fillBackground
                     colorAdapter.select(it.color)
                     bindingInternal.captionsTextColorRecyclerView.scrollToPosition(colorAdapter.checkedColorIndex)
                 }
@@ -477,7 +475,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             closeButton.setOnClickListener { onBackClick() }
             editButton.setOnClickListener { onEditCaptionsClick() }
             clearButton.setOnClickListener { onDeleteAllClick() }
-            textActionsView.setActionCallback(styleActionListener)
+            textActionsView.actionCallback = styleActionListener
             captionsTextTypefaceRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
             captionsTextTypefaceRecyclerView.adapter = typefaceAdapter
             captionsTextColorRecyclerView.adapter = colorAdapter
@@ -485,7 +483,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             // is added to each forwarded event's y. With a top of 80, y 200 becomes 280.
             val topOffset = statusBarTop
             // Touches on the background are passed on to the activity below the sheet
-            background.motionEventListener = {
+            background.setMotionEventListener {
                 it.setLocation(it.x, it.y + topOffset)
                 requireActivity().dispatchTouchEvent(it)
             }
@@ -548,9 +546,9 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
 
     private fun resetControls() {
         with(bindingInternal) {
-            textActionsView.setCurrentTextAlignment(TextOnVideoAlignment.DEFAULT)
+            textActionsView.currentTextAlignment = TextOnVideoAlignment.DEFAULT
             typefaceAdapter.resetSelection()
-            textActionsView.setTextFillBackground(false)
+            textActionsView.isTextFillBackground = false
             colorAdapter.resetSelection()
         }
     }
@@ -570,7 +568,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
                     WeakReference(requireContext()),
                     childFragmentManager,
                     EditorAlertType.DISCARD_CAPTIONS,
-                    positiveAction = { editorViewModel.discardCaptionChanges() },
+                    doOnPositive = { editorViewModel.discardCaptionChanges() },
                 )
             }
             else -> {
@@ -613,7 +611,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun onPlayPauseClick() {
-        editorViewModel.togglePlayback()
+        editorViewModel.togglePlayState()
     }
 
     private fun onEditCaptionsClick() {
@@ -632,7 +630,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             WeakReference(requireContext()),
             childFragmentManager,
             EditorAlertType.DELETE_ALL_CAPTIONS,
-            positiveAction = {
+            doOnPositive = {
                 editorViewModel.deleteAllCaptions()
                 editorViewModel.saveEffects()
                 closeOrPop()
@@ -695,7 +693,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
                 bindingInternal.textActionsView.currentTextAlignment,
                 typefaceAdapter.checkedTypefaceIndex,
                 bindingInternal.textActionsView.isTextFillBackground,
-                colorAdapter.checkedColor.toInt()
+                colorAdapter.checkedColor ?: 0
             )
         }
 

@@ -8,8 +8,8 @@ import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
-import resources.Dimens
-import resources.Drawables
+import com.fenriro.android.sdk.ve.timeline.R.dimen as Dimens
+import com.fenriro.android.sdk.ve.timeline.R.drawable as Drawables
 
 class CaptionsCheckableColorView @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null, defStyle: Int = 0

@@ -12,8 +12,8 @@ import com.fenriro.sdk.core.ui.BaseDialogFragment
 class CaptionsDeleteDialog : BaseDialogFragment() {
 
     interface Callback {
-        fun onKeep()
-        fun onDelete2()
+        fun onDeleteCaption()
+        fun onDeleteAllCaptions()
     }
 
     private var binding: CaptionsDeleteDialogFragmentBinding? = null
@@ -63,7 +63,7 @@ class CaptionsDeleteDialog : BaseDialogFragment() {
 
         ui.cancelButton.setOnClickListener(::onCloseClick)
         ui.deleteAllButton.setOnClickListener(::onDeleteClick)
-        // deleteSelectedButton is routed to onKeep; only deleteAllButton triggers onDelete2.
+        // deleteSelectedButton deletes the selected caption; deleteAllButton deletes them all.
         ui.deleteSelectedButton.setOnClickListener(::onKeepClick)
     }
 
@@ -74,12 +74,12 @@ class CaptionsDeleteDialog : BaseDialogFragment() {
     private fun onDeleteClick(view: View) {
         // The callback runs before dismiss, so the receiver gets the choice while the dialog is
         // still up.
-        callback?.onDelete2()
+        callback?.onDeleteAllCaptions()
         dialog?.dismiss()
     }
 
     private fun onKeepClick(view: View) {
-        callback?.onKeep()
+        callback?.onDeleteCaption()
         dialog?.dismiss()
     }
 

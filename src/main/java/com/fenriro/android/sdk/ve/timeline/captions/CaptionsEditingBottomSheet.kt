@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlin.LazyThreadSafetyMode.NONE
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.Dimens
+import com.fenriro.android.sdk.ve.timeline.R.dimen as Dimens
 
 internal class CaptionsEditingBottomSheet : BottomSheetDialogFragment() {
 
@@ -30,11 +30,11 @@ internal class CaptionsEditingBottomSheet : BottomSheetDialogFragment() {
     private val adapter: CaptionsEditingAdapter by lazy(NONE) {
         // Seeks to the caption first, then marks it selected.
         CaptionsEditingAdapter(
-            onSelect = { captionTextCheckable ->
+            selectItem = { captionTextCheckable ->
                 viewModel.seekToEditingCaption(captionTextCheckable.id)
                 viewModel.selectCaption(captionTextCheckable.id)
             },
-            onPlayClicked = {
+            playCaption = {
                 viewModel.togglePlaybackForEditingCaption()
             }
         )
@@ -94,7 +94,7 @@ internal class CaptionsEditingBottomSheet : BottomSheetDialogFragment() {
 
     private fun onApplyClick(view: View) {
         viewModel.updatePlayableSegmentForEditing()
-        viewModel.applyCaptionChanges(adapter.getCaptionTexts())
+        viewModel.applyCaptionChanges(adapter.captionTexts)
         dialog?.dismiss()
     }
 
@@ -109,7 +109,7 @@ internal class CaptionsEditingBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun observeData() {
-        viewModel.getCheckableCaptionItems().observe(viewLifecycleOwner) {
+        viewModel.checkableCaptionItems.observe(viewLifecycleOwner) {
             adapter.submitList(it)
 
             if (firstLoad) {
@@ -117,7 +117,7 @@ internal class CaptionsEditingBottomSheet : BottomSheetDialogFragment() {
                 // Only the first emission scrolls, so later list updates keep the user's position.
                 // The segment's first value is used as the list index; if it is null, the list
                 // stays at the top.
-                val playableSegmentInd = viewModel.getPlayableSegment().value?.first
+                val playableSegmentInd = viewModel.playableSegment.value?.position
                 if (playableSegmentInd != null) {
                     ui.captionsList.scrollToPosition(playableSegmentInd)
                 }

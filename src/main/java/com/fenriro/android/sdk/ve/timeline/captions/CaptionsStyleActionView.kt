@@ -10,7 +10,7 @@ import com.fenriro.android.sdk.ve.timeline.databinding.CaptionsStyleActionViewBi
 import com.fenriro.sdk.core.ext.intValue
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.veui.ui.TextOnVideoAlignment
-import resources.R
+import com.fenriro.android.sdk.ve.timeline.R
 
 internal class CaptionsStyleActionView @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null, defStyle: Int = 0

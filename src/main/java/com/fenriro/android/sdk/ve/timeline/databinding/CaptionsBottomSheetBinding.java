@@ -4,350 +4,292 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
-
+import com.fenriro.android.sdk.ve.timeline.R;
 import com.fenriro.android.sdk.ve.timeline.captions.CaptionsStyleActionView;
 import com.fenriro.android.sdk.ve.timeline.captions.CustomFrameLayout;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import resources.LayoutIds;
-import resources.ViewIds;
-
 /**
- * Holds typed references to every view in the captions bottom sheet layout, all resolved once in
- * bind. After construction every field is non-null. A layout that lacks any of these views fails
- * in bind rather than yielding a partly filled binding.
+ * The views of captions_bottom_sheet, looked up once in bind; every field is set in the constructor.
  */
 public final class CaptionsBottomSheetBinding implements ViewBinding {
   @NonNull
-  public final CustomFrameLayout rootView;
-
-  /**
-   * This is the same object as rootView. bind casts the root and passes it twice, so both fields
-   * name one CustomFrameLayout.
-   */
-  @NonNull
-  public final CustomFrameLayout layout;
+  private final CustomFrameLayout rootView;
 
   @NonNull
-  public final CircularProgressIndicator progressIndicator;
+  public final CustomFrameLayout background;
 
   @NonNull
-  public final TextView progressText;
+  public final LinearLayout container;
 
   @NonNull
-  public final RecyclerView languagesList;
-
-  @NonNull
-  public final RecyclerView previewList;
-
-  @NonNull
-  public final RecyclerView textColorList;
-
-  @NonNull
-  public final RecyclerView textTypefaceList;
-
-  @NonNull
-  public final TextView checkConnectionText;
-
-  @NonNull
-  public final ImageView clearButton;
+  public final LinearLayout contentView;
 
   @NonNull
   public final ImageView closeButton;
 
   @NonNull
-  public final ConstraintLayout container;
-
-  @NonNull
-  public final TextView creatingCaptionsText;
-
-  @NonNull
-  public final View divider;
-
-  @NonNull
-  public final View secondDivider;
-
-  @NonNull
-  public final ImageView doneButton;
-
-  @NonNull
-  public final ImageView editButton;
-
-  @NonNull
   public final TextView languageText;
-
-  @NonNull
-  public final TextView noInternetText;
-
-  @NonNull
-  public final TextView noSpeechText;
 
   @NonNull
   public final ImageView playButton;
 
   @NonNull
-  public final View snackbarAnchor;
+  public final ImageView editButton;
 
   @NonNull
   public final ImageView styleButton;
 
   @NonNull
+  public final ImageView clearButton;
+
+  @NonNull
+  public final ImageView doneButton;
+
+  @NonNull
+  public final View divider;
+
+  @NonNull
+  public final RecyclerView captionsLanguagesList;
+
+  @NonNull
+  public final RecyclerView captionsPreviewList;
+
+  @NonNull
   public final CaptionsStyleActionView textActionsView;
+
+  @NonNull
+  public final RecyclerView captionsTextTypefaceRecyclerView;
+
+  @NonNull
+  public final RecyclerView captionsTextColorRecyclerView;
+
+  @NonNull
+  public final CircularProgressIndicator captionProgress;
+
+  @NonNull
+  public final TextView progressText;
+
+  @NonNull
+  public final TextView creatingCaptionsText;
+
+  @NonNull
+  public final TextView noSpeechText;
+
+  @NonNull
+  public final TextView noInternetText;
+
+  @NonNull
+  public final TextView checkConnectionText;
 
   @NonNull
   public final TextView tryAgainButton;
 
   @NonNull
-  public final View view;
+  public final View snackbarAnchor;
 
-  public CaptionsBottomSheetBinding(@NonNull CustomFrameLayout rootView,
-      @NonNull CustomFrameLayout layout, @NonNull CircularProgressIndicator progressIndicator,
-      @NonNull TextView progressText, @NonNull RecyclerView languagesList,
-      @NonNull RecyclerView previewList, @NonNull RecyclerView textColorList,
-      @NonNull RecyclerView textTypefaceList, @NonNull TextView checkConnectionText,
-      @NonNull ImageView clearButton, @NonNull ImageView closeButton,
-      @NonNull ConstraintLayout container, @NonNull TextView creatingCaptionsText,
-      @NonNull View divider, @NonNull View secondDivider, @NonNull ImageView doneButton,
-      @NonNull ImageView editButton, @NonNull TextView languageText,
-      @NonNull TextView noInternetText, @NonNull TextView noSpeechText,
-      @NonNull ImageView playButton, @NonNull View snackbarAnchor, @NonNull ImageView styleButton,
-      @NonNull CaptionsStyleActionView textActionsView, @NonNull TextView tryAgainButton,
-      @NonNull View view) {
+  private CaptionsBottomSheetBinding(@NonNull CustomFrameLayout rootView, @NonNull CustomFrameLayout background, @NonNull LinearLayout container, @NonNull LinearLayout contentView, @NonNull ImageView closeButton, @NonNull TextView languageText, @NonNull ImageView playButton, @NonNull ImageView editButton, @NonNull ImageView styleButton, @NonNull ImageView clearButton, @NonNull ImageView doneButton, @NonNull View divider, @NonNull RecyclerView captionsLanguagesList, @NonNull RecyclerView captionsPreviewList, @NonNull CaptionsStyleActionView textActionsView, @NonNull RecyclerView captionsTextTypefaceRecyclerView, @NonNull RecyclerView captionsTextColorRecyclerView, @NonNull CircularProgressIndicator captionProgress, @NonNull TextView progressText, @NonNull TextView creatingCaptionsText, @NonNull TextView noSpeechText, @NonNull TextView noInternetText, @NonNull TextView checkConnectionText, @NonNull TextView tryAgainButton, @NonNull View snackbarAnchor) {
     this.rootView = rootView;
-    this.layout = layout;
-    this.progressIndicator = progressIndicator;
-    this.progressText = progressText;
-    this.languagesList = languagesList;
-    this.previewList = previewList;
-    this.textColorList = textColorList;
-    this.textTypefaceList = textTypefaceList;
-    this.checkConnectionText = checkConnectionText;
-    this.clearButton = clearButton;
-    this.closeButton = closeButton;
+    this.background = background;
     this.container = container;
-    this.creatingCaptionsText = creatingCaptionsText;
-    this.divider = divider;
-    this.secondDivider = secondDivider;
-    this.doneButton = doneButton;
-    this.editButton = editButton;
+    this.contentView = contentView;
+    this.closeButton = closeButton;
     this.languageText = languageText;
-    this.noInternetText = noInternetText;
-    this.noSpeechText = noSpeechText;
     this.playButton = playButton;
-    this.snackbarAnchor = snackbarAnchor;
+    this.editButton = editButton;
     this.styleButton = styleButton;
+    this.clearButton = clearButton;
+    this.doneButton = doneButton;
+    this.divider = divider;
+    this.captionsLanguagesList = captionsLanguagesList;
+    this.captionsPreviewList = captionsPreviewList;
     this.textActionsView = textActionsView;
+    this.captionsTextTypefaceRecyclerView = captionsTextTypefaceRecyclerView;
+    this.captionsTextColorRecyclerView = captionsTextColorRecyclerView;
+    this.captionProgress = captionProgress;
+    this.progressText = progressText;
+    this.creatingCaptionsText = creatingCaptionsText;
+    this.noSpeechText = noSpeechText;
+    this.noInternetText = noInternetText;
+    this.checkConnectionText = checkConnectionText;
     this.tryAgainButton = tryAgainButton;
-    this.view = view;
+    this.snackbarAnchor = snackbarAnchor;
   }
 
-  /**
-   * Returns the CustomFrameLayout at the top of the layout itself, not a wrapper around it.
-   */
   @Override
   @NonNull
   public CustomFrameLayout getRoot() {
     return rootView;
   }
 
-  /**
-   * The layout is inflated with attachToParent false, so parent only supplies layout params. The
-   * root is then added by hand only when asked. If attachToParent is true, parent must be non-null
-   * or addView throws NullPointerException. bind runs after the add, so the fields point into the
-   * attached tree.
-   */
   @NonNull
-  public static CaptionsBottomSheetBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.captions_bottom_sheet, parent, false);
+  public static CaptionsBottomSheetBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static CaptionsBottomSheetBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.captions_bottom_sheet, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
     return bind(root);
   }
 
-  /**
-   * Resolves every child by id and throws on the first one that is absent. The root must be a
-   * CustomFrameLayout.
-   */
   @NonNull
   public static CaptionsBottomSheetBinding bind(@NonNull View rootView) {
-    // Each lookup keeps its id so the first missing view can be reported by name.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
     missingId: {
-      // The cast runs before any lookup. A wrong root type therefore surfaces as
-      // ClassCastException even when child views are also missing.
-      CustomFrameLayout layout = (CustomFrameLayout) rootView;
-
-      // Lookups run in this fixed order. When several ids are missing, only the first one in this
-      // sequence is named in the exception.
-      id = ViewIds.captionProgress;
-      CircularProgressIndicator progressIndicator = rootView.findViewById(id);
-      if (progressIndicator == null) {
+      id = R.id.container;
+      LinearLayout container = rootView.findViewById(id);
+      if (container == null) {
         break missingId;
       }
 
-      id = ViewIds.captionProgressTV;
-      TextView progressText = rootView.findViewById(id);
-      if (progressText == null) {
+      id = R.id.contentView;
+      LinearLayout contentView = rootView.findViewById(id);
+      if (contentView == null) {
         break missingId;
       }
 
-      id = ViewIds.captionsLanguagesList;
-      RecyclerView languagesList = rootView.findViewById(id);
-      if (languagesList == null) {
-        break missingId;
-      }
-
-      id = ViewIds.captionsPreviewList;
-      RecyclerView previewList = rootView.findViewById(id);
-      if (previewList == null) {
-        break missingId;
-      }
-
-      id = ViewIds.captionsTextColorRecyclerView;
-      RecyclerView textColorList = rootView.findViewById(id);
-      if (textColorList == null) {
-        break missingId;
-      }
-
-      id = ViewIds.captionsTextTypefaceRecyclerView;
-      RecyclerView textTypefaceList = rootView.findViewById(id);
-      if (textTypefaceList == null) {
-        break missingId;
-      }
-
-      id = ViewIds.checkYourConnectionTV;
-      TextView checkConnectionText = rootView.findViewById(id);
-      if (checkConnectionText == null) {
-        break missingId;
-      }
-
-      id = ViewIds.clearButton;
-      ImageView clearButton = rootView.findViewById(id);
-      if (clearButton == null) {
-        break missingId;
-      }
-
-      id = ViewIds.closeButton;
+      id = R.id.closeButton;
       ImageView closeButton = rootView.findViewById(id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = ViewIds.container;
-      ConstraintLayout container = rootView.findViewById(id);
-      if (container == null) {
-        break missingId;
-      }
-
-      id = ViewIds.creatingCaptions;
-      TextView creatingCaptionsText = rootView.findViewById(id);
-      if (creatingCaptionsText == null) {
-        break missingId;
-      }
-
-      // findViewById returns the first match in the subtree. The divider, divider2 and view ids
-      // must each occur once in this layout, or another view with the same id may be bound
-      // instead.
-      id = ViewIds.divider;
-      View divider = rootView.findViewById(id);
-      if (divider == null) {
-        break missingId;
-      }
-
-      id = ViewIds.divider2;
-      View secondDivider = rootView.findViewById(id);
-      if (secondDivider == null) {
-        break missingId;
-      }
-
-      id = ViewIds.doneButton;
-      ImageView doneButton = rootView.findViewById(id);
-      if (doneButton == null) {
-        break missingId;
-      }
-
-      id = ViewIds.editButton;
-      ImageView editButton = rootView.findViewById(id);
-      if (editButton == null) {
-        break missingId;
-      }
-
-      id = ViewIds.languageTV;
+      id = R.id.languageText;
       TextView languageText = rootView.findViewById(id);
       if (languageText == null) {
         break missingId;
       }
 
-      id = ViewIds.noInternetConnectionTV;
-      TextView noInternetText = rootView.findViewById(id);
-      if (noInternetText == null) {
-        break missingId;
-      }
-
-      id = ViewIds.noSpeechRecognizedTV;
-      TextView noSpeechText = rootView.findViewById(id);
-      if (noSpeechText == null) {
-        break missingId;
-      }
-
-      id = ViewIds.playButton;
+      id = R.id.playButton;
       ImageView playButton = rootView.findViewById(id);
       if (playButton == null) {
         break missingId;
       }
 
-      id = ViewIds.snackbarAnchor;
-      View snackbarAnchor = rootView.findViewById(id);
-      if (snackbarAnchor == null) {
+      id = R.id.editButton;
+      ImageView editButton = rootView.findViewById(id);
+      if (editButton == null) {
         break missingId;
       }
 
-      id = ViewIds.styleButton;
+      id = R.id.styleButton;
       ImageView styleButton = rootView.findViewById(id);
       if (styleButton == null) {
         break missingId;
       }
 
-      id = ViewIds.textActionsView;
+      id = R.id.clearButton;
+      ImageView clearButton = rootView.findViewById(id);
+      if (clearButton == null) {
+        break missingId;
+      }
+
+      id = R.id.doneButton;
+      ImageView doneButton = rootView.findViewById(id);
+      if (doneButton == null) {
+        break missingId;
+      }
+
+      id = R.id.divider;
+      View divider = rootView.findViewById(id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = R.id.captionsLanguagesList;
+      RecyclerView captionsLanguagesList = rootView.findViewById(id);
+      if (captionsLanguagesList == null) {
+        break missingId;
+      }
+
+      id = R.id.captionsPreviewList;
+      RecyclerView captionsPreviewList = rootView.findViewById(id);
+      if (captionsPreviewList == null) {
+        break missingId;
+      }
+
+      id = R.id.textActionsView;
       CaptionsStyleActionView textActionsView = rootView.findViewById(id);
       if (textActionsView == null) {
         break missingId;
       }
 
-      id = ViewIds.tryAgainButton;
+      id = R.id.captionsTextTypefaceRecyclerView;
+      RecyclerView captionsTextTypefaceRecyclerView = rootView.findViewById(id);
+      if (captionsTextTypefaceRecyclerView == null) {
+        break missingId;
+      }
+
+      id = R.id.captionsTextColorRecyclerView;
+      RecyclerView captionsTextColorRecyclerView = rootView.findViewById(id);
+      if (captionsTextColorRecyclerView == null) {
+        break missingId;
+      }
+
+      id = R.id.captionProgress;
+      CircularProgressIndicator captionProgress = rootView.findViewById(id);
+      if (captionProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.progressText;
+      TextView progressText = rootView.findViewById(id);
+      if (progressText == null) {
+        break missingId;
+      }
+
+      id = R.id.creatingCaptionsText;
+      TextView creatingCaptionsText = rootView.findViewById(id);
+      if (creatingCaptionsText == null) {
+        break missingId;
+      }
+
+      id = R.id.noSpeechText;
+      TextView noSpeechText = rootView.findViewById(id);
+      if (noSpeechText == null) {
+        break missingId;
+      }
+
+      id = R.id.noInternetText;
+      TextView noInternetText = rootView.findViewById(id);
+      if (noInternetText == null) {
+        break missingId;
+      }
+
+      id = R.id.checkConnectionText;
+      TextView checkConnectionText = rootView.findViewById(id);
+      if (checkConnectionText == null) {
+        break missingId;
+      }
+
+      id = R.id.tryAgainButton;
       TextView tryAgainButton = rootView.findViewById(id);
       if (tryAgainButton == null) {
         break missingId;
       }
 
-      id = ViewIds.view;
-      View view = rootView.findViewById(id);
-      if (view == null) {
+      id = R.id.snackbarAnchor;
+      View snackbarAnchor = rootView.findViewById(id);
+      if (snackbarAnchor == null) {
         break missingId;
       }
 
-      // The root is cast again here rather than reusing layout. Both refer to the same instance.
-      return new CaptionsBottomSheetBinding((CustomFrameLayout) rootView, layout, progressIndicator,
-          progressText, languagesList, previewList, textColorList, textTypefaceList,
-          checkConnectionText, clearButton, closeButton, container, creatingCaptionsText, divider,
-          secondDivider, doneButton, editButton, languageText, noInternetText, noSpeechText,
-          playButton, snackbarAnchor, styleButton, textActionsView, tryAgainButton, view);
+      return new CaptionsBottomSheetBinding((CustomFrameLayout) rootView, (CustomFrameLayout) rootView, container, contentView, closeButton, languageText, playButton, editButton, styleButton, clearButton, doneButton, divider, captionsLanguagesList, captionsPreviewList, textActionsView, captionsTextTypefaceRecyclerView, captionsTextColorRecyclerView, captionProgress, progressText, creatingCaptionsText, noSpeechText, noInternetText, checkConnectionText, tryAgainButton, snackbarAnchor);
     }
-    // This line is reached only through a break, so id still holds the lookup that came back null.
-    // getResourceName throws Resources.NotFoundException for an id with no resource name, which
-    // would replace this message.
     String missingId = rootView.getResources().getResourceName(id);
-    // Callers see a NullPointerException, not an IllegalStateException, when the layout lacks a
-    // required view.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

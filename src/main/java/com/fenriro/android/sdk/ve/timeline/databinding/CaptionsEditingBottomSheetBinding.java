@@ -4,56 +4,52 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
+import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
-
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.fenriro.android.sdk.ve.timeline.R;
 
 /**
- * Binding for the caption editing sheet: a caption list with close and save buttons. The root must
- * be a ConstraintLayout.
+ * The views of captions_editing_bottom_sheet, looked up once in bind; every field is set in the constructor.
  */
 public final class CaptionsEditingBottomSheetBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final ImageView closeButton;
 
   @NonNull
-  public final View divider;
+  public final ImageView saveButton;
 
   @NonNull
-  public final RecyclerView listOfCaptions;
+  public final RecyclerView captionsList;
 
-  @NonNull
-  public final ImageView saveChanges;
-
-  public CaptionsEditingBottomSheetBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView closeButton, @NonNull View divider, @NonNull RecyclerView listOfCaptions,
-      @NonNull ImageView saveChanges) {
+  private CaptionsEditingBottomSheetBinding(@NonNull LinearLayout rootView, @NonNull ImageView closeButton, @NonNull ImageView saveButton, @NonNull RecyclerView captionsList) {
     this.rootView = rootView;
     this.closeButton = closeButton;
-    this.divider = divider;
-    this.listOfCaptions = listOfCaptions;
-    this.saveChanges = saveChanges;
+    this.saveButton = saveButton;
+    this.captionsList = captionsList;
   }
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static CaptionsEditingBottomSheetBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.captions_editing_bottom_sheet, parent, false);
+  public static CaptionsEditingBottomSheetBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static CaptionsEditingBottomSheetBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.captions_editing_bottom_sheet, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,41 +58,28 @@ public final class CaptionsEditingBottomSheetBinding implements ViewBinding {
 
   @NonNull
   public static CaptionsEditingBottomSheetBinding bind(@NonNull View rootView) {
-    // Each lookup keeps its id so the first missing view can be reported by name.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
     missingId: {
-      // The field is called closeButton but the id is closeEditing. Renaming the id in the layout
-      // breaks this lookup.
-      id = ViewIds.closeEditing;
+      id = R.id.closeButton;
       ImageView closeButton = rootView.findViewById(id);
       if (closeButton == null) {
         break missingId;
       }
 
-      // The divider id also appears in the captions bottom sheet. Ids need to be unique only
-      // within the tree being searched.
-      id = ViewIds.divider;
-      View divider = rootView.findViewById(id);
-      if (divider == null) {
+      id = R.id.saveButton;
+      ImageView saveButton = rootView.findViewById(id);
+      if (saveButton == null) {
         break missingId;
       }
 
-      id = ViewIds.listOfCaptions;
-      RecyclerView listOfCaptions = rootView.findViewById(id);
-      if (listOfCaptions == null) {
+      id = R.id.captionsList;
+      RecyclerView captionsList = rootView.findViewById(id);
+      if (captionsList == null) {
         break missingId;
       }
 
-      id = ViewIds.saveChanges;
-      ImageView saveChanges = rootView.findViewById(id);
-      if (saveChanges == null) {
-        break missingId;
-      }
-
-      // The root cast comes last. A wrong root type throws ClassCastException only after all four
-      // children were found.
-      return new CaptionsEditingBottomSheetBinding((ConstraintLayout) rootView, closeButton, divider,
-          listOfCaptions, saveChanges);
+      return new CaptionsEditingBottomSheetBinding((LinearLayout) rootView, closeButton, saveButton, captionsList);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

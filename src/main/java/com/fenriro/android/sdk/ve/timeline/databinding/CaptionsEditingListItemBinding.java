@@ -5,22 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-
+import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.fenriro.android.sdk.ve.timeline.R;
 
 /**
- * Binding for one row of the caption editing list: an editable caption segment and its play
- * button. One binding exists per inflated row.
+ * The views of captions_editing_list_item, looked up once in bind; every field is set in the constructor.
  */
 public final class CaptionsEditingListItemBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final EditText captionsSegment;
@@ -28,8 +24,7 @@ public final class CaptionsEditingListItemBinding implements ViewBinding {
   @NonNull
   public final ImageView playButton;
 
-  public CaptionsEditingListItemBinding(@NonNull ConstraintLayout rootView,
-      @NonNull EditText captionsSegment, @NonNull ImageView playButton) {
+  private CaptionsEditingListItemBinding(@NonNull LinearLayout rootView, @NonNull EditText captionsSegment, @NonNull ImageView playButton) {
     this.rootView = rootView;
     this.captionsSegment = captionsSegment;
     this.playButton = playButton;
@@ -37,16 +32,20 @@ public final class CaptionsEditingListItemBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static CaptionsEditingListItemBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // Passing parent with false lets the row take its layout params from the list while leaving
-    // attachment to the caller, as RecyclerView requires for item views.
-    View root = inflater.inflate(LayoutIds.captions_editing_list_item, parent, false);
+  public static CaptionsEditingListItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static CaptionsEditingListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.captions_editing_list_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -55,27 +54,22 @@ public final class CaptionsEditingListItemBinding implements ViewBinding {
 
   @NonNull
   public static CaptionsEditingListItemBinding bind(@NonNull View rootView) {
-    // Each lookup keeps its id so the first missing view can be reported by name.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
     missingId: {
-      id = ViewIds.captionsSegment;
+      id = R.id.captionsSegment;
       EditText captionsSegment = rootView.findViewById(id);
       if (captionsSegment == null) {
         break missingId;
       }
 
-      // The same id is used by the bottom sheet's play button. The search covers only this row's
-      // subtree.
-      id = ViewIds.playButton;
+      id = R.id.playButton;
       ImageView playButton = rootView.findViewById(id);
       if (playButton == null) {
         break missingId;
       }
 
-      // A row whose root is not a ConstraintLayout throws ClassCastException here, after both
-      // children resolved.
-      return new CaptionsEditingListItemBinding((ConstraintLayout) rootView, captionsSegment,
-          playButton);
+      return new CaptionsEditingListItemBinding((LinearLayout) rootView, captionsSegment, playButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,47 +4,48 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.fenriro.android.sdk.ve.timeline.R;
 
 /**
- * Binding for one language row: a check box and the language label. Both are required, and the
- * root must be a ConstraintLayout.
+ * The views of captions_language_list_item, looked up once in bind; every field is set in the constructor.
  */
 public final class CaptionsLanguageListItemBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView languageTV;
 
   @NonNull
   public final CheckBox checkBox;
 
-  @NonNull
-  public final TextView languageText;
-
-  public CaptionsLanguageListItemBinding(@NonNull ConstraintLayout rootView,
-      @NonNull CheckBox checkBox, @NonNull TextView languageText) {
+  private CaptionsLanguageListItemBinding(@NonNull LinearLayout rootView, @NonNull TextView languageTV, @NonNull CheckBox checkBox) {
     this.rootView = rootView;
+    this.languageTV = languageTV;
     this.checkBox = checkBox;
-    this.languageText = languageText;
   }
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static CaptionsLanguageListItemBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.captions_language_list_item, parent, false);
+  public static CaptionsLanguageListItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static CaptionsLanguageListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.captions_language_list_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,26 +54,22 @@ public final class CaptionsLanguageListItemBinding implements ViewBinding {
 
   @NonNull
   public static CaptionsLanguageListItemBinding bind(@NonNull View rootView) {
-    // Each lookup keeps its id so the first missing view can be reported by name.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
     missingId: {
-      id = ViewIds.checkBox;
+      id = R.id.languageTV;
+      TextView languageTV = rootView.findViewById(id);
+      if (languageTV == null) {
+        break missingId;
+      }
+
+      id = R.id.checkBox;
       CheckBox checkBox = rootView.findViewById(id);
       if (checkBox == null) {
         break missingId;
       }
 
-      // The captions bottom sheet uses the same languageTV id. Lookup is limited to this row's
-      // subtree, so the two cannot collide.
-      id = ViewIds.languageTV;
-      TextView languageText = rootView.findViewById(id);
-      if (languageText == null) {
-        break missingId;
-      }
-
-      // A wrong root type throws ClassCastException only after both lookups succeed.
-      return new CaptionsLanguageListItemBinding((ConstraintLayout) rootView, checkBox,
-          languageText);
+      return new CaptionsLanguageListItemBinding((LinearLayout) rootView, languageTV, checkBox);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

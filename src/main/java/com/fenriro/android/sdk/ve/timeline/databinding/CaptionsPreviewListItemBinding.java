@@ -3,39 +3,44 @@ package com.fenriro.android.sdk.ve.timeline.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
-import resources.LayoutIds;
+import com.fenriro.android.sdk.ve.timeline.R;
 
 /**
- * The layout is a single TextView, so rootView and previewText are the same object.
+ * The views of captions_preview_list_item, looked up once in bind; every field is set in the constructor.
  */
 public final class CaptionsPreviewListItemBinding implements ViewBinding {
   @NonNull
-  public final TextView rootView;
+  private final FrameLayout rootView;
 
   @NonNull
-  public final TextView previewText;
+  public final TextView captionsSegment;
 
-  public CaptionsPreviewListItemBinding(@NonNull TextView rootView, @NonNull TextView previewText) {
+  private CaptionsPreviewListItemBinding(@NonNull FrameLayout rootView, @NonNull TextView captionsSegment) {
     this.rootView = rootView;
-    this.previewText = previewText;
+    this.captionsSegment = captionsSegment;
   }
 
   @Override
   @NonNull
-  public TextView getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static CaptionsPreviewListItemBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.captions_preview_list_item, parent, false);
+  public static CaptionsPreviewListItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static CaptionsPreviewListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.captions_preview_list_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -44,14 +49,18 @@ public final class CaptionsPreviewListItemBinding implements ViewBinding {
 
   @NonNull
   public static CaptionsPreviewListItemBinding bind(@NonNull View rootView) {
-    // Checked explicitly despite @NonNull. Casting null would not fail and would produce a binding
-    // with null fields.
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
-    // Throws ClassCastException if the root is any other view type.
-    TextView previewText = (TextView) rootView;
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
+    int id;
+    missingId: {
+      id = R.id.captionsSegment;
+      TextView captionsSegment = rootView.findViewById(id);
+      if (captionsSegment == null) {
+        break missingId;
+      }
 
-    return new CaptionsPreviewListItemBinding((TextView) rootView, previewText);
+      return new CaptionsPreviewListItemBinding((FrameLayout) rootView, captionsSegment);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -4,60 +4,57 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
-
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.fenriro.android.sdk.ve.timeline.R;
 
 /**
- * Holds the root and the four required children of the equalizer dialog layout, resolved once by
- * bind and final afterwards.
+ * The views of dialog_edit_equalizer_effects, looked up once in bind; every field is set in the constructor.
  */
 public final class DialogEditEqualizerEffectsBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
-  public final ImageView closeButton;
-
-  @NonNull
-  public final ImageView doneButton;
-
-  @NonNull
-  public final RecyclerView equalizerView;
+  public final ImageView editTrackCloseBtn;
 
   @NonNull
   public final TextView nameView;
 
-  public DialogEditEqualizerEffectsBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView closeButton, @NonNull ImageView doneButton,
-      @NonNull RecyclerView equalizerView, @NonNull TextView nameView) {
+  @NonNull
+  public final ImageView editTrackDoneBtn;
+
+  @NonNull
+  public final RecyclerView editTrackEqualizerRecyclerView;
+
+  private DialogEditEqualizerEffectsBinding(@NonNull LinearLayout rootView, @NonNull ImageView editTrackCloseBtn, @NonNull TextView nameView, @NonNull ImageView editTrackDoneBtn, @NonNull RecyclerView editTrackEqualizerRecyclerView) {
     this.rootView = rootView;
-    this.closeButton = closeButton;
-    this.doneButton = doneButton;
-    this.equalizerView = equalizerView;
+    this.editTrackCloseBtn = editTrackCloseBtn;
     this.nameView = nameView;
+    this.editTrackDoneBtn = editTrackDoneBtn;
+    this.editTrackEqualizerRecyclerView = editTrackEqualizerRecyclerView;
   }
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static DialogEditEqualizerEffectsBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // The parent is passed with attach set to false, so it only supplies layout params; the view
-    // is added below, and a null parent is accepted here.
-    View root = inflater.inflate(LayoutIds.dialog_edit_equalizer_effects, parent, false);
-    // When attachToParent is true, parent must be non-null because addView is called on it.
+  public static DialogEditEqualizerEffectsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogEditEqualizerEffectsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.dialog_edit_equalizer_effects, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,40 +63,36 @@ public final class DialogEditEqualizerEffectsBinding implements ViewBinding {
 
   @NonNull
   public static DialogEditEqualizerEffectsBinding bind(@NonNull View rootView) {
-    // Each required child is looked up in turn; the first missing id is reported.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
     missingId: {
-      id = ViewIds.editTrackCloseBtn;
-      ImageView closeButton = rootView.findViewById(id);
-      if (closeButton == null) {
+      id = R.id.editTrackCloseBtn;
+      ImageView editTrackCloseBtn = rootView.findViewById(id);
+      if (editTrackCloseBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.editTrackDoneBtn;
-      ImageView doneButton = rootView.findViewById(id);
-      if (doneButton == null) {
-        break missingId;
-      }
-
-      id = ViewIds.editTrackEqualizerRecyclerView;
-      RecyclerView equalizerView = rootView.findViewById(id);
-      if (equalizerView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.editTrackName;
+      id = R.id.nameView;
       TextView nameView = rootView.findViewById(id);
       if (nameView == null) {
         break missingId;
       }
 
-      // The root must be a ConstraintLayout, or this cast throws ClassCastException even after
-      // every child was found.
-      return new DialogEditEqualizerEffectsBinding((ConstraintLayout) rootView, closeButton,
-          doneButton, equalizerView, nameView);
+      id = R.id.editTrackDoneBtn;
+      ImageView editTrackDoneBtn = rootView.findViewById(id);
+      if (editTrackDoneBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.editTrackEqualizerRecyclerView;
+      RecyclerView editTrackEqualizerRecyclerView = rootView.findViewById(id);
+      if (editTrackEqualizerRecyclerView == null) {
+        break missingId;
+      }
+
+      return new DialogEditEqualizerEffectsBinding((LinearLayout) rootView, editTrackCloseBtn, nameView, editTrackDoneBtn, editTrackEqualizerRecyclerView);
     }
-    // id still holds the lookup that failed, so the message names exactly that view.
-    final String missingId = rootView.getResources().getResourceName(id);
+    String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -6,37 +6,47 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
-import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
-
+import com.fenriro.android.sdk.ve.timeline.R;
 import com.fenriro.android.sdk.ve.timeline.music.widget.MediaTrimmerContainerView;
 
-import resources.LayoutIds;
-import resources.ViewIds;
-
 /**
- * Holds the root and eighteen required children of the track editing dialog, all resolved by bind.
+ * The views of dialog_edit_track, looked up once in bind; every field is set in the constructor.
  */
 public final class DialogEditTrackBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageView editTrackCloseBtn;
+
+  @NonNull
+  public final TextView nameView;
+
+  @NonNull
+  public final ImageView editTrackDoneBtn;
+
+  @NonNull
+  public final TextView positionView;
 
   @NonNull
   public final TextView audioDurationView;
 
   @NonNull
-  public final TextView audioDurationTitleView;
+  public final MediaTrimmerContainerView trimmerView;
+
+  @NonNull
+  public final SeekBar volumeSeekBar;
+
+  @NonNull
+  public final TextView volumePercentView;
 
   @NonNull
   public final SeekBar fadeInSeekBar;
-
-  @NonNull
-  public final TextView fadeInTitleView;
 
   @NonNull
   public final TextView fadeInValueView;
@@ -45,70 +55,26 @@ public final class DialogEditTrackBinding implements ViewBinding {
   public final SeekBar fadeOutSeekBar;
 
   @NonNull
-  public final TextView fadeOutTitleView;
-
-  @NonNull
   public final TextView fadeOutValueView;
 
   @NonNull
-  public final TextView positionView;
+  public final Group groupOfFades;
 
-  @NonNull
-  public final SeekBar volumeSeekBar;
-
-  @NonNull
-  public final ImageView closeButton;
-
-  @NonNull
-  public final ImageView doneButton;
-
-  @NonNull
-  public final TextView nameView;
-
-  @NonNull
-  public final TextView volumeLabelView;
-
-  @NonNull
-  public final TextView volumePercentView;
-
-  @NonNull
-  public final Group fadesGroup;
-
-  @NonNull
-  public final Guideline midGuideline;
-
-  @NonNull
-  public final MediaTrimmerContainerView trimmerView;
-
-  public DialogEditTrackBinding(@NonNull ConstraintLayout rootView,
-      @NonNull TextView audioDurationView, @NonNull TextView audioDurationTitleView,
-      @NonNull SeekBar fadeInSeekBar, @NonNull TextView fadeInTitleView,
-      @NonNull TextView fadeInValueView, @NonNull SeekBar fadeOutSeekBar,
-      @NonNull TextView fadeOutTitleView, @NonNull TextView fadeOutValueView,
-      @NonNull TextView positionView, @NonNull SeekBar volumeSeekBar,
-      @NonNull ImageView closeButton, @NonNull ImageView doneButton, @NonNull TextView nameView,
-      @NonNull TextView volumeLabelView, @NonNull TextView volumePercentView,
-      @NonNull Group fadesGroup, @NonNull Guideline midGuideline,
-      @NonNull MediaTrimmerContainerView trimmerView) {
+  private DialogEditTrackBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView editTrackCloseBtn, @NonNull TextView nameView, @NonNull ImageView editTrackDoneBtn, @NonNull TextView positionView, @NonNull TextView audioDurationView, @NonNull MediaTrimmerContainerView trimmerView, @NonNull SeekBar volumeSeekBar, @NonNull TextView volumePercentView, @NonNull SeekBar fadeInSeekBar, @NonNull TextView fadeInValueView, @NonNull SeekBar fadeOutSeekBar, @NonNull TextView fadeOutValueView, @NonNull Group groupOfFades) {
     this.rootView = rootView;
+    this.editTrackCloseBtn = editTrackCloseBtn;
+    this.nameView = nameView;
+    this.editTrackDoneBtn = editTrackDoneBtn;
+    this.positionView = positionView;
     this.audioDurationView = audioDurationView;
-    this.audioDurationTitleView = audioDurationTitleView;
+    this.trimmerView = trimmerView;
+    this.volumeSeekBar = volumeSeekBar;
+    this.volumePercentView = volumePercentView;
     this.fadeInSeekBar = fadeInSeekBar;
-    this.fadeInTitleView = fadeInTitleView;
     this.fadeInValueView = fadeInValueView;
     this.fadeOutSeekBar = fadeOutSeekBar;
-    this.fadeOutTitleView = fadeOutTitleView;
     this.fadeOutValueView = fadeOutValueView;
-    this.positionView = positionView;
-    this.volumeSeekBar = volumeSeekBar;
-    this.closeButton = closeButton;
-    this.doneButton = doneButton;
-    this.nameView = nameView;
-    this.volumeLabelView = volumeLabelView;
-    this.volumePercentView = volumePercentView;
-    this.fadesGroup = fadesGroup;
-    this.midGuideline = midGuideline;
-    this.trimmerView = trimmerView;
+    this.groupOfFades = groupOfFades;
   }
 
   @Override
@@ -118,11 +84,15 @@ public final class DialogEditTrackBinding implements ViewBinding {
   }
 
   @NonNull
-  public static DialogEditTrackBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // The parent only supplies layout params here; adding the view is left to the step below.
-    View root = inflater.inflate(LayoutIds.dialog_edit_track, parent, false);
-    // When attachToParent is true, parent must be non-null because addView is called on it.
+  public static DialogEditTrackBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogEditTrackBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.dialog_edit_track, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -131,136 +101,90 @@ public final class DialogEditTrackBinding implements ViewBinding {
 
   @NonNull
   public static DialogEditTrackBinding bind(@NonNull View rootView) {
-    // Each required child is looked up in turn; the first missing id is reported.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
-    // Lookups stop at the first missing view. For example, if audioFadeInSeekBar is absent, the
-    // fifteen lookups after it never run, and only that id is reported.
     missingId: {
-      id = ViewIds.audioDurationTextView;
-      // findViewById searches rootView and all of its descendants and returns the first match, so
-      // each id must be unique within this layout.
-      TextView audioDurationView = rootView.findViewById(id);
-      if (audioDurationView == null) {
+      id = R.id.editTrackCloseBtn;
+      ImageView editTrackCloseBtn = rootView.findViewById(id);
+      if (editTrackCloseBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.audioDurationTitleTextView;
-      TextView audioDurationTitleView = rootView.findViewById(id);
-      if (audioDurationTitleView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.audioFadeInSeekBar;
-      SeekBar fadeInSeekBar = rootView.findViewById(id);
-      if (fadeInSeekBar == null) {
-        break missingId;
-      }
-
-      id = ViewIds.audioFadeInTitleView;
-      TextView fadeInTitleView = rootView.findViewById(id);
-      if (fadeInTitleView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.audioFadeInValueView;
-      TextView fadeInValueView = rootView.findViewById(id);
-      if (fadeInValueView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.audioFadeOutSeekBar;
-      SeekBar fadeOutSeekBar = rootView.findViewById(id);
-      if (fadeOutSeekBar == null) {
-        break missingId;
-      }
-
-      id = ViewIds.audioFadeOutTitleView;
-      TextView fadeOutTitleView = rootView.findViewById(id);
-      if (fadeOutTitleView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.audioFadeOutValueView;
-      TextView fadeOutValueView = rootView.findViewById(id);
-      if (fadeOutValueView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.audioPositionTextView;
-      TextView positionView = rootView.findViewById(id);
-      if (positionView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.audioVolumeSeekBar;
-      SeekBar volumeSeekBar = rootView.findViewById(id);
-      if (volumeSeekBar == null) {
-        break missingId;
-      }
-
-      // These three ids are also required by DialogEditEqualizerEffectsBinding, so renaming one of
-      // them affects both bindings.
-      id = ViewIds.editTrackCloseBtn;
-      ImageView closeButton = rootView.findViewById(id);
-      if (closeButton == null) {
-        break missingId;
-      }
-
-      id = ViewIds.editTrackDoneBtn;
-      ImageView doneButton = rootView.findViewById(id);
-      if (doneButton == null) {
-        break missingId;
-      }
-
-      id = ViewIds.editTrackName;
+      id = R.id.nameView;
       TextView nameView = rootView.findViewById(id);
       if (nameView == null) {
         break missingId;
       }
 
-      id = ViewIds.editTrackVolumeLabelView;
-      TextView volumeLabelView = rootView.findViewById(id);
-      if (volumeLabelView == null) {
+      id = R.id.editTrackDoneBtn;
+      ImageView editTrackDoneBtn = rootView.findViewById(id);
+      if (editTrackDoneBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.editTrackVolumePercentView;
-      TextView volumePercentView = rootView.findViewById(id);
-      if (volumePercentView == null) {
+      id = R.id.positionView;
+      TextView positionView = rootView.findViewById(id);
+      if (positionView == null) {
         break missingId;
       }
 
-      // Group and Guideline are ConstraintLayout helper views, but they are still found by id like
-      // any other child, so they must exist in the layout.
-      id = ViewIds.groupOfFades;
-      Group fadesGroup = rootView.findViewById(id);
-      if (fadesGroup == null) {
+      id = R.id.audioDurationView;
+      TextView audioDurationView = rootView.findViewById(id);
+      if (audioDurationView == null) {
         break missingId;
       }
 
-      id = ViewIds.midGuideline;
-      Guideline midGuideline = rootView.findViewById(id);
-      if (midGuideline == null) {
-        break missingId;
-      }
-
-      id = ViewIds.trimmerView;
-      // The generic lookup casts to the declared type at this assignment. A view of another class
-      // under this id throws ClassCastException instead of reaching the null check.
+      id = R.id.trimmerView;
       MediaTrimmerContainerView trimmerView = rootView.findViewById(id);
       if (trimmerView == null) {
         break missingId;
       }
 
-      // The root must be a ConstraintLayout. The cast runs only after all eighteen lookups
-      // succeed.
-      return new DialogEditTrackBinding((ConstraintLayout) rootView, audioDurationView,
-          audioDurationTitleView, fadeInSeekBar, fadeInTitleView, fadeInValueView, fadeOutSeekBar,
-          fadeOutTitleView, fadeOutValueView, positionView, volumeSeekBar, closeButton, doneButton,
-          nameView, volumeLabelView, volumePercentView, fadesGroup, midGuideline, trimmerView);
+      id = R.id.volumeSeekBar;
+      SeekBar volumeSeekBar = rootView.findViewById(id);
+      if (volumeSeekBar == null) {
+        break missingId;
+      }
+
+      id = R.id.volumePercentView;
+      TextView volumePercentView = rootView.findViewById(id);
+      if (volumePercentView == null) {
+        break missingId;
+      }
+
+      id = R.id.fadeInSeekBar;
+      SeekBar fadeInSeekBar = rootView.findViewById(id);
+      if (fadeInSeekBar == null) {
+        break missingId;
+      }
+
+      id = R.id.fadeInValueView;
+      TextView fadeInValueView = rootView.findViewById(id);
+      if (fadeInValueView == null) {
+        break missingId;
+      }
+
+      id = R.id.fadeOutSeekBar;
+      SeekBar fadeOutSeekBar = rootView.findViewById(id);
+      if (fadeOutSeekBar == null) {
+        break missingId;
+      }
+
+      id = R.id.fadeOutValueView;
+      TextView fadeOutValueView = rootView.findViewById(id);
+      if (fadeOutValueView == null) {
+        break missingId;
+      }
+
+      id = R.id.groupOfFades;
+      Group groupOfFades = rootView.findViewById(id);
+      if (groupOfFades == null) {
+        break missingId;
+      }
+
+      return new DialogEditTrackBinding((ConstraintLayout) rootView, editTrackCloseBtn, nameView, editTrackDoneBtn, positionView, audioDurationView, trimmerView, volumeSeekBar, volumePercentView, fadeInSeekBar, fadeInValueView, fadeOutSeekBar, fadeOutValueView, groupOfFades);
     }
-    // getResourceName turns the failed id back into its package-qualified name for the message.
-    final String missingId = rootView.getResources().getResourceName(id);
+    String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

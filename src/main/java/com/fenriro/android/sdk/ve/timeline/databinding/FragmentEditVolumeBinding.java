@@ -3,27 +3,27 @@ package com.fenriro.android.sdk.ve.timeline.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.fenriro.android.sdk.ve.timeline.R;
 
 /**
- * Holds the root and five required children of the volume editing fragment layout.
+ * The views of fragment_edit_volume, looked up once in bind; every field is set in the constructor.
  */
 public final class FragmentEditVolumeBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
-  public final AppCompatSeekBar volumeSeekBar;
+  public final AppCompatImageView volumeCloseButton;
+
+  @NonNull
+  public final AppCompatImageView volumeDoneButton;
 
   @NonNull
   public final TextView volumeTitleView;
@@ -32,37 +32,34 @@ public final class FragmentEditVolumeBinding implements ViewBinding {
   public final TextView volumeValueView;
 
   @NonNull
-  public final AppCompatImageView volumeCloseButton;
+  public final AppCompatSeekBar volumeSeekBar;
 
-  @NonNull
-  public final AppCompatImageView volumeDoneButton;
-
-  public FragmentEditVolumeBinding(@NonNull ConstraintLayout rootView,
-      @NonNull AppCompatSeekBar volumeSeekBar, @NonNull TextView volumeTitleView,
-      @NonNull TextView volumeValueView, @NonNull AppCompatImageView volumeCloseButton,
-      @NonNull AppCompatImageView volumeDoneButton) {
+  private FragmentEditVolumeBinding(@NonNull LinearLayout rootView, @NonNull AppCompatImageView volumeCloseButton, @NonNull AppCompatImageView volumeDoneButton, @NonNull TextView volumeTitleView, @NonNull TextView volumeValueView, @NonNull AppCompatSeekBar volumeSeekBar) {
     this.rootView = rootView;
-    this.volumeSeekBar = volumeSeekBar;
-    this.volumeTitleView = volumeTitleView;
-    this.volumeValueView = volumeValueView;
     this.volumeCloseButton = volumeCloseButton;
     this.volumeDoneButton = volumeDoneButton;
+    this.volumeTitleView = volumeTitleView;
+    this.volumeValueView = volumeValueView;
+    this.volumeSeekBar = volumeSeekBar;
   }
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static FragmentEditVolumeBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // The parent only supplies layout params. Attaching is done below, so a null parent is fine
-    // when attachToParent is false.
-    View root = inflater.inflate(LayoutIds.fragment_edit_volume, parent, false);
+  public static FragmentEditVolumeBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentEditVolumeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.fragment_edit_volume, parent, false);
     if (attachToParent) {
-      // This runs only when attachToParent is true, and parent must then be non-null.
       parent.addView(root);
     }
     return bind(root);
@@ -70,48 +67,42 @@ public final class FragmentEditVolumeBinding implements ViewBinding {
 
   @NonNull
   public static FragmentEditVolumeBinding bind(@NonNull View rootView) {
-    // Each required child is looked up in turn; the first missing id is reported.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
     missingId: {
-      id = ViewIds.videoVolumeSeekBar;
-      // The declared type is AppCompatSeekBar, so the layout must provide that class or a subclass
-      // here. A plain SeekBar passes the lookup but fails the cast at this assignment.
-      AppCompatSeekBar volumeSeekBar = rootView.findViewById(id);
-      if (volumeSeekBar == null) {
-        break missingId;
-      }
-
-      id = ViewIds.videoVolumeTitle;
-      TextView volumeTitleView = rootView.findViewById(id);
-      if (volumeTitleView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.videoVolumeValue;
-      TextView volumeValueView = rootView.findViewById(id);
-      if (volumeValueView == null) {
-        break missingId;
-      }
-
-      id = ViewIds.volumeCloseButton;
-      // Both buttons are typed as AppCompatImageView, so the same class rule applies to these ids.
+      id = R.id.volumeCloseButton;
       AppCompatImageView volumeCloseButton = rootView.findViewById(id);
       if (volumeCloseButton == null) {
         break missingId;
       }
 
-      id = ViewIds.volumeDoneButton;
+      id = R.id.volumeDoneButton;
       AppCompatImageView volumeDoneButton = rootView.findViewById(id);
       if (volumeDoneButton == null) {
         break missingId;
       }
 
-      // The root must be a ConstraintLayout. Otherwise this cast throws ClassCastException after
-      // all five children were found.
-      return new FragmentEditVolumeBinding((ConstraintLayout) rootView, volumeSeekBar,
-          volumeTitleView, volumeValueView, volumeCloseButton, volumeDoneButton);
+      id = R.id.volumeTitleView;
+      TextView volumeTitleView = rootView.findViewById(id);
+      if (volumeTitleView == null) {
+        break missingId;
+      }
+
+      id = R.id.volumeValueView;
+      TextView volumeValueView = rootView.findViewById(id);
+      if (volumeValueView == null) {
+        break missingId;
+      }
+
+      id = R.id.volumeSeekBar;
+      AppCompatSeekBar volumeSeekBar = rootView.findViewById(id);
+      if (volumeSeekBar == null) {
+        break missingId;
+      }
+
+      return new FragmentEditVolumeBinding((LinearLayout) rootView, volumeCloseButton, volumeDoneButton, volumeTitleView, volumeValueView, volumeSeekBar);
     }
-    final String missingId = rootView.getResources().getResourceName(id);
+    String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -5,98 +5,80 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.Barrier;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
-
+import com.fenriro.android.sdk.ve.timeline.R;
 import com.fenriro.android.sdk.ve.timeline.music.widget.VoiceRecordingButton;
 import com.fenriro.sdk.veui.ui.PlaybackControllerView;
 import com.fenriro.sdk.veui.ui.widget.BoardView;
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView;
 
-import resources.LayoutIds;
-import resources.ViewIds;
-
 /**
- * Holds the CoordinatorLayout root and fourteen required children of the timeline editor fragment.
+ * The views of fragment_timeline_editor, looked up once in bind; every field is set in the constructor.
  */
 public final class FragmentTimelineEditorBinding implements ViewBinding {
   @NonNull
-  public final CoordinatorLayout rootView;
+  private final CoordinatorLayout rootView;
 
   @NonNull
-  public final Barrier barrier;
+  public final CoordinatorLayout effectEditorParentView;
 
   @NonNull
-  public final CoordinatorLayout container;
+  public final LinearLayout timelineEffectEditorContentLayout;
 
   @NonNull
-  public final PlaybackControllerView playbackView;
+  public final FrameLayout timelineEffectEditorPreviewContainer;
 
   @NonNull
-  public final FrameLayout actionButtonsContainer;
+  public final SurfaceView timelineEffectEditorSurfaceView;
 
   @NonNull
-  public final RecyclerView actionButtonsRecyclerView;
+  public final BoardView timelineEffectEditorBoardView;
 
   @NonNull
-  public final BoardView boardView;
+  public final LinearLayout timelineEffectEditorControlsLayout;
 
   @NonNull
-  public final ConstraintLayout parentView;
+  public final PlaybackControllerView timelineEffectEditorPlaybackControllerView;
 
   @NonNull
-  public final FrameLayout surfaceParentView;
+  public final TimelineContainerView timelineEffectEditorVideoTimelineView;
 
   @NonNull
-  public final SurfaceView surfaceView;
+  public final FrameLayout timelineEffectEditorActionButtonsContainer;
 
   @NonNull
-  public final FrameLayout videoTimelineParentView;
+  public final RecyclerView timelineEffectEditorActionsRecyclerView;
 
   @NonNull
-  public final TimelineContainerView videoTimelineView;
+  public final FrameLayout timelineEffectEditorVoiceRecordingContainer;
 
   @NonNull
-  public final VoiceRecordingButton voiceRecordingButton;
+  public final VoiceRecordingButton timelineEffectEditorVoiceRecordingBtn;
 
   @NonNull
-  public final FrameLayout voiceRecordingContainer;
+  public final TextView voiceRecordingControllerUndoButton;
 
-  @NonNull
-  public final TextView undoButton;
-
-  public FragmentTimelineEditorBinding(@NonNull CoordinatorLayout rootView,
-      @NonNull Barrier barrier, @NonNull CoordinatorLayout container,
-      @NonNull PlaybackControllerView playbackView,
-      @NonNull FrameLayout actionButtonsContainer,
-      @NonNull RecyclerView actionButtonsRecyclerView, @NonNull BoardView boardView,
-      @NonNull ConstraintLayout parentView, @NonNull FrameLayout surfaceParentView,
-      @NonNull SurfaceView surfaceView, @NonNull FrameLayout videoTimelineParentView,
-      @NonNull TimelineContainerView videoTimelineView,
-      @NonNull VoiceRecordingButton voiceRecordingButton,
-      @NonNull FrameLayout voiceRecordingContainer, @NonNull TextView undoButton) {
+  private FragmentTimelineEditorBinding(@NonNull CoordinatorLayout rootView, @NonNull CoordinatorLayout effectEditorParentView, @NonNull LinearLayout timelineEffectEditorContentLayout, @NonNull FrameLayout timelineEffectEditorPreviewContainer, @NonNull SurfaceView timelineEffectEditorSurfaceView, @NonNull BoardView timelineEffectEditorBoardView, @NonNull LinearLayout timelineEffectEditorControlsLayout, @NonNull PlaybackControllerView timelineEffectEditorPlaybackControllerView, @NonNull TimelineContainerView timelineEffectEditorVideoTimelineView, @NonNull FrameLayout timelineEffectEditorActionButtonsContainer, @NonNull RecyclerView timelineEffectEditorActionsRecyclerView, @NonNull FrameLayout timelineEffectEditorVoiceRecordingContainer, @NonNull VoiceRecordingButton timelineEffectEditorVoiceRecordingBtn, @NonNull TextView voiceRecordingControllerUndoButton) {
     this.rootView = rootView;
-    this.barrier = barrier;
-    this.container = container;
-    this.playbackView = playbackView;
-    this.actionButtonsContainer = actionButtonsContainer;
-    this.actionButtonsRecyclerView = actionButtonsRecyclerView;
-    this.boardView = boardView;
-    this.parentView = parentView;
-    this.surfaceParentView = surfaceParentView;
-    this.surfaceView = surfaceView;
-    this.videoTimelineParentView = videoTimelineParentView;
-    this.videoTimelineView = videoTimelineView;
-    this.voiceRecordingButton = voiceRecordingButton;
-    this.voiceRecordingContainer = voiceRecordingContainer;
-    this.undoButton = undoButton;
+    this.effectEditorParentView = effectEditorParentView;
+    this.timelineEffectEditorContentLayout = timelineEffectEditorContentLayout;
+    this.timelineEffectEditorPreviewContainer = timelineEffectEditorPreviewContainer;
+    this.timelineEffectEditorSurfaceView = timelineEffectEditorSurfaceView;
+    this.timelineEffectEditorBoardView = timelineEffectEditorBoardView;
+    this.timelineEffectEditorControlsLayout = timelineEffectEditorControlsLayout;
+    this.timelineEffectEditorPlaybackControllerView = timelineEffectEditorPlaybackControllerView;
+    this.timelineEffectEditorVideoTimelineView = timelineEffectEditorVideoTimelineView;
+    this.timelineEffectEditorActionButtonsContainer = timelineEffectEditorActionButtonsContainer;
+    this.timelineEffectEditorActionsRecyclerView = timelineEffectEditorActionsRecyclerView;
+    this.timelineEffectEditorVoiceRecordingContainer = timelineEffectEditorVoiceRecordingContainer;
+    this.timelineEffectEditorVoiceRecordingBtn = timelineEffectEditorVoiceRecordingBtn;
+    this.voiceRecordingControllerUndoButton = voiceRecordingControllerUndoButton;
   }
 
   @Override
@@ -106,12 +88,15 @@ public final class FragmentTimelineEditorBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentTimelineEditorBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // The parent only supplies layout params. Attaching is done below, so a null parent is fine
-    // when attachToParent is false.
-    View root = inflater.inflate(LayoutIds.fragment_timeline_editor, parent, false);
-    // When attachToParent is true, parent must be non-null because addView is called on it.
+  public static FragmentTimelineEditorBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentTimelineEditorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.fragment_timeline_editor, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -120,109 +105,84 @@ public final class FragmentTimelineEditorBinding implements ViewBinding {
 
   @NonNull
   public static FragmentTimelineEditorBinding bind(@NonNull View rootView) {
-    // Each required child is looked up in turn; the first missing id is reported.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
     missingId: {
-      id = ViewIds.bottomControlsBarrier;
-      // Barrier is a ConstraintLayout helper view, but it still needs this id in the layout, or
-      // binding fails here first.
-      Barrier barrier = rootView.findViewById(id);
-      if (barrier == null) {
+      id = R.id.timelineEffectEditorContentLayout;
+      LinearLayout timelineEffectEditorContentLayout = rootView.findViewById(id);
+      if (timelineEffectEditorContentLayout == null) {
         break missingId;
       }
 
-      // container is not looked up; it is the root itself, so container and rootView always refer
-      // to the same object. This cast runs before the remaining lookups. A root of another class
-      // therefore throws ClassCastException right after the barrier check, before any later id is
-      // tried.
-      CoordinatorLayout container = (CoordinatorLayout) rootView;
-
-      id = ViewIds.playbackView;
-      // Custom views such as PlaybackControllerView, BoardView and TimelineContainerView must be
-      // declared with these exact classes or subclasses. Otherwise the typed assignment throws
-      // ClassCastException.
-      PlaybackControllerView playbackView = rootView.findViewById(id);
-      if (playbackView == null) {
+      id = R.id.timelineEffectEditorPreviewContainer;
+      FrameLayout timelineEffectEditorPreviewContainer = rootView.findViewById(id);
+      if (timelineEffectEditorPreviewContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorActionButtonsContainer;
-      FrameLayout actionButtonsContainer = rootView.findViewById(id);
-      if (actionButtonsContainer == null) {
+      id = R.id.timelineEffectEditorSurfaceView;
+      SurfaceView timelineEffectEditorSurfaceView = rootView.findViewById(id);
+      if (timelineEffectEditorSurfaceView == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorActionButtonsRecyclerView;
-      RecyclerView actionButtonsRecyclerView = rootView.findViewById(id);
-      if (actionButtonsRecyclerView == null) {
+      id = R.id.timelineEffectEditorBoardView;
+      BoardView timelineEffectEditorBoardView = rootView.findViewById(id);
+      if (timelineEffectEditorBoardView == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorBoardView;
-      BoardView boardView = rootView.findViewById(id);
-      if (boardView == null) {
+      id = R.id.timelineEffectEditorControlsLayout;
+      LinearLayout timelineEffectEditorControlsLayout = rootView.findViewById(id);
+      if (timelineEffectEditorControlsLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorParentView;
-      // parentView is a ConstraintLayout nested inside the CoordinatorLayout root, so it is looked
-      // up by id rather than taken from rootView.
-      ConstraintLayout parentView = rootView.findViewById(id);
-      if (parentView == null) {
+      id = R.id.timelineEffectEditorPlaybackControllerView;
+      PlaybackControllerView timelineEffectEditorPlaybackControllerView = rootView.findViewById(id);
+      if (timelineEffectEditorPlaybackControllerView == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorSurfaceParentView;
-      FrameLayout surfaceParentView = rootView.findViewById(id);
-      if (surfaceParentView == null) {
+      id = R.id.timelineEffectEditorVideoTimelineView;
+      TimelineContainerView timelineEffectEditorVideoTimelineView = rootView.findViewById(id);
+      if (timelineEffectEditorVideoTimelineView == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorSurfaceView;
-      SurfaceView surfaceView = rootView.findViewById(id);
-      if (surfaceView == null) {
+      id = R.id.timelineEffectEditorActionButtonsContainer;
+      FrameLayout timelineEffectEditorActionButtonsContainer = rootView.findViewById(id);
+      if (timelineEffectEditorActionButtonsContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorVideoTimelineParentView;
-      FrameLayout videoTimelineParentView = rootView.findViewById(id);
-      if (videoTimelineParentView == null) {
+      id = R.id.timelineEffectEditorActionsRecyclerView;
+      RecyclerView timelineEffectEditorActionsRecyclerView = rootView.findViewById(id);
+      if (timelineEffectEditorActionsRecyclerView == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorVideoTimelineView;
-      TimelineContainerView videoTimelineView = rootView.findViewById(id);
-      if (videoTimelineView == null) {
+      id = R.id.timelineEffectEditorVoiceRecordingContainer;
+      FrameLayout timelineEffectEditorVoiceRecordingContainer = rootView.findViewById(id);
+      if (timelineEffectEditorVoiceRecordingContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorVoiceRecordingBtn;
-      VoiceRecordingButton voiceRecordingButton = rootView.findViewById(id);
-      if (voiceRecordingButton == null) {
+      id = R.id.timelineEffectEditorVoiceRecordingBtn;
+      VoiceRecordingButton timelineEffectEditorVoiceRecordingBtn = rootView.findViewById(id);
+      if (timelineEffectEditorVoiceRecordingBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.timelineEffectEditorVoiceRecordingContainer;
-      FrameLayout voiceRecordingContainer = rootView.findViewById(id);
-      if (voiceRecordingContainer == null) {
+      id = R.id.voiceRecordingControllerUndoButton;
+      TextView voiceRecordingControllerUndoButton = rootView.findViewById(id);
+      if (voiceRecordingControllerUndoButton == null) {
         break missingId;
       }
 
-      // undoButton is typed as a TextView, so any TextView subclass under this id is accepted.
-      id = ViewIds.voiceRecordingControllerUndoButton;
-      TextView undoButton = rootView.findViewById(id);
-      if (undoButton == null) {
-        break missingId;
-      }
-
-      // The root is cast a second time here; this cannot fail, because the earlier cast already
-      // succeeded.
-      return new FragmentTimelineEditorBinding((CoordinatorLayout) rootView, barrier, container,
-          playbackView, actionButtonsContainer, actionButtonsRecyclerView, boardView, parentView,
-          surfaceParentView, surfaceView, videoTimelineParentView, videoTimelineView,
-          voiceRecordingButton, voiceRecordingContainer, undoButton);
+      return new FragmentTimelineEditorBinding((CoordinatorLayout) rootView, (CoordinatorLayout) rootView, timelineEffectEditorContentLayout, timelineEffectEditorPreviewContainer, timelineEffectEditorSurfaceView, timelineEffectEditorBoardView, timelineEffectEditorControlsLayout, timelineEffectEditorPlaybackControllerView, timelineEffectEditorVideoTimelineView, timelineEffectEditorActionButtonsContainer, timelineEffectEditorActionsRecyclerView, timelineEffectEditorVoiceRecordingContainer, timelineEffectEditorVoiceRecordingBtn, voiceRecordingControllerUndoButton);
     }
-    final String missingId = rootView.getResources().getResourceName(id);
+    String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -3,45 +3,44 @@ package com.fenriro.android.sdk.ve.timeline.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
+import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
+import com.fenriro.android.sdk.ve.timeline.R;
 import com.fenriro.sdk.core.ui.widget.CheckableEffectView;
 
-import resources.LayoutIds;
-import resources.ViewIds;
-
 /**
- * Holds the root and its single required effect view.
+ * The views of item_equalizer_effect, looked up once in bind; every field is set in the constructor.
  */
 public final class ItemEqualizerEffectBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final CheckableEffectView effectView;
 
-  public ItemEqualizerEffectBinding(@NonNull ConstraintLayout rootView,
-      @NonNull CheckableEffectView effectView) {
+  private ItemEqualizerEffectBinding(@NonNull FrameLayout rootView, @NonNull CheckableEffectView effectView) {
     this.rootView = rootView;
     this.effectView = effectView;
   }
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static ItemEqualizerEffectBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // The parent only supplies layout params. Attaching is done below, so a null parent is fine
-    // when attachToParent is false.
-    View root = inflater.inflate(LayoutIds.item_equalizer_effect, parent, false);
+  public static ItemEqualizerEffectBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemEqualizerEffectBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.item_equalizer_effect, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -50,16 +49,18 @@ public final class ItemEqualizerEffectBinding implements ViewBinding {
 
   @NonNull
   public static ItemEqualizerEffectBinding bind(@NonNull View rootView) {
-    // With only one lookup, the failure is thrown inline rather than through a labeled block.
-    int id = ViewIds.equalizerItemEffectView;
-    CheckableEffectView effectView = rootView.findViewById(id);
-    if (effectView == null) {
-      final String missingId = rootView.getResources().getResourceName(id);
-      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
-    }
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
+    int id;
+    missingId: {
+      id = R.id.effectView;
+      CheckableEffectView effectView = rootView.findViewById(id);
+      if (effectView == null) {
+        break missingId;
+      }
 
-    // The root must be a ConstraintLayout; otherwise this cast throws after the effect view was
-    // found.
-    return new ItemEqualizerEffectBinding((ConstraintLayout) rootView, effectView);
+      return new ItemEqualizerEffectBinding((FrameLayout) rootView, effectView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -4,22 +4,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
+import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.fenriro.android.sdk.ve.timeline.R;
 
 /**
- * Holds the root, icon and label of one action button item.
+ * The views of view_holder_action_button, looked up once in bind; every field is set in the constructor.
  */
 public final class ViewHolderActionButtonBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final ImageView iconView;
@@ -27,8 +24,7 @@ public final class ViewHolderActionButtonBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView textView;
 
-  public ViewHolderActionButtonBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView iconView, @NonNull AppCompatTextView textView) {
+  private ViewHolderActionButtonBinding(@NonNull LinearLayout rootView, @NonNull ImageView iconView, @NonNull AppCompatTextView textView) {
     this.rootView = rootView;
     this.iconView = iconView;
     this.textView = textView;
@@ -36,17 +32,20 @@ public final class ViewHolderActionButtonBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
   @NonNull
-  public static ViewHolderActionButtonBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // The parent only supplies layout params. Attaching is done below, so a null parent is fine
-    // when attachToParent is false.
-    View root = inflater.inflate(LayoutIds.view_holder_action_button, parent, false);
-    // When attachToParent is true, parent must be non-null because addView is called on it.
+  public static ViewHolderActionButtonBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ViewHolderActionButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; parent only supplies layout params unless attachToParent is true.
+    View root = inflater.inflate(R.layout.view_holder_action_button, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -55,28 +54,24 @@ public final class ViewHolderActionButtonBinding implements ViewBinding {
 
   @NonNull
   public static ViewHolderActionButtonBinding bind(@NonNull View rootView) {
-    // Each required child is looked up in turn; the first missing id is reported.
+    // Holds the id of the latest lookup, so after a break it names the view that was not found.
     int id;
     missingId: {
-      id = ViewIds.actionBtnIconView;
+      id = R.id.iconView;
       ImageView iconView = rootView.findViewById(id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = ViewIds.actionBtnTextView;
-      // The label must be an AppCompatTextView or a subclass; a plain TextView fails the cast at
-      // this assignment.
+      id = R.id.textView;
       AppCompatTextView textView = rootView.findViewById(id);
       if (textView == null) {
         break missingId;
       }
 
-      // The root must be a ConstraintLayout; otherwise this cast throws after both children were
-      // found.
-      return new ViewHolderActionButtonBinding((ConstraintLayout) rootView, iconView, textView);
+      return new ViewHolderActionButtonBinding((LinearLayout) rootView, iconView, textView);
     }
-    final String missingId = rootView.getResources().getResourceName(id);
+    String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -12,23 +12,23 @@ import java.util.UUID
 
 internal suspend fun MusicEditorViewModel.addToTrackListCoroutine(timelineInfo: TrackData) {
     // A missing playback position counts as the start of the timeline.
-    val currentTime = currentPosition().value ?: 0
+    val currentTime = videoPosition.value ?: 0
 
     val duration = musicDataExtractor.extractDurationMs(timelineInfo.localUri)
 
     // If no slot index fits at this position, the track is not added at all.
-    val destIndex = findEffectIndexOf(
-        effectList = musicEffects(),
-        currentTime = currentTime.toLong(),
-        minimalDurationMs = config.minDurationMs
+    val destIndex = getCurrentTimelineIndex(
+        currentEffects = effects,
+        startPositionMs = currentTime.toLong(),
+        minDurationMs = config.minEffectDurationMs
     ) ?: return
 
-    val existingDeletedEffect = musicEffects().find { it.uuid.uuid == timelineInfo.id }
+    val existingDeletedEffect = effects.find { it.uuid.uuid == timelineInfo.id }
 
     // The track id is reused only when no effect in the list already has it. Otherwise a random
     // UUID is used, so the new effect never shares an id with an existing one.
     val editorMusicEffectUuid = timelineInfo.id.takeIf { editorMusicEffectUuid ->
-        existingDeletedEffect == null || musicEffects().all { existingEffect ->
+        existingDeletedEffect == null || effects.all { existingEffect ->
             existingEffect.uuid.uuid != editorMusicEffectUuid
         }
     } ?: UUID.randomUUID()
@@ -38,15 +38,15 @@ internal suspend fun MusicEditorViewModel.addToTrackListCoroutine(timelineInfo: 
     val timelineDuration = if (timelineInfo.hasRightBorder()) {
         timelineInfo.durationMs()
     } else {
-        computeTimelineOffsetOf(
-            destIndex = destIndex,
-            currentTime = currentTime.toLong(),
-            duration = duration
+        getTimeToNextEffect(
+            timelineIndex = destIndex,
+            startPositionMs = currentTime.toLong(),
+            totalDurationMs = duration
         )
     }
 
     // Clips shorter than the configured minimum are dropped silently.
-    if (timelineDuration < config.minDurationMs) return
+    if (timelineDuration < config.minEffectDurationMs) return
 
 
     val effectToAdd = EditorMusicEffect(
@@ -86,19 +86,14 @@ internal suspend fun MusicEditorViewModel.addToTrackListCoroutine(timelineInfo: 
 
     // Selection goes to the existing effect with the same id when there is one, not to the new
     // copy.
-    if (existingDeletedEffect != null) {
-        setSelectedEffectOf(effect = existingDeletedEffect)
-    } else {
-        setSelectedEffectOf(effect = effectToAdd)
-    }
-
     // The effect is applied first without a waveform. It is applied again below once the waveform
     // has loaded.
     withContext(CoroutineDispatcherProvider.main) {
+        setSelectedEffect(effect = existingDeletedEffect ?: effectToAdd)
         addToTrackListEffectAction(effectToAdd)
     }
 
-    val deferredWaveLoading = loadWaveDataOf(effect = effectToAdd)
+    val deferredWaveLoading = getMusicEffectWithWaveData(effectToAdd)
 
     withContext(CoroutineDispatcherProvider.main) {
         addToTrackListUiUpdate(effect = deferredWaveLoading)

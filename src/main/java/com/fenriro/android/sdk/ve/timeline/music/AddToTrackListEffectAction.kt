@@ -6,7 +6,5 @@ import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
  * Called on the main dispatcher from addToTrackListCoroutine.
  */
 internal fun MusicEditorViewModel.addToTrackListEffectAction(effect: EditorMusicEffect) {
-    applyEffectOf(
-        effect = effect
-    )
+    addEffect(effect)
 }

@@ -11,10 +11,10 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 internal suspend fun MusicEditorViewModel.addVoiceRecordCoroutine(record: VoiceRecord) {
-    val name = generateNameOf(
-        pattern = "%02d",
-        prefix = "vr-",
-        suffix = "voice_record"
+    val name = generateEffectName(
+        maskString = "%02d",
+        namePrefix = "vr-",
+        containsStr = "voice_record"
     )
 
     // If the recording file does not exist, nothing is added.
@@ -28,18 +28,18 @@ internal suspend fun MusicEditorViewModel.addVoiceRecordCoroutine(record: VoiceR
     val startPositionMs = record.startPositionMs
 
     // Voice records use their own minimum duration, not the one for music tracks.
-    val destIndex = findEffectIndexOf(
-        effectList = musicEffects(),
-        currentTime = startPositionMs,
-        minimalDurationMs = config.minVoiceDurationMs
+    val destIndex = getCurrentTimelineIndex(
+        currentEffects = effects,
+        startPositionMs = startPositionMs,
+        minDurationMs = config.minVoiceDurationMs
     ) ?: return
 
     // Unlike tracks, voice length is always computed from the free slot, with no right-border
     // case.
-    val timelineDuration = computeTimelineOffsetOf(
-        destIndex = destIndex,
-        currentTime = startPositionMs,
-        duration = duration
+    val timelineDuration = getTimeToNextEffect(
+        timelineIndex = destIndex,
+        startPositionMs = startPositionMs,
+        totalDurationMs = duration
     )
 
     if (timelineDuration < config.minVoiceDurationMs) return

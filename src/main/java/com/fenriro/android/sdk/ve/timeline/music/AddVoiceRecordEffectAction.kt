@@ -6,7 +6,5 @@ import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
  * Called on the main dispatcher from addVoiceRecordCoroutine.
  */
 internal fun MusicEditorViewModel.addVoiceRecordEffectAction(effect: EditorMusicEffect) {
-    applyEffectOf(
-        effect = effect
-    )
+    addEffect(effect)
 }

@@ -2,7 +2,7 @@ package com.fenriro.android.sdk.ve.timeline.music
 
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 
-class ApplyEffectCoroutine(
+internal class ApplyEffectCoroutine(
     private val model: MusicEditorViewModel,
     private val effect: EditorMusicEffect
 ) {

@@ -18,8 +18,8 @@ internal fun MusicEditorViewModel.applyEqualizerCopyAction(
 
     applyEffectIfValid(
         effect.copy(
-            audioSoundFx = uri,
-            equalizer = equalizer
+            playUri = uri,
+            equalizerEffect = equalizer
         )
     )
 }

@@ -47,7 +47,7 @@ internal suspend fun MusicEditorViewModel.applyEqualizerCoroutine(
 
             // Both an exception and a false result fall back to the unfiltered original file.
             val isSuccess = try {
-                audioEqualizer.apply(
+                this@applyEqualizerCoroutine.equalizer.apply(
                     originalFile,
                     this,
                     equalizer.filterGraph

@@ -22,8 +22,8 @@ import com.fenriro.sdk.veui.domain.effects.getPositionRange
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import equalizer.EqualizerEffectId
-import equalizer.EqualizerEffectItem
+import com.fenriro.android.sdk.ve.timeline.equalizer.EqualizerEffectId
+import com.fenriro.android.sdk.ve.timeline.equalizer.EqualizerEffectItem
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -51,7 +51,7 @@ class EditEqualizerEffectsBottomSheet : BottomSheetDialogFragment() {
     private val adapter: EqualizerEffectsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         EqualizerEffectsAdapter(
             imageLoader = imageLoader,
-            onItemClickListener = {
+            onCheckedEffectCallback = {
                 viewModel.toggleEqualizer(it.data)
             }
         )
@@ -184,7 +184,7 @@ class EditEqualizerEffectsBottomSheet : BottomSheetDialogFragment() {
     }
 
     fun observeData() = with(viewModel) {
-        selectedEffectLiveData.observe(viewLifecycleOwner) { effect ->
+        selectedEffectData.observe(viewLifecycleOwner) { effect ->
             effect?.let {
                 binding.apply {
                     nameView.text = effect.sourceTitle
@@ -193,7 +193,7 @@ class EditEqualizerEffectsBottomSheet : BottomSheetDialogFragment() {
             }
         }
 
-        timelineActions.nonNull().observe(viewLifecycleOwner, ::updateEffects)
+        getTimelineActions().nonNull().observe(viewLifecycleOwner, ::updateEffects)
     }
 
     companion object {

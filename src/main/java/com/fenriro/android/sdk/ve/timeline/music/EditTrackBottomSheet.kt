@@ -24,8 +24,8 @@ import com.fenriro.sdk.veui.domain.effects.extendedName
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import trimmer.TrimmerData
-import ui.SimpleSeekBarChangeListener
+import com.fenriro.android.sdk.ve.timeline.trimmer.TrimmerData
+import com.fenriro.android.sdk.ve.timeline.ui.SimpleSeekBarChangeListener
 
 internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
     private var binding: DialogEditTrackBinding? = null
@@ -72,23 +72,23 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
     private var currentEffect: EditorMusicEffect? = null
 
     private val trimmerListener = object : MediaTrimmerView.OnTrimmerChangeListener {
-        override fun onRangeChanged(contentRange: Range<Float>, synchronizePlayer: Boolean) {
+        override fun onTrimPositionsChanged(contentRange: Range<Float>, synchronizePlayer: Boolean) {
             viewModel.setTrimRange(contentRange)
         }
 
-        override fun onTrimmingStarted() {
+        override fun onLeftPointerPressed() {
             viewModel.editMusicPlayer.pause()
         }
 
-        override fun onTrimmingStopped() {
+        override fun onLeftPointerReleased() {
             viewModel.editMusicPlayer.start()
         }
 
-        override fun onCursorDragStarted() {
+        override fun onRightPointerPressed() {
             viewModel.editMusicPlayer.pause()
         }
 
-        override fun onCursorDragStopped() {
+        override fun onRightPointerReleased() {
             viewModel.editMusicPlayer.start()
         }
     }
@@ -98,15 +98,15 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
             viewModel.setSeekPosition(currentPosition)
         }
 
-        override fun onCursorPressed() {
+        override fun onCursorTouchStarted() {
             viewModel.editMusicPlayer.pause()
         }
 
-        override fun onCursorReleased(currentPosition: Float) {
+        override fun onCursorTouchEnded(currentPosition: Float) {
             viewModel.seekTo(currentPosition)
         }
 
-        override fun onCursorResumed() {
+        override fun onCursorDragEnded() {
             viewModel.editMusicPlayer.start()
         }
     }
@@ -134,13 +134,13 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
             groupOfFades.visibility = View.GONE
 
             editTrackDoneBtn.setOneFirePerIntervalClickListener {
-                val newRange = trimmerView.getRangePositionsProgress()
+                val newRange = trimmerView.rangePositionsProgress
                 // The observer is removed before the range is applied, so effect updates emitted
                 // while applying and closing no longer reload the player or touch views that are
                 // about to go away.
                 if (viewModel.isRangeValid(newRange)) {
-                    viewModel.equalizerEffectsHandler.removeObserver(effectObserver)
-                    viewModel.applyRangeToEffect(newRange)
+                    viewModel.selectedEffectData.removeObserver(effectObserver)
+                    viewModel.setPositionOf(newRange)
                     viewModel.editMusicPlayer.pause()
                     dismiss()
                 } else {
@@ -148,7 +148,7 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
                         requireContext(),
                         getString(
                             R.string.edit_track_duration_error,
-                            viewModel.config.minimumMusicSelectionDurationMs / 1000f
+                            viewModel.config.minEffectDurationMs / 1000f
                         ),
                         Toast.LENGTH_LONG
                     ).show()
@@ -203,7 +203,7 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
         // Player milliseconds are mapped to a progress ratio for the trimmer cursor. Updates stop
         // in onStop.
         viewModel.editMusicPlayer.startPositionUpdates { positionMs: Long ->
-            viewBinding.trimmerView.setPlayerPositionRatio(viewModel.getEffectProgress(positionMs))
+            viewBinding.trimmerView.setPlayerPositionRatio(viewModel.getRelativePosition(positionMs))
         }
     }
 
@@ -264,7 +264,7 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
 
     private fun initControls() {
         with(viewBinding) {
-            viewModel.equalizerEffectsHandler.value?.let { effect ->
+            viewModel.selectedEffectData.value?.let { effect ->
                 volumeSeekBar.max = 100
                 volumeSeekBar.progress = (effect.volume * 100).toInt()
 
@@ -320,8 +320,8 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
 
             // Refresh trimmer values
             if (viewBinding.trimmerView.isReady) {
-                viewModel.setTrimRange(viewBinding.trimmerView.getRangePositionsProgress())
-                viewModel.seekTo(viewBinding.trimmerView.getPlayerPositionProgress())
+                viewModel.setTrimRange(viewBinding.trimmerView.rangePositionsProgress)
+                viewModel.seekTo(viewBinding.trimmerView.playerPositionProgress)
             }
             start()
         }
@@ -330,7 +330,7 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
     private fun updateTrimmerPosition(rangeMs: LongRange) {
         viewBinding.apply {
             // Mode 1 labels the range start and mode 2 the end. Any other mode clears the label.
-            val trimmerPositionText = when (trimmerView.getMode()) {
+            val trimmerPositionText = when (trimmerView.mode) {
                 1 -> formatDuration((rangeMs.first))
                 2 -> formatDuration(rangeMs.last)
                 else -> null
@@ -348,8 +348,8 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
             // not an exception.
             val endMs = startOnSourceMs + normalSpeedEffectDurationMs
             viewBinding.trimmerView.setTrimConfiguration(
-                minRelativeRange = viewModel.getMinDurationRatio(),
-                trimRange = Range(
+                minRangeRatio = viewModel.getMinDurationRatio(),
+                progressRange = Range(
                     startOnSourceMs.toFloat() / sourceDurationMs,
                     endMs.toFloat() / sourceDurationMs
                 )
@@ -374,16 +374,16 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
     fun observeData() {
         with(viewBinding) {
             // Observers are bound to viewLifecycleOwner and are removed with the view.
-            viewModel.equalizerEffectsHandler.observe(viewLifecycleOwner, effectObserver)
-            viewModel.positionLive.nonNull().observe(
+            viewModel.selectedEffectData.observe(viewLifecycleOwner, effectObserver)
+            viewModel.getSeekPositionLive().nonNull().observe(
                 viewLifecycleOwner,
                 PlaybackTimeBinder(binding = this, sheet = this@EditTrackBottomSheet)
             )
-            viewModel.rangeLive.nonNull().observe(
+            viewModel.getTrimRangeLive().nonNull().observe(
                 viewLifecycleOwner,
                 RangeSelectionHandler(binding = this, sheet = this@EditTrackBottomSheet)
             )
-            viewModel.fadeLiveData.nonNull().observe(
+            viewModel.getFadeLiveData().nonNull().observe(
                 viewLifecycleOwner,
                 FadeDataBinder(binding = this, sheet = this@EditTrackBottomSheet)
             )

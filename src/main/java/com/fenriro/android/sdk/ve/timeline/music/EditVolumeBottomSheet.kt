@@ -13,8 +13,8 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import resources.StringIds
-import resources.ViewIds
+import com.fenriro.android.sdk.ve.timeline.R.string as StringIds
+import com.fenriro.android.sdk.ve.timeline.R.id as ViewIds
 
 /**
  * Bottom sheet for editing one volume value. It reports live changes, drag state, Done and Close

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.android.sdk.ve.timeline.databinding.ItemEqualizerEffectBinding
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ui.AbstractViewHolder
-import equalizer.EqEffectInfo
-import resources.ColorIds
-import resources.DrawableIds
+import com.fenriro.android.sdk.ve.timeline.equalizer.EqualizerEffectItem
+import com.fenriro.android.sdk.ve.timeline.R.color as ColorIds
+import com.fenriro.android.sdk.ve.timeline.R.drawable as DrawableIds
 
 /**
  * Lists equalizer effects. A click reports the effect unless it is checked and cannot be
@@ -17,22 +17,22 @@ import resources.DrawableIds
  */
 internal class EqualizerEffectsAdapter(
     private val imageLoader: ImageLoader,
-    private val onCheckedEffectCallback: (EqEffectInfo) -> Unit
-) : ListAdapter<EqEffectInfo, EqualizerEffectsAdapter.EffectViewHolder>(DIFF_CALLBACK) {
+    private val onCheckedEffectCallback: (EqualizerEffectItem) -> Unit
+) : ListAdapter<EqualizerEffectItem, EqualizerEffectsAdapter.EffectViewHolder>(DIFF_CALLBACK) {
 
     inner class EffectViewHolder(
         private val binding: ItemEqualizerEffectBinding
-    ) : AbstractViewHolder<EqEffectInfo>(binding.root) {
+    ) : AbstractViewHolder<EqualizerEffectItem>(binding.root) {
 
         init {
             // All holders share one listener. It finds the item through the tag set in onBind.
             containerView.setOnClickListener(itemClickListener)
         }
 
-        override fun onBind(data: EqEffectInfo) {
+        override fun onBind(data: EqualizerEffectItem) {
             with(binding.effectView) {
-                setEffect(data.checkableEffect)
-                data.checkableEffect.effect.previewUri?.let {
+                effect = data.data
+                data.data.effect.previewUri?.let {
                     imageLoader.loadThumbnail(
                         effectImage,
                         it,
@@ -40,7 +40,7 @@ internal class EqualizerEffectsAdapter(
                         DrawableIds.bg_effect_error
                     )
                 } ?: effectImage.setImageResource(ColorIds.lightGray)
-                effectImage.setDrawBorder(data.checkableEffect.checked)
+                effectImage.drawBorder = data.data.checked
                 animateScale()
             }
             // Clicks before the first bind find no tag and are ignored.
@@ -52,9 +52,9 @@ internal class EqualizerEffectsAdapter(
         View.OnClickListener(::onItemClick)
 
     private fun onItemClick(view: View) {
-        val data = (view.tag as? EqEffectInfo) ?: return
+        val data = (view.tag as? EqualizerEffectItem) ?: return
         // A checked effect that can not be unchecked ignores clicks
-        if (data.checkableEffect.checked && data.checkableEffect.uncheckable) return
+        if (data.data.checked && data.data.uncheckable) return
         else onCheckedEffectCallback(data)
     }
 

@@ -3,14 +3,14 @@
 package com.fenriro.android.sdk.ve.timeline.music
 
 import androidx.recyclerview.widget.DiffUtil
-import equalizer.EqEffectInfo
+import com.fenriro.android.sdk.ve.timeline.equalizer.EqualizerEffectItem
 
-internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<EqEffectInfo>() {
+internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<EqualizerEffectItem>() {
     // Path plus title identify an effect. A change in checked state counts as a content change of
     // the same item, not a new item.
-    override fun areItemsTheSame(oldItem: EqEffectInfo, newItem: EqEffectInfo): Boolean =
-        oldItem.checkableEffect.effect.path == newItem.checkableEffect.effect.path
-                && oldItem.checkableEffect.effect.title == newItem.checkableEffect.effect.title
+    override fun areItemsTheSame(oldItem: EqualizerEffectItem, newItem: EqualizerEffectItem): Boolean =
+        oldItem.data.effect.path == newItem.data.effect.path
+                && oldItem.data.effect.title == newItem.data.effect.title
 
-    override fun areContentsTheSame(oldItem: EqEffectInfo, newItem: EqEffectInfo): Boolean = oldItem == newItem
+    override fun areContentsTheSame(oldItem: EqualizerEffectItem, newItem: EqualizerEffectItem): Boolean = oldItem == newItem
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.delay
 /**
  * Waits 100 ms, then rewinds to position 0 and sets playback state with both flags true.
  */
-class HandleVolumeChangesCoroutine(private val model: MusicEditorViewModel) {
+internal class HandleVolumeChangesCoroutine(private val model: MusicEditorViewModel) {
     suspend operator fun invoke(scope: CoroutineScope) {
         delay(100)
 
-        model.setPosition(0)
+        model.setVideoPosition(0, true, false)
         model.setPlayState(true, true)
     }
 }

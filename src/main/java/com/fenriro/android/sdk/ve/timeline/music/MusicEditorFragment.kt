@@ -47,11 +47,11 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineAction
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineMode
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
-import errors.MusicEditorError
+import com.fenriro.android.sdk.ve.timeline.errors.MusicEditorError
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.qualifier.named
-import recording.VoiceRecordingError
+import com.fenriro.android.sdk.ve.timeline.recording.VoiceRecordingError
 import java.lang.ref.WeakReference
 
 /**
@@ -62,9 +62,8 @@ import java.lang.ref.WeakReference
 internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
     EditVolumeBottomSheet.Callback, AdvancedAudioVolumeBottomSheet.AdvancedAudioVolumeCallback {
 
-    private val layoutResId: Int = R.layout.fragment_timeline_editor
-    override fun getLayoutId(): Int = layoutResId
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(requireBinding().contentContainer)
+    override val layoutId: Int = R.layout.fragment_timeline_editor
+    override val viewsToApplyInsets: Sequence<View> get() = sequenceOf(requireBinding().timelineEffectEditorContentLayout)
 
     private val viewModel: MusicEditorViewModel by activityViewModel()
     /**
@@ -87,6 +86,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
     private val playbackCallback = object : PlaybackControllerView.Callback {
         override fun cancel() {
             viewModel.cancelEqualizerJob()
+            viewModel.onBackPressed()
         }
 
         override fun done() {
@@ -101,24 +101,25 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
         }
 
         override fun switchPlayback() {
-            viewModel.switchPlayback()
+            viewModel.togglePlayState()
         }
     }
 
     /**
      * Enabled from the start, so it consumes every back press while this fragment is alive. It
-     * only cancels the equalizer job and does not close the editor. Binding it to this fragment
-     * removes it when the fragment is destroyed.
+     * cancels the equalizer job and lets the view model decide by its state (leave recording, or
+     * close). Binding it to this fragment removes it when the fragment is destroyed.
      */
     private val onBackCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             viewModel.cancelEqualizerJob()
+            viewModel.onBackPressed()
         }
     }
 
     private val voiceRecordingCallback = object : VoiceRecordingButton.Callback {
         override fun onStartRecording() {
-            viewModel.startVoiceRecording()
+            viewModel.closeWithConfirmation()
         }
 
         override fun onStopRecording() {
@@ -160,7 +161,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
     override fun onPause() {
         super.onPause()
         // Pauses the recording button's timer while the fragment is not in the foreground.
-        requireBinding().timelineEffectEditorVoiceRecordingBtn.pause()
+        requireBinding().timelineEffectEditorVoiceRecordingBtn.cancelPendingAnimation()
     }
 
     override fun onStop() {
@@ -192,7 +193,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
                     viewModel.recalculateEffect(effect as EditorMusicEffect)
 
                 override fun onEffectChanged(effect: TimedEffect) {
-                    viewModel.recalculateEffectAndApply(effect as EditorMusicEffect)
+                    viewModel.applyEffectIfValid(effect as EditorMusicEffect)
                 }
 
                 override fun changeEffectSelection(effect: TimedEffect?) {
@@ -209,11 +210,10 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
                     )
                 }
 
-                override val minEffectDurationMs: Long
-                    get() = viewModel.config.minEffectDurationMs
+                override fun getMinEffectDurationMs(): Long = viewModel.config.minEffectDurationMs
 
                 override fun onLoadThumbs(thumbParams: TimelineVideoContainerView.ThumbParams) {
-                    viewModel.loadThumbs(thumbParams, videoRanges.data)
+                    viewModel.requestThumbs(thumbParams, videoRanges.data)
                 }
 
                 override fun getAspectRatio(): Float = viewModel.provideThumbAspect()
@@ -244,17 +244,17 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
             timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.config.timelineCount)
             timelineEffectEditorVideoTimelineView.showVideoVolume(false)
             timelineEffectEditorVideoTimelineView.updateTotalDuration(videoRanges.data.calculateDuration())
-            playbackView.setCallback(playbackCallback)
-            timelineEffectEditorVoiceRecordingBtn.setCallback(voiceRecordingCallback)
+            timelineEffectEditorPlaybackControllerView.callback = playbackCallback
+            timelineEffectEditorVoiceRecordingBtn.callback = voiceRecordingCallback
             voiceRecordingControllerUndoButton.setOneFirePerIntervalClickListener {
                 timelineEffectEditorVoiceRecordingBtn.isVisible = true
-                viewModel.undoVoiceRecording()
+                viewModel.retakeVoiceRecord()
             }
 
-            actionButtonsRecyclerView.adapter = actionButtonsAdapter
+            timelineEffectEditorActionsRecyclerView.adapter = actionButtonsAdapter
             // Builds the buttons for the not-playing state before playState emits its first value.
             updateTimelineMode(false)
-            viewModel.initialAdditionalVolume()
+            viewModel.saveInitialVolumes()
         }
     }
 
@@ -264,7 +264,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
         val localBinding = requireBinding()
 
         viewModel.playState.nonNull().observe(viewLifecycleOwner) { playing ->
-            localBinding.playbackView.play(playing)
+            localBinding.timelineEffectEditorPlaybackControllerView.play(playing)
             updateTimelineMode(playing)
         }
 
@@ -280,7 +280,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
             }
         }
 
-        viewModel.viewState.nonNull().observe(viewLifecycleOwner) { state ->
+        viewModel.getViewStateLive().nonNull().observe(viewLifecycleOwner) { state ->
             when (state) {
                 ViewState.START_VOICE_RECORDING -> showVoiceRecordingMode()
                 ViewState.STOP_VOICE_RECORDING -> showVoiceRecordingControls()
@@ -288,10 +288,10 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
                 ViewState.EDIT_MUSIC -> showPlaybackControls()
             }
         }
-        viewModel.seekPositionLive.nonNull().observe(viewLifecycleOwner) { position ->
+        viewModel.getSeekPositionLive().nonNull().observe(viewLifecycleOwner) { position ->
             localBinding.timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toInt())
         }
-        viewModel.thumbsMetaLiveData.nonNull().observe(viewLifecycleOwner) { thumbsMeta ->
+        viewModel.thumbsMetaLiveDataDistinct.nonNull().observe(viewLifecycleOwner) { thumbsMeta ->
             thumbsMeta?.let { localBinding.timelineEffectEditorVideoTimelineView.setThumbsMeta(it) }
         }
 
@@ -301,7 +301,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
             }
         }
 
-        viewModel.navigationEvents.observe(viewLifecycleOwner) { event ->
+        viewModel.getCloseEvents().observe(viewLifecycleOwner) { event ->
             if (event?.contentIfNotHandled != null) {
                 if (viewModel.containsChanges()) {
                     confirmResetEffects()
@@ -310,25 +310,25 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
                 }
             }
         }
-        viewModel.effectsLiveData.observe(viewLifecycleOwner) { event ->
-            event?.contentIfNotHandled?.let { (effect, apply) ->
-                localBinding.timelineEffectEditorVoiceRecordingBtn.setRecording(apply)
+        viewModel.getViewEvents().observe(viewLifecycleOwner) { event ->
+            event?.contentIfNotHandled?.let { (apply, _) ->
+                localBinding.timelineEffectEditorVoiceRecordingBtn.updateRecordingState(apply)
                 // The recording button state follows the same apply flag. true starts drawing the
-                // effect on the timeline and false stops it.
+                // take on the timeline and false stops it.
                 if (apply) {
-                    localBinding.timelineEffectEditorVideoTimelineView.startApplyingEffect(effect)
+                    localBinding.timelineEffectEditorVideoTimelineView.startApplyingEffect(null)
                 } else {
-                    localBinding.timelineEffectEditorVideoTimelineView.stopApplyingEffect(effect)
+                    localBinding.timelineEffectEditorVideoTimelineView.stopApplyingEffect(null)
                 }
             }
         }
 
-        viewModel.timelineActions.nonNull().observe(viewLifecycleOwner) { actions ->
+        viewModel.effectsLiveData.nonNull().observe(viewLifecycleOwner) { actions ->
             localBinding.timelineEffectEditorVideoTimelineView.submitEffectList(actions)
             // The edit action is shown only when the timeline holds at least one effect.
             actionButtonsAdapter.setEditActionVisible(actions.isNotEmpty())
         }
-        viewModel.selectedEffectLiveData.observe(viewLifecycleOwner) { selectedEffect ->
+        viewModel.selectedEffectData.observe(viewLifecycleOwner) { selectedEffect ->
             localBinding.timelineEffectEditorVideoTimelineView.setSelectedEffect(selectedEffect)
             actionButtonsAdapter.updateEnabledActions(viewModel.getActionsFor(selectedEffect))
         }
@@ -338,7 +338,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
             }
         }
 
-        viewModel.originalVolumeLive.nonNull().observe(viewLifecycleOwner) { videoVolume ->
+        viewModel.getOriginalVolumeLive().nonNull().observe(viewLifecycleOwner) { videoVolume ->
             val intPercent = videoVolume.asUserAudioVolume()
             val resultString = getString(R.string.edit_track_volume_percent, intPercent)
             localBinding.timelineEffectEditorVideoTimelineView.setVideoVolumeString(resultString)
@@ -349,7 +349,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
      * Null track data is ignored. A track must pass validation against minEffectDurationMs before
      * it is imported. A rejected track shows a snackbar only if its result has a description.
      */
-    override fun handleMusicTrack(data: TrackData?) {
+    override fun handleMusicTrack(data: TrackData) {
         data?.let { trackData ->
             val result = viewModel.trackDataValidator.validateByUri(
                 trackData.localUri,
@@ -368,7 +368,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
     private fun closeEditor() {
         // The timeline is cleared before the back stack is popped, so the activity-scoped view
         // model does not carry it into the next screen.
-        viewModel.clearTimeline()
+        viewModel.clearEffects()
         parentFragmentManager.popBackStack()
     }
 
@@ -377,7 +377,6 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
     }
 
     private fun handleEditorAction(action: TimelineEffectEditorAction) {
-        viewModel.requestThumbs(false)
         val result = viewModel.requestTrackContent(requireContext(), action)
         // RequestUi launches external UI, and its result comes back through handleMusicTrack.
         // Content is validated directly. null is only logged, and any other result is ignored.
@@ -385,7 +384,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
             viewModel.handleTrack(WeakReference(this), result.intent, ::handleMusicTrack)
         } else if (result is ContentFeatureProvider.Result.Content<*>) {
             val trackData = result.content as TrackData?
-            handleMusicTrack(trackData)
+            trackData?.let(::handleMusicTrack)
         } else if (result == null) {
             Log.w("MusicEditorFragment", "Unhandled state - null")
         }
@@ -393,15 +392,15 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
 
     private fun showPlaybackControls() {
         requireBinding().apply {
-            playbackView.isVisible = true
-            playbackView.showPlayIcon(true)
-            playbackView.showEditIcons(true)
-            playbackView.animate().alpha(1f)
+            timelineEffectEditorPlaybackControllerView.isVisible = true
+            timelineEffectEditorPlaybackControllerView.showPlayIcon(true)
+            timelineEffectEditorPlaybackControllerView.showEditIcons(true)
+            timelineEffectEditorPlaybackControllerView.animate().alpha(1f)
             voiceRecordingControllerUndoButton.isVisible = false
             timelineEffectEditorActionButtonsContainer.isVisible = true
-            actionButtonsRecyclerView.animate().alpha(1f)
+            timelineEffectEditorActionsRecyclerView.animate().alpha(1f)
             actionButtonsAdapter.setOptionsEnabled(true)
-            timelineEffectEditorVoiceRecordingBtn.reset()
+            timelineEffectEditorVoiceRecordingBtn.updateRecordingState(false)
             timelineEffectEditorVoiceRecordingContainer.isVisible = false
             timelineEffectEditorVideoTimelineView.setEnabledTouch(true)
             timelineEffectEditorVideoTimelineView.animate().alpha(1f)
@@ -413,8 +412,8 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
         requireBinding().apply {
             timelineEffectEditorVoiceRecordingBtn.isVisible = false
             voiceRecordingControllerUndoButton.isVisible = true
-            playbackView.showDoneIcon(true)
-            playbackView.showPlayIcon(true)
+            timelineEffectEditorPlaybackControllerView.showDoneIcon(true)
+            timelineEffectEditorPlaybackControllerView.showPlayIcon(true)
             timelineEffectEditorVideoTimelineView.setEnabledTouch(false)
         }
     }
@@ -423,7 +422,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
         val params = viewModel.getPipVolumeParams()
         // When isPipApplied is true, the advanced sheet edits both volumes. Otherwise only the
         // original volume is editable.
-        val bottomSheet = if (viewModel.isPipApplied()) {
+        val bottomSheet = if (viewModel.isPipApplied) {
             AdvancedAudioVolumeBottomSheet.newInstance(0, params)
         } else {
             EditVolumeBottomSheet.newInstance(
@@ -468,21 +467,21 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
         viewModel.setViewState(ViewState.EDIT_MUSIC)
     }
 
-    override fun onEditVolumeChanging(isChanging: Boolean) {
+    override fun onTrackingChanged(isChanging: Boolean) {
         viewModel.handleVolumeChanges(isChanging)
     }
 
     /**
      * A null volume means nothing was changed. The view still returns to music editing either way.
      */
-    override fun onEditVolumeApplied(volume: Int?) {
+    override fun onClose(volume: Int?) {
         volume?.let {
             viewModel.setOriginalVolume(it.asSystemAudioVolume())
         }
         viewModel.setViewState(ViewState.EDIT_MUSIC)
     }
 
-    override fun onEditVolumeDismissed() {
+    override fun onDone() {
         viewModel.setViewState(ViewState.EDIT_MUSIC)
     }
 
@@ -492,9 +491,9 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
      */
     private fun showVoiceRecordingMode() {
         requireBinding().apply {
-            playbackView.showPlayIcon(false)
-            playbackView.showDoneIcon(false)
-            playbackView.showCloseIcon(true)
+            timelineEffectEditorPlaybackControllerView.showPlayIcon(false)
+            timelineEffectEditorPlaybackControllerView.showDoneIcon(false)
+            timelineEffectEditorPlaybackControllerView.showCloseIcon(true)
             timelineEffectEditorVoiceRecordingBtn.isVisible = true
             timelineEffectEditorActionButtonsContainer.isVisible = false
             voiceRecordingControllerUndoButton.isVisible = false
@@ -507,10 +506,10 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
 
     private fun confirmResetEffects() {
         viewModel.confirmationDialogProvider.show(
-            context = WeakReference(requireContext()),
+            contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,
-            confirmAction = {
+            doOnPositive = {
                 viewModel.revertChanges()
                 closeEditor()
             }
@@ -520,14 +519,14 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
     private fun showErrorMessage(error: MusicEditorError) {
         val message = when (error) {
             VoiceRecordingError.StartFailed -> getString(R.string.error_voice_recording_start)
-            // minTrackDurationMs is shown in seconds, so 2000 ms is shown as 2.0.
+            // The minimum is shown in seconds, so 2000 ms is shown as 2.0.
             VoiceRecordingError.InvalidDuration -> getString(
                 R.string.error_invalid_duration_voice_recording,
-                viewModel.config.minTrackDurationMs / 1000F
+                viewModel.config.minVoiceDurationMs / 1000F
             )
             MusicEditorError.InvalidMusicTrackDuration -> getString(
                 R.string.error_invalid_duration_music_track,
-                viewModel.config.minTrackDurationMs / 1000F
+                viewModel.config.minEffectDurationMs / 1000F
             )
             VoiceRecordingError.DeleteFileFailed -> getString(R.string.error_voice_recording_delete_file)
             VoiceRecordingError.TrackLimit -> getString(R.string.error_track_limit, viewModel.config.maxTrackCount)
@@ -539,7 +538,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
     }
 
     private fun updateTimelineMode(isPlaying: Boolean) {
-        actionButtonsAdapter.setButtons(viewModel.buildTimelineActions(isPlaying))
+        actionButtonsAdapter.setButtons(viewModel.getTimelineActions(isPlaying))
     }
 
     /**
@@ -551,7 +550,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
         ActivityResultContracts.RequestPermission()
     ) { isGranted: Boolean ->
         if (isGranted) {
-            viewModel.beginRecording()
+            viewModel.startVoiceRecording()
         }
     }
 
@@ -564,7 +563,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
         when {
             action is MusicEffectTimelineEditorAction.AddEffect || action is MusicEffectTimelineEditorAction.AddTrack -> {
                 // Adding a track or effect is ignored when trimming is not supported.
-                if (viewModel.supportsTrimming()) {
+                if (viewModel.supportsTrimming) {
                     handleEditorAction(action)
                 }
             }
@@ -578,13 +577,13 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
                     ) == PackageManager.PERMISSION_GRANTED
 
                 if (isAudioRecordingPermissionsGranted) {
-                    viewModel.beginRecording()
+                    viewModel.startVoiceRecording()
                 } else {
                     permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                 }
             }
             action is MusicEffectTimelineEditorAction.Edit -> {
-                EditTrackBottomSheet.newInstance().show(childFragmentManager, "EditTrackBottomSheet")
+                EditTrackBottomSheet.create().show(childFragmentManager, "EditTrackBottomSheet")
             }
             action is MusicEffectTimelineEditorAction.Effects -> {
                 EditEqualizerEffectsBottomSheet.newInstance()

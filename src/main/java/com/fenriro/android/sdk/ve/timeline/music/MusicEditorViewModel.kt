@@ -69,19 +69,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import musiceditor.ActionsProvider
-import musiceditor.EqualizerEffectsHandler
-import musiceditor.FadeState
-import musiceditor.MusicEditorConfig
-import musicplayer.EditMusicPlayer
-import musicui.EqualizerTimelineAction
-import musicui.MusicEditorAlert
-import musicui.RecordingEvent
-import musicui.toBundle
-import timelineui.TimelineAction
-import timelineui.TimelineAlert
+import com.fenriro.android.sdk.ve.timeline.actions.ActionsProvider
+import com.fenriro.android.sdk.ve.timeline.equalizer.EqualizerEffectItem
+import com.fenriro.android.sdk.ve.timeline.errors.MusicEditorError
+import com.fenriro.android.sdk.ve.timeline.model.ActionButtonModel
+import com.fenriro.android.sdk.ve.timeline.musiceditor.EqualizerEffectsHandler
+import com.fenriro.android.sdk.ve.timeline.musiceditor.MusicEditorConfig
+import com.fenriro.android.sdk.ve.timeline.musicplayer.EditMusicPlayer
+import com.fenriro.android.sdk.ve.timeline.musicui.RecordingEvent
+import com.fenriro.android.sdk.ve.timeline.musicui.toBundle
+import com.fenriro.android.sdk.ve.timeline.recording.VoiceRecordingError
+import com.fenriro.android.sdk.ve.timeline.timelineui.TimelineAlert
+import com.fenriro.android.sdk.ve.timeline.trimmer.TrimmerData
 
-class MusicEditorViewModel(
+internal class MusicEditorViewModel(
     context: Context,
     videoPlayerProvider: VideoPlayerProvider,
     maskRenderFactory: IMaskRendererFactory,
@@ -95,17 +96,17 @@ class MusicEditorViewModel(
     aspectRatioProvider: AspectRatioProvider,
     thumbAspectProvider: ThumbAspectProvider,
     private val musicEditorConfig: MusicEditorConfig,
-    private val editMusicPlayer: EditMusicPlayer,
-    private val trimmerDurationFormatter: DurationFormatter,
+    val editMusicPlayer: EditMusicPlayer,
+    val trimmerDurationFormatter: DurationFormatter,
     private val actionsProvider: ActionsProvider,
-    private val trackDataValidator: TrackDataValidator,
+    val trackDataValidator: TrackDataValidator,
     private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment>,
-    private val musicDataExtractor: MusicDataExtractor,
-    private val voiceRecorder: VoiceRecorder,
-    private val draftManager: DraftManager,
-    private val equalizer: Equalizer,
+    val musicDataExtractor: MusicDataExtractor,
+    val voiceRecorder: VoiceRecorder,
+    val draftManager: DraftManager,
+    val equalizer: Equalizer,
     private val equalizerEffectsHandler: EqualizerEffectsHandler,
-    private val confirmationDialogProvider: ConfirmationDialogProvider,
+    val confirmationDialogProvider: ConfirmationDialogProvider,
     private val audioTrackHolder: AudioTrackHolder,
     thumbCollectorsCache: ThumbCollectorsCache,
     private val pipVolumeParamsProvider: AdvancedAudioVolumeParamsProvider,
@@ -127,24 +128,21 @@ class MusicEditorViewModel(
     private val trimRange = MutableLiveData<LongRange>()
     private val seekPosition = MutableLiveData<Long>()
     // Playback position when recording began; retakeVoiceRecord seeks back to it.
-    private var startPosition = 0
-    private var recordingOffset = 0
+    var startPosition = 0
+    var recordingOffset = 0
 
     /**
      * Is all audio effects applied to the [MusicEditorViewModel] before edit session
      */
     private var originalEffects: List<EditorMusicEffect> = listOf()
-    private var voiceRecord: VoiceRecord? = null
+    var voiceRecord: VoiceRecord? = null
 
     private val viewEvents = MutableLiveData<Event<RecordingEvent>>()
     private val viewState = MutableLiveData(ViewState.EDIT_MUSIC)
-    // Mirrors viewState through postValue, so this value only changes on a later main-loop pass.
-    // onBackPressed reads it and may see the previous state right after setViewState.
+    // Mirrors viewState.
     private val currentViewState: LiveData<ViewState> =
         MediatorLiveData<ViewState>().also { mediatorLiveData ->
-            mediatorLiveData.addSource(viewState) { state ->
-                mediatorLiveData.postValue(state)
-            }
+            mediatorLiveData.addSource(viewState, ViewStateObserver(mediatorLiveData))
         }
 
     private val closeEvent = MutableLiveData<Event<Boolean>>()
@@ -153,88 +151,78 @@ class MusicEditorViewModel(
     private var initialAdditionalVolume = 1F
     private val originalVolumeLive = MutableLiveData<Float>()
 
-    private var selectedEffect: EditorMusicEffect? = null
-    private val fadeState = MutableLiveData<FadeState>()
-    private val fadeLiveData: MediatorLiveData<FadeState>
+    private val fadeState = MutableLiveData<TrimmerData>()
+    private val fadeLiveData: MediatorLiveData<TrimmerData>
+    val errorEvents = MutableLiveData<Event<MusicEditorError>>()
 
     private var equalizerJob: Job? = null
 
     // Posts the alert, records the error, then drops any record and returns to EDIT_MUSIC.
     private val recordErrorListener = object : VoiceRecorderErrorListener {
         override fun onError(e: Throwable) {
-            getErrorEvent().postValue(Event(MusicEditorAlert.RecordingFailed))
+            errorEvents.postValue(Event(VoiceRecordingError.StartFailed))
             handleRecordingError(e)
             cancelRecording()
         }
 
     }
     private val effectsCallback2: (List<MusicEffect>) -> Unit = { effects ->
-        getPlayer()?.setMusicEffects(effects)
+        videoPlayer?.setMusicEffects(effects)
     }
 
     // null means no volume gesture is in progress.
     private var playStateBeforeVolumeChange: Boolean? = null
 
-    private val timelineActions: LiveData<List<EqualizerTimelineAction>> =
+    private val timelineActions: LiveData<List<EqualizerEffectItem>> =
         equalizerEffectsHandler.getTimelineActions()
 
     init {
-        fadeLiveData = MediatorLiveData<FadeState>().also { mediatorLiveData ->
-            mediatorLiveData.addSource(fadeState) { state ->
-                mediatorLiveData.postValue(state)
-            }
-            mediatorLiveData.addSource(currentSelectedEffect()) { effect ->
-                var state = mediatorLiveData.value
-                val fadeEffect = effect?.fadeEffect ?: FadeEffect.EMPTY
-
-                // This is also true when fadeState has no value yet. The fade is taken from the
-                // selected effect unless fadeState currently holds FadeEffect.EMPTY.
-                if (fadeState.value?.fadeEffect != FadeEffect.EMPTY) {
-                    state = state?.copy(fadeEffect = fadeEffect)
-                }
-                // With no selection the previous volume and duration are kept. While the mediator
-                // has no value yet, state stays null and null is posted.
-                if (effect != null) {
-                    state = state?.copy(volume = effect.volume, duration = effect.sourceDurationMs)
-                }
-                mediatorLiveData.postValue(state)
-            }
+        // The fade state follows both the sheet's edits and the selected track.
+        fadeLiveData = MediatorLiveData<TrimmerData>().also { mediatorLiveData ->
+            mediatorLiveData.addSource(fadeState, PlaybackStateObserver(mediatorLiveData))
+            mediatorLiveData.addSource(selectedEffectData, EffectToStateMapper(mediatorLiveData))
         }
     }
 
-    override val logTag = "MusicEditorViewModel"
-    override val supportsTrimming: Boolean
+    val logTag = "MusicEditorViewModel"
+    val supportsTrimming: Boolean
         get() = true
-    override val maxEffects = musicEditorConfig.timelineLinesCount
+    override val timelineCount = musicEditorConfig.timelineCount
+    override val collectorKey = "MusicEditor"
+
+    // Choosing a track on the timeline makes it the one the sheets edit.
+    override fun applyEffect(effect: EditorMusicEffect) = setSelectedEffect(effect)
 
     fun resetToEditMode() {
-        clearEffectSelections(false)
+        clearSelectedEffect()
         releaseRecorder()
-        if (hasVoiceRecord()) {
-            deleteVoiceRecordAsync()
+        // Done keeps the take: it goes on the timeline.
+        voiceRecord?.let { record ->
+            voiceRecord = null
+            viewModelScope.launch(CoroutineDispatcherProvider.IO) { addVoiceRecordCoroutine(record) }
         }
-        setTimelineOffset(0)
+        setVideoPosition(0, true, false)
         setViewState(ViewState.EDIT_MUSIC)
     }
 
     fun recalculateEffect(effect: EditorMusicEffect): EditorMusicEffect {
-        return recalculateEffect(effect, effectsRepository.effects.speedStack)
+        return effect.recalculateEffect(effectsRepository.effects.speedStack)
     }
 
     // Returns null when a track can be added. Checks run in order: effect count, room left after
     // the playhead, then a free line from the playhead spanning minDuration. For example, a 10000
     // ms video with the playhead at 8000 and minDuration 3000 leaves 2000 ms, which gives
     // NotEnoughDuration.
-    override val addTrackState: TimelineAlert?
+    override val blockingError: TimelineAlert?
         get() {
-            val offset = getPlaybackPosition().value ?: 0
+            val offset = videoPosition.value ?: 0
             return when {
-                getEffects().size >= musicEditorConfig.maxEffects -> MusicEditorAlert.MaxEffectsReached
-                getVideoDurationMs() - offset < musicEditorConfig.minDuration -> TimelineAlert.NotEnoughDuration
+                effects.size >= musicEditorConfig.maxTrackCount -> VoiceRecordingError.TrackLimit
+                videoDuration - offset < musicEditorConfig.minEffectDurationMs -> TimelineAlert.NotEnoughDuration
                 getTimelineIndicesAt(
-                    getEffects(),
+                    effects,
                     offset.toLong(),
-                    musicEditorConfig.minDuration
+                    musicEditorConfig.minEffectDurationMs
                 ).isEmpty() -> TimelineAlert.NoFreeLine
                 else -> null
             }
@@ -242,7 +230,7 @@ class MusicEditorViewModel(
 
     val isPipApplied: Boolean
         get() {
-            return applyExcessLines().isPipApplied()
+            return videoRanges.isPipApplied()
         }
 
     fun releaseRecorder() {
@@ -252,7 +240,7 @@ class MusicEditorViewModel(
     /**
      * Shifts all audio effects on the timeline by passed [topOffset].
      */
-    override fun shiftEffectsByOffset(
+    override fun applyExcessLines(
         topOffset: Int,
         effects: List<EditorMusicEffect>
     ): List<EditorMusicEffect> {
@@ -264,7 +252,7 @@ class MusicEditorViewModel(
 
     // Choosing an already checked equalizer passes null and turns it off.
     fun toggleEqualizer(checkableEffect: CheckableEffect) {
-        getCurrentEffect()?.let { current ->
+        selectedEffect?.let { current ->
             val equalizerEffect = if (checkableEffect.checked) {
                 null
             } else {
@@ -278,7 +266,7 @@ class MusicEditorViewModel(
     fun onBackPressed() {
         when (currentViewState.value) {
             ViewState.EDIT_MUSIC -> {
-                clearEffectSelections(false)
+                clearSelectedEffect()
                 closeEvent.value = Event(true)
             }
             ViewState.START_VOICE_RECORDING -> {
@@ -286,7 +274,7 @@ class MusicEditorViewModel(
                 // Otherwise nothing was recorded and the session is cancelled.
                 if (isVoiceRecording()) {
                     stopVoiceRecording()
-                    clearEffectSelections(false)
+                    clearSelectedEffect()
                     setViewState(ViewState.STOP_VOICE_RECORDING)
                 } else {
                     cancelRecording()
@@ -300,7 +288,7 @@ class MusicEditorViewModel(
     }
 
     fun handleRecordingError(e: Throwable) {
-        setError(
+        logError(
             e,
             when (e) {
                 is IllegalArgumentException -> "Set null or wrong AudioAttributes in AudioRecord or set null or wrong AudioFormat in AudioRecord or set wrong  audio source in AudioRecord or set invalid buffer size in AudioRecord or session ID in AudioRecord or unsupported channel configuration in AudioRecord or unsupported deprecated configuration in AudioRecord or set invalid audio source in AudioRecord or set invalid sample rate in AudioRecord or Unsupported sample encoding (Should be ENCODING_PCM_8BIT, ENCODING_PCM_16BIT, or ENCODING_PCM_FLOAT) or no valid capture preset in AudioAttributes argument in AudioRecord"
@@ -319,7 +307,7 @@ class MusicEditorViewModel(
     fun requestTrackContent(
         context: Context,
         action: TimelineEffectEditorAction
-    ): ContentFeatureProvider.Result<TrackData> {
+    ): ContentFeatureProvider.Result<TrackData>? {
         val trackType = when (action) {
             is MusicEffectTimelineEditorAction.AddTrack -> TrackType.TRACK
             is MusicEffectTimelineEditorAction.AddEffect -> TrackType.EFFECT
@@ -331,8 +319,8 @@ class MusicEditorViewModel(
         val bundle = ProvideTrackContract.createBundle(
             trackType,
             selectedEffect?.toBundle(),
-            musicEditorConfig.minDuration,
-            getVideoDurationMs()
+            musicEditorConfig.minEffectDurationMs,
+            videoDuration
         )
 
         return musicTrackProvider.requestContent(context, bundle)
@@ -347,32 +335,30 @@ class MusicEditorViewModel(
         // The previous job is cancelled first, so only the latest selection reaches
         // updateEqualizer. The copy runs on IO and the timeline update runs on Main.
         equalizerJob = viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            val updatedEffect = effect.copy(equalizerEffect = equalizerEffect)
-            withContext(CoroutineDispatcherProvider.Main) {
-                updateEqualizer(updatedEffect)
-            }
+            applyEqualizerCoroutine(effect, equalizerEffect)
         }
     }
 
     /**
      * Applies effects that passed to playback
      */
-    override fun setMusicEffects(musicEffects: List<EditorMusicEffect>) {
+    override fun setMusicEffects(musicEffects: List<MusicEffect>) {
+        val musicEffects = musicEffects.filterIsInstance<EditorMusicEffect>()
         // Original audio effects are kept to revert changes
         originalEffects = musicEffects
-        setEffects(musicEffects)
+        setEffectListInternal(musicEffects)
 
         // Registered on every call. It is removed in onDestroy, and from then on it forwards
         // repository changes to the player.
         effectsRepository.addMusicEffectsCallback(effectsCallback2)
-        getPlayer()?.setMusicEffects(musicEffects)
+        videoPlayer?.setMusicEffects(musicEffects)
 
         // Wave data is extracted one effect at a time, and each effect is updated on Main as soon
         // as its data is ready.
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
             musicEffects.forEach { musicEffect ->
                 val effectWithWaveData = getMusicEffectWithWaveData(musicEffect)
-                withContext(CoroutineDispatcherProvider.Main) {
+                withContext(CoroutineDispatcherProvider.main) {
                     updateEffect(effectWithWaveData)
                 }
             }
@@ -380,45 +366,41 @@ class MusicEditorViewModel(
     }
 
     fun clearEffects() {
-        setEffects(emptyList())
+        setEffectListInternal(emptyList())
     }
 
     // The volume is applied to the excess lines' ranges, and the resulting ranges are pushed to
     // the player.
     fun setAdditionalVolume(volume: Float) {
         effectsRepository.additionalAudioVolume = volume
-        setVideoRanges(applyAdditionalAudioVolume(applyExcessLines(), volume))
-        getPlayer()?.setVideoRanges(applyExcessLines())
+        videoRanges = applyAdditionalAudioVolume(videoRanges, volume)
+        videoPlayer?.setVideoRanges(videoRanges, 0)
     }
 
     fun setOriginalVolume(volume: Float) {
         effectsRepository.originalVideoVolume = volume
-        getPlayer()?.setVolume(volume)
+        videoPlayer?.setVolume(volume)
         originalVolumeLive.value = volume
     }
 
-    fun getConfig(): MusicEditorConfig = musicEditorConfig
-    fun getEditMusicPlayer(): EditMusicPlayer = editMusicPlayer
-    fun getTrimmerDurationFormatter(): DurationFormatter = trimmerDurationFormatter
+    val config: MusicEditorConfig get() = musicEditorConfig
     fun getOriginalVolumeLive(): LiveData<Float> = originalVolumeLive
     fun getViewStateLive(): LiveData<ViewState> = currentViewState
     fun getViewEvents(): LiveData<Event<RecordingEvent>> = viewEvents
-    fun getTrackDataValidator(): TrackDataValidator = trackDataValidator
     fun getCloseEvents(): LiveData<Event<Boolean>> = closeEvent
     fun getTrimRangeLive(): LiveData<LongRange> = trimRange
     fun hasVoiceRecord(): Boolean = voiceRecord != null
-    fun getConfirmationDialogProvider(): ConfirmationDialogProvider = confirmationDialogProvider
     fun getSeekPositionLive(): LiveData<Long> = seekPosition
-    fun getFadeLiveData(): MediatorLiveData<FadeState> = fadeLiveData
-    fun getTimelineActions(): LiveData<List<EqualizerTimelineAction>> = timelineActions
-    fun getPipVolumeParams(): AdvancedAudioVolumeParams = pipVolumeParamsProvider.provide(applyExcessLines())
+    fun getFadeLiveData(): MediatorLiveData<TrimmerData> = fadeLiveData
+    fun getTimelineActions(): LiveData<List<EqualizerEffectItem>> = timelineActions
+    fun getPipVolumeParams(): AdvancedAudioVolumeParams = pipVolumeParamsProvider.provide(videoRanges)
 
     // For example, a minDuration of 3000 on a 12000 ms source gives 0.25. The result is 0 with no
     // selection or when the source is not longer than minDuration.
     fun getMinDurationRatio(): Float {
-        return currentSelectedEffect().value?.let { effect ->
-            if (musicEditorConfig.minDuration < effect.sourceDurationMs) {
-                musicEditorConfig.minDuration.toFloat() / effect.sourceDurationMs
+        return selectedEffectData.value?.let { effect ->
+            if (musicEditorConfig.minEffectDurationMs < effect.sourceDurationMs) {
+                musicEditorConfig.minEffectDurationMs.toFloat() / effect.sourceDurationMs
             } else {
                 0f
             }
@@ -428,17 +410,17 @@ class MusicEditorViewModel(
     // 3000 ms within a 12000 ms source gives 0.25. The result is 0 when nothing is selected or the
     // duration is 0.
     fun getRelativePosition(msPos: Long): Float {
-        val duration = getCurrentEffect()?.sourceDurationMs?.toFloat() ?: 0F
+        val duration = selectedEffect?.sourceDurationMs?.toFloat() ?: 0F
         return if (duration > 0F) msPos / duration else 0F
     }
 
     fun onTimelineActionStarted() {
-        makeOneShotVibration(musicEditorConfig.vibrationDuration)
+        makeOneShotVibration(musicEditorConfig.vibrationDurationMs)
     }
 
-    // The recorder is prepared only while the player is playing; otherwise the call does nothing.
+    // The recorder is prepared only while no take is being recorded; otherwise the call does nothing.
     fun startVoiceRecording() {
-        if (isPlaying()) {
+        if (!isVoiceRecording()) {
             voiceRecorder.prepare(recordErrorListener)
             setViewState(ViewState.START_VOICE_RECORDING)
         }
@@ -476,9 +458,9 @@ class MusicEditorViewModel(
         try {
             File(record.voiceRecordingFilepath).delete()
         } catch (e: RuntimeException) {
-            getErrorEvent().value = Event(MusicEditorAlert.DeleteFileFailed)
+            errorEvents.value = Event(VoiceRecordingError.DeleteFileFailed)
             Log.w("MusicEditorViewModel", e)
-            setError(e, "Deleting the output file caused an exception")
+            logError(e, "Deleting the output file caused an exception")
         }
     }
 
@@ -503,7 +485,7 @@ class MusicEditorViewModel(
         voiceRecord?.let { effectsRepository.removeMusicEffect(it.id) }
         discardVoiceRecord()
 
-        getPlayer()?.seekTo(startPosition)
+        videoPlayer?.seekTo(startPosition)
         viewState.postValue(ViewState.START_VOICE_RECORDING)
     }
 
@@ -512,7 +494,7 @@ class MusicEditorViewModel(
     }
 
     fun setSeekPosition(progress: Float) {
-        val effect = currentSelectedEffect().value
+        val effect = selectedEffectData.value
         // Progress is in percent. 25 on a 12000 ms source gives 3000 ms.
         val duration = ((effect?.sourceDurationMs ?: 0L) * progress / 100).roundToLong()
         seekPosition.value = duration
@@ -523,7 +505,7 @@ class MusicEditorViewModel(
     fun setTrimRange(contentRange: Range<Float>) {
         editMusicPlayer.setTrimRange(contentRange)
 
-        val duration = currentSelectedEffect().value?.sourceDurationMs ?: 0L
+        val duration = selectedEffectData.value?.sourceDurationMs ?: 0L
         val start = contentRange.lower * duration / 100
         val end = contentRange.upper * duration / 100
         trimRange.value = LongRange(start.toLong(), end.toLong())
@@ -533,7 +515,7 @@ class MusicEditorViewModel(
             val calculated = state.fadeEffect.recalculated(fadeDuration)
             editMusicPlayer.setFadeEffect(calculated)
 
-            fadeState.value = state.copy(fadeEffect = calculated, duration = fadeDuration)
+            fadeState.value = state.copy(fadeEffect = calculated, durationMs = fadeDuration)
         }
     }
 
@@ -543,7 +525,7 @@ class MusicEditorViewModel(
 
     fun stopVoiceRecording() {
         setViewState(ViewState.STOP_VOICE_RECORDING)
-        val offset = getPlaybackPosition().value ?: 0
+        val offset = videoPosition.value ?: 0
         viewEvents.value = Event(RecordingEvent(false, offset))
         startRecordingSession()
     }
@@ -551,22 +533,22 @@ class MusicEditorViewModel(
     // Volumes are restored on Main while the recorder stops on IO. voiceRecord is set only when
     // stop() returns, so hasVoiceRecord() stays false until then.
     fun startRecordingSession() {
-        recordingOffset = getPlaybackPosition().value ?: 0
+        recordingOffset = videoPosition.value ?: 0
 
-        viewModelScope.launch(CoroutineDispatcherProvider.Main) {
+        viewModelScope.launch(CoroutineDispatcherProvider.main) {
             applyVolumeMode(false)
         }
 
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            voiceRecord = voiceRecorder.stop()
+            SaveVoiceRecordingCoroutine(this@MusicEditorViewModel)(this)
         }
     }
 
     // The effect is recalculated against the speed stack before applying. The repository is
     // updated only when the timeline accepts it.
-    fun addEffectIfValid(effect: EditorMusicEffect): Boolean {
-        val copied = recalculateEffect(effect, effectsRepository.effects.speedStack)
-        val isApplied = super.applyEffect(copied)
+    fun applyEffectIfValid(effect: EditorMusicEffect): Boolean {
+        val copied = effect.recalculateEffect(effectsRepository.effects.speedStack)
+        val isApplied = updateEffect(copied)
 
         if (isApplied) {
             effectsRepository.addMusicEffect(copied)
@@ -574,14 +556,14 @@ class MusicEditorViewModel(
         return isApplied
     }
 
-    override fun updateEqualizer(effect: EditorMusicEffect) {
+    fun updateEqualizer(effect: EditorMusicEffect) {
         updateEffect(effect)
         equalizerEffectsHandler.setCurrentEqualizer(effect.equalizerEffect)
     }
 
     fun setFadeInDuration(duration: Int) {
         fadeLiveData.value?.let { state ->
-            val fadeEffect = state.fadeEffect.copy(fadeIn = duration.toLong())
+            val fadeEffect = state.fadeEffect.copy(fadeInDurationMs = duration.toLong())
             fadeState.value = state.copy(fadeEffect = fadeEffect)
             editMusicPlayer.setFadeEffect(fadeEffect)
         }
@@ -589,7 +571,7 @@ class MusicEditorViewModel(
 
     fun setFadeOutDuration(duration: Int) {
         fadeLiveData.value?.let { state ->
-            val fadeEffect = state.fadeEffect.copy(fadeOut = duration.toLong())
+            val fadeEffect = state.fadeEffect.copy(fadeOutDurationMs = duration.toLong())
             fadeState.value = state.copy(fadeEffect = fadeEffect)
             editMusicPlayer.setFadeEffect(fadeEffect)
         }
@@ -603,7 +585,7 @@ class MusicEditorViewModel(
     }
 
     // True when no effect with this uuid is in the snapshot taken by setMusicEffects.
-    override fun containsEffect(effect: EditorMusicEffect): Boolean {
+    override fun isEffectFile(effect: EditorMusicEffect): Boolean {
         return originalEffects.firstOrNull { it.uuid == effect.uuid } == null
     }
 
@@ -615,7 +597,7 @@ class MusicEditorViewModel(
     fun setPositionOf(range: Range<Float>) {
         // The range is in percent of the source. For 20..70 on a 10000 ms source, start is 2000
         // and timeLeft is 5000.
-        val effect = currentSelectedEffect().value ?: return
+        val effect = selectedEffectData.value ?: return
         val newStartPosition = range.lower * effect.sourceDurationMs / 100
         val timeLeft = (range.upper * effect.sourceDurationMs / 100 - newStartPosition).roundToLong()
 
@@ -628,16 +610,13 @@ class MusicEditorViewModel(
         val fadeEffect = fadeLiveData.value?.fadeEffect ?: FadeEffect.EMPTY
 
         // Volume falls back to 1 when there is no fade state.
-        val copied = recalculateEffect(
-            effect.copy(
-                sourceStartMs = newStartPosition.roundToLong(),
+        val copied = effect.copy(
+                startOnSourceMs = newStartPosition.roundToLong(),
                 volume = fadeLiveData.value?.volume ?: 1F,
-                playDurationMs = duration,
+                normalSpeedEffectDurationMs = duration,
                 fadeEffect = fadeEffect,
-            ),
-            effectsRepository.effects.speedStack
-        )
-        addEffectIfValid(copied)
+            ).recalculateEffect(effectsRepository.effects.speedStack)
+        applyEffectIfValid(copied)
         updateEqualizer(copied)
         effectsRepository.addMusicEffect(copied)
     }
@@ -645,14 +624,14 @@ class MusicEditorViewModel(
     // Restores the repository and player volume, then deletes the files of effects added during
     // this session.
     fun revertChanges() {
-        effectsRepository.setMusicEffects(originalEffects)
+        effectsRepository.musicEffects = originalEffects
         effectsRepository.originalVideoVolume = initialOriginalVolume
         effectsRepository.additionalAudioVolume = initialAdditionalVolume
 
-        getPlayer()?.setVolume(initialOriginalVolume)
+        videoPlayer?.setVolume(initialOriginalVolume)
 
         val originalEffectIds = originalEffects.map(EditorMusicEffect::uuid)
-        getEffects()
+        effects
             .filter { effect -> effect.uuid !in originalEffectIds }
             .forEach { effect -> deleteEffectFile(effect) }
     }
@@ -669,13 +648,12 @@ class MusicEditorViewModel(
         if (containsVolumeChanges()) {
             return true
         }
-        val effects = getEffects()
         if (effects.size != originalEffects.size) {
             return true
         }
         return effects.asSequence()
             .zip(originalEffects.asSequence())
-            .any { (current, original) -> notEqual(current, original) }
+            .any { (current, original) -> current.notEqual(original) }
     }
 
     fun containsVolumeChanges(): Boolean {
@@ -686,11 +664,11 @@ class MusicEditorViewModel(
     // The repository is updated before the effects and both volumes are written to the session
     // file.
     fun saveSession() {
-        effectsRepository.setMusicEffects(getEffects())
-        val sessionFile = editorSessionHelper.getSessionParamsFile()
+        effectsRepository.musicEffects = effects
+        val sessionFile = sessionHelper.sessionParamsFile
         val seriazableEffects: List<SerializableMusicEffectParams> =
             SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(
-                getEffects()
+                effects
             )
         SessionJsonSerializer.serializeMusicEffects(sessionFile, seriazableEffects)
         SessionJsonSerializer.serialize(sessionFile, effectsRepository.originalVideoVolume)
@@ -699,7 +677,7 @@ class MusicEditorViewModel(
             effectsRepository.additionalAudioVolume
         )
 
-        val currentEffectsUri = getEffects().map { it.uuid }
+        val currentEffectsUri = effects.map { it.uuid }
         originalEffects.filter { !currentEffectsUri.contains(it.uuid) }
             .forEach {
                 // A removed effect's files are kept when its source is the track held by
@@ -711,17 +689,17 @@ class MusicEditorViewModel(
     }
 
     fun closeWithConfirmation() {
-        val timelineOffset = getPlaybackPosition().value ?: 0
+        val timelineOffset = videoPosition.value ?: 0
         // Recording needs maxDuration left after the playhead. A 30000 ms video at offset 20000
         // with maxDuration 15000 leaves 10000 ms, which triggers the alert.
         val cantTrim =
-            getVideoDurationMs() - timelineOffset < musicEditorConfig.maxDuration
+            videoDuration - timelineOffset < musicEditorConfig.minVoiceDurationMs
 
         if (cantTrim) {
-            getErrorEvent().value = Event(MusicEditorAlert.NotEnoughRecordingTime)
+            errorEvents.value = Event(VoiceRecordingError.InvalidDuration)
         } else {
             beginRecording()
-            clearEffectSelections(true)
+            clearSelectedEffect()
             viewEvents.value = Event(RecordingEvent(true, timelineOffset))
         }
     }
@@ -729,11 +707,11 @@ class MusicEditorViewModel(
     // startPosition is kept for retakeVoiceRecord. Audio is muted before the recorder starts on
     // IO.
     fun beginRecording() {
-        startPosition = getPlaybackPosition().value ?: 0
+        startPosition = videoPosition.value ?: 0
         applyVolumeMode(true)
 
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            voiceRecorder.start()
+            StartVoiceRecordingCoroutine(this@MusicEditorViewModel)(this)
         }
     }
 
@@ -741,7 +719,7 @@ class MusicEditorViewModel(
         voiceRecord?.let { effectsRepository.removeMusicEffect(it.id) }
         discardVoiceRecord()
         releaseRecorder()
-        setTimelineOffset(0)
+        setVideoPosition(0, true, false)
         viewState.postValue(ViewState.EDIT_MUSIC)
     }
 
@@ -757,21 +735,16 @@ class MusicEditorViewModel(
         musicTrackProvider.handleResult(hostFragment, intent, block)
     }
 
-    // The playback position is read inside the IO coroutine. Wave data is extracted there, and the
-    // effect is added on Main.
+    // The track is placed at the playback position on IO and added on Main, then again with its
+    // wave data.
     fun importTrack(track: TrackData) {
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            val effect = getMusicEffectWithWaveData(
-                track.toEditorMusicEffect(getPlaybackPosition().value ?: 0)
-            )
-            withContext(CoroutineDispatcherProvider.Main) {
-                addEffect(effect)
-            }
+            addToTrackListCoroutine(track)
         }
     }
 
     fun addEffect(effect: EditorMusicEffect) {
-        setEffects(getEffects() + effect)
+        setEffectListInternal(effects + effect)
         effectsRepository.addMusicEffect(effect)
         updateEqualizer(effect)
     }
@@ -780,7 +753,7 @@ class MusicEditorViewModel(
         val waveData: SoundRawData? = musicDataExtractor.extractRawData(musicEffect.playUri, true)
         // The timeline copy with the same uuid is preferred, so changes made during extraction are
         // kept and only waveData is replaced. waveData may be null.
-        val timelineEffect = getEffects().firstOrNull { it.uuid == musicEffect.uuid }
+        val timelineEffect = effects.firstOrNull { it.uuid == musicEffect.uuid }
         return (timelineEffect ?: musicEffect).copy(waveData = waveData)
     }
 
@@ -789,7 +762,7 @@ class MusicEditorViewModel(
     // result is "Rec 4". With no match the number is 1. toInt throws if the rest of the title is
     // not a number.
     fun generateEffectName(maskString: String, namePrefix: String, containsStr: String): String {
-        val lastEffect = getEffects()
+        val lastEffect = effects
             .filter { it.sourceUri.path?.contains(containsStr) == true }
             .maxByOrNull { it.sourceTitle }
         val nextNumber = lastEffect?.sourceTitle?.removePrefix(namePrefix)?.toInt()?.plus(1) ?: 1
@@ -803,30 +776,30 @@ class MusicEditorViewModel(
 
             val effectsWithCustomZeroVolume =
                 effectsRepository.musicEffects.map { (it as EditorMusicEffect).copy(volume = 0F) }
-            getPlayer()?.setMusicEffects(effectsWithCustomZeroVolume)
+            videoPlayer?.setMusicEffects(effectsWithCustomZeroVolume)
         } else {
             applyVolumesInternal(
                 effectsRepository.originalVideoVolume,
                 effectsRepository.additionalAudioVolume
             )
-            getPlayer()?.setMusicEffects(effectsRepository.musicEffects)
+            videoPlayer?.setMusicEffects(effectsRepository.musicEffects)
         }
     }
 
     fun applyVolumesInternal(originalVolume: Float, additionalVolume: Float) {
         // Original video volume
-        getPlayer()?.setVolume(originalVolume)
+        videoPlayer?.setVolume(originalVolume)
 
         // Additional audio volume
-        setVideoRanges(applyAdditionalAudioVolume(applyExcessLines(), additionalVolume))
-        getPlayer()?.setVideoRanges(applyExcessLines())
+        videoRanges = applyAdditionalAudioVolume(videoRanges, additionalVolume)
+        videoPlayer?.setVideoRanges(videoRanges, 0)
     }
 
     // The play state is captured only on the first call of a gesture. true pauses; false resumes
     // only if playback was on before, then clears the capture.
     fun handleVolumeChanges(isChanging: Boolean) {
         if (playStateBeforeVolumeChange == null) {
-            playStateBeforeVolumeChange = getPlayState().value
+            playStateBeforeVolumeChange = playState.value
         }
 
         Log.d("MusicEditorViewModel", "handleVolumeChanges. User is changing = $isChanging")
@@ -845,11 +818,11 @@ class MusicEditorViewModel(
     }
 
     // While playing, only key 3 is enabled; when paused, every action except key 2 is enabled.
-    fun getTimelineActions(playing: Boolean): List<TimelineAction> {
-        return actionsProvider.provide(musicEditorConfig.timelineActions).map { action ->
-            val enabled = if (playing) action.key == 3 else action.key != 2
+    fun getTimelineActions(playing: Boolean): List<ActionButtonModel> {
+        return actionsProvider.provide().map { action ->
+            val enabled = if (playing) action.category == 3 else action.category != 2
 
-            TimelineAction(action, enabled)
+            ActionButtonModel(action, enabled)
         }
     }
 
@@ -883,7 +856,7 @@ class MusicEditorViewModel(
     fun isUniqueSource(effect: EditorMusicEffect): Boolean {
         // The effect itself is excluded, so it is unique unless another effect has the same
         // sourceUri.
-        val currentEffects = getEffects()
+        val currentEffects = effects
             .filter { it.uuid != effect.uuid }
 
         if (currentEffects.isEmpty()) {
@@ -899,36 +872,35 @@ class MusicEditorViewModel(
     fun isRangeValid(range: Range<Float>): Boolean {
         // For 10..40 on a 12000 ms source, 3600 ms is compared with minDuration. Without a
         // selection the range is never valid.
-        val effect = currentSelectedEffect().value ?: return false
+        val effect = selectedEffectData.value ?: return false
 
         val start = range.lower * effect.sourceDurationMs
         val timeLeft = (range.upper * effect.sourceDurationMs / 100 - start / 100).roundToLong()
 
-        return timeLeft >= musicEditorConfig.minDuration
+        return timeLeft >= musicEditorConfig.minEffectDurationMs
     }
 
     // Removed from the repository before the timeline, while it is still the current effect.
     override fun removeSelectedEffect() {
-        val effect = getCurrentEffect() ?: return
+        val effect = selectedEffect ?: return
         effectsRepository.removeMusicEffect(effect.uuid)
 
         super.removeSelectedEffect()
     }
 
-    // Stopping on pause keeps the take instead of losing it.
-    override fun onPause() {
+    // Stopping when the screen is left keeps the take instead of losing it.
+    fun stopRecordingIfActive() {
         if (isVoiceRecording()) {
             stopVoiceRecording()
         }
-        super.onPause()
     }
 
     fun isVoiceRecording() = voiceRecorder.isRecordingInProgress
 
     // Pairs with the registration in setMusicEffects.
-    override fun onDestroy() {
+    override fun onCleared() {
         effectsRepository.removeMusicEffectsCallback(effectsCallback2)
-        super.onDestroy()
+        super.onCleared()
     }
 
     // The source must be a file URI and the draft manager must hold a current Draft, or this

@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
-class SetMusicEffectsCoroutine(
+internal class SetMusicEffectsCoroutine(
     private val effects: List<EditorMusicEffect>,
     private val model: MusicEditorViewModel
 ) {
@@ -13,10 +13,10 @@ class SetMusicEffectsCoroutine(
         // Only effects that have no wave data are loaded. They are handled one at a time, in list
         // order.
         effects.filter { it.waveData == null }.forEach { effect ->
-            val loadedEffect = model.loadWaveDataOf(effect)
+            val loadedEffect = model.getMusicEffectWithWaveData(effect)
             // Each loaded effect is applied on the main dispatcher, after its wave data has
             // loaded.
-            withContext(CoroutineDispatcherProvider.Main) {
+            withContext(CoroutineDispatcherProvider.main) {
                 ApplyEffectCoroutine(model, loadedEffect).invoke()
             }
         }

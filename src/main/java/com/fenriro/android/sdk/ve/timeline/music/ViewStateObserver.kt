@@ -2,7 +2,7 @@ package com.fenriro.android.sdk.ve.timeline.music
 
 import androidx.lifecycle.MediatorLiveData
 
-class ViewStateObserver(
+internal class ViewStateObserver(
     private val liveData: MediatorLiveData<MusicEditorViewModel.ViewState>
 ) : (MusicEditorViewModel.ViewState) -> Unit {
     fun postViewState(state: MusicEditorViewModel.ViewState) {

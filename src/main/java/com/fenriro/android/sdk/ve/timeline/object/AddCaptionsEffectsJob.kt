@@ -1,7 +1,7 @@
 package com.fenriro.android.sdk.ve.timeline.`object`
 
 import android.util.Log
-import captions.emptyPlayableSegment
+import com.fenriro.android.sdk.ve.timeline.captions.emptyPlayableSegment
 import com.fenriro.sdk.veui.captions.CaptionsData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,8 +21,8 @@ internal suspend fun ObjectEffectEditorViewModel.addCaptionsEffectsJob(
         }
         Log.d("CaptionsProcessor", "Captions added")
         // Rewinds to zero and clears the playable segment before captions are marked as playing.
-        seekToPosition(0)
+        setVideoPosition(0, true, false)
         onPlayableSegmentChanged(emptyPlayableSegment())
-        isCaptionsPlaying = true
+        setCaptionsPlaying(true)
     }
 }

@@ -1,7 +1,7 @@
 package com.fenriro.android.sdk.ve.timeline.`object`
 
 import android.util.Log
-import captions.CaptionsSheetState
+import com.fenriro.android.sdk.ve.timeline.captions.CaptionsSheetState
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.veui.captions.CaptionsProcessStatus
 import kotlinx.coroutines.flow.FlowCollector
@@ -24,11 +24,11 @@ internal class CaptionsStatusCollector(
             CaptionsProcessStatus.NoInternetConnection -> {
                 // Failures only replace a visible sheet. No internet gets its own state, and every
                 // other failure shows the generic error.
-                if (viewModel.getCaptionsSheetStateData().value != CaptionsSheetState.Hidden) {
-                    viewModel.getCaptionsSheetStateData().postValue(
+                if (viewModel.captionsSheetState.value != CaptionsSheetState.Hidden) {
+                    viewModel.captionsSheetState.postValue(
                         when (status) {
-                            is CaptionsProcessStatus.NoInternetConnection -> CaptionsSheetState.NoConnection
-                            else -> CaptionsSheetState.Error
+                            is CaptionsProcessStatus.NoInternetConnection -> CaptionsSheetState.NoInternet
+                            else -> CaptionsSheetState.NoSpeech
                         }
                     )
                 }
@@ -38,12 +38,12 @@ internal class CaptionsStatusCollector(
             is CaptionsProcessStatus.Success -> {
                 viewModel.setCaptionsScrollerEnabled(true)
                 // Every received caption starts unchecked in the list.
-                viewModel.getCheckableCaptionsLiveData().postValue(
+                viewModel.checkableCaptions.postValue(
                     status.captions.map { CheckableData(it, false) }
                 )
-                if (viewModel.getCaptionsSheetStateData().value != CaptionsSheetState.Hidden) {
-                    viewModel.getCaptionsSheetStateData().postValue(
-                        CaptionsSheetState.Ready
+                if (viewModel.captionsSheetState.value != CaptionsSheetState.Hidden) {
+                    viewModel.captionsSheetState.postValue(
+                        CaptionsSheetState.CaptionsPreview
                     )
                 }
                 // The view model is told of the new captions even when the sheet is hidden.

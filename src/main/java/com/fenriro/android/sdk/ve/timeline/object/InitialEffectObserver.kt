@@ -20,7 +20,7 @@ internal class InitialEffectObserver(
             ?.let { initialEffect ->
                 viewModel.applyEffect(initialEffect)
                 // Jumps to the effect's timeline start. An unknown uuid leaves playback untouched.
-                viewModel.setVideoPosition(initialEffect.startOnTimelineMs.toInt(), isPlaying = true, continuePlayback = false)
+                viewModel.setVideoPosition(initialEffect.startOnTimelineMs.toInt(), true, false)
             }
     }
 }

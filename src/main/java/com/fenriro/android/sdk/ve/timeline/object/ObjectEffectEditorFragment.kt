@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
-import androidx.core.view.isLaidOut
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.fenriro.android.sdk.ve.timeline.ActionButtonsAdapter
@@ -45,7 +44,7 @@ import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineAction
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
-import editor.EffectEditorError
+import com.fenriro.android.sdk.ve.timeline.timelineui.TimelineAlert
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 import org.koin.android.ext.android.inject
@@ -153,7 +152,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
         }
 
         override fun switchPlayback() {
-            editorViewModel.togglePlayback()
+            editorViewModel.togglePlayState()
         }
     }
 
@@ -180,12 +179,12 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
                     }
                 }
                 is ObjectEffectTimelineEditorAction.Edit -> {
-                    val effect = editorViewModel.selectedEffect.value
+                    val effect = editorViewModel.selectedEffectData.value
                     if (effect is ObjectEffect.TextEffect) {
                         editorViewModel.pausePlayback(false)
                         // Captions are TextEffects too, but they are edited in the captions sheet
                         // instead of the text editor.
-                        if (!effect.isCaptionEffect()) {
+                        if (!effect.isCaptionEffect) {
                             setBoardVisibility(visible = false)
                             (requireActivity() as? OnObjectEffectEditorActionHandler)?.handleAddObjectEffect(
                                 ObjectEffect.TextEffect::class, effect
@@ -196,15 +195,15 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
                     }
                 }
                 is ObjectEffectTimelineEditorAction.Delete -> {
-                    val effect = editorViewModel.selectedEffect.value
+                    val effect = editorViewModel.selectedEffectData.value
                     if (effect != null) {
-                        if (effect.isCaptionEffect()) {
+                        if (effect.isCaptionEffect) {
                             // Caption deletion goes through a dialog shown on
                             // childFragmentManager. Its answers come back through
                             // onDeleteAllCaptions or onDeleteCaption on this fragment.
                             CaptionsDeleteDialog().show(childFragmentManager, "CaptionsDeleteDialog")
                         } else {
-                            editorViewModel.deleteSelectedEffect()
+                            editorViewModel.removeSelectedEffect()
                         }
                     }
                 }
@@ -217,7 +216,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
                             WeakReference(requireContext()),
                             childFragmentManager,
                             EditorAlertType.CREATE_NEW_CAPTIONS,
-                            onPositiveAnswer = {
+                            doOnPositive = {
                                 editorViewModel.createNewCaptions()
                                 showCaptionsSheet()
                             }
@@ -255,7 +254,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
         override fun onPositionChanged(position: Long, needUpdate: Boolean, fromUser: Boolean) {
             // The position is narrowed from Long to Int. Values above Int.MAX_VALUE (about 24.8
             // days in milliseconds) would wrap.
-            editorViewModel.changePosition(position.toInt(), needUpdate, fromUser)
+            editorViewModel.setVideoPosition(position.toInt(), needUpdate, fromUser)
         }
 
         override fun onActionStarted(action: TimelineAction) {
@@ -267,11 +266,11 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
         }
 
         override fun changeEffectSelection(willBeSelectedItem: TimedEffect?) {
-            editorViewModel.changeEffectSelection(willBeSelectedItem as? ObjectEffect)
+            editorViewModel.selectEffect(willBeSelectedItem as? ObjectEffect)
         }
 
         override fun onLoadThumbs(thumbParams: TimelineVideoContainerView.ThumbParams) {
-            editorViewModel.loadThumbs(thumbParams, this@ObjectEffectEditorFragment.videoRanges.data)
+            editorViewModel.requestThumbs(thumbParams, this@ObjectEffectEditorFragment.videoRanges.data)
         }
 
         override fun shouldUpdateEffectViewImmediately(effect: TimedEffect): Boolean {
@@ -284,9 +283,8 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
     }
 
     private val boardActionCallback = object : BoardView.OnActionCallback {
-        override fun getVideoSize(): Size {
-            return editorViewModel.preferredVideoSize
-        }
+        override val videoSize: Size
+            get() = editorViewModel.preferredVideoSize
 
         override fun onStartAction(effect: ObjectEffect) {
             editorViewModel.selectEffect(effect)
@@ -308,14 +306,14 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
             if (effect != null) {
                 editorViewModel.selectEffect(effect)
             } else {
-                editorViewModel.resetSelection()
+                editorViewModel.clearSelectedEffect()
             }
         }
     }
 
     override val layoutId: Int = R.layout.fragment_timeline_editor
 
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(viewBinding.timelineEffectEditorContentLayout)
+    override val viewsToApplyInsets: Sequence<View> get() = sequenceOf(viewBinding.timelineEffectEditorContentLayout)
 
     /**
      * Distance in window coordinates from the top of the surface view to the bottom of the preview
@@ -401,14 +399,14 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
             .show(requireActivity().supportFragmentManager, CAPTION_BOTTOM_SHEET_TAG)
     }
 
-    fun showEditorError(error: EffectEditorError) {
+    fun showEditorError(error: TimelineAlert) {
         // The minimum duration is shown in seconds; for example, 500 ms becomes 0.5.
         val message = when (error) {
-            is EffectEditorError.InvalidDuration -> getString(
+            TimelineAlert.NotEnoughDuration -> getString(
                 R.string.error_invalid_duration_object_effect,
-                editorViewModel.effectDurationLimits.minDurationMs / 1000f
+                editorViewModel.minDurationMs / 1000f
             )
-            is EffectEditorError.NoSpace -> getString(R.string.error_no_space)
+            TimelineAlert.NoSpace -> getString(R.string.error_no_space)
             else -> ""
         }
         viewBinding.effectEditorParentView.showSnackbar(message)
@@ -417,7 +415,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
     fun confirmReset() {
         // Changes are discarded and the screen closed only on a positive answer. Otherwise the
         // editor stays open with its changes.
-        editorViewModel.confirmationDialogProvider.show(WeakReference(requireContext()), childFragmentManager, EditorAlertType.RESET_EFFECTS, onPositiveAnswer = {
+        editorViewModel.confirmationDialogProvider.show(WeakReference(requireContext()), childFragmentManager, EditorAlertType.RESET_EFFECTS, doOnPositive = {
             editorViewModel.discardChanges()
             navigateBack()
         })
@@ -437,7 +435,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
         timelineEffectEditorVideoTimelineView.setMaxVisibleTimelineCount(editorViewModel.maxEffectCount)
         timelineEffectEditorVideoTimelineView.showVideoVolume(false)
 
-        timelineEffectEditorPlaybackControllerView.setCallback(playbackCallback)
+        timelineEffectEditorPlaybackControllerView.callback = playbackCallback
 
         timelineEffectEditorActionsRecyclerView.adapter = actionButtonsAdapter
 
@@ -447,7 +445,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
         }
 
         timelineEffectEditorBoardView.setImageLoader(imageLoader)
-        timelineEffectEditorBoardView.setOnActionCallback(boardActionCallback)
+        timelineEffectEditorBoardView.onActionCallback = boardActionCallback
         timelineEffectEditorBoardView.visibility = View.VISIBLE
 
         // Keeps an opened captions sheet in line with the controls when the timeline's bottom moves
@@ -458,7 +456,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
                     .findFragmentByTag(CAPTION_BOTTOM_SHEET_TAG)
 
                 if (fragment is CaptionsBottomSheet) {
-                    fragment.updateBottomSpaceHeight(getBottomSpaceHeight())
+                    fragment.updateHeight(getBottomSpaceHeight())
                 }
             }
         }
@@ -476,7 +474,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
         // Only content not already handled is shown, so each playback error produces at most one
         // snackbar.
         editorViewModel.playbackError.nonNull().observe(viewLifecycleOwner, Observer { event: Event<PlaybackError>? ->
-            event?.getContentIfNotHandled()?.let { error ->
+            event?.contentIfNotHandled?.let { error ->
                 val message = when (error) {
                     is PlaybackError.Init -> getString(R.string.err_editor_player_initializer)
                     is PlaybackError.Video -> getString(R.string.err_playback)
@@ -486,12 +484,12 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
             }
         })
 
-        editorViewModel.playerPosition.nonNull().observe(viewLifecycleOwner) { time ->
+        editorViewModel.videoPosition.nonNull().observe(viewLifecycleOwner) { time ->
             timelineEffectEditorVideoTimelineView.setPlayerPosition(time.toInt())
-            timelineEffectEditorBoardView.setPosition(time.toInt())
+            timelineEffectEditorBoardView.setPosition(time.toLong())
         }
 
-        editorViewModel.thumbsMeta.nonNull().observe(viewLifecycleOwner) { meta ->
+        editorViewModel.thumbsMetaLiveDataDistinct.nonNull().observe(viewLifecycleOwner) { meta ->
             meta?.let {
                 timelineEffectEditorVideoTimelineView.setThumbsMeta(it)
             }
@@ -499,7 +497,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
 
         // Collection is suspended while the fragment is below STARTED.
         lifecycleScope.launchWhenStarted {
-            editorViewModel.thumbsFlow.collect {
+            editorViewModel.thumbsStateFlow.collect {
                 timelineEffectEditorVideoTimelineView.setThumbs(it)
             }
         }
@@ -518,30 +516,30 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
 
         // Observed without nonNull, so a null selection reaches the timeline and
         // getEffectActions(null) returns an empty list, leaving no edit or delete action enabled.
-        editorViewModel.selectedEffect.observe(viewLifecycleOwner) { effect ->
+        editorViewModel.selectedEffectData.observe(viewLifecycleOwner) { effect ->
             timelineEffectEditorVideoTimelineView.setSelectedEffect(effect)
             actionButtonsAdapter.updateEnabledActions(getEffectActions(effect))
         }
 
-        editorViewModel.actionsEnabled.nonNull().observe(viewLifecycleOwner) {
+        editorViewModel.readyLiveData.nonNull().observe(viewLifecycleOwner) {
             actionButtonsAdapter.setOptionsEnabled(it)
         }
 
         editorViewModel.editorError.observe(viewLifecycleOwner) {
-            it?.getContentIfNotHandled()?.let { error ->
+            it?.contentIfNotHandled?.let { error ->
                 showEditorError(error)
             }
         }
 
         editorViewModel.screenViewportData.observe(viewLifecycleOwner) {
-            timelineEffectEditorBoardView.setScreenViewport(it)
+            timelineEffectEditorBoardView.screenViewport = it
         }
 
         // In captions mode this starts captions and opens the sheet. Otherwise it opens the add
         // screen for effectType, unless text-effect mode is on, in which case nothing is opened
         // here.
         editorViewModel.addEffectEvent.observe(viewLifecycleOwner) {
-            it?.getContentIfNotHandled()?.run {
+            it?.contentIfNotHandled?.run {
                 if (isCaptions) {
                     editorViewModel.startCaptions()
                     showCaptionsSheet()
@@ -582,7 +580,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        editorViewModel.releaseSurface(viewBinding.timelineEffectEditorSurfaceView.holder)
+        editorViewModel.clearSurface(viewBinding.timelineEffectEditorSurfaceView.holder)
         editorViewModel.releasePlayer()
         binding = null
     }
@@ -601,7 +599,7 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
         super.onViewCreated(view, savedInstanceState)
 
         // The player is prepared before the views and observers are set up.
-        editorViewModel.preparePlayer(viewBinding.timelineEffectEditorSurfaceView.holder, videoRanges.data.toList())
+        editorViewModel.initPlayer(viewBinding.timelineEffectEditorSurfaceView.holder, videoRanges.data.toList())
 
         initView()
         observeData()

@@ -1,26 +1,79 @@
 package com.fenriro.android.sdk.ve.timeline.`object`
 
 import android.annotation.SuppressLint
-import android.util.Log
-import androidx.annotation.WorkerThread
+import android.content.Context
+import android.net.Uri
+import android.os.ParcelUuid
+import android.view.SurfaceHolder
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import com.fenriro.android.sdk.ve.timeline.config.ObjectEditorConfig
+import com.fenriro.sdk.core.CoroutineDispatcherProvider
+import com.fenriro.sdk.core.MediaResolutionProvider
+import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.data.ConnectionManager
+import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.domain.AspectRatioProvider
+import com.fenriro.sdk.core.domain.VibrationManager
 import com.fenriro.sdk.core.ui.Event
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.playback.PlayerScaleType
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.captions.CaptionsData
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.data.StickerLoader
+import com.fenriro.sdk.veui.data.captions.CaptionsProcess
+import com.fenriro.sdk.veui.domain.EffectsRepository
+import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
+import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
+import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.withContext
 
-class ObjectEffectEditorViewModel : BaseEffectEditorViewModel<ObjectEffect>() {
+internal class ObjectEffectEditorViewModel(
+    context: Context,
+    videoPlayerProvider: VideoPlayerProvider,
+    maskRenderFactory: IMaskRendererFactory,
+    effectsRepository: EffectsRepository,
+    sessionHelper: EditorSessionHelper,
+    mediaSizeResolver: MediaSizeResolver,
+    vibrationManager: VibrationManager,
+    timelineDurationFormatter: DurationFormatter,
+    mediaResolutionProvider: MediaResolutionProvider,
+    playerScaleType: PlayerScaleType,
+    aspectRatioProvider: AspectRatioProvider,
+    thumbAspectProvider: ThumbAspectProvider,
+    thumbCollectorsCache: ThumbCollectorsCache,
+    objectEditorConfig: ObjectEditorConfig,
+    confirmationDialogProvider: ConfirmationDialogProvider,
+    stickerLoader: StickerLoader,
+    typefaceProvider: TextOnVideoTypefaceProvider,
+    colorProvider: TextOnVideoColorProvider,
+    captionsProcess: CaptionsProcess,
+    connectionManager: ConnectionManager,
+) : BaseEffectEditorViewModel<ObjectEffect>(
+    context, videoPlayerProvider, maskRenderFactory, effectsRepository, sessionHelper, mediaSizeResolver,
+    vibrationManager, timelineDurationFormatter, mediaResolutionProvider, playerScaleType, aspectRatioProvider,
+    thumbAspectProvider, thumbCollectorsCache, objectEditorConfig, confirmationDialogProvider, stickerLoader,
+    typefaceProvider, colorProvider, captionsProcess, connectionManager,
+) {
+
+    /** The effect the editor was opened for (none for a new one) and the kind it edits. */
+    data class ObjectEffectData(val uuid: ParcelUuid?, val type: Class<out ObjectEffect>)
 
     init {
         // Each collector runs in its own coroutine because collect suspends until its flow ends,
         // so one coroutine could not serve both flows.
         launchCoroutine {
-            captionsProcess.animatedProgressFlow.collect {
-                internalAnimatedProgressLiveData.postValue(it)
-            }
+            captionsProcess.animatedProgressFlow.collect(ProgressCollector(this@ObjectEffectEditorViewModel))
         }
 
         launchCoroutine {
@@ -29,44 +82,60 @@ class ObjectEffectEditorViewModel : BaseEffectEditorViewModel<ObjectEffect>() {
             fonts = typefaceProvider.textOnVideoTypefaceResources
             typefacesLiveData.setValue(fonts)
 
-            captionsProcess.statusFlow.collect { state ->
-                when (state) {
-                    is CaptionsProcess.ProcessState.Init -> {
-                        // The mapping runs on Dispatchers.Default, but addAll runs back in the
-                        // collecting coroutine's context, so captionEffects is only changed there.
-                        captionEffects.addAll(
-                            withContext(Dispatchers.Default) {
-                                state.effects.map(::toCaptionEffect)
-                            }
-                        )
-                        internalCaptionsLiveData.postValue(captionEffects.map(::toCaptionsPossition))
-                    }
-                    is CaptionsProcess.ProcessState.Update -> {
-                        val msDurationToSecRound = getVideoDurationProvider().roundToSecond(state.activeTimeMs)
-                        internalCaptionPreviewPosition.postValue(msDurationToSecRound)
-                    }
-                    is CaptionsProcess.ProcessState.SelectObjectEffect -> {
-                        // singleOrNull yields null when no caption matches or when several do, so
-                        // both cases clear the selection.
-                        val caption = captionEffects.singleOrNull { state.effectsContentIds.contains(it.id.uuid) }
-
-                        if (caption == null) {
-                            clearSelectEffectResources()
-                        } else {
-                            selectEffectResourcesPublisher.prepareAndPostResult(caption)
-                        }
-                    }
-                    // Clear is matched by equality rather than a type check because it is a single
-                    // object.
-                    CaptionsProcess.ProcessState.Clear -> {
-                        captionEffects.clear()
-                        captionEffectRemovedLiveData.postValue(Event(Unit))
-                    }
-                    is CaptionsProcess.ProcessState.Error -> Log.e(TAG, state.error.toString())
-                    else -> {} // ignore removed effect state
-                }
-            }
+            captionsProcess.statusFlow.filterNotNull().collect(CaptionsStatusCollector(this@ObjectEffectEditorViewModel))
         }
+
+        launchCoroutine {
+            connectionManager.hasConnection.collect(ConnectionStateCollector(this@ObjectEffectEditorViewModel))
+        }
+    }
+
+    /** The session's effects are read once the player is set up. */
+    override fun initPlayer(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
+        super.initPlayer(surfaceHolder, videoRanges)
+        launchCoroutine { prepareJob() }
+    }
+
+    /** Reads the object effects from the session file, then hands them to the editor. */
+    suspend fun restoreEffectsAsync() {
+        val restored = withContext(CoroutineDispatcherProvider.IO) {
+            SessionJsonSerializer.deserializeEditorEffects(sessionHelper.sessionParamsFile).objectEffects
+                .sortedBy { it.creationTimestampMs }
+                .map { persist ->
+                    when (persist) {
+                        is SerializableObjectEffectParams.Text -> ObjectEffect.TextEffect(
+                            persist.uuid, persist.startOnTimelineMs, persist.effectDurationMs, persist.timelineIndex,
+                            persist.coordinatesParams, persist.creationTimestampMs, persist.appearanceParams,
+                            sessionHelper.getTextBitmap(persist.bitmapUri), persist.appearanceParams.isCaptionEffect
+                        )
+                        is SerializableObjectEffectParams.Sticker -> ObjectEffect.StickerEffect(
+                            persist.uuid, persist.startOnTimelineMs, persist.effectDurationMs, persist.timelineIndex,
+                            persist.coordinatesParams, persist.creationTimestampMs, persist.uri, persist.isHiRes,
+                            persist.title, persist.hiResUrl
+                        )
+                        is SerializableObjectEffectParams.Blur -> ObjectEffect.BlurEffect(
+                            persist.uuid, persist.startOnTimelineMs, persist.effectDurationMs, persist.timelineIndex,
+                            persist.coordinatesParams, persist.creationTimestampMs, false, persist.title,
+                            persist.titleIndex,
+                            if (ObjectEffect.BlurEffect.ShapeType.isCircle(persist.type)) ObjectEffect.BlurEffect.ShapeType.Circle
+                            else ObjectEffect.BlurEffect.ShapeType.Square,
+                            sessionHelper.getBlurMaskBitmap(persist.bitmapUri), persist.squareSize
+                        )
+                    }
+                }
+        }
+        withContext(CoroutineDispatcherProvider.main) { restoreEffectsJob(restored) }
+    }
+
+    fun loadHiResGif(stickerUuid: ParcelUuid, stickerUri: Uri, hiResStickerUrl: String) {
+        launchCoroutine(CoroutineDispatcherProvider.IO) { loadHiResGifJob(stickerUuid, stickerUri, hiResStickerUrl) }
+    }
+
+    /** Selects the effect [uuid] once the effects and the thumbnails are there. */
+    @Suppress("UNCHECKED_CAST")
+    fun selectInitialEffectFor(uuid: ParcelUuid) {
+        val barrier = selectInitialEffect() as LiveData<Event<*>>
+        barrier.observeForever(InitialEffectObserver(barrier, this, uuid))
     }
 
     private fun selectInitialEffect(): LiveData<Event<Unit>> {
@@ -86,7 +155,7 @@ class ObjectEffectEditorViewModel : BaseEffectEditorViewModel<ObjectEffect>() {
                     this.effects = effects
                     emitIfReady()
                 }
-                addSource(distinctThumbsMeta) { meta ->
+                addSource(thumbsMetaLiveDataDistinct) { meta ->
                     thumbsMeta = meta
                     emitIfReady()
                 }
@@ -109,13 +178,13 @@ class ObjectEffectEditorViewModel : BaseEffectEditorViewModel<ObjectEffect>() {
             effect
                 .run {
                     CaptionsData(
-                        id = uuid.uuid,
-                        startMs = startOnTimelineMs,
-                        stopMs = startOnTimelineMs + effectDurationMs,
+                        uuid = uuid.uuid,
+                        startTime = startOnTimelineMs,
+                        endTime = startOnTimelineMs + effectDurationMs,
                         text = appearanceParams.text
                     )
                 }
-                .let(::toCaptionEffect)
+                .let { toCaptionEffect(it, effect) }
                 .let {
                     // The caption is built off the main thread, but insertion happens on Main.
                     withContext(Dispatchers.Main) {
@@ -123,10 +192,5 @@ class ObjectEffectEditorViewModel : BaseEffectEditorViewModel<ObjectEffect>() {
                     }
                 }
         }
-    }
-
-    @WorkerThread
-    override fun onSelectEffect(effectUuid: String) {
-        captionsProcess.selectEffect(effectUuid)
     }
 }

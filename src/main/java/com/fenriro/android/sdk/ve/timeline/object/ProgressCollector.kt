@@ -1,7 +1,7 @@
 package com.fenriro.android.sdk.ve.timeline.`object`
 
 import android.util.Log
-import captions.CaptionsSheetState
+import com.fenriro.android.sdk.ve.timeline.captions.CaptionsSheetState
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ProgressCollector(
@@ -16,8 +16,8 @@ internal class ProgressCollector(
         Log.d("EffectEditorViewModel", "New state received progress = $progress")
         // A hidden sheet stays hidden. Progress only updates a sheet already shown, and postValue
         // lets emits come from any thread.
-        if (viewModel.getCaptionsSheetStateData().value != CaptionsSheetState.Hidden) {
-            viewModel.getCaptionsSheetStateData().postValue(CaptionsSheetState.Progress(progress))
+        if (viewModel.captionsSheetState.value != CaptionsSheetState.Hidden) {
+            viewModel.captionsSheetState.postValue(CaptionsSheetState.Processing(progress))
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.fenriro.android.sdk.ve.timeline.`object`
 
-import actions.EditorAction
+import com.fenriro.android.sdk.ve.timeline.actions.EditorAction
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 
@@ -12,7 +12,7 @@ internal suspend fun ObjectEffectEditorViewModel.restoreEffectsJob(effects: List
     when {
         initialEffectUuid != null -> selectInitialEffectFor(initialEffectUuid)
         !isEffectTypeAvailable(effects) ->
-            getActionEventsLiveData().value = Event(
+            addEffectEvent.value = Event(
                 EditorAction.EffectTypeUnavailable
             )
     }

@@ -4,8 +4,8 @@ import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 import com.fenriro.android.sdk.ve.timeline.domain.TimelineEffectEditorAction
 import kotlinx.parcelize.Parcelize
-import resources.Attrs
-import resources.Strings
+import com.fenriro.android.sdk.ve.timeline.R.attr as Attrs
+import com.fenriro.android.sdk.ve.timeline.R.string as Strings
 
 /**
  * Both add actions share category 1 and Delete alone uses 2; actions are grouped by this value.

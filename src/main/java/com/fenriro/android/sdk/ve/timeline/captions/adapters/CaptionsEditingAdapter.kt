@@ -13,8 +13,8 @@ import com.fenriro.sdk.core.ext.afterTextChangedByUser
 import com.fenriro.sdk.core.ext.hideKeyboard
 import com.fenriro.sdk.core.ext.setTextWithoutTriggeringTextWatcher
 import com.fenriro.sdk.veui.captions.CaptionsData
-import model.CaptionsSegmentItem
-import resources.R
+import com.fenriro.android.sdk.ve.timeline.model.CaptionsSegmentItem
+import com.fenriro.android.sdk.ve.timeline.R
 
 internal class CaptionsEditingAdapter(
     val selectItem: (CaptionsSegmentItem) -> Unit,

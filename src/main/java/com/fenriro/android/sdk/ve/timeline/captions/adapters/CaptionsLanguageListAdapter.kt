@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.android.sdk.ve.timeline.databinding.CaptionsLanguageListItemBinding
-import model.CaptionsLanguage
-import resources.R
+import com.fenriro.android.sdk.ve.timeline.model.CaptionsLanguage
+import com.fenriro.android.sdk.ve.timeline.R
 
 internal class CaptionsLanguageListAdapter(
     val itemSelected: (CaptionsLanguage) -> Unit

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.android.sdk.ve.timeline.databinding.CaptionsPreviewListItemBinding
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.veui.captions.CaptionsData
-import resources.ColorIds
-import resources.DimenIds
+import com.fenriro.android.sdk.ve.timeline.R.color as ColorIds
+import com.fenriro.android.sdk.ve.timeline.R.dimen as DimenIds
 
 internal class CaptionsPreviewAdapter(
     private val heightOfList: Int

@@ -9,7 +9,7 @@ import com.fenriro.android.sdk.ve.timeline.captions.CaptionsCheckableColorView
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.ext.updateMargin
-import resources.LayoutIds
+import com.fenriro.android.sdk.ve.timeline.R.layout as LayoutIds
 
 /**
  * Items are color resource ids resolved through ContextCompat.getColor, not ARGB values.
@@ -43,7 +43,7 @@ internal class CaptionsTextColorAdapter(
             )
         ).apply {
             // Margins are set once per created holder and survive recycling.
-            itemView.updateMargin(start = itemMargin, end = itemMargin)
+            itemView.updateMargin(left = itemMargin, right = itemMargin)
         }
 
     fun resetSelection() {
@@ -94,7 +94,7 @@ internal class CaptionsTextColorAdapter(
         override fun onBind(data: Int) {
             itemView.tag = data
             with(itemView as CaptionsCheckableColorView) {
-                setColor(ContextCompat.getColor(itemView.context, data))
+                color = ContextCompat.getColor(itemView.context, data)
                 // indexOf finds the first match, so with duplicate colors only the first can
                 // appear selected.
                 isActivated = currentList.indexOf(data) == checkedIndex

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
-import resources.LayoutIds
+import com.fenriro.android.sdk.ve.timeline.R.layout as LayoutIds
 
 /**
  * Keeps a single selected index and highlights that row via isActivated.

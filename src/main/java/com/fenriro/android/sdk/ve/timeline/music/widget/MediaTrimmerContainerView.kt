@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import com.fenriro.android.sdk.ve.timeline.databinding.ViewMediaTrimmerContainerBinding
 import com.fenriro.sdk.core.domain.SoundRawData
-import trimmer.TrimmerData
+import com.fenriro.android.sdk.ve.timeline.trimmer.TrimmerData
 
 /**
  * Wraps the trimmer, the sound wave and a position label, and forwards trimmer events to one
@@ -37,10 +37,10 @@ internal class MediaTrimmerContainerView @JvmOverloads constructor(
         get() = binding.mediaTrimmerView.mode
 
     val playerPositionProgress: Float
-        get() = binding.mediaTrimmerView.playerPositionProgress
+        get() = binding.mediaTrimmerView.getPlayerPositionProgress()
 
     val rangePositionsProgress: Range<Float>
-        get() = binding.mediaTrimmerView.rangePositionsProgress
+        get() = binding.mediaTrimmerView.getRangePositionsProgress()
 
     /**
      * This listener is installed once in init. The caller's listener is kept separately, so
@@ -48,37 +48,37 @@ internal class MediaTrimmerContainerView @JvmOverloads constructor(
      */
     private val trimmerListener = object : MediaTrimmerView.OnTrimmerChangeListener {
 
-        override fun onRangeChanged(
+        override fun onTrimPositionsChanged(
             contentRange: Range<Float>,
             fromUser: Boolean
         ) {
             // The label moves before forwarding, so the external listener sees it already in
             // place.
             positionTrimmerView(contentRange)
-            externalListener?.onRangeChanged(contentRange, fromUser)
+            externalListener?.onTrimPositionsChanged(contentRange, fromUser)
         }
 
-        override fun onTrimStarted() {
-            externalListener?.onTrimStarted()
+        override fun onLeftPointerPressed() {
+            externalListener?.onLeftPointerPressed()
         }
 
-        override fun onTrimFinished() {
+        override fun onLeftPointerReleased() {
             binding.audioTrimmerPositionTextView.isVisible = false
-            externalListener?.onTrimFinished()
+            externalListener?.onLeftPointerReleased()
         }
 
-        override fun onCursorStarted() {
-            externalListener?.onCursorStarted()
+        override fun onRightPointerPressed() {
+            externalListener?.onRightPointerPressed()
         }
 
-        override fun onCursorFinished() {
+        override fun onRightPointerReleased() {
             binding.audioTrimmerPositionTextView.isVisible = false
-            externalListener?.onCursorFinished()
+            externalListener?.onRightPointerReleased()
         }
     }
 
     init {
-        binding.mediaTrimmerView.setOnTrimmerChangeListener(trimmerListener)
+        binding.mediaTrimmerView.onTrimmerChangeListener = trimmerListener
     }
 
     private fun positionTrimmerView(range: Range<Float>) {
@@ -95,7 +95,7 @@ internal class MediaTrimmerContainerView @JvmOverloads constructor(
         if (p != null) {
             // Range values are percentages. For example, p = 25, contentAreaWidth = 400, margin
             // start = 16 and contentAreaStart = 20 give x = 100 + 16 + 20 = 136.
-            val x = p / 100 * trimmerView.contentAreaWidth + ((trimmerView.layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutParamsCompat.getMarginStart(it) } ?: 0) + trimmerView.contentAreaStart
+            val x = p / 100 * trimmerView.getContentAreaWidth() + ((trimmerView.layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutParamsCompat.getMarginStart(it) } ?: 0) + trimmerView.getContentAreaStart()
             // This centres the label on x: a width of 80 places it at 96.
             val offsetX = binding.audioTrimmerPositionTextView.width / 2
             binding.audioTrimmerPositionTextView.x = (x - offsetX)
@@ -103,7 +103,7 @@ internal class MediaTrimmerContainerView @JvmOverloads constructor(
     }
 
     fun setTrimmerData(trimmerData: TrimmerData) {
-        binding.mediaTrimmerView.setTrimmerData(trimmerData)
+        binding.mediaTrimmerView.setFadeDurations(trimmerData)
     }
 
     fun setTrimConfiguration(minRangeRatio: Float, progressRange: Range<Float>) {
@@ -152,7 +152,7 @@ internal class MediaTrimmerContainerView @JvmOverloads constructor(
     }
 
     fun setOnTrimmerCursorChangeListener(listener: MediaTrimmerView.OnTrimmerCursorChangeListener) {
-        binding.mediaTrimmerView.setOnTrimmerCursorChangeListener(listener)
+        binding.mediaTrimmerView.onTrimmerCursorChangeListener = listener
     }
 
     fun setPlayerPositionRatio(ratio: Float) {
@@ -160,7 +160,7 @@ internal class MediaTrimmerContainerView @JvmOverloads constructor(
     }
 
     fun setTrimPointersVisible(visible: Boolean) {
-        binding.mediaTrimmerView.setTrimPointersVisible(visible)
+        binding.mediaTrimmerView.trimPointersVisible = visible
     }
 
     fun setTrimmerPositionCoordinates(y: Float) {

@@ -19,8 +19,8 @@ import androidx.annotation.DimenRes
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.withTranslation
 import androidx.core.view.ViewCompat
-import com.fenriro.sdk.veui.R
-import model.TrimmerData
+import com.fenriro.android.sdk.ve.timeline.R
+import com.fenriro.android.sdk.ve.timeline.trimmer.TrimmerData
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -475,8 +475,8 @@ internal class MediaTrimmerView @JvmOverloads constructor(
     fun setFadeDurations(trimmerData: TrimmerData) {
         // A ratio of the track duration, e.g. 2000 ms of 10000 ms gives 0.2. Float division means
         // a durationMs of 0 gives Infinity or NaN, not an exception.
-        fadeInRatio = trimmerData.track.fadeInDurationMs.toFloat() / trimmerData.durationMs
-        fadeOutRatio = trimmerData.track.fadeOutDurationMs.toFloat() / trimmerData.durationMs
+        fadeInRatio = trimmerData.fadeEffect.fadeInDurationMs.toFloat() / trimmerData.durationMs
+        fadeOutRatio = trimmerData.fadeEffect.fadeOutDurationMs.toFloat() / trimmerData.durationMs
         invalidate()
     }
 

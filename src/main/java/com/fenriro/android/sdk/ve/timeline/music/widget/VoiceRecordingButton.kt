@@ -13,7 +13,7 @@ import com.fenriro.android.sdk.ve.timeline.databinding.ViewVoiceRecordingButtonB
 import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.core.ui.AnimatorCallback
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
-import res.R
+import com.fenriro.android.sdk.ve.timeline.R
 
 /**
  * Record toggle. When an AnimationProvider is set, a countdown animation runs before
@@ -113,7 +113,7 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
     fun setTimerAnimationProvider(provider: AnimationProvider?) {
         animationProvider = provider
         timerView = animationProvider?.provideView(context)
-        animationProvider?.callback = animatorCallback
+        animationProvider?.setCallback(animatorCallback)
         timerView?.let { addView(it) }
     }
 

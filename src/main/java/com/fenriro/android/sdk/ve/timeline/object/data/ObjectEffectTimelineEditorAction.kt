@@ -7,8 +7,8 @@ import com.fenriro.android.sdk.ve.timeline.domain.TimelineEffectEditorAction
 
 import kotlinx.parcelize.Parcelize
 
-import res.Attrs
-import res.Strings
+import com.fenriro.android.sdk.ve.timeline.R.attr as Attrs
+import com.fenriro.android.sdk.ve.timeline.R.string as Strings
 
 /**
  * AddSticker, AddText and NewCaptions pass category 1, while Edit and Delete pass category 2.
