@@ -7,9 +7,7 @@ import java.util.Locale
 enum class SessionType {
     CAMERA,
     TRIMMER,
-    EDITOR,
-    NEW_SESSION,
-    RESTORED_SESSION
+    EDITOR
 }
 
 enum class ConnectionState {
@@ -60,7 +58,7 @@ interface StorageProviderFactory {
     /**
      * @param rootDir where the session folders go; null means the app's own files folder.
      */
-    fun getStorageProvider(rootDir: File?): MediaSessionStorageProvider
+    fun getStorageProvider(rootDir: File? = null): MediaSessionStorageProvider
 }
 
 /**

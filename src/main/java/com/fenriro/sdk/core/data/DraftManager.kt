@@ -38,8 +38,8 @@ interface DraftManager : StorageProviderFactory {
      */
     fun setCurrentDraft(
         draft: Draft,
-        clearPrevious: Boolean = false,
-        notifyListeners: Boolean = true,
+        overwriteCover: Boolean = false,
+        deleteEmpty: Boolean = true,
     )
 
     /**

@@ -18,5 +18,5 @@ interface SessionExportManager {
 
     @WorkerThread
     @Throws(InterruptedException::class)
-    fun import(file: File): Result<Pair<Session, File>>
+    fun import(file: File): Result<Draft>
 }

@@ -14,7 +14,7 @@ interface MusicDataExtractor {
      * @param reduce whether the extracted data should be reduced
      */
     @WorkerThread
-    suspend fun extractRawData(uri: Uri, reduce: Boolean): SoundRawData
+    suspend fun extractRawData(uri: Uri, reduce: Boolean): SoundRawData?
 
     /**
      * @return file duration in millis

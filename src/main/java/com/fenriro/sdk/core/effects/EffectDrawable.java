@@ -7,4 +7,6 @@ package com.fenriro.sdk.core.effects;
 public interface EffectDrawable {
     /** The kind of effect, e.g. 1 an FX, 3 a speed change. */
     int getType();
+
+    java.util.UUID getUuid();
 }

@@ -6,8 +6,6 @@ import java.util.UUID
  * An effect that changes the playback speed of the part of the video it covers.
  */
 interface SpeedEffectDrawable : EffectDrawable {
-    val uuid: UUID
-
     /** Playback speed factor, 1 for normal speed. */
     val speed: Float
 }

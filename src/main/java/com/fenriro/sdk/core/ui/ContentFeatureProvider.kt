@@ -21,7 +21,7 @@ interface ContentFeatureProvider<T : Any, V : Any> {
     fun requestContent(
         context: Context,
         extras: Bundle
-    ): Result<T>
+    ): Result<T>?
 
     fun handleResult(
         hostComponent: WeakReference<V>,

@@ -26,6 +26,11 @@ open class Event<out T>(private val content: T) {
             content
         }
 
+    /** Marks the content handled without reading it. */
+    fun decline() {
+        hasBeenHandled = true
+    }
+
     /** The content, whether or not it has been handled. */
     fun peekContent(): T = content
 }

@@ -1088,7 +1088,7 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun handleAddObjectEffect(type: KClass<out ObjectEffect>, effect: ObjectEffect) {
+    override fun handleAddObjectEffect(type: KClass<out ObjectEffect>, effect: ObjectEffect?) {
         when (type) {
             ObjectEffect.TextEffect::class -> {
                 showTextOnVideo(effect as? ObjectEffect.TextEffect)

@@ -14,7 +14,7 @@ interface OnObjectEffectEditorActionHandler {
      */
     fun handleAddObjectEffect(
         objectEffectClass: KClass<out ObjectEffect>,
-        creationParams: ObjectEffect
+        creationParams: ObjectEffect?
     )
 
     /**

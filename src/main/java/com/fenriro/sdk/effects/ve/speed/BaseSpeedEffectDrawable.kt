@@ -13,8 +13,7 @@ abstract class BaseSpeedEffectDrawable : SpeedEffectDrawable {
      */
     private val mUuid = UUID.randomUUID()
 
-    override val uuid: UUID
-        get() = mUuid
+    override fun getUuid(): UUID = mUuid
 
     init {
         // Speed effects may only be created when the license allows them

@@ -349,7 +349,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
      * Null track data is ignored. A track must pass validation against minEffectDurationMs before
      * it is imported. A rejected track shows a snackbar only if its result has a description.
      */
-    override fun handleMusicTrack(data: TrackData) {
+    override fun handleMusicTrack(data: TrackData?) {
         data?.let { trackData ->
             val result = viewModel.trackDataValidator.validateByUri(
                 trackData.localUri,
@@ -384,7 +384,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
             viewModel.handleTrack(WeakReference(this), result.intent, ::handleMusicTrack)
         } else if (result is ContentFeatureProvider.Result.Content<*>) {
             val trackData = result.content as TrackData?
-            trackData?.let(::handleMusicTrack)
+            handleMusicTrack(trackData)
         } else if (result == null) {
             Log.w("MusicEditorFragment", "Unhandled state - null")
         }

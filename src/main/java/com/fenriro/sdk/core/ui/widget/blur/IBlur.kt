@@ -1,0 +1,4 @@
+package com.fenriro.sdk.core.ui.widget.blur
+
+/** Blurs views' backgrounds. */
+interface IBlur
