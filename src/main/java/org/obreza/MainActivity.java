@@ -10,6 +10,8 @@ import io.flutter.plugin.common.PluginRegistry;
 import org.obreza.bridge.BridgeCallHandler;
 import org.obreza.bridge.PendingCallbacks;
 
+import org.daldazo.vision.fenriro.VisionFenriroPlugin;
+
 /**
  * The main screen: hosts the Flutter engine, joins the bridge channel and the app's plugins to it,
  * and covers the start with MaskActivity until the Dart side closes it (closeLauncherMask).
@@ -30,6 +32,7 @@ public class MainActivity extends FlutterFragmentActivity {
         super.configureFlutterEngine(flutterEngine);
         BridgeCallHandler.messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         BridgeCallHandler.initChannel();
+        flutterEngine.getPlugins().add(new VisionFenriroPlugin());
     }
 
     @Override
