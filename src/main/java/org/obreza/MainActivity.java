@@ -10,6 +10,8 @@ import io.flutter.plugin.common.PluginRegistry;
 import org.obreza.bridge.BridgeCallHandler;
 import org.obreza.bridge.PendingCallbacks;
 
+import org.daldazo.vision.fenriro.VisionFenriroPlugin;
+
 /**
  * The main screen: hosts the Flutter engine, joins the bridge channel and the app's plugins to it,
  * and covers the start with MaskActivity until the Dart side closes it (closeLauncherMask).
@@ -49,6 +51,7 @@ public class MainActivity extends FlutterFragmentActivity {
             android.util.Log.e("MainActivity", "Error registering plugin flutter_video_cast", e);
         }
         flutterEngine.getPlugins().add(new io.flutter.plugins.g_videoplayer.VideoPlayerPlugin());
+        flutterEngine.getPlugins().add(new VisionFenriroPlugin());
     }
 
     @Override
