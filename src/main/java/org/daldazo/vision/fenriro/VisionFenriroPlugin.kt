@@ -9,6 +9,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.export.data.ExportResult
+import com.fenriro.sdk.ve.di.VeSdkKoinStarter
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -24,7 +25,7 @@ import org.daldazo.vision.fenriro.music.MusicBean
  * the theme mode the screens use and, while one is open, the video-creation activity.
  *
  * Channel [CHANNEL]: setThemeMode {mode: 0 light, else dark}; openMusicPicker, answered with
- * {title, path} of the chosen track or null; openVideoCreation, answered with the exported videos'
+ * {title, path} of the chosen track or null; openVideoCreation (starts the SDK's Koin), answered with the exported videos'
  * paths or null when nothing was exported.
  */
 class VisionFenriroPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler,
@@ -102,6 +103,7 @@ class VisionFenriroPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCa
             }
             "openMusicPicker" -> launch(result, musicLauncher) { Intent(it, MusicActivity::class.java) }
             "openVideoCreation" -> launch(result, videoLauncher) {
+                VeSdkKoinStarter.start(it)
                 VideoCreationActivity.startFromCamera(it, audioTrackData = musicFilePair?.let { (music, file) ->
                     TrackData(java.util.UUID.randomUUID(), music.title, android.net.Uri.fromFile(file))
                 })

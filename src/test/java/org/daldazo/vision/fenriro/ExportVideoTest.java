@@ -2,6 +2,7 @@ package org.daldazo.vision.fenriro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -9,26 +10,36 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.fenriro.sdk.core.HardwareClassTest;
 import com.fenriro.sdk.export.data.ExportResult;
 import com.fenriro.sdk.export.data.ExportedVideo;
 import com.fenriro.sdk.ve.flow.VideoCreationActivity;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.obreza.DartSide;
 import org.obreza.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The video-creation screen as the Dart side opens it, and the export result it reads back. */
+/** The video-creation screen as the Dart side opens it (on a device with a GPU), and the export result it reads back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HardwareClassTest.GpuName.class)
 public class ExportVideoTest {
+
+  @After
+  public void stopKoin() {
+    GlobalContext.INSTANCE.stopKoin();
+  }
 
   @Test
   public void exportedVideosReachTheDartSide() {
@@ -36,6 +47,7 @@ public class ExportVideoTest {
     DartSide.Answer answer = DartSide.call(main.getFlutterEngine(), VisionFenriroPlugin.CHANNEL, "openVideoCreation", null);
     ShadowActivity.IntentForResult opened = Shadows.shadowOf(main).getNextStartedActivityForResult();
     assertEquals(VideoCreationActivity.class.getName(), opened.intent.getComponent().getClassName());
+    assertNotNull("the SDK's Koin is started", GlobalContext.INSTANCE.getOrNull());
 
     Uri video = Uri.parse("file:///videos/v1.mp4");
     ExportedVideo exported = new ExportedVideo(video, 720, 1280, Uri.EMPTY, Uri.EMPTY, 3000L);
