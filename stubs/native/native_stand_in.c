@@ -78,3 +78,34 @@ Java_com_fenriro_sdk_core_data_AudioSamplesMixer_erase(JNIEnv *env, jclass clazz
         memset(b + p, 0, (size_t) (l - p));
     }
 }
+
+/* FFmpegThumbCollector (libnative-ve-sdk): the stand-in decodes no thumbnails; each collection
+ * reports failure, so the timeline is left without pictures. */
+JNIEXPORT jlong JNICALL
+Java_com_fenriro_sdk_ve_thumbs_FFmpegThumbCollector_nativeInit(JNIEnv *env, jobject self, jobject callback) {
+    return 1;
+}
+
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_thumbs_FFmpegThumbCollector_nativeDestroy(JNIEnv *env, jobject self, jlong handle) {
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_fenriro_sdk_ve_thumbs_FFmpegThumbCollector_nativeCollectFirstFrames(JNIEnv *env, jobject self, jlong handle) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_fenriro_sdk_ve_thumbs_FFmpegThumbCollector_nativeDecodeThumbnails(JNIEnv *env, jobject self, jlong handle,
+        jintArray indices) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_thumbs_FFmpegThumbCollector_nativeSetParams(JNIEnv *env, jobject self, jlong handle,
+        jobjectArray meta, jint resultSize) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_thumbs_FFmpegThumbCollector_nativeInterruptDecoder(JNIEnv *env, jobject self, jlong handle) {
+}

@@ -1,6 +1,8 @@
 package com.fenriro.sdk.ve.flow
 
 import android.app.Activity
+import com.fenriro.sdk.export.ExportFlowTest
+import java.io.File
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -32,10 +34,13 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 1: the flow's screen as the app opens it (the intents its builders make, the manifest
- * entry), first refused by the licence, then, behind it, hosting the drafts screen.
+ * entry), first refused by the licence, then, behind it, hosting the drafts screen and the trimmer.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [HardwareClassTest.GpuName::class])
+@Config(
+    shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class, ExportFlowTest.FdOs::class, ExportFlowTest.OneVideoTrack::class],
+    instrumentedPackages = ["com.fenriro.sdk.core"]
+)
 class VideoCreationFlowTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -50,7 +55,8 @@ class VideoCreationFlowTest {
 
     @Test
     fun refusedThenOpensTheDraftsScreen() {
-        val clip = Uri.parse("file:///clip.mp4")
+        // Robolectric's extractor (as the export test sets it) takes every file for a 500 ms clip.
+        val clip = Uri.fromFile(File(app.filesDir, "clip.mp4").apply { writeText("") })
         assertEquals(EntryPoint.CAMERA, entryPoint(VideoCreationActivity.startFromCamera(app)))
         assertEquals(EntryPoint.GALLERY, entryPoint(VideoCreationActivity.startFromGallery(app)))
         assertEquals(EntryPoint.TRIMMER, entryPoint(VideoCreationActivity.startFromTrimmer(app, arrayOf(clip))))
@@ -84,5 +90,10 @@ class VideoCreationFlowTest {
         assertEquals(View.VISIBLE, activity.binding.videoCreationFragmentContainer.visibility)
         assertEquals(View.GONE, activity.binding.revokedLicenseParentView.root.visibility)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+
+        // The trimmer opens with the clip it is given.
+        val trimmer = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromTrimmer(app, arrayOf(clip))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(trimmer.supportFragmentManager.findFragmentByTag("VideoTrimmerFragment"))
     }
 }

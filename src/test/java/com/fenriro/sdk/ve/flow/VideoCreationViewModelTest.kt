@@ -1,0 +1,78 @@
+package com.fenriro.sdk.ve.flow
+
+import android.net.Uri
+import android.os.Looper
+import androidx.core.os.bundleOf
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.domain.OpenGalleryMode
+import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.core.ui.ext.getPermissionsForStorage
+import com.fenriro.sdk.export.ExportFlowTest
+import com.fenriro.sdk.ve.FfmpegTools
+import com.fenriro.sdk.ve.di.VeSdkKoinStarter
+import com.fenriro.sdk.ve.flow.VideoCreationViewModel.VideoImportProcess
+import com.fenriro.sdk.veui.ui.loading.VideoImportException
+import org.junit.After
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.time.Duration
+
+/**
+ * Job 2: the flow's view model as the screen drives it: media chosen in the gallery imported (a
+ * file of no media type fails the import) and export refused without the editor's params.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class, ExportFlowTest.FdOs::class, ExportFlowTest.OneVideoTrack::class],
+    instrumentedPackages = ["com.fenriro.sdk.core"]
+)
+class VideoCreationViewModelTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.reset()
+    }
+
+    private fun idleUntil(seconds: Int, done: () -> Boolean): Boolean {
+        repeat(seconds * 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    @Test
+    fun importRefusedAndExportNeedsTheEditorsParams() {
+        TestLicense.install("""{"veSdk": "*", "veApi": {"exportApi": {"isEnabled": true}}}""")
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        shadowOf(app).grantPermissions(*getPermissionsForStorage())
+
+        val gallery = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromGallery(app, extras = bundleOf("EXTRA_THEME" to R.style.VideoCreationTheme))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val viewModel = gallery.viewModel
+        val events = mutableListOf<VideoImportProcess>()
+        viewModel.videoImportProcess.observeForever { events += it.peekContent() }
+
+        gallery.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(Uri.fromFile(File(app.filesDir, "notes.txt").apply { writeText("x") })))
+        assertTrue(idleUntil(10) { events.lastOrNull() is VideoImportProcess.Failure })
+        assertTrue((events.last() as VideoImportProcess.Failure).cause is VideoImportException)
+
+        // Export starts only from the params the editor prepares.
+        assertThrows(IllegalStateException::class.java) { viewModel.exportData(null) }
+
+    }
+}
