@@ -2,7 +2,6 @@ package com.fenriro.sdk.veui.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ViewInteractionInterestBinding
@@ -24,8 +23,7 @@ internal class InterestView @JvmOverloads constructor(
     override var userRole: InteractionRole = InteractionRole.AUTHOR
     internal var interestQueryListener: InterestQueryListener? = null
 
-    internal val binding =
-        ViewInteractionInterestBinding.inflate(LayoutInflater.from(context), this, true)
+    internal val binding by lazy(LazyThreadSafetyMode.NONE) { ViewInteractionInterestBinding.bind(this) } // the layout's own root
 
     /**
      * Captured in onAttachedToWindow. Calling updateHint before attach throws

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -44,7 +43,7 @@ class PollView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr), InteractionOnVideoCallback {
 
-    private val binding = ViewInteractionPollBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding by lazy(LazyThreadSafetyMode.NONE) { ViewInteractionPollBinding.bind(this) } // the layout's own root
 
     override var userRole = InteractionRole.AUTHOR
 

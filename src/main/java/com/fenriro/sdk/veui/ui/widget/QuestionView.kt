@@ -3,7 +3,6 @@ package com.fenriro.sdk.veui.ui.widget
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.LinearLayout
 
@@ -28,7 +27,7 @@ internal class QuestionView @JvmOverloads constructor(
     defStyleAttrs: Int = 0
 ) : LinearLayout(context, attributeSet, defStyleAttrs),
     InteractionOnVideoCallback {
-    private val binding = ViewInteractionQuestionBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding by lazy(LazyThreadSafetyMode.NONE) { ViewInteractionQuestionBinding.bind(this) } // the layout's own root
     /**
      * Lazy so the field is chosen by userRole when the watcher is first used, normally on first
      * attach, not at construction.

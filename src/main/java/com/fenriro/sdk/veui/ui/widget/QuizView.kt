@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -36,10 +35,7 @@ import com.fenriro.sdk.veui.ui.interaction.toQuizData
 import java.util.concurrent.atomic.AtomicLong
 
 class QuizView : LinearLayout, InteractionOnVideoCallback {
-    private val binding: ViewInteractionQuizBinding =
-        ViewInteractionQuizBinding.inflate(
-            LayoutInflater.from(context), this, true
-        )
+    private val binding by lazy(LazyThreadSafetyMode.NONE) { ViewInteractionQuizBinding.bind(this) } // the layout's own root
 
     override var userRole = InteractionRole.AUTHOR
 
