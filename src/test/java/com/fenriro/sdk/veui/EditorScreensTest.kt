@@ -9,6 +9,15 @@ import com.fenriro.sdk.core.HardwareClassTest
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.license.TestLicense
 import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.core.data.TextOnMaskHandler
+import com.fenriro.sdk.ve.domain.EntryPoint
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.ve.data.EditorAspectSettings
+import com.fenriro.sdk.core.Rotation
+import com.fenriro.sdk.veui.domain.TrimmerAction
 import com.fenriro.sdk.veui.data.stickers.GiphyApiService
 import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.domain.LoadingType
@@ -26,6 +35,7 @@ import com.fenriro.sdk.core.ui.widget.EditorSearchView
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -74,15 +84,44 @@ class EditorScreensTest {
         findViewById<View>(id)!!.performClick()
     }
 
-    /** Job 1: the trimmer goes back, and Done takes its videos on to the editor. */
+    /**
+     * Job 1: the trimmer splits, rotates, deletes and reorders clips and sets the aspect; it goes back,
+     * and Done takes its videos on to the editor.
+     */
     @Test
     fun trimmerGoesOnToTheEditor() {
         VeUiTestKoin.start()
         val host = host()
-        val trimmer = host.open(VideoTrimmerFragment.newInstance(VideoRangeList(listOf(VeUiTestKoin.video())), null, false, null, true), "VideoTrimmerFragment")
+        val camera = VeUiTestKoin.video(4000, "a.mp4").copy(type = VideoSourceType.PIP, pipApplied = true)
+        val trimmer = host.open(VideoTrimmerFragment.newInstance(VideoRangeList(listOf(camera, VeUiTestKoin.video())), null, false, null, true), "VideoTrimmerFragment")
+        val vm = trimmer.trimmerViewModel
+        // The thumbnail collectors are native (not on this machine) and their threads die: each step lets them go first.
+        fun <T> noThumbs(step: () -> T): T {
+            listOf("timelineThumbsCollectorHandler", "trimmerThumbsCollectorHandler").forEach {
+                VideoTrimmerViewModel::class.java.getDeclaredField(it).apply { isAccessible = true }.set(vm, null)
+            }
+            return step()
+        }
+        fun durations() = vm.getCurrentVideoRecordRanges().map { it.providePlaybackDurationMs() }
+        vm.getPlayerPositionData().value = 1500 // where the player stands
+        noThumbs { vm.onActionSelected(TrimmerAction.SPLIT) }
+        assertEquals(listOf(1500L, 2499L, 3000L), durations())
+        noThumbs { vm.onActionSelected(TrimmerAction.ROTATE) }
+        assertEquals(Rotation.ROTATION_90, vm.getCurrentVideoRecordRanges()[1].rotation)
+        noThumbs { vm.onActionSelected(TrimmerAction.DELETE) }
+        assertEquals(listOf(1500L, 3000L), durations())
+        vm.showThumbs(vm.getCurrentVideoRecordRanges()[0])
+        noThumbs { vm.swapVideo(0, 1) }
+        noThumbs { trimmer.requireView().click(R.id.trimmerActionDoneButton) }
+        assertEquals(listOf(3000L, 1500L), durations())
+        trimmer.requireView().click(R.id.trimAspectBtn)
+        vm.selectAspectSettings(EditorAspectSettings._4_5)
+        noThumbs { trimmer.requireView().click(R.id.trimmerActionDoneButton) }
+        assertEquals(EditorAspectSettings._4_5, vm.getAspectSettingsData().value!!.single { it.checked }.data)
+
         trimmer.requireView().click(R.id.trimmerActionCancelButton)
-        trimmer.requireView().click(R.id.trimmerActionDoneButton)
-        waitFor { "editor=1" in host.calls }
+        noThumbs { trimmer.requireView().click(R.id.trimmerActionDoneButton) }
+        waitFor { "editor=2" in host.calls }
         assertEquals("trimmerBack", host.calls.first())
     }
 
@@ -176,10 +215,21 @@ class EditorScreensTest {
         assertEquals(listOf("/v1/stickers/search?q=cat&offset=0", "/v1/stickers/search?q=cat&offset=2"), searches)
     }
 
-    /** Job 7: text typed on the text screen comes back to the editor as a text object. */
+    /**
+     * Job 7: text typed on the text screen comes back to the editor as a text object, and text on the
+     * mask goes to the camera's mask handler. Job 2: back from a changed draft asks, in job 9's back
+     * dialog, whether to keep the change; keeping it saves the draft and leaves.
+     */
     @Test
     fun textOnVideoAddsATextObject() {
-        VeUiTestKoin.start()
+        val masks = mutableListOf<String>()
+        VeUiTestKoin.start(module {
+            single<TextOnMaskHandler> { object : TextOnMaskHandler {
+                override fun applyText(text: String, color: Int) { masks += text }
+                override fun getColorCountPage() = 8
+            } }
+        })
+        SessionJsonSerializer.serializeEntryPoint(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile, EntryPoint.DRAFTS.toString())
         val host = host()
         val editor = host.openEditor()
         val text = host.open(TextOnVideoFragment.newInstance(), "TextOnVideoFragment")
@@ -190,6 +240,17 @@ class EditorScreensTest {
         val objects = editor.viewModel.objectsEffectsData
         waitFor { !objects.value.isNullOrEmpty() }
         assertEquals("Hello", (objects.value!!.single() as ObjectEffect.TextEffect).appearanceParams.text)
+
+        host.supportFragmentManager.beginTransaction().remove(text).commitNow() // as the host pops it
+        host.onBackPressedDispatcher.onBackPressed()
+        VeUiTestKoin.idle()
+        Shadows.shadowOf(host.application).latestPopupWindow!!.contentView.click(R.id.editorUpdateDraftButton)
+        waitFor { "editorBack" in host.calls }
+
+        val mask = host.open(TextOnMaskFragment.newInstance(), "TextOnMaskFragment")
+        mask.requireView().findViewById<EditText>(R.id.editorTextInputText)!!.setText("Mask")
+        host.onBackPressedDispatcher.onBackPressed()
+        assertEquals(listOf("Mask"), masks)
     }
 
     /** Job 8: the interaction chooser sends the chosen kind to the editor, which asks its host to add it. */
