@@ -93,9 +93,9 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
             .callTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
             .build()
 
-        /** The address asked; a setting, so that tests point it at this machine. */
+        /** The address asked; a setting (system property fenriro.connectionCheckUrl), which the build points at this machine. */
         @Volatile
-        var checkUrl = "https://8.8.8.8"
+        var checkUrl: String = System.getProperty("fenriro.connectionCheckUrl", "https://8.8.8.8")
 
         // Make sure that there is actually an internet connection.
         // Make a web call to Google Static DNS server.
