@@ -1,7 +1,10 @@
 package com.fenriro.sdk.ve.flow.di
 
 import android.content.Context
+import com.fenriro.android.sdk.ve.timeline.actions.ActionsProvider
 import com.fenriro.android.sdk.ve.timeline.blur.BlurEffectEditorViewModel
+import com.fenriro.android.sdk.ve.timeline.blur.data.BlurEffectTimelineEditorAction
+import com.fenriro.android.sdk.ve.timeline.config.ObjectEditorConfig
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.data.DurationFormatter
@@ -18,12 +21,10 @@ import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import p1.BlurOptionsProvider
-import z1.EditorStateHolder
 
 /**
  * Koin factory for BlurEffectEditorViewModel. It resolves a subset of the object-effect editor's
- * dependencies, plus BlurOptionsProvider, which is built by BlurOptionsProviderCreator.
+ * dependencies, with the blur editor's limits and its actions (circle, square, delete).
  */
 internal object BlurEffectEditorViewModelCreator : Function2<Scope, ParametersHolder, BlurEffectEditorViewModel> {
     /**
@@ -32,21 +33,23 @@ internal object BlurEffectEditorViewModelCreator : Function2<Scope, ParametersHo
      * qualifier affects both editors.
      */
     override operator fun invoke(s: Scope, i: ParametersHolder): BlurEffectEditorViewModel = BlurEffectEditorViewModel(
-            applicationContext = s.get<Context>(Context::class, null, null),
-            player = s.get<VideoPlayerProvider>(VideoPlayerProvider::class, null, null),
-            maskRenderedFactory = s.get<IMaskRendererFactory>(IMaskRendererFactory::class, null, null),
+            context = s.get<Context>(Context::class, null, null),
+            videoPlayerProvider = s.get<VideoPlayerProvider>(VideoPlayerProvider::class, null, null),
+            maskRenderFactory = s.get<IMaskRendererFactory>(IMaskRendererFactory::class, null, null),
             effectsRepository = s.get<EffectsRepository>(EffectsRepository::class, null, null),
             mediaSizeResolver = s.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
             vibrationManager = s.get<VibrationManager>(VibrationManager::class, null, null),
-            durationFormatter = s.get<DurationFormatter>(DurationFormatter::class, named("timelineDurationFormatter"), null),
-            editorSessionHelper = s.get<EditorSessionHelper>(EditorSessionHelper::class, null, null),
+            timelineDurationFormatter = s.get<DurationFormatter>(DurationFormatter::class, named("timelineDurationFormatter"), null),
+            sessionHelper = s.get<EditorSessionHelper>(EditorSessionHelper::class, null, null),
             mediaResolutionProvider = s.get<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
-            videoScaleType = s.get<PlayerScaleType>(PlayerScaleType::class, named("editorVideoScaleType"), null),
-            editorStateHolder= s.get<EditorStateHolder>(EditorStateHolder::class, null, null),
+            playerScaleType = s.get<PlayerScaleType>(PlayerScaleType::class, named("editorVideoScaleType"), null),
+            objectEditorConfig = ObjectEditorConfig(),
             confirmationDialogProvider = s.get<ConfirmationDialogProvider>(ConfirmationDialogProvider::class, null, null),
-            blurOptionsProvider= s.get<BlurOptionsProvider>(BlurOptionsProvider::class, null, null),
+            actionsProvider = ActionsProvider {
+                listOf(BlurEffectTimelineEditorAction.AddCircle(), BlurEffectTimelineEditorAction.AddSquare(), BlurEffectTimelineEditorAction.Delete())
+            },
             aspectRatioProvider = s.get<AspectRatioProvider>(AspectRatioProvider::class, null, null),
             thumbAspectProvider = s.get<ThumbAspectProvider>(ThumbAspectProvider::class, null, null),
-            thumbWindowCache = s.get<ThumbCollectorsCache>(ThumbCollectorsCache::class, null, null)
+            thumbCollectorsCache = s.get<ThumbCollectorsCache>(ThumbCollectorsCache::class, null, null)
     )
 }

@@ -3,7 +3,7 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import v1.DefaultTimelineViewProvider
+import com.fenriro.sdk.veui.ui.widget.timeline.DefaultTimelineViewProvider
 
 /**
  * One of two creators returning TimelineViewProvider; the scope serves whichever is registered.

@@ -3,7 +3,7 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import z1.SimpleTimelineViewProvider
+import com.fenriro.sdk.veui.ui.widget.timeline.SimpleTimelineViewProvider
 
 /**
  * Alternative TimelineViewProvider to DefaultTimelineViewProviderCreator; both produce the same

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow.di
 
-import animation.DefaultAnimationProvider
+import com.fenriro.sdk.ve.flow.provider.DefaultAnimationProvider
 import com.fenriro.sdk.core.data.AnimationProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -1,6 +1,8 @@
 package com.fenriro.sdk.ve.flow.di
 
 import androidx.fragment.app.FragmentActivity
+import com.fenriro.android.sdk.camera.SdkManagerProvider
+import com.fenriro.android.sdk.ve.timeline.musiceditor.EqualizerEffectsHandler
 import com.fenriro.sdk.arcloud.data.source.remote.NetworkExceptionProvider
 import com.fenriro.sdk.cameraui.data.CameraAREffectHandler
 import com.fenriro.sdk.cameraui.data.CameraConfig
@@ -22,6 +24,7 @@ import com.fenriro.sdk.cameraui.session.CameraSessionProvider
 import com.fenriro.sdk.cameraui.ui.alert.ResetDialogProvider
 import com.fenriro.sdk.core.EditorUtilityManager
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
+import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsReceiver
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.core.data.AudioTrackHolder
@@ -57,6 +60,7 @@ import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
 import com.fenriro.sdk.veui.data.captions.CaptionsProcess
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
 import com.fenriro.sdk.veui.data.captions.CaptionsUtils
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import kotlinx.coroutines.Job
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
@@ -103,6 +107,7 @@ internal val VeFlowModuleDeclaration: ModuleDeclaration = {
 
     // The camera.
     single<CameraConfig>(definition = VeFlowKoinModule52)
+    single<SdkManagerProvider>(definition = VeFlowKoinModule5)
     single<CameraSessionHelper>(definition = VeFlowKoinModule48)
     single<CameraSessionProvider>(definition = CameraSessionProviderDefinition)
     single<AudioTrackHolder>(definition = VeFlowKoinModule49)
@@ -126,7 +131,14 @@ internal val VeFlowModuleDeclaration: ModuleDeclaration = {
     single<EffectPlayerActionDataManager>(definition = EffectPlayerActionDataManagerDefinition)
     single<Boolean>(named("videoEditorSingleVideoMode"), definition = SingleRecordModeDefinition)
 
-    // The editor.
+    // The editor, and its timeline editors (stickers, text and captions; blur; music and voice-over).
+    viewModel(definition = ObjectEffectEditorViewModelCreator)
+    viewModel(definition = BlurEffectEditorViewModelCreator)
+    viewModel(definition = MusicEditorViewModelDefinition)
+    factory<EqualizerEffectsHandler>(definition = EqualizerEffectsProviderDefinition)
+    single<TimelineViewProvider>(named("objectEffectTimelineViewProvider"), definition = SimpleTimelineViewProviderCreator)
+    single<TimelineViewProvider>(named("musicEffectTimelineViewProvider"), definition = DefaultTimelineViewProviderCreator)
+    factory<AnimationProvider>(named("voiceRecordTimerAnimationProvider"), definition = VeFlowKoinModule44)
     single<EditorAREffectHandler>(definition = EditorAREffectHandlerDefinition)
     single<EditorUtilityManager>(definition = EditorUtilityManagerDefinition)
     single<CaptionResultsParser>(definition = CaptionResultsParserDefinition)
