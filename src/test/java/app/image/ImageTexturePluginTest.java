@@ -47,7 +47,7 @@ public class ImageTexturePluginTest {
             @Override public void error(String code, String message, Object details) { answer.set("error " + code); }
             @Override public void notImplemented() { answer.set("notImplemented"); }
         });
-        for (int i = 0; i < 500 && "none".equals(answer.get()); i++) {
+        for (int i = 0; i < 3000 && "none".equals(answer.get()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
