@@ -95,5 +95,10 @@ class VideoCreationFlowTest {
         val trimmer = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromTrimmer(app, arrayOf(clip))).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(trimmer.supportFragmentManager.findFragmentByTag("VideoTrimmerFragment"))
+
+        // The editor opens with the clip (its timeline asks for thumbnails only once shown).
+        val editing = Robolectric.buildActivity(VideoCreationActivity::class.java, editor).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(editing.supportFragmentManager.findFragmentByTag("EditorFragment"))
     }
 }
