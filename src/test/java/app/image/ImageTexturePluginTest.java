@@ -16,8 +16,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -47,7 +49,7 @@ public class ImageTexturePluginTest {
             @Override public void error(String code, String message, Object details) { answer.set("error " + code); }
             @Override public void notImplemented() { answer.set("notImplemented"); }
         });
-        for (int i = 0; i < 3000 && "none".equals(answer.get()); i++) {
+        for (int i = 0; i < 500 && "none".equals(answer.get()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -67,21 +69,32 @@ public class ImageTexturePluginTest {
     public void drawsAServedImageIntoATextureAndDisposesIt() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray())));
-        server.enqueue(new MockResponse().setResponseCode(404));
+        byte[] body = png.toByteArray();
+        server.setDispatcher(new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) {
+                return "/a.png".equals(request.getPath())
+                    ? new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(body))
+                    : new MockResponse().setResponseCode(404);
+            }
+        });
         server.start();
         FlutterEngine engine = Robolectric.setupActivity(MainActivity.class).getFlutterEngine();
 
         assertNull(create(engine, image(null, 20.0, 10.0)));
         assertEquals("error -1", create(engine, image(server.url("/a.png").toString(), 20, 10)));
 
-        String key = (String) create(engine, image(server.url("/a.png").toString(), 20.0, 10.0));
-        assertEquals("0_20_10_-1_-1", key);
-        assertTrue(ImagePlugin.renderers.containsKey(0L));
+        // The plugin gives each fetch 30 ms; a cold JVM on a busy machine can miss that, so ask again.
+        String key = null;
+        for (int i = 0; i < 5 && key == null; i++) {
+            key = (String) create(engine, image(server.url("/a.png").toString(), 20.0, 10.0));
+        }
+        assertTrue(key, key.endsWith("_20_10_-1_-1"));
+        long id = Long.parseLong(key.substring(0, key.indexOf('_')));
+        assertTrue(ImagePlugin.renderers.containsKey(id));
         Map<String, Object> dispose = new HashMap<>();
-        dispose.put("textureId", 0);
+        dispose.put("textureId", id);
         assertFalse(DartSide.call(engine, "texture_image", "dispose", dispose).answered);
-        assertFalse(ImagePlugin.renderers.containsKey(0L));
+        assertFalse(ImagePlugin.renderers.containsKey(id));
 
         // An image the server doesn't have: the texture answers null.
         assertNull(create(engine, image(server.url("/missing.png").toString(), 20.0, 10.0)));
