@@ -2,6 +2,9 @@ package com.fenriro.sdk.veui
 
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowInsets
+import com.fenriro.sdk.core.effects.VisualEffectDrawable
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +15,9 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
+import com.fenriro.sdk.veui.data.transitions.EmptyTransitionDrawable
+import com.fenriro.sdk.ve.flow.objecteditor.ObjectEffectEditorFeature
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import com.fenriro.sdk.core.domain.VideoSourceType
@@ -20,13 +26,20 @@ import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.veui.domain.TrimmerAction
 import com.fenriro.sdk.veui.data.stickers.GiphyApiService
 import com.fenriro.sdk.veui.domain.EditorArgs
+import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.LoadingType
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.domain.InteractionOnVideoType
+import com.fenriro.sdk.veui.domain.InteractionParams
 import com.fenriro.sdk.veui.ui.interaction.EditorInteractionsDialog
+import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoFragment
+import com.fenriro.sdk.veui.ui.widget.InterestView
+import com.fenriro.sdk.veui.ui.widget.PollView
+import com.fenriro.sdk.veui.ui.widget.QuizView
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersDialog
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
@@ -36,7 +49,17 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
+import com.fenriro.sdk.core.effects.ThemeParams
+import com.fenriro.sdk.core.effects.ThemeProvider
+import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
+import okhttp3.Interceptor
 import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
+import org.koin.core.qualifier.named
+import java.io.ByteArrayOutputStream
+import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +74,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowToast
 
 /** The editor screens, opened as the video-creation activity opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,8 +109,8 @@ class EditorScreensTest {
     }
 
     /**
-     * Job 1: the trimmer splits, rotates, deletes and reorders clips and sets the aspect; it goes back,
-     * and Done takes its videos on to the editor.
+     * Job 1: the trimmer splits, rotates, deletes and reorders clips, sets the aspect and transitions, and
+     * adds media; it goes back, and Done takes its videos on to the editor.
      */
     @Test
     fun trimmerGoesOnToTheEditor() {
@@ -118,19 +142,38 @@ class EditorScreensTest {
         vm.selectAspectSettings(EditorAspectSettings._4_5)
         noThumbs { trimmer.requireView().click(R.id.trimmerActionDoneButton) }
         assertEquals(EditorAspectSettings._4_5, vm.getAspectSettingsData().value!!.single { it.checked }.data)
+        // A transition chosen between the clips stays there after Done; adding media asks for the gallery first.
+        noThumbs { vm.showTransitions(vm.getCurrentTransitions().single()) }
+        val fade = vm.getCheckableTransitions().value!!.last().data
+        vm.selectTransition(fade)
+        noThumbs { trimmer.requireView().click(R.id.trimmerActionDoneButton) }
+        assertEquals(fade, vm.getCurrentTransitions().single().effectProvider)
+        trimmer.requireView().click(R.id.timelineAddVideo)
 
         trimmer.requireView().click(R.id.trimmerActionCancelButton)
         noThumbs { trimmer.requireView().click(R.id.trimmerActionDoneButton) }
         waitFor { "editor=2" in host.calls }
-        assertEquals("trimmerBack", host.calls.first())
+        assertEquals(listOf("galleryPermissions", "trimmerBack"), host.calls.take(2))
     }
 
-    /** Job 2: Next asks about the draft and, without one, hands the editor's videos on to export; back leaves. */
+    /**
+     * Job 2: undo takes back the effect just applied; music and captions open the host's editors; Next asks
+     * about the draft and, without one, hands the editor's videos on to export; back leaves.
+     */
     @Test
     fun editorGoesNextAndBack() {
-        VeUiTestKoin.start()
+        VeUiTestKoin.start(module { single<ObjectEffectEditorFeatureProvider> { ObjectEffectEditorFeature() } })
         val host = host()
         val editor = host.openEditor()
+        editor.viewModel.prepareEditorEffects(2001) // the visual effects tab
+        val flash = object : VisualEffectDrawable by EmptyTransitionDrawable() { override fun getType() = 1 } // an FX
+        editor.viewModel.startApplyingEffect(flash)
+        editor.requireView().findViewById<View>(R.id.editorEffectUndoBtn)!!.performClick()
+        assertEquals(null, GlobalContext.get().get<EffectsRepository>().findEffect(flash.uuid))
+        editor.requireView().click(R.id.editorMusicBtn)
+        editor.requireView().click(R.id.editorCaptionsBtn)
+        assertEquals(listOf("music", "ObjectEffectEditorFragment captions=true"), host.calls)
+        host.calls.clear()
         editor.requireView().click(R.id.editorNextButton)
         VeUiTestKoin.idle()
         val dialog = editor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!
@@ -141,13 +184,35 @@ class EditorScreensTest {
         assertEquals(listOf("editorNext", "editorBack"), host.calls)
     }
 
-    /** Job 3: auto-cut shows its error (themes behind the licence) and offers to retry. */
+    /**
+     * Job 3: auto-cut shows its error (themes behind the licence) and offers to retry; with the licence the
+     * retry makes the themes from the AutoCut server (on this machine) and presents them once their music is down.
+     */
     @Test
     fun autoCutShowsTheRefusal() {
-        VeUiTestKoin.start()
+        val track = UUID.randomUUID().toString()
+        VeUiTestKoin.start(module {
+            single { AutoCutConfig(server.url("/data.zip").toString(), server.url("/tracks").toString()) }
+            single<Interceptor>(named("networkAvailabilityInterceptor")) { Interceptor { it.proceed(it.request()) } }
+            single<ThemeProvider> { object : ThemeProvider { // the host's theme engine
+                override suspend fun provide(params: ThemeParams, shouldContinueProcessing: () -> Boolean) =
+                    listOf("""{"track": "$track", "intervals": [{"from": 0, "to": 1.5, "effects": [{"name": "flash", "type": "visual"}]}]}""")
+            } }
+        })
+        fun zip() = MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("music.db")); it.write(1) } }.toByteArray()))
+        server.enqueue(zip())
         val autoCut = host().open(AutoCutFragment.newInstance(VideoRangeList(listOf(VeUiTestKoin.video())), false), "AutoCutFragment")
         waitFor { autoCut.requireView().findViewById<View>(R.id.autoCutErrorGroup)!!.visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, autoCut.requireView().findViewById<View>(R.id.autocutErrorButton)!!.visibility)
+
+        TestLicense.install("""{"veSdk": {"ppEffects": [103]}}""")
+        server.enqueue(zip())
+        server.enqueue(MockResponse().setBody("""{"result": [{"external_id": "$track", "title": "Song", "url": "${server.url("/t.mp3")}", "duration": 2000000000}]}"""))
+        server.enqueue(MockResponse().setBody("mp3 bytes"))
+        autoCut.requireView().click(R.id.autocutErrorButton)
+        val themes = autoCut.requireView().findViewById<RecyclerView>(R.id.autocutThemesRecyclerView)!!
+        waitFor { themes.adapter!!.itemCount == 1 }
+        assertEquals(View.VISIBLE, autoCut.requireView().findViewById<View>(R.id.presentingGroup)!!.visibility)
     }
 
     /** Job 4: the cover picker asks for the gallery permission and cancels through its host. */
@@ -258,13 +323,37 @@ class EditorScreensTest {
     fun interactionChooserAddsAnInteraction() {
         VeUiTestKoin.start(module { factory { EditorConfig(supportsInteractionQuestion = true) } })
         val host = host()
-        host.openEditor()
+        val editor = host.openEditor()
         EditorInteractionsDialog.newInstance().show(host.supportFragmentManager, "EditorInteractionsDialog")
         VeUiTestKoin.idle()
         val list = host.supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!
             .requireView().findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView)!!
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor { "addInteraction" in host.calls }
+
+        // The host opens the interaction editor on the chosen question: Done needs its text, then adds the effect.
+        fun open() = InteractionOnVideoFragment.newInstance(null).also {
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, it, "InteractionOnVideoFragment").addToBackStack(null).commit()
+            VeUiTestKoin.idle()
+        }
+        val question = open().apply { requireView().dispatchApplyWindowInsets(WindowInsets.Builder().build()) } // as the window does
+        question.requireView().click(R.id.editorInteractionDoneBtn)
+        assertEquals(host.getString(R.string.interaction_err_no_question), ShadowToast.getTextOfLatestToast())
+        question.requireView().findViewById<EditText>(R.id.questionEditView)!!.setText("Why?")
+        question.requireView().click(R.id.editorInteractionDoneBtn)
+        VeUiTestKoin.idle()
+        SystemClock.sleep(500) // the closing animation
+        VeUiTestKoin.idle()
+        val effect = editor.viewModel.objectsEffectsData.value!!.single() as ObjectEffect.InteractionEffect
+        assertEquals("Why?", (effect.params as InteractionParams.Question).question)
+        // Quiz, poll and interest open their own views.
+        mapOf(InteractionOnVideoType.QUIZ to QuizView::class, InteractionOnVideoType.POLL to PollView::class,
+            InteractionOnVideoType.INTEREST to InterestView::class).forEach { (type, view) ->
+            editor.viewModel.applyInteractionEffect(type)
+            val screen = open()
+            assertTrue(view.isInstance(screen.requireView().findViewById<ViewGroup>(R.id.editorInteractionViewContainer)!!.getChildAt(0)))
+            host.supportFragmentManager.popBackStackImmediate()
+        }
     }
 
     /** Job 9: the loading sheet the flow shows during import and export. */

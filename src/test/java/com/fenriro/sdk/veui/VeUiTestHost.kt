@@ -45,6 +45,7 @@ import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
+import com.fenriro.sdk.veui.ui.OnObjectEffectEditorActionHandler
 import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
 import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
@@ -61,6 +62,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.lang.reflect.Proxy
+import kotlin.reflect.KClass
 
 /**
  * Test code only. Hosts the editor screens the way VideoCreationActivity does, and starts Koin with
@@ -69,7 +71,7 @@ import java.lang.reflect.Proxy
  */
 internal class VeUiHostActivity : FragmentActivity(), OnDraftResultHandler, EditorFragment.OnActionCallback,
     VideoTrimmerFragment.ActionCallback, AutoCutFragment.OnActionCallback, CoverActionCallback,
-    OnTextEffectChangeHandler, OnStickerEffectChangeHandler {
+    OnTextEffectChangeHandler, OnStickerEffectChangeHandler, OnObjectEffectEditorActionHandler {
     val calls = mutableListOf<String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,6 +103,10 @@ internal class VeUiHostActivity : FragmentActivity(), OnDraftResultHandler, Edit
     override fun onCoverNext(uri: Uri) { calls += "cover" }
     override fun onCoverCancel() { calls += "coverCancel" }
     override fun onGalleryPermissionsRequest() { calls += "galleryPermissions" }
+    override fun handleAddObjectEffect(objectEffectClass: KClass<out ObjectEffect>, creationParams: ObjectEffect?) = Unit
+    override fun handleOpenObjectEffectEditor(hostFragment: Fragment, containerViewTag: String) {
+        calls += "$containerViewTag captions=${hostFragment.requireArguments().getBoolean("EXTRA_IS_CAPTIONS")}"
+    }
 
     // Text and stickers go on to the editor, as the video-creation activity passes them.
     private val editor get() = supportFragmentManager.fragments.filterIsInstance<EditorFragment>().first()
