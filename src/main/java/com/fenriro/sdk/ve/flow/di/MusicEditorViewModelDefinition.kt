@@ -35,6 +35,9 @@ internal object MusicEditorViewModelDefinition :
                 listOf(
                     MusicEffectTimelineEditorAction.AddTrack(),
                     MusicEffectTimelineEditorAction.AddVoiceRecording(),
+                    MusicEffectTimelineEditorAction.Edit(),
+                    MusicEffectTimelineEditorAction.Effects(),
+                    MusicEffectTimelineEditorAction.Delete(),
                     MusicEffectTimelineEditorAction.Volume()
                 )
             },

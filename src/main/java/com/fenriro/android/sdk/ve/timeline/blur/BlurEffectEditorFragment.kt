@@ -343,7 +343,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 timelineEffectEditorVideoTimelineView.submitEffectList(effects)
                 timelineEffectEditorBoardView.setEffects(items.toSet())
                 // Edit buttons need at least one blur effect, not just any item.
-                actionButtonsAdapter.setEditButtonsEnabled(effects.isNotEmpty())
+                actionButtonsAdapter.setEditActionVisible(effects.isNotEmpty())
             }
             viewModel.selectedEffectData.observe(viewLifecycleOwner) { effect ->
                 timelineEffectEditorVideoTimelineView.setSelectedEffect(effect)

@@ -1,0 +1,298 @@
+package com.fenriro.android.sdk.ve.timeline
+
+import android.Manifest
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.EditText
+import com.fenriro.android.sdk.ve.timeline.`object`.CaptionsStatusCollector
+import com.fenriro.android.sdk.ve.timeline.`object`.ObjectEffectEditorFragment
+import com.fenriro.android.sdk.ve.timeline.`object`.ObjectEffectEditorViewModel
+import com.fenriro.android.sdk.ve.timeline.blur.BlurEffectEditorFragment
+import com.fenriro.android.sdk.ve.timeline.blur.BlurEffectEditorViewModel
+import com.fenriro.android.sdk.ve.timeline.captions.CaptionsSheetState
+import com.fenriro.sdk.veui.captions.CaptionsData
+import com.fenriro.sdk.veui.captions.CaptionsProcessStatus
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
+import kotlinx.coroutines.runBlocking
+import java.lang.ref.WeakReference
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.android.sdk.ve.timeline.music.MusicEditorFragment
+import com.fenriro.android.sdk.ve.timeline.music.MusicEditorViewModel
+import com.fenriro.android.sdk.ve.timeline.music.MusicEditorViewModel.ViewState
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.data.DraftsHelper
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.core.ui.ext.getPermissionsForStorage
+import com.fenriro.sdk.export.ExportFlowTest
+import com.fenriro.sdk.ve.FfmpegTools
+import com.fenriro.sdk.ve.di.VeSdkKoinStarter
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+import com.fenriro.sdk.veui.VeUiTestKoin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+
+/** The timeline editors, opened from the video-creation screen the way its editor opens them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class, ExportFlowTest.FdOs::class],
+    instrumentedPackages = ["com.fenriro.sdk.core"]
+)
+class TimelineEditorsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.reset()
+        ShadowAudioRecord.clearSource()
+    }
+
+    /** The flow's screen with the flow's Koin, behind the licence, holding the media and microphone permissions. */
+    private fun flow(): VideoCreationActivity {
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        shadowOf(app).grantPermissions(*getPermissionsForStorage(), Manifest.permission.RECORD_AUDIO)
+        TestLicense.install("""{"veSdk": {"ppEffects": [201]}}""")
+        val drafts = GlobalContext.get().get<DraftsHelper>()
+        return Robolectric.buildActivity(VideoCreationActivity::class.java, drafts.openLastDraft()).setup().get().also { idle() }
+    }
+
+    private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(300) { if (done()) return; idle(); Thread.sleep(20) }
+        error("timed out")
+    }
+
+    /** Clicks as a user does, after the one-click-per-interval guard has passed. */
+    private fun View.click() {
+        SystemClock.sleep(1100)
+        performClick()
+        idle()
+    }
+
+    private fun RecyclerView.clickAction(nameResId: Int) {
+        val exactly = View.MeasureSpec.EXACTLY
+        measure(View.MeasureSpec.makeMeasureSpec(3000, exactly), View.MeasureSpec.makeMeasureSpec(300, exactly))
+        layout(0, 0, 3000, 300)
+        val name = context.getString(nameResId)
+        val shown = (0 until childCount).map { getChildAt(it) }
+        shown.singleOrNull { it.findViewById<android.widget.TextView>(R.id.textView)!!.text == name }?.click()
+            ?: error("no '$name' among ${shown.map { it.findViewById<android.widget.TextView>(R.id.textView)!!.text }} of ${adapter?.itemCount}")
+    }
+
+    /** An audio file the media extractor reports as [durationMs] long. */
+    private fun audio(name: String, durationMs: Long): Uri {
+        val file = File(app.filesDir, name).apply { writeBytes(ByteArray(16)) }
+        val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44_100, 1)
+            .apply { setLong(MediaFormat.KEY_DURATION, durationMs * 1000) }
+        val uri = Uri.fromFile(file)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, ByteArray(0))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
+        return uri
+    }
+
+    /**
+     * Job 1: the music editor takes a picked track onto the timeline, edits it in its sheets,
+     * records a voice-over from the microphone into a WAV file, and saves the session.
+     */
+    @Test
+    fun musicEditorAddsTrackAndRecordsVoice() {
+        val activity = flow()
+        activity.onEditorHandleMusic(VideoRangeList(listOf(VeUiTestKoin.video(8000))))
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("MusicEditorFragment") as MusicEditorFragment
+        val vm = activity.getViewModel<MusicEditorViewModel>()
+        val view = editor.requireView()
+        val actions = view.findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!
+
+        // A track picked in the music browser comes back to the editor; a too short one is refused.
+        editor.handleMusicTrack(TrackData(UUID.randomUUID(), "Short", audio("short.m4a", 1000)))
+        editor.handleMusicTrack(TrackData(UUID.randomUUID(), "Song", audio("song.m4a", 20_000)))
+        waitFor { vm.effects.isNotEmpty() }
+        val track = vm.effects.single()
+        assertEquals(MusicEffectType.TRACK to "Song", track.type to track.sourceTitle)
+
+        // Selected as it comes in, the track opens its edit sheet; volume opens the video's volume sheet.
+        actions.clickAction(R.string.action_edit)
+        assertNotNull(editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet"))
+        val sheet = editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
+        sheet.findViewById<android.widget.SeekBar>(R.id.volumeSeekBar)!!.progress = 50
+        sheet.findViewById<android.widget.SeekBar>(R.id.fadeInSeekBar)!!.progress = 500
+        sheet.findViewById<View>(R.id.editTrackDoneBtn)!!.click()
+        assertEquals("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", fade: " + vm.getFadeLiveData().value,
+            500L to 0.5f, vm.effects.single().fadeEffect.fadeInDurationMs to vm.effects.single().volume)
+        actions.clickAction(R.string.action_volume)
+        assertEquals(ViewState.EDIT_VIDEO_VOLUME, vm.getViewStateLive().value)
+        assertNotNull(editor.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet"))
+        editor.onVolumeChanged(40)
+        editor.onDone()
+
+        // Voice-over: the microphone gives a tone; the take is saved as WAV.
+        ShadowAudioRecord.setSourceProvider { object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                data.fill(7, offset, offset + size); return size
+            }
+        } }
+        vm.setVideoPosition(0, true, false)
+        actions.clickAction(R.string.action_add_voice_recording)
+        assertEquals(ViewState.START_VOICE_RECORDING, vm.getViewStateLive().value)
+        val button = view.findViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn)!!
+        button.click()
+        idle(4) // the countdown
+        waitFor { vm.isVoiceRecording() }
+        vm.videoPosition.value = 3000 // where the player has got to
+        button.click()
+        waitFor { vm.voiceRecord != null }
+        val wav = File(vm.voiceRecord!!.voiceRecordingFilepath)
+        assertEquals("RIFF", wav.readBytes().copyOf(4).decodeToString())
+        assertTrue(wav.length() > 44)
+
+        // Done leaves recording; Done again saves the session and closes the editor.
+        val controller = view.findViewById<View>(R.id.timelineEffectEditorPlaybackControllerView)!!
+        controller.findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
+        assertEquals(ViewState.EDIT_MUSIC, vm.getViewStateLive().value)
+        controller.findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
+        idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("MusicEditorFragment"))
+        assertEquals(listOf("song.m4a"), vm.effectsRepository.musicEffects.map { it.sourceUri.lastPathSegment })
+    }
+
+    /**
+     * Job 2: the text editor adds a text typed on the text screen and saves it; in captions mode,
+     * captions the captions process recognised are shown in the captions sheet and deleted
+     * through the delete dialog.
+     */
+    @Test
+    fun objectEditorAddsTextAndDeletesCaptions() {
+        val activity = flow()
+        val ranges = VideoRangeList(listOf(VeUiTestKoin.video(8000)))
+        val feature = GlobalContext.get().get<ObjectEffectEditorFeatureProvider>()
+        fun open(captions: Boolean): ObjectEffectEditorFragment {
+            val from = activity.supportFragmentManager.fragments.first()
+            feature.handleAction(WeakReference(from), ObjectEffect.TextEffect::class, null, ranges, captions)
+            idle()
+            return activity.supportFragmentManager.findFragmentByTag("ObjectEffectEditorFragment") as ObjectEffectEditorFragment
+        }
+        val editor = open(false)
+        val vm = activity.getViewModel<ObjectEffectEditorViewModel>()
+        editor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!.clickAction(R.string.action_add_text_effect)
+        val text = activity.supportFragmentManager.findFragmentByTag("TextOnVideoFragment")!!
+        text.requireView().findViewById<EditText>(com.fenriro.sdk.veui.R.id.editorTextInputText)!!.setText("Hello")
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { vm.effects.isNotEmpty() }
+        assertEquals("Hello", (vm.effects.single() as ObjectEffect.TextEffect).appearanceParams.text)
+        editor.requireView().findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
+        assertTrue(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile.readText().contains("Hello"))
+
+        // Captions: a new set opens the sheet at the language choice; the recognised captions come in.
+        val captionsEditor = open(true)
+        val actions = captionsEditor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!
+        actions.clickAction(R.string.action_captions)
+        assertEquals(CaptionsSheetState.LanguageSelection, vm.captionsSheetState.value)
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("CaptionsBottomSheet"))
+        runBlocking {
+            CaptionsStatusCollector(vm).emit(CaptionsProcessStatus.Success(listOf(
+                CaptionsData(UUID.randomUUID(), 0, 2000, "one"), CaptionsData(UUID.randomUUID(), 3000, 5000, "two"))))
+        }
+        waitFor { vm.hasCaptions() }
+        assertEquals(CaptionsSheetState.CaptionsPreview, vm.captionsSheetState.value)
+        assertEquals(3, vm.effects.size)
+
+        // Deleting a caption asks whether to delete it or all of them.
+        vm.selectEffect(vm.effects.first { it.isCaptionEffect })
+        idle()
+        actions.clickAction(R.string.action_delete)
+        val dialog = captionsEditor.childFragmentManager.findFragmentByTag("CaptionsDeleteDialog")!!
+        dialog.requireView().findViewById<View>(R.id.deleteAllButton)!!.click()
+        assertEquals(listOf("Hello"), vm.effects.map { (it as ObjectEffect.TextEffect).appearanceParams.text })
+    }
+
+    /**
+     * Job 3: the blur editor adds a circle and a square region, deletes one, refuses a region
+     * where too little video is left, and saves.
+     */
+    @Test
+    fun blurEditorAddsAndDeletesRegions() {
+        val activity = flow()
+        activity.onEditorOpenBlur(VideoRangeList(listOf(VeUiTestKoin.video(8000))), null)
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("BlurEditorFragment") as BlurEffectEditorFragment
+        val vm = activity.getViewModel<BlurEffectEditorViewModel>()
+        val actions = editor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!
+        actions.clickAction(R.string.action_add_blur_effect_circle)
+        actions.clickAction(R.string.action_add_blur_effect_square)
+        assertEquals(listOf(ObjectEffect.BlurEffect.ShapeType.Circle, ObjectEffect.BlurEffect.ShapeType.Square),
+            vm.effects.map { (it as ObjectEffect.BlurEffect).type })
+        actions.clickAction(R.string.action_delete)
+        assertEquals(1, vm.effects.size)
+
+        vm.videoPosition.value = 7900
+        actions.clickAction(R.string.action_add_blur_effect_circle)
+        assertEquals(true to null, vm.navigationEvents.value!!.let { it.hasBeenHandled to it.contentIfNotHandled })
+        assertEquals(1, vm.effects.size)
+
+        editor.requireView().findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("BlurEditorFragment"))
+        assertTrue(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile.readText().contains("blur", ignoreCase = true))
+    }
+
+    /**
+     * Job 4: the shared timeline places each track on the first line free at the playhead, up to the
+     * editor's lines; with none free a track is not added, and deleting the selected one frees its line.
+     */
+    @Test
+    fun timelinePlacesTracksOnFreeLines() {
+        val activity = flow()
+        activity.onEditorHandleMusic(VideoRangeList(listOf(VeUiTestKoin.video(8000))))
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("MusicEditorFragment") as MusicEditorFragment
+        val vm = activity.getViewModel<MusicEditorViewModel>()
+        val song = audio("song.m4a", 20_000)
+        fun add(count: Int) {
+            editor.handleMusicTrack(TrackData(UUID.randomUUID(), "Song", song))
+            waitFor { vm.effects.size == count }
+        }
+        (1..3).forEach(::add)
+        assertEquals(listOf(0, 1, 2), vm.effects.map { it.timelineIndex })
+        editor.handleMusicTrack(TrackData(UUID.randomUUID(), "Song", song))
+        Thread.sleep(500); idle()
+        assertEquals(3, vm.effects.size)
+
+        vm.selectEffect(vm.effects[1])
+        idle()
+        editor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!.clickAction(R.string.action_delete)
+        assertEquals(listOf(0, 2), vm.effects.map { it.timelineIndex })
+        add(3)
+        assertEquals(listOf(0, 2, 1), vm.effects.map { it.timelineIndex })
+    }
+}
