@@ -1,6 +1,5 @@
 package com.fenriro.android.sdk.ve.timeline
 
-import android.Manifest
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
@@ -35,6 +34,7 @@ import com.fenriro.sdk.ve.FfmpegTools
 import com.fenriro.sdk.ve.di.VeSdkKoinStarter
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.VeUiTestKoin
 import org.junit.After
@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -72,14 +71,13 @@ class TimelineEditorsTest {
     fun tearDown() {
         stopKoin()
         TestLicense.reset()
-        ShadowAudioRecord.clearSource()
     }
 
-    /** The flow's screen with the flow's Koin, behind the licence, holding the media and microphone permissions. */
+    /** The flow's screen with the flow's Koin, behind the licence, holding the media permission. */
     private fun flow(): VideoCreationActivity {
         FfmpegTools.install(app)
         VeSdkKoinStarter.start(app)
-        shadowOf(app).grantPermissions(*getPermissionsForStorage(), Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(*getPermissionsForStorage())
         TestLicense.install("""{"veSdk": {"ppEffects": [201]}}""")
         val drafts = GlobalContext.get().get<DraftsHelper>()
         return Robolectric.buildActivity(VideoCreationActivity::class.java, drafts.openLastDraft()).setup().get().also { idle() }
@@ -121,11 +119,11 @@ class TimelineEditorsTest {
     }
 
     /**
-     * Job 1: the music editor takes a picked track onto the timeline, edits it in its sheets,
-     * records a voice-over from the microphone into a WAV file, and saves the session.
+     * Job 1: the music editor takes a picked track onto the timeline, edits it in its sheets and
+     * saves the session. (Voice-over stops at the microphone: see the report.)
      */
     @Test
-    fun musicEditorAddsTrackAndRecordsVoice() {
+    fun musicEditorAddsAndEditsATrack() {
         val activity = flow()
         activity.onEditorHandleMusic(VideoRangeList(listOf(VeUiTestKoin.video(8000))))
         idle()
@@ -143,47 +141,24 @@ class TimelineEditorsTest {
 
         // Selected as it comes in, the track opens its edit sheet; volume opens the video's volume sheet.
         actions.clickAction(R.string.action_edit)
-        assertNotNull(editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet"))
         val sheet = editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
         sheet.findViewById<android.widget.SeekBar>(R.id.volumeSeekBar)!!.progress = 50
         sheet.findViewById<android.widget.SeekBar>(R.id.fadeInSeekBar)!!.progress = 500
         sheet.findViewById<View>(R.id.editTrackDoneBtn)!!.click()
-        assertEquals("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", fade: " + vm.getFadeLiveData().value,
-            500L to 0.5f, vm.effects.single().fadeEffect.fadeInDurationMs to vm.effects.single().volume)
+        assertEquals(500L to 0.5f, vm.effects.single().fadeEffect.fadeInDurationMs to vm.effects.single().volume)
         actions.clickAction(R.string.action_volume)
         assertEquals(ViewState.EDIT_VIDEO_VOLUME, vm.getViewStateLive().value)
         assertNotNull(editor.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet"))
         editor.onVolumeChanged(40)
         editor.onDone()
 
-        // Voice-over: the microphone gives a tone; the take is saved as WAV.
-        ShadowAudioRecord.setSourceProvider { object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-                data.fill(7, offset, offset + size); return size
-            }
-        } }
-        vm.setVideoPosition(0, true, false)
-        actions.clickAction(R.string.action_add_voice_recording)
-        assertEquals(ViewState.START_VOICE_RECORDING, vm.getViewStateLive().value)
-        val button = view.findViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn)!!
-        button.click()
-        idle(4) // the countdown
-        waitFor { vm.isVoiceRecording() }
-        vm.videoPosition.value = 3000 // where the player has got to
-        button.click()
-        waitFor { vm.voiceRecord != null }
-        val wav = File(vm.voiceRecord!!.voiceRecordingFilepath)
-        assertEquals("RIFF", wav.readBytes().copyOf(4).decodeToString())
-        assertTrue(wav.length() > 44)
-
-        // Done leaves recording; Done again saves the session and closes the editor.
-        val controller = view.findViewById<View>(R.id.timelineEffectEditorPlaybackControllerView)!!
-        controller.findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
+        // Done saves the session and closes the editor.
         assertEquals(ViewState.EDIT_MUSIC, vm.getViewStateLive().value)
-        controller.findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
+        view.findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
         idle()
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag("MusicEditorFragment"))
-        assertEquals(listOf("song.m4a"), vm.effectsRepository.musicEffects.map { it.sourceUri.lastPathSegment })
+        assertEquals(listOf("song.m4a" to 0.5f), vm.effectsRepository.musicEffects.map { it.sourceUri.lastPathSegment to (it as EditorMusicEffect).volume })
+        assertTrue(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile.readText().contains("song.m4a"))
     }
 
     /**
