@@ -47,8 +47,8 @@ import org.koin.dsl.module
 object HostBindings {
 
     class Player : AudioPlayer {
-        var prepared: Uri? = null
-        var playing = false
+        @Volatile var prepared: Uri? = null
+        @Volatile var playing = false
         override fun prepareTrack(musicUri: Uri) { prepared = musicUri }
         override fun hasTrack() = prepared != null
         override fun isPlaying() = playing
