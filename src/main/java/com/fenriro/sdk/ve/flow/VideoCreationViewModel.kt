@@ -170,7 +170,7 @@ internal class VideoCreationViewModel(
         exportTaskParams.additionalExportData = additionalExportData
         thumbCollectorsCache.clearCache()
         // The player is cleared only when the export actually starts, not when it is requested.
-        exportTaskParams.doOnStart = { videoPlayerProvider.clear(true) }
+        exportTaskParams.doOnStart = { videoPlayerProvider.clear(force = false) }
         exportFlowManager.startExport(exportTaskParams)
         dispatchExternalEvents(exportTaskParams.effects)
     }

@@ -1,6 +1,16 @@
 package com.fenriro.sdk.ve.flow
 
+import android.app.Activity
+import android.graphics.Bitmap
 import android.net.Uri
+import android.util.Size
+import android.view.SurfaceView
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.effects.Effects
 import android.os.Looper
 import androidx.core.os.bundleOf
 import com.fenriro.sdk.core.HardwareClassTest
@@ -13,6 +23,7 @@ import com.fenriro.sdk.ve.di.VeSdkKoinStarter
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel.VideoImportProcess
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,5 +85,27 @@ class VideoCreationViewModelTest {
         // Export starts only from the params the editor prepares.
         assertThrows(IllegalStateException::class.java) { viewModel.exportData(null) }
 
+        // With them, Next in the editor exports a picture and the flow closes with the result.
+        val clip = Uri.fromFile(File(app.filesDir, "clip.mp4").apply { writeText("") })
+        val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromEditor(app, arrayOf(clip))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The editor's surface comes up: its player is taken (Robolectric's holder calls no one).
+        val surface = editor.findViewById<SurfaceView>(R.id.editorSurfaceView)!!
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        val picture = File(app.cacheDir, "picture.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val range = VideoRecordRange(
+            durationMs = 500, speed = 1f, sourceUri = Uri.fromFile(picture), mimeType = "image/png",
+            type = VideoSourceType.SLIDESHOW, pipApplied = false, containsAudio = false
+        )
+        editor.viewModel.exportParamsHolder.exportTaskParams = ExportTaskParams(
+            videoRanges = VideoRangeList(listOf(range)), effects = Effects(), musicEffects = emptyList(),
+            videoVolume = 1f, coverUri = Uri.fromFile(picture), coverFrameSize = Size(64, 64),
+            aspect = AspectRatio(9.0 / 16.0)
+        )
+        editor.onEditorNext(false, null)
+        assertTrue(idleUntil(60) { editor.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
     }
 }
