@@ -14,6 +14,7 @@ import com.fenriro.sdk.ve.effects.Effects
 import android.os.Looper
 import androidx.core.os.bundleOf
 import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.data.StorageProviderFactory
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.license.TestLicense
 import com.fenriro.sdk.core.ui.ext.getPermissionsForStorage
@@ -28,12 +29,14 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
@@ -82,6 +85,18 @@ class VideoCreationViewModelTest {
         assertTrue(idleUntil(10) { events.lastOrNull() is VideoImportProcess.Failure })
         assertTrue((events.last() as VideoImportProcess.Failure).cause is VideoImportException)
 
+        // A picture becomes a slideshow clip.
+        val picture = File(app.cacheDir, "picture.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        // Robolectric's file system reports no free space until told (none: the import stops).
+        val movies = GlobalContext.get().get<StorageProviderFactory>().getStorageProvider(null).moviesDir.apply { mkdirs() }
+        ShadowStatFs.registerStats(movies, 1_000_000, 1_000_000, 1_000_000)
+        val from = events.size
+        gallery.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(Uri.fromFile(picture)))
+        assertTrue(idleUntil(60) { events.size > from && events.last() !is VideoImportProcess.InProgress })
+        assertTrue("${events.last()} ${(events.last() as? VideoImportProcess.Failure)?.cause?.stackTraceToString()}", events.last() is VideoImportProcess.Success)
+
         // Export starts only from the params the editor prepares.
         assertThrows(IllegalStateException::class.java) { viewModel.exportData(null) }
 
@@ -92,9 +107,6 @@ class VideoCreationViewModelTest {
         // The editor's surface comes up: its player is taken (Robolectric's holder calls no one).
         val surface = editor.findViewById<SurfaceView>(R.id.editorSurfaceView)!!
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
-        val picture = File(app.cacheDir, "picture.png").apply {
-            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
         val range = VideoRecordRange(
             durationMs = 500, speed = 1f, sourceUri = Uri.fromFile(picture), mimeType = "image/png",
             type = VideoSourceType.SLIDESHOW, pipApplied = false, containsAudio = false
