@@ -13,10 +13,12 @@ import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.Effects
 import android.os.Looper
 import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import com.fenriro.sdk.core.HardwareClassTest
 import com.fenriro.sdk.core.data.StorageProviderFactory
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.core.ui.ext.getPermissionsForCamera
 import com.fenriro.sdk.core.ui.ext.getPermissionsForStorage
 import com.fenriro.sdk.export.ExportFlowTest
 import com.fenriro.sdk.ve.FfmpegTools
@@ -119,5 +121,14 @@ class VideoCreationViewModelTest {
         editor.onEditorNext(false, null)
         assertTrue(idleUntil(60) { editor.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+
+        // A saved editor session: the camera entry asks whether to restore it.
+        viewModel.saveEditorSession(listOf(range))
+        // The session manager is one for the app and its restore event is taken once: the screens
+        // this test left open would take it first.
+        listOf(gallery, editor).forEach { viewModel.sessionManager.lastSessionData.removeObservers(it) }
+        shadowOf(app).grantPermissions(*getPermissionsForCamera())
+        val camera = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromCamera(app)).setup().get()
+        assertTrue(idleUntil(10) { camera.supportFragmentManager.fragments.any { it is DialogFragment } })
     }
 }
