@@ -1,11 +1,24 @@
 package com.fenriro.sdk.ve.flow
 
+import android.app.Activity
+import android.graphics.Bitmap
 import android.net.Uri
+import android.util.Size
+import android.view.SurfaceView
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.effects.Effects
 import android.os.Looper
 import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.data.StorageProviderFactory
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.core.ui.ext.getPermissionsForCamera
 import com.fenriro.sdk.core.ui.ext.getPermissionsForStorage
 import com.fenriro.sdk.export.ExportFlowTest
 import com.fenriro.sdk.ve.FfmpegTools
@@ -13,16 +26,19 @@ import com.fenriro.sdk.ve.di.VeSdkKoinStarter
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel.VideoImportProcess
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
@@ -71,8 +87,48 @@ class VideoCreationViewModelTest {
         assertTrue(idleUntil(10) { events.lastOrNull() is VideoImportProcess.Failure })
         assertTrue((events.last() as VideoImportProcess.Failure).cause is VideoImportException)
 
+        // A picture becomes a slideshow clip.
+        val picture = File(app.cacheDir, "picture.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        // Robolectric's file system reports no free space until told (none: the import stops).
+        val movies = GlobalContext.get().get<StorageProviderFactory>().getStorageProvider(null).moviesDir.apply { mkdirs() }
+        ShadowStatFs.registerStats(movies, 1_000_000, 1_000_000, 1_000_000)
+        val from = events.size
+        gallery.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(Uri.fromFile(picture)))
+        assertTrue(idleUntil(60) { events.size > from && events.last() !is VideoImportProcess.InProgress })
+        assertTrue("${events.last()} ${(events.last() as? VideoImportProcess.Failure)?.cause?.stackTraceToString()}", events.last() is VideoImportProcess.Success)
+
         // Export starts only from the params the editor prepares.
         assertThrows(IllegalStateException::class.java) { viewModel.exportData(null) }
 
+        // With them, Next in the editor exports a picture and the flow closes with the result.
+        val clip = Uri.fromFile(File(app.filesDir, "clip.mp4").apply { writeText("") })
+        val editor = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromEditor(app, arrayOf(clip))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The editor's surface comes up: its player is taken (Robolectric's holder calls no one).
+        val surface = editor.findViewById<SurfaceView>(R.id.editorSurfaceView)!!
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        val range = VideoRecordRange(
+            durationMs = 500, speed = 1f, sourceUri = Uri.fromFile(picture), mimeType = "image/png",
+            type = VideoSourceType.SLIDESHOW, pipApplied = false, containsAudio = false
+        )
+        editor.viewModel.exportParamsHolder.exportTaskParams = ExportTaskParams(
+            videoRanges = VideoRangeList(listOf(range)), effects = Effects(), musicEffects = emptyList(),
+            videoVolume = 1f, coverUri = Uri.fromFile(picture), coverFrameSize = Size(64, 64),
+            aspect = AspectRatio(9.0 / 16.0)
+        )
+        editor.onEditorNext(false, null)
+        assertTrue(idleUntil(60) { editor.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+
+        // A saved editor session: the camera entry asks whether to restore it.
+        viewModel.saveEditorSession(listOf(range))
+        // The session manager is one for the app and its restore event is taken once: the screens
+        // this test left open would take it first.
+        listOf(gallery, editor).forEach { viewModel.sessionManager.lastSessionData.removeObservers(it) }
+        shadowOf(app).grantPermissions(*getPermissionsForCamera())
+        val camera = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromCamera(app)).setup().get()
+        assertTrue(idleUntil(10) { camera.supportFragmentManager.fragments.any { it is DialogFragment } })
     }
 }
