@@ -52,7 +52,7 @@ object HostBindings {
         override fun prepareTrack(musicUri: Uri) { prepared = musicUri }
         override fun hasTrack() = prepared != null
         override fun isPlaying() = playing
-        override fun play(loop: Boolean, localFromMs: Long) { playing = true }
+        override fun play(loop: Boolean, localFromMs: Long) { playing = prepared != null }
         override fun pause() { playing = false }
         override fun seekTo(localToMs: Long) = Unit
         override fun reset(pause: Boolean) { prepared = null; playing = false }
