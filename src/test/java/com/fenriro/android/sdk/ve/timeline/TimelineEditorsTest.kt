@@ -229,7 +229,7 @@ class TimelineEditorsTest {
         assertEquals(listOf(ObjectEffect.BlurEffect.ShapeType.Circle, ObjectEffect.BlurEffect.ShapeType.Square),
             vm.effects.map { (it as ObjectEffect.BlurEffect).type })
         actions.clickAction(R.string.action_delete)
-        assertEquals(1, vm.effects.size)
+        waitFor { vm.effects.size == 1 }
 
         vm.videoPosition.value = 7900
         actions.clickAction(R.string.action_add_blur_effect_circle)
