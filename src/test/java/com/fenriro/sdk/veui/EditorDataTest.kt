@@ -1,6 +1,15 @@
 package com.fenriro.sdk.veui
 
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import android.net.Uri
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.domain.MusicDataExtractor
+import com.fenriro.sdk.ve.FfmpegTools
+import com.fenriro.sdk.ve.media.WavWriter
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import android.os.ParcelUuid
 import androidx.core.os.bundleOf
 import com.fenriro.sdk.core.HardwareClassTest
@@ -18,6 +27,7 @@ import com.fenriro.sdk.veui.domain.ActionEffectsHelper
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.MockResponse
@@ -54,6 +64,10 @@ class EditorDataTest {
 
     private fun koin() = VeUiTestKoin.start(module {
         single<Interceptor>(named("networkAvailabilityInterceptor")) { Interceptor { it.proceed(it.request()) } }
+        single<MusicDataExtractor> { object : MusicDataExtractor { // the flow's, measuring the WAVs here by their size
+            override fun extractDurationMs(uri: Uri) = (File(uri.path!!).length() - 44) * 10 / 882
+            override suspend fun extractRawData(uri: Uri, reduce: Boolean) = null
+        } }
     }).let { GlobalContext.get() }
 
     /** Job 10: the session helper and serializer save the editor's videos and object effects and restore them. */
@@ -73,6 +87,20 @@ class EditorDataTest {
         )
         SessionJsonSerializer.serializeObjectEffects(sessions.sessionParamsFile, listOf(sticker))
         assertEquals(listOf(sticker), SessionJsonSerializer.deserializeEditorEffects(sessions.sessionParamsFile).objectEffects)
+
+        // Job 12: music shorter than the video is repeated into a WAV in the session (decoded by the SDK's ffmpeg).
+        FfmpegTools.install(VeUiTestKoin.app)
+        val tone = File(VeUiTestKoin.app.filesDir, "tone.wav")
+        WavWriter.makeWav(tone, ByteArray(88200) { (it % 7).toByte() }, 1, 44100) // 1 s, mono
+        val uri = Uri.fromFile(tone)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(VeUiTestKoin.app, uri, null),
+            MediaFormat.createAudioFormat("audio/raw", 44100, 1).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000L) }, ByteArray(0))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(VeUiTestKoin.app, uri), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/wav")
+        val music = sessions.buildEditorMusicEffect(TrackData(UUID.randomUUID(), "Tone", uri), 0, 0, 2500, 0) as EditorMusicEffect
+        assertEquals(2500L, music.effectDurationMs)
+        assertEquals(2525.0, music.sourceDurationMs.toDouble(), 30.0) // the decoded buffer keeps 1% to spare
+        assertTrue(music.playUri.path!!.endsWith(".wav"))
+        assertEquals(uri, music.initialUri)
 
         sessions.clearEditorSession()
         assertNull(sessions.getLastEditorSession())

@@ -6,6 +6,12 @@ import android.view.ViewGroup
 import android.view.WindowInsets
 import com.fenriro.sdk.core.effects.VisualEffectDrawable
 import android.widget.EditText
+import android.net.Uri
+import com.fenriro.sdk.core.data.AudioPlayer
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.ve.media.WavWriter
+import java.io.File
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.HardwareClassTest
@@ -117,8 +123,13 @@ class EditorScreensTest {
         VeUiTestKoin.start()
         val host = host()
         val camera = VeUiTestKoin.video(4000, "a.mp4").copy(type = VideoSourceType.PIP, pipApplied = true)
-        val trimmer = host.open(VideoTrimmerFragment.newInstance(VideoRangeList(listOf(camera, VeUiTestKoin.video())), null, false, null, true), "VideoTrimmerFragment")
+        val tone = File(VeUiTestKoin.app.filesDir, "tone.wav").apply { WavWriter.makeWav(this, ByteArray(88200), 1, 44100) }
+        val track = TrackData(UUID.randomUUID(), "Tone", Uri.fromFile(tone), toMs = 1000)
+        val trimmer = host.open(VideoTrimmerFragment.newInstance(VideoRangeList(listOf(camera, VeUiTestKoin.video())), track, false, null, true), "VideoTrimmerFragment")
         val vm = trimmer.trimmerViewModel
+        // Job 12: the music the flow passes is prepared in the trimmer's audio player (ExoPlayer).
+        val audio = VideoTrimmerViewModel::class.java.getDeclaredField("audioPlayer").apply { isAccessible = true }.get(vm) as AudioPlayer
+        waitFor { audio.hasTrack() }
         // The thumbnail collectors are native (not on this machine) and their threads die: each step lets them go first.
         fun <T> noThumbs(step: () -> T): T {
             listOf("timelineThumbsCollectorHandler", "trimmerThumbsCollectorHandler").forEach {
@@ -128,6 +139,17 @@ class EditorScreensTest {
         }
         fun durations() = vm.getCurrentVideoRecordRanges().map { it.providePlaybackDurationMs() }
         vm.getPlayerPositionData().value = 1500 // where the player stands
+        // Job 9: picture-in-picture gives the volume action, which opens the advanced volume sheet; its seek bar sets the volume.
+        val actions = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)!!
+        actions.scrollToPosition(3) // past the screen's edge
+        VeUiTestKoin.idle()
+        SystemClock.sleep(1100)
+        actions.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        VeUiTestKoin.idle()
+        val sheet = trimmer.childFragmentManager.findFragmentByTag("AdvancedAudioVolume")!!
+        sheet.requireView().findViewById<SeekBar>(R.id.recordedVideoVolumeSeekBar)!!.progress = 40
+        assertEquals(0.4f, GlobalContext.get().get<EffectsRepository>().originalVideoVolume)
+        sheet.requireView().click(R.id.volumeDoneButton)
         noThumbs { vm.onActionSelected(TrimmerAction.SPLIT) }
         assertEquals(listOf(1500L, 2499L, 3000L), durations())
         noThumbs { vm.onActionSelected(TrimmerAction.ROTATE) }
