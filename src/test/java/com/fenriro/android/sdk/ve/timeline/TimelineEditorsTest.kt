@@ -93,6 +93,7 @@ class TimelineEditorsTest {
     /** Clicks as a user does, after the one-click-per-interval guard has passed. */
     private fun View.click() {
         SystemClock.sleep(1100)
+        idle() // the guards' re-enabling tasks are due now
         performClick()
         idle()
     }
@@ -141,6 +142,7 @@ class TimelineEditorsTest {
 
         // Selected as it comes in, the track opens its edit sheet; volume opens the video's volume sheet.
         actions.clickAction(R.string.action_edit)
+        waitFor { editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")?.view != null }
         val sheet = editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
         sheet.findViewById<android.widget.SeekBar>(R.id.volumeSeekBar)!!.progress = 50
         sheet.findViewById<android.widget.SeekBar>(R.id.fadeInSeekBar)!!.progress = 500
