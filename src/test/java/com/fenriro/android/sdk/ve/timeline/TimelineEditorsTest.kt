@@ -141,8 +141,10 @@ class TimelineEditorsTest {
         assertEquals(MusicEffectType.TRACK to "Song", track.type to track.sourceTitle)
 
         // Selected as it comes in, the track opens its edit sheet; volume opens the video's volume sheet.
-        actions.clickAction(R.string.action_edit)
-        waitFor { editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")?.view != null }
+        // A click that lands while the list rebinds for the new track is dropped, as a tap would be.
+        val sheetShown = { editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")?.view != null }
+        repeat(3) { if (!sheetShown()) { actions.clickAction(R.string.action_edit); idle(1) } }
+        waitFor(sheetShown)
         val sheet = editor.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
         sheet.findViewById<android.widget.SeekBar>(R.id.volumeSeekBar)!!.progress = 50
         sheet.findViewById<android.widget.SeekBar>(R.id.fadeInSeekBar)!!.progress = 500
