@@ -31,6 +31,9 @@ public class MainActivity extends FlutterFragmentActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         BridgeCallHandler.messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        // initChannel makes the channel only while none is kept; a MainActivity made again (the
+        // process still alive) has a new engine, which gets a bridge channel of its own.
+        BridgeCallHandler.channel = null;
         BridgeCallHandler.initChannel();
         flutterEngine.getPlugins().add(new app.clipboard.ClipboardImagePlugin());
         flutterEngine.getPlugins().add(new app.brivatix.BrivatixSdkPlugin());

@@ -32,7 +32,6 @@ import localization.AppLocale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obreza.bridge.BridgeCallHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +49,6 @@ public class BridgeMethodsTest {
 
     @Before
     public void startProgram() {
-        BridgeCallHandler.channel = null;
         main = Robolectric.setupActivity(MainActivity.class);
         engine = main.getFlutterEngine();
     }

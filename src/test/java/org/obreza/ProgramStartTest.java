@@ -5,18 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obreza.bridge.BridgeCallHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -28,11 +29,6 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStartTest {
-
-    @Before
-    public void freshBridge() {
-        BridgeCallHandler.channel = null;
-    }
 
     static Map<String, Object> bridgeCall(String method, String params) {
         Map<String, Object> arguments = new HashMap<>();
@@ -63,6 +59,28 @@ public class ProgramStartTest {
 
         controller.destroy();
         assertNull(GApplication.mainActivity);
+    }
+
+    /** The user leaves with Back and opens the app again, the process still alive. */
+    @Test
+    public void aMainActivityMadeAgainAnswersOnTheBridge() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        DartSide.Answer reply = DartSide.call(again.getFlutterEngine(), "org.obreza.bridge/ClientFlutterBridge", "invoke", bridgeCall("isTablet", ""));
+        assertEquals("false", reply.value);
+    }
+
+    /** A device refuses a permission the manifest does not declare, without asking. */
+    @Test
+    public void declaresEachPermissionTheCodeRequests() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        String[] declared = activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        // The record plugin, camera and voice-over; both camera screens; VideoCreationActivity; the
+        // editor SDK's media location check and its camera.
+        assertTrue(Arrays.asList(declared).containsAll(Arrays.asList(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)));
     }
 
     @Test

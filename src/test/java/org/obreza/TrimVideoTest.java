@@ -18,7 +18,6 @@ import com.obreza.video.edit.TrimmerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obreza.bridge.BridgeCallHandler;
 import org.obreza.bridge.PendingCallbacks;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +37,6 @@ public class TrimVideoTest {
 
     @Before
     public void startProgram() {
-        BridgeCallHandler.channel = null;
         PendingCallbacks.entries.clear();
         main = Robolectric.setupActivity(MainActivity.class);
     }
