@@ -1,6 +1,7 @@
 package flutter.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.util.Base64;
+
+import androidx.browser.customtabs.CustomTabsService;
+
+import com.auth0.android.provider.AuthenticationActivity;
+import com.auth0.android.provider.RedirectActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -32,6 +49,7 @@ import org.obreza.DartSide;
 import org.obreza.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -74,8 +92,12 @@ public class Auth0FlutterPluginTest {
                 + Base64.encodeToString(("{\"sub\":\"u1\",\"exp\":" + expiresAtSeconds + "}").getBytes(StandardCharsets.UTF_8), flags) + ".c2ln";
     }
 
+    /** The browser's trust: the tenant's certificate authority. */
+    HandshakeCertificates browserTrust;
+
     void serveHttps() throws Exception {
         HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).build();
+        browserTrust = new HandshakeCertificates.Builder().addTrustedCertificate(root.certificate()).build();
         HeldCertificate server = new HeldCertificate.Builder().signedBy(root).addSubjectAlternativeName(tenant.getHostName()).build();
         tenant.useHttps(new HandshakeCertificates.Builder().heldCertificate(server, root.certificate()).build().sslSocketFactory(), false);
         KeyStore trust = KeyStore.getInstance("PKCS12");
@@ -92,7 +114,7 @@ public class Auth0FlutterPluginTest {
     }
 
     @Test
-    public void logsInKeepsCredentialsAndOpensWebAuth() throws Exception {
+    public void logsInAndKeepsCredentials() throws Exception {
         serveHttps();
         long exp = System.currentTimeMillis() / 1000 + 3600;
         tenant.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody(
@@ -125,10 +147,95 @@ public class Auth0FlutterPluginTest {
         assertEquals(false, DartSide.call(engine, manager, "credentialsManager#hasValidCredentials", call()).value);
 
         // No browser on this device: web auth answers the library's error.
-        DartSide.Answer login = await(DartSide.call(engine, "auth0.com/auth0_flutter/web_auth", "webAuth#login", call("scheme", "demo")));
+        DartSide.Answer login = await(DartSide.call(engine, WEB_AUTH, "webAuth#login", call("scheme", "demo")));
         assertEquals("a0.browser_not_available", login.errorCode);
+    }
 
-        // With a browser, the tenant's authorize page opens through the library's auth screen.
+    static final String WEB_AUTH = "auth0.com/auth0_flutter/web_auth";
+
+    static String base64Url(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    }
+
+    /**
+     * Plays the browser: runs the library's auth screen the app opened, loads the page it opens from
+     * the tenant and hands the tenant's redirect back through the library's RedirectActivity (none
+     * when the user leaves the page with Back).
+     */
+    String browse(MainActivity activity, boolean back) throws Exception {
+        Intent auth = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), auth.getComponent().getClassName());
+        ActivityController<AuthenticationActivity> screen = Robolectric.buildActivity(AuthenticationActivity.class, auth).setup();
+        Intent page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            Thread.sleep(10);
+            page = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        screen.pause().stop();
+        if (back) {
+            screen.restart().resume();
+            return page.getData().getPath();
+        }
+        OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false)
+                .sslSocketFactory(browserTrust.sslSocketFactory(), browserTrust.trustManager()).build();
+        String location;
+        try (Response response = browser.newCall(new Request.Builder().url(page.getData().toString()).build()).execute()) {
+            location = response.header("Location");
+        }
+        RedirectActivity redirect = Robolectric.buildActivity(RedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(location))).create().get();
+        screen.newIntent(shadowOf(redirect).getNextStartedActivity()).restart().resume();
+        return page.getData().getPath();
+    }
+
+    /**
+     * Web sign-in with a browser: login opens the tenant's authorize page, whose redirect back is
+     * exchanged for credentials with a signed ID token; logout opens the logout page; Back cancels.
+     */
+    @Test
+    public void webAuthLogsInAndOutThroughTheBrowser() throws Exception {
+        serveHttps();
+        KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        RSAPublicKey publicKey = (RSAPublicKey) key.getPublic();
+        String jwks = "{\"keys\":[{\"kty\":\"RSA\",\"use\":\"sig\",\"alg\":\"RS256\",\"kid\":\"k1\",\"n\":\""
+                + base64Url(publicKey.getModulus().toByteArray())
+                + "\",\"e\":\"" + base64Url(publicKey.getPublicExponent().toByteArray()) + "\"}]}";
+        String[] nonce = new String[1];
+        tenant.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                HttpUrl url = request.getRequestUrl();
+                try {
+                    switch (url.encodedPath()) {
+                        case "/authorize": // the user signs in on the page
+                            nonce[0] = url.queryParameter("nonce");
+                            return new MockResponse().setResponseCode(302).setHeader("Location",
+                                    url.queryParameter("redirect_uri") + "?code=code-1&state=" + url.queryParameter("state"));
+                        case "/oauth/token":
+                            long now = System.currentTimeMillis() / 1000;
+                            String signed = base64Url("{\"alg\":\"RS256\",\"typ\":\"JWT\",\"kid\":\"k1\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                                    + base64Url(("{\"iss\":\"https://" + tenant.getHostName() + ":" + tenant.getPort() + "/\",\"sub\":\"u1\",\"aud\":\"client-1\",\"iat\":"
+                                    + now + ",\"exp\":" + (now + 3600) + ",\"nonce\":\"" + nonce[0] + "\"}").getBytes(StandardCharsets.UTF_8));
+                            Signature rsa = Signature.getInstance("SHA256withRSA");
+                            rsa.initSign(key.getPrivate());
+                            rsa.update(signed.getBytes(StandardCharsets.US_ASCII));
+                            return new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"access_token\":\"at-2\",\"id_token\":\""
+                                    + signed + "." + base64Url(rsa.sign()) + "\",\"token_type\":\"Bearer\",\"expires_in\":3600,\"scope\":\"openid\"}");
+                        case "/.well-known/jwks.json":
+                            return new MockResponse().setHeader("Content-Type", "application/json").setBody(jwks);
+                        case "/v2/logout":
+                            return new MockResponse().setResponseCode(302).setHeader("Location", url.queryParameter("returnTo"));
+                        default:
+                            return new MockResponse().setResponseCode(404);
+                    }
+                } catch (GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        FlutterEngine engine = activity.getFlutterEngine();
         ComponentName browser = new ComponentName("com.browser", "com.browser.Main");
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -137,9 +244,21 @@ public class Auth0FlutterPluginTest {
         web.addDataScheme("https");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        // The browser offers no Custom Tabs service: the page opens as a plain browser intent.
+        shadowOf(activity.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
         shadowOf(activity).getNextStartedActivity(); // the launch mask
-        DartSide.call(engine, "auth0.com/auth0_flutter/web_auth", "webAuth#login", call("scheme", "demo"));
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.auth0.android.provider.AuthenticationActivity", opened.getComponent().getClassName());
+
+        DartSide.Answer login = DartSide.call(engine, WEB_AUTH, "webAuth#login", call("scheme", "demo"));
+        assertEquals("/authorize", browse(activity, false));
+        assertEquals("at-2", ((Map<?, ?>) await(login).value).get("accessToken"));
+
+        DartSide.Answer logout = DartSide.call(engine, WEB_AUTH, "webAuth#logout", call("scheme", "demo"));
+        assertEquals("/v2/logout", browse(activity, false));
+        assertTrue(await(logout).answered);
+        assertNull(logout.errorCode);
+
+        DartSide.Answer cancelled = DartSide.call(engine, WEB_AUTH, "webAuth#login", call("scheme", "demo"));
+        browse(activity, true);
+        assertEquals("a0.authentication_canceled", await(cancelled).errorCode);
     }
 }
