@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
@@ -13,8 +15,11 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.FlutterException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.obreza.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** The video player plugin as MainActivity registers it, driven from the Dart side. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +144,53 @@ public class VideoPlayerPluginTest {
         assertEquals(Collections.singletonList(null), DartPlayerSide.call(engine, "dispose", texture(id)));
         // A disposed player is gone: a later call gets an error reply.
         assertEquals(3, DartPlayerSide.call(engine, "play", texture(id)).size());
+    }
+
+    /** An HLS playlist with two variants, served here: it plays, and choosing a quality loads that variant. */
+    @Test
+    public void playsAnHlsStreamAndSwitchesQuality() throws Exception {
+        File dir = Files.createTempDirectory("hls").toFile();
+        for (String size : new String[] {"320x180", "640x360"}) {
+            String height = size.substring(size.indexOf('x') + 1);
+            new File(dir, height).mkdir();
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10",
+                    "-t", "2", "-c:v", "libx264", "-g", "10", "-f", "hls", "-hls_time", "1", "-hls_list_size", "0",
+                    "-hls_segment_filename", dir + "/" + height + "/s%d.ts", dir + "/" + height + "/index.m3u8").inheritIO().start();
+            assertEquals(0, ffmpeg.waitFor());
+        }
+        Files.writeString(new File(dir, "master.m3u8").toPath(), "#EXTM3U\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=300000,RESOLUTION=320x180,CODECS=\"avc1.64000d\"\n180/index.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=3000000,RESOLUTION=640x360,CODECS=\"avc1.64001e\"\n360/index.m3u8\n");
+        List<String> requested = Collections.synchronizedList(new ArrayList<>());
+        server.createContext("/hls/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
+            byte[] body = Files.readAllBytes(new File(dir, exchange.getRequestURI().getPath().substring(5)).toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        // An H.264 decoder, as a device lists one; the player's texture has no surface here, so
+        // none is opened.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/hls/master.m3u8";
+        long id = ((Messages.TextureMessage) DartPlayerSide.call(engine, "create", createMessage().setUri(url).build()).get(0)).getTextureId();
+        List<Object> events = DartPlayerSide.listen(engine, "flutter.io/videoPlayer/videoEvents" + id);
+        assertTrue(DartPlayerSide.runUntil(() -> has(events, "initialized")));
+        long duration = ((Number) first(events, "initialized").get("duration")).longValue();
+        assertTrue("duration " + duration, duration >= 1900 && duration <= 2100);
+        assertEquals("10000,180,360", first(events, "resolutionUpdate").get("resolutions"));
+        assertFalse(requested.stream().anyMatch(path -> path.startsWith("/hls/360/s")));
+
+        DartPlayerSide.call(engine, "setResolution", new Messages.ResolutionMessage.Builder().setTextureId(id).setResolution("360").build());
+        DartPlayerSide.call(engine, "play", texture(id));
+        assertTrue(DartPlayerSide.runUntil(() -> has(events, "completed")));
+        assertTrue(requested.toString(), requested.stream().anyMatch(path -> path.startsWith("/hls/360/s")));
     }
 
     @Test
