@@ -1,6 +1,7 @@
 // Stand-in for the OpenTok Android SDK's PublisherKit (see Session). Once published it reports its
 // stream created, and an audio level of 0 while it publishes audio (there is no microphone here);
-// getRtcStatsReport reports the outbound video of its stream, in which no frame was sent (no camera).
+// getRtcStatsReport reports the outbound video of its stream, in which no frame was sent (no camera);
+// while published, a video-stats listener gets the video stats once a second (nothing sent either).
 package com.opentok.android;
 
 import android.content.Context;
@@ -16,6 +17,10 @@ public class PublisherKit {
     private PublisherListener publisherListener;
     private AudioLevelListener audioLevelListener;
     private PublisherRtcStatsReportListener rtcStatsReportListener;
+    private VideoStatsListener videoStatsListener;
+    private final Runnable videoStatsReport = this::reportVideoStats;
+    private long startTime;
+    private long startElapsed;
 
     PublisherKit(Context context, BaseVideoCapturer capturer) {
         this.view = new View(context);
@@ -24,6 +29,9 @@ public class PublisherKit {
 
     void streamCreated() {
         stream = new Stream();
+        startTime = System.currentTimeMillis();
+        startElapsed = SystemClock.elapsedRealtime();
+        scheduleVideoStats();
         if (publisherListener != null) {
             publisherListener.onStreamCreated(this, stream);
         }
@@ -81,6 +89,32 @@ public class PublisherKit {
     }
 
     public void setVideoStatsListener(VideoStatsListener listener) {
+        videoStatsListener = listener;
+        scheduleVideoStats();
+    }
+
+    /** Starts one chain of video-stats reports while the stream is published and a listener is set. */
+    private void scheduleVideoStats() {
+        if (session == null) {
+            return;
+        }
+        session.main.removeCallbacks(videoStatsReport);
+        if (stream != null && videoStatsListener != null) {
+            session.main.post(videoStatsReport);
+        }
+    }
+
+    private void reportVideoStats() {
+        VideoStatsListener listener = videoStatsListener;
+        if (stream == null || listener == null) {
+            return;
+        }
+        PublisherVideoStats stats = new PublisherVideoStats();
+        stats.connectionId = session.getConnection().getConnectionId();
+        stats.startTime = startTime;
+        stats.timeStamp = startTime + SystemClock.elapsedRealtime() - startElapsed;
+        listener.onVideoStats(this, new PublisherVideoStats[]{stats});
+        session.main.postDelayed(videoStatsReport, 1000);
     }
 
     public void setRtcStatsReportListener(PublisherRtcStatsReportListener listener) {

@@ -11,6 +11,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.os.Looper;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -19,6 +20,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 import io.flutter.plugin.platform.PlatformView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,6 +107,12 @@ public class GetterTokboxPluginTest {
         assertEquals("videoRTCStatsCallback", calls.get(0).method);
         assertEquals("0x0", calls.get(0).argument("actuallyResolution"));
         assertEquals("none", calls.get(0).argument("qualityLimitationReason"));
+        // The publisher's video stats, a second apart, give the bitrate and loss of that second
+        // (no camera here: nothing was sent).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MethodCall videoStats = calls.stream().filter(c -> c.method.equals("videoStatsCallback")).findFirst().get();
+        assertEquals("0kbps", videoStats.argument("bitrate"));
+        assertEquals("0.0%", videoStats.argument("packetLoss"));
 
         events.clear();
         call("disconnect", null);
