@@ -67,11 +67,11 @@ internal class GiphyApiService(
         private const val TAG = "Giphy"
 
         /**
-         * The setting that points at the sticker server (this machine by default). Retrofit
-         * requires a base URL ending in "/", and the relative paths resolve under stickers/.
+         * The setting that points at the sticker server. Retrofit requires a base URL ending in
+         * "/", and the relative paths resolve under stickers/.
          */
         @JvmField
-        var giphyEndpoint = "http://localhost:8482/v1/stickers/"
+        var giphyEndpoint = "https://api.giphy.com/v1/stickers/"
 
         private const val DEFAULT_TIMEOUT = 60L
     }
