@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,6 +82,17 @@ public class ProgramStartTest {
         assertTrue(Arrays.asList(declared).containsAll(Arrays.asList(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)));
+    }
+
+    /** As the engine does, a handler's exception is logged and the Dart side gets an empty reply. */
+    @Test
+    public void aMessageTheHandlerFailsOnGetsAnEmptyReply() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ByteBuffer[] reply = {ByteBuffer.allocate(1)};
+        // A value type the standard codec does not know: the player API's channel fails to decode it.
+        activity.getFlutterEngine().getDartExecutor().getDartMessenger().send("dev.flutter.pigeon.VideoPlayerApi.play",
+                ByteBuffer.wrap(new byte[] {(byte) 0x7f}), answer -> reply[0] = answer);
+        assertNull(reply[0]);
     }
 
     @Test

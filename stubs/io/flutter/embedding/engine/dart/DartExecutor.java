@@ -1,15 +1,20 @@
 // Stand-in for the Flutter engine's DartExecutor. No Dart runs here: its BinaryMessenger hands each
 // message that the Dart side sends to the handler the app registered for that channel, and gives the
-// reply back; what the app sends goes to the handler that the Dart side (a test or example playing
+// reply back (a handler's exception is logged and answered with an empty reply, as the engine does);
+// what the app sends goes to the handler that the Dart side (a test or example playing
 // it, through getDartMessenger()) registered for that channel.
 package io.flutter.embedding.engine.dart;
+
+import android.util.Log;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DartExecutor implements BinaryMessenger {
+    private static final String TAG = "DartMessenger";
     private final Map<String, BinaryMessageHandler> appHandlers = new ConcurrentHashMap<>();
     private final Map<String, BinaryMessageHandler> dartHandlers = new ConcurrentHashMap<>();
     private final BinaryMessenger dartSide = new BinaryMessenger() {
@@ -20,7 +25,22 @@ public class DartExecutor implements BinaryMessenger {
 
         @Override
         public void send(String channel, ByteBuffer message, BinaryReply callback) {
-            deliver(appHandlers, channel, message, callback);
+            // As the engine does, an exception of the app's handler is logged and the Dart side
+            // gets an empty reply (unless the handler had replied: a reply is taken once).
+            AtomicBoolean replied = new AtomicBoolean();
+            BinaryReply once = callback == null ? null : reply -> {
+                if (replied.compareAndSet(false, true)) {
+                    callback.reply(reply);
+                }
+            };
+            try {
+                deliver(appHandlers, channel, message, once);
+            } catch (Exception e) {
+                Log.e(TAG, "Uncaught exception in binary message listener", e);
+                if (once != null) {
+                    once.reply(null);
+                }
+            }
         }
 
         @Override
