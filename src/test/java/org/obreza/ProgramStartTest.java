@@ -5,18 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obreza.bridge.BridgeCallHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -28,11 +30,6 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStartTest {
-
-    @Before
-    public void freshBridge() {
-        BridgeCallHandler.channel = null;
-    }
 
     static Map<String, Object> bridgeCall(String method, String params) {
         Map<String, Object> arguments = new HashMap<>();
@@ -63,6 +60,39 @@ public class ProgramStartTest {
 
         controller.destroy();
         assertNull(GApplication.mainActivity);
+    }
+
+    /** The user leaves with Back and opens the app again, the process still alive. */
+    @Test
+    public void aMainActivityMadeAgainAnswersOnTheBridge() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        DartSide.Answer reply = DartSide.call(again.getFlutterEngine(), "org.obreza.bridge/ClientFlutterBridge", "invoke", bridgeCall("isTablet", ""));
+        assertEquals("false", reply.value);
+    }
+
+    /** A device refuses a permission the manifest does not declare, without asking. */
+    @Test
+    public void declaresEachPermissionTheCodeRequests() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        String[] declared = activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        // The record plugin, camera and voice-over; both camera screens; VideoCreationActivity; the
+        // editor SDK's media location check and its camera.
+        assertTrue(Arrays.asList(declared).containsAll(Arrays.asList(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)));
+    }
+
+    /** As the engine does, a handler's exception is logged and the Dart side gets an empty reply. */
+    @Test
+    public void aMessageTheHandlerFailsOnGetsAnEmptyReply() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ByteBuffer[] reply = {ByteBuffer.allocate(1)};
+        // A value type the standard codec does not know: the player API's channel fails to decode it.
+        activity.getFlutterEngine().getDartExecutor().getDartMessenger().send("dev.flutter.pigeon.VideoPlayerApi.play",
+                ByteBuffer.wrap(new byte[] {(byte) 0x7f}), answer -> reply[0] = answer);
+        assertNull(reply[0]);
     }
 
     @Test
