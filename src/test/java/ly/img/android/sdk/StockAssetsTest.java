@@ -24,14 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the stock assets are registered in the settings an editor starts with. */
+/** Job 4: the stock assets are registered in the settings an editor starts with (issue 23, item 1). */
 @RunWith(RobolectricTestRunner.class)
 public class StockAssetsTest {
 
     @Test
     public void initRegistersTheStockAssets() {
+        // A new settings list has the SDK's asset index register them.
         SettingsList settings = new SettingsList(BRIVATIXProduct.PESDK);
-        BRIVATIXEventAccessors.init(settings);
         StateHandler handler = new StateHandler(RuntimeEnvironment.getApplication(), settings);
         AssetConfig assets = handler.getSettingsModel(AssetConfig.class);
 

@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.ui.activity;
 
+import static ly.img.android.pesdk.ui.EditorTestSupport.delivered;
+import static ly.img.android.pesdk.ui.EditorTestSupport.license;
 import static ly.img.android.pesdk.ui.EditorTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -15,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.acs.Camera;
@@ -45,7 +49,7 @@ public class CameraPreviewTest {
         Activity caller = Robolectric.setupActivity(Activity.class);
         new BrivaTixIntent(caller, CameraPreviewActivity.class).setSettingsList(settings).startActivityForResult(caller, 2);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        CameraPreviewActivity screen = Robolectric.buildActivity(CameraPreviewActivity.class, started).setup().get();
+        CameraPreviewActivity screen = Robolectric.buildActivity(CameraPreviewActivity.class, delivered(started)).setup().get();
         settle();
         Camera camera = Camera.getInstance(screen);
         assertTrue(camera.isPreviewRunning());
@@ -74,6 +78,22 @@ public class CameraPreviewTest {
         shadow.receiveResult(editor, Activity.RESULT_OK, result);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    /** Issue 23, item 1: with the filter feature the camera lists the stock filters. */
+    @Test
+    public void theFilterListShowsTheStockFilters() throws Exception {
+        license(BRIVATIXProduct.PESDK, "filter");
+        try {
+            Activity caller = Robolectric.setupActivity(Activity.class);
+            new BrivaTixIntent(caller, CameraPreviewActivity.class).setSettingsList(new SettingsList(BRIVATIXProduct.PESDK)).startActivityForResult(caller, 2);
+            Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+            CameraPreviewActivity screen = Robolectric.buildActivity(CameraPreviewActivity.class, delivered(started)).setup().get();
+            RecyclerView filters = screen.findViewById(R.id.filterList);
+            assertEquals(70, filters.getAdapter().getItemCount());
+        } finally {
+            license(BRIVATIXProduct.PESDK);
+        }
     }
 
     @Test

@@ -12,16 +12,26 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.nio.file.Files;
 
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.constant.ExportFormat;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.FrameToolPanel;
+import ly.img.android.pesdk.ui.panels.StickerToolPanel;
+import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.flutter.photo_editor_sdk.FlutterPESDKActivity;
 
@@ -32,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import static ly.img.android.pesdk.ui.EditorTestSupport.delivered;
 import static ly.img.android.pesdk.ui.EditorTestSupport.image;
+import static ly.img.android.pesdk.ui.EditorTestSupport.license;
 import static ly.img.android.pesdk.ui.EditorTestSupport.settle;
 
 /** Job 1: the photo editor opens the source its builder's intent names, shows the tools, exports and returns the result. */
@@ -46,7 +58,7 @@ public class PhotoEditorTest {
         Activity caller = Robolectric.setupActivity(Activity.class);
         new PhotoEditorBuilder(caller, FlutterPESDKActivity.class).setSettingsList(settings).startActivityForResult(caller, 7);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        FlutterPESDKActivity editor = Robolectric.buildActivity(FlutterPESDKActivity.class, started).setup().get();
+        FlutterPESDKActivity editor = Robolectric.buildActivity(FlutterPESDKActivity.class, delivered(started)).setup().get();
         settle();
         return editor;
     }
@@ -70,6 +82,41 @@ public class PhotoEditorTest {
         Bitmap exported = BitmapFactory.decodeFile(result.getResultUri().getPath());
         assertEquals(64, exported.getWidth());
         assertEquals(48, exported.getHeight());
+    }
+
+    static DataSourceListAdapter list(UiStateMenu menu, int id) {
+        RecyclerView view = menu.getCurrentTool().getToolView().findViewById(id);
+        return (DataSourceListAdapter) view.getAdapter();
+    }
+
+    /** Issue 23, items 1 and 2: the stock assets reach the editor through the intent's parcel and fill the tools' lists. */
+    @Test
+    public void theStockAssetsReachTheEditorAndFillTheToolsLists() throws Exception {
+        license(BRIVATIXProduct.PESDK, "sticker", "frame", "transform");
+        try {
+            StateHandler handler = startEditor(image("stock.png", 40, 30)).getStateHandler();
+            UiStateMenu menu = handler.getStateModel(UiStateMenu.class);
+            assertTrue(menu.openSubTool(StickerToolPanel.TOOL_ID));
+            settle();
+            assertEquals(3, list(menu, R.id.optionList).getItemCount());
+            DataSourceListAdapter stickers = list(menu, R.id.grid);
+            assertEquals(12, stickers.getItemCount());
+            stickers.dispatchOnItemClick(0);
+            ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) handler.getSettingsModel(LayerListSettings.class).getSelected();
+            assertEquals("brivatix_sticker_animated_camera", sticker.getStickerConfig().getId());
+            menu.goBackwards(false);
+            settle();
+
+            assertTrue(menu.openSubTool(FrameToolPanel.TOOL_ID));
+            settle();
+            assertEquals(5, list(menu, R.id.optionList).getItemCount());
+            menu.goBackwards(false);
+            assertTrue(menu.openSubTool(TransformToolPanel.TOOL_ID));
+            settle();
+            assertEquals(1, list(menu, R.id.optionList).getItemCount());
+        } finally {
+            license(BRIVATIXProduct.PESDK);
+        }
     }
 
     @Test

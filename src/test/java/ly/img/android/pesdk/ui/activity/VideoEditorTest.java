@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.activity;
 
+import static ly.img.android.pesdk.ui.EditorTestSupport.delivered;
 import static ly.img.android.pesdk.ui.EditorTestSupport.license;
 import static ly.img.android.pesdk.ui.EditorTestSupport.settle;
 import static ly.img.android.pesdk.ui.EditorTestSupport.video;
@@ -67,7 +68,7 @@ public class VideoEditorTest {
         Activity caller = Robolectric.setupActivity(Activity.class);
         new VideoEditorBuilder(caller, FlutterVESDKActivity.class).setSettingsList(settings).startActivityForResult(caller, 3);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        FlutterVESDKActivity editor = Robolectric.buildActivity(FlutterVESDKActivity.class, started).setup().get();
+        FlutterVESDKActivity editor = Robolectric.buildActivity(FlutterVESDKActivity.class, delivered(started)).setup().get();
         settle();
         StateHandler handler = editor.getStateHandler();
         UiStateMenu menu = handler.getStateModel(UiStateMenu.class);

@@ -10,7 +10,14 @@ open class AssetConfig : BrivatixSettings {
 
     constructor() : super()
 
-    constructor(parcel: Parcel?) : super(parcel)
+    /** The assets come after the values, each with its class (see [writeToParcel]). */
+    constructor(parcel: Parcel?) : super(parcel) {
+        if (parcel != null) {
+            repeat(parcel.readInt()) {
+                parcel.readParcelable<AbstractAsset>(AbstractAsset::class.java.classLoader)?.let { addAsset(arrayOf(it)) }
+            }
+        }
+    }
 
     /** The assets of one type, by id; adding an asset with a known id replaces it. */
     class AssetMap<T : AbstractAsset> : Iterable<T> {
@@ -43,6 +50,14 @@ open class AssetConfig : BrivatixSettings {
             @Suppress("UNCHECKED_CAST")
             (getAssetMap(asset.configType) as AssetMap<AbstractAsset>).add(asset)
         }
+    }
+
+    /** The assets travel with the settings (an editor started by an intent gets them from the parcel). */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        val assets = synchronized(this) { assetMaps.values.flatMap { it } }
+        dest.writeInt(assets.size)
+        for (asset in assets) dest.writeParcelable(asset, flags)
     }
 
     override fun hasNonDefaults(): Boolean = false

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
 import android.os.Parcel
+import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.config.AbstractAsset
 
 /** A text design layout: the id by which a text design layer and the text design tool pick it. */
@@ -15,6 +16,28 @@ abstract class TextDesign : AbstractAsset {
     /** The id by which the design's list item finds it (the designs here have no versions). */
     val idWithoutVersion: String
         get() = id
+
+    /** After the id, the design's class: the designs hold nothing else, so the class makes it anew. */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeString(javaClass.name)
+    }
+
+    companion object {
+        /** Found by the parcel for every design class (none has a creator of its own). */
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<TextDesign> {
+            override fun createFromParcel(source: Parcel): TextDesign {
+                source.readString()
+                val temporary = source.readByte() != 0.toByte()
+                val design = Class.forName(source.readString()!!).getDeclaredConstructor().newInstance() as TextDesign
+                if (temporary) design.flagAsTemporary()
+                return design
+            }
+
+            override fun newArray(size: Int) = arrayOfNulls<TextDesign>(size)
+        }
+    }
 }
 
 class TextDesignBlocks : TextDesign(ID) {

@@ -40,6 +40,8 @@ open class FrameOption : OptionItem {
 open class FrameItem : AbstractIdItem {
     constructor(id: String, @StringRes nameRes: Int, thumbnailSource: ImageSource?) : super(id, nameRes, thumbnailSource)
 
+    constructor(id: String, name: String?, thumbnailSource: ImageSource?) : super(id, name, thumbnailSource)
+
     constructor(parcel: Parcel) : super(parcel)
 
     companion object {

@@ -190,7 +190,7 @@ public class StateHandler implements EventSetInterface, SettingsHolderInterface 
     /** A settings list holding a copy of every settings model and persistable state. */
     @NonNull
     public SettingsList createSettingsListDump() {
-        SettingsList dump = new SettingsList(product);
+        SettingsList dump = new SettingsList(product, false);
         List<StateObservable<?>> current;
         synchronized (models) {
             current = new ArrayList<>(models.values());
