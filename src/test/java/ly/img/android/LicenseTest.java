@@ -52,10 +52,12 @@ public class LicenseTest {
     public void withoutALicenceTheLicensedSettingsStayAsTheyAre() {
         assertFalse(BRIVATIXProduct.PESDK.hasFeature(Feature.BRUSH));
         StateHandler handler = new StateHandler(RuntimeEnvironment.getApplication(), BRIVATIXProduct.PESDK, new SettingsList(BRIVATIXProduct.PESDK));
+        // The model's own feature (brush) keeps its values as they are, through a set and a reset.
         BrushSettings brush = handler.getSettingsModel(BrushSettings.class);
+        float size = brush.getBrushSize();
         brush.setBrushSize(0.3f);
         brush.reset();
-        assertEquals(0.3f, brush.getBrushSize(), 0f);
+        assertEquals(size, brush.getBrushSize(), 0f);
         FocusSettings focus = handler.getSettingsModel(FocusSettings.class);
         focus.setFocusMode(FocusSettings.MODE.RADIAL);
         assertEquals(FocusSettings.MODE.NO_FOCUS, focus.getFocusMode());

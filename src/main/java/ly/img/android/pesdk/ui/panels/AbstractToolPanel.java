@@ -18,6 +18,7 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.BrivaTixActivity;
 import ly.img.android.pesdk.ui.activity.BrivaTixContext;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * A tool of the editor: the view it inflates into the tool container, its animations, the
@@ -70,10 +71,13 @@ public abstract class AbstractToolPanel {
         return 1;
     }
 
-    /** The licence feature without which the panel is not opened, or null. */
+    /**
+     * The licence feature without which the panel is not opened (nor listed in the menu), or null;
+     * by default the one the menu state knows for the panel's tool.
+     */
     @Nullable
     public Feature feature() {
-        return null;
+        return UiStateMenu.featureOf(this);
     }
 
     public boolean isCancelable() {

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
+import ly.img.android.Feature
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -19,6 +20,8 @@ abstract class ColorOptionTextToolPanel(stateHandler: StateHandler) : ColorOptio
     fun getTextConfig(): UiConfigText = stateHandler[UiConfigText::class]
 
     override fun getHistoryLevel(): Int = -2
+
+    final override fun feature() = Feature.TEXT
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 }

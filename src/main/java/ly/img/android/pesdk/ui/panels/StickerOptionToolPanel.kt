@@ -7,6 +7,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
 import androidx.annotation.MainThread
+import ly.img.android.Feature
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset.OPTION_MODE
@@ -51,6 +52,8 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     private var quickOptionView: View? = null
 
     override fun getLayoutResource() = R.layout.brivatix_panel_tool_sticker_options
+
+    final override fun feature() = Feature.STICKER
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 

@@ -7,6 +7,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
 import androidx.annotation.MainThread
+import ly.img.android.Feature
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
@@ -46,6 +47,8 @@ open class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandle
     private var quickOptionView: View? = null
 
     override fun getLayoutResource() = R.layout.brivatix_panel_tool_text_design
+
+    final override fun feature() = Feature.TEXT_DESIGN
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 

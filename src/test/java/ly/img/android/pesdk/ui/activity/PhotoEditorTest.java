@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,11 @@ import java.nio.file.Files;
 
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 import ly.img.android.pesdk.backend.model.constant.ExportFormat;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -29,10 +32,16 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.ColorOptionStickerInkToolPanel;
+import ly.img.android.pesdk.ui.panels.ColorOptionTextForegroundToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
+import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.StickerToolPanel;
+import ly.img.android.pesdk.ui.panels.TextDesignLayoutToolPanel;
+import ly.img.android.pesdk.ui.panels.TextDesignOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
 import ly.img.flutter.photo_editor_sdk.FlutterPESDKActivity;
 
 import org.junit.Test;
@@ -67,9 +76,9 @@ public class PhotoEditorTest {
     public void opensTheSourceShowsTheToolsExportsAndReturnsTheResult() throws Exception {
         Uri photo = image("photo.png", 64, 48);
         FlutterPESDKActivity editor = startEditor(photo);
-        // Sticker and text design; without the frame feature in the licence the frame tool is left out.
+        // Every tool of the photo editor needs a feature of the licence: without one none is listed.
         HorizontalListView tools = editor.findViewById(R.id.toolContainer).findViewById(R.id.optionList);
-        assertEquals(2, tools.getAdapter().getItemCount());
+        assertEquals(0, tools.getAdapter().getItemCount());
 
         editor.findViewById(R.id.acceptButton).performClick();
         settle();
@@ -114,6 +123,42 @@ public class PhotoEditorTest {
             assertTrue(menu.openSubTool(TransformToolPanel.TOOL_ID));
             settle();
             assertEquals(1, list(menu, R.id.optionList).getItemCount());
+        } finally {
+            license(BRIVATIXProduct.PESDK);
+        }
+    }
+
+    /** Exports the editor's image and returns it. */
+    static Bitmap export(FlutterPESDKActivity editor) throws Exception {
+        editor.findViewById(R.id.acceptButton).performClick();
+        settle();
+        return BitmapFactory.decodeFile(new EditorSDKResult(shadowOf(editor).getResultIntent()).getResultUri().getPath());
+    }
+
+    /**
+     * Issue 23, item 7: without a licence the sticker, text design, colour and sprite duration tools
+     * don't open and a crop is not taken; with the transform feature it is exported.
+     */
+    @Test
+    public void theToolsAndTheCropNeedTheLicence() throws Exception {
+        Uri photo = image("crop.png", 64, 48);
+        FlutterPESDKActivity editor = startEditor(photo);
+        UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
+        for (String tool : new String[]{StickerToolPanel.TOOL_ID, StickerOptionToolPanel.TOOL_ID, ColorOptionStickerInkToolPanel.TOOL_ID,
+            TextDesignLayoutToolPanel.TOOL_ID, TextDesignOptionToolPanel.TOOL_ID, ColorOptionTextForegroundToolPanel.TOOL_ID,
+            SpriteDurationToolPanel.TOOL_ID, TransformToolPanel.TOOL_ID}) {
+            assertFalse(tool, menu.openSubTool(tool));
+        }
+        editor.getStateHandler().getSettingsModel(TransformSettings.class).setCropRect(MultiRect.obtain(0, 0, 32, 24));
+        assertEquals(64, export(editor).getWidth());
+
+        license(BRIVATIXProduct.PESDK, "transform");
+        try {
+            editor = startEditor(photo);
+            editor.getStateHandler().getSettingsModel(TransformSettings.class).setCropRect(MultiRect.obtain(0, 0, 32, 24));
+            Bitmap cropped = export(editor);
+            assertEquals(32, cropped.getWidth());
+            assertEquals(24, cropped.getHeight());
         } finally {
             license(BRIVATIXProduct.PESDK);
         }

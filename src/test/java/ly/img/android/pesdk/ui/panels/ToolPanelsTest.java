@@ -69,75 +69,75 @@ public class ToolPanelsTest {
         StateHandler handler = startEditor(BRIVATIXProduct.PESDK, image("tools.png", 40, 30)).getStateHandler();
         UiStateMenu menu = handler.getStateModel(UiStateMenu.class);
         LayerListSettings layers = handler.getSettingsModel(LayerListSettings.class);
-
-        handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{
-            new ImageStickerAsset("star", R.drawable.brivatix_icon_to_front, ImageStickerAsset.OPTION_MODE.COLORIZED_STICKER),
-            new TextDesignBlocks(), new TextDesignRotated()});
-        ImageStickerItem star = new ImageStickerItem("star", "Star", null);
-        handler.getSettingsModel(UiConfigSticker.class).setStickerLists(
-            new StickerCategoryItem("shapes", "Shapes", null, Collections.singletonList(star)));
-        assertTrue(menu.openSubTool(StickerToolPanel.TOOL_ID));
-        settle();
-        list(menu, R.id.grid).dispatchOnItemClick(star);
-        ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) layers.getSelected();
-        assertEquals("star", sticker.getStickerConfig().getId());
-
-        // The sticker's options open the ink tool (its asset takes ink), show the colour inked
-        // there, and delete the sticker.
-        handler.getSettingsModel(UiConfigSticker.class).getStickerColorList()
-            .add(new ColorItem(R.string.pesdk_common_title_redColor, new ColorAsset(Color.RED)));
-        assertTrue(menu.openSubTool(StickerOptionToolPanel.TOOL_ID));
-        settle();
-        DataSourceListAdapter stickerOptions = list(menu, R.id.optionList);
-        stickerOptions.dispatchOnItemClick(1);
-        settle();
-        assertEquals(ColorOptionStickerInkToolPanel.TOOL_ID, menu.getCurrentPanelData().getId());
-        list(menu, R.id.optionList).dispatchOnItemClick(0);
-        settle();
-        assertEquals(Color.RED, sticker.getColorizeColor());
-        assertEquals(Color.RED, ((ColorItem) stickerOptions.getEntityAt(1)).getData().getColor());
-        menu.goBackwards(false);
-        list(menu, R.id.quickOptionList).dispatchOnItemClick(0);
-        assertFalse(layers.getLayerSettingsList().contains(sticker));
-
-        TextDesignLayerSettings design = handler.createLayerSettingsModel(TextDesignLayerSettings.class, new TextDesignBlocks());
-        layers.addAndSelectLayer(design);
-        // The design's options invert it and open its layouts (the photo editor has no duration).
-        assertTrue(menu.openSubTool(TextDesignOptionToolPanel.TOOL_ID));
-        settle();
-        DataSourceListAdapter designQuick = list(menu, R.id.quickOptionList);
-        ToggleOption invert = (ToggleOption) designQuick.getEntityAt(3);
-        designQuick.dispatchOnItemClick(invert);
-        assertTrue(design.isInverted());
-        assertTrue(invert.isEnabled());
-        list(menu, R.id.optionList).dispatchOnItemClick(1);
-        settle();
-        assertEquals(TextDesignLayoutToolPanel.TOOL_ID, menu.getCurrentPanelData().getId());
-        DataSourceListAdapter designs = list(menu, R.id.optionList);
-        assertEquals(16, designs.getItemCount());
-        designs.dispatchOnItemClick(1);
-        assertEquals(TextDesignRotated.ID, design.getStickerConfig().getId());
-        assertEquals(TextDesignRotated.ID, handler.getStateModel(UiStateTextDesign.class).getLayoutId());
-
-        TextLayerSettings text = handler.createLayerSettingsModel(TextLayerSettings.class, new TextStickerConfig(Color.WHITE, 0));
-        layers.addAndSelectLayer(text);
-        handler.getSettingsModel(UiConfigText.class).getTextColorList()
-            .add(new ColorItem(R.string.pesdk_common_title_blueColor, new ColorAsset(Color.BLUE)));
-        assertTrue(menu.openSubTool(ColorOptionTextForegroundToolPanel.TOOL_ID));
-        settle();
-        list(menu, R.id.optionList).dispatchOnItemClick(0);
-        assertEquals(Color.BLUE, text.getStickerConfig().getColor());
-        assertEquals(Color.BLUE, handler.getStateModel(UiStateText.class).getTextColor());
-
-        // The frame tool needs the frame feature of the licence; it lists the frames fitting the crop.
-        CropAspectAsset square = new CropAspectAsset("square", 1, 1, false);
-        handler.getSettingsModel(TransformSettings.class).setAspectConfig(square);
-        FrameAsset wide = new FrameAsset("wide", R.drawable.brivatix_icon_replace, square, 1);
-        handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{wide});
-        handler.getSettingsModel(UiConfigFrame.class).setFrameList(new FrameItem("wide", R.string.pesdk_editor_title_name, null));
-        assertFalse(menu.openSubTool(FrameToolPanel.TOOL_ID));
-        license(BRIVATIXProduct.PESDK, "frame", "transform", "brush");
+        license(BRIVATIXProduct.PESDK, "sticker", "text_design", "text");
         try {
+            handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{
+                new ImageStickerAsset("star", R.drawable.brivatix_icon_to_front, ImageStickerAsset.OPTION_MODE.COLORIZED_STICKER),
+                new TextDesignBlocks(), new TextDesignRotated()});
+            ImageStickerItem star = new ImageStickerItem("star", "Star", null);
+            handler.getSettingsModel(UiConfigSticker.class).setStickerLists(
+                new StickerCategoryItem("shapes", "Shapes", null, Collections.singletonList(star)));
+            assertTrue(menu.openSubTool(StickerToolPanel.TOOL_ID));
+            settle();
+            list(menu, R.id.grid).dispatchOnItemClick(star);
+            ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) layers.getSelected();
+            assertEquals("star", sticker.getStickerConfig().getId());
+
+            // The sticker's options open the ink tool (its asset takes ink), show the colour inked
+            // there, and delete the sticker.
+            handler.getSettingsModel(UiConfigSticker.class).getStickerColorList()
+                .add(new ColorItem(R.string.pesdk_common_title_redColor, new ColorAsset(Color.RED)));
+            assertTrue(menu.openSubTool(StickerOptionToolPanel.TOOL_ID));
+            settle();
+            DataSourceListAdapter stickerOptions = list(menu, R.id.optionList);
+            stickerOptions.dispatchOnItemClick(1);
+            settle();
+            assertEquals(ColorOptionStickerInkToolPanel.TOOL_ID, menu.getCurrentPanelData().getId());
+            list(menu, R.id.optionList).dispatchOnItemClick(0);
+            settle();
+            assertEquals(Color.RED, sticker.getColorizeColor());
+            assertEquals(Color.RED, ((ColorItem) stickerOptions.getEntityAt(1)).getData().getColor());
+            menu.goBackwards(false);
+            list(menu, R.id.quickOptionList).dispatchOnItemClick(0);
+            assertFalse(layers.getLayerSettingsList().contains(sticker));
+
+            TextDesignLayerSettings design = handler.createLayerSettingsModel(TextDesignLayerSettings.class, new TextDesignBlocks());
+            layers.addAndSelectLayer(design);
+            // The design's options invert it and open its layouts (the photo editor has no duration).
+            assertTrue(menu.openSubTool(TextDesignOptionToolPanel.TOOL_ID));
+            settle();
+            DataSourceListAdapter designQuick = list(menu, R.id.quickOptionList);
+            ToggleOption invert = (ToggleOption) designQuick.getEntityAt(3);
+            designQuick.dispatchOnItemClick(invert);
+            assertTrue(design.isInverted());
+            assertTrue(invert.isEnabled());
+            list(menu, R.id.optionList).dispatchOnItemClick(1);
+            settle();
+            assertEquals(TextDesignLayoutToolPanel.TOOL_ID, menu.getCurrentPanelData().getId());
+            DataSourceListAdapter designs = list(menu, R.id.optionList);
+            assertEquals(16, designs.getItemCount());
+            designs.dispatchOnItemClick(1);
+            assertEquals(TextDesignRotated.ID, design.getStickerConfig().getId());
+            assertEquals(TextDesignRotated.ID, handler.getStateModel(UiStateTextDesign.class).getLayoutId());
+
+            TextLayerSettings text = handler.createLayerSettingsModel(TextLayerSettings.class, new TextStickerConfig(Color.WHITE, 0));
+            layers.addAndSelectLayer(text);
+            handler.getSettingsModel(UiConfigText.class).getTextColorList()
+                .add(new ColorItem(R.string.pesdk_common_title_blueColor, new ColorAsset(Color.BLUE)));
+            assertTrue(menu.openSubTool(ColorOptionTextForegroundToolPanel.TOOL_ID));
+            settle();
+            list(menu, R.id.optionList).dispatchOnItemClick(0);
+            assertEquals(Color.BLUE, text.getStickerConfig().getColor());
+            assertEquals(Color.BLUE, handler.getStateModel(UiStateText.class).getTextColor());
+
+            // The frame tool needs the frame feature of the licence; it lists the frames fitting the crop.
+            CropAspectAsset square = new CropAspectAsset("square", 1, 1, false);
+            FrameAsset wide = new FrameAsset("wide", R.drawable.brivatix_icon_replace, square, 1);
+            handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{wide});
+            handler.getSettingsModel(UiConfigFrame.class).setFrameList(new FrameItem("wide", R.string.pesdk_editor_title_name, null));
+            assertFalse(menu.openSubTool(FrameToolPanel.TOOL_ID));
+            license(BRIVATIXProduct.PESDK, "frame", "transform", "brush");
+            handler.getSettingsModel(TransformSettings.class).setAspectConfig(square);
             assertTrue(menu.openSubTool(FrameToolPanel.TOOL_ID));
             settle();
             list(menu, R.id.optionList).dispatchOnItemClick(0);
@@ -173,20 +173,19 @@ public class ToolPanelsTest {
         StateHandler handler = startEditor(BRIVATIXProduct.VESDK, video("tools.mp4", 2000)).getStateHandler();
         UiStateMenu menu = handler.getStateModel(UiStateMenu.class);
         VideoState videoState = handler.getStateModel(VideoState.class);
-
-        assertTrue(menu.openSubTool(SpriteDurationToolPanel.TOOL_ID));
-        settle();
-        DataSourceListAdapter options = list(menu, R.id.quickOptionList);
-        ToggleOption playPause = (ToggleOption) options.getEntityAt(1);
-        options.dispatchOnItemClick(playPause);
-        settle();
-        assertTrue(videoState.isPlaying());
-        assertTrue(playPause.isEnabled());
-        menu.notifyAcceptClicked();
-        settle();
-
-        license(BRIVATIXProduct.VESDK, "trim");
+        license(BRIVATIXProduct.VESDK, "sticker", "trim");
         try {
+            assertTrue(menu.openSubTool(SpriteDurationToolPanel.TOOL_ID));
+            settle();
+            DataSourceListAdapter options = list(menu, R.id.quickOptionList);
+            ToggleOption playPause = (ToggleOption) options.getEntityAt(1);
+            options.dispatchOnItemClick(playPause);
+            settle();
+            assertTrue(videoState.isPlaying());
+            assertTrue(playPause.isEnabled());
+            menu.notifyAcceptClicked();
+            settle();
+
             VideoCompositionSettings composition = handler.getSettingsModel(VideoCompositionSettings.class);
             videoState.setSelectedPart(composition.getVideos().get(0));
             assertTrue(menu.openSubTool(VideoCompositionTrimToolPanel.TOOL_ID));

@@ -7,14 +7,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import ly.img.android.Feature;
 import ly.img.android.pesdk.annotations.BrivatixEvents;
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.BrivatixState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
 
 /**
  * The editor's tool stack: the ground tool (the main menu) at the bottom and the tools opened on
@@ -64,6 +70,34 @@ public class UiStateMenu extends BrivatixState {
     };
 
     private static LinkedHashMap<String, Class<? extends AbstractToolPanel>> panels = null;
+
+    /** The licence features of the tools whose panels name none themselves, by panel class (subclasses included). */
+    private static final Map<String, Feature> TOOL_FEATURES = new HashMap<>();
+
+    static {
+        TOOL_FEATURES.put("ly.img.android.pesdk.ui.panels.StickerToolPanel", Feature.STICKER);
+        TOOL_FEATURES.put("ly.img.android.pesdk.ui.panels.ColorOptionStickerToolPanel", Feature.STICKER);
+        TOOL_FEATURES.put("ly.img.android.pesdk.ui.panels.TextDesignLayoutToolPanel", Feature.TEXT_DESIGN);
+    }
+
+    /**
+     * The feature the panel's tool needs by the table above. The sprite duration tool needs the one
+     * of the sprite whose time it sets (a sticker's while none is selected).
+     */
+    @Nullable
+    public static Feature featureOf(@NonNull AbstractToolPanel panel) {
+        for (Class<?> type = panel.getClass(); type != null; type = type.getSuperclass()) {
+            Feature feature = TOOL_FEATURES.get(type.getName());
+            if (feature != null) {
+                return feature;
+            }
+        }
+        if (panel instanceof SpriteDurationToolPanel) {
+            AbsLayerSettings selected = panel.getStateHandler().getSettingsModel(LayerListSettings.class).getSelected();
+            return selected instanceof SpriteLayerSettings ? ((SpriteLayerSettings) selected).getFeature() : Feature.STICKER;
+        }
+        return null;
+    }
 
     /** The tool ids the editor knows, in the order above, with their panel classes. */
     @NonNull

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import ly.img.android.Feature;
 import ly.img.android.pesdk.backend.layer.StickerGlLayer;
 import ly.img.android.pesdk.backend.layer.base.LayerI;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
@@ -80,6 +81,12 @@ public class ImageStickerLayerSettings extends SpriteLayerSettings {
 
     public void setStickerOpacity(float opacity) {
         this.opacity = opacity;
+    }
+
+    @NonNull
+    @Override
+    public Feature getFeature() {
+        return Feature.STICKER;
     }
 
     @NonNull

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import ly.img.android.Feature;
 import ly.img.android.pesdk.backend.layer.TextDesignGlLayer;
 import ly.img.android.pesdk.backend.layer.base.LayerI;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign;
@@ -73,6 +74,12 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
     public void setInverted(boolean inverted) {
         this.inverted = inverted;
         dispatchEvent(CONFIG);
+    }
+
+    @NonNull
+    @Override
+    public Feature getFeature() {
+        return Feature.TEXT_DESIGN;
     }
 
     @NonNull

@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import androidx.annotation.NonNull;
 
+import ly.img.android.Feature;
 import ly.img.android.pesdk.backend.layer.TextGlLayer;
 import ly.img.android.pesdk.backend.layer.base.LayerI;
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
@@ -34,6 +35,12 @@ public class TextLayerSettings extends SpriteLayerSettings {
     /** The config was changed in place: the layer takes it up. */
     public void refreshConfig() {
         dispatchEvent(CONFIG);
+    }
+
+    @NonNull
+    @Override
+    public Feature getFeature() {
+        return Feature.TEXT;
     }
 
     @NonNull

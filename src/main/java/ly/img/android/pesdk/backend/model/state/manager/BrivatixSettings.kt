@@ -33,7 +33,8 @@ abstract class BrivatixSettings : Settings<Any?> {
     /**
      * A settings value.
      * @param onlyOnChange dispatch the events only when the value changes (else on every set).
-     * @param feature the licence feature without which the value keeps its current value.
+     * @param feature the licence feature without which the value keeps its current value; so it
+     * does while the model's own licence check ([Settings.isAllowedWithLicensed]) fails.
      */
     open class ValueImp<T>(
         private val default: T,
@@ -78,7 +79,7 @@ abstract class BrivatixSettings : Settings<Any?> {
 
         override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
             val settings = owner
-            if (feature != null && settings != null && !settings.isAllowedWithLicensed(feature)) {
+            if (settings != null && (!settings.isAllowedWithLicensed() || feature != null && !settings.isAllowedWithLicensed(feature))) {
                 return
             }
             val changed = this.value != value
