@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import androidx.annotation.MainThread
 import kotlin.math.abs
 import ly.img.android.pesdk.backend.model.CompositionPart
+import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
@@ -20,7 +21,10 @@ import ly.img.android.pesdk.ui.video_trim.R
 
 /**
  * The frames of the video (or of the selected part) in a row, the trimmed range over them and the
- * current time. Dragging a range end moves the trim start or end, elsewhere it seeks.
+ * current time. Dragging a range end moves the trim start or end, elsewhere it seeks. The slider
+ * takes the drags from its frame list. Over the whole video the range is the video's trim
+ * ([TrimSettings]); over a selected part of the composition it is that part's own trim, on its
+ * video's time line; a subclass may set another range (see [trimStartInNano]).
  */
 open class TrimSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
@@ -43,7 +47,7 @@ open class TrimSlider @JvmOverloads constructor(context: Context, attrs: Attribu
 
     val themeReader = ThemeReader(context, attrs)
 
-    private val stateHandler: StateHandler by lazy { StateHandler.findInViewContext(context) }
+    protected val stateHandler: StateHandler by lazy { StateHandler.findInViewContext(context) }
     private val trimSettings by lazy { stateHandler[TrimSettings::class] }
     private val videoState by lazy { stateHandler[VideoState::class] }
     private val composition by lazy { stateHandler[VideoCompositionSettings::class] }
@@ -73,11 +77,44 @@ open class TrimSlider @JvmOverloads constructor(context: Context, attrs: Attribu
         updateVideoList()
     }
 
-    private val startInNano: Long
-        get() = selectedPart?.globalStartInNano ?: 0L
+    /** The selected part the slider trims, if it is one of the composition's videos. */
+    private val trimmedPart: VideoPart?
+        get() = selectedPart as? VideoPart
 
-    private val durationInNano: Long
-        get() = selectedPart?.let { it.globalEndInNano - it.globalStartInNano } ?: videoState.durationInNano.coerceAtLeast(1L)
+    /** The time line shown: the whole video of a selected part, else the composition's. */
+    protected val durationInNano: Long
+        get() = trimmedPart?.let { it.videoSource.fetchFormatInfo()?.durationInNano ?: it.trimEndInNano }?.coerceAtLeast(1L)
+            ?: videoState.durationInNano.coerceAtLeast(1L)
+
+    /** The start of the trimmed range on the time line shown. */
+    protected open var trimStartInNano: Long
+        get() = trimmedPart?.trimStartInNano ?: trimSettings.startTimeInNanoseconds
+        set(value) {
+            val part = trimmedPart
+            if (part != null) {
+                part.setTrim(value.coerceIn(0L, part.trimEndInNano - MINIMAL_LENGTH), part.trimEndInNano)
+            } else {
+                trimSettings.startTimeInNanoseconds = value
+            }
+        }
+
+    /** The end of the trimmed range on the time line shown. */
+    protected open var trimEndInNano: Long
+        get() = trimmedPart?.trimEndInNano ?: trimSettings.endTimeInNanoseconds.takeIf { it >= 0 } ?: durationInNano
+        set(value) {
+            val part = trimmedPart
+            if (part != null) {
+                part.setTrim(part.trimStartInNano, value.coerceIn(part.trimStartInNano + MINIMAL_LENGTH, durationInNano))
+            } else {
+                trimSettings.endTimeInNanoseconds = value
+            }
+        }
+
+    /** The time of the composition at a time of the line shown (they differ for a selected part). */
+    private fun toCompositionTime(timeInNano: Long): Long =
+        trimmedPart?.let { it.toGlobalTime(timeInNano.coerceIn(it.trimStartInNano, it.trimEndInNano)) } ?: timeInNano
+
+    private fun fromCompositionTime(timeInNano: Long): Long = trimmedPart?.getLocalTime(timeInNano) ?: timeInNano
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -90,17 +127,20 @@ open class TrimSlider @JvmOverloads constructor(context: Context, attrs: Attribu
         stateHandler.unregisterSettingsEventListener(this)
     }
 
-    /** Shows the frames of the selected part, or of every part of the composition. */
+    /** Shows the frames of the selected part's video, or of every part of the composition. */
     @MainThread
     open fun updateVideoList() {
-        val parts = selectedPart?.let { listOf(it) } ?: composition.videos
         val frames = ArrayList<FrameItem>()
-        val total = parts.sumOf { it.globalEndInNano - it.globalStartInNano }.coerceAtLeast(1L)
         val frameWidth = width.toFloat() / FRAME_COUNT
+        val part = trimmedPart
         for (index in 0 until FRAME_COUNT) {
-            val time = startInNano + total * index / FRAME_COUNT
-            val part = parts.firstOrNull { time >= it.globalStartInNano && time < it.globalEndInNano } ?: continue
-            frames.add(FrameItem(frameWidth, part.videoSource, part.getLocalTime(time)))
+            val time = durationInNano * index / FRAME_COUNT
+            if (part != null) {
+                frames.add(FrameItem(frameWidth, part.videoSource, time))
+            } else {
+                val playing = composition.videos.firstOrNull { time >= it.globalStartInNano && time < it.globalEndInNano } ?: continue
+                frames.add(FrameItem(frameWidth, playing.videoSource, playing.getLocalTime(time)))
+            }
         }
         frameAdapter.setData(frames)
         invalidate()
@@ -112,17 +152,19 @@ open class TrimSlider @JvmOverloads constructor(context: Context, attrs: Attribu
     /** The source (and with it its length) changed: the frames and the range are drawn anew. */
     fun resetTimeView() = updateVideoList()
 
-    private fun positionOf(timeInNano: Long): Float = width * (timeInNano - startInNano).toFloat() / durationInNano
+    private fun positionOf(timeInNano: Long): Float = width * timeInNano.toFloat() / durationInNano
 
-    private fun timeOf(x: Float): Long = startInNano + (durationInNano * (x / width.coerceAtLeast(1))).toLong()
+    private fun timeOf(x: Float): Long = (durationInNano * (x.coerceIn(0f, width.toFloat()) / width.coerceAtLeast(1))).toLong()
 
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
-        val end = if (trimSettings.endTimeInNanoseconds < 0) startInNano + durationInNano else trimSettings.endTimeInNanoseconds
-        canvas.drawRect(positionOf(trimSettings.startTimeInNanoseconds), 0f, positionOf(end), height.toFloat(), rangePaint)
-        val now = positionOf(videoState.framePresentationTimeInNano)
+        canvas.drawRect(positionOf(trimStartInNano), 0f, positionOf(trimEndInNano), height.toFloat(), rangePaint)
+        val now = positionOf(fromCompositionTime(videoState.framePresentationTimeInNano))
         canvas.drawRect(now - 1f, 0f, now + 1f, height.toFloat(), timePaint)
     }
+
+    /** Drags go to the slider, not to its frame list. */
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean = controlsActive
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -130,8 +172,8 @@ open class TrimSlider @JvmOverloads constructor(context: Context, attrs: Attribu
         val time = timeOf(event.x)
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                val start = positionOf(trimSettings.startTimeInNanoseconds)
-                val end = positionOf(trimSettings.endTimeInNanoseconds.takeIf { it >= 0 } ?: (startInNano + durationInNano))
+                val start = positionOf(trimStartInNano)
+                val end = positionOf(trimEndInNano)
                 dragging = when {
                     abs(event.x - start) < HANDLE_SIZE * resources.displayMetrics.density -> DRAG_START
                     abs(event.x - end) < HANDLE_SIZE * resources.displayMetrics.density -> DRAG_END
@@ -146,9 +188,9 @@ open class TrimSlider @JvmOverloads constructor(context: Context, attrs: Attribu
             }
         }
         when (dragging) {
-            DRAG_START -> trimSettings.startTimeInNanoseconds = time
-            DRAG_END -> trimSettings.endTimeInNanoseconds = time
-            DRAG_SEEK -> videoState.seekTimeInNano = time
+            DRAG_START -> trimStartInNano = time
+            DRAG_END -> trimEndInNano = time
+            DRAG_SEEK -> videoState.seekTimeInNano = toCompositionTime(time)
         }
         invalidate()
         return true
@@ -161,5 +203,8 @@ open class TrimSlider @JvmOverloads constructor(context: Context, attrs: Attribu
         private const val DRAG_START = 1
         private const val DRAG_END = 2
         private const val DRAG_SEEK = 3
+
+        /** The shortest a part can be trimmed to (as TrimSettings' minimal length). */
+        private const val MINIMAL_LENGTH = 500_000_000L
     }
 }

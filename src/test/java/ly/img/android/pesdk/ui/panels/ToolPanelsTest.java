@@ -11,6 +11,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +31,7 @@ import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
@@ -62,6 +66,17 @@ public class ToolPanelsTest {
     static DataSourceListAdapter list(UiStateMenu menu, int id) {
         RecyclerView view = menu.getCurrentTool().getToolView().findViewById(id);
         return (DataSourceListAdapter) view.getAdapter();
+    }
+
+    /** Drags a finger across the current tool's trim slider, from one share of its width to another. */
+    static void dragTrimSlider(UiStateMenu menu, float from, float to) {
+        View slider = menu.getCurrentTool().getToolView().findViewById(R.id.trimSlider);
+        assertTrue(slider.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from * slider.getWidth(), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, to * slider.getWidth(), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, to * slider.getWidth(), y, 0));
     }
 
     @Test
@@ -168,15 +183,26 @@ public class ToolPanelsTest {
         }
     }
 
+    /**
+     * Issue 23, item 3: dragged, the sprite duration tool's slider sets the selected sticker's end
+     * and the composition trim tool's the selected video's start, each leaving the video's trim.
+     */
     @Test
-    public void theSpriteDurationAndCompositionTrimToolsPlayAndRemoveVideos() throws Exception {
+    public void theSpriteDurationAndCompositionTrimToolsTrimWhatTheyNamePlayAndRemoveVideos() throws Exception {
         StateHandler handler = startEditor(BRIVATIXProduct.VESDK, video("tools.mp4", 2000)).getStateHandler();
         UiStateMenu menu = handler.getStateModel(UiStateMenu.class);
         VideoState videoState = handler.getStateModel(VideoState.class);
+        TrimSettings trim = handler.getSettingsModel(TrimSettings.class);
         license(BRIVATIXProduct.VESDK, "sticker", "trim");
         try {
+            ImageStickerLayerSettings sticker = handler.createLayerSettingsModel(ImageStickerLayerSettings.class,
+                handler.getSettingsModel(AssetConfig.class).getAssetMap(ImageStickerAsset.class).get("brivatix_sticker_animated_sun"));
+            handler.getSettingsModel(LayerListSettings.class).addAndSelectLayer(sticker);
             assertTrue(menu.openSubTool(SpriteDurationToolPanel.TOOL_ID));
             settle();
+            dragTrimSlider(menu, 1f, 0.5f);
+            assertEquals(1_000_000_000L, sticker.getEndTimeInNanoseconds(), 20_000_000L);
+            assertEquals(2_000_000_000L, trim.getEndTimeInNanoseconds());
             DataSourceListAdapter options = list(menu, R.id.quickOptionList);
             ToggleOption playPause = (ToggleOption) options.getEntityAt(1);
             options.dispatchOnItemClick(playPause);
@@ -190,6 +216,9 @@ public class ToolPanelsTest {
             videoState.setSelectedPart(composition.getVideos().get(0));
             assertTrue(menu.openSubTool(VideoCompositionTrimToolPanel.TOOL_ID));
             settle();
+            dragTrimSlider(menu, 0f, 0.5f);
+            assertEquals(1_000_000_000L, composition.getVideos().get(0).getGlobalEndInNano(), 20_000_000L);
+            assertEquals(0L, trim.getStartTimeInNanoseconds());
             DataSourceListAdapter trimOptions = list(menu, R.id.quickOptionList);
             trimOptions.dispatchOnItemClick(trimOptions.getEntityAt(0));
             settle();
