@@ -74,7 +74,7 @@ class PcmPart(private val source: AudioSource) : Releasable {
     private fun decodeMore(): Boolean {
         val codec = decoder ?: return false
         val input = extractor ?: return false
-        if (endOfStream && pending.isEmpty()) return false
+        if (endOfStream) return false
         val inIndex = codec.dequeueInputBuffer(10_000)
         if (inIndex >= 0) {
             val size = input.readSampleData(codec.getInputBuffer(inIndex)!!, 0)
@@ -92,7 +92,7 @@ class PcmPart(private val source: AudioSource) : Releasable {
             codec.releaseOutputBuffer(outIndex, false)
             if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) endOfStream = true
         }
-        return !endOfStream || pending.isNotEmpty()
+        return !endOfStream
     }
 
     override fun release() {

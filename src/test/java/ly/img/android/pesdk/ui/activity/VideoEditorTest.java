@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -20,9 +21,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.BRIVATIXProduct;
+import ly.img.android.pesdk.backend.model.AudioOverlay;
+import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.VideoPart;
 import ly.img.android.pesdk.backend.model.config.AbstractAsset;
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -30,6 +38,7 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.R;
@@ -54,12 +63,82 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 2: the video editor opens a video; its trim, library, composition and audio overlay tools need the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
+
+    /**
+     * A file whose sound is 16 bit stereo samples of one value at 44.1 kHz and, given a frame size,
+     * a 160x90 video (the media classes decode nothing here: the extractor hands the samples out).
+     */
+    static Uri media(String name, long durationInMillis, short sample, boolean video) {
+        Uri uri = Uri.parse("file:///sdcard/" + name);
+        if (video) {
+            DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationInMillis));
+        }
+        ByteBuffer pcm = ByteBuffer.allocate((int) (44100 * 4 * durationInMillis / 1000)).order(ByteOrder.LITTLE_ENDIAN);
+        while (pcm.hasRemaining()) pcm.putShort(sample);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 2), pcm.array());
+        return uri;
+    }
+
+    /** How often the 16 bit little endian sample stands in the file. */
+    static int count(File file, short sample) throws Exception {
+        ByteBuffer data = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int found = 0;
+        while (data.remaining() >= 2) if (data.getShort() == sample) found++;
+        return found;
+    }
+
+    /**
+     * Issue 23, items 4 and 5: the export of two clips runs as long as both, with the clips' sound
+     * and the audio overlay mixed into it. The platform's codecs and muxer are Robolectric's: the
+     * codecs pass the bytes through (the sound's decoder too) and the muxer writes the samples one
+     * after another, so the file holds the frames (YUV) and the sound (PCM) as the encoders got them.
+     */
+    @Test
+    public void anExportOfTwoClipsRunsTheirLengthWithTheirSoundAndTheOverlay() throws Exception {
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(40_000, 40_000, (in, out) -> out.put(in));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, passThrough);
+        license(BRIVATIXProduct.VESDK, "composition", "audio");
+        try {
+            SettingsList settings = new SettingsList(BRIVATIXProduct.VESDK);
+            settings.getSettingsModel(LoadSettings.class).setSource(media("first.mp4", 1000, (short) 1000, true));
+            Activity caller = Robolectric.setupActivity(Activity.class);
+            new VideoEditorBuilder(caller, FlutterVESDKActivity.class).setSettingsList(settings).startActivityForResult(caller, 3);
+            FlutterVESDKActivity editor = Robolectric.buildActivity(FlutterVESDKActivity.class,
+                delivered(shadowOf(caller).getNextStartedActivityForResult().intent)).setup().get();
+            settle();
+            StateHandler handler = editor.getStateHandler();
+            handler.getSettingsModel(VideoCompositionSettings.class).addCompositionPart(new VideoPart(media("second.mp4", 1000, (short) 3000, true)));
+            assertEquals(2_000_000_000L, handler.getStateModel(VideoState.class).getDurationInNano());
+            AudioTrackAsset song = new AudioTrackAsset("song", media("song.mp3", 3000, (short) 500, false));
+            handler.getSettingsModel(AssetConfig.class).addAsset(new AbstractAsset[]{song});
+            handler.getSettingsModel(AudioOverlaySettings.class).setAudioOverlay(new AudioOverlay(song));
+
+            editor.findViewById(R.id.acceptButton).performClick();
+            settle();
+            File exported = new File(new EditorSDKResult(shadowOf(editor).getResultIntent()).getResultUri().getPath());
+            // 30 frames a second for both seconds, and a second of each clip's sound with the song's laid over it.
+            assertTrue(exported.length() >= 60 * 160 * 90 * 3 / 2 + 2 * 44100 * 4);
+            assertEquals(2 * 44100, count(exported, (short) 1500));
+            assertEquals(2 * 44100, count(exported, (short) 3500));
+        } finally {
+            license(BRIVATIXProduct.VESDK);
+        }
+    }
 
     @Test
     public void theVideoToolsNeedTheLicenceThenTrimAddClipsAndLayMusicUnderTheVideo() throws Exception {

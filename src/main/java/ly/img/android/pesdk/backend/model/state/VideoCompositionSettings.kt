@@ -7,11 +7,15 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import ly.img.android.pesdk.annotations.BrivatixEvents
 import ly.img.android.pesdk.annotations.OnEvent
 import ly.img.android.pesdk.backend.model.CompositionPart
+import ly.img.android.pesdk.backend.model.CompositionPartUpdateListener
 import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.manager.BrivatixSettings
 
-/** The videos of a video composition, one after another on the composition's time line. */
-open class VideoCompositionSettings : BrivatixSettings {
+/**
+ * The videos of a video composition, one after another on the composition's time line; the video
+ * (VideoState's duration) is as long as they are together, each as trimmed.
+ */
+open class VideoCompositionSettings : BrivatixSettings, CompositionPartUpdateListener {
 
     constructor() : super()
 
@@ -32,6 +36,7 @@ open class VideoCompositionSettings : BrivatixSettings {
 
     fun removeCompositionPart(part: CompositionPart?) {
         if (part != null && parts.remove(part)) {
+            part.removeListener(this)
             updateGlobalTimes()
             dispatchEvent(Event.VIDEO_LIST_CHANGED)
         }
@@ -54,15 +59,22 @@ open class VideoCompositionSettings : BrivatixSettings {
 
     fun addCompositionPart(part: VideoPart) {
         parts.add(part)
+        part.addListener(this)
         updateGlobalTimes()
         dispatchEvent(Event.VIDEO_LIST_CHANGED)
     }
+
+    /** A part was trimmed: the parts after it move and the video's length changes. */
+    override fun onCompositionPartTrimUpdated(part: CompositionPart) = updateGlobalTimes()
 
     private fun updateGlobalTimes() {
         var start = 0L
         for (part in parts) {
             part.globalStartInNanoValue = start
             start += part.durationInNano
+        }
+        if (isBound && parts.isNotEmpty()) {
+            getStateModel(VideoState::class.java).durationInNano = start
         }
         dispatchEvent(Event.VIDEO_START_TIME)
     }
@@ -71,6 +83,7 @@ open class VideoCompositionSettings : BrivatixSettings {
     @OnEvent("LoadSettings.SOURCE")
     fun onSourceChanged() {
         if (parts.isNotEmpty()) {
+            for (part in parts) part.removeListener(this)
             parts.clear()
             dispatchEvent(Event.VIDEO_LIST_CHANGED)
         }
