@@ -139,7 +139,7 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         /** The tools the main menu lists, by product. */
         @JvmField
         var PHOTO_TOOLS = listOf(
-            TransformToolPanel.TOOL_ID, StickerToolPanel.TOOL_ID, TextDesignLayoutToolPanel.TOOL_ID, FrameToolPanel.TOOL_ID,
+            TransformToolPanel.TOOL_ID, StickerToolPanel.TOOL_ID, TextDesignInputToolPanel.TOOL_ID, FrameToolPanel.TOOL_ID,
             BrushToolPanel.TOOL_ID
         )
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,9 +27,12 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks;
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -159,6 +163,34 @@ public class PhotoEditorTest {
             Bitmap cropped = export(editor);
             assertEquals(32, cropped.getWidth());
             assertEquals(24, cropped.getHeight());
+        } finally {
+            license(BRIVATIXProduct.PESDK);
+        }
+    }
+
+    /**
+     * Issue 23, item 6: the main menu's text design entry asks for the text first; accepted, it is
+     * a selected text design, whose layout the layout tool then changes.
+     */
+    @Test
+    public void theTextDesignEntryAddsTheTextAsADesignWhoseLayoutTheLayoutToolChanges() throws Exception {
+        license(BRIVATIXProduct.PESDK, "text_design");
+        try {
+            FlutterPESDKActivity editor = startEditor(image("design.png", 40, 30));
+            UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
+            HorizontalListView tools = editor.findViewById(R.id.toolContainer).findViewById(R.id.optionList);
+            ((DataSourceListAdapter) tools.getAdapter()).dispatchOnItemClick(0);
+            settle();
+            EditText input = menu.getCurrentTool().getToolView().findViewById(R.id.textInput);
+            input.setText("Hello");
+            editor.findViewById(R.id.acceptButton).performClick();
+            settle();
+            TextDesignLayerSettings design = (TextDesignLayerSettings) editor.getStateHandler().getSettingsModel(LayerListSettings.class).getSelected();
+            assertEquals("Hello", design.getText());
+            assertEquals(TextDesignBlocks.ID, design.getStickerConfig().getId());
+            assertEquals(TextDesignLayoutToolPanel.TOOL_ID, menu.getCurrentPanelData().getId());
+            list(menu, R.id.optionList).dispatchOnItemClick(1);
+            assertEquals(TextDesignRotated.ID, design.getStickerConfig().getId());
         } finally {
             license(BRIVATIXProduct.PESDK);
         }

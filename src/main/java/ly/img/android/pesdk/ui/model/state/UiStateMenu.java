@@ -59,6 +59,7 @@ public class UiStateMenu extends BrivatixState {
         "ly.img.android.pesdk.ui.panels.FrameToolPanel",
         "ly.img.android.pesdk.ui.panels.StickerToolPanel",
         "ly.img.android.pesdk.ui.panels.StickerOptionToolPanel",
+        "ly.img.android.pesdk.ui.panels.TextDesignInputToolPanel",
         "ly.img.android.pesdk.ui.panels.TextDesignLayoutToolPanel",
         "ly.img.android.pesdk.ui.panels.TextDesignOptionToolPanel",
         "ly.img.android.pesdk.ui.panels.TransformToolPanel",

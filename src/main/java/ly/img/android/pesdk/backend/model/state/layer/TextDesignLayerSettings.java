@@ -12,8 +12,8 @@ import ly.img.android.pesdk.backend.layer.base.LayerI;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign;
 
 /**
- * A text design on the stage: its layout, the seed its random parts are drawn with, its colour and
- * whether it is drawn inverted.
+ * A text design on the stage: its text, its layout, the seed its random parts are drawn with, its
+ * colour and whether it is drawn inverted.
  */
 public class TextDesignLayerSettings extends SpriteLayerSettings {
 
@@ -22,6 +22,8 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
 
     @Nullable
     private TextDesign stickerConfig;
+    @NonNull
+    private String text = "";
     private long seed;
     private int color = Color.WHITE;
     private boolean inverted = false;
@@ -37,6 +39,17 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
         seed = parcel.readLong();
         color = parcel.readInt();
         inverted = parcel.readInt() == 1;
+        text = parcel.readString();
+    }
+
+    @NonNull
+    public String getText() {
+        return text;
+    }
+
+    public void setText(@NonNull String text) {
+        this.text = text;
+        dispatchEvent(CONFIG);
     }
 
     @Nullable
@@ -95,6 +108,7 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
         dest.writeLong(seed);
         dest.writeInt(color);
         dest.writeInt(inverted ? 1 : 0);
+        dest.writeString(text);
     }
 
     public static final Creator<TextDesignLayerSettings> CREATOR = new Creator<TextDesignLayerSettings>() {
