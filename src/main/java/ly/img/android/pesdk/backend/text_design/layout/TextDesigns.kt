@@ -30,7 +30,7 @@ abstract class TextDesign : AbstractAsset {
             override fun createFromParcel(source: Parcel): TextDesign {
                 source.readString()
                 val temporary = source.readByte() != 0.toByte()
-                val design = Class.forName(source.readString()!!).getDeclaredConstructor().newInstance() as TextDesign
+                val design = Class.forName(source.readString()!!).asSubclass(TextDesign::class.java).getDeclaredConstructor().newInstance()
                 if (temporary) design.flagAsTemporary()
                 return design
             }
