@@ -83,22 +83,28 @@ class GiphyStickersTest {
         StickerCategoryProvider().apply { apiKey = "test-key"; rating = "pg"; language = "de" }.applyOn(settings, giphy)
         val handler = EditorTestSupport.startEditor(settings).stateHandler
 
-        assertTrue(handler[UiStateMenu::class].openSubTool(StickerToolPanel.TOOL_ID))
-        EditorTestSupport.settle()
-        val trending = generateSequence { server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!! }
-            .first { it.encodedPath == "/v1/stickers/trending" }
-        assertEquals("/v1/stickers/trending", trending.encodedPath)
-        assertEquals("test-key", trending.queryParameter("api_key"))
-        assertEquals("pg", trending.queryParameter("rating"))
-        assertEquals("de", trending.queryParameter("lang"))
+        // The sticker tool needs the sticker feature of the licence, granted here by test code only.
+        EditorTestSupport.license(BRIVATIXProduct.PESDK, "sticker")
+        try {
+            assertTrue(handler[UiStateMenu::class].openSubTool(StickerToolPanel.TOOL_ID))
+            EditorTestSupport.settle()
+            val trending = generateSequence { server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!! }
+                .first { it.encodedPath == "/v1/stickers/trending" }
+            assertEquals("/v1/stickers/trending", trending.encodedPath)
+            assertEquals("test-key", trending.queryParameter("api_key"))
+            assertEquals("pg", trending.queryParameter("rating"))
+            assertEquals("de", trending.queryParameter("lang"))
 
-        val grid = handler[UiStateMenu::class].currentTool!!.toolView
-            .findViewById<android.view.View>(R.id.custom_stickers_container)!!.findViewById<RecyclerView>(R.id.grid)!!
-        awaitUntil { grid.adapter!!.itemCount == 2 && grid.childCount > 0 }
-        grid.getChildAt(0).performClick()
-        awaitUntil { handler[LayerListSettings::class].selected is ImageStickerLayerSettings }
-        val sticker = handler[LayerListSettings::class].selected as ImageStickerLayerSettings
-        assertEquals(ImageSource.create(Uri.parse(server.url("/media/a1.gif").toString())), sticker.stickerConfig!!.stickerSource)
+            val grid = handler[UiStateMenu::class].currentTool!!.toolView
+                .findViewById<android.view.View>(R.id.custom_stickers_container)!!.findViewById<RecyclerView>(R.id.grid)!!
+            awaitUntil { grid.adapter!!.itemCount == 2 && grid.childCount > 0 }
+            grid.getChildAt(0).performClick()
+            awaitUntil { handler[LayerListSettings::class].selected is ImageStickerLayerSettings }
+            val sticker = handler[LayerListSettings::class].selected as ImageStickerLayerSettings
+            assertEquals(ImageSource.create(Uri.parse(server.url("/media/a1.gif").toString())), sticker.stickerConfig!!.stickerSource)
+        } finally {
+            EditorTestSupport.license(BRIVATIXProduct.PESDK)
+        }
     }
 
     @Test
