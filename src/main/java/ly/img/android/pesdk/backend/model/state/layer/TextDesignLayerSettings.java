@@ -6,13 +6,14 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import ly.img.android.Feature;
 import ly.img.android.pesdk.backend.layer.TextDesignGlLayer;
 import ly.img.android.pesdk.backend.layer.base.LayerI;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign;
 
 /**
- * A text design on the stage: its layout, the seed its random parts are drawn with, its colour and
- * whether it is drawn inverted.
+ * A text design on the stage: its text, its layout, the seed its random parts are drawn with, its
+ * colour and whether it is drawn inverted.
  */
 public class TextDesignLayerSettings extends SpriteLayerSettings {
 
@@ -21,6 +22,8 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
 
     @Nullable
     private TextDesign stickerConfig;
+    @NonNull
+    private String text = "";
     private long seed;
     private int color = Color.WHITE;
     private boolean inverted = false;
@@ -36,6 +39,17 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
         seed = parcel.readLong();
         color = parcel.readInt();
         inverted = parcel.readInt() == 1;
+        text = parcel.readString();
+    }
+
+    @NonNull
+    public String getText() {
+        return text;
+    }
+
+    public void setText(@NonNull String text) {
+        this.text = text;
+        dispatchEvent(CONFIG);
     }
 
     @Nullable
@@ -77,6 +91,12 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
 
     @NonNull
     @Override
+    public Feature getFeature() {
+        return Feature.TEXT_DESIGN;
+    }
+
+    @NonNull
+    @Override
     public LayerI createLayer() {
         return new TextDesignGlLayer(getStateHandler());
     }
@@ -88,6 +108,7 @@ public class TextDesignLayerSettings extends SpriteLayerSettings {
         dest.writeLong(seed);
         dest.writeInt(color);
         dest.writeInt(inverted ? 1 : 0);
+        dest.writeString(text);
     }
 
     public static final Creator<TextDesignLayerSettings> CREATOR = new Creator<TextDesignLayerSettings>() {
