@@ -8,6 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.license.FenriroVideoEditor
 import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.ve.di.VeSdkKoinStarter
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
@@ -25,8 +26,10 @@ import org.daldazo.vision.fenriro.music.MusicBean
  * the theme mode the screens use and, while one is open, the video-creation activity.
  *
  * Channel [CHANNEL]: setThemeMode {mode: 0 light, else dark}; openMusicPicker, answered with
- * {title, path} of the chosen track or null; openVideoCreation (starts the SDK's Koin), answered with the exported videos'
- * paths or null when nothing was exported.
+ * {title, path} of the chosen track or null; openVideoCreation (initializes the SDK's licence with the
+ * app's token, R.string.vision_fenriro_license_token, and starts the SDK's Koin), answered with the
+ * exported videos' paths or null when nothing was exported, or the error LICENSE when the licence
+ * library refuses the token.
  */
 class VisionFenriroPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler,
     Application.ActivityLifecycleCallbacks {
@@ -102,7 +105,10 @@ class VisionFenriroPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCa
                 result.success(null)
             }
             "openMusicPicker" -> launch(result, musicLauncher) { Intent(it, MusicActivity::class.java) }
-            "openVideoCreation" -> launch(result, videoLauncher) {
+            // The SDK's host initializes its licence with the app's token before opening a screen.
+            "openVideoCreation" -> if (FenriroVideoEditor.initialize(licenseToken()) == null) {
+                result.error("LICENSE", "The video editor licence token is undefined or invalid", null)
+            } else launch(result, videoLauncher) {
                 VeSdkKoinStarter.start(it)
                 VideoCreationActivity.startFromCamera(it, audioTrackData = musicFilePair?.let { (music, file) ->
                     TrackData(java.util.UUID.randomUUID(), music.title, android.net.Uri.fromFile(file))
@@ -111,6 +117,8 @@ class VisionFenriroPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCa
             else -> result.notImplemented()
         }
     }
+
+    private fun licenseToken(): String = application?.getString(R.string.vision_fenriro_license_token).orEmpty()
 
     private fun launch(result: MethodChannel.Result, launcher: ActivityResultLauncher<Intent>?, intent: (Activity) -> Intent) {
         val host = activity

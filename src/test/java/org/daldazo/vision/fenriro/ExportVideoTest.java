@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.fenriro.sdk.core.AREffectPlayerProvider;
+import com.fenriro.sdk.core.EditorUtilityManager;
 import com.fenriro.sdk.core.HardwareClassTest;
+import com.fenriro.sdk.core.license.TestLicense;
+import com.fenriro.sdk.effectplayer.adapter.FenriroAREffectPlayerProvider;
+import com.fenriro.sdk.effectplayer.adapter.FenriroUtilityManager;
 import com.fenriro.sdk.export.data.ExportResult;
 import com.fenriro.sdk.export.data.ExportedVideo;
+import com.fenriro.sdk.recognizer.UtilityManager;
 import com.fenriro.sdk.ve.flow.VideoCreationActivity;
+import com.fenriro.sdk.x_license_utils.LicenseStatus;
 
 import java.util.Collections;
 
@@ -21,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
 import org.obreza.DartSide;
 import org.obreza.MainActivity;
 import org.robolectric.Robolectric;
@@ -39,11 +48,21 @@ public class ExportVideoTest {
   @After
   public void stopKoin() {
     GlobalContext.INSTANCE.stopKoin();
+    TestLicense.INSTANCE.reset();
   }
 
   @Test
   public void exportedVideosReachTheDartSide() {
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) {
+      // the screens MainActivity opens at its start
+    }
+    // The app's licence token (none is set) is refused by the licence library: an error, no screen.
+    DartSide.Answer refused = DartSide.call(main.getFlutterEngine(), VisionFenriroPlugin.CHANNEL, "openVideoCreation", null);
+    assertEquals("LICENSE", refused.errorCode);
+    assertNull(Shadows.shadowOf(main).getNextStartedActivityForResult());
+
+    TestLicense.INSTANCE.install("{\"veSdk\": {}}", LicenseStatus.VALID);
     DartSide.Answer answer = DartSide.call(main.getFlutterEngine(), VisionFenriroPlugin.CHANNEL, "openVideoCreation", null);
     ShadowActivity.IntentForResult opened = Shadows.shadowOf(main).getNextStartedActivityForResult();
     assertEquals(VideoCreationActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -63,6 +82,18 @@ public class ExportVideoTest {
     ShadowLooper.idleMainLooper();
     assertNull(again.value);
     assertEquals(ExportResult.Inactive.INSTANCE, new IntegrationAppExportVideoContract().parseResult(Activity.RESULT_CANCELED, null));
+  }
+
+  /** With face AR in the licence, on a device with a GPU that runs it, the face-AR player sets up the recognizer. */
+  @Test
+  public void faceArPlayerSetsUpTheRecognizer() {
+    UtilityManager.release();
+    TestLicense.INSTANCE.install("{\"features\": [], \"veSdk\": {}}", LicenseStatus.VALID);
+    MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    DartSide.call(main.getFlutterEngine(), VisionFenriroPlugin.CHANNEL, "openVideoCreation", null);
+    assertTrue(KoinJavaComponent.get(EditorUtilityManager.class) instanceof FenriroUtilityManager);
+    assertTrue(KoinJavaComponent.get(AREffectPlayerProvider.class) instanceof FenriroAREffectPlayerProvider);
+    assertNotNull(UtilityManager.resourcePaths());
   }
 
   @Test

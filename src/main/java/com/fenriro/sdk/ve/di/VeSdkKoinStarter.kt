@@ -16,7 +16,8 @@ import org.koin.core.context.startKoin
 /**
  * Starts Koin with the video-creation SDK's modules, as a host does before it opens the SDK's
  * screens. Later modules override earlier ones: the flow's bindings (drafts as the storage, the
- * app's providers) come last.
+ * app's providers) come after the SDK's, and the effect player's last, so that its face-AR utility
+ * manager replaces the flow's empty one.
  */
 object VeSdkKoinStarter {
 
@@ -29,13 +30,13 @@ object VeSdkKoinStarter {
             modules(
                 VeSdkKoinModule().module,
                 ArCloudKoinModule().module,
-                FenriroEffectPlayerKoinModule().module,
                 VePlaybackSdkKoinModule().module,
                 VeExportKoinModule().module,
                 VeUiSdkKoinModule().module,
                 AudioBrowserKoinModule().module,
                 GalleryKoinModule().module,
                 VeFlowKoinModule().module,
+                FenriroEffectPlayerKoinModule().module,
             )
         }
     }
