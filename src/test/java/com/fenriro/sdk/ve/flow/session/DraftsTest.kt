@@ -98,15 +98,22 @@ class DraftsTest {
         assertEquals("editor", meta.getString("entryPoint"))
         assertEquals(1, meta.getJSONObject("editor").getJSONArray("records").length())
         later()
-        assertTrue(koin.get<SessionExportManager>().import(zip).isSuccess)
+        // The imported editor draft (it holds no camera records) stays listed and on disk; a
+        // failed import leaves no draft behind.
+        val imported = koin.get<SessionExportManager>().import(zip).getOrThrow()
+        fun kept(draft: Draft) = drafts.allDrafts.value.any { it.sameAs(draft) } && draft.dir.exists()
+        assertTrue(kept(imported))
+        val count = drafts.allDrafts.value.size
         assertTrue(koin.get<SessionExportManager>().import(File(app.cacheDir, "missing.zip")).isFailure)
+        assertEquals(count, drafts.allDrafts.value.size)
 
         // The host may choose folders instead of zip files.
         loadKoinModules(module { single { SessionExportManagerType.FOLDER } })
         val folder = koin.get<SessionExportManager>().export(first, File(app.cacheDir, "draft")).getOrThrow()
         assertTrue(File(folder, "exported_draft_meta.json").isFile)
         later()
-        assertTrue(koin.get<SessionExportManager>().import(folder).isSuccess)
+        assertTrue(kept(koin.get<SessionExportManager>().import(folder).getOrThrow()))
+        assertTrue(kept(imported))
         shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -98,8 +98,9 @@ internal class FolderSessionExportManager(
         }
         destination.mkdirs()
         val originalDraft = draftManager.current.value
-        // The serializer is given no draft, so the draft to export is made current, with notify =
-        // false, for the length of the write.
+        // The serializer is given no draft, so the draft to export is made current for the length
+        // of the write; neither switch deletes a draft it leaves as empty (an editor draft holds no
+        // camera records).
         draftManager.setCurrentDraft(draft, deleteEmpty = false)
         return try {
             writeSessionToDir(destination)
@@ -109,7 +110,7 @@ internal class FolderSessionExportManager(
         } finally {
             // Runs after both success and failure, so the previously current draft is always put
             // back.
-            draftManager.setCurrentDraft(originalDraft)
+            draftManager.setCurrentDraft(originalDraft, deleteEmpty = false)
         }
     }
 
@@ -120,13 +121,16 @@ internal class FolderSessionExportManager(
         // The new draft is made current so the deserializer fills it rather than the draft already
         // in use.
         draftManager.setCurrentDraft(session, deleteEmpty = false)
+        var isRead = false
         try {
             readSessionFromDir(file)
+            isRead = true
             Result.success(session)
         } catch (e: Throwable) {
             Result.failure(e)
         } finally {
-            draftManager.setCurrentDraft(originalDraft)
+            // The filled draft is kept, a failed one deleted.
+            draftManager.setCurrentDraft(originalDraft, deleteEmpty = !isRead)
         }
     }
 }

@@ -38,8 +38,9 @@ internal class ZipSessionExportManager(
 ) : SessionExportManager {
 
     /**
-     * The target draft is made current without notifying, so the serializer reads that draft's
-     * session. The previous draft is restored whether writing succeeds or fails.
+     * The target draft is made current, so the serializer reads that draft's session. The previous
+     * draft is restored whether writing succeeds or fails. Neither switch deletes a draft it leaves
+     * as empty: an editor draft holds no camera records.
      */
     override fun export(draft: Draft, file: File?): Result<File> {
 
@@ -62,7 +63,7 @@ internal class ZipSessionExportManager(
             return@runCatching resultFile
 
         }.also {
-            draftManager.setCurrentDraft(currentDraft)
+            draftManager.setCurrentDraft(currentDraft, deleteEmpty = false)
         }
     }
 
@@ -75,8 +76,8 @@ internal class ZipSessionExportManager(
 
         val currentDraft = draftManager.current.value
 
-        // The new draft is made current without notifying, so the deserializer fills it. The
-        // previous current draft is restored on success and on failure.
+        // The new draft is made current, so the deserializer fills it. The previous current draft
+        // is restored on success and on failure; the filled draft is kept, a failed one deleted.
         draftManager.setCurrentDraft(newDraft, deleteEmpty = false)
 
         runCatching {
@@ -86,7 +87,7 @@ internal class ZipSessionExportManager(
             return@runCatching newDraft
 
         }.also {
-            draftManager.setCurrentDraft(currentDraft)
+            draftManager.setCurrentDraft(currentDraft, deleteEmpty = it.isFailure)
         }
     }
 
