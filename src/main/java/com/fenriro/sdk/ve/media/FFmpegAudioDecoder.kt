@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import com.fenriro.sdk.core.domain.Rational
+import com.fenriro.sdk.core.media.DurationExtractor
 import com.fenriro.sdk.ve.ext.TimeUtils
 import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.ve.processing.FFmpegException
@@ -17,9 +18,10 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Decodes the audio of [sourceUri] to 16-bit PCM with the ffmpeg tool, converted to [outFormat]
- * (a channel count or sample rate of -1 keeps the source's). Samples come to [frameListener] in a
- * ring of buffers; each must be handed back through [releaseBuffer]. When all are out, [play]
- * waits for one if [waitForNewBuffers], else returns PAUSED and goes on at the next call.
+ * (a channel count or sample rate of -1 keeps the source's), up to the audio track's duration.
+ * Samples come to [frameListener] in a ring of buffers; each must be handed back through
+ * [releaseBuffer]. When all are out, [play] waits for one if [waitForNewBuffers], else returns
+ * PAUSED and goes on at the next call.
  */
 class FFmpegAudioDecoder(
     private val context: Context,
@@ -89,6 +91,10 @@ class FFmpegAudioDecoder(
         val cmd = mutableListOf("-v", "error", "-ss", "${startUs}us", "-i", path, "-vn", "-f", "wav", "-c:a", "pcm_s16le")
         if (outFormat.channelCount > 0) cmd += listOf("-ac", outFormat.channelCount.toString())
         if (outFormat.sampleRate > 0) cmd += listOf("-ar", outFormat.sampleRate.toString())
+        // Decoded AAC runs past the track's duration (the encoder's padding), while buffers are
+        // sized from the duration: the output ends there.
+        val durationUs = runCatching { DurationExtractor(false).extractDurationMicroSec(context, sourceUri) }.getOrDefault(0L)
+        if (durationUs > startUs) cmd += listOf("-t", "${durationUs - startUs}us")
         cmd += "-"
         val started = FFmpeg(context).execute(cmd.toTypedArray())
         process = started

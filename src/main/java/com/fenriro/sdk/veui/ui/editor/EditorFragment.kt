@@ -117,6 +117,8 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
     internal var isEffectApplying = false
 
     private var isFirstStart = true
+    /** Set with each new view: the screens that replace the editor (the timeline editors) save their effects to the session. */
+    private var isViewCreated = false
     private var isSurfaceOpened = false
 
     private val backPressedCallback = object : OnBackPressedCallback(true) {
@@ -178,6 +180,7 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isViewCreated = true
         initOverlay()
         observeData()
         observeRecommendedSoundsData()
@@ -186,9 +189,11 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
 
     override fun onStart() {
         super.onStart()
-        // Effects are restored from the session once, when the editor first starts.
-        viewModel.onStart(isFirstStart, needRestoreEffects = isFirstStart)
+        // Effects are restored from the session when the editor first starts and when it comes
+        // back to a new view, with what the screens that replaced it saved.
+        viewModel.onStart(isFirstStart, needRestoreEffects = isViewCreated)
         isFirstStart = false
+        isViewCreated = false
     }
 
     override fun onStop() {

@@ -37,6 +37,12 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.VeUiTestKoin
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.ve.processing.FFmpeg
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import android.media.MediaMetadataRetriever
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.data.DraftManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -214,6 +220,58 @@ class TimelineEditorsTest {
         val dialog = captionsEditor.childFragmentManager.findFragmentByTag("CaptionsDeleteDialog")!!
         dialog.requireView().findViewById<View>(R.id.deleteAllButton)!!.click()
         assertEquals(listOf("Hello"), vm.effects.map { (it as ObjectEffect.TextEffect).appearanceParams.text })
+    }
+
+    /**
+     * The editor opened from its intent takes up, when it comes back, the text its object editor
+     * added: its objects and the effects the export reads hold it.
+     */
+    @Test
+    @Config(shadows = [ExportFlowTest.OneVideoTrack::class])
+    fun objectEditorTextReachesTheEditor() {
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        shadowOf(app).grantPermissions(*getPermissionsForStorage())
+        TestLicense.install("""{"veSdk": {"ppEffects": [201]}}""")
+        val clip = Uri.fromFile(File(app.filesDir, "clip.mp4").apply { writeText("") })
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromEditor(app, arrayOf(clip))).setup().get()
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("EditorFragment") as EditorFragment
+        editor.requireView().findViewById<View>(com.fenriro.sdk.veui.R.id.editorTextBtn)!!.click()
+        val objects = activity.supportFragmentManager.findFragmentByTag("ObjectEffectEditorFragment") as ObjectEffectEditorFragment
+        objects.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!.clickAction(R.string.action_add_text_effect)
+        val text = activity.supportFragmentManager.findFragmentByTag("TextOnVideoFragment")!!
+        text.requireView().findViewById<EditText>(com.fenriro.sdk.veui.R.id.editorTextInputText)!!.setText("Hello")
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { activity.getViewModel<ObjectEffectEditorViewModel>().effects.isNotEmpty() }
+        objects.requireView().findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
+
+        fun hello() = editor.viewModel.objectsEffectsData.value.orEmpty()
+            .any { (it as? ObjectEffect.TextEffect)?.appearanceParams?.text == "Hello" }
+        waitFor { hello() }
+        assertTrue(editor.viewModel.effectsRepository.containsTextEffect())
+    }
+
+    /**
+     * AAC music recorded over with the camera, shorter than the trimmed videos, is decoded (to what
+     * the buffer holds for its duration) and repeated into a WAV in the session.
+     */
+    @Test
+    fun aacCameraMusicIsRepeatedOverTheTrimmedVideos() {
+        val activity = flow()
+        val m4a = File(app.filesDir, "tone.m4a")
+        FFmpeg(app).execute(arrayOf("-f", "lavfi", "-i", "sine=frequency=441:duration=1", "-c:a", "aac", m4a.path)).waitFor()
+        val uri = Uri.fromFile(m4a)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44_100, 1).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000L) }, ByteArray(0))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mp4")
+
+        activity.onTrimmerOpenEditor(listOf(VeUiTestKoin.video(2500).copy(type = VideoSourceType.CAMERA)), TrackData(UUID.randomUUID(), "Tone", uri))
+        val session = GlobalContext.get().get<DraftManager>().getStorageProvider().sessionDir
+        fun wav() = session.listFiles { file -> file.name.endsWith(".wav") }?.singleOrNull()
+        // 2.5 times the decoded second (mono, 16 bits, with its buffer's 1% to spare) after the header.
+        waitFor { wav()?.let { Math.abs(it.length() - 44 - 2.5 * 1.01 * 2 * 44_100) < 8 } == true }
     }
 
     /**
