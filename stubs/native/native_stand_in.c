@@ -109,3 +109,32 @@ Java_com_fenriro_sdk_ve_thumbs_FFmpegThumbCollector_nativeSetParams(JNIEnv *env,
 JNIEXPORT void JNICALL
 Java_com_fenriro_sdk_ve_thumbs_FFmpegThumbCollector_nativeInterruptDecoder(JNIEnv *env, jobject self, jlong handle) {
 }
+
+/* FFmpegVideoDecoder (libnative-ve-sdk): the stand-in decodes no frames; each decode reports
+ * failure, so the decoder's play() answers FAILED. */
+JNIEXPORT jlong JNICALL
+Java_com_fenriro_sdk_ve_media_FFmpegVideoDecoder_nativeInit(JNIEnv *env, jobject self, jstring path, jint queueLimit,
+        jobject callback) {
+    return 1;
+}
+
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_media_FFmpegVideoDecoder_nativeReleaseBuffer(JNIEnv *env, jobject self, jlong handle, jint index) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_media_FFmpegVideoDecoder_nativeSeekTo(JNIEnv *env, jobject self, jlong handle, jlong timeUs) {
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_fenriro_sdk_ve_media_FFmpegVideoDecoder_nativeDecode(JNIEnv *env, jobject self, jlong handle) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_media_FFmpegVideoDecoder_nativeInterrupt(JNIEnv *env, jobject self, jlong handle) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_media_FFmpegVideoDecoder_nativeClear(JNIEnv *env, jobject self, jlong handle) {
+}

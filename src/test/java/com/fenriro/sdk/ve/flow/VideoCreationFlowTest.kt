@@ -17,6 +17,34 @@ import com.fenriro.sdk.ve.di.VeSdkKoinStarter
 import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.x_license_utils.LicenseStatus
 import org.junit.After
+import android.util.Size
+import android.view.SurfaceView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.data.StorageProviderFactory
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.export.data.ExportError
+import com.fenriro.sdk.export.data.ExportResult
+import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
+import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.effects.Effects
+import com.fenriro.sdk.ve.processing.FFmpeg
+import okhttp3.Interceptor
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
+import java.io.ByteArrayOutputStream
+import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,11 +73,36 @@ class VideoCreationFlowTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    private val server = MockWebServer()
+
     @After
     fun tearDown() {
+        server.shutdown()
         stopKoin()
         TestLicense.reset()
     }
+
+    private fun idleUntil(seconds: Int, done: () -> Boolean): Boolean {
+        repeat(seconds * 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    /** The flow's screen on the editor with [clip], behind the licence [json]. */
+    private fun editor(clip: Uri, json: String): VideoCreationActivity {
+        shadowOf(app).grantPermissions(*getPermissionsForStorage())
+        TestLicense.install(json)
+        return Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromEditor(app, arrayOf(clip))).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun range(name: String, durationMs: Long) = VideoRecordRange(
+        durationMs = durationMs, speed = 1f, sourceUri = Uri.fromFile(File(app.filesDir, name).apply { if (!exists()) writeText("") }),
+        type = VideoSourceType.GALLERY, pipApplied = false, containsAudio = true
+    )
 
     private fun entryPoint(intent: android.content.Intent) = intent.getSerializableExtra("EXTRA_ENTRY_POINT")
 
@@ -100,5 +153,94 @@ class VideoCreationFlowTest {
         val editing = Robolectric.buildActivity(VideoCreationActivity::class.java, editor).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(editing.supportFragmentManager.findFragmentByTag("EditorFragment"))
+    }
+
+    /**
+     * Auto-cut opened from the editor: the theme engine (its stand-in) makes a theme from each track
+     * of the music data the AutoCut server (on this machine) serves, over the clips with the
+     * licensed effects; the theme is presented once its music is down.
+     */
+    @Test
+    fun autoCutMakesThemesFromTheServedMusicData() {
+        val track = UUID.randomUUID().toString()
+        val data = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("$track.db")); it.write(1) }
+        }.toByteArray()
+        server.enqueue(MockResponse().setBody(Buffer().write(data)))
+        server.enqueue(MockResponse().setBody("""{"result": [{"external_id": "$track", "title": "Song", "url": "${server.url("/t.mp3")}", "duration": 2000000000}]}"""))
+        server.enqueue(MockResponse().setBody("mp3 bytes"))
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        loadKoinModules(module {
+            single { AutoCutConfig(server.url("/data.zip").toString(), server.url("/tracks").toString()) }
+            single<Interceptor>(named("networkAvailabilityInterceptor")) { Interceptor { it.proceed(it.request()) } }
+        })
+        val activity = editor(Uri.fromFile(File(app.filesDir, "clip.mp4").apply { writeText("") }), """{"veSdk": {"ppEffects": [103]}}""")
+
+        activity.onEditorOpenAutoCut(VideoRangeList(listOf(range("a.mp4", 3000), range("b.mp4", 2000))))
+        shadowOf(Looper.getMainLooper()).idle()
+        val themes = activity.supportFragmentManager.findFragmentByTag("AutoCut")!!.requireView()
+            .findViewById<RecyclerView>(R.id.autocutThemesRecyclerView)!!
+        assertTrue(idleUntil(30) { themes.adapter!!.itemCount == 1 })
+        val theme = GlobalContext.get().get<AutoCutThemesRepository>().savedAutoCutThemes.single()
+        assertEquals("Song", theme.trackName)
+        // The flash effect over each clip, a transition leading into the second one.
+        assertEquals(listOf(0 to 3000, 3000 to 3500, 3000 to 5000), theme.effects.map { it.startTotal to it.endTotal })
+        assertEquals("""{"ids":["$track"]}""", server.run { takeRequest(); takeRequest().body.readUtf8() })
+    }
+
+    /**
+     * Export of a video clip from the editor without a cover: the cover frame is decoded by the
+     * native video decoder, whose stand-in decodes no frame, so the export ends with the error the
+     * flow shows instead of staying at Progress.
+     */
+    @Test
+    fun exportOfAVideoEndsWithTheCoversError() {
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        val clip = File(app.filesDir, "clip.mp4")
+        FFmpeg(app).execute(arrayOf("-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=10", clip.path)).waitFor()
+        val movies = GlobalContext.get().get<StorageProviderFactory>().getStorageProvider(null).moviesDir.apply { mkdirs() }
+        ShadowStatFs.registerStats(movies, 1_000_000, 1_000_000, 1_000_000)
+        val activity = editor(Uri.fromFile(clip), """{"veSdk": "*", "veApi": {"exportApi": {"isEnabled": true}}}""")
+        val surface = activity.findViewById<SurfaceView>(R.id.editorSurfaceView)!!
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        val range = range("clip.mp4", 500).copy(containsAudio = false)
+        activity.viewModel.exportParamsHolder.exportTaskParams = ExportTaskParams(
+            videoRanges = VideoRangeList(listOf(range)), effects = Effects(), musicEffects = emptyList(),
+            videoVolume = 1f, coverUri = Uri.EMPTY, coverFrameSize = Size(64, 64), aspect = AspectRatio(9.0 / 16.0)
+        )
+        val results = mutableListOf<ExportResult>()
+        activity.viewModel.exportResultData.observeForever { results += it }
+        activity.onEditorNext(false, null)
+        assertTrue(results.toString(), idleUntil(60) { results.any { it is ExportResult.Error || it is ExportResult.Success } })
+        // The flow shows the error and stays open.
+        assertEquals(ExportResult.Error(ExportError.PREVIEW_ERROR), results.last())
+        assertTrue(!activity.isFinishing)
+    }
+
+    /**
+     * The editor shows no config dump unless its config asks for one; the trimmer's aspect items
+     * get the border they draw when checked.
+     */
+    @Test
+    fun configViewerHiddenAndItemsBordered() {
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        ShadowLog.clear()
+        val clips = listOf("a.mp4", "b.mp4").map { Uri.fromFile(File(app.filesDir, it).apply { writeText("") }) }
+        val editor = editor(clips[0], """{"veSdk": "*"}""")
+        val editorView = editor.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView()
+        assertEquals(View.GONE, editorView.findViewById<View>(R.id.viewEditorConfigViewer)!!.visibility)
+
+        val trimmer = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromTrimmer(app, clips.toTypedArray())).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val trimmerView = trimmer.supportFragmentManager.findFragmentByTag("VideoTrimmerFragment")!!.requireView()
+        val aspects = trimmerView.findViewById<RecyclerView>(R.id.trimmerAspectsRecyclerView)!!
+        aspects.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        aspects.layout(0, 0, 2000, 300)
+        assertTrue(aspects.childCount > 0)
+        // A BorderedImageView without one looks its border up as resource 0 and logs the miss.
+        assertEquals(emptyList<Any>(), ShadowLog.getLogsForTag("ContextEx").map { it.throwable?.message })
     }
 }
