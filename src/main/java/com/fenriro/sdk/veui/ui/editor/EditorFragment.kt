@@ -117,7 +117,10 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
     internal var isEffectApplying = false
 
     private var isFirstStart = true
-    /** Set with each new view: the screens that replace the editor (the timeline editors) save their effects to the session. */
+    /**
+     * Set with each new view: the screens that replace the editor (the timeline editors) save
+     * their effects to the session, which the editor takes up again.
+     */
     private var isViewCreated = false
     private var isSurfaceOpened = false
 
