@@ -404,19 +404,14 @@ class CameraFragment : SdkBaseFragment(),
      * Clears the last session and, once it is cleared, passes the back press on to the host.
      */
     private fun finishInternal(hasChanges: Boolean = true) {
-        // With hasChanges true the callback is disabled first, so the onBackPressed call below
-        // reaches the next handler instead of re-entering this fragment's own callback. With
-        // hasChanges false the callback stays enabled and no back press is dispatched, so the
-        // screen stays open.
+        // With hasChanges true the callback is disabled first, so the observer's back press (to
+        // the activity, which ends the flow once nothing is left under the camera) reaches the next
+        // handler instead of re-entering this fragment's own callback. With hasChanges false the
+        // callback stays enabled and no back press is dispatched: the observer empties the
+        // timeline and the screen stays open for a new session.
         backPressedCallback.isEnabled = !hasChanges
         cameraViewModel.clearLastSession()
-        cameraViewModel.clearSessionData.observe(viewLifecycleOwner) { event ->
-            event?.contentIfNotHandled?.let {
-                if (hasChanges) {
-                    requireActivity().onBackPressedDispatcher.onBackPressed()
-                }
-            }
-        }
+        cameraViewModel.clearSessionData.observe(viewLifecycleOwner, FinishInternalObserver(this, hasChanges))
     }
 
     private fun getMessage(exception: Exception): String {
