@@ -2,7 +2,7 @@
  * Stand-in for the SDK's native libraries (libfenriro, libnative-core-sdk, libnative-ve-sdk,
  * libnative-ve-effects-sdk, libnative-playback-sdk, libnative-camera-sdk), which are not served. build.sh links this one
  * file under each of those names so that System.loadLibrary finds them. It holds the JNI calls the
- * Java side makes that can run on any host: the CPU ABI and the PCM sample mixing.
+ * Java side makes that can run on any host: the CPU ABI, the PCM sample mixing and copy.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -76,6 +76,29 @@ Java_com_fenriro_sdk_core_data_AudioSamplesMixer_erase(JNIEnv *env, jclass clazz
     uint8_t *b = (*env)->GetDirectBufferAddress(env, buffer);
     if (b != NULL && l > p) {
         memset(b + p, 0, (size_t) (l - p));
+    }
+}
+
+/*
+ * com.fenriro.sdk.ve.media.AudioData.copyData(buffer, dest, bytesSize): copies the 16-bit samples
+ * of the direct buffer's first bytesSize bytes, from its start and in native byte order, into dest
+ * (as many as dest holds).
+ */
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_media_AudioData_copyData(JNIEnv *env, jclass clazz, jobject buffer, jshortArray dest,
+                                                 jint bytesSize) {
+    const jshort *samples = (*env)->GetDirectBufferAddress(env, buffer);
+    if (samples == NULL) {
+        jclass error = (*env)->FindClass(env, "java/lang/IllegalArgumentException");
+        (*env)->ThrowNew(env, error, "the samples must be in a direct buffer");
+        return;
+    }
+    jlong capacity = (*env)->GetDirectBufferCapacity(env, buffer);
+    jint count = (bytesSize < capacity ? bytesSize : (jint) capacity) / 2;
+    jint length = (*env)->GetArrayLength(env, dest);
+    if (count > length) count = length;
+    if (count > 0) {
+        (*env)->SetShortArrayRegion(env, dest, 0, count, samples);
     }
 }
 
