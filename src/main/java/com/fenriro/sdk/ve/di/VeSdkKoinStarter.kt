@@ -1,8 +1,12 @@
 package com.fenriro.sdk.ve.di
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
+import com.fenriro.sdk.audiobrowser.domain.AudioBrowserMusicProvider
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import com.fenriro.sdk.export.di.VeExportKoinModule
 import com.fenriro.sdk.gallery.di.GalleryKoinModule
@@ -12,6 +16,8 @@ import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 
 /**
  * Starts Koin with the video-creation SDK's modules, as a host does before it opens the SDK's
@@ -37,6 +43,15 @@ object VeSdkKoinStarter {
                 GalleryKoinModule().module,
                 VeFlowKoinModule().module,
             )
+            modules(hostBindings())
         }
+    }
+
+    /**
+     * The host's own choice: the camera and the music editor pick tracks in the audio browser (the
+     * editor screens' module binds a provider that offers none).
+     */
+    private fun hostBindings() = module {
+        single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) { AudioBrowserMusicProvider() }
     }
 }

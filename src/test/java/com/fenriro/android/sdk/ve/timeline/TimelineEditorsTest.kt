@@ -25,6 +25,13 @@ import com.fenriro.android.sdk.ve.timeline.music.MusicEditorFragment
 import com.fenriro.android.sdk.ve.timeline.music.MusicEditorViewModel
 import com.fenriro.android.sdk.ve.timeline.music.MusicEditorViewModel.ViewState
 import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
+import androidx.fragment.app.DialogFragment
+import okhttp3.mockwebserver.MockWebServer
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.license.TestLicense
@@ -273,5 +280,46 @@ class TimelineEditorsTest {
         assertEquals(listOf(0, 2), vm.effects.map { it.timelineIndex })
         add(3)
         assertEquals(listOf(0, 2, 1), vm.effects.map { it.timelineIndex })
+    }
+
+    /**
+     * Job 5: the music editor's "Add track" opens the audio browser, which the host's start binds;
+     * a track made with ffmpeg comes onto the timeline with its wave, the samples the decoder gave.
+     */
+    @Test
+    fun musicEditorAsksTheBrowserAndShowsATracksWave() {
+        val catalogue = MockWebServer()
+        val activity = flow()
+        loadKoinModules(module { single { MubertApiConfig(endpoint = catalogue.url("/v2/").toString()) } })
+        activity.onEditorHandleMusic(VideoRangeList(listOf(VeUiTestKoin.video(8000))))
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("MusicEditorFragment") as MusicEditorFragment
+        val vm = activity.getViewModel<MusicEditorViewModel>()
+        editor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!
+            .clickAction(R.string.action_add_music_track)
+        waitFor { editor.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet")?.view != null }
+        (editor.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet") as DialogFragment).dismissNow()
+        catalogue.shutdown()
+
+        // A 2 s tone; its wave is the decoder's mono 400 Hz samples (the buffer's spare end silent).
+        val tone = File(app.filesDir, "tone.wav")
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=3:sample_rate=8000:duration=2", tone.path)
+        val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(tone.path), format, ByteArray(0))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, Uri.fromFile(tone), null), format, ByteArray(0))
+        editor.handleMusicTrack(TrackData(UUID.randomUUID(), "Tone", Uri.fromFile(tone)))
+        waitFor { vm.effects.singleOrNull()?.waveData != null }
+        val decoded = ffmpeg("-i", tone.path, "-f", "s16le", "-ac", "1", "-ar", "400", "-")
+        val expected = ByteBuffer.wrap(decoded).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().let { b -> List(b.remaining()) { b.get(it) } }
+        val wave = vm.effects.single().waveData!!
+        assertEquals(400 to 1, wave.sampleRate to wave.channel)
+        assertTrue(expected.size > 700 && expected.any { it > 1000 })
+        assertEquals(expected, wave.samples.take(expected.size))
+        assertTrue(wave.samples.drop(expected.size).all { it == 0.toShort() })
+    }
+
+    private fun ffmpeg(vararg args: String): ByteArray {
+        val process = ProcessBuilder(listOf("/usr/bin/ffmpeg", "-v", "error", "-y") + args).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        return process.inputStream.readBytes().also { assertEquals(0, process.waitFor()) }
     }
 }
