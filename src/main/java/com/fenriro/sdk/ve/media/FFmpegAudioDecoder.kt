@@ -166,5 +166,13 @@ class FFmpegAudioDecoder(
         const val TAG = "FFmpegAudioDecoder"
         const val BUFFERS_COUNT = 8
         const val FRAMES_PER_BUFFER = 1024
+
+        /**
+         * The SDK's native media library, as for the other ffmpeg decoders here: the AudioData that
+         * carries the decoded samples copies them out through it.
+         */
+        init {
+            System.loadLibrary("native-ve-sdk")
+        }
     }
 }
