@@ -11,23 +11,22 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
-import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
-import com.fenriro.sdk.audiobrowser.domain.AudioBrowserMusicProvider
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserBottomSheet
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.gallery.di.GalleryKoinModule
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.data.TrackData
+import org.koin.core.context.GlobalContext
+import org.koin.core.qualifier.named
+import org.robolectric.annotation.Config
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,11 +36,13 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Job 1: the audio browser, opened by its provider from a screen that asks for a track: the remote
- * catalogue's categories, a search that finds nothing, a channel's tracks, preview, download and
- * pick; then the device library, read from MediaStore by DeviceTrackLoader, newest first.
+ * Job 1: the audio browser, opened by the provider the host's start binds, over a screen that asks
+ * for a track: the remote catalogue's categories, a search that finds nothing, a channel's tracks,
+ * preview, download and pick; then the device library, read from MediaStore by DeviceTrackLoader,
+ * newest first.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class], instrumentedPackages = ["com.fenriro.sdk.core"])
 class AudioBrowserTest {
 
     private val server = MockWebServer()
@@ -67,34 +68,28 @@ class AudioBrowserTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        Screens.tearDown()
         server.shutdown()
     }
 
     @Test
     fun browsesPreviewsDownloadsAndPicksTracks() {
-        Screens.wifi()
         Screens.serveCatalogue(server)
-        val dir = File(app.filesDir, "drafts")
-        val player = HostBindings.Player()
-        startKoin {
-            androidContext(app)
-            modules(
-                ArCloudKoinModule().module, AudioBrowserKoinModule().module, GalleryKoinModule().module,
-                HostBindings.module(dir, player),
-                module { single { MubertApiConfig(endpoint = server.url("/v2/").toString()) } }
-            )
-        }
-        Screens.audible(File(dir, "audio/Ambient_Track 1.mp3"))
+        val player = Player()
+        Screens.start(player, module { single { MubertApiConfig(endpoint = server.url("/v2/").toString()) } })
+        val dir = Screens.audioDir()
+        Screens.audible(File(dir, "Ambient_Track 1.mp3"))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.theme.applyStyle(R.style.AudioBrowserGalleryOverlay, true)
         val host = TrackHost()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
 
-        val provider = AudioBrowserMusicProvider()
+        // The provider the host's start binds for the screens that ask for a track.
+        val provider = GlobalContext.get().get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider"))
         val request = provider.requestContent(activity, ProvideTrackContract.createBundle(minDuration = 3_000))
         provider.handleResult(WeakReference(host), (request as ContentFeatureProvider.Result.RequestUi).intent) {}
         Screens.waitUntil { host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet") != null }
+        Screens.online()
         val sheet = host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet") as AudioBrowserBottomSheet
         val view = sheet.requireView()
         val list = view.requireViewById<RecyclerView>(R.id.audioBrowserTrackList)
@@ -124,7 +119,7 @@ class AudioBrowserTest {
         Screens.waitUntil { host.picked.isNotEmpty() }
         val picked = host.picked.single()!!
         assertEquals("Ambient_Track 1", picked.title)
-        assertEquals(File(dir, "audio/Ambient_Track 1.mp3").toURI().path, File(picked.localUri.path!!).toURI().path)
+        assertEquals(File(dir, "Ambient_Track 1.mp3").toURI().path, File(picked.localUri.path!!).toURI().path)
 
         // The device library, newest first.
         DeviceAudio.song = Screens.audible(File(app.cacheDir, "old.mp3"))

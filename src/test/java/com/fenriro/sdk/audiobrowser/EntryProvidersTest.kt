@@ -1,30 +1,30 @@
 package com.fenriro.sdk.audiobrowser
 
 import androidx.fragment.app.DialogFragment
+import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
+import com.fenriro.sdk.core.HardwareClassTest
+import okhttp3.mockwebserver.MockWebServer
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.annotation.Config
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
-import com.fenriro.sdk.audiobrowser.domain.AudioBrowserMusicProvider
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryProvider
 import com.fenriro.sdk.audiobrowser.domain.SoundstripeProvider
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.io.File
 import java.lang.ref.WeakReference
 
 /**
@@ -33,32 +33,36 @@ import java.lang.ref.WeakReference
  * catalogue tests); a screen that is gone gets nothing, and closing the library hands back none.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class], instrumentedPackages = ["com.fenriro.sdk.core"])
 class EntryProvidersTest {
 
-    private val app = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        Screens.tearDown()
+        server.shutdown()
+    }
 
     @Test
     fun providersOpenTheirSheetsOverTheAskingScreen() {
-        startKoin {
-            androidContext(app)
-            modules(
-                ArCloudKoinModule().module, AudioBrowserKoinModule().module, GalleryKoinModule().module,
-                HostBindings.module(File(app.filesDir, "drafts"), HostBindings.Player())
-            )
-        }
+        // The catalogues are asked here (they answer nothing useful).
+        Screens.start(Player(), module { single { MubertApiConfig(endpoint = server.url("/v2/").toString()) } })
+        GlobalContext.get().setProperty(AudioBrowserKoinModule.SOUNDSTRIPE_URL_PROPERTY, server.url("/").toString())
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val host = TrackHost()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
         val last = TrackData(java.util.UUID.randomUUID(), "Last", android.net.Uri.EMPTY)
         val extras = ProvideTrackContract.createBundle(lastProvidedTrackData = last, minDuration = 2_000, videoDuration = 9_000)
 
-        val sheets = mapOf<ContentFeatureProvider<TrackData, Fragment>, String>(
-            AudioBrowserMusicProvider() to "AudioBrowserBottomSheet",
-            MusicLibraryProvider() to "MusicLibraryBottomSheet",
-            SoundstripeProvider() to "SoundstripeBottomSheet",
+        // The provider the host's start binds, then each one the README offers the host instead.
+        fun bound() = GlobalContext.get().get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider"))
+        fun hostBinds(provider: ContentFeatureProvider<TrackData, Fragment>) =
+            loadKoinModules(module { single(named("musicTrackProvider")) { provider } }).let { bound() }
+        val sheets = listOf(
+            bound() to "AudioBrowserBottomSheet",
+            hostBinds(MusicLibraryProvider()) to "MusicLibraryBottomSheet",
+            hostBinds(SoundstripeProvider()) to "SoundstripeBottomSheet",
         )
         sheets.forEach { (provider, tag) ->
             val request = provider.requestContent(activity, extras) as ContentFeatureProvider.Result.RequestUi

@@ -1,12 +1,10 @@
 package com.fenriro.sdk.audiobrowser
 
 import android.net.Uri
-import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
 import com.fenriro.sdk.audiobrowser.data.Result
 import com.fenriro.sdk.audiobrowser.data.SdkDownloadManager
 import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
-import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
 import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 import com.fenriro.sdk.audiobrowser.domain.TrackLoader
 import com.fenriro.sdk.audiobrowser.domain.TrackSource
@@ -17,14 +15,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.fenriro.sdk.core.HardwareClassTest
 import java.io.File
 
 /**
@@ -32,35 +28,24 @@ import java.io.File
  * and MubertDownloader stores one in the draft's audio folder; the catalogue is served here.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class], instrumentedPackages = ["com.fenriro.sdk.core"])
 class MubertCatalogueTest {
 
     private val server = MockWebServer()
-    private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
-        stopKoin()
+        Screens.tearDown()
         server.shutdown()
     }
 
     @Test
     fun generatesChannelTracksAndDownloadsOne() = runBlocking {
-        Screens.wifi()
         Screens.serveCatalogue(server)
-        val dir = File(app.filesDir, "drafts")
-        startKoin {
-            androidContext(app)
-            modules(
-                ArCloudKoinModule().module,
-                AudioBrowserKoinModule().module,
-                HostBindings.module(dir, HostBindings.Player()),
-                module {
-                    single {
-                        MubertApiConfig(endpoint = server.url("/v2/").toString(), mubertLicence = "lic-1", mubertToken = "tok-1")
-                    }
-                }
-            )
-        }
+        Screens.start(Player(), module {
+            single { MubertApiConfig(endpoint = server.url("/v2/").toString(), mubertLicence = "lic-1", mubertToken = "tok-1") }
+        })
+        val dir = Screens.audioDir()
         val koin = GlobalContext.get()
         val loader = koin.get<TrackLoader>(named("remoteTrackLoader"))
 
@@ -81,11 +66,11 @@ class MubertCatalogueTest {
         val downloader = koin.get<SdkDownloadManager>()
         val local = (downloader.download(track.uri, "Ambient_Track 1") as Result.Data).data
         assertEquals("ID3 sound", File(local.path!!).readText())
-        assertEquals(File(dir, "audio/Ambient_Track 1.mp3").canonicalPath, File(local.path!!).canonicalPath)
+        assertEquals(File(dir, "Ambient_Track 1.mp3").canonicalPath, File(local.path!!).canonicalPath)
 
         // A file the server does not have ends as a server error, and nothing is left behind.
         val missing = downloader.download(Uri.parse(server.url("/files/gone.mp3").toString()), "gone")
         assertEquals(Result.Failure(TrackLoadingException.ServerError()), missing)
-        assertTrue(!File(dir, "audio/gone.mp3").exists())
+        assertTrue(!File(dir, "gone.mp3").exists())
     }
 }

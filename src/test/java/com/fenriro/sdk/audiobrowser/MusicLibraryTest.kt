@@ -1,19 +1,26 @@
 package com.fenriro.sdk.audiobrowser
 
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.TrackCutArgs
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.ui.widget.TrackCutView
+import org.koin.core.context.GlobalContext
+import org.koin.core.qualifier.named
+import org.robolectric.annotation.Config
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.audiobrowser.data.musicLibrary.MusicLibraryConfig
-import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryProvider
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
-import com.fenriro.sdk.core.data.ConnectionState
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -23,9 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -34,22 +38,26 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Job 3: the customer music library (served here) through its provider: featured tracks,
- * collections and genres, a favourite added on the server, a collection's tracks, no connection and
- * "try again", search, a server error, and a picked track downloaded and handed to the cutter.
+ * Job 3: the customer music library (served here), bound by the host as its track provider:
+ * featured tracks, collections and genres, a favourite added on the server, a collection's tracks,
+ * no connection and "try again", a picked track downloaded, its wave decoded, and cut (the cutter
+ * shows it against a 15 s video, plays the chosen range and hands back the track cut to it); then
+ * search and a server error.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class], instrumentedPackages = ["com.fenriro.sdk.core"])
 class MusicLibraryTest {
 
     private val server = MockWebServer()
     private val app = RuntimeEnvironment.getApplication()
     private val favourites = mutableListOf<String>()
 
+    private lateinit var song: ByteArray
+
     @After
     fun tearDown() {
-        stopKoin()
+        Screens.tearDown()
         server.shutdown()
-        HostBindings.connection.value = ConnectionState.CONNECTED
     }
 
     private fun track(id: String, title: String) =
@@ -80,7 +88,7 @@ class MusicLibraryTest {
                     path == "/collections/Chill/tracks" -> MockResponse().setBody("""{"tracks":[${track(b, "Song B")}]}""")
                     path == "/search" && "boom" !in request.body.readUtf8() ->
                         MockResponse().setBody("""{"result":{"tracks":[${track(b, "Song B")}]}}""")
-                    path.startsWith("/files/") -> MockResponse().setBody("ID3 sound")
+                    path.startsWith("/files/") -> MockResponse().setBody(okio.Buffer().write(song))
                     else -> MockResponse().setResponseCode(500)
                 }
             }
@@ -88,36 +96,40 @@ class MusicLibraryTest {
     }
 
     @Test
-    fun browsesFavouritesSearchesAndPicks() {
-        Screens.wifi()
+    fun browsesFavouritesPicksCutsAndSearches() {
+        // A 30 s tone, as the server's track files.
+        val made = File(app.cacheDir, "song.mp3")
+        val ffmpeg = ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=50:duration=30", "-ac", "1", made.path).start()
+        assertEquals(0, ffmpeg.waitFor())
+        song = made.readBytes()
         serveLibrary()
         val url = { path: String -> server.url(path).toString() }
-        startKoin {
-            androidContext(app)
-            modules(
-                ArCloudKoinModule().module, AudioBrowserKoinModule().module, GalleryKoinModule().module,
-                HostBindings.module(File(app.filesDir, "drafts"), HostBindings.Player()),
-                module {
-                    single {
-                        MusicLibraryConfig(
-                            authHeaderName = "Authorization", authHeaderValue = "Bearer t",
-                            allTracksUrl = url("/all"), homeUrl = url("/home"), collectionsUrl = url("/collections"),
-                            genresUrl = url("/genres"), collectionTracksUrl = url("/collections/%s/tracks"),
-                            genreTracksUrl = url("/genres/%s/tracks"), favoriteTracksUrl = url("/favorites"),
-                            addFavoriteTrackUrl = url("/favorites/add/%s"), removeFavoriteTrackUrl = url("/favorites/remove/%s"),
-                            searchTracksUrl = url("/search"),
-                        )
-                    }
+        val player = Player()
+        Screens.start(
+            player,
+            module {
+                single {
+                    MusicLibraryConfig(
+                        authHeaderName = "Authorization", authHeaderValue = "Bearer t",
+                        allTracksUrl = url("/all"), homeUrl = url("/home"), collectionsUrl = url("/collections"),
+                        genresUrl = url("/genres"), collectionTracksUrl = url("/collections/%s/tracks"),
+                        genreTracksUrl = url("/genres/%s/tracks"), favoriteTracksUrl = url("/favorites"),
+                        addFavoriteTrackUrl = url("/favorites/add/%s"), removeFavoriteTrackUrl = url("/favorites/remove/%s"),
+                        searchTracksUrl = url("/search"),
+                    )
                 }
-            )
-        }
+            },
+            // The host's choice of the library instead of the audio browser (see the README).
+            module { single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) { MusicLibraryProvider() } },
+        )
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val host = TrackHost()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
-        val provider = MusicLibraryProvider()
+        val provider = GlobalContext.get().get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider"))
         val request = provider.requestContent(activity, ProvideTrackContract.createBundle(videoDuration = 15_000))
         provider.handleResult(WeakReference(host), (request as ContentFeatureProvider.Result.RequestUi).intent) {}
         Screens.waitUntil { host.childFragmentManager.findFragmentByTag("MusicLibraryBottomSheet")?.view != null }
+        Screens.online()
         val sheet = host.childFragmentManager.findFragmentByTag("MusicLibraryBottomSheet")!!
         val view = sheet.requireView()
         fun list(id: Int) = view.findViewById<RecyclerView>(id)
@@ -135,34 +147,50 @@ class MusicLibraryTest {
         assertEquals("Chill", view.requireViewById<TextView>(R.id.musicLibraryHeader).text)
 
         // Offline, a tap shows "no connection"; back online, "try again" plays the track.
-        HostBindings.connection.value = ConnectionState.DISCONNECTED
+        Screens.offline()
         Screens.click(Screens.row(list(R.id.contentRecycler)!!, "Song B").requireViewById<View>(R.id.trackTapArea))
         Screens.waitUntil { view.requireViewById<View>(R.id.no_connection_group).visibility == View.VISIBLE }
-        val player = org.koin.core.context.GlobalContext.get().get<com.fenriro.sdk.core.data.AudioPlayer>() as HostBindings.Player
         assertTrue(!player.playing)
-        HostBindings.connection.value = ConnectionState.CONNECTED
+        Screens.online()
         Screens.click(view.requireViewById(R.id.try_again))
         Screens.waitUntil { player.playing && Screens.playing(list(R.id.contentRecycler)!!) }
         assertEquals(url("/files/Song B.mp3"), player.prepared.toString())
 
-        // "Use" downloads the playing track and hands it to the cutter.
-        Screens.audible(File(app.filesDir, "drafts/audio/Song B.mp3"))
+        // "Use" downloads the playing track, decodes its wave and hands both to the cutter.
+        val downloaded = Screens.audible(File(Screens.audioDir(), "Song B.mp3"))
         Screens.click(Screens.row(list(R.id.contentRecycler)!!, "Song B").requireViewById<View>(R.id.trackAccept))
-        Screens.waitUntil { sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet") != null }
-        assertEquals("ID3 sound", File(app.filesDir, "drafts/audio/Song B.mp3").readText())
-        sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")!!.let {
-            (it as androidx.fragment.app.DialogFragment).dismissNow()
-        }
+        Screens.waitUntil { sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")?.view != null }
+        assertTrue(song.contentEquals(downloaded.readBytes()))
+        val cutter = sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")!!
+        val wave = cutter.requireArguments().getParcelable<TrackCutArgs>("EXTRA_TRACK_CUT_ARGS")!!.soundRawData!!
+        assertTrue(wave.samples.size >= 30 * 400 && wave.samples.count { it > 1000 } > 1000)
 
-        // Back to the featured page, then search: a match, then a query the server fails.
-        Screens.click(view.requireViewById(R.id.musicLibraryCloseView))
-        Screens.waitUntil { view.findViewById<View>(R.id.searchButton)?.isShown == true }
-        Screens.click(view.requireViewById(R.id.searchButton))
-        Screens.waitUntil { view.findViewById<View>(R.id.searchRecycler) != null }
-        val query = view.requireViewById<View>(R.id.searchView).requireViewById<EditText>(R.id.editorSearchTextView)
+        // The first 15 s play in a loop; a drag along the wave moves the range, handed back cut.
+        val cut = cutter.requireView()
+        Screens.waitUntil { player.playing && player.prepared == Uri.fromFile(downloaded) }
+        assertEquals("Duration 0:30", cut.requireViewById<TextView>(R.id.trackDuration).text)
+        val wavesView = cut.requireViewById<TrackCutView>(R.id.trackCutView)
+        val down = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 200f)
+            .forEachIndexed { i, (action, x) -> wavesView.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 400L, action, x, 10f, 0)) }
+        Screens.click(cut.requireViewById(R.id.trackCutApply))
+        Screens.waitUntil { host.picked.isNotEmpty() }
+        val picked = host.picked.single()!!
+        assertTrue(picked.fromMs > 0)
+        assertEquals(15_000L, picked.toMs - picked.fromMs)
+        assertEquals(Uri.fromFile(downloaded), picked.localUri)
+
+        // Opened again: search finds a match, and a query the server fails shows the error.
+        Screens.waitUntil { !sheet.isAdded }
+        provider.handleResult(WeakReference(host), request.intent) {}
+        Screens.waitUntil { host.childFragmentManager.findFragmentByTag("MusicLibraryBottomSheet")?.view?.findViewById<View>(R.id.searchButton)?.isShown == true }
+        val again = host.childFragmentManager.findFragmentByTag("MusicLibraryBottomSheet")!!
+        Screens.click(again.requireView().requireViewById(R.id.searchButton))
+        Screens.waitUntil { again.requireView().findViewById<View>(R.id.searchRecycler) != null }
+        val query = again.requireView().requireViewById<View>(R.id.searchView).requireViewById<EditText>(R.id.editorSearchTextView)
         query.setText("song")
-        Screens.waitUntil { shows(R.id.searchRecycler, "Song B") }
+        Screens.waitUntil { again.requireView().findViewById<RecyclerView>(R.id.searchRecycler)!!.let { l -> Screens.rows(l).any { "Song B" in Screens.texts(it) } } }
         query.setText("boom")
-        Screens.waitUntil { sheet.childFragmentManager.fragments.any { it is ErrorMusicLibraryFragment } }
+        Screens.waitUntil { again.childFragmentManager.fragments.any { it is ErrorMusicLibraryFragment } }
     }
 }

@@ -1,19 +1,21 @@
 package com.fenriro.sdk.audiobrowser
 
 import android.view.View
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.audiobrowser.domain.SoundstripeProvider
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.core.data.TrackData
+import org.koin.core.qualifier.named
+import org.robolectric.annotation.Config
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.audiobrowser.data.musicLibrary.MusicLibraryConfig
 import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
-import com.fenriro.sdk.audiobrowser.domain.SoundstripeProvider
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
-import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -23,31 +25,27 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Job 4: the second catalogue through its proxy (served here), opened by SoundstripeProvider: the
- * proxy refuses a token it does not know; with the SDK's token, popular tracks page by page,
- * search, preview, and a picked track downloaded and handed to the cutter.
+ * Job 4: the second catalogue through its proxy (served here), bound by the host as its track
+ * provider: the proxy refuses a token it does not know; with the SDK's token, popular tracks page by
+ * page, search, preview, and a picked track downloaded and handed to the cutter.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class], instrumentedPackages = ["com.fenriro.sdk.core"])
 class SoundstripeTest {
 
     private val server = MockWebServer()
-    private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
-        stopKoin()
+        Screens.tearDown()
         server.shutdown()
     }
 
@@ -60,7 +58,6 @@ class SoundstripeTest {
 
     @Test
     fun pagesSearchesPreviewsAndPicks() {
-        Screens.wifi()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val url = request.requestUrl!!
@@ -74,25 +71,25 @@ class SoundstripeTest {
                 }
             }
         }
-        startKoin {
-            androidContext(app)
-            properties(mapOf(AudioBrowserKoinModule.SOUNDSTRIPE_URL_PROPERTY to server.url("/").toString()))
-            modules(
-                ArCloudKoinModule().module, AudioBrowserKoinModule().module, GalleryKoinModule().module,
-                HostBindings.module(File(app.filesDir, "drafts"), HostBindings.Player()),
-                // Downloads go through the music library's client, which sends its auth header.
-                module { single { MusicLibraryConfig(authHeaderName = "Authorization", authHeaderValue = "Bearer t") } },
-            )
-        }
+        val player = Player()
+        Screens.start(
+            player,
+            // Downloads go through the music library's client, which sends its auth header.
+            module { single { MusicLibraryConfig(authHeaderName = "Authorization", authHeaderValue = "Bearer t") } },
+            // The host's choice of the second catalogue instead of the audio browser (see the README).
+            module { single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) { SoundstripeProvider() } },
+        )
+        GlobalContext.get().setProperty(AudioBrowserKoinModule.SOUNDSTRIPE_URL_PROPERTY, server.url("/").toString())
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val host = TrackHost()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
-        val provider = SoundstripeProvider()
+        val provider = GlobalContext.get().get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider"))
         val request = provider.requestContent(activity, ProvideTrackContract.createBundle(videoDuration = 15_000))
         val intent = (request as ContentFeatureProvider.Result.RequestUi).intent
         fun open(): View {
             provider.handleResult(WeakReference(host), intent) {}
             Screens.waitUntil { host.childFragmentManager.findFragmentByTag("SoundstripeBottomSheet")?.view != null }
+            Screens.online()
             return host.childFragmentManager.findFragmentByTag("SoundstripeBottomSheet")!!.requireView()
         }
 
@@ -119,13 +116,12 @@ class SoundstripeTest {
         view.requireViewById<View>(R.id.searchView).requireViewById<EditText>(R.id.editorSearchTextView).setText("sea")
         Screens.waitUntil { shows(R.id.searchRecycler, "Sea") }
 
-        val player = GlobalContext.get().get<AudioPlayer>() as HostBindings.Player
         Screens.click(Screens.row(list(R.id.searchRecycler)!!, "Sea").requireViewById<View>(R.id.trackTapArea))
         Screens.waitUntil { player.playing && Screens.playing(list(R.id.searchRecycler)!!) }
         assertEquals(server.url("/files/Sea.mp3").toString(), player.prepared.toString())
-        Screens.audible(File(app.filesDir, "drafts/audio/Sea.mp3"))
+        val downloaded = Screens.audible(File(Screens.audioDir(), "Sea.mp3"))
         Screens.click(Screens.row(list(R.id.searchRecycler)!!, "Sea").requireViewById<View>(R.id.trackAccept))
         Screens.waitUntil { sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet") != null }
-        assertEquals("ID3 sound", File(app.filesDir, "drafts/audio/Sea.mp3").readText())
+        assertEquals("ID3 sound", downloaded.readText())
     }
 }

@@ -1,6 +1,17 @@
 package com.fenriro.sdk.audiobrowser
 
 import android.net.ConnectivityManager
+import android.net.Uri
+import com.fenriro.sdk.core.data.AudioPlayer
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.ve.FfmpegTools
+import com.fenriro.sdk.ve.data.InternetConnectionManager
+import com.fenriro.sdk.ve.di.VeSdkKoinStarter
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.core.module.Module
+import org.koin.dsl.module
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
@@ -24,7 +35,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
-/** Test code only: a screen that asks for a track, and helpers that drive the sheets' views. */
+/**
+ * Test code only: a screen that asks for a track, the audio output (a player that records what it
+ * is asked), the SDK's Koin as the host starts it, and helpers that drive the sheets' views.
+ */
 class TrackHost : Fragment(), OnMusicTrackHandler {
     val picked = mutableListOf<TrackData?>()
     override fun handleMusicTrack(trackData: TrackData?) {
@@ -32,12 +46,72 @@ class TrackHost : Fragment(), OnMusicTrackHandler {
     }
 }
 
+class Player : AudioPlayer {
+    @Volatile var prepared: Uri? = null
+    @Volatile var playing = false
+    override fun prepareTrack(musicUri: Uri) { prepared = musicUri }
+    override fun hasTrack() = prepared != null
+    override fun isPlaying() = playing
+    override fun play(loop: Boolean, localFromMs: Long) { playing = prepared != null }
+    override fun pause() { playing = false }
+    override fun seekTo(localToMs: Long) = Unit
+    override fun reset(pause: Boolean) { prepared = null; playing = false }
+    override fun release() = Unit
+    override fun setVolume(volume: Float) = Unit
+    override fun setSpeed(speed: Float) = Unit
+    override fun repeat(repeat: Boolean) = Unit
+    override fun playRangeInLoop(localFromTime: Long, localToTime: Long) { playing = true }
+    override fun setPositionUpdateListener(listener: (Long) -> Unit) = Unit
+    override fun removePositionUpdateListener() = Unit
+}
+
 object Screens {
-    fun wifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var check: MockWebServer? = null
+
+    /**
+     * Starts the SDK's Koin as the host does; the sound goes to [player], and [settings] (the
+     * catalogues' addresses, a provider the host chooses) are the host's.
+     */
+    fun start(player: AudioPlayer, vararg settings: Module) {
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        loadKoinModules(listOf(module { factory { player } }) + settings)
+    }
+
+    /** The folder where the SDK keeps the draft's audio. */
+    fun audioDir(): File = GlobalContext.get().get<DraftManager>().getStorageProvider(null).audioDir
+
+    /** The device's Wi-Fi is up, and the SDK's connection check (served here) answers the screens listening now. */
+    fun online() {
+        val server = check ?: MockWebServer().also {
+            it.dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = MockResponse() }
+            check = it
+        }
+        InternetConnectionManager.DoesNetworkHaveInternet.checkUrl = server.url("/check").toString()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, caps)
+        val callbacks = shadowOf(connectivity).networkCallbacks
+        val asked = server.requestCount + callbacks.size
+        callbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        // Each screen's check is answered on a background thread; the state follows at once.
+        waitUntil { server.requestCount >= asked }
+        Thread.sleep(200)
+    }
+
+    /** The device's network is lost. */
+    fun offline() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
+    }
+
+    fun tearDown() {
+        stopKoin()
+        check?.shutdown()
+        check = null
     }
 
     /** Runs the main thread and lets background work finish until [done] holds. */
@@ -106,5 +180,6 @@ object Screens {
         val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44_100, 2)
             .apply { setLong(MediaFormat.KEY_DURATION, 60_000_000L) }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.path), format, ByteArray(0))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, Uri.fromFile(it), null), format, ByteArray(0))
     }
 }

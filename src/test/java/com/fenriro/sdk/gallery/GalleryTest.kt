@@ -5,7 +5,12 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import com.fenriro.sdk.core.HardwareClassTest
+import com.fenriro.sdk.ve.di.VeSdkKoinStarter
+import org.robolectric.annotation.Config
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
@@ -14,16 +19,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
-import com.fenriro.sdk.audiobrowser.HostBindings
 import com.fenriro.sdk.audiobrowser.Screens
-import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
 import com.fenriro.sdk.core.data.OnGalleryResultHandler
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.domain.ProvideMediaContentContract
 import com.fenriro.sdk.core.license.TestLicense
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.gallery.ui.preview.PreviewFragment
 import com.google.android.material.tabs.TabLayout
@@ -32,9 +33,7 @@ import org.junit.Assert.assertEquals
 
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
@@ -52,6 +51,7 @@ import java.lang.ref.WeakReference
  * handed back; AutoCut stays off without a licence that allows it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class], instrumentedPackages = ["com.fenriro.sdk.core"])
 class GalleryTest {
 
     /** The video-creation screen that hosts the gallery and takes its result. */
@@ -89,6 +89,11 @@ class GalleryTest {
             return cursor
         }
         override fun getType(uri: Uri) = "image/jpeg"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            val file = File(context!!.cacheDir, "photo.jpg")
+            if (!file.exists()) file.outputStream().use { Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        }
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
@@ -106,13 +111,7 @@ class GalleryTest {
 
     @Test
     fun picksPhotosWithinTheLimitAndPreviews() {
-        startKoin {
-            androidContext(app)
-            modules(
-                ArCloudKoinModule().module, AudioBrowserKoinModule().module, GalleryKoinModule().module,
-                HostBindings.module(File(app.filesDir, "drafts"), HostBindings.Player())
-            )
-        }
+        VeSdkKoinStarter.start(app)
         // The SDK is initialised with a licence that does not allow AutoCut.
         TestLicense.install("""{"features": [], "veSdk": {}}""")
         Robolectric.setupContentProvider(Media::class.java, "media")
