@@ -2,7 +2,7 @@
  * Stand-in for the SDK's native libraries (libfenriro, libnative-core-sdk, libnative-ve-sdk,
  * libnative-ve-effects-sdk, libnative-playback-sdk, libnative-camera-sdk), which are not served. build.sh links this one
  * file under each of those names so that System.loadLibrary finds them. It holds the JNI calls the
- * Java side makes that can run on any host: the CPU ABI, the PCM sample mixing and copy.
+ * Java side makes that can run on any host: the CPU ABI and the PCM sample mixing.
  */
 #include <jni.h>
 #include <stdint.h>
