@@ -79,6 +79,29 @@ Java_com_fenriro_sdk_core_data_AudioSamplesMixer_erase(JNIEnv *env, jclass clazz
     }
 }
 
+/*
+ * com.fenriro.sdk.ve.media.AudioData.copyData(buffer, dest, bytesSize): copies the 16-bit samples
+ * of the direct buffer's first bytesSize bytes, from its start and in native byte order, into dest
+ * (as many as dest holds).
+ */
+JNIEXPORT void JNICALL
+Java_com_fenriro_sdk_ve_media_AudioData_copyData(JNIEnv *env, jclass clazz, jobject buffer, jshortArray dest,
+                                                 jint bytesSize) {
+    const jshort *samples = (*env)->GetDirectBufferAddress(env, buffer);
+    if (samples == NULL) {
+        jclass error = (*env)->FindClass(env, "java/lang/IllegalArgumentException");
+        (*env)->ThrowNew(env, error, "the samples must be in a direct buffer");
+        return;
+    }
+    jlong capacity = (*env)->GetDirectBufferCapacity(env, buffer);
+    jint count = (bytesSize < capacity ? bytesSize : (jint) capacity) / 2;
+    jint length = (*env)->GetArrayLength(env, dest);
+    if (count > length) count = length;
+    if (count > 0) {
+        (*env)->SetShortArrayRegion(env, dest, 0, count, samples);
+    }
+}
+
 /* FFmpegThumbCollector (libnative-ve-sdk): the stand-in decodes no thumbnails; each collection
  * reports failure, so the timeline is left without pictures. */
 JNIEXPORT jlong JNICALL
