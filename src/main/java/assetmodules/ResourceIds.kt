@@ -9,21 +9,6 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface
  * editor registers the modules with UiStatePanels.
  */
 
-object ResourceIdsA {
-    @JvmField
-    var id = 1
-}
-
-object ResourceIdsB {
-    @JvmField
-    var id = 2
-}
-
-object ResourceIds {
-    @JvmField
-    var id = 3
-}
-
 object ResourceIdsC {
     @JvmField
     var id = 4

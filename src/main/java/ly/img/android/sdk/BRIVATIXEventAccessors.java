@@ -26,9 +26,7 @@ import eventaccessors.Store;
 import eventaccessors.EventGroupY2;
 import eventaccessors.LicenseManager;
 
-import assetmodules.ResourceIds;
-import assetmodules.ResourceIdsA;
-import assetmodules.ResourceIdsB;
+import app.util2.MethodCallParser;
 import assetmodules.ResourceIdsC;
 import assetmodules.ResourceIdsD;
 import assetmodules.ResourceIdsE;
@@ -185,9 +183,9 @@ public class BRIVATIXEventAccessors {
 
     /**
      * Not called by the static block or by init; a caller has to run it separately. Every class in
-     * the list, including w0_2, MethodCallParser and AppUtils alongside the ResourceIds classes,
-     * is handed to UiStatePanels.register one at a time in exactly this order. Calling the method
-     * again repeats every registration.
+     * the list, including MethodCallParser alongside the ResourceIds classes, is handed to
+     * UiStatePanels.register one at a time in exactly this order. Calling the method again repeats
+     * every registration.
      */
     public static void initUiStatePanels() {
         UiStatePanels.register(ResourceIdsY.class);
@@ -195,7 +193,6 @@ public class BRIVATIXEventAccessors {
         UiStatePanels.register(ResourceIdsL.class);
         UiStatePanels.register(ResourceIdsG.class);
         UiStatePanels.register(ResourceIdsQ.class);
-        UiStatePanels.register(ResourceIdsA.class);
         UiStatePanels.register(ResourceIdsN.class);
         UiStatePanels.register(ResourceIdsK.class);
         UiStatePanels.register(ResourceIdsD.class);
@@ -205,14 +202,13 @@ public class BRIVATIXEventAccessors {
         UiStatePanels.register(ResourceIdsR.class);
         UiStatePanels.register(ResourceIdsS.class);
         UiStatePanels.register(ResourceIdsO.class);
-        UiStatePanels.register(ResourceIdsB.class);
+        UiStatePanels.register(MethodCallParser.class);
         UiStatePanels.register(ResourceIdsZ.class);
         UiStatePanels.register(ResourceIdsV.class);
         UiStatePanels.register(ResourceIdsP.class);
         UiStatePanels.register(ResourceIdsH.class);
         UiStatePanels.register(ResourceIdsW.class);
         UiStatePanels.register(ResourceIdsT.class);
-        UiStatePanels.register(ResourceIds.class);
         UiStatePanels.register(ResourceIdsX.class);
         UiStatePanels.register(ResourceIdsM.class);
         UiStatePanels.register(ResourceIdsJ.class);
