@@ -23,6 +23,7 @@ class DispatchTask : Runnable {
      */
     override fun run() {
         when (kind) {
+            0 -> (second as Runnable).run()
             3 -> {
                 val result = first as MethodChannel.Result
                 // A second reply on the same Result throws IllegalStateException. It is swallowed
