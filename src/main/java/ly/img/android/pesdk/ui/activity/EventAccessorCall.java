@@ -29,9 +29,9 @@ final public class EventAccessorCall implements EventAccessorInterface.Call {
     Object state,
     boolean hasChanged
   ) {
-    // Indices: 0–5 EditorActivity, 20–28 plus the fallback AudioOverlayOptionsToolPanel (the
-    // panels and states of 6–19 are not in this editor). Renumbering a case changes which handler
-    // existing instances reach.
+    // Indices: 0–5 EditorActivity, 20–28 plus the fallback AudioOverlayOptionsToolPanel (6–19 went
+    // to the event accessors of UiStateMenu, UiState, AdjustmentToolPanel and AudioGalleryToolPanel,
+    // which are defined nowhere). Renumbering a case changes which handler existing instances reach.
     switch (callIndex) {
       case 0:
         $EditorActivity_EventAccessor.onExportRenderingStarts2(
