@@ -8,5 +8,5 @@ jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p "$out"
 for name in fenriro native-core-sdk native-ve-sdk native-ve-effects-sdk native-playback-sdk native-camera-sdk; do
     gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
-        -o "$out/lib$name.so" "$here/native_stand_in.c"
+        -o "$out/lib$name.so" "$here/native_stand_in.c" -lm -pthread
 done

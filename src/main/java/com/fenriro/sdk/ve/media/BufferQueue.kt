@@ -43,4 +43,14 @@ class BufferQueue(size: Int = 20) : ReleasableObject {
             cb.onBufferQueueStatusUpdated(availableBuffers)
         }
     }
+
+    companion object {
+        /**
+         * The SDK's native media library, as the formatters that write into the queue load it: an
+         * export's audio thread makes the queue before any of them.
+         */
+        init {
+            System.loadLibrary("native-ve-sdk")
+        }
+    }
 }

@@ -2,16 +2,26 @@ package com.fenriro.sdk.ve.media
 
 import android.media.MediaFormat
 import android.net.Uri
+import android.os.ParcelUuid
 import android.util.Size
 import com.fenriro.sdk.core.domain.Rational
+import com.fenriro.sdk.core.effects.FadeEffect
+import com.fenriro.sdk.core.encoding.AudioEncoderThread
+import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.export.internal.ExportAudioSource
+import com.fenriro.sdk.export.internal.ExportAudioThreadFactory
 import com.fenriro.sdk.ve.FfmpegTools
 import com.fenriro.sdk.ve.data.VideoBackgroundType
 import com.fenriro.sdk.ve.data.VideoDrawParams
 import com.fenriro.sdk.ve.data.VideoScaleType
+import com.fenriro.sdk.ve.domain.TimeBundle
+import com.fenriro.sdk.ve.effects.SpeedTimedEffect
 import com.fenriro.sdk.ve.processing.Equalizer
 import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.ve.processing.GifMaker
 import com.fenriro.sdk.ve.util.MediaComparator
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,9 +32,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.math.sin
 import kotlin.math.sqrt
 
@@ -37,6 +51,9 @@ import kotlin.math.sqrt
 class MediaEngineTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = TestLicense.reset()
 
     @Test
     fun decodesAudioAndRunsTheFfmpegTools() {
@@ -89,6 +106,40 @@ class MediaEngineTest {
         assertTrue(!Equalizer(ffmpeg).apply(File("missing.wav"), quiet, "volume=0.5"))
         app.applicationInfo.nativeLibraryDir = "/nonexistent"
         assertNull(AudioDecodeWork.decode(app, uri))
+    }
+
+    /**
+     * The export's sound for a clip under a speed effect, from the export task's audio thread
+     * factory (the formatter the speed effect makes is native): a second of a 441 Hz tone at
+     * double speed reaches the encoder as half a second at the same pitch.
+     */
+    @Test
+    fun exportSoundAtDoubleSpeedKeepsItsPitch() {
+        FfmpegTools.install(app)
+        TestLicense.install("""{"veSdk": "*"}""")
+        val clip = File(app.filesDir, "clip.mp4")
+        assertEquals(0, FFmpeg(app).execute(arrayOf("-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=10", "-f", "lavfi", "-i", "sine=frequency=441:duration=1", clip.path)).waitFor())
+        val sound = ByteArrayOutputStream()
+        val encoder = object : AudioEncoderThread.Encoder {
+            override fun processBuffer(buffer: ByteBuffer, timestampNs: Long) {
+                sound.write(ByteArray(buffer.remaining()).also { buffer.get(it) })
+            }
+        }
+        val finished = CountDownLatch(1)
+        val listener = object : AudioEncoderThread.EncoderListener {
+            override fun onAudioEncodingFinished() = finished.countDown()
+        }
+        val clipSound = ExportAudioSource(ParcelUuid(UUID.randomUUID()), Uri.fromFile(clip), 0, 500, 0, 1000, 1f, FadeEffect.EMPTY)
+        val speed = SpeedTimedEffect(VideoEffectsHelper.createSpeedEffect(2f), TimeBundle(0, 0), 0, TimeBundle(0, 1000), 1000)
+        ExportAudioThreadFactory(app, emptyList(), listOf(clipSound), listOf(speed)).startAndGet(encoder, listener)
+        assertTrue(finished.await(60, TimeUnit.SECONDS))
+
+        // Half a second of 16-bit stereo at 44.1 kHz, the tone still crossing zero 441 times a second.
+        val samples = ByteBuffer.wrap(sound.toByteArray()).order(ByteOrder.nativeOrder()).asShortBuffer()
+        assertEquals(2 * 22050.0, samples.limit().toDouble(), 2 * 1024.0)
+        val left = ShortArray(samples.limit() / 2) { samples.get(2 * it) }
+        val crossings = (1 until left.size).count { left[it - 1] < 0 && left[it] >= 0 }
+        assertEquals(441.0, crossings * 44100.0 / left.size, 10.0)
     }
 
     @Test
