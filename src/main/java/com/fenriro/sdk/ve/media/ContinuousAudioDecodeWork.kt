@@ -224,13 +224,15 @@ internal class ContinuousAudioDecodeWork(
         }
 
         // Drains the queue on the calling thread while any decoding thread is alive or items keep
-        // arriving.
+        // arriving. Liveness is read before the poll, so what a thread put just before it ended is
+        // still taken.
         do {
+            val running = threads.any { it.isAlive }
             var nextToProcess = queue.poll()
             if (nextToProcess != null) {
                 mixer.addSamples(nextToProcess.uuid, nextToProcess.data)
             }
-        } while (nextToProcess != null || threads.isNotEmpty() && threads.any { it.isAlive })
+        } while (nextToProcess != null || running)
 
         // Normal completion pushes out the remaining mix; a stop discards it.
         if (!isStopRequested) {
