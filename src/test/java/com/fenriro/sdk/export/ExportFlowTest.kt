@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
-import android.os.Looper
 import android.system.Os
 import android.util.Size
 import com.fenriro.sdk.core.AspectRatio
@@ -39,7 +38,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.io.File
 import java.io.FileDescriptor
-import java.time.Duration
+import com.fenriro.sdk.ve.idleUntil
 
 /**
  * Job 10: the export flow from the SDK's export module, exporting a picture (the MediaCodec
@@ -70,15 +69,6 @@ class ExportFlowTest {
     fun tearDown() {
         TestLicense.reset()
         stopKoin()
-    }
-
-    private fun idleUntil(seconds: Int, done: () -> Boolean): Boolean {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
     }
 
     /**

@@ -69,6 +69,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
+import com.fenriro.sdk.ve.idleUntil
 
 /**
  * Job 1: the flow's screen as the app opens it (the intents its builders make, the manifest
@@ -90,15 +91,6 @@ class VideoCreationFlowTest {
         server.shutdown()
         stopKoin()
         TestLicense.reset()
-    }
-
-    private fun idleUntil(seconds: Int, done: () -> Boolean): Boolean {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
     }
 
     /** The flow's screen on the editor with [clip], behind the licence [json]. */

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
-import java.time.Duration
+import com.fenriro.sdk.ve.idleUntil
 
 /**
  * Job 2: the flow's view model as the screen drives it: media chosen in the gallery imported (a
@@ -59,15 +59,6 @@ class VideoCreationViewModelTest {
     fun tearDown() {
         stopKoin()
         TestLicense.reset()
-    }
-
-    private fun idleUntil(seconds: Int, done: () -> Boolean): Boolean {
-        repeat(seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
     }
 
     @Test
