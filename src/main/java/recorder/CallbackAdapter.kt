@@ -8,7 +8,8 @@ import io.flutter.plugin.common.MethodChannel
  * Single-argument callback whose behaviour is selected by [kind].
  *
  * Kinds 1 to 10 and the fallback were copies of library lambdas (LiveData Transformations, Compose
- * lifecycle effects, Navigation, Intercom screens, Coil painter states); the libraries keep them.
+ * lifecycle effects, Navigation, Intercom screens, Coil painter states); they are cut, and those
+ * libraries are not in this build.
  */
 internal class CallbackAdapter(val arg1: Any?, val arg2: Any?, val kind: Int, val arg3: Any?) :
 

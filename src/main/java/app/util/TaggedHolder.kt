@@ -35,6 +35,14 @@ class TaggedHolder : Mp4Composer.Listener {
         second = o2
     }
 
+    /**
+     * The arguments are stored in reverse order: obj goes into second and obj2 into first.
+     */
+    constructor(obj: Any?, obj2: Any?, tag: Int) : this(tag) {
+        this.second = obj
+        this.first = obj2
+    }
+
     constructor() : this(5) {
         // One 512-byte buffer is reused for every message, and the stream writes into it.
         val stream = ByteArrayOutputStream(512)

@@ -184,8 +184,8 @@ public class BRIVATIXEventAccessors {
     /**
      * Not called by the static block or by init; a caller has to run it separately. Every class in
      * the list, including MethodCallParser alongside the ResourceIds classes, is handed to
-     * UiStatePanels.register one at a time in exactly this order. Calling the method again repeats
-     * every registration.
+     * UiStatePanels.register one at a time in exactly this order. Calling the method again hands
+     * each class over again, but UiStatePanels keeps each class once.
      */
     public static void initUiStatePanels() {
         UiStatePanels.register(ResourceIdsY.class);
