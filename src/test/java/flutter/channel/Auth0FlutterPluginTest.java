@@ -6,16 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
 
 import androidx.browser.customtabs.CustomTabsService;
 
 import com.auth0.android.provider.AuthenticationActivity;
-import com.auth0.android.provider.RedirectActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -159,8 +160,8 @@ public class Auth0FlutterPluginTest {
 
     /**
      * Plays the browser: runs the library's auth screen the app opened, loads the page it opens from
-     * the tenant and hands the tenant's redirect back through the library's RedirectActivity (none
-     * when the user leaves the page with Back).
+     * the tenant and hands the tenant's redirect back to the activity Android resolves it to from
+     * the manifest (none when the user leaves the page with Back).
      */
     String browse(MainActivity activity, boolean back) throws Exception {
         Intent auth = shadowOf(activity).getNextStartedActivity();
@@ -183,8 +184,10 @@ public class Auth0FlutterPluginTest {
         try (Response response = browser.newCall(new Request.Builder().url(page.getData().toString()).build()).execute()) {
             location = response.header("Location");
         }
-        RedirectActivity redirect = Robolectric.buildActivity(RedirectActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(location))).create().get();
+        Intent redirectIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = activity.getPackageManager().resolveActivity(redirectIntent, 0).activityInfo;
+        Activity redirect = Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class),
+                redirectIntent.setClassName(target.packageName, target.name)).create().get();
         screen.newIntent(shadowOf(redirect).getNextStartedActivity()).restart().resume();
         return page.getData().getPath();
     }
@@ -248,16 +251,16 @@ public class Auth0FlutterPluginTest {
         shadowOf(activity.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
         shadowOf(activity).getNextStartedActivity(); // the launch mask
 
-        DartSide.Answer login = DartSide.call(engine, WEB_AUTH, "webAuth#login", call("scheme", "demo"));
+        DartSide.Answer login = DartSide.call(engine, WEB_AUTH, "webAuth#login", call("scheme", "org.obreza"));
         assertEquals("/authorize", browse(activity, false));
         assertEquals("at-2", ((Map<?, ?>) await(login).value).get("accessToken"));
 
-        DartSide.Answer logout = DartSide.call(engine, WEB_AUTH, "webAuth#logout", call("scheme", "demo"));
+        DartSide.Answer logout = DartSide.call(engine, WEB_AUTH, "webAuth#logout", call("scheme", "org.obreza"));
         assertEquals("/v2/logout", browse(activity, false));
         assertTrue(await(logout).answered);
         assertNull(logout.errorCode);
 
-        DartSide.Answer cancelled = DartSide.call(engine, WEB_AUTH, "webAuth#login", call("scheme", "demo"));
+        DartSide.Answer cancelled = DartSide.call(engine, WEB_AUTH, "webAuth#login", call("scheme", "org.obreza"));
         browse(activity, true);
         assertEquals("a0.authentication_canceled", await(cancelled).errorCode);
     }
