@@ -58,6 +58,7 @@ public final class EventChannel {
                     handler.onListen(call.arguments, sink);
                     reply.reply(codec.encodeSuccessEnvelope(null));
                 } catch (RuntimeException e) {
+                    android.util.Log.e("EventChannel#" + name, "Failed to open event stream", e);
                     activeSink.set(null);
                     reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
                 }
