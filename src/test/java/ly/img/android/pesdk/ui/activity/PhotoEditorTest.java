@@ -22,7 +22,9 @@ import java.nio.file.Files;
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
 import ly.img.android.pesdk.backend.model.constant.ExportFormat;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
@@ -33,6 +35,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated;
+import ly.img.android.pesdk.ui.EditorTestSupport;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -165,6 +168,31 @@ public class PhotoEditorTest {
             assertEquals(24, cropped.getHeight());
         } finally {
             license(BRIVATIXProduct.PESDK);
+        }
+    }
+
+    /** Issue 27, item 2: a caller's presets reach the editor and its export only with the licence's features. */
+    @Test
+    public void theCallersPresetsNeedTheLicence() throws Exception {
+        for (boolean licensed : new boolean[]{false, true}) {
+            license(BRIVATIXProduct.PESDK, licensed ? new String[]{"transform", "frame"} : new String[0]);
+            try {
+                SettingsList settings = new SettingsList(BRIVATIXProduct.PESDK);
+                settings.getSettingsModel(LoadSettings.class).setSource(image("preset.png", 64, 48));
+                settings.getSettingsModel(PhotoEditorSaveSettings.class).setExportFormat(ExportFormat.IMAGE_PNG);
+                TransformSettings transform = settings.getSettingsModel(TransformSettings.class);
+                transform.setRotation(90f);
+                transform.setHorizontalFlip(true);
+                transform.setAspectConfig(new CropAspectAsset("preset", 32, 24, true));
+                settings.getSettingsModel(FrameSettings.class).setFrameOpacity(0.3f);
+                assertEquals(licensed ? 90f : 0f, transform.getRotation(), 0f);
+                FlutterPESDKActivity editor = (FlutterPESDKActivity) EditorTestSupport.startEditor(settings);
+                assertEquals(licensed, editor.getStateHandler().getSettingsModel(TransformSettings.class).getHorizontalFlip());
+                assertEquals(licensed ? 0.3f : 1f, editor.getStateHandler().getSettingsModel(FrameSettings.class).getFrameOpacity(), 0f);
+                assertEquals(licensed ? 32 : 64, export(editor).getWidth());
+            } finally {
+                license(BRIVATIXProduct.PESDK);
+            }
         }
     }
 

@@ -106,7 +106,7 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
         for (int i = 0; i < count; i++) {
             Settings<?> settings = in.readParcelable(getClass().getClassLoader());
             if (settings != null) {
-                models.put(settings.getClass(), settings);
+                putModel(settings);
             }
         }
     }
@@ -127,13 +127,14 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
                 }
             }
             T created = StateHandler.createModel(modelClass);
-            models.put(modelClass, (Settings<?>) created);
+            putModel((Settings<?>) created);
             return created;
         }
         return modelClass.cast(model);
     }
 
     void putModel(Settings<?> settings) {
+        settings.listProduct = product;
         models.put(settings.getClass(), settings);
     }
 

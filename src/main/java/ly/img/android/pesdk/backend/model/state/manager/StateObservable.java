@@ -15,6 +15,9 @@ public abstract class StateObservable<E> {
 
     @Nullable
     private volatile StateHandler stateHandler = null;
+    /** The product of the settings list the model belongs to; its licence counts until a StateHandler holds the model. */
+    @Nullable
+    BRIVATIXProduct listProduct = null;
 
     /** Called once the model belongs to a StateHandler. */
     public void onBind(StateHandler stateHandler) {
@@ -67,10 +70,10 @@ public abstract class StateObservable<E> {
         return handler != null ? handler.getProduct() : null;
     }
 
-    /** True only if the licence of the handler's product holds the feature. */
+    /** True only if the licence of the handler's product (or, unbound, the list's product) holds the feature. */
     public boolean hasFeature(Feature feature) {
         StateHandler handler = stateHandler;
-        return handler != null && handler.hasFeature(feature);
+        return handler != null ? handler.hasFeature(feature) : listProduct != null && listProduct.hasFeature(feature);
     }
 
     private StateHandler requireHandler() {
