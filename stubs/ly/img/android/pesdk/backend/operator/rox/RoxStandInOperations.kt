@@ -3,6 +3,10 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourceMixPlayer
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.operator.rox.models.Request
 import ly.img.android.pesdk.backend.operator.rox.models.Requested
 
@@ -37,10 +41,25 @@ open class RoxWatermarkOperation : PassThroughOperation() {
     fun invalidatePosition() = flagAsDirty()
 }
 
-/** The frames of the video composition, and its export. */
+/** The frames of the video composition, and its export; its player plays the preview's sound. */
 open class RoxVideoCompositionOperation : PassThroughOperation() {
-    fun onAudioStateShouldChange() {}
-    fun onResumeEditor() = flagAsDirty()
+    private val player = lazy { AudioSourceMixPlayer(stateHandler) }
+
+    /** A video's sound plays while it plays: a seek holds it, a stop or an export ends it. */
+    fun onAudioStateShouldChange() {
+        if (stateHandler.getStateModel(LoadState::class.java).sourceType != LoadState.SourceType.VIDEO) return
+        val video = stateHandler.getStateModel(VideoState::class.java)
+        val audioPlayer = player.value.apply { onMuteChange() }
+        when {
+            !video.isPlaying || stateHandler.getStateModel(EditorSaveState::class.java).isInExportMode -> audioPlayer.stop()
+            video.inSeekMode -> audioPlayer.pause()
+            else -> audioPlayer.run { seek(video.presentationTimeInNanoseconds); play() }
+        }
+    }
+
+    fun onPauseEditor() { if (player.isInitialized()) player.value.onAppPause() }
+    fun onResumeEditor() { if (player.isInitialized()) player.value.onAppResume(); flagAsDirty() }
+    fun onShutdownEditor() { if (player.isInitialized()) player.value.onAppStop() }
     fun onVideoExportDone() {}
     fun onVideoExportRequestNextFrame() = flagAsDirty()
     fun onVideoExportStarts() = flagAsDirty()

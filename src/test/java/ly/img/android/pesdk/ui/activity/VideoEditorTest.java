@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.activity;
 
+import static com.fenriro.sdk.ve.IdleUntilKt.idleUntil;
 import static ly.img.android.pesdk.ui.EditorTestSupport.delivered;
 import static ly.img.android.pesdk.ui.EditorTestSupport.license;
 import static ly.img.android.pesdk.ui.EditorTestSupport.settle;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.AudioOverlay;
@@ -41,6 +44,7 @@ import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.EditorTestSupport;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio;
@@ -63,6 +67,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -118,8 +127,9 @@ public class VideoEditorTest {
             settings.getSettingsModel(LoadSettings.class).setSource(media("first.mp4", 1000, (short) 1000, true));
             Activity caller = Robolectric.setupActivity(Activity.class);
             new VideoEditorBuilder(caller, FlutterVESDKActivity.class).setSettingsList(settings).startActivityForResult(caller, 3);
-            FlutterVESDKActivity editor = Robolectric.buildActivity(FlutterVESDKActivity.class,
-                delivered(shadowOf(caller).getNextStartedActivityForResult().intent)).setup().get();
+            ActivityController<FlutterVESDKActivity> controller = Robolectric.buildActivity(FlutterVESDKActivity.class,
+                delivered(shadowOf(caller).getNextStartedActivityForResult().intent)).setup();
+            FlutterVESDKActivity editor = controller.get();
             settle();
             StateHandler handler = editor.getStateHandler();
             handler.getSettingsModel(VideoCompositionSettings.class).addCompositionPart(new VideoPart(media("second.mp4", 1000, (short) 3000, true)));
@@ -135,9 +145,42 @@ public class VideoEditorTest {
             assertTrue(exported.length() >= 60 * 160 * 90 * 3 / 2 + 2 * 44100 * 4);
             assertEquals(2 * 44100, count(exported, (short) 1500));
             assertEquals(2 * 44100, count(exported, (short) 3500));
+            // The editor finished: Android destroys it, which ends the preview's sound that the export's end started again.
+            controller.pause().stop().destroy();
+            settle();
         } finally {
             license(BRIVATIXProduct.VESDK);
         }
+    }
+
+    /** Robolectric's AudioTrack, counting the 16 bit samples of one value written to it (its own counts only bytes). */
+    @Implements(AudioTrack.class)
+    public static class SoundTrack extends ShadowAudioTrack {
+        static final AtomicInteger heard = new AtomicInteger();
+
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            for (int i = offset; i < offset + size; i++) if (data[i] == 1234) heard.incrementAndGet();
+            return size;
+        }
+    }
+
+    /** Issue 27, item 1: the playing preview writes the clip's sound to its AudioTrack; stopped, no more. */
+    @Test
+    @Config(shadows = SoundTrack.class)
+    public void thePreviewPlaysTheClipsSoundUntilTheVideoStops() throws Exception {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(40_000, 40_000, (in, out) -> out.put(in)));
+        VideoState video = EditorTestSupport.startEditor(BRIVATIXProduct.VESDK, media("sound.mp4", 1000, (short) 1234, true))
+            .getStateHandler().getStateModel(VideoState.class);
+        video.startVideo();
+        assertTrue(idleUntil(10, () -> SoundTrack.heard.get() > 0));
+        video.stopVideo();
+        int heard = -1;
+        for (int i = 0; i < 20 && heard != SoundTrack.heard.get(); i++) {
+            heard = SoundTrack.heard.get();
+            Thread.sleep(300);
+        }
+        assertEquals(heard, SoundTrack.heard.get());
     }
 
     @Test

@@ -184,9 +184,9 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
             }
 
             synchronized(it.lock) {
-                // The wait is bounded to 1000 ms, so the loop re-checks isRunning even without a
-                // notify.
-                if (it.isRunning && it.shouldWait) {
+                // The loop waits while the gate is closed (paused, muted or in background); the
+                // wait is bounded to 1000 ms, so the loop re-checks isRunning even without a notify.
+                if (it.isRunning && (it.shouldWait || !doDecodeAndPlay.isOpen)) {
                     try {
                         (it.lock as java.lang.Object).wait(1000L)
                     } catch (e: InterruptedException) {
@@ -371,6 +371,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
      */
     private fun updateShouldDecodeAndPlay() {
         doDecodeAndPlay.set(!isMuted && appIsInForeground && isPlaying)
+        if (decoderThread.isInitialized) decoderThread.value.state.wake()
     }
 
     protected fun finalize() {

@@ -3,9 +3,9 @@ package ly.img.android.pesdk.backend.operator.rox;
 import androidx.annotation.NonNull;
 
 /**
- * Wires RoxVideoCompositionOperation to video, export, load and resume events. EXPORT_DONE is
- * registered twice: synchronously for the audio state, and on the worker thread to schedule a
- * timeout.
+ * Wires RoxVideoCompositionOperation to video, export, load, resume, pause and shutdown events.
+ * EXPORT_DONE is registered twice: synchronously for the audio state, and on the worker thread to
+ * schedule a timeout.
  */
 public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.android.pesdk.backend.model.EventAccessorInterface
 {
@@ -20,7 +20,7 @@ public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.andro
     private static ly.img.android.pesdk.backend.model.EventAccessorInterface.Call initCall;
 
     static {
-        // Indices 20 to 29 must match EventCallDispatcher. Index 29 has no case of its own and
+        // Indices 20 to 31 must match EventCallDispatcher. Index 29 has no case of its own and
         // reaches requestNextFrame through the default branch.
         synchronyCalls.put("EditorSaveState.EXPORT_DONE", new ly.img.android.pesdk.backend.operator.rox.EventCallDispatcher(26));
         synchronyCalls.put("EditorSaveState.EXPORT_START", new ly.img.android.pesdk.backend.operator.rox.EventCallDispatcher(27));
@@ -36,6 +36,9 @@ public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.andro
         // neither entry replaces the other.
         workerThreadCalls.put("EditorSaveState.EXPORT_DONE", new ly.img.android.pesdk.backend.operator.rox.EventCallDispatcher(22));
         workerThreadCalls.put("EditorShowState.RESUME", new ly.img.android.pesdk.backend.operator.rox.EventCallDispatcher(23));
+        // The preview's sound pauses with the editor and stops when it shuts down.
+        workerThreadCalls.put("EditorShowState.PAUSE", new ly.img.android.pesdk.backend.operator.rox.EventCallDispatcher(30));
+        workerThreadCalls.put("EditorShowState.SHUTDOWN", new ly.img.android.pesdk.backend.operator.rox.EventCallDispatcher(31));
         workerThreadCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", new ly.img.android.pesdk.backend.operator.rox.EventCallDispatcher(24));
         // Init call 25 acts only if LoadSettings.SOURCE already has an init call.
         initCall = new ly.img.android.pesdk.backend.operator.rox.EventCallDispatcher(25);
@@ -109,6 +112,14 @@ public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.andro
 
     public static void onEditorResume(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
         handleEditorResume(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    }
+
+    public static void onEditorPause(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
+        ((ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj).onPauseEditor();
+    }
+
+    public static void onEditorShutdown(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
+        ((ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj).onShutdownEditor();
     }
 
     public static void onVideoStopped(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {

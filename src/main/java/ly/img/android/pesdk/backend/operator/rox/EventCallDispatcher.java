@@ -17,7 +17,7 @@ public final class EventCallDispatcher implements ly.img.android.pesdk.backend.m
     @Override
     public final void call(EventSetInterface eventSet, final Object instance, final boolean isOnWorkerThread) {
         // Cases 0 to 7 serve the filter and focus accessors, 8 to 13 layer combine, 14 and 15
-        // load, 16 and 17 screen, 18 and 19 sharpness, and 20 to 28 video composition.
+        // load, 16 and 17 screen, 18 and 19 sharpness, and 20 to 28, 30 and 31 video composition.
         switch (this.index) {
             case 0:
                 // Handlers such as onLayerListChanged cast instance to their own operation type.
@@ -108,6 +108,12 @@ public final class EventCallDispatcher implements ly.img.android.pesdk.backend.m
                 return;
             case 28:
                 $RoxVideoCompositionOperation_EventAccessor.onSourceChanged(eventSet, instance, isOnWorkerThread);
+                return;
+            case 30:
+                $RoxVideoCompositionOperation_EventAccessor.onEditorPause(eventSet, instance, isOnWorkerThread);
+                return;
+            case 31:
+                $RoxVideoCompositionOperation_EventAccessor.onEditorShutdown(eventSet, instance, isOnWorkerThread);
                 return;
             // Index 29, VideoState.REQUEST_NEXT_FRAME, has no case and lands here. So does any
             // other unlisted number, including negatives, so a new index needs its own case above
