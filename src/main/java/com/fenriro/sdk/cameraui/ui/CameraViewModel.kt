@@ -266,14 +266,15 @@ class CameraViewModel internal constructor(
         musicTrackProvider.init(fragmentRef)
         mediaDataProvider.init(fragmentRef)
         arEffectHandler.prepareData(viewModelScope)
-        viewModelScope.launch(Dispatchers.IO) { updateCurrentSessionCoroutine() }
         if (pipApplied && pipLayoutSettingsData.value == null) preparePipLayouts()
     }
 
     // region camera
 
+    /** Called each time the view is made (again after Back from the trimmer), so the session goes out to it each time. */
     fun initCamera(surfaceView: SurfaceView) {
         sdkManager.attachSurface(surfaceView, previewSize, hardwareClassProvider.provideHardwareClass(), cameraConfig.cameraFpsMode)
+        viewModelScope.launch(Dispatchers.IO) { updateCurrentSessionCoroutine() }
         if (pipApplied && !pipHeadphonesAlertShown) {
             pipHeadphonesAlertShown = true
             showPipHeadphonesAlertData.value = Event(true)

@@ -17,12 +17,12 @@ import com.fenriro.android.sdk.camera.RecordedVideoInfo
 import com.fenriro.android.sdk.camera.SdkManagerProvider
 import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
 import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.cameraui.data.CameraConfig
+import com.fenriro.sdk.cameraui.ui.widget.TimeLineEntryView
+import androidx.core.view.children
 import okhttp3.mockwebserver.MockWebServer
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
-import android.media.MediaFormat
 import org.junit.Assert.assertFalse
 import com.fenriro.sdk.ve.FfmpegTools
 import com.fenriro.sdk.ve.di.VeSdkKoinStarter
@@ -274,6 +274,33 @@ class VideoCreationFlowTest {
         return activity to activity.supportFragmentManager.findFragmentByTag("CameraFragment") as CameraFragment
     }
 
+    /** The recorder's answer, a clip in the session's camera folder (500 ms, as this class's extractor takes every file). */
+    private fun record(camera: CameraFragment, name: String) = File(camera.cameraViewModel.cameraSessionHelper.cameraRecordingsStorage.apply { mkdirs() }, name).also {
+        it.writeBytes(ByteArray(16))
+        GlobalContext.get().get<SdkManagerProvider>().provide().onRecordingFinished(RecordedVideoInfo(it.path, true))
+        waitFor { camera.cameraViewModel.videoRecordingTimeline.list().any { clip -> clip.sourceUri.path == it.path } }
+    }
+
+    /** Two clips, Next to the trimmer, and Back: the camera made again shows both in its recording bar. */
+    @Test
+    fun cameraKeepsItsClipsAfterTheTrimmer() {
+        FfmpegTools.install(app)
+        VeSdkKoinStarter.start(app)
+        // Two 500 ms clips make the minimum.
+        GlobalContext.get().get<CameraConfig>().minRecordedTotalVideoDurationMs = 1000
+        val (activity, camera) = camera()
+        record(camera, "1.mp4")
+        record(camera, "2.mp4")
+        tap(camera.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayNextBtn)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("VideoTrimmerFragment")?.view != null }
+        tap(activity.findViewById(R.id.trimmerActionCancelButton)!!)
+        waitFor { camera.view != null }
+        val bar = camera.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayTimeLineRecorderView
+        fun shown() = bar.children.count { it is TimeLineEntryView }
+        idleUntil(10) { shown() == 2 }
+        assertEquals(2, shown())
+    }
+
     /** Job 3: the camera's music button opens the audio browser (the host's start binds it). */
     @Test
     fun cameraMusicButtonOpensTheAudioBrowser() {
@@ -293,17 +320,8 @@ class VideoCreationFlowTest {
     fun cameraStartsOverDiscardsAndCloses() {
         val (activity, camera) = camera()
         val viewModel = camera.cameraViewModel
-        val sdk = GlobalContext.get().get<SdkManagerProvider>().provide()
         val close = camera.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayCloseView
-        // The recorder's answer, a 4 s clip in the session's camera folder.
-        fun record(name: String) = File(viewModel.cameraSessionHelper.cameraRecordingsStorage.apply { mkdirs() }, name).also {
-            it.writeBytes(ByteArray(16))
-            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280).apply { setLong(MediaFormat.KEY_DURATION, 4_000_000) }
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, Uri.fromFile(it), null), format, ByteArray(0))
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.path), format, ByteArray(0))
-            sdk.onRecordingFinished(RecordedVideoInfo(it.path, true))
-            waitFor { viewModel.videoRecordingTimeline.list().any { clip -> clip.sourceUri.path == it.path } }
-        }
+        fun record(name: String) = record(camera, name)
         fun choose(button: Int) {
             tap(close)
             tap(camera.childFragmentManager.findFragmentByTag("CameraResetDialogFragment")!!.requireView().findViewById(button)!!)
