@@ -73,7 +73,7 @@ class ClipboardImagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
                             {
                                 val item = primaryClip.getItemAt(index)
                                 // A null stream adds nothing but still ends the loop.
-                                val pdfInBytes = context!!.contentResolver.openInputStream(item.uri)?.readBytes()
+                                val pdfInBytes = context!!.contentResolver.openInputStream(item.uri)?.use { it.readBytes() }
                                 if(pdfInBytes != null)
                                 {
                                     imagesBase64.add(Base64.encodeToString(pdfInBytes, Base64.NO_WRAP))
@@ -88,11 +88,9 @@ class ClipboardImagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
                             // Every non-GIF item is re-encoded as PNG. PNG is lossless, so the
                             // quality value has no effect. Any exception here fails the whole
                             // call, and images already read are not returned.
-                            var bitmap = BitmapFactory.decodeStream(
-                                context.contentResolver.openInputStream(
-                                    image.uri
-                                )
-                            )
+                            var bitmap = context.contentResolver.openInputStream(
+                                image.uri
+                            ).use { BitmapFactory.decodeStream(it) }
                             var baos: ByteArrayOutputStream = ByteArrayOutputStream()
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
                             var b: ByteArray = baos.toByteArray()
@@ -121,7 +119,7 @@ class ClipboardImagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
                 // Only the first item is read. An empty clipboard throws and is answered through
                 // result.error.
                 var image = clipboard.primaryClip!!.getItemAt(0)
-                var bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(image.uri))
+                var bitmap = context.contentResolver.openInputStream(image.uri).use { BitmapFactory.decodeStream(it) }
                 var baos: ByteArrayOutputStream = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
                 var b: ByteArray = baos.toByteArray()
