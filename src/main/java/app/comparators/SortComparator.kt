@@ -215,7 +215,7 @@ class SortComparator(val num1: Int) : Comparator<Any?> {
                             // before one that has one.
                             result = if (otherTimestamp != null) otherTimestamp.compareTo(timestamp) else 1
                         } else {
-                            result = -1
+                            result = if (other.timestamp != null) -1 else 0
                         }
                     } catch (th: Throwable) {
                         CrashGuard.handleThrowable(th, RecordSorter::class.java)
@@ -233,7 +233,7 @@ class SortComparator(val num1: Int) : Comparator<Any?> {
                     val otherTimestamp = other.timestamp
                     if (otherTimestamp != null) otherTimestamp.compareTo(timestamp) else 1
                 } else {
-                    -1
+                    if (other.timestamp != null) -1 else 0
                 }
             }
 
@@ -247,7 +247,7 @@ class SortComparator(val num1: Int) : Comparator<Any?> {
                     val otherTime = other.entryTime
                     if (otherTime != null) otherTime.compareTo(entryTime) else 1
                 } else {
-                    -1
+                    if (other.entryTime != null) -1 else 0
                 }
             }
         }
