@@ -23,6 +23,7 @@ public final class EventSourceManager {
     public static EventForwarder onError;
     public static EventForwarder onClosed;
     public static EventSource sourceFactory;
+    public static EventSourceHandler handler;
     public static OkHttpClient client;
 
     /**

@@ -28,6 +28,11 @@ class EventSourcePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        EventSourceManager.sourceFactory?.close()
+        EventSourceManager.sourceFactory = null
+        EventSourceManager.handler = null
+        EventSourceManager.client?.dispatcher?.executorService?.shutdown()
+        EventSourceManager.client = null
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -44,6 +49,9 @@ class EventSourcePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 } else {
                     EventSourceManager.logDebug("Connecting to: $url")
 
+                    EventSourceManager.sourceFactory?.close()
+                    EventSourceManager.client?.dispatcher?.executorService?.shutdown()
+
                     // A read timeout of 0 keeps the event stream open without limit
                     EventSourceManager.client =
                         OkHttpClient.Builder()
@@ -53,6 +61,7 @@ class EventSourcePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                             .build()
 
                     val handler = EventSourceHandler(EventSourceManager.INSTANCE)
+                    EventSourceManager.handler = handler
 
                     try {
                         val source = EventSource.Builder(handler, URI.create(url)).apply {

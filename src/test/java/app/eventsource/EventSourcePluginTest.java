@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -87,5 +89,32 @@ public class EventSourcePluginTest {
         DartSide.call(engine, "event_source", "event_source/disconnect", null);
         awaitEvents(5);
         assertEquals(event("close", "manual"), events.get(events.size() - 1));
+    }
+
+    /** A second connect without a disconnect: the first stream ends, and Dart hears the second only. */
+    @Test
+    public void aSecondConnectReplacesTheFirstStream() throws Exception {
+        server.enqueue(new MockResponse().setHeader("Content-Type", "text/event-stream")
+                .setBody("data: a\n\ndata: late\n\n").throttleBody(9, 200, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setHeader("Content-Type", "text/event-stream")
+                .setBody("data: b\n\n: open\n").throttleBody(9, 3, TimeUnit.SECONDS));
+        server.start();
+        FlutterEngine engine = Robolectric.setupActivity(MainActivity.class).getFlutterEngine();
+        new MethodChannel(engine.getDartExecutor().getDartMessenger(), "event_source")
+                .setMethodCallHandler((call, result) -> events.add(call.arguments));
+
+        DartSide.call(engine, "event_source", "event_source/connect", Map.of("url", server.url("/one").toString()));
+        awaitEvents(2);
+        DartSide.call(engine, "event_source", "event_source/connect", Map.of("url", server.url("/two").toString()));
+        awaitEvents(4);
+        Thread.sleep(800);
+        ShadowLooper.idleMainLooper();
+        List<String> seen = new ArrayList<>();
+        for (Object e : events) {
+            Object data = ((Map<?, ?>) e).get("data");
+            seen.add(((Map<?, ?>) e).get("event") + (data instanceof Map ? " " + ((Map<?, ?>) data).get("data") : ""));
+        }
+        assertEquals(List.of("open", "message a", "open", "message b"), seen);
+        DartSide.call(engine, "event_source", "event_source/disconnect", null);
     }
 }
