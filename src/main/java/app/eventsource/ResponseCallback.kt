@@ -21,7 +21,12 @@ internal class ResponseCallback(
         retVal["code"] = response.code
         // string() reads the whole body and closes it. A null body throws before any result is
         // posted.
-        retVal["body"] = response.body!!.string()
+        retVal["body"] = try {
+            response.body!!.string()
+        } catch (e: IOException) {
+            handler.post { result.error("E_ERRORCODE_914", "Network error", e.message) }
+            return
+        }
         handler.post { result.success(retVal) }
     }
 }
