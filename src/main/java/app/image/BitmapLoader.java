@@ -44,7 +44,7 @@ public final class BitmapLoader {
                             .with(context)
                             .asBitmap()
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .timeout(30)
+                            .timeout(30000)
                             .optionalCenterCrop()
                             .load(url)
                             .submit(this.width, this.height);
@@ -53,7 +53,7 @@ public final class BitmapLoader {
                             .with(context)
                             .asBitmap()
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .timeout(30)
+                            .timeout(30000)
                             .optionalCenterInside()
                             .load(url)
                             .submit(this.width, this.height);
@@ -65,7 +65,7 @@ public final class BitmapLoader {
                         .with(context)
                         .asBitmap()
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .timeout(30)
+                        .timeout(30000)
                         .optionalCenterInside()
                         .load(url)
                         .centerInside()

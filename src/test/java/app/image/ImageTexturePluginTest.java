@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -74,6 +75,7 @@ public class ImageTexturePluginTest {
             @Override public MockResponse dispatch(RecordedRequest request) {
                 return "/a.png".equals(request.getPath())
                     ? new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(body))
+                            .setHeadersDelay(200, TimeUnit.MILLISECONDS)
                     : new MockResponse().setResponseCode(404);
             }
         });
@@ -83,11 +85,8 @@ public class ImageTexturePluginTest {
         assertNull(create(engine, image(null, 20.0, 10.0)));
         assertEquals("error -1", create(engine, image(server.url("/a.png").toString(), 20, 10)));
 
-        // The plugin gives each fetch 30 ms; a cold JVM on a busy machine can miss that, so ask again.
-        String key = null;
-        for (int i = 0; i < 5 && key == null; i++) {
-            key = (String) create(engine, image(server.url("/a.png").toString(), 20.0, 10.0));
-        }
+        // The server answers after 200 ms, well within the fetch's timeout.
+        String key = (String) create(engine, image(server.url("/a.png").toString(), 20.0, 10.0));
         assertTrue(key, key.endsWith("_20_10_-1_-1"));
         long id = Long.parseLong(key.substring(0, key.indexOf('_')));
         assertTrue(ImagePlugin.renderers.containsKey(id));
