@@ -69,6 +69,7 @@ public final class ImagePlugin implements MethodChannel.MethodCallHandler {
                     // Removing an id that is not present changes nothing.
                     renderers.remove(textureId);
                 }
+                result.success(null);
             } else {
                 result.notImplemented();
             }

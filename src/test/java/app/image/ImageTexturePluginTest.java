@@ -92,7 +92,7 @@ public class ImageTexturePluginTest {
         assertTrue(ImagePlugin.renderers.containsKey(id));
         Map<String, Object> dispose = new HashMap<>();
         dispose.put("textureId", id);
-        assertFalse(DartSide.call(engine, "texture_image", "dispose", dispose).answered);
+        assertTrue(DartSide.call(engine, "texture_image", "dispose", dispose).answered);
         assertFalse(ImagePlugin.renderers.containsKey(id));
 
         // An image the server doesn't have: the texture answers null.
