@@ -91,6 +91,7 @@ public final class TextureRenderer implements Runnable {
                     DispatcherExecutors.mainHandler.post(new ReadyNotifier(this));
                 } catch (Exception e) {
                     Log.e("TextureImageRenderer", "width:" + width + " height:" + height, e);
+                    DispatcherExecutors.mainHandler.post(new FailureNotifier(this));
                 }
             } else {
                 DispatcherExecutors.mainHandler.post(new FailureNotifier(this));
