@@ -243,7 +243,7 @@ abstract class MetadataDecoder {
                 // package.
                 val newIntent = Intent(intent)
                 if (info != null) {
-                    newIntent.setPackage(info.resolvePackageName)
+                    newIntent.setPackage(info.activityInfo.packageName)
                     ctx.sendBroadcast(newIntent)
                 }
             }
