@@ -66,7 +66,7 @@ fun firstOrNull(sequence: GeneratorSequence<*>): Any? {
 fun <T : Any> generateSequence(nextFunction: (T) -> T?, seed: T?): Sequence<T> {
     return when (seed) {
         // A null seed gives the empty sequence without ever calling nextFunction.
-        null -> EmptySequence.EMPTY
+        null -> EmptySequence.INSTANCE
         else -> GeneratorSequence({ seed }, nextFunction)
     }
 }
