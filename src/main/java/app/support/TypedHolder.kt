@@ -1259,17 +1259,18 @@ class TypedHolder : EventCallback, NetworkCallback, RemoteCall<Any, Any>, OnComp
                     if (variant === noPrefix && (extra as Int?) != null) {
                         throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                     }
+                    val prefix: Bytes
                     if (variant === noPrefix) {
-                        Bytes.copyFrom(ByteArray(0))
+                        prefix = Bytes.copyFrom(ByteArray(0))
                     } else if (variant === AeadVariant.EAX_CRUNCHY) {
-                        Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(extra as Int).array())
+                        prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(extra as Int).array())
                     } else {
                         if (variant !== AeadVariant.EAX_TINK) {
                             throw IllegalStateException("Unknown AesEaxParameters.Variant: " + (primary as AesEaxParameters).variant)
                         }
-                        Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(extra as Int).array())
+                        prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(extra as Int).array())
                     }
-                    return AesEaxKey()
+                    return AesEaxKey(primary as AesEaxParameters, prefix)
                 }
             }
             throw GeneralSecurityException("Cannot build without parameters and/or key material")
@@ -1297,17 +1298,18 @@ class TypedHolder : EventCallback, NetworkCallback, RemoteCall<Any, Any>, OnComp
                     if (variant === noPrefix && (extra as Int?) != null) {
                         throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                     }
+                    val prefix: Bytes
                     if (variant === noPrefix) {
-                        Bytes.copyFrom(ByteArray(0))
+                        prefix = Bytes.copyFrom(ByteArray(0))
                     } else if (variant === AeadVariant.GCM_SIV_CRUNCHY) {
-                        Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(this.extra as Int).array())
+                        prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(this.extra as Int).array())
                     } else {
                         if (variant !== AeadVariant.GCM_SIV_TINK) {
                             throw IllegalStateException("Unknown AesGcmSivParameters.Variant: " + (this.primary as AesGcmSivParameters).variant)
                         }
-                        Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(this.extra as Int).array())
+                        prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(this.extra as Int).array())
                     }
-                    return AesGcmSivKey()
+                    return AesGcmSivKey(this.primary as AesGcmSivParameters, prefix)
                 }
             }
             throw GeneralSecurityException("Cannot build without parameters and/or key material")
@@ -1335,17 +1337,18 @@ class TypedHolder : EventCallback, NetworkCallback, RemoteCall<Any, Any>, OnComp
                 if (variant === noPrefix && (this.extra as Int?) != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
+                val prefix: Bytes
                 if (variant === noPrefix) {
-                    Bytes.copyFrom(ByteArray(0))
+                    prefix = Bytes.copyFrom(ByteArray(0))
                 } else if (variant === AesSivVariant.CRUNCHY) {
-                    Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(this.extra as Int).array())
+                    prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(this.extra as Int).array())
                 } else {
                     if (variant !== AesSivVariant.TINK) {
                         throw IllegalStateException("Unknown AesSivParameters.Variant: " + (this.primary as AesSivParameters).variant)
                     }
-                    Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(this.extra as Int).array())
+                    prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(this.extra as Int).array())
                 }
-                return AesSivKey()
+                return AesSivKey(this.primary as AesSivParameters, prefix)
             }
         }
         throw IllegalArgumentException("Cannot build without parameters and/or key material")
