@@ -132,6 +132,7 @@ class VideoEditorPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
                 // Copy the rotation value from the video to the new muxer
                 val rotationString =
                     metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                metaRetriever.release()
                 // The orientation hint must be set before muxer.start(). A missing or negative
                 // rotation leaves the hint unset.
                 if (rotationString != null) {
@@ -143,29 +144,33 @@ class VideoEditorPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activi
 
                 val buffer = ByteBuffer.allocate(maxSize)
                 val bufferInfo = MediaCodec.BufferInfo()
-                muxer.start()
-                while (true) {
-                    bufferInfo.offset = 0
-                    bufferInfo.size = extractor.readSampleData(buffer, 0)
-                    // A negative size from readSampleData means the extractor has no more samples.
-                    if (bufferInfo.size < 0) {
-                        bufferInfo.size = 0
-                        break
-                    } else {
-                        bufferInfo.presentationTimeUs = extractor.sampleTime
-                        bufferInfo.flags = extractor.sampleFlags
-                        val trackIndex = extractor.sampleTrackIndex
-                        muxer.writeSampleData(
-                            trackIndexMap[trackIndex]!!,
-                            buffer, bufferInfo
-                        )
-                        extractor.advance()
+                try {
+                    muxer.start()
+                    while (true) {
+                        bufferInfo.offset = 0
+                        bufferInfo.size = extractor.readSampleData(buffer, 0)
+                        // A negative size from readSampleData means the extractor has no more samples.
+                        if (bufferInfo.size < 0) {
+                            bufferInfo.size = 0
+                            break
+                        } else {
+                            bufferInfo.presentationTimeUs = extractor.sampleTime
+                            bufferInfo.flags = extractor.sampleFlags
+                            val trackIndex = extractor.sampleTrackIndex
+                            muxer.writeSampleData(
+                                trackIndexMap[trackIndex]!!,
+                                buffer, bufferInfo
+                            )
+                            extractor.advance()
+                        }
                     }
+                    // Stop flushes the file before release. The muxer is released even if a step
+                    // above throws.
+                    muxer.stop()
+                } finally {
+                    muxer.release()
+                    extractor.release()
                 }
-                // Stop flushes the file before release. The muxer is not released if a step above
-                // throws.
-                muxer.stop()
-                muxer.release()
 
                 result.success(outputPath)
             }

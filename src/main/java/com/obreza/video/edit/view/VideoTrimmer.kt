@@ -152,6 +152,7 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
         metaRetriever.setDataSource(context, mSrc)
         val videoDurationStr =
             metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+        metaRetriever.release()
         val videoDuration: Long = videoDurationStr.toLong()
 
         // A range shorter than 1000 is widened by the shortfall. The end moves later if the video
