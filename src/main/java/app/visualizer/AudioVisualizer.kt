@@ -105,9 +105,9 @@ class AudioVisualizer(
             //////////////////////////////////////////// Spectrum
 
             if (state.fft != null) {
-                state.srcBuffer.put(mono.array())
+                state.srcBuffer.put(mono.array(), 0, mono.position())
 
-                state.pendingSamples += mono.array().size
+                state.pendingSamples += mono.position()
                 while (state.pendingSamples > 1024 /* advance */) {
                     state.srcBuffer.position(0)
 

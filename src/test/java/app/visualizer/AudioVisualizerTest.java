@@ -60,4 +60,39 @@ public class AudioVisualizerTest {
         }
         assertArrayEquals(new float[] {0, 0, 1, 0, 0, 0, 0, 0}, values, 0.01f);
     }
+
+    /** A 10 ms frame after a 20 ms one: only the new frame's samples reach the spectrum. */
+    @Test
+    public void shorterFramesAfterALongerOneCarryNoOldSamples() {
+        FlutterEngine engine = Robolectric.setupActivity(MainActivity.class).getFlutterEngine();
+        AtomicReference<AudioTrackSink> sink = new AtomicReference<>();
+        AudioTrackRegistry track = new AudioTrackRegistry() {
+            @Override public String id() { return "TR_2"; }
+            @Override public void addSink(AudioTrackSink s) { sink.set(s); }
+        };
+        new AudioVisualizer(8, false, false, track, engine.getDartExecutor().getBinaryMessenger(), "bars");
+        String channel = "io.livekit.audio.visualizer/eventChannel-TR_2-bars";
+        AtomicReference<Object> bars = new AtomicReference<>();
+        engine.getDartExecutor().getDartMessenger().setMessageHandler(channel, (message, reply) ->
+                bars.set(StandardMethodCodec.INSTANCE.decodeEnvelope(message)));
+        new MethodChannel(engine.getDartExecutor().getDartMessenger(), channel).invokeMethod("listen", null);
+
+        // 20 ms of a 3000 Hz tone (FFT bin 32, the seventh bar), then 10 ms frames of the 1125 Hz one.
+        for (int frame = 0, t = 0; frame < 11; frame++) {
+            int samples = frame == 0 ? 960 : 480;
+            ByteBuffer pcm = ByteBuffer.allocate(samples * 2).order(ByteOrder.nativeOrder());
+            for (int i = 0; i < samples; i++, t++) {
+                pcm.putShort((short) (16000 * Math.sin(2 * Math.PI * (frame == 0 ? 3000 : 1125) * t / 48000.0)));
+            }
+            pcm.flip().order(ByteOrder.BIG_ENDIAN);
+            sink.get().onData(pcm, 16, 48000, 1, samples, 0);
+        }
+        ShadowLooper.idleMainLooper();
+
+        float[] values = new float[8];
+        for (int i = 0; i < 8; i++) {
+            values[i] = ((Number) ((List<?>) bars.get()).get(i)).floatValue();
+        }
+        assertArrayEquals(new float[] {0, 0, 1, 0, 0, 0, 0, 0}, values, 0.01f);
+    }
 }
