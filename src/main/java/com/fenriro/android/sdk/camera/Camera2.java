@@ -126,6 +126,11 @@ class Camera2 implements CameraController {
         @Override
         public void onOpened(@NonNull CameraDevice cameraDevice) {
             logCameraEvent("Camera opened successfully with id = " + cameraDevice.getId());
+            // The camera was closed while this open was still pending.
+            if (!cameraOpening) {
+                cameraDevice.close();
+                return;
+            }
             setCameraDevice(Camera2.this, cameraDevice);
             getCameraEvents(Camera2.this).sendCameraStatus(true);
             // Characteristics are applied again for the id that actually opened, and only then is
@@ -143,12 +148,18 @@ class Camera2 implements CameraController {
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
             logCameraEvent("Camera disconnected with id = " + camera.getId());
+            if (getCameraDevice(Camera2.this) == null) {
+                cameraOpening = false;
+            }
             handleDeviceClosedFor(Camera2.this, camera);
         }
 
         @Override
         public void onError(@NonNull CameraDevice cameraDevice, int error) {
             logCameraError("Cannot open camera, reason = " + error + ", error = " + CameraInfoUtils.errorName(error));
+            if (getCameraDevice(Camera2.this) == null) {
+                cameraOpening = false;
+            }
             handleDeviceClosedFor(Camera2.this, cameraDevice);
             getCameraEvents(Camera2.this).sendError("Cannot open camera due to some reason");
         }
@@ -1167,10 +1178,19 @@ class Camera2 implements CameraController {
                         public void onConfigureFailed(@NonNull CameraCaptureSession session) {
                             Log.e(TAG, "Failed to configure camera to take photo with cameraCaptureSession = " + session);
                             getCameraEvents(Camera2.this).sendError("Cannot create session to take photo");
+                            closeHighResReader();
+                            if (getCameraDevice(Camera2.this) != null) {
+                                createPreviewSessionFor(Camera2.this);
+                            }
                         }
                     }, handler);
         } catch (Exception ex) {
             logError("Error while requesting HI RES photo", ex);
+            cameraEvents.sendError("Cannot take photo");
+            CaptureRequest.Builder previewBuilder = createPreviewRequest();
+            if (previewBuilder != null) {
+                startRepeatingRequest(previewBuilder, previewCaptureCallback);
+            }
         }
     }
 
