@@ -48,7 +48,6 @@ import com.fenriro.android.sdk.camera.SnapshotThread;
 import com.fenriro.android.sdk.camera.SnapshotWriter;
 import com.fenriro.android.sdk.camera.VideoRecorder;
 
-import java.io.FileInputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -228,7 +227,7 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
 
             if (lutPath != null) {
                 try {
-                    final Bitmap lutBitmap = BitmapFactory.decodeStream(new FileInputStream(lutPath));
+                    final Bitmap lutBitmap = BitmapFactory.decodeFile(lutPath);
                     final int lutSize = LutUtils.getLutSide(lutBitmap.getWidth(), lutBitmap.getHeight());
                     // A side of 0 means the bitmap dimensions do not form a valid LUT layout, so
                     // the photo is delivered without the color effect.
@@ -263,6 +262,7 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
                     }
                 } catch (Throwable t) {
                     Log.e(TAG, "Cannot apply color effect = " + lutPath);
+                    frameOutput.onPhotoReady(cameraBuffer, imageWidth, imageHeight);
                 }
             } else {
                 Log.d(TAG, "Color effect path is not set for taken photo");
@@ -535,7 +535,7 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
             surfaceTexture.updateTexImage();
             float[] transformMatrix = new float[16];
             surfaceTexture.getTransformMatrix(transformMatrix);
-            frameOutput.onTextureFrame(externalTextureId, 720, 1280, surfaceTexture.getTimestamp(), transformMatrix);
+            frameOutput.onTextureFrame(externalTextureId, viewportWidth, viewportHeight, surfaceTexture.getTimestamp(), transformMatrix);
         }
         GLES31Ext.glPopDebugGroupKHR();
     }
@@ -633,6 +633,26 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
             cameraFrameBuffer = null;
         }
 
+        if (lutOutputBuffer != null) {
+            lutOutputBuffer.release();
+            lutOutputBuffer = null;
+        }
+
+        if (drawBuffer != null) {
+            drawBuffer.release();
+            drawBuffer = null;
+        }
+
+        if (textureSurface != null) {
+            textureSurface.release();
+            textureSurface = null;
+        }
+
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+
         if (displaySurface != null) {
             displaySurface.release();
             displaySurface = null;
@@ -666,6 +686,10 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
         lutOutputBuffer = RenderBuffer.prepareFrameBuffer(surfaceSize);
         textureDrawer = new GLDrawTextureRGB(false);
         lutDrawer = new GLDrawerLUTOrDefault();
+        lutDrawer.setLutIntensity(lutIntensity);
+        if (lutPath != null) {
+            lutDrawer.loadFromPath(lutPath);
+        }
 
         // The encoder thread starts only after the shared framebuffers exist, because it was built
         // with the same eglCore.
@@ -737,6 +761,8 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
         if (recordingHandler != null) {
             recordingHandler.sendStop();
             recordingHandler.sendShutdown(mRecordingDone::countDown);
+        } else {
+            mRecordingDone.countDown();
         }
 
         try {
@@ -764,9 +790,6 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
         }
 
         snapshotBuffer = null;
-        lutOutputBuffer.release();
-        cameraFrameBuffer.release();
-        drawBuffer.release();
         super.shutdown();
     }
 
@@ -820,12 +843,13 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
         // The writer is used for one snapshot only; the next startSnapshot creates a new one with
         // its own filename.
         snapshotWriter = null;
+        snapshotBuffer.release();
         snapshotBuffer = null;
     }
 
     public final void drawTextureRecording(long timestampNanos) {
         if (textureSurface != null) {
-            drawToSurface(textureSurface, 720, 1280, timestampNanos);
+            drawToSurface(textureSurface, surfaceSize.getWidth(), surfaceSize.getHeight(), timestampNanos);
         }
     }
 
