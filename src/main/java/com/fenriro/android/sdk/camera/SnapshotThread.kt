@@ -9,6 +9,7 @@ import com.fenriro.sdk.core.gl.OffscreenSurface
 import com.fenriro.sdk.core.gl.RenderBuffer
 import com.fenriro.sdk.core.threads.BaseWorkThread
 import java.io.FileOutputStream
+import java.io.IOException
 import java.nio.ByteBuffer
 
 /**
@@ -55,8 +56,12 @@ class SnapshotThread(
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         pixels.rewind()
         bitmap.copyPixelsFromBuffer(pixels)
-        FileOutputStream(filename).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        frameOutput.onSnapshotSaved(filename)
+        try {
+            FileOutputStream(filename).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            frameOutput.onSnapshotSaved(filename)
+        } catch (e: IOException) {
+            // The snapshot could not be written; the thread still ends normally.
+        }
     }
 }
 
