@@ -26,6 +26,7 @@ internal class ActionButtonsAdapter(
     private var buttons: List<ActionButtonModel> = emptyList()
     private var visibleButtons: List<ActionButtonModel> = emptyList()
     private var clickEnabled: Boolean = true
+    private var clickEnabledVersion: Int = 0
 
     private var editActionVisible = false
 
@@ -106,6 +107,7 @@ internal class ActionButtonsAdapter(
 
     fun setClickEnabled(clickEnabled: Boolean) {
         this.clickEnabled = clickEnabled
+        clickEnabledVersion++
     }
 
     fun updateVisibleButtons() {
@@ -123,7 +125,7 @@ internal class ActionButtonsAdapter(
         (v.tag as? ActionButtonModel)?.let {
             if (clickEnabled) {
                 // Blocks further clicks for 300 ms. Once the delay passes, the flag is set back to
-                // true regardless of any setClickEnabled(false) made in the meantime.
+                // true unless setClickEnabled was called in the meantime.
                 blockClicksTemporarily(v.handler, 300)
                 onActionClick(it.action)
             }
@@ -132,7 +134,10 @@ internal class ActionButtonsAdapter(
 
     private fun blockClicksTemporarily(handler: Handler, delayMillis: Long) {
         clickEnabled = false
-        handler.postAfter(delayMillis) { clickEnabled = true }
+        val version = clickEnabledVersion
+        handler.postAfter(delayMillis) {
+            if (version == clickEnabledVersion) clickEnabled = true
+        }
     }
 
     inner class ActionButtonViewHolder(private val binding: ViewHolderActionButtonBinding) :
