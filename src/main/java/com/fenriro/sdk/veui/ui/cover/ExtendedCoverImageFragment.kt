@@ -241,7 +241,7 @@ class ExtendedCoverImageFragment : SdkBaseFragment(), OnExportHandler,
                 extendedCoverImageThumbnailPicker.setThumbsMeta(it)
             }
 
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 coverViewModel.getThumbnailsBitmapData().collect {
                     extendedCoverImageThumbnailPicker.setThumbs(it)
                 }

@@ -598,8 +598,8 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                 }
             }
 
-            // Collected on the fragment's lifecycleScope, and only while the fragment is started.
-            lifecycleScope.launchWhenStarted {
+            // Collected on the view's lifecycleScope, and only while the view is started.
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 observeTimelineThumbs(trimmerViewModel)
             }
 
@@ -609,7 +609,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                 }
             }
 
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 observeSingleTrimmerThumbs(trimmerViewModel)
             }
 

@@ -323,7 +323,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 }
             }
 
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 viewModel.thumbsStateFlow.collect { thumbs ->
                     timelineEffectEditorVideoTimelineView.setThumbs(thumbs)
                 }
