@@ -310,6 +310,22 @@ class TimelineEditorsTest {
         assertTrue(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile.readText().contains("blur", ignoreCase = true))
     }
 
+    /** Job 3: the line the blur editor added for a fourth region at the playhead goes with that region. */
+    @Test
+    fun blurEditorDropsTheLineOfADeletedRegion() {
+        val activity = flow()
+        activity.onEditorOpenBlur(VideoRangeList(listOf(VeUiTestKoin.video(8000))), null)
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("BlurEditorFragment") as BlurEffectEditorFragment
+        val vm = activity.getViewModel<BlurEffectEditorViewModel>()
+        val actions = editor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!
+        repeat(4) { actions.clickAction(R.string.action_add_blur_effect_circle) }
+        assertEquals(listOf(0, 1, 2, 3) to 4, vm.effects.map { it.timelineIndex } to vm.getTimelineSize())
+        actions.clickAction(R.string.action_delete)
+        waitFor { vm.effects.size == 3 }
+        assertEquals(3, vm.getTimelineSize())
+    }
+
     /**
      * Job 4: the shared timeline places each track on the first line free at the playhead, up to the
      * editor's lines; with none free a track is not added, and deleting the selected one frees its line.

@@ -421,8 +421,11 @@ internal class BlurEffectEditorViewModel(
             if (withNewTimeline) {
                 top--
             }
-            val bottom = (timelineIndices.maxOrNull() ?: (objectEditorConfig.defaultTimelinesCount - 1)) + 1
-            TimelineBaseViewModel.ExcessLines(max(top, 0), getTimelineSize() - bottom)
+            // Empty bottom lines go too, down to the default count.
+            val bottom = max((timelineIndices.maxOrNull() ?: (objectEditorConfig.defaultTimelinesCount - 1)) + 1,
+                max(top, 0) + objectEditorConfig.defaultTimelinesCount)
+            val bottomExcess = max(getTimelineSize() - bottom, 0)
+            TimelineBaseViewModel.ExcessLines(max(top, 0), bottomExcess).also { timelineSize -= bottomExcess }
         } else {
             TimelineBaseViewModel.ExcessLines(0, 0)
         }
@@ -532,8 +535,8 @@ internal class BlurEffectEditorViewModel(
 
         val blurEffects = restoredEffects.filterIsInstance<BlurEffect>()
         val currentSize = blurEffects.maxByOrNull { it.timelineIndex }?.timelineIndex ?: -1
-        timelineSize = max(getObjectEditorConfig().defaultTimelinesCount, currentSize + 1)
         withContext(CoroutineDispatcherProvider.main) {
+            timelineSize = max(getObjectEditorConfig().defaultTimelinesCount, currentSize + 1)
             savedEffects = restoredEffects
             if (blurEffects.isNotEmpty()) {
                 // The effect named by sessionUuid is preferred, otherwise the last restored blur

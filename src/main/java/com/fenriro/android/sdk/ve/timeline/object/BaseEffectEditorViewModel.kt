@@ -245,8 +245,9 @@ internal abstract class BaseEffectEditorViewModel<T : ObjectEffect>(
         if (timelineSize <= objectEditorConfig.defaultTimelinesCount) return TimelineBaseViewModel.ExcessLines(0, 0)
         val indices = effects.map { it.timelineIndex }
         val top = max((indices.minOrNull() ?: 0) - if (withNewTimeline) 1 else 0, 0)
-        val bottom = timelineSize - ((indices.maxOrNull() ?: (objectEditorConfig.defaultTimelinesCount - 1)) + 1)
-        timelineSize -= top
+        val bottom = timelineSize - max((indices.maxOrNull() ?: (objectEditorConfig.defaultTimelinesCount - 1)) + 1,
+            top + objectEditorConfig.defaultTimelinesCount)
+        timelineSize -= top + max(bottom, 0)
         return TimelineBaseViewModel.ExcessLines(top, max(bottom, 0))
     }
 
