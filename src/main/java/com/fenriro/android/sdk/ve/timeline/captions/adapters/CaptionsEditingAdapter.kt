@@ -49,8 +49,8 @@ internal class CaptionsEditingAdapter(
         // With fewer than two payloads, super falls back to the full two-argument bind.
         if (payloads.size < 2) super.onBindViewHolder(holder, position, payloads)
         else {
-            if (payloads[0] == true) holder.updateSelection(getItem(position).checked)
-            if (payloads[1] == true) holder.updatePlayIcon(getItem(position).data.loading)
+            if (payloads.any { (it as? List<*>)?.getOrNull(0) == true }) holder.updateSelection(getItem(position).checked)
+            if (payloads.any { (it as? List<*>)?.getOrNull(1) == true }) holder.updatePlayIcon(getItem(position).data.loading)
         }
     }
 
