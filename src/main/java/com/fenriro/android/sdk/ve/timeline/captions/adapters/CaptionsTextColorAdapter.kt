@@ -25,7 +25,7 @@ internal class CaptionsTextColorAdapter(
     private var checkedIndex: Int = -1
 
     val checkedColor: Int?
-        get() = getItem(checkedIndex)
+        get() = if (checkedIndex > -1) getItem(checkedIndex) else null
 
     val checkedColorIndex: Int
         get() = checkedIndex
