@@ -25,11 +25,11 @@ internal suspend fun MusicEditorViewModel.applyEqualizerCoroutine(
     * otherwise performing a complex logical check
     * * */
     val filtratedFile = equalizer?.let {
-        // This folder is named after the source file and is wiped each time. Earlier equalized
-        // outputs for this track are deleted before the new one is written.
+        // This folder is named after the source file and this run, and is wiped before use.
+        // Earlier equalized outputs for this track are kept, as other effects may still play them.
         val outputDir = File(
             draftManager.getStorageProvider().sessionDir,
-            "transformed_${originalFile.nameWithoutExtension}"
+            "transformed_${originalFile.nameWithoutExtension}_${SystemClock.elapsedRealtimeNanos()}"
         ).apply {
             deleteDir()
             mkdirs()
