@@ -177,7 +177,8 @@ class EditEqualizerEffectsBottomSheet : BottomSheetDialogFragment() {
 
         // get current effect to scroll to needed position
         // then scroll to the selected item or to the "None" item if no equalizer has been selected
-        val firstSelectedItem = list.firstOrNull { it.data.checked || it.id == EqualizerEffectId.None }
+        val firstSelectedItem = list.firstOrNull { it.data.checked }
+            ?: list.firstOrNull { it.id == EqualizerEffectId.None }
         val index = firstSelectedItem?.let { list.indexOf(it) } ?: 0
 
         binding.editTrackEqualizerRecyclerView.scrollToPosition(index)
