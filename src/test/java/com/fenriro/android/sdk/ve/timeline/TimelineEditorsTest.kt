@@ -178,6 +178,22 @@ class TimelineEditorsTest {
         assertTrue(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile.readText().contains("song.m4a"))
     }
 
+    /** Back on the music editor's volume sheet leaves it as Close does, with the volume it opened with. */
+    @Test
+    fun musicEditorVolumeSheetBackActsAsClose() {
+        val activity = flow()
+        activity.onEditorHandleMusic(VideoRangeList(listOf(VeUiTestKoin.video(8000).copy(type = VideoSourceType.CAMERA))))
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("MusicEditorFragment") as MusicEditorFragment
+        val vm = activity.getViewModel<MusicEditorViewModel>()
+        val volume = vm.effectsRepository.originalVideoVolume
+        editor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!.clickAction(R.string.action_volume)
+        editor.onVolumeChanged(40)
+        (editor.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet") as DialogFragment).requireDialog().onBackPressed()
+        idle()
+        assertEquals(ViewState.EDIT_MUSIC to volume, vm.getViewStateLive().value to vm.effectsRepository.originalVideoVolume)
+    }
+
     /**
      * Job 2: the text editor adds a text typed on the text screen and saves it; in captions mode,
      * captions the captions process recognised are shown in the captions sheet and deleted

@@ -1,6 +1,7 @@
 package com.fenriro.android.sdk.ve.timeline.music
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -141,11 +142,16 @@ class EditVolumeBottomSheet : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
         return BottomSheetDialog(requireContext(), theme).apply {
-            // Outside touches do not dismiss the sheet, so leaving it always goes through Close or
-            // Done and their callbacks.
+            // Outside touches do not dismiss the sheet, and Back acts as Close, so leaving it
+            // always goes through Close or Done and their callbacks.
             setCanceledOnTouchOutside(false)
             setOnShowListener { onDialogShow(this) }
         }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        callback?.onClose(if (available) volume else null)
     }
 
     override fun onDestroyView() {
