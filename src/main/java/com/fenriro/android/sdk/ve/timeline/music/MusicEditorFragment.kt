@@ -295,7 +295,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
             thumbsMeta?.let { localBinding.timelineEffectEditorVideoTimelineView.setThumbsMeta(it) }
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.thumbsStateFlow.collect { state ->
                 localBinding.timelineEffectEditorVideoTimelineView.setThumbs(state)
             }
