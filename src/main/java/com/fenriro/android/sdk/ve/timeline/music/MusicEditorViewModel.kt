@@ -616,9 +616,10 @@ internal class MusicEditorViewModel(
                 normalSpeedEffectDurationMs = duration,
                 fadeEffect = fadeEffect,
             ).recalculateEffect(effectsRepository.effects.speedStack)
-        applyEffectIfValid(copied)
-        updateEqualizer(copied)
-        effectsRepository.addMusicEffect(copied)
+        if (applyEffectIfValid(copied)) {
+            updateEqualizer(copied)
+            effectsRepository.addMusicEffect(copied)
+        }
     }
 
     // Restores the repository and player volume, then deletes the files of effects added during
@@ -757,14 +758,14 @@ internal class MusicEditorViewModel(
         return (timelineEffect ?: musicEffect).copy(waveData = waveData)
     }
 
-    // Takes the effect with the greatest sourceTitle among those whose path contains containsStr,
+    // Takes the effect with the greatest title number among those whose path contains containsStr,
     // strips the prefix and adds 1. For prefix "Rec " with last title "Rec 3" and mask "%d", the
     // result is "Rec 4". With no match the number is 1. toInt throws if the rest of the title is
     // not a number.
     fun generateEffectName(maskString: String, namePrefix: String, containsStr: String): String {
         val lastEffect = effects
             .filter { it.sourceUri.path?.contains(containsStr) == true }
-            .maxByOrNull { it.sourceTitle }
+            .maxByOrNull { it.sourceTitle.removePrefix(namePrefix).toIntOrNull() ?: 0 }
         val nextNumber = lastEffect?.sourceTitle?.removePrefix(namePrefix)?.toInt()?.plus(1) ?: 1
         return namePrefix + String.format(maskString, nextNumber)
     }
