@@ -102,6 +102,10 @@ internal class VoiceRecordingButton @JvmOverloads constructor(
         setBackgroundResource(startBackground)
         binding.voiceRecordingIcon.setImageResource(startIcon)
         ViewGroup.LayoutParams(iconWidth, iconHeight).run {
+            binding.voiceRecordingIcon.layoutParams = binding.voiceRecordingIcon.layoutParams.apply {
+                width = this@run.width
+                height = this@run.height
+            }
             setupClickListener()
         }
     }
