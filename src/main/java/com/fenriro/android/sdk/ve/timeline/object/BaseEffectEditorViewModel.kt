@@ -370,7 +370,7 @@ internal abstract class BaseEffectEditorViewModel<T : ObjectEffect>(
 
     /** Back to the session's effects; files of effects added since are deleted. */
     fun discardChanges() {
-        (effects - initialEffects.toSet()).forEach { deleteEffectFile(it) }
+        effects.filter { effect -> initialEffects.none { it.uuid == effect.uuid } }.forEach { deleteEffectFile(it) }
         clearSelectedEffect()
         updateTimelineEffects(initialEffects)
         captionEffects = mapCaptionEffects(initialEffects)
