@@ -495,8 +495,8 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
             }
         }
 
-        // Collection is suspended while the fragment is below STARTED.
-        lifecycleScope.launchWhenStarted {
+        // Collection is suspended while the fragment's view is below STARTED.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             editorViewModel.thumbsStateFlow.collect {
                 timelineEffectEditorVideoTimelineView.setThumbs(it)
             }
