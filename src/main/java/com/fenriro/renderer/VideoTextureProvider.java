@@ -45,7 +45,9 @@ public class VideoTextureProvider {
         surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override
             public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-                isAvailable = true;
+                synchronized (VideoTextureProvider.this) {
+                    isAvailable = true;
+                }
             }
         });
 
@@ -79,10 +81,10 @@ public class VideoTextureProvider {
 
     public synchronized void update() {
         if (isAvailable) {
+            isAvailable = false;
             // Latches the newest frame into texName. This must run on the thread whose GL context
             // owns that texture.
             surfaceTexture.updateTexImage();
-            isAvailable = false;
             // Once set, isValid is never cleared.
             isValid = true;
         }
