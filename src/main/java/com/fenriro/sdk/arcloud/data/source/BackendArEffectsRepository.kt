@@ -99,10 +99,11 @@ internal class BackendArEffectsRepository(
         withContext(ioDispatcher) {
             val loadMaskEffectsAsync = async { assetEffectsProvider.loadMaskEffects() }
             val loadLutsEffectsAsync = async { assetEffectsProvider.loadLutsEffects() }
-            // The store is cleared while both asset loads run in parallel; saving waits for both
-            // to finish.
+            // Both asset loads finish before the store is cleared, so a failed load leaves the
+            // stored initial effects in place.
+            val effects = loadMaskEffectsAsync.await() + loadLutsEffectsAsync.await()
             localDataSource.deleteInitialEffects()
-            localDataSource.saveEffects(loadMaskEffectsAsync.await() + loadLutsEffectsAsync.await())
+            localDataSource.saveEffects(effects)
         }
     }
 

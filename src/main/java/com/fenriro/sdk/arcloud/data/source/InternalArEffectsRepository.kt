@@ -44,14 +44,14 @@ internal class InternalArEffectsRepository(
      */
     override suspend fun prepareInitialEffects() {
         withContext(ioDispatcher){
-            // Both asset loads run at the same time on ioDispatcher while the delete proceeds. If
-            // either load throws, await rethrows it, saveEffects is skipped and the delete may
-            // already have happened.
+            // Both asset loads run at the same time on ioDispatcher and finish before the delete. If
+            // either load throws, await rethrows it, and both the delete and saveEffects are skipped.
             val masks = async { assetEffectsProvider.loadMaskEffects() }
             val luts = async { assetEffectsProvider.loadLutsEffects() }
+            val effects = masks.await() + luts.await()
             localDataSource.deleteInitialEffects()
             localDataSource.saveEffects(
-                masks.await() + luts.await()
+                effects
             )
         }
     }
