@@ -62,10 +62,15 @@ internal class EffectsLocalDataSource(
         }
 
     fun observeEffect(effectName: String): LiveData<EffectsLoadingResult<ArEffect>> {
-        // Observed results are always Success. There is no error branch here, and the mapping
+        // A missing row is observed as Error with EffectNotFoundException, and the mapping
         // stays on the LiveData's own thread rather than ioDispatcher.
         return effectDao.observeEffectsByName(effectName).map {
-            EffectsLoadingResult.Success(it)
+            val effect: ArEffect? = it
+            if (effect != null) {
+                EffectsLoadingResult.Success(effect)
+            } else {
+                EffectsLoadingResult.Error(EffectNotFoundException())
+            }
         }
     }
 
