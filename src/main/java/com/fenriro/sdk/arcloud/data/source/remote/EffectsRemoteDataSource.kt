@@ -84,15 +84,16 @@ internal class EffectsRemoteDataSource(
 
     suspend fun getEffectData(url: String): EffectsLoadingResult<String> = withContext(ioDispatcher) {
         return@withContext try {
-            val body = effectsApi.getEffectData(url)
-            val arEffectsDir = arEffectsResourceManager.storageEffectsDir
-            val availableDiskSpace = StatFs(arEffectsDir.path).availableBytes
-            // Requires three times the body size to be free, e.g. a 10 MB body needs 30 MB
-            // available. An unknown length (-1) gives a negative product, so the check passes.
-            if (body.contentLength() * EFFECTS_LENGTH_MULTIPLIER > availableDiskSpace) {
-                throw NotEnoughDiskSpaceException()
+            effectsApi.getEffectData(url).use { body ->
+                val arEffectsDir = arEffectsResourceManager.storageEffectsDir
+                val availableDiskSpace = StatFs(arEffectsDir.path).availableBytes
+                // Requires three times the body size to be free, e.g. a 10 MB body needs 30 MB
+                // available. An unknown length (-1) gives a negative product, so the check passes.
+                if (body.contentLength() * EFFECTS_LENGTH_MULTIPLIER > availableDiskSpace) {
+                    throw NotEnoughDiskSpaceException()
+                }
+                writeEffectToMemory(body, url.nameWithoutExtension)
             }
-            writeEffectToMemory(body, url.nameWithoutExtension)
         } catch (e: HttpException) {
             Log.w("EffectsRemoteDataSource", e)
             // Codes 400–415 become MaskNotFoundException and 500–505 become
