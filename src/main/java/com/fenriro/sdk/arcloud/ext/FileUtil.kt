@@ -70,12 +70,15 @@ internal fun unpackZip(zipFile: File): File {
             } else {
                 makeDirs(newFile.parent)
                 val fileOutputStream = FileOutputStream("$dirPath/$fileName")
-                var len: Int
-                // read returns -1 at the end of the current entry, not of the whole archive.
-                while (zis.read(bytes).also { len = it } != -1) {
-                    fileOutputStream.write(bytes, 0, len)
+                try {
+                    var len: Int
+                    // read returns -1 at the end of the current entry, not of the whole archive.
+                    while (zis.read(bytes).also { len = it } != -1) {
+                        fileOutputStream.write(bytes, 0, len)
+                    }
+                } finally {
+                    fileOutputStream.close()
                 }
-                fileOutputStream.close()
                 zis.closeEntry()
             }
             zipEntry = zis.nextEntry
