@@ -38,8 +38,8 @@ internal class ArEffectsResourceManager(
     }
 
     /**
-     * Failures are only logged, so a missing asset leaves no file and the copy of its siblings
-     * carries on.
+     * Failures are logged and rethrown, so a missing asset stops the copy and reaches the
+     * caller.
      */
     private fun copyFile(source: String, dest: File) {
         try {
@@ -52,6 +52,7 @@ internal class ArEffectsResourceManager(
 
         } catch (e: IOException) {
             Log.w(TAG, "Could not copy file $source")
+            throw e
         }
     }
 

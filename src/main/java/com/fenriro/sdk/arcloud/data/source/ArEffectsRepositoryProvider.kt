@@ -1,8 +1,10 @@
 package com.fenriro.sdk.arcloud.data.source
 
+import android.util.Log
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 class ArEffectsRepositoryProvider(
         private val arEffectsRepository: ArEffectsRepository,
@@ -16,7 +18,13 @@ class ArEffectsRepositoryProvider(
     fun provide(): ArEffectsRepository {
         // Prepares the initial effects in the background; the repository is returned right away
         GlobalScope.launch (ioDispatcher) {
-            arEffectsRepository.prepareInitialEffects()
+            // An asset that cannot be copied stops the preparation; the stored effects stay as
+            // they were.
+            try {
+                arEffectsRepository.prepareInitialEffects()
+            } catch (e: IOException) {
+                Log.w("ArEffectsRepository", "Could not prepare initial effects", e)
+            }
         }
         return arEffectsRepository
     }
