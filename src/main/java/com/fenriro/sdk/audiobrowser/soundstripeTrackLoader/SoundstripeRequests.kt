@@ -11,7 +11,7 @@ import com.fenriro.sdk.audiobrowser.domain.TrackSource
  */
 fun SoundstripeItem.toMusicLibrarytrack() = MusicLibraryTrack(
 		id = id, title = "title",
-		uri = Uri.parse(attributes.versions?.mp3),
+		uri = Uri.parse(attributes.versions?.mp3 ?: ""),
 		durationMs = (attributes.duration?.times(1000) ?: 0.0).toLong(),
 		imageUrl = "", isFavorite = false,
 		trackSource = TrackSource.REMOTE,
