@@ -11,11 +11,16 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.audiobrowser.data.musicLibrary.MusicLibraryConfig
+import com.fenriro.sdk.audiobrowser.data.Result
 import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
+import com.fenriro.sdk.audiobrowser.soundstripeTrackLoader.SoundstripeApiService
+import com.fenriro.sdk.audiobrowser.soundstripeTrackLoader.SoundstripeTrackLoader
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -55,6 +60,15 @@ class SoundstripeTest {
         "included":[{"id":"f-$title","type":"audio_files","attributes":{"duration":30.0,"song_id":"s-$title",
         "versions":{"mp3":"${server.url("/files/$title.mp3")}"}}},{"id":"a1","type":"artists","attributes":{"name":"Band"}}],
         "links":{"self":"x","next":${if (next) "\"y\"" else "null"}}}"""
+
+    @Test
+    fun keepsAPageWhoseAudioFileHasNoLink() = runBlocking {
+        FenriroLicenseManager.token = "sdk-token"
+        server.enqueue(MockResponse().setBody(page("Sun", false).replace(Regex(",\\s*\"versions\":\\{[^}]*\\}"), "")))
+        val loader = SoundstripeTrackLoader(SoundstripeApiService(Interceptor { it.proceed(it.request()) }, server.url("/").toString()))
+        val loaded = (loader.loadHomePage(1) as Result.Data).data
+        assertEquals(listOf("Sun"), loaded.tracks.map { it.title })
+    }
 
     @Test
     fun pagesSearchesPreviewsAndPicks() {

@@ -94,7 +94,7 @@ class SoundstripeTrackLoader(
                 MusicLibraryTrack(
                     id = UUID.nameUUIDFromBytes(audioFile.id.toByteArray()).toString(),
                     title = song?.attributes?.title ?: "",
-                    uri = Uri.parse(audioFile.attributes.versions?.mp3),
+                    uri = Uri.parse(audioFile.attributes.versions?.mp3 ?: ""),
                     durationMs = audioFile.attributes.duration?.times(1000)?.toLong() ?: 0,
                     subtitle = artist?.attributes?.name,
                     imageUrl = artist?.attributes?.image,
