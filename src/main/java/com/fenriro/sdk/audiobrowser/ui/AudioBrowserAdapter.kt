@@ -200,6 +200,7 @@ class AudioBrowserAdapter(
             // again while downloading.
             changeDownloadingState(downloading = data.isDownloading)
 
+            onViewRecycled()
             // Playing or downloading rows skip validation and stay in the valid state set above.
             if (!data.isDownloading && !data.isPlaying) {
                 performTrackValidation(data.durationTrackData)
