@@ -139,5 +139,12 @@ class AudioBrowserTest {
         Screens.waitUntil { host.picked.isNotEmpty() }
         assertEquals(Uri.fromFile(DeviceAudio.song).path, host.picked.single()!!.localUri.path)
         assertTrue(player.prepared == null || !player.playing)
+
+        // At the top level, the close button closes the sheet.
+        Screens.waitUntil { host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet") == null }
+        provider.handleResult(WeakReference(host), request.intent) {}
+        Screens.waitUntil { host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet")?.view != null }
+        Screens.click(host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet")!!.requireView().requireViewById(R.id.audioBrowserCloseView))
+        Screens.waitUntil { host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet") == null }
     }
 }

@@ -60,6 +60,7 @@ class AudioBrowserViewModel(
 
     private var loadTracksJob: Job? = null
     private var downloadTrackJob: Job? = null
+    private var loadedTrackOffset = 0
 
     // One time events
     private val _askLibraryPermissions = MutableLiveData<Event<Boolean>>()
@@ -99,7 +100,8 @@ class AudioBrowserViewModel(
             val action = performAction(accumulator.peek(), value)
             action?.let { getNewState(accumulator, it) } ?: accumulator
         }
-            .map { it.peek() }
+            // Back from the only state empties the stack; the null state then closes the sheet.
+            .map { if (it.isEmpty()) null else it.peek() }
             .flowOn(Dispatchers.IO)
         viewModelScope.launch(Dispatchers.Main.immediate) {
             scanFlow.collect { state ->
@@ -431,21 +433,23 @@ class AudioBrowserViewModel(
         filter: String,
         loader: TrackLoader
     ) {
-        cancelTrackDownloadingInternal()
-        // Cancelling the previous load means only the latest request can emit a status, so a slow
-        // earlier result cannot overwrite a newer one.
-        loadTracksJob?.cancel()
-        loadTracksJob = viewModelScope.launch {
-            val loadingJob = showDelayedProgress(this)
-            val loadingStatus = loadCategoryInternal(category, filter, loader)
-            loadingJob.cancel()
-            // A connection failure is routed through LostInternetConnection so playback is stopped
-            // as well as the error being shown.
-            val action = if (loadingStatus is LoadingStatus.Error && loadingStatus.error is TrackLoadingException.ConnectionError)
-                AudioBrowserTypeAction.LostInternetConnection
-            else
-                AudioBrowserTypeAction.SetLoadingStatus(loadingStatus)
-            typeActionFlow.tryEmit(action)
+        synchronized(this) {
+            cancelTrackDownloadingInternal()
+            // Cancelling the previous load means only the latest request can emit a status, so a slow
+            // earlier result cannot overwrite a newer one.
+            loadTracksJob?.cancel()
+            loadTracksJob = viewModelScope.launch {
+                val loadingJob = showDelayedProgress(this)
+                val loadingStatus = loadCategoryInternal(category, filter, loader)
+                loadingJob.cancel()
+                // A connection failure is routed through LostInternetConnection so playback is stopped
+                // as well as the error being shown.
+                val action = if (loadingStatus is LoadingStatus.Error && loadingStatus.error is TrackLoadingException.ConnectionError)
+                    AudioBrowserTypeAction.LostInternetConnection
+                else
+                    AudioBrowserTypeAction.SetLoadingStatus(loadingStatus)
+                typeActionFlow.tryEmit(action)
+            }
         }
     }
 
@@ -477,17 +481,20 @@ class AudioBrowserViewModel(
         previousItemCount: Int = 0,
         searchCount: Int = 0
     ) {
-        cancelTrackDownloadingInternal()
-        loadTracksJob?.cancel()
-        loadTracksJob = viewModelScope.launch {
-            val loadingJob = showDelayedProgress(this)
-            val loadingStatus = loadTracksInternal(category, filter, loader, previousItemCount, searchCount)
-            loadingJob.cancel()
-            val action = if (loadingStatus is LoadingStatus.Error && loadingStatus.error is TrackLoadingException.ConnectionError)
-                AudioBrowserTypeAction.LostInternetConnection
-            else
-                AudioBrowserTypeAction.SetLoadingStatus(loadingStatus)
-            typeActionFlow.tryEmit(action)
+        synchronized(this) {
+            cancelTrackDownloadingInternal()
+            loadTracksJob?.cancel()
+            loadedTrackOffset = previousItemCount
+            loadTracksJob = viewModelScope.launch {
+                val loadingJob = showDelayedProgress(this)
+                val loadingStatus = loadTracksInternal(category, filter, loader, previousItemCount, searchCount)
+                loadingJob.cancel()
+                val action = if (loadingStatus is LoadingStatus.Error && loadingStatus.error is TrackLoadingException.ConnectionError)
+                    AudioBrowserTypeAction.LostInternetConnection
+                else
+                    AudioBrowserTypeAction.SetLoadingStatus(loadingStatus)
+                typeActionFlow.tryEmit(action)
+            }
         }
     }
 
@@ -559,7 +566,7 @@ class AudioBrowserViewModel(
                 // Precondition: LoadMoreTracks is valid only while the top status is Success. The
                 // loaded count is passed as the offset for the next page.
                 val successLoadingStatus = currentState.loadingStatus as LoadingStatus.Success
-                loadTracks(searchQuery, category?.category, remoteTrackLoader, successLoadingStatus.trackList.size)
+                loadTracks(searchQuery, category?.category, remoteTrackLoader, loadedTrackOffset + successLoadingStatus.trackList.size)
                 AudioBrowserStateAction.LoadMoreTracks(category?.category, successLoadingStatus)
             }
 
@@ -625,7 +632,7 @@ class AudioBrowserViewModel(
                 // Picks the newest retryable action among the last HISTORY_SIZE entries. Falls
                 // back to LoadInitialData when none is found.
                 val retryOperation = actionHistory.findLast { operations.contains(it::class) } ?: AudioBrowserTypeAction.LoadInitialData
-                val retryOperationIndex = actionHistory.lastIndexOf(retryOperation)
+                val retryOperationIndex = actionHistory.lastIndexOf(retryOperation).coerceAtLeast(0)
                 repeat(actionHistory.lastIndex - retryOperationIndex + 1) {
                     actionHistory.removeLast()
                 }
