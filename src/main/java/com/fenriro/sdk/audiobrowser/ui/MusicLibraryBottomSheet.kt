@@ -146,7 +146,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
         _binding = FragmentMusicLibraryBottomSheetBinding.inflate(inflater, container, false)
 
         // create main music library fragment
-        setMusicLibraryMainFragment()
+        if (childFragmentManager.backStackEntryCount == 0) setMusicLibraryMainFragment()
 
         binding.musicLibraryCloseView.setOneFirePerIntervalClickListener {
             processBackClick()
