@@ -537,6 +537,7 @@ class MusicLibraryViewModel(
                 {
                     Log.w(TAG, "Failed to download audio track = $uri")
                     _errorSnackbarData.postValue(Event(true))
+                    viewModelScope.launch { cancelTrackDownloading() }
                 }
             )
         }
