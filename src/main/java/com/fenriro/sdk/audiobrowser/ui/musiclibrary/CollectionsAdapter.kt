@@ -37,8 +37,11 @@ internal class CollectionsAdapter(
     inner class CollectionViewHolder(private val binding: ItemMusicLibraryCollectionCellBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        private val layoutTitleColors = binding.collectionName.textColors
+
         fun onBind(data: MusicLibraryData.Category) {
             binding.collectionName.text = data.trackCategory.title
+            binding.collectionName.setTextColor(layoutTitleColors)
             binding.collectionCover.loadCollectionCover(
                 data.trackCategory.imageUrl,
                 binding.root.resources.getDimensionPixelSize(R.dimen.music_library_collection_image_rounding)
