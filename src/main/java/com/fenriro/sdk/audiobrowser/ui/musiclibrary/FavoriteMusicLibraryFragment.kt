@@ -98,7 +98,19 @@ class FavoriteMusicLibraryFragment : Fragment() {
         Log.d(TAG, "Update tracks")
         it?.let {
             val binding = binding
-            favoriteTracksAdapter.submitList(it)
+            val recycler = binding.favoritesRecycler
+            favoriteTracksAdapter.submitList(it) {
+                // Checked after the diff is committed and the new items are laid out.
+                recycler.post {
+                    if (isResumed) {
+                        // Tabs may scroll only when the list itself can scroll up (-1) or down (1).
+                        val tabsScrollEnabled =
+                            recycler.canScrollVertically(-1) ||
+                                    recycler.canScrollVertically(1)
+                        musicLibraryViewModel.setTabsScroll(tabsScrollEnabled)
+                    }
+                }
+            }
             // if new tracks added - scroll to the first one
             if (it.size > lastListSize) {
                 lastListSize = it.size
@@ -111,11 +123,6 @@ class FavoriteMusicLibraryFragment : Fragment() {
                 }
             }
             binding.noFavoriteTracks.isVisible = it.isEmpty()
-            // Tabs may scroll only when the list itself can scroll up (-1) or down (1).
-            val tabsScrollEnabled =
-                binding.favoritesRecycler.canScrollVertically(-1) ||
-                        binding.favoritesRecycler.canScrollVertically(1)
-            musicLibraryViewModel.setTabsScroll(tabsScrollEnabled)
         }
     }
 
