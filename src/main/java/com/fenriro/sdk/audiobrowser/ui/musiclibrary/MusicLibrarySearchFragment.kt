@@ -33,7 +33,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
     private val binding
         get() = requireNotNull(_binding)
 
-    private var searchHasFocus = false
+    private var searchHasFocus = true
 
     private val imageLoader: ImageLoader by inject {
         parametersOf(requireActivity().baseContext)
@@ -262,7 +262,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
     private fun restoreKeyboardState() {
         with(binding) {
             // The keyboard is shown only if the search view actually took focus.
-            if (searchView.requestFocus()) {
+            if (searchHasFocus && searchView.requestFocus()) {
                 val imm =
                     activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(searchView.editText, 0)
