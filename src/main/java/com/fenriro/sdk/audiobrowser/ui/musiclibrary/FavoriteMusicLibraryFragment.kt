@@ -66,6 +66,7 @@ class FavoriteMusicLibraryFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding.favoritesRecycler.adapter = null
         _binding = null
     }
 

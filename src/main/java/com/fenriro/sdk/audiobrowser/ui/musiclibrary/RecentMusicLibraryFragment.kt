@@ -121,6 +121,7 @@ class RecentMusicLibraryFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The fragment outlives its view, so the binding is dropped here to release the view tree.
+        binding.recentRecycler.adapter = null
         _binding = null
     }
 
