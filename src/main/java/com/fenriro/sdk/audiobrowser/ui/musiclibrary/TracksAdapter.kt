@@ -127,10 +127,11 @@ class TracksAdapter(
             is TrackViewHolder -> {
                 val gridItem = getItem(position)
                 // A non-empty payload comes only from getChangePayload, when isPlaying flipped.
-                // That path animates the buttons instead of doing a full rebind.
+                // That path rebinds the row and then animates the buttons.
                 if (payloads.isEmpty()) {
                     holder.onBind(gridItem)
                 } else {
+                    holder.onBind(gridItem)
                     holder.onBindPlayingState(gridItem)
                 }
             }
@@ -188,7 +189,10 @@ class TracksAdapter(
         private val binding: ItemMusicLibraryTrackBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
+        private var translationAnimator: ValueAnimator? = null
+
         fun onBind(data: MusicLibraryData.Track) {
+            translationAnimator?.cancel()
             val res = binding.root.resources
             val showBookmark = supportsFavorite
             binding.trackBookmark.isVisible = showBookmark
@@ -283,13 +287,15 @@ class TracksAdapter(
         private fun setTranslations(start: Float, end: Float) {
             // The slide lasts 300 ms. Both the bookmark and the button container move by the same
             // amount, so they stay aligned.
-            ValueAnimator.ofFloat(start, end).apply {
+            translationAnimator?.cancel()
+            translationAnimator = ValueAnimator.ofFloat(start, end).apply {
                 duration = 300
                 addUpdateListener {
                     binding.trackBookmark.translationX = it.animatedValue as Float
                     binding.buttonsContainer.translationX = it.animatedValue as Float
                 }
-            }.start()
+            }
+            translationAnimator?.start()
         }
 
         /**
