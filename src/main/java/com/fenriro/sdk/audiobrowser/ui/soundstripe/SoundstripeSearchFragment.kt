@@ -63,7 +63,7 @@ internal class SoundstripeSearchFragment : Fragment() {
      */
     private var searchQuery: String = ""
 
-    private var searchHasFocus: Boolean = false
+    private var searchHasFocus: Boolean = true
 
     /**
      * This runs only after the text has been unchanged for SEARCH_DELAY ms. Playback and any
@@ -153,7 +153,7 @@ internal class SoundstripeSearchFragment : Fragment() {
     private fun restoreKeyboardState() {
         with(binding) {
             // The keyboard is shown only if the search view actually took focus.
-            if (searchView.requestFocus()) {
+            if (searchHasFocus && searchView.requestFocus()) {
                 val inputMethodManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.showSoftInput(searchView.editText, 0)
                 searchView.setCancelButtonVisibility(true)
