@@ -172,6 +172,7 @@ class SoundstripeViewModel(
                     // can retry it. Any other failure emits a one-shot library error.
                     when (exception) {
                         is TrackLoadingException.ConnectionError -> {
+                            musicLibraryActionHistory.add(MusicLibraryViewModel.MusicLibraryAction.TrackDowload)
                             _musicLibraryNoConnectionState.value = true
                         }
                         else -> {
@@ -327,6 +328,7 @@ class SoundstripeViewModel(
             val result = getFeaturedInternal(page)
 
             if (result is MusicLibraryLoadingStatus.Success) {
+                _musicLibraryProgressState.value = MusicLibraryViewModel.MusicLibraryPlaceholderState.Idle
                 val updateList = mutableListOf<Track>()
                 // Later pages append to the shown list, while the first page replaces it.
                 if (!loadFirstPage) {
