@@ -90,8 +90,10 @@ class CameraEffectsTest {
         idle()
         assertEquals(File(app.filesDir, "effects/Warm").path, sdk.lutPath)
 
-        // A licence with background separation lists the background mask on the next update.
+        // A licence with background separation lists the background mask on the masks panel's
+        // next update.
         TestLicense.install("""{"features": [], "max_faces": 1, "veSdk": {"supportsBgSeparation": true}}""")
+        click(overlay.cameraOverlayBinding.cameraOverlayMasksBtn)
         runBlocking { dao.insertEffect(effect(5, "Zoom", 1001)) }
         waitFor { viewModel.checkableMasksData.value?.size == 5 }
         assertTrue("Background" in viewModel.checkableMasksData.value!!.map { it.arEffect.name })

@@ -19,6 +19,7 @@ import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import com.fenriro.android.sdk.camera.CameraFacing
@@ -107,6 +108,7 @@ class CameraFragment : SdkBaseFragment(),
     private var galleryResultHandler: OnGalleryResultHandler? = null
     private var isMasksVisible = false
     private var touchableEffectApplied = false
+    private var observedEffectsData: LiveData<*>? = null
 
     val binding: FragmentCameraBinding get() = _binding!!
 
@@ -759,6 +761,7 @@ class CameraFragment : SdkBaseFragment(),
                 )) {
                     openGallery(OpenGalleryMode.NORMAL)
                 } else {
+                    openGalleryMode = OpenGalleryMode.NORMAL
                     (requireActivity() as GalleryPermissionRequestHandler).onGalleryPermissionsRequest()
                 }
             }
@@ -772,6 +775,7 @@ class CameraFragment : SdkBaseFragment(),
                 )) {
                     openGallery(OpenGalleryMode.FEATURE_BACKGROUND)
                 } else {
+                    openGalleryMode = OpenGalleryMode.FEATURE_BACKGROUND
                     (requireActivity() as GalleryPermissionRequestHandler).onGalleryPermissionsRequest()
                 }
             }
@@ -1086,21 +1090,25 @@ class CameraFragment : SdkBaseFragment(),
     private fun showEffects(forEffectType: Int, state: CameraViewState) {
         binding.let { bindingRef ->
             bindingRef.cameraOverlayView.clearEffects()
+            observedEffectsData?.removeObservers(viewLifecycleOwner)
             when (forEffectType) {
                 1000 -> {
                     // Panels are cleared before the LUT or mask list is observed. For masks,
                     // prepareMaskEffects runs before the observer is attached.
-                    cameraViewModel.checkableLutsData.nonNull().observe(viewLifecycleOwner) { luts ->
-                        bindingRef.cameraOverlayView.showEffects(luts, bindingRef.cameraOverlayView.getCameraViewState() != state)
+                    observedEffectsData = cameraViewModel.checkableLutsData.nonNull().also { data ->
+                        data.observe(viewLifecycleOwner) { luts ->
+                            bindingRef.cameraOverlayView.showEffects(luts, bindingRef.cameraOverlayView.getCameraViewState() != state)
+                        }
                     }
                 }
 
                 1001 -> {
                     cameraViewModel.prepareMaskEffects()
-                    cameraViewModel.checkableMasksData.nonNull()
-                            .observe(viewLifecycleOwner) { masks ->
-                                bindingRef.cameraOverlayView.showEffects(masks, bindingRef.cameraOverlayView.getCameraViewState() != state)
-                            }
+                    observedEffectsData = cameraViewModel.checkableMasksData.nonNull().also { data ->
+                        data.observe(viewLifecycleOwner) { masks ->
+                            bindingRef.cameraOverlayView.showEffects(masks, bindingRef.cameraOverlayView.getCameraViewState() != state)
+                        }
+                    }
                 }
             }
             bindingRef.cameraOverlayView.setCameraViewState(state)
