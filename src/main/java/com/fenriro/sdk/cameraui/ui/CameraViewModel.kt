@@ -733,6 +733,7 @@ class CameraViewModel internal constructor(
 
     override fun onRecordingCancelled() {
         videoRecordingState = VideoRecordingState.Idle
+        audioPlayer.pause()
         resetState()
     }
 
