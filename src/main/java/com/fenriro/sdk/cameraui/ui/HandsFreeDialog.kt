@@ -277,7 +277,7 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
             binding.handsFreeTimeline.getHitRect(timelineRect)
             val halfLabelWidth = binding.handsFreeTimelineMinDuration.width / 2F
             val positionInTimeline = binding.handsFreeTimeline.durationToPosition(
-                max(binding.handsFreeTimeline.minDurationMs, recordedDurationMs - binding.handsFreeTimeline.minDurationMs)
+                max(binding.handsFreeTimeline.minDurationMs, recordedDurationMs) - binding.handsFreeTimeline.minDurationMs
             )
             val coercedPositionOnScreen = (timelineRect.left + positionInTimeline - halfLabelWidth).coerceIn(
                 timelineRect.left.toFloat(),
@@ -296,7 +296,7 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
                     layoutBinding.handsFreeTimeline.getHitRect(timelineRect)
                     val halfLabelWidth = layoutBinding.handsFreeTimelineMinDuration.width / 2F
                     val positionInTimeline = layoutBinding.handsFreeTimeline.durationToPosition(
-                        max(layoutBinding.handsFreeTimeline.minDurationMs, recordedDurationMs - layoutBinding.handsFreeTimeline.minDurationMs)
+                        max(layoutBinding.handsFreeTimeline.minDurationMs, recordedDurationMs) - layoutBinding.handsFreeTimeline.minDurationMs
                     )
                     val coercedPositionOnScreen = (timelineRect.left + positionInTimeline - halfLabelWidth).coerceIn(
                         timelineRect.left.toFloat(),
