@@ -29,8 +29,8 @@ class TimeLineEntryView @JvmOverloads constructor(context: Context, attr: Attrib
 
     fun adjustRecordedTime(recordedTime: Long) {
         animator?.let {
-            // Only moves progress forward, never rewinds.
-            if (it.currentPlayTime < recordedTime) {
+            // Moves progress to the recorded time, forward or back.
+            if (it.currentPlayTime != recordedTime) {
                 it.currentPlayTime = recordedTime
             }
         }
