@@ -101,7 +101,7 @@ class CameraSessionsTest {
             override fun onRequestedDurationChanged(requestedDurationMs: Long) { requested = requestedDurationMs }
         }
         timeline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50f, 10f, 0))
-        assertEquals(11_000L, requested)
+        assertEquals(10_000L, requested)
         timeline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150f, 10f, 0))
         assertEquals(16_000L, requested)
     }

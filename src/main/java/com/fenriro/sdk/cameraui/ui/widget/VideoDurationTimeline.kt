@@ -348,7 +348,7 @@ class VideoDurationTimeline @JvmOverloads constructor(
 
         val recordedPosition =
                 if (recordedDurationMs == 0L) 0F else
-                    durationToPosition(recordedDurationMs)
+                    durationToPosition(max(recordedDurationMs - minDurationMs, 0L))
 
         // The pointer cannot go left of the recorded part. The width cap is applied last, so it
         // wins if the two limits conflict.
