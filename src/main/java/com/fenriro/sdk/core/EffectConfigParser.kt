@@ -74,8 +74,13 @@ internal class EffectConfigParser {
      * Returns true if effect supports intensity; false - otherwise.
      */
     fun isEffectSupportsIntensity(effectUri: String): Boolean {
-        val effectPath = loadEffectConfigJson(getConfigFilePath(Uri.parse(effectUri)))
-        val root = c(effectPath)
+        val effectPath = loadEffectConfigJson(getConfigFilePath(Uri.parse(effectUri))) ?: return false
+        val root = try {
+            c(effectPath)
+        } catch (e: b) {
+            Log.w(LOG_TAG, e)
+            return false
+        }
         // A missing supportsIntensity key counts as false.
         return root.getBooleanOrNull(KEY_SUPPORTS_INTENSITY) ?: false
     }
