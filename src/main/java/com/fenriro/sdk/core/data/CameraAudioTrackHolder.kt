@@ -26,8 +26,10 @@ internal class CameraAudioTrackHolder(
         set(value) {
             val trackParams = sessionSerializer.deserializeCameraTrack()
             sessionSerializer.serializeCameraTrack(
-                when (value?.id) {
-                    trackParams?.id -> trackParams
+                when {
+                    value?.id == trackParams?.id &&
+                        value?.fromMs == trackParams?.fromMs &&
+                        value?.toMs == trackParams?.toMs -> trackParams
                     else -> value?.run {
                         SerializableCameraTrackParams(
                             id = id,
