@@ -17,6 +17,7 @@ import com.fenriro.sdk.cameraui.data.OnTimerButtonActionHandler
 import com.fenriro.sdk.cameraui.data.TimerEntry
 import com.fenriro.sdk.cameraui.domain.VideoTimeIntervalFormatter
 import com.fenriro.sdk.cameraui.ui.widget.VideoDurationTimeline
+import com.fenriro.sdk.core.data.DefaultDurationFormatter
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.pip.params.PiPParamsComposition
 import com.fenriro.sdk.core.ui.widget.TitledImageView
@@ -30,6 +31,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
+import java.util.Locale
 
 /**
  * Job 4: the camera's session storage, the picture-in-picture layout maths, the timer and
@@ -88,6 +90,7 @@ class CameraSessionsTest {
         listOf(null, TimerEntry(3_000), TimerEntry(10_000)).forEach { timer.handleAction(handler, it, TitledImageView(app)) }
         assertEquals(listOf(TimerEntry(0), TimerEntry(10_000), TimerEntry(0)), chosen)
         assertEquals("2 min 5 s", VideoTimeIntervalFormatter(app).format(125_400))
+        assertEquals("1:00", DefaultDurationFormatter().format(59_600, Locale.US))
 
         // The hands-free timeline: the pointer can't go back into what is already recorded.
         val timeline = VideoDurationTimeline(app).apply {

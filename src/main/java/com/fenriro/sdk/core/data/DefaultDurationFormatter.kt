@@ -13,7 +13,7 @@ import kotlin.math.ceil
  */
 class DefaultDurationFormatter : DurationFormatter {
     override fun format(durationMs: Long, locale: Locale): String {
-        val seconds = durationMs / TimeUtils.MILLIS_IN_SECOND
+        val seconds = (durationMs + TimeUtils.MILLIS_IN_SECOND / 2) / TimeUtils.MILLIS_IN_SECOND
 
         val minutesTotal = seconds / TimeUtils.SECONDS_IN_MINUTES
         // Hours wrap at 24, so 25 hours formats as 1:00:00 and exactly 24 hours falls into the
@@ -32,7 +32,7 @@ class DefaultDurationFormatter : DurationFormatter {
                 } else {
                     ceil(actualSecondsLeft.toDouble()).toFloat()
                 }
-                ).toLong()
+                ).toLong() % TimeUtils.SECONDS_IN_MINUTES
         // Zero hours after the modulo selects m:ss without padding the minutes.
         return if (hoursLeft != 0L) {
             String.format(locale, "%d:%02d:%02d", hoursLeft, minutesLeft, secondsLeft)

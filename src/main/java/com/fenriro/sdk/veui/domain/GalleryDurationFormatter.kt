@@ -6,7 +6,7 @@ import kotlin.math.ceil
 
 class GalleryDurationFormatter : DurationFormatter {
     override fun format(durationMs: Long, locale: Locale): String {
-        val s = durationMs / 1000
+        val s = (durationMs + 500) / 1000
         val m = s / 60
         // Hours wrap modulo 24, and the hour field appears only when this value is nonzero.
         val h = (m / 60) % 24
@@ -16,7 +16,7 @@ class GalleryDurationFormatter : DurationFormatter {
         // A remainder of 500 ms or more rounds the seconds up, so 61500 ms shows "01:02" and 61499
         // ms shows "01:01".
         val fixedSeconds = if (mls >= 500) ceil(secondsLast500msSumFix) else secondsLast500msSumFix
-        val seconds = fixedSeconds.toLong()
+        val seconds = fixedSeconds.toLong() % 60
         return if (h != 0L) {
             String.format(locale, "%d:%02d:%02d", h, minutes, seconds)
         } else {
