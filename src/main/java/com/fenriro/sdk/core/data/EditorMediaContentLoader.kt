@@ -182,7 +182,7 @@ internal open class EditorMediaContentLoader(
         }
         // use closes the cursor even though the return happens inside the block.
         context.contentResolver.query(uri, projection, null, null, null)?.use { it ->
-            it.moveToFirst()
+            if (!it.moveToFirst() || it.getColumnIndex(MIME_TYPE) < 0) return Empty()
             return it.toSimpleGalleryResource()
         }
         return Empty()
