@@ -73,11 +73,14 @@ class FileMetadataRetriever private constructor(private val retriever: MediaMeta
 
         fun getForUri(context: Context, uri: Uri): FileMetadataRetriever? {
             // Any Throwable from creating the retriever or setting its source yields null.
+            var created: MediaMetadataRetriever? = null
             return try {
                 MediaMetadataRetriever()
+                    .also { created = it }
                     .apply { setDataSource(context, uri) }
                     .let(::FileMetadataRetriever)
             } catch (e: Throwable) {
+                created?.release()
                 null
             }
         }
@@ -86,11 +89,14 @@ class FileMetadataRetriever private constructor(private val retriever: MediaMeta
          * Uses uri.path, so it suits file URIs, not content URIs.
          */
         fun getForUri(uri: Uri): FileMetadataRetriever? {
+            var created: MediaMetadataRetriever? = null
             return try {
                 MediaMetadataRetriever()
+                    .also { created = it }
                     .apply { setDataSource(uri.path) }
                     .let(::FileMetadataRetriever)
             } catch (e: Throwable) {
+                created?.release()
                 null
             }
         }
