@@ -89,10 +89,11 @@ class ImageConverter(
 
         // An unreadable source gives Uri.EMPTY, but a failed decode returns the source uri
         // unchanged.
-        val descriptor = context.obtainReadFileDescriptor(sourceUri) ?: return Uri.EMPTY
+        val descriptor = context.obtainReadFileDescriptor(sourceUri)
+            ?: return Uri.EMPTY.also { outputFile.delete() }
         var bitmap = descriptor.use {
             decodePicture(it, size.width, size.height)
-        } ?: return sourceUri
+        } ?: return sourceUri.also { outputFile.delete() }
 
         // The first descriptor was closed by use, so a fresh one is opened for EXIF. No descriptor
         // counts as no rotation.
@@ -118,7 +119,9 @@ class ImageConverter(
         // If writing fails, the partial file is deleted and Uri.EMPTY returned.
         return try {
             FileOutputStream(outputFile).use {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)) {
+                    throw IOException("JPEG encoding failed")
+                }
             }
 
             Uri.fromFile(outputFile)
