@@ -37,7 +37,7 @@ data class SoundRawData(val sampleRate: Int, val channel: Int, val samples: List
 
             val list = mutableListOf<Float>()
             // Determine the number of samples to compress
-            val blockSize = ((endIndex - startIndex) / numberOfBlocks).toInt()
+            val blockSize = ((endIndex - startIndex) / numberOfBlocks).toInt().coerceAtLeast(1)
 
             // The range includes endIndex, so the example covers 501 samples; with blockSize 50
             // that is 10 full blocks.
