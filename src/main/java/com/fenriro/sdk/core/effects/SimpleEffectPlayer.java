@@ -222,9 +222,9 @@ public class SimpleEffectPlayer implements EditorEffectPlayer {
                             + fullImageDataParams.getPixelStride2() * newCol)) & 0xff;
                     // Offsets luma by 16 and floors it at 0, so a luma of 16 maps to black.
                     y = Math.max(y - 16, 0);
-                    r = (int) (y * 1.164F + 1.596F * (u - 128));
-                    g = (int) (y * 1.164F - 0.813F * (u - 128) - 0.391F * (v - 128));
-                    b = (int) (y * 1.164F + 2.018F * (v - 128));
+                    r = (int) (y * 1.164F + 1.596F * (v - 128));
+                    g = (int) (y * 1.164F - 0.813F * (v - 128) - 0.391F * (u - 128));
+                    b = (int) (y * 1.164F + 2.018F * (u - 128));
                     r = r < 0 ? 0 : Math.min(r, 255);
                     g = g < 0 ? 0 : Math.min(g, 255);
                     b = b < 0 ? 0 : Math.min(b, 255);
