@@ -45,8 +45,8 @@ class EncoderHandlerThreadAudio private constructor(
     }
 
     private fun addSamples(sourceId: ParcelUuid, samples: AudioSamplesHolder) {
-        if (stopRequested) return
         synchronized(lock) {
+            if (stopRequested) return
             mixer.addSamples(sourceId, samples)
             mixer.flush()
         }
@@ -61,7 +61,7 @@ class EncoderHandlerThreadAudio private constructor(
                 while (!stopRequested) lock.wait()
             }
         }
-        encoder.stopEncoding()
+        synchronized(lock) { encoder.stopEncoding() }
         listener.onAudioEncodingFinished()
     }
 
@@ -78,7 +78,17 @@ class EncoderHandlerThreadAudio private constructor(
         } else {
             null
         }
-        record.startRecording()
+        try {
+            record.startRecording()
+        } catch (e: IllegalStateException) {
+            record.release()
+            echoCanceler?.release()
+            // The other sources still send until the stop request, so the stream ends only then.
+            synchronized(lock) {
+                while (!stopRequested) lock.wait()
+            }
+            return
+        }
         var positionBytes = 0L
         while (!stopRequested) {
             val buffer = ByteBuffer.allocateDirect(bufferSize)
