@@ -52,11 +52,15 @@ class MediaEncoderVideo extends MediaEncoderBase {
             Log.d("MediaEncoder", "Video. prepare -> start");
             mEncoder.start();
         } catch (MediaCodec.CodecException e) {
-            // A recoverable error is retried once with stop, configure and start; a second failure
-            // propagates.
+            // A recoverable error is retried once with stop, configure, a new input surface and start;
+            // a second failure propagates.
             if (e.isRecoverable()) {
                 mEncoder.stop();
                 mEncoder.configure(mMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                if (mInputSurface != null) {
+                    mInputSurface.release();
+                }
+                mInputSurface = mEncoder.createInputSurface();
                 Log.d("MediaEncoder", "Video. recovery -> start");
                 mEncoder.start();
             } else {
