@@ -98,14 +98,23 @@ public class MediaMuxerWrapper implements AudioEncoderThread.EncoderListener {
                 RecordingParams.getVideoFrameRate(), mUseHevc);
         mVideoEncoder.prepare();
         mTracksPending = 1;
-        if (!mAudioEncodeData.isEmpty()) {
-            mAudioEncoder = new MediaEncoderAudio(this);
-            mAudioEncoder.prepare();
-            mTracksPending++;
-            final Uri extraAudio = mAudioEncodeData.getExtraAudioSourceUri();
-            if (!Uri.EMPTY.equals(extraAudio) && extraAudio.getPath() != null) {
-                mAudioMuxer = new MediaMuxer(extraAudio.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            if (!mAudioEncodeData.isEmpty()) {
+                mAudioEncoder = new MediaEncoderAudio(this);
+                mAudioEncoder.prepare();
+                mTracksPending++;
+                final Uri extraAudio = mAudioEncodeData.getExtraAudioSourceUri();
+                if (!Uri.EMPTY.equals(extraAudio) && extraAudio.getPath() != null) {
+                    mAudioMuxer = new MediaMuxer(extraAudio.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                }
             }
+        } catch (IOException | RuntimeException e) {
+            if (mAudioEncoder != null) {
+                mAudioEncoder.close();
+            }
+            mVideoEncoder.close();
+            mMuxer.release();
+            throw e;
         }
     }
 
