@@ -34,7 +34,9 @@ class EncoderAudioVideoStartSync {
         if (startVideoTimestamp == 0L) {
             startAudioTimestamp = timestampNs
             return startLock.withLock {
-                startLockCondition.await()
+                while (startVideoTimestamp == 0L) {
+                    startLockCondition.await()
+                }
                 startVideoTimestamp
             }
         } else {
