@@ -10,19 +10,13 @@ import java.util.concurrent.TimeUnit
 private val msPerDay = TimeUnit.DAYS.toMillis(1)
 
 /**
- * Read once, so a later change of the default zone is not seen. rawOffset leaves out daylight
- * saving.
- */
-private val timeZoneOffsetMs = TimeZone.getDefault().rawOffset
-
-/**
  * Shifts both instants into the default zone and compares whole-day indexes. For example, at
  * UTC+3, 23:30 UTC and 00:30 UTC the next day become 02:30 and 03:30 local time, so they count as
  * the same day.
  */
 fun Date.isSameDay(toDate: Date): Boolean {
-    val timeAdjustedFirst = time + timeZoneOffsetMs
-    val timeAdjustedSecond = toDate.time + timeZoneOffsetMs
+    val timeAdjustedFirst = time + TimeZone.getDefault().getOffset(time)
+    val timeAdjustedSecond = toDate.time + TimeZone.getDefault().getOffset(toDate.time)
 
     return timeAdjustedFirst / msPerDay == timeAdjustedSecond / msPerDay
 }
