@@ -65,11 +65,14 @@ fun Uri.getMimeTypeByContentResolver(context: Context): String? {
 fun Uri.getMimeTypeByMetadataRetriever(context: Context): String? {
     return try {
         MediaMetadataRetriever().let {
-            it.setDataSource(context, this)
-            val mimeType =
-                it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-            it.release()
-            mimeType
+            try {
+                it.setDataSource(context, this)
+                val mimeType =
+                    it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                mimeType
+            } finally {
+                it.release()
+            }
         }
     } catch (e: RuntimeException) {
         Log.w(TAG, "getMimeTypeByMetadataRetriever: ", e)
@@ -131,16 +134,15 @@ fun File.unpackZip(): File {
             } else {
                 makeDirs(fileInsideZip.parent)
 
-                val output = FileOutputStream(fileInsideZipPath)
-
-                while (true) {
-                    val len = stream.read(buffer)
-                    if (len == -1) {
-                        break
+                FileOutputStream(fileInsideZipPath).use { output ->
+                    while (true) {
+                        val len = stream.read(buffer)
+                        if (len == -1) {
+                            break
+                        }
+                        output.write(buffer, 0, len)
                     }
-                    output.write(buffer, 0, len)
                 }
-                output.close()
                 stream.closeEntry()
             }
         }
