@@ -33,6 +33,8 @@ class DelayedTextListener(
      * Restarts the wait. The callback reads the text when it fires, not when the edit was made.
      */
     override fun afterTextChanged(editable: Editable?) {
+        textView.removeOnAttachStateChangeListener(onAttachStateChangeListener)
+        textView.addOnAttachStateChangeListener(onAttachStateChangeListener)
         textView.postDelayed(inputFinishedCallback, delayMs)
     }
 
