@@ -74,7 +74,7 @@ public class FrameBundle {
         mTimeStamp = frameNumber;
     }
 
-    public long getTimeStamp() {
+    public synchronized long getTimeStamp() {
         return mTimeStamp;
     }
 
