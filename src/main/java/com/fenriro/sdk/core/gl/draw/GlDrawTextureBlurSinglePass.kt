@@ -135,7 +135,7 @@ internal class GlDrawTextureBlurSinglePass(private val externalTexture: Boolean)
                 "        uniform float u_offsets[MAX_STEP_COUNT];\n" +
                 "\n" +
                 "        void main() {\n" +
-                "            vec4 color;\n" +
+                "            vec4 color = vec4(0.0);\n" +
                 "            for(int i = 0; i < u_stepCount; i++) {\n" +
                 "                vec2 offset = u_offsets[i] * u_texelSize;\n" +
                 "                vec4 texColor = texture2D(s_baseMap, v_texCoord + offset) + texture2D(s_baseMap, v_texCoord - offset);\n" +
