@@ -9,6 +9,7 @@ import java.nio.ByteBuffer
 import java.util.LinkedList
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 /**
@@ -260,7 +261,9 @@ class AudioSourcesMixer(
      */
     private fun sendEmptySamples(startSec: Rational, endSec: Rational) {
         isWaitingForBuffer = false
-        var nAudioEmptyDataSize = audioTime2BufferPosition(endSec - startSec).toInt()
+        // Rounded up to whole frames, so the gap is closed and the later source can start.
+        var nAudioEmptyDataSize = audioTime2BufferPosition(endSec - startSec).toDouble()
+            .let { ceil(it / sampleSize).toInt() * sampleSize }
         while (0 != nAudioEmptyDataSize) {
             if (!bufferProvider.isAvailable()) {
                 isWaitingForBuffer = true
@@ -282,7 +285,7 @@ class AudioSourcesMixer(
 
             currentTimestampSec += duration
             val result = SamplesResult(
-                timestampSec = currentTimestampSec,
+                timestampSec = currentTimestampSec - duration,
                 buffer = out,
                 dataIndex = dataIndex
             )
@@ -309,7 +312,8 @@ class AudioSourcesMixer(
     private fun sendEmptySamplesIfNeeded() : Boolean {
         val hasSource =
             audioSources.values.any { audioSource ->
-                currentTimestampSec >= audioSource.startSec && currentTimestampSec < audioSource.startSec + audioSource.adjustedDuration
+                currentTimestampSec >= audioSource.startSec && (audioSource.adjustedDuration == UNSPECIFIED_DURATION ||
+                        currentTimestampSec < audioSource.startSec + audioSource.adjustedDuration)
             }
 
         if (hasSource) { //we have data to output

@@ -42,4 +42,34 @@ class AudioMixingTest {
         assertEquals(Rational(441, 44_100), mixer.currentTimestampSec)
         chunk.release()
     }
+
+    @Test
+    fun silenceFillsAGapOfPartFramesBeforeALaterSource() {
+        // The 3 ms gap is 529.2 bytes, not a whole number of 4-byte frames.
+        val music = AudioSourcesMixer.Source(durationSec = Rational(1, 100), volume = 1f)
+        val voice = AudioSourcesMixer.Source(startSec = Rational(13, 1000), volume = 0.5f)
+        val chunks = mutableListOf<AudioSamplesHolder>()
+        val mixer = AudioSourcesMixer(listOf(music, voice)) { chunks += it }
+
+        mixer.addSamples(music.uuid, pcm(1000, 441), Rational())
+        mixer.addSamples(voice.uuid, pcm(2000, 441), Rational())
+
+        assertEquals(listOf(Rational(), Rational(1, 100), Rational(13, 1000)), chunks.map { it.timestampSec })
+        chunks.forEach { it.release() }
+    }
+
+    @Test
+    fun openEndedSourceKeepsPlayingBeforeALaterSource() {
+        val music = AudioSourcesMixer.Source(volume = 1f)
+        val voice = AudioSourcesMixer.Source(startSec = Rational(1, 50), volume = 0.5f)
+        val chunks = mutableListOf<AudioSamplesHolder>()
+        val mixer = AudioSourcesMixer(listOf(music, voice)) { chunks += it }
+
+        mixer.addSamples(music.uuid, pcm(1000, 441), Rational())
+        mixer.addSamples(music.uuid, pcm(1000, 441), Rational(1, 100))
+
+        assertEquals(listOf(Rational(), Rational(1, 100)), chunks.map { it.timestampSec })
+        assertEquals(1000.toShort(), chunks[1].buffer.order(ByteOrder.nativeOrder()).asShortBuffer().get(0))
+        chunks.forEach { it.release() }
+    }
 }
