@@ -59,8 +59,13 @@ class DurationExtractor(val video: Boolean = true) {
         headers: Map<String, String>? = null
     ): Long {
         val extractor = MediaExtractor()
-        extractor.setDataSource(context, uri, headers)
-        return extractDuration(extractor)
+        try {
+            extractor.setDataSource(context, uri, headers)
+            return extractDuration(extractor)
+        } catch (e: Exception) {
+            extractor.release()
+            throw e
+        }
     }
 
     /**
@@ -116,8 +121,13 @@ class DurationExtractor(val video: Boolean = true) {
      */
     fun extractDurationMicroSec(path: String): Long {
         val extractor = MediaExtractor()
-        extractor.setDataSource(path)
-        return extractDuration(extractor)
+        try {
+            extractor.setDataSource(path)
+            return extractDuration(extractor)
+        } catch (e: Exception) {
+            extractor.release()
+            throw e
+        }
     }
 
     /**
