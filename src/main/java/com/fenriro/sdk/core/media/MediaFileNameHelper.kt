@@ -84,12 +84,14 @@ class MediaFileNameHelper {
      */
     fun sortInHistoricalOrder(videoFiles: Array<Uri>) =
         videoFiles
+            .map { it to extractDate(it) }
             .sortedWith { video1, video2 ->
                 compareValues(
-                    extractDate(video1),
-                    extractDate(video2)
+                    video1.second,
+                    video2.second
                 )
             }
+            .map { it.first }
 
     /**
      * Returns files list sorted by date in the their names
@@ -98,7 +100,9 @@ class MediaFileNameHelper {
     fun sortInHistoricalOrder(videoFiles: Array<File>): List<File> =
         videoFiles
             .filter { it.extension == DEFAULT_VIDEO_FORMAT }
-            .sortedWith { video1, video2 -> compareValues(extractDate(video1), extractDate(video2)) }
+            .map { it to extractDate(it) }
+            .sortedWith { video1, video2 -> compareValues(video1.second, video2.second) }
+            .map { it.first }
 
     companion object {
         const val VOICE_RECORD_PREFIX = "voice_record"
@@ -108,9 +112,11 @@ class MediaFileNameHelper {
         private const val TAG = "MediaFileNameHelper"
 
         fun convertVideoUriToImageFile(videoUri: Uri, imageFormat: String): File {
-            // Every "mp4" in the uri text is replaced, e.g. "clip.mp4" with "png" becomes
-            // "clip.png".
-            val newUri = videoUri.toString().replace(DEFAULT_VIDEO_FORMAT, imageFormat)
+            // Only a trailing ".mp4" extension in the uri text is replaced, e.g. "clip.mp4" with
+            // "png" becomes "clip.png".
+            val newUri = videoUri.toString().let {
+                if (it.endsWith(".$DEFAULT_VIDEO_FORMAT")) it.removeSuffix(DEFAULT_VIDEO_FORMAT) + imageFormat else it
+            }
             // A uri without a path yields File("").
             return File(Uri.parse(newUri).path ?: "")
         }
