@@ -115,7 +115,7 @@ data class MediaFormatParams(val mediaFormat: MediaFormat,
             append("; profile = $profile")
             append("; name = ${codecInfo?.name}")
             append("; i-frame-interval = ${getIFrameInterval()}")
-            append("; bitrate = ${formatBitrateValue(bitrate)}")
+            append("; bitrate = ${formatBitrateValue(bitrate?.takeIf { it != -1 })}")
             if (Build.VERSION.SDK_INT >= 29) {
                 // isHardwareAccelerated exists only from API 29.
                 append("; hardwareAccelerated = ${codecInfo?.isHardwareAccelerated}")
