@@ -174,7 +174,7 @@ class TimerCounterAnimationView @JvmOverloads constructor(
                     } else {
                         cancelTimer()
                         // The end callback is posted to the main thread, unlike onAnimationUpdate.
-                        handler.post {
+                        post {
                             animatorCallback?.onAnimationEnd(ValueAnimator())
                         }
                     }
