@@ -158,6 +158,8 @@ internal class EditorAlertDialogFragment : DialogFragment() {
 
         private var negativeButtonText: String? = null
         private var positiveButtonText = ""
+        private var doOnNegative: () -> Unit = {}
+        private var doOnPositive: () -> Unit = {}
 
         fun build(): EditorAlertDialogFragment {
             // Throws IllegalStateException when setTitleData was never called.
@@ -171,7 +173,10 @@ internal class EditorAlertDialogFragment : DialogFragment() {
                 positiveButtonText = positiveButtonText,
                 negativeButtonText = negativeButtonText
             )
-            return params.newInstance()
+            return params.newInstance().also {
+                it.doOnPositive = doOnPositive
+                it.doOnNegative = doOnNegative
+            }
         }
 
         fun setCancelable(cancelable: Boolean) =
@@ -186,12 +191,18 @@ internal class EditorAlertDialogFragment : DialogFragment() {
         fun setNegativeButtonText(
             negativeButtonText: String?,
             listener: () -> Unit = {},
-        ) = apply { this.negativeButtonText = negativeButtonText }
+        ) = apply {
+            this.negativeButtonText = negativeButtonText
+            this.doOnNegative = listener
+        }
 
         fun setPositiveButtonText(
             buttonText: String,
             listener: () -> Unit = {},
-        ) = apply { this.positiveButtonText = buttonText }
+        ) = apply {
+            this.positiveButtonText = buttonText
+            this.doOnPositive = listener
+        }
 
         fun setScreenWidthPercent(@IntRange(from = 50, to = 100) value: Int) =
             apply { screenWidthPercent = value.coerceIn(50, 100) }
