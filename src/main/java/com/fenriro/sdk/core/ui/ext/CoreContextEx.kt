@@ -103,11 +103,8 @@ fun Context.getDimensionFromOuterStyle(
 ) = getDimensionFromStyle(getResIdFromAttr(styleResAttr), dimenAttr, defValue)
 
 fun Context.getDimensionFromStyle(style: Int, attr: Int, defValue: Int): Int {
-    val tv = TypedValue()
-    // The attribute is resolved inside the given style. The resolved data is then used as the
-    // resource to read the pixel size from.
-    ContextThemeWrapper(this, style).theme.resolveAttribute(attr, tv, true)
-    val ta = obtainStyledAttributes(tv.data, intArrayOf(attr))
+    // The pixel size is read from the given style resource.
+    val ta = obtainStyledAttributes(style, intArrayOf(attr))
     val value = ta.getDimensionPixelSize(0, defValue)
     // The TypedArray must be recycled after use, so the value is read out first.
     ta.recycle()
