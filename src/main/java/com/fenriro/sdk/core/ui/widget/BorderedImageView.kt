@@ -57,8 +57,7 @@ class BorderedImageView @JvmOverloads constructor(
         // the same path.
         cornersPath.reset()
 
-        // The path is built only here, so cornerRadius is read when the size changes rather than
-        // when it is set.
+        // The path is rebuilt here and again whenever the corner radius is set.
         RectF(0f, 0f, width.toFloat(), height.toFloat())
             .let { rectF ->
                 cornersPath.addRoundRect(rectF, cornerRadius, cornerRadius, Path.Direction.CW)
@@ -70,11 +69,16 @@ class BorderedImageView @JvmOverloads constructor(
         // A missing id (0) or a drawable that is not a StateListDrawable falls back to an empty
         // one, which draws nothing.
         borderDrawable = (context.getDrawableOrNull(resId) as? StateListDrawable) ?: StateListDrawable()
+        borderDrawable.setBounds(0, 0, width, height)
+        borderDrawable.state = if (drawBorder) intArrayOf(android.R.attr.state_activated) else IntArray(0)
         requestLayout()
+        invalidate()
     }
 
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
+        cornersPath.reset()
+        cornersPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), radius, radius, Path.Direction.CW)
         invalidate()
     }
 }
