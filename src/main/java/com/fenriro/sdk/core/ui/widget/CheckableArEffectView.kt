@@ -113,10 +113,10 @@ class CheckableArEffectView @JvmOverloads constructor(
                 }
             }
         }
-        // This resets the scale of the whole layout to the unchecked factor (1f by default), while
-        // animateScale scales only the image view.
-        scaleX = scaleFactorAnimationUnchecked
-        scaleY = scaleFactorAnimationUnchecked
+        // This resets the scale of the image view, the view that animateScale scales, to the
+        // unchecked factor (1f by default).
+        binding.effectImageView.scaleX = scaleFactorAnimationUnchecked
+        binding.effectImageView.scaleY = scaleFactorAnimationUnchecked
     }
 
     private fun updateConstraints(
