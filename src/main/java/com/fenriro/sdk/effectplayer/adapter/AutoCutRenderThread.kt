@@ -8,5 +8,13 @@ class AutoCutRenderThread(work: () -> Unit) : Thread({
      * Work runs only after an EGL context is current on this thread, with no surface bound.
      */
     EglCore(null, 2).makeCurrent(EGL14.EGL_NO_SURFACE)
-    work.invoke()
+    val display = EGL14.eglGetCurrentDisplay()
+    val context = EGL14.eglGetCurrentContext()
+    try {
+        work.invoke()
+    } finally {
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
+        EGL14.eglDestroyContext(display, context)
+        EGL14.eglReleaseThread()
+    }
 })
