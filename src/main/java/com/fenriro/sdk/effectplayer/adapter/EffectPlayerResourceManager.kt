@@ -65,7 +65,9 @@ class EffectPlayerResourceManager(
         // The checksum file is copied next to the archive so the next start can compare it and
         // skip the copy.
         requiredAssets.forEach { assetFileName ->
-            copyFile(assetFileName, File(resourcesDir, assetFileName))
+            if (!copyFile(assetFileName, File(resourcesDir, assetFileName))) {
+                File(resourcesDir, CHECKSUM_FILE).delete()
+            }
         }
 
         val zipFile = File(resourcesDir, RESOURCES_ZIP_NAME)
@@ -82,7 +84,7 @@ class EffectPlayerResourceManager(
         return try {
             val checksumSavedFileData = File(effectResourcesDir, CHECKSUM_FILE).readBytes()
             val checksumSourceFileStream = assetManager.open(CHECKSUM_FILE)
-            val checksumSourceFileData = checksumSourceFileStream.readBytes()
+            val checksumSourceFileData = checksumSourceFileStream.use { it.readBytes() }
             !checksumSavedFileData.contentEquals(checksumSourceFileData)
         } catch (e: IOException) {
             // may have been deleted
@@ -103,11 +105,12 @@ class EffectPlayerResourceManager(
                         return@foreach
                     }
                     val inputStream = zip.getInputStream(entry)
-                    inputStream.copyTo(FileOutputStream(file))
+                    inputStream.use { input -> FileOutputStream(file).use { input.copyTo(it) } }
                 }
             }
         } catch (e: IOException) {
-            // unzip failures are ignored
+            // on unzip failure the stored checksum is removed so the next start copies again
+            File(targetDir, CHECKSUM_FILE).delete()
         }
     }
 
