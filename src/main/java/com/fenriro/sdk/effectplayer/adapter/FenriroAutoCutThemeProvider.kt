@@ -18,8 +18,8 @@ class FenriroAutoCutThemeProvider : ThemeProvider {
     }
 
     /**
-     * Blocks the caller until the render thread ends. If process throws on that thread, result is
-     * never assigned and null is returned.
+     * Blocks the caller until the render thread ends. If process throws on that thread, null is
+     * returned.
      */
     override suspend fun provide(
         params: ThemeParams,
@@ -50,16 +50,20 @@ class FenriroAutoCutThemeProvider : ThemeProvider {
         // The work runs on a thread with a current EGL context. join orders the write to result
         // before the read below.
         val autoCutThread =  AutoCutRenderThread {
-                result = process(
-                    visualClip,
-                    ArrayList(params.videoClips.map {
-                        VisualClipVideo(
-                            it.videoSourcePath,
-                            it.startPosition,
-                            it.duration,
-                        )
-                    })
-                )
+                result = try {
+                    process(
+                        visualClip,
+                        ArrayList(params.videoClips.map {
+                            VisualClipVideo(
+                                it.videoSourcePath,
+                                it.startPosition,
+                                it.duration,
+                            )
+                        })
+                    )
+                } catch (e: Exception) {
+                    null
+                }
             }
 
         autoCutThread.start()
