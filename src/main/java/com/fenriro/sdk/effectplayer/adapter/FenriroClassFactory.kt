@@ -45,6 +45,7 @@ object FenriroClassFactory {
     fun createOfflineVideoEffectPlayer(size: Size, maxFaces: Int): EditorEffectPlayer {
         val effectPlayer = FenriroEffectPlayer(
             EffectPlayer.create(EffectPlayerConfiguration.create(size.width, size.height))
+                ?.also { it.setMaxFaces(maxFaces) }
                 ?: error("EffectPlayer for offline video must be initialized!"),
             EffectConfigParser()
         )
