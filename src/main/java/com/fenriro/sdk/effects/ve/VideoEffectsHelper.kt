@@ -402,7 +402,7 @@ object VideoEffectsHelper {
     fun createLutEffect(pathKey: String, videoSize: Size): VisualEffectDrawable {
         // A missing or unreadable path throws FileNotFoundException from the FileInputStream
         // constructor before any decoding happens.
-        val bitmap = BitmapFactory.decodeStream(FileInputStream(pathKey))
+        val bitmap = FileInputStream(pathKey).use { BitmapFactory.decodeStream(it) }
         return LUTDrawable(pathKey, videoSize, bitmap)
     }
 
