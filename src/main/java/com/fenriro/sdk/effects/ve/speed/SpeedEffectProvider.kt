@@ -36,6 +36,6 @@ class SpeedEffectProvider(context: Context, private val effect: VideoEffect<out 
 
     override val id = effect.resourceIdentifier
 
-    // Instantiates the effect through its first public no-arg constructor
-    override fun provide(): EffectDrawable = effect.clazz.constructors.first().newInstance() as EffectDrawable
+    // Instantiates the effect through its public no-arg constructor
+    override fun provide(): EffectDrawable = effect.clazz.getConstructor().newInstance() as EffectDrawable
 }
