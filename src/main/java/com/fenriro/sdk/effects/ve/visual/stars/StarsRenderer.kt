@@ -180,7 +180,7 @@ internal class StarsRenderer(drawSize: Size) : EffectRenderer {
                        texture(threshold_texture, uv - px_size * uv_off).z,
                        texture(threshold_texture, uv + px_size * vec2(uv_off.y, -uv_off.x)).w);
 
-                F = vec4(vec3(c * 1.3), 1.0);
+                F = c * 1.3;
                 //F = vec4(texture(threshold_texture, uv).rgb, 1.0);
             }
          """.trimIndent()
@@ -223,7 +223,7 @@ internal class StarsRenderer(drawSize: Size) : EffectRenderer {
             void main()
             {
                 vec3 bg = texture(source_texture, var_uv).xyz;
-                float streak = dot(texture(filter_texture, var_uv).rgb, vec3(1.0));
+                float streak = dot(texture(filter_texture, var_uv), vec4(1.0));
                 F = vec4(bg + u_color * streak, 1.0);
             }
         """.trimIndent()
@@ -295,12 +295,12 @@ internal class StarsRenderer(drawSize: Size) : EffectRenderer {
 
         GLES30.glUseProgram(progApply)
         BnBGLUtils.setupVertexAttrib(vbo, progApplyPosition)
-        // The streak value is the sum of the filter RGB, and the output is source plus this tint
+        // The streak value is the sum of the filter RGBA, and the output is source plus this tint
         // times that sum. The shader applies no clamp.
         GLES30.glUniform3f(colorULoc, 1.5f, 1.0f, 0.5f)
         BnBGLUtils.setupSampler(0, srcTexLocFromApplyProg, sourceTexture, false)
         // The quarter-size texture is stretched across the full viewport through var_uv.
-        BnBGLUtils.setupSampler(1, filterTexLocFromApplyProg, secondFBO.textureId, false)
+        BnBGLUtils.setupSampler(1, filterTexLocFromApplyProg, firstFBO.textureId, false)
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, 4)
         BnBGLUtils.disableVertexAttrib(progApplyPosition)
     }
