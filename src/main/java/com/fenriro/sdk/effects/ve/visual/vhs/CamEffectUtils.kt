@@ -10,7 +10,7 @@ internal fun getSymbolsSize(w: Int, h: Int): Size {
     // sizes fall back to 12.
     val symbolsHeight = max(12, ((h.toDouble() / w.toDouble() * 24.0 / 1.5).roundToInt()))
     val symbolsWidth =
-        Math.max(24L, Math.round(symbolsHeight / h.toDouble() / w.toDouble() / 1.5))
+        Math.max(24L, Math.round(symbolsHeight / (h.toDouble() / w.toDouble()) * 1.5))
             .toInt()
 
     return Size(symbolsWidth, symbolsHeight)
