@@ -9,6 +9,7 @@ import com.fenriro.sdk.core.effects.EffectRenderer
 import com.fenriro.sdk.core.gl.BnBGLUtils
 import com.fenriro.sdk.core.gl.RenderBuffer
 import java.nio.FloatBuffer
+import java.util.Locale
 
 /**
  * Two passes per frame. First the input is copied into fbo and text is drawn over it. Then FS_MAIN
@@ -66,7 +67,7 @@ internal class DVCamRenderer(assets: AssetManager, drawSize: Size) : EffectRende
         val fr = secd / 1000
         val frd = secd % 1000
         val frames = 30 * frd / 1000
-        val str = String.format("%02d:%02d:%02d:%02d", mm, sec, fr, frames)
+        val str = String.format(Locale.US, "%02d:%02d:%02d:%02d", mm, sec, fr, frames)
 
         print(str, x, y, text)
     }
