@@ -67,9 +67,9 @@ class ExportManager(
         } catch (e: ExportDecodingException) {
             Log.w(TAG, "Export error while decoding. Reason: ", e.cause)
             // A decoding failure is retried once with the fallback decoder; a failure with it
-            // already on returns without retrying.
+            // already on is rethrown without retrying.
             if (isFallbackDecoder) {
-                return
+                throw e
             }
             Log.d(TAG, "Restart export!")
             nextCodecConfiguration = configuration
@@ -80,7 +80,7 @@ class ExportManager(
             // which stops the recursion.
             nextCodecConfiguration = CodecConfiguration.switchToFallback(configuration)
             if (nextCodecConfiguration == configuration) {
-                return
+                throw e
             }
             Log.d(TAG, "Restart export with configuration = $nextCodecConfiguration")
         }
