@@ -61,6 +61,9 @@ class ExportTask {
     @Volatile
     private var stopIsRequested = false
 
+    @Volatile
+    private var isExporting = false
+
     fun execute(
         context: Context,
         progressListener: ExportProgressListener,
@@ -73,6 +76,7 @@ class ExportTask {
     ) {
         try {
             lock.lock()
+            isExporting = true
 
             val startTime = SystemClock.elapsedRealtimeNanos()
 
@@ -110,39 +114,57 @@ class ExportTask {
             val glCore = EglCore(null, 2)
             // The 64x64 surface only gives the context something to be current on. The output size
             // comes from the viewport set to params.size.
-            val offscreenSurface = OffscreenSurface(glCore, OFFSCREEN_SIZE, OFFSCREEN_SIZE)
+            val offscreenSurface = try {
+                OffscreenSurface(glCore, OFFSCREEN_SIZE, OFFSCREEN_SIZE)
+            } catch (e: Throwable) {
+                glCore.release()
+                throw e
+            }
             // The context must be current before any GL call below and before the renderer and
             // drawer create GL objects.
-            offscreenSurface.makeCurrent()
-            initGLDefaults(params.size)
-            BnBGLUtils.checkGlError("Prepare GL in Export Thread")
+            val renderer: IMaskRenderer = try {
+                offscreenSurface.makeCurrent()
+                initGLDefaults(params.size)
+                BnBGLUtils.checkGlError("Prepare GL in Export Thread")
 
-            // Create effect drawer for draw frames on shared context
-            // ===================================================================================
-            val renderer: IMaskRenderer = maskFactory.createMaskRenderer(
-                params.size.width,
-                params.size.height,
-                ConsistencyMode.SYNCHRONOUS
-            )
+                // Create effect drawer for draw frames on shared context
+                // ===================================================================================
+                maskFactory.createMaskRenderer(
+                    params.size.width,
+                    params.size.height,
+                    ConsistencyMode.SYNCHRONOUS
+                )
+            } catch (e: Throwable) {
+                offscreenSurface.release()
+                glCore.release()
+                throw e
+            }
 
-            val drawer = GLEffectsDrawer.getEffectsDrawer(
-                renderer,
-                durationHelper,
-                params.effects.visualStack,
-                params.effects.autocutStack,
-                params.size.width,
-                params.size.height,
-                true
-            )
-
-            // Check intermediate stop
-            checkIfStopRequested()
+            val drawer = try {
+                GLEffectsDrawer.getEffectsDrawer(
+                    renderer,
+                    durationHelper,
+                    params.effects.visualStack,
+                    params.effects.autocutStack,
+                    params.size.width,
+                    params.size.height,
+                    true
+                )
+            } catch (e: Throwable) {
+                renderer.release()
+                offscreenSurface.release()
+                glCore.release()
+                throw e
+            }
 
             // Configuring Audio Encoder
             // ===================================================================================
             var encodingBundle: EncodingBundle? = null
             val isFullResolution = params.resolution == VideoResolution.Original
             try {
+                // Check intermediate stop
+                checkIfStopRequested()
+
                 val videoAudioSources = getVideoAudioSources(context, params, sources, durationsData)
                 videoAudioSources.forEach { Log.d(TAG, "Audio track = ${it.sourceUri}, volume = ${it.volume}") }
 
@@ -226,8 +248,8 @@ class ExportTask {
                 // Drawer and renderer own GL objects, so they are released before the EGL core.
                 drawer.release()
                 renderer.release()
-                glCore.release()
                 offscreenSurface.release()
+                glCore.release()
 
                 val loggingInfo = StringBuilder("Done ")
                     .append("Video: ")
@@ -239,13 +261,13 @@ class ExportTask {
                 logExecution(loggingInfo.toString(), startTime)
 
                 Log.d(TAG, " ======= EXPORT FINISHED ======= ")
-
-                // The flag is reset so the next execute call is not stopped at once. It is done in
-                // finally, so waiters are signalled after success, a stop or a failure alike.
-                stopIsRequested = false
-                lockCondition.signalAll()
             }
         } finally {
+            // The flag is reset so the next execute call is not stopped at once. It is done in
+            // finally, so waiters are signalled after success, a stop or a failure alike.
+            isExporting = false
+            stopIsRequested = false
+            lockCondition.signalAll()
             lock.unlock()
         }
     }
@@ -289,7 +311,9 @@ class ExportTask {
         if (lock.isLocked) {
             try {
                 lock.lock()
-                lockCondition.await()
+                while (isExporting) {
+                    lockCondition.await()
+                }
             } finally {
                 lock.unlock()
             }
@@ -330,6 +354,7 @@ class ExportTask {
             totalDurationMs += range.providePlaybackDurationMs()
         }
 
+        try {
         for (v in compositionSources.indices) {
             // A stop is checked between sources, so the current source finishes or is stopped
             // through exportWork.stop().
@@ -390,8 +415,9 @@ class ExportTask {
             // output timeline.
             currTimeStamp += durationsData.get(v)
         }
-
-        decoderThreadExecutor.shutdown()
+        } finally {
+            decoderThreadExecutor.shutdown()
+        }
     }
 
     /**
@@ -620,7 +646,7 @@ class ExportTask {
                 val videoRangeDuration = videoRange.playToMs - videoStartPositionMs
                 val sourceTrackPlayDuration = min(
                     videoRangeDuration,
-                    mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE)
+                    mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000
                 )
                 // The start offset inside the range is mapped through the speed effects relative
                 // to the range's position on the timeline.
@@ -663,7 +689,7 @@ class ExportTask {
                     val videoRangeDuration = videoRange.playToMs - audioStartPositionMS
                     val sourceTrackPlayDuration = min(
                         videoRangeDuration,
-                        mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE)
+                        mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000
                     )
 
                     val playbackTimelinePosition = params.effects.speedStack.getSpeedPosition(
