@@ -53,10 +53,10 @@ public class FramePixelBuffer {
             mBytesPerPixel = bytesPerPixel;
             mNumberOfPlanes = 3;
 
-            // Chroma planes get half the luma size with integer division. 1280x720 gives 640x360,
-            // and an odd width of 641 gives 320.
-            mWidths = new int[]{width, width / 2, width / 2};
-            mHeights = new int[]{height, height / 2, height / 2};
+            // Chroma planes get half the luma size, rounded up. 1280x720 gives 640x360,
+            // and an odd width of 641 gives 321.
+            mWidths = new int[]{width, (width + 1) / 2, (width + 1) / 2};
+            mHeights = new int[]{height, (height + 1) / 2, (height + 1) / 2};
         } else {
             throw new RuntimeException("Unknown format: " + format);
         }
@@ -168,9 +168,10 @@ public class FramePixelBuffer {
         int height = getHeightOfPlane(plane);
         int width = getWidthOfPlane(plane);
 
+        ((Buffer) mData).clear();
         ((Buffer) mData).position(offset);
         // limit to last pixel
-        ((Buffer) mData).limit(offset + bytesPerRow * (height - 1) + width);
+        ((Buffer) mData).limit(offset + bytesPerRow * (height - 1) + width * getBytesPerPixelOfPlane(plane));
         // The slice shares the same bytes, and its index 0 is the first byte of the plane.
         return mData.slice();
     }

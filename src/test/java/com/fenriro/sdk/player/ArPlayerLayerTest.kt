@@ -138,4 +138,16 @@ class ArPlayerLayerTest {
         assertEquals(128f / 255f, m[8] + m[9] + m[10] + m[11], 1e-5f)
         assertThrows(RuntimeException::class.java) { GLOrientableTextureReader().setFormat(PixelFormat.BGRA) }
     }
+
+    @Test
+    fun paddedI420PlanesAreReadInTurn() {
+        // 8x4 with rows padded to 16 bytes, as camera buffers often are.
+        val frame = FramePixelBuffer(
+            ByteBuffer.allocateDirect(16 * 4 + 16 * 2 * 2), intArrayOf(0, 64, 96), intArrayOf(16, 16, 16),
+            intArrayOf(1, 1, 1), 8, 4, FramePixelBufferFormat.I420_BT601_FULL
+        )
+        assertEquals(16 * 3 + 8, frame.getPlane(0).remaining())
+        assertEquals(16 + 4, frame.getPlane(1).remaining())
+        assertEquals(16 + 4, frame.getPlane(2).remaining())
+    }
 }
