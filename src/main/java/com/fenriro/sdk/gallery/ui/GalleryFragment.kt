@@ -245,7 +245,7 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
                                     resource.sourceUri,
                                     galleryViewModel.getMediaSize(resource),
                                     resource is VideoGalleryResource,
-                                    Rect(location[0], location[1], view.width, view.height)
+                                    Rect(location[0], location[1], location[0] + view.width, location[1] + view.height)
                                 )
                             )
                         }
