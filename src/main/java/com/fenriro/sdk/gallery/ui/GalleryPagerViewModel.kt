@@ -127,23 +127,24 @@ internal class GalleryPagerViewModel(
      * Validates loaded albums that have no validation result yet and publishes the albums list
      */
     fun prepareAlbums() {
-        launchCoroutine(Dispatchers.IO) {
-            val updated = loadedAlbums.map { album ->
-                if (album.validationResult == null) {
-                    album.copy(validationResult = mediaValidationWrapper.validate(album.sourceUri))
-                } else {
-                    album
+        launchCoroutine {
+            val current = loadedAlbums.toList()
+            val updated = withContext(Dispatchers.IO) {
+                current.map { album ->
+                    if (album.validationResult == null) {
+                        album.copy(validationResult = mediaValidationWrapper.validate(album.sourceUri))
+                    } else {
+                        album
+                    }
                 }
             }
             // Already validated albums are reused, so validation runs only for albums whose result
             // is still null. The stored list is replaced only when something changed.
-            if (loadedAlbums != updated) {
+            if (loadedAlbums == current && current != updated) {
                 loadedAlbums.replaceWith(updated)
             }
 
-            withContext(Dispatchers.Main) {
-                _albumsList.value = updated
-            }
+            _albumsList.value = updated
         }
     }
 
