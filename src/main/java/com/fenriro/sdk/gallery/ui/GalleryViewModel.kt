@@ -209,11 +209,11 @@ class GalleryViewModel internal constructor(
 
                 else -> error("unknown gallery resource type")
             }
-            // The global list is updated as well, so that a later album filter keeps the
-            // validation result.
-            updateInGlobalList(updatedResource)
             // LiveData's value setter requires the main thread, while validation runs on IO.
             withContext(Dispatchers.Main) {
+                // The global list is updated as well, so that a later album filter keeps the
+                // validation result.
+                updateInGlobalList(updatedResource)
                 updateAfterValidation(updatedResource)
             }
         }
@@ -267,12 +267,13 @@ class GalleryViewModel internal constructor(
                 // and new resources that were obtained from the gallery, without the deleted ones
                 val mediaSet = mediaList.toSet()
                 val allSet = allGalleryResources.toSet()
-                val newResources = mediaSet - allSet
+                val allUris = allGalleryResources.map { it.sourceUri }.toSet()
+                val newResources = mediaSet.filter { it.sourceUri !in allUris }
                 // New resources come first, followed by previously held ones, including any
                 // validated copies. Resources whose URI no longer appears in the gallery are
                 // subtracted.
                 allGalleryResources = (
-                        newResources + allSet + mediaSet - removedGalleryResources
+                        newResources + allSet - removedGalleryResources
                         ).toMutableList()
 
                 filterResourcesByAlbum(selectedAlbum)
