@@ -70,10 +70,10 @@ class AlbumAdapter(
 
 internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Album>() {
 
-    // Matching is by identity, so an equal Album in a new instance counts as a different item and
-    // is removed and inserted rather than updated.
+    // Matching is by equality, so an equal Album in a new instance counts as the same item and
+    // is kept in place rather than removed and inserted.
     override fun areItemsTheSame(oldItem: Album, newItem: Album): Boolean {
-        return oldItem === newItem
+        return oldItem == newItem
     }
 
     override fun areContentsTheSame(oldItem: Album, newItem: Album): Boolean {
