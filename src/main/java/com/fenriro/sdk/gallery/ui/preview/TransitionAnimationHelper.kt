@@ -28,8 +28,8 @@ internal object TransitionAnimationHelper {
         viewTransformation = ViewTransformation(
             leftDelta = (initialPosRect.left - left).toFloat(),
             topDelta = (initialPosRect.top - top).toFloat(),
-            widthScale = initialPosRect.right.toFloat() / view.width.toFloat(),
-            heightScale = initialPosRect.bottom.toFloat() / view.height.toFloat()
+            widthScale = initialPosRect.width().toFloat() / view.width.toFloat(),
+            heightScale = initialPosRect.height().toFloat() / view.height.toFloat()
         )
 
         // Scaling around the top-left corner keeps that corner at the translated point. The
