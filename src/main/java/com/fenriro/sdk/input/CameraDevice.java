@@ -57,13 +57,14 @@ public class CameraDevice extends VerifyCloseable {
         mLifecycleOwner = lifecycleOwner;
         mConfigurator = new CameraDeviceConfiguratorImpl(this);
         try {
-            // Blocks until the camera provider is ready. Failures are only logged.
+            // Blocks until the camera provider is ready. Failures are logged and rethrown.
             mCameraProvider = ProcessCameraProvider.getInstance(context).get();
             // On this first commit the device's size and lens fields are still null, so both use
             // cases are built. The device starts stopped, so the rebind only unbinds.
             mConfigurator.commit();
         } catch (Exception ex) {
             Log.e(TAG, "Exception in camera: " + ex);
+            throw new RuntimeException(ex);
         }
     }
 
