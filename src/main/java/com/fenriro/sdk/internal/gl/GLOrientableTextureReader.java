@@ -70,6 +70,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
     private RenderBuffer mFrameBuffer = null;
     private float[] mPixelStepSign;
     private boolean mUpdateSteps = true;
+    private int mStepsWidth = 0;
     private float[] mCvtMat;
 
     private Size mSize;
@@ -201,7 +202,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
             mFrameBuffer = RenderBuffer.prepareFrameBuffer(frameBufferWidth, frameBufferHeight);
         }
 
-        if (mUpdateSteps) {
+        if (mUpdateSteps || mStepsWidth != width) {
             // Both parts divide by width because the step is one output pixel along the output
             // row, whichever texture axis that maps to.
             float x = mPixelStepSign[0] / width;
@@ -209,6 +210,7 @@ public class GLOrientableTextureReader extends GLFrameSurfaceHandler {
 
             // The second pair is doubled because one chroma sample spans two luma pixels.
             mPixelSteps = new float[]{x, y, 2*x, 2*y};
+            mStepsWidth = width;
             mUpdateSteps = false;
         }
     }
