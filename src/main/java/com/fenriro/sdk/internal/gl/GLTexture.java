@@ -84,7 +84,7 @@ public class GLTexture implements Closeable {
         // Row length is in pixels, not bytes. It is reset to 0 afterwards so later uploads
         // elsewhere are not affected.
         GLES30.glPixelStorei(GLES30.GL_UNPACK_ROW_LENGTH, rowStride);
-        GLES20.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, mGlFormat, width, height, 0, mGlFormat, GLES30.GL_UNSIGNED_BYTE, buffer);
+        GLES20.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, mGlFormat == GLES30.GL_RG ? GLES30.GL_RG8 : mGlFormat, width, height, 0, mGlFormat, GLES30.GL_UNSIGNED_BYTE, buffer);
         GLES30.glPixelStorei(GLES30.GL_UNPACK_ROW_LENGTH, 0);
     }
 }
