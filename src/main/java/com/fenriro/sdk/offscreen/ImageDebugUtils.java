@@ -50,11 +50,23 @@ public final class ImageDebugUtils {
 
         File file = new File(context.getExternalFilesDir(null), filename);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        // RGBA data is copied as-is from the start of the buffer, so it must be tightly packed;
-        // bytesPerRow is not used here. Any other format leaves the bitmap unfilled.
+        // RGBA rows are copied from the start of the buffer; when bytesPerRow exceeds width * 4,
+        // the row padding is skipped. Any other format leaves the bitmap unfilled.
         if (format.isRGBA()) {
             data.rewind();
-            bitmap.copyPixelsFromBuffer(data);
+            if (bytesPerRow > width * 4) {
+                ByteBuffer packed = ByteBuffer.allocateDirect(width * height * 4);
+                for (int y = 0; y < height; ++y) {
+                    ByteBuffer row = data.duplicate();
+                    row.limit(y * bytesPerRow + width * 4);
+                    row.position(y * bytesPerRow);
+                    packed.put(row);
+                }
+                packed.rewind();
+                bitmap.copyPixelsFromBuffer(packed);
+            } else {
+                bitmap.copyPixelsFromBuffer(data);
+            }
         } else if (format.isI420()) {
             int imageBufferSize = width * height * 4;                     // ARGB
             IntBuffer buffer = ByteBuffer.allocateDirect(imageBufferSize)
