@@ -47,7 +47,7 @@ public class ImageProcessResult {
             planesOffsets = new int[]{0, bytesPerRow * height,
                     bytesPerRow * height + bytesPerRow * height / 2};
         } else if (format.isRGBA()) {
-            rowStrides = new int[]{width};
+            rowStrides = new int[]{((width + 7) & ~7) * 4}; // the reader's rows, aligned to 8 pixels
             planesOffsets = new int[]{0};
             planesHeights = new int[]{height};
             planesWidths = new int[]{width};

@@ -10,6 +10,7 @@ import com.fenriro.sdk.frame.FramePixelBufferFormat
 import com.fenriro.sdk.input.StreamInput
 import com.fenriro.sdk.internal.YuvConversionMatrices
 import com.fenriro.sdk.internal.gl.GLOrientableTextureReader
+import com.fenriro.sdk.offscreen.ImageOrientation
 import com.fenriro.sdk.offscreen.ImageProcessResult
 import com.fenriro.sdk.offscreen.OEPImageFormat
 import com.fenriro.sdk.offscreen.OffscreenEffectPlayer
@@ -149,5 +150,14 @@ class ArPlayerLayerTest {
         assertEquals(16 * 3 + 8, frame.getPlane(0).remaining())
         assertEquals(16 + 4, frame.getPlane(1).remaining())
         assertEquals(16 + 4, frame.getPlane(2).remaining())
+    }
+
+    @Test
+    fun rgbaResultPlaneHoldsTheWholeFrame() {
+        val size = GLOrientableTextureReader.calculateMinBufferSize(100, 60, PixelFormat.RGBA)
+        val result = ImageProcessResult(
+            100, 60, OEPImageFormat.RGBA, 0L, ImageOrientation.getForBufferFrame(0), ByteBuffer.allocateDirect(size)
+        )
+        assertEquals(size, result.getPlaneBuffer(0).remaining())
     }
 }
