@@ -7,6 +7,7 @@ import com.fenriro.sdk.core.HardwareClassTest
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.TestLicense
 import com.fenriro.sdk.playback.di.VePlaybackSdkKoinModule
+import com.fenriro.sdk.playback.internal.avplayer.RangeDurationHelper
 import com.fenriro.sdk.ve.di.VeSdkKoinModule
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import org.junit.After
@@ -92,5 +93,18 @@ class VideoPlayerTest {
         val error = errors.poll()
         assertTrue("$error", error is PlaybackError.Video.Source)
         player.release(true)
+    }
+
+    @Test
+    fun timelinePositionAddsTheRangesBeforeTheWindow() {
+        val clip = { ms: Long ->
+            VideoRecordRange(
+                durationMs = ms, speed = 1f, sourceUri = Uri.fromFile(File("clip$ms.mp4")),
+                type = VideoSourceType.GALLERY, pipApplied = false, containsAudio = true
+            )
+        }
+        val helper = RangeDurationHelper(RuntimeEnvironment.getApplication())
+        helper.setVideoRanges(listOf(clip(1000), clip(3000), clip(2000)))
+        assertEquals(listOf(500L, 1500L, 4500L), (0..2).map { helper.getTotalPositionFromWindowPositionMs(it, 500) })
     }
 }

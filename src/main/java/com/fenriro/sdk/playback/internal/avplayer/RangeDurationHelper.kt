@@ -38,6 +38,6 @@ internal class RangeDurationHelper(private val context: Context) {
         // Extractors are closed only after every range has been resolved, because ranges with the
         // same URI reuse one extractor.
         extractors.values.forEach { it.close() }
-        videoDurationMs = listOf(0L) + videoPositions.drop(1).map { CoreTimeUtils.micro2milli(it.durationUs) }.runningReduce { acc, l -> acc + l }
+        videoDurationMs = listOf(0L) + videoPositions.dropLast(1).map { CoreTimeUtils.micro2milli(it.durationUs) }.runningReduce { acc, l -> acc + l }
     }
 }
