@@ -11,6 +11,9 @@ import kotlin.math.max
 internal class AudioTrackOutput : AVPlayerAudioOutput {
     private var bytesWritten = 0L
 
+    // Playback head position, in frames, at the last flush.
+    private var flushHeadFrames = 0L
+
     // Bytes needed to hold one second of audio.
     private val oneSecBufferSize =
         RecordingParams.audioSampleSize.toLong() * RecordingParams.audioSampleRate
@@ -57,6 +60,7 @@ internal class AudioTrackOutput : AVPlayerAudioOutput {
         audioTrack.pause()
         audioTrack.flush()
         bytesWritten = 0
+        flushHeadFrames = audioTrack.playbackHeadPosition.toLong()
 
         if (isPlaying) {
             audioTrack.play()
@@ -64,9 +68,12 @@ internal class AudioTrackOutput : AVPlayerAudioOutput {
     }
 
     /**
-     * True until audioBufferSize bytes have been accepted since the last flush.
+     * True while fewer than audioBufferSize bytes written since the last flush are still unplayed.
      */
-    override val canWriteMore get() = bytesWritten < audioBufferSize
+    override val canWriteMore
+        get() = bytesWritten -
+            (audioTrack.playbackHeadPosition.toLong() - flushHeadFrames) *
+            RecordingParams.audioSampleSize.toLong() < audioBufferSize
 
     override val playbackPositionFrames get() = audioTrack.playbackHeadPosition.toLong()
 
