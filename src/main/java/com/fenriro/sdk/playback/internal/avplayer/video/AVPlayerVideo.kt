@@ -136,8 +136,8 @@ internal class AVPlayerVideo(
                 }
             pauseTimeMonoUs = 0L
             previousMonoUs += skipUs
-            val worker = decoders[currentDecoderIndex]
-            handler.flushNotProcessedMessages(worker)
+            val worker = decoders.getOrNull(currentDecoderIndex)
+            if (worker != null) handler.flushNotProcessedMessages(worker)
 
             sync.videoState = PlayerState.LOADING
 
@@ -622,6 +622,7 @@ internal class AVPlayerVideo(
         if (decodersToTerminate.isEmpty()) {
             workersScheduler.release()
             onReleasedCb?.invoke()
+            onReleasedCb = null
         }
     }
 
