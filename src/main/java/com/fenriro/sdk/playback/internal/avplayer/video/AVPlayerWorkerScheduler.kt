@@ -32,7 +32,8 @@ internal class AVPlayerWorkerScheduler(parallelWorkerCount: Int) {
     }
 
     private fun increasePriorityFor(id: Int) {
-        prioritizedWorkerId.set(id)
+        val previousId = prioritizedWorkerId.getAndSet(id)
+        if (previousId != id) decreasePriorityFor(previousId)
         submitted[id]?.takeIf { it != -1 }?.let {
             Process.setThreadPriority(it, THREAD_PRIORITY_VIDEO)
         }
