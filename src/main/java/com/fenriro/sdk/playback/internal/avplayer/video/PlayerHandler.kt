@@ -69,7 +69,12 @@ internal class PlayerHandler(
     }
 
     fun hasPendingMessages(worker: VideoDecoderWorker): Boolean {
-        return pendingMessages[worker]?.isNotEmpty() ?: false
+        pendingMessagesMutex.acquire()
+        try {
+            return pendingMessages[worker]?.isNotEmpty() ?: false
+        } finally {
+            pendingMessagesMutex.release()
+        }
     }
 
     fun process(player: AVPlayerVideo, msg: PlayerMessage) {
