@@ -81,6 +81,7 @@ internal class SingleMusicEffectPlayer(
         // position arrives.
         if (position < musicEffectRange.first) {
             isEffectPlayed = false
+            player.seekTo(musicEffect.startOnSourceMs)
         } else if (position in musicEffectRange.first..musicEffectRange.last) {
             isEffectPlayed = false
 
