@@ -489,7 +489,13 @@ internal class VideoExoPlayerWrapper(
     override fun release(onReleased: () -> Unit) {
         videoPlayer?.release()
         // Clearing music effects here also stops any music tied to the released player.
-        setMusicEffects(emptyList())
+        musicPlayer?.videoHasStopped()
+        if (musicPlayer != null) setMusicEffects(emptyList()) else musicEffects.clear()
+        musicPlayer = null
+
+        additionalAudioSourcesPlayer?.videoHasStopped()
+        additionalAudioSourcesPlayer?.setupWithMusicEffectList(emptyList())
+        additionalAudioSourcesPlayer = null
 
         videoPlayer = null
 
