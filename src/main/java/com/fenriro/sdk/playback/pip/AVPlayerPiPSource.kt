@@ -305,7 +305,7 @@ internal class AVPlayerPiPSource(
 
                     audioSender.sendAudioData(
                         audioEncodeParams.id,
-                        SimpleAudioSamplesHolder(audioTimebaseSec + audioStartOffsetSec, buffer)
+                        SimpleAudioSamplesHolder(audioTimebaseSec, buffer)
                     )
 
                     // Subtracting the silence length places this frame right after the padding;
