@@ -211,18 +211,22 @@ public class Player extends VerifyCloseable {
     }
 
     @Override
-    public synchronized void close() {
+    public void close() {
         // Stopping the vsync loop first means no new draw tasks are queued while resources are
         // released.
         mDrawer.unregister();
 
-        if (mInput != null) {
-            mInput.detach();
-            mInput = null;
+        synchronized (this) {
+            if (mInput != null) {
+                mInput.detach();
+                mInput = null;
+            }
         }
 
         runOnRenderThreadSync(() -> {
-            mOutputs.clear();
+            synchronized (Player.this) {
+                mOutputs.clear();
+            }
             // Stop playback
             mEffectPlayer.playbackStop();
             // Free render target resources
@@ -338,11 +342,10 @@ public class Player extends VerifyCloseable {
             mDrawer.unregister();
         } else if (mRenderMode == RenderMode.LOOP) {
             // Register our drawer only if effect is active (not paused)
-            runOnRenderThread(() -> {
-                if (mEffectPlayer.getPlaybackState() != EffectPlayerPlaybackState.PAUSED) {
-                    mDrawer.register();
-                }
-            });
+            if (Boolean.TRUE.equals(runOnRenderThreadAndGetResult(
+                    () -> mEffectPlayer.getPlaybackState() != EffectPlayerPlaybackState.PAUSED))) {
+                mDrawer.register();
+            }
         }
     }
 
