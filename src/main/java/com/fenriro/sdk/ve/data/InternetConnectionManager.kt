@@ -29,6 +29,7 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
      */
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
     private val validNetworks: MutableSet<Network> = HashSet()
+    private val pendingNetworks: MutableSet<Network> = HashSet()
 
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
@@ -46,12 +47,16 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
             val networkCapabilities = connectivityManager?.getNetworkCapabilities(network)
             if (networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true) {
                 // Count the network only after a real request through it succeeds.
+                synchronized(validNetworks) { pendingNetworks.add(network) }
                 CoroutineScope(Dispatchers.Default).launch {
                     // The request blocks for up to the call timeout, so it runs on a background
                     // coroutine instead of the callback thread.
-                    if (DoesNetworkHaveInternet.execute()) {
-                        validNetworks.add(network)
-                        checkValidNetworks()
+                    val hasInternet = DoesNetworkHaveInternet.execute()
+                    synchronized(validNetworks) {
+                        if (pendingNetworks.remove(network) && hasInternet) {
+                            validNetworks.add(network)
+                            checkValidNetworks()
+                        }
                     }
                 }
             }
@@ -59,8 +64,11 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
 
         override fun onLost(network: Network) {
             // Removing a network never counted is a no-op but still republishes the state.
-            validNetworks.remove(network)
-            checkValidNetworks()
+            synchronized(validNetworks) {
+                pendingNetworks.remove(network)
+                validNetworks.remove(network)
+                checkValidNetworks()
+            }
         }
     }
 
