@@ -44,7 +44,7 @@ class AutoCutDataSource(
             val responseBody = api.getData(url)
             val dir = File(audioTracksPath)
             if (!dir.exists())
-                dir.mkdir()
+                dir.mkdirs()
 
             // A random name means repeated downloads of the same trackId never overwrite each
             // other's files.
@@ -76,21 +76,23 @@ class AutoCutDataSource(
 
         // 192 KiB read buffer
         val buffer = ByteArray(196608)
-        val input = responseBody.byteStream()
-        var bytes = input.read(buffer)
+        responseBody.use {
+            val input = responseBody.byteStream()
+            var bytes = input.read(buffer)
 
-        targetFile.outputStream().use { output ->
-            while (bytes >= 0) {
-                output.write(buffer, 0, bytes)
+            targetFile.outputStream().use { output ->
+                while (bytes >= 0) {
+                    output.write(buffer, 0, bytes)
 
-                bytesCopied += bytes
-                bytes = input.read(buffer)
+                    bytesCopied += bytes
+                    bytes = input.read(buffer)
 
-                // Progress is whole percent of the declared length, e.g. 98304 of 196608 bytes
-                // gives 50. The next chunk is read before emitting, so the loop ends once read
-                // returns -1.
-                val percentage = (bytesCopied * 100 / totalBytes).toInt()
-                emit(DownloadState.Progress(trackId, percentage))
+                    // Progress is whole percent of the declared length, e.g. 98304 of 196608 bytes
+                    // gives 50. The next chunk is read before emitting, so the loop ends once read
+                    // returns -1.
+                    val percentage = if (totalBytes > 0) (bytesCopied * 100 / totalBytes).toInt() else 0
+                    emit(DownloadState.Progress(trackId, percentage))
+                }
             }
         }
 
