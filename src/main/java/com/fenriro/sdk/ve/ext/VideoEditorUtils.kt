@@ -93,15 +93,15 @@ object VideoEditorUtils : KoinComponent {
     fun isValidData(context: Context, uris: List<Uri>): Boolean {
         // A null or empty list counts as valid.
         if (uris.isNullOrEmpty()) return true
+        var hasRecognisedType = false
         for (uri in uris) {
             // Uris whose mime type is unknown or unsupported are skipped.
             val type = uri.getMimeTypeByContentResolver(context)?.let { mime ->
                 SupportedMediaResourceType.findTypeByMimeType(mime)
             } ?: continue
 
-            // The first uri with a recognised type decides the result, and the remaining uris are
-            // not checked.
-            return when (type) {
+            // Every uri with a recognised type must be valid.
+            val isValid = when (type) {
                 SupportedMediaResourceType.VIDEO -> {
                     videoValidator.getValidationResult(uri).isValidFile()
                 }
@@ -110,8 +110,10 @@ object VideoEditorUtils : KoinComponent {
                 }
                 else -> false
             }
+            if (!isValid) return false
+            hasRecognisedType = true
         }
-        // This is reached only when no uri had a recognised type.
-        return false
+        // The result is false when no uri had a recognised type.
+        return hasRecognisedType
     }
 }

@@ -97,6 +97,7 @@ class MediaValidationTest {
         assertEquals(BROKEN_FILE, images.getValidationResult(notAnImage))
         assertEquals(UNSUPPORTED_FORMAT, images.getValidationResult(avc))
         assertFalse(VideoEditorUtils.isValidData(app, listOf(notAnImage)))
+        assertFalse(VideoEditorUtils.isValidData(app, listOf(avc, notAnImage))) // every item counts
 
         val cover = koin.get<ImageSaverHelper>().saveCoverPicture(picture)
         assertEquals(8, BitmapFactory.decodeFile(cover.path).width)
