@@ -471,6 +471,7 @@ class VideoCreationActivity : AppCompatActivity(),
                 }
                 is ContentFeatureProvider.Result.Content -> {
                     val content = result.content as Draft
+                    viewModel.setCurrentDraft(content, enableRecordingWithoutMask)
                 }
                 else -> {
                     Log.w(TAG, "Unhandled state - $result")
