@@ -65,6 +65,7 @@ import com.fenriro.sdk.veui.ui.loading.VideoImportException
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import kotlin.math.roundToInt
 import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -192,7 +193,7 @@ internal class VideoCreationViewModel(
         videoImportJob = viewModelScope.launch(CoroutineDispatcherProvider.IO + errorHandler) {
             // MIME types are resolved once per Uri and reused for both the space check and the
             // conversion. An unknown type is passed as an empty string.
-            val typesMap = videoImportSources.associateWith {
+            val typesMap = uris.associateWith {
                 val type = it.getMimeTypeByContentResolver(context) ?: ""
                 SupportedMediaResourceType.findTypeByMimeType(mimeType = type)
             }
@@ -206,7 +207,7 @@ internal class VideoCreationViewModel(
             val videoRanges =  coroutineScope {
                 // Each picture is counted at the fixed slideshow duration and videos add nothing,
                 // e.g. 3 pictures at 5000 ms give 15000 ms to check.
-                val totalImageDurationMs: Long = videoImportSources.sumOf { uri ->
+                val totalImageDurationMs: Long = uris.sumOf { uri ->
                     when (typesMap.getValue(uri)) {
                         SupportedMediaResourceType.PICTURE -> {
                             editorConfig.slideShowSourceVideoDurationMs
@@ -221,12 +222,11 @@ internal class VideoCreationViewModel(
                     throw NoSpaceLeftException()
                 }
 
-                var importedCounter = 0
-                var progress: Int
+                val importedCounter = AtomicInteger(0)
                 // One async task per Uri. awaitAll keeps the input order, so ranges follow the
                 // order of the selection.
-                videoImportSources.map { uri ->
-                    viewModelScope.async(CoroutineDispatcherProvider.IO) {
+                uris.map { uri ->
+                    async(CoroutineDispatcherProvider.IO) {
                         val type = typesMap.getValue(uri)
                         val videoRange = when (type) {
                             SupportedMediaResourceType.PICTURE -> {
@@ -261,11 +261,11 @@ internal class VideoCreationViewModel(
 
                             else -> null
                         }
-                        importedCounter++
+                        val importedCount = importedCounter.incrementAndGet()
                         if (needShowLoadingMessage) {
                             // Percent of finished items, rounded, e.g. 1 of 3 gives 33 and 2 of 3
                             // gives 67.
-                            progress = (importedCounter.toFloat() / _videoImportSources.size * 100).roundToInt()
+                            val progress = (importedCount.toFloat() / uris.size * 100).roundToInt()
                             _videoImportProcess.postValue(Event(VideoImportProcess.InProgress(progress)))
                         }
                         videoRange
