@@ -40,7 +40,7 @@ internal class FenriroAnalyticsReporter(
         // Unknown events return before conversion, so the converter runs only for events that are
         // sent.
         if (key.isNullOrEmpty()) {
-            Log.w(TAG, "Unknown event = $key")
+            Log.w(TAG, "Unknown event = $event")
             return
         }
 
