@@ -104,9 +104,9 @@ internal class DraftManagerImpl internal constructor(
         _allDrafts.value = _allDrafts.value + newDraft
         serialize()
         val currentDraft = _current.value
-        setCurrentDraft(newDraft)
+        setCurrentDraft(newDraft, overwriteCover = overwriteCover)
         val sessionParams = editorSessionHelper.value.sessionParamsFile
-        setCurrentDraft(currentDraft)
+        setCurrentDraft(currentDraft, overwriteCover = overwriteCover)
         // The copy is made current only so the editor session helper resolves the copy's params
         // file; the previous current draft is restored straight after.
         sessionParams.writeText(
@@ -262,7 +262,7 @@ internal class DraftManagerImpl internal constructor(
         val sortedByTimestampOldDrafts = oldDrafts.sortedBy { it.creationTimestampMs }
         return ArrayList<Draft>(oldDrafts.size).also{ updatedOldDrafts ->
             sortedByTimestampOldDrafts.forEachIndexed { index, draft ->
-                val previous = oldDrafts.take(index).filter { it.parent == null }
+                val previous = sortedByTimestampOldDrafts.take(index).filter { it.parent == null }
                 updatedOldDrafts.add(draft.copy(sameDayIndex = provideDraftIndex(previous, draft.creationTimestampMs)))
             }
         }
