@@ -110,17 +110,31 @@ internal class SerializableDrafts(
                     draftsMap[draft.creationTimestampMs] = draft
                 }
             }
-            // Parents are linked in a second pass, once every draft is known
+            // Parents are read in a second pass and linked once every draft is known
+            val parentTimestamps = HashMap<Long, Long?>()
             for (i in 0 until array.length()) {
                 array.getJSONObject(i).run {
                     val creationTimestampMs = getLong(FIELD_DRAFT_CREATION_MS)
                     val parentTimestampMs = getLongOrNull(FIELD_DRAFT_PARENT_CREATION_MS)
-                    // If no draft has the parent timestamp, or the field is absent, the parent
-                    // becomes null.
-                    draftsMap[creationTimestampMs] = draftsMap.getValue(creationTimestampMs).copy(
-                        parent = draftsMap[parentTimestampMs]
-                    )
+                    parentTimestamps[creationTimestampMs] = parentTimestampMs
                 }
+            }
+            val resolved = HashMap<Long, Draft>()
+            val resolving = HashSet<Long>()
+            // If no draft has the parent timestamp, or the field is absent, the parent
+            // becomes null.
+            fun resolve(timestampMs: Long): Draft = resolved[timestampMs] ?: run {
+                resolving += timestampMs
+                val parentTimestampMs = parentTimestamps[timestampMs]
+                val parent = if (parentTimestampMs != null && parentTimestampMs in resolving) {
+                    draftsMap[parentTimestampMs]
+                } else {
+                    parentTimestampMs?.takeIf { it in draftsMap }?.let { resolve(it) }
+                }
+                draftsMap.getValue(timestampMs).copy(parent = parent).also { resolved[timestampMs] = it }
+            }
+            for (key in draftsMap.keys.toList()) {
+                draftsMap[key] = resolve(key)
             }
             SerializableDrafts(
                 currentIndex = json.getInt(FIELD_CURRENT_INDEX),
