@@ -209,7 +209,7 @@ internal class SessionManager(
                     TrackEffectInfo(
                         trackData = cameraAudioTrack.copy(id = UUID.randomUUID()),
                         startOffsetMs = it.playbackRange.first,
-                        startOffsetMsOnSource = cameraAudioTrack.fromMs,
+                        startOffsetMsOnSource = cameraAudioTrack.fromMs + it.playbackOffset,
                         durationMs = it.playbackRange.last - it.playbackRange.first
                     )
                 }

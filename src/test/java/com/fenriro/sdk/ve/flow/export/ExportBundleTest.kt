@@ -77,6 +77,13 @@ class ExportBundleTest {
         )
         val song = Uri.fromFile(File(app.cacheDir, "song.m4a").apply { writeBytes(ByteArray(16)) })
         koin.get<SessionManager>().addCameraTrackToMusicEffects(listOf(range), TrackData(UUID.randomUUID(), "Song", song))
+        // Trimmed: a gallery clip splits the camera's track; the second part goes on where the first ended.
+        val clip = { ms: Long, type: VideoSourceType -> range.copy(durationMs = ms, playToMs = ms, type = type) }
+        val parts = koin.get<SessionManager>().calculateResultAudioList(
+            listOf(clip(2000, VideoSourceType.CAMERA), clip(1000, VideoSourceType.GALLERY), clip(500, VideoSourceType.CAMERA)),
+            TrackData(UUID.randomUUID(), "Song", song, fromMs = 100)
+        )
+        assertEquals(listOf(100L, 2100L), parts.map { it.startOffsetMsOnSource })
 
         val params = ExportTaskParams(
             videoRanges = VideoRangeList(listOf(range)), effects = Effects(), musicEffects = emptyList(),
