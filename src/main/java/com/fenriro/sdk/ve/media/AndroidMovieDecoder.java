@@ -213,6 +213,8 @@ public class AndroidMovieDecoder implements VideoDecoder, AudioDecoder {
                 decoder.releaseOutputBuffer(outputBufferIndex, true /* surface rendering */);
 
                 mOutputSurfaceLock.awaitFrameReceive();
+            } else {
+                decoder.releaseOutputBuffer(outputBufferIndex, false);
             }
         } else {
             // Notify frame listener if we can, rather than rendering output to given surface
@@ -223,6 +225,8 @@ public class AndroidMovieDecoder implements VideoDecoder, AudioDecoder {
                     // buffer stays with the codec until releaseBuffer(index) is called.
                     if (mVideoDecoderFrameListener != null && outputBuffer.remaining() >= mVideoDecodeParams.getNormalDataSize()) {
                         mVideoDecoderFrameListener.onVideoBufferDecoded(mVideoDecodeParams, outputBufferIndex, outputBuffer, mBufferInfo.presentationTimeUs, mBufferInfo.flags);
+                    } else {
+                        decoder.releaseOutputBuffer(outputBufferIndex, false);
                     }
                     mLatestDecodedPositionUs = mBufferInfo.presentationTimeUs;
                 } else {
@@ -312,6 +316,9 @@ public class AndroidMovieDecoder implements VideoDecoder, AudioDecoder {
                 mDecoder.start();
             } catch (IOException | MediaCodec.CodecException e) {
                 Log.w(TAG, "Error!", e);
+                if (mDecoder != null) {
+                    mDecoder.release();
+                }
                 mDecoder = null;
                 return MediaDecoder.PlayResult.FAILED;
             }
