@@ -77,8 +77,8 @@ class AudioDecodeWork private constructor(
                     toSkip.times(
                         Rational(
                             RecordingParams.audioFormatBytes.toLong() *
-                                RecordingParams.channelCount *
-                                RecordingParams.audioSampleRate
+                                format.channelCount *
+                                format.sampleRate
                         )
                     ).toInt().let { bytesToSkip ->
                         // align to a whole frame of all channels
@@ -86,6 +86,20 @@ class AudioDecodeWork private constructor(
                         // A buffer that lies wholly before startSec is dropped.
                         if (toSkip_ < data.limit()) {
                             data.position(toSkip_)
+                            if (presentationTimeSec + dataDuration >= endSec) {
+                                // The buffer also reaches past endSec, so its tail is trimmed too.
+                                currentDecoder.requestStop()
+                                val bytesToDiscard = (presentationTimeSec + dataDuration - endSec).times(
+                                    Rational(
+                                        RecordingParams.audioFormatBytes.toLong() *
+                                            format.channelCount *
+                                            format.sampleRate
+                                    )
+                                ).toInt()
+                                val toDiscard_ =
+                                    bytesToDiscard - bytesToDiscard % (format.channelCount * bytesPerSample)
+                                data.limit((data.limit() - toDiscard_).coerceAtLeast(toSkip_))
+                            }
                             decodedSamples.put(data)
                         }
                     }
@@ -97,8 +111,8 @@ class AudioDecodeWork private constructor(
                     tail.times(
                         Rational(
                             RecordingParams.audioFormatBytes.toLong() *
-                                RecordingParams.channelCount *
-                                RecordingParams.audioSampleRate
+                                format.channelCount *
+                                format.sampleRate
                         )
                     ).toInt().let { bytesToDiscard ->
                         // align to a whole frame of all channels
