@@ -138,6 +138,7 @@ internal class AudioFormatterInternal(private val info: List<FormatterInfo>) : T
         }
 
         val formatterData = getCurrentFormatter(startPoint)
+            ?: formatters.firstOrNull { it.startSec > startPoint && it.startSec < startPoint + spentTimeInBuffer }
         //check we are between formatter points
         if (formatterData == null) {
             formattedSamples.add(data)
@@ -162,7 +163,7 @@ internal class AudioFormatterInternal(private val info: List<FormatterInfo>) : T
 
         return when {
             // part of audio is before start point of current formatter
-            startPoint + spentTimeInBuffer < formatterData.startSec -> {
+            startPoint < formatterData.startSec -> {
                 val startWritePos = ((formatterData.startSec - startPoint) * Rational(posMultiplier)).toInt()
                 val startWritePosInBytes = startWritePos - (startWritePos % sampleSize)
 
