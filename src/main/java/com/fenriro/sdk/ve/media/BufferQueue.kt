@@ -2,13 +2,14 @@ package com.fenriro.sdk.ve.media
 
 import androidx.annotation.Keep
 import com.fenriro.sdk.core.media.ReleasableObject
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Owns a native queue of `size` buffers, freed by release().
  */
 class BufferQueue(size: Int = 20) : ReleasableObject {
 
-    private val callbacks = mutableListOf<Callback>()
+    private val callbacks = CopyOnWriteArrayList<Callback>()
     val nativeHandle = nativeInit(size)
 
     interface Callback {
