@@ -110,8 +110,8 @@ internal class ContinuousAudioDecodeWork(
             .coerceAtMost(workers.size)
 
         // Workers are spread over the threads round-robin
-        val itemsForEachThread = workers.size / threadsCount
-        val threadsWithExtraItems = workers.size % threadsCount
+        val itemsForEachThread = if (threadsCount == 0) 0 else workers.size / threadsCount
+        val threadsWithExtraItems = if (threadsCount == 0) 0 else workers.size % threadsCount
         // Worker i goes to thread i % threadsCount, e.g. 5 workers on 2 threads: thread 0 gets 0,
         // 2, 4 and thread 1 gets 1, 3.
         workerChunks = List(threadsCount) { threadNumber ->
