@@ -3,6 +3,7 @@ package com.fenriro.sdk.ve.media
 import android.content.Context
 import android.net.Uri
 import android.opengl.GLES20
+import android.util.Log
 import android.util.Size
 import com.fenriro.sdk.effects.ve.`object`.GifDecoder
 import com.fenriro.sdk.effects.ve.`object`.GifDecoderProvider
@@ -78,7 +79,10 @@ internal class FFmpegGifDecoderProvider(
                     // all frames read
                 }
             }
-            process.waitFor()
+            // Runs on the render thread, so a failure is logged rather than thrown.
+            if (process.waitFor() != 0) {
+                Log.w("FFmpegGifDecoder", "Cannot read all frames of $path")
+            }
             return frames
         }
 
