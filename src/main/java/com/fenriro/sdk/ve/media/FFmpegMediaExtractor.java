@@ -35,7 +35,12 @@ public class FFmpegMediaExtractor {
     public static FFmpegMediaExtractor getInstance(@NonNull Context context, @NonNull Uri uri, boolean video)
             throws IOException {
         final MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(context, uri, null);
+        try {
+            extractor.setDataSource(context, uri, null);
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
+        }
         final String prefix = video ? "video/" : "audio/";
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             final String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
