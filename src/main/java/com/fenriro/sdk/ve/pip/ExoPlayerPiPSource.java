@@ -63,7 +63,7 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     private AudioDataSender mAudioDataSender;
     private GLDrawBundle mGLDrawBundle;
     private ExoPlayer mPlayerVideo;
-    private boolean mShouldSendAudio = false;
+    private volatile boolean mShouldSendAudio = false;
     /**
      * Starts as an empty list rather than null, so the first init() prepares the player even when
      * no input was given. It is set to null once applied, which means nothing is pending.
@@ -204,9 +204,11 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     @Override
     public void play(@Nullable AudioDataSender audioDataSender, long timeNs) {
         Log.d(TAG, "play");
-        mAudioDataSender = audioDataSender;
-        // Base timestamp for outgoing audio. sendAudioData() advances it by each buffer's length.
-        mTimeNs = timeNs;
+        synchronized (this) {
+            mAudioDataSender = audioDataSender;
+            // Base timestamp for outgoing audio. sendAudioData() advances it by each buffer's length.
+            mTimeNs = timeNs;
+        }
         if (mPlayerVideo != null) {
             // apply inputs if not already applied
             if (mInputs != null) {
@@ -235,15 +237,16 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     }
 
     @Override
-    public void seekTo(long timeNs) {
+    public void seekTo(long timeMs) {
         if (mPlayerVideo != null) {
-            // seek with looping
-            mPlayerVideo.seekTo(timeNs % mPlayerVideo.getDuration());
+            // seek with looping; the camera passes its recorded time in milliseconds
+            final long durationMs = mPlayerVideo.getDuration();
+            mPlayerVideo.seekTo(durationMs > 0 ? timeMs % durationMs : timeMs);
         }
     }
 
     @VisibleForTesting
-    public void sendAudioData(@NonNull ByteBuffer inputBuffer, int channelCount) {
+    public synchronized void sendAudioData(@NonNull ByteBuffer inputBuffer, int channelCount) {
         // Buffers are dropped without advancing mTimeNs unless a sender is set and the format was
         // accepted.
         if (mAudioDataSender != null && mShouldSendAudio) {
