@@ -97,7 +97,7 @@ class AudioDecodeWorker(
             data.limit(format.channelCount * frameCount * sampleSize)
             latestFramePtsSec = presentationTimeSec + Rational(
                 frameCount.toLong(),
-                (format.channelCount * sampleSize).toLong() * format.sampleRate
+                format.sampleRate.toLong()
             )
             onFrameAvailable(
                 AudioFrameParams(
