@@ -212,9 +212,12 @@ public class CoverFrameExtractor implements ReleasableObject {
 
         try {
             CoverFrameExtractor mExporter = new CoverFrameExtractor(context, maskRendererFactory, videoDecoderFactory, inputUri, effects, surface, frameSize, videoDrawParams);
-            Bitmap bitmap = mExporter.extractBitmapInternal(CoreTimeUtils.milli2nano(timeMS));
-            mExporter.release();
-            return bitmap;
+            try {
+                Bitmap bitmap = mExporter.extractBitmapInternal(CoreTimeUtils.milli2nano(timeMS));
+                return bitmap;
+            } finally {
+                mExporter.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -233,10 +236,11 @@ public class CoverFrameExtractor implements ReleasableObject {
         mPlayer.seekTo(CoreTimeUtils.nano2micro(frameTimeNs));
         // Any result other than FINISHED becomes an exception, and extractBitmap() then returns
         // null.
-        if (mPlayer.play() != MediaDecoder.PlayResult.FINISHED) {
+        MediaDecoder.PlayResult result = mPlayer.play();
+        mPlayer.clear();
+        if (result != MediaDecoder.PlayResult.FINISHED) {
             throw new IOException();
         }
-        mPlayer.clear();
         // Null if no decoded frame met the time check.
         return mBitmap;
     }
