@@ -23,12 +23,19 @@ class Equalizer(private val ffmpeg: FFmpeg) {
                 dest.absolutePath
             )
         )
-        val result = process.waitFor()
-        return if (result == 0) {
-            true
-        } else {
-            Log.e("Equalizer", "ERROR " + InputStreamReader(process.errorStream, Charsets.UTF_8).readText())
-            false
+        try {
+            val errors = InputStreamReader(process.errorStream, Charsets.UTF_8).use { it.readText() }
+            val result = process.waitFor()
+            return if (result == 0) {
+                true
+            } else {
+                Log.e("Equalizer", "ERROR " + errors)
+                false
+            }
+        } finally {
+            process.outputStream.close()
+            process.inputStream.close()
+            process.destroy()
         }
     }
 }

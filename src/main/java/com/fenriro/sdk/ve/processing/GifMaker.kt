@@ -57,11 +57,13 @@ class GifMaker(private val ffmpeg: FFmpeg) {
 
         val startTime = SystemClock.elapsedRealtime()
         val makeGifProcess = ffmpeg.execute(cmd)
+        // Draining stderr before waitFor keeps ffmpeg from stalling on a full pipe.
+        val error = makeGifProcess.errorStream.reader().readText()
         val result = makeGifProcess.waitFor()
         val isSuccess = if (result == 0) {
             true
         } else {
-            Log.e(TAG, "ERROR ${makeGifProcess.errorStream.reader().readText()}")
+            Log.e(TAG, "ERROR $error")
             // A failed run may leave a partial file, which is removed so no broken GIF remains.
             params.destFile.delete()
             false
