@@ -65,8 +65,8 @@ internal class VideoDecoderWorker(
         val videoDecoderFormatListener = object : VideoDecoder.FormatListener {
             override fun onVideoFormatLoaded(params: DecodeParams) {
                 decodeParams = params
-                decodeParams.applyExternalRotate(videoRange.rotation.angle)
-                decodeParams.setDrawParams(videoRange.drawParams)
+                decodeParams.applyExternalRotate(this@VideoDecoderWorker.videoRange.rotation.angle)
+                decodeParams.setDrawParams(this@VideoDecoderWorker.videoRange.drawParams)
             }
 
             override fun onMetaReceived(rangeUs: LongRange, rotation: Int) {
@@ -82,7 +82,7 @@ internal class VideoDecoderWorker(
             }
 
             override fun requestDrawParams(): VideoDecoder.FormatListener.FormatDrawParams = VideoDecoder.FormatListener.FormatDrawParams(
-                videoRange.drawParams,
+                this@VideoDecoderWorker.videoRange.drawParams,
                 drawSize = drawSize
             )
         }
