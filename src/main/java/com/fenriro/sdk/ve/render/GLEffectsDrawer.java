@@ -129,7 +129,7 @@ public class GLEffectsDrawer implements ReleasableObject {
         // Effects are set only when the main list is non-null. Otherwise the drawer starts with no
         // effects until setEffects is called.
         if (effects != null) {
-            setEffects(effects, autoCutEffects);
+            setEffects(effects, autoCutEffects != null ? autoCutEffects : new ArrayList<VisualTimedEffect>());
         }
     }
 
@@ -634,7 +634,9 @@ public class GLEffectsDrawer implements ReleasableObject {
 
     /**  Unload the SDK effect */
     public void onSurfaceDestroyed() {
-        mSDKRenderer.unloadEffect();
+        if (mSDKRenderer != null) {
+            mSDKRenderer.unloadEffect();
+        }
     }
 
     /**  Release all resources */
@@ -678,8 +680,9 @@ public class GLEffectsDrawer implements ReleasableObject {
         // GLTimedEffect entries still reference those renderers.
         mDrawEffects.clear();
         mDrawEffectsAutoCut.clear();
-        clearCache(visualTimedEffects);
-        clearCache(autoCutVisualTimedEffects);
+        List<VisualTimedEffect> allEffects = new ArrayList<>(visualTimedEffects);
+        allEffects.addAll(autoCutVisualTimedEffects);
+        clearCache(allEffects);
         // Renderers whose keys are still in the cache are reused rather than created again.
         addVisualTimedEffectToDrawEffects(visualTimedEffects, mDrawEffects);
         addVisualTimedEffectToDrawEffects(autoCutVisualTimedEffects, mDrawEffectsAutoCut);
