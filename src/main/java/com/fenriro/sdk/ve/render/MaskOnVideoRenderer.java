@@ -173,8 +173,8 @@ public class MaskOnVideoRenderer implements IMaskRenderer {
             alignUvStart = alignWidth * height;
             alignU = (width * height) / 4;
             mPlaneU = getBufferSlice(mSDKPushData, alignUvStart, alignU);
-            // V begins (width / 8) * 4 bytes after U, e.g. 92 for width 184.
-            mPlaneV = getBufferSlice(mSDKPushData, alignUvStart + (width / 8) * 4, alignU);
+            // V begins (alignWidth / 8) * 4 bytes after U, e.g. 92 for width 180 or 184.
+            mPlaneV = getBufferSlice(mSDKPushData, alignUvStart + (alignWidth / 8) * 4, alignU);
         }
 
         // The player is told about the external texture only when its id or size changes. The
@@ -283,6 +283,8 @@ public class MaskOnVideoRenderer implements IMaskRenderer {
         if (null != mPushRenderBuffer) {
             mPushRenderBuffer.release();
         }
+
+        mRotatedRenderBuffer.release();
 
         if (null != mYuvConverter) {
             mYuvConverter.release();
