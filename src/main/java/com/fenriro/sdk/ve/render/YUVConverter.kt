@@ -42,7 +42,7 @@ class YUVConverter(private val width: Int, private val height: Int) : Releasable
                     val u = (-0.169 * r - 0.331 * g + 0.5 * b + 128).roundToInt().coerceIn(0, 255)
                     val v = (0.5 * r - 0.419 * g - 0.081 * b + 128).roundToInt().coerceIn(0, 255)
                     output.put(row + x / 2, u.toByte())
-                    output.put(row + (width / 8) * 4 + x / 2, v.toByte())
+                    output.put(row + stride / 2 + x / 2, v.toByte())
                 }
             }
         }
