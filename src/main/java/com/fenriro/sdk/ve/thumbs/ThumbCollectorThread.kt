@@ -217,7 +217,7 @@ class ThumbCollectorThread(
                 // maps to indices 0..2.
                 val frameDurationMs = durationMs.toDouble() / thumbsMeta.thumbsCount
                 val firstIndex = floor(rangeMs.start / frameDurationMs).toInt()
-                val lastIndex = floor(rangeMs.endInclusive / frameDurationMs).toInt()
+                val lastIndex = min(floor(rangeMs.endInclusive / frameDurationMs).toInt(), thumbsMeta.thumbsCount - 1)
                 IntRange(firstIndex, lastIndex)
             }
         }
