@@ -78,6 +78,7 @@ class MediaComparator(
         val error = process.errorStream.bufferedReader(Charsets.UTF_8).readText()
         if (process.waitFor() != 0) {
             Log.e(TAG, "ERROR $error")
+            tmpFile.delete()
             return null
         }
 
