@@ -209,7 +209,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
     override fun hasTrack(): Boolean {
         val p = player
-        return p != null && p.playbackState != Player.STATE_IDLE
+        return p != null && p.playbackState != Player.STATE_IDLE && p.mediaItemCount > 0
     }
 
     override fun setSpeed(speed: Float) {
@@ -222,7 +222,9 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
     override fun setPositionUpdateListener(listener: ((Long) -> Unit)) {
         positionUpdateListener = listener
-        startUpdateJob()
+        if (positionUpdateJob?.isActive != true) {
+            startUpdateJob()
+        }
     }
 
     override fun removePositionUpdateListener() {
