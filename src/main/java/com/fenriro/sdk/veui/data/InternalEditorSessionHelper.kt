@@ -521,7 +521,7 @@ internal class InternalEditorSessionHelper(
         if (!moviesStorage.exists()) {
             // movies folder is missing while a session file lies in the root storage dir: the folder cannot be created
             val notCreated = storageProviderFactory.getStorageProvider().rootStorageDir
-                .listFiles()?.any { !it.isDirectory && "session.txt".contains(it.name) } == true
+                .listFiles()?.any { !it.isDirectory && it.name.contains("session.txt") } == true
 
             if (notCreated) {
                 throw SessionInitializationException("Cannot initialize session. Folder is not created.")
