@@ -22,7 +22,7 @@ class ObjectEffectEditorDefaultFeature : ObjectEffectEditorFeatureProvider {
         if (effect is ObjectEffect.StickerEffect) {
             return
         } else {
-            (from.get()?.requireActivity() as? OnObjectEffectEditorActionHandler)
+            (from.get()?.activity as? OnObjectEffectEditorActionHandler)
                 ?.handleAddObjectEffect(effectType, effect ?: return)
         }
 

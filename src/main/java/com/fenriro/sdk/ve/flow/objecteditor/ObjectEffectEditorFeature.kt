@@ -26,7 +26,7 @@ class ObjectEffectEditorFeature : ObjectEffectEditorFeatureProvider {
         videoRanges: VideoRangeList,
         isCaptions: Boolean
     ) {
-        (from.get()?.requireActivity() as? OnObjectEffectEditorActionHandler)?.let {
+        (from.get()?.activity as? OnObjectEffectEditorActionHandler)?.let {
             // A null effect is passed through to newInstance unchanged.
             it.handleOpenObjectEffectEditor(
                 ObjectEffectEditorFragment.newInstance(videoRanges, effect, effectType, isCaptions),
