@@ -85,8 +85,8 @@ object SessionJsonSerializer {
      */
     @WorkerThread
     private fun syncConvertToJsonObject(file: File): JSONObject {
+        jsonFileSemaphore.acquire()
         try {
-            jsonFileSemaphore.acquire()
             // A missing or zero-length file counts as an empty session rather than an error, so
             // the first write to a new file starts from an empty object.
             return if (file.exists() && file.length() > 0) {
@@ -150,35 +150,39 @@ object SessionJsonSerializer {
     ) {
         // Only IOException is caught here and logged. Other exceptions go back to the caller,
         // which for invokeSynchronized means they are logged there.
+        val tmpFile = File(sessionFile.path + ".tmp")
         try {
             //Filling file with json string
-            RandomAccessFile(sessionFile, "rw").use {
-                // Truncating first is required because the new JSON can be shorter than the old
-                // one, and leftover bytes past the end would make the file unparseable. If writing
-                // then fails, the file can be left empty or partial, and both read back as an
-                // empty session.
+            RandomAccessFile(tmpFile, "rw").use {
+                // Truncating first is required because the temporary file can hold leftover bytes
+                // that would make it unparseable. The session file is replaced only after the
+                // whole JSON is written, so a failed write leaves the previous session in place.
                 it.setLength(0) //clear file
                 // Indented with 2 spaces. This only changes the layout, and the file parses the
                 // same way.
                 val session = jsonNode.toString(2)
                 val sessionJsonByteArray = session.toByteArray(StandardCharsets.UTF_8)
-                it.tryToWriteBytes(sessionJsonByteArray)
+                if (!it.tryToWriteBytes(sessionJsonByteArray)) throw IOException("Can not write session")
             }
+            if (!tmpFile.renameTo(sessionFile)) throw IOException("Can not replace session file")
 
         } catch (e: IOException) {
+            tmpFile.delete()
             Log.e(TAG, "Can not serialize session", e)
         }
     }
 
     @WorkerThread
     private fun invokeSynchronized(file: File, block: (jsonObject: JSONObject) -> Unit) {
+        var acquired = false
         try {
             jsonFileSemaphore.acquire()
+            acquired = true
             block(file.convertToJsonObject())
         } catch (e: Exception) {
             Log.w(TAG, e)
         } finally {
-            jsonFileSemaphore.release()
+            if (acquired) jsonFileSemaphore.release()
         }
     }
 
@@ -432,14 +436,16 @@ object SessionJsonSerializer {
     }
 
     fun serializeCaptionsLocation(dest: File, captionsLocation: String) {
-        // The read and the write below take the lock separately, so a write to "editor" from
-        // another thread between them is replaced by the object read here. If there is no "editor"
-        // object, the null passed on removes the key, so nothing is stored.
-        val jsonObject = syncConvertToJsonObject(dest)
-        val editor = jsonObject.optJSONObject("editor")?.apply {
-            putValue(this, "captionsLocation", captionsLocation)
+        // The read and the write below happen under one lock, so no other write can land between
+        // them. If there is no "editor" object, the null passed on removes the key, so nothing is
+        // stored.
+        invokeSynchronized(dest) { jsonObject ->
+            val editor = jsonObject.optJSONObject("editor")?.apply {
+                putValue(this, "captionsLocation", captionsLocation)
+            }
+            putValue(jsonObject, "editor", editor)
+            writeIntoFile(dest, jsonObject)
         }
-        syncSerialize(dest, "editor", editor)
     }
 
     fun serialize(
