@@ -14,6 +14,7 @@ import android.os.ParcelUuid
 import androidx.core.os.bundleOf
 import com.fenriro.sdk.core.HardwareClassTest
 import com.fenriro.sdk.core.license.TestLicense
+import com.fenriro.sdk.ve.data.autocut.AutoCutMusicHelper
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
 import com.fenriro.sdk.veui.data.EditorSessionHelper
@@ -26,8 +27,11 @@ import com.fenriro.sdk.veui.data.transitions.EmptyTransitionDrawable
 import com.fenriro.sdk.veui.domain.ActionEffectsHelper
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
+import com.fenriro.sdk.veui.domain.SerializableAutoCutTheme
+import com.fenriro.sdk.veui.domain.SerializableAutoCutThemeParams
 import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.MockResponse
@@ -126,6 +130,17 @@ class EditorDataTest {
 
         assertTrue(repository.removeEffect(first.uuid))
         assertNull(repository.findEffect(first.uuid))
+    }
+
+    /** Job 5: AutoCut's music list is the session's theme tracks, also when no music is applied yet. */
+    @Test
+    fun autoCutTracksWithoutMusic() = runBlocking {
+        val koin = koin()
+        val theme = SerializableAutoCutTheme("t1", "Theme", "Artist", "t1.mp3", "", "", 1000, emptyList())
+        SessionJsonSerializer.serializeAutoCutThemes(koin.get<EditorSessionHelper>().sessionParamsFile, SerializableAutoCutThemeParams(0, listOf(theme)))
+        val helper = koin.get<AutoCutMusicHelper>()
+        helper.loadMusicTracks()
+        assertEquals(listOf("t1"), helper.autoCutMusicResult.first().map { it.id })
     }
 
     /** Job 11: captions go up to the captions server named in the extras and come back as text. */

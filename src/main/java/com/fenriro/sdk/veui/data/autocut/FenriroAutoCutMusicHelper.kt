@@ -58,7 +58,7 @@ class FenriroAutoCutMusicHelper(
             return
         }
 
-        val musicEffect = effectsRepository.musicEffects.first() as? EditorMusicEffect
+        val musicEffect = effectsRepository.musicEffects.firstOrNull() as? EditorMusicEffect
         val trackId = musicEffect?.uuid?.uuid?.toString() ?: ""
 
         // The current track is either one of the theme tracks or a custom one taken from the applied music effect
