@@ -48,7 +48,8 @@ internal class CaptionsApiService(
      */
     private val logInterceptor: HttpLoggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
         HttpLoggingInterceptor { message ->
-            Log.d(TAG, message)
+            val key = rawApiKey
+            Log.d(TAG, if (key.isNullOrEmpty()) message else message.replace(key, "***").replace(Uri.encode(key), "***"))
         }.setLevel(HttpLoggingInterceptor.Level.BODY)
     }
 
