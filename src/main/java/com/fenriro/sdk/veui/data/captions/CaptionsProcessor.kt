@@ -68,7 +68,7 @@ internal class CaptionsProcessor(
         newVideoRanges: List<VideoRecordRange>
     ): Boolean {
         val startTime = SystemClock.elapsedRealtime()
-        audioFile = findLastCreated(storage)
+        audioFile = audioFile ?: findLastCreated(storage)
         Log.d(LOG_TAG, "Prepare audio. Previous = ${audioFile?.absolutePath}")
         // The cached file is reused only when the new ranges equal the last prepared ones element
         // by element. The first call always starts with an empty list, so any non-empty input
@@ -79,6 +79,7 @@ internal class CaptionsProcessor(
             return true
         }
 
+        audioFile = null
         videoRanges.clear()
         videoRanges.addAll(newVideoRanges)
 
@@ -89,10 +90,15 @@ internal class CaptionsProcessor(
         } else {
             // A single source without audio throws instead of returning false, unlike the
             // multi-source path.
-            prepareAudioSingleSource(storage) ?: throw NoAudioException()
+            prepareAudioSingleSource(storage) ?: run {
+                videoRanges.clear()
+                throw NoAudioException()
+            }
         }
 
         audioFile = newAudioFile
+        // Forgotten ranges make the next call prepare again rather than take an older file.
+        if (newAudioFile == null) videoRanges.clear()
 
         Log.d(
             LOG_TAG,
@@ -195,7 +201,11 @@ internal class CaptionsProcessor(
                         LOG_TAG,
                         "Cannot start extracting audio from video = $videoFilePath"
                     )
-                    null
+                    if (audioProcessor.createSilentAudio(outputAudioFile, videoRange.toFFmpegRange(), audioParams)) {
+                        outputAudioFile.waitAccessOrNull(MAX_FILE_ACCESS_TIMEOUT)?.absolutePath
+                    } else {
+                        null
+                    }
                 }
             }
         }
