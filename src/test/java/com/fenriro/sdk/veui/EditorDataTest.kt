@@ -169,5 +169,7 @@ class EditorDataTest {
 
         server.enqueue(MockResponse().setResponseCode(204))
         assertEquals(LoadCaptionsResult.NoContent, loader.transcribe("job2"))
+        server.enqueue(MockResponse().setResponseCode(404))
+        assertEquals(LoadCaptionsResult.NotFound, loader.transcribe("job3"))
     }
 }

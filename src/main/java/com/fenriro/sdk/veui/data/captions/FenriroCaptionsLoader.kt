@@ -43,6 +43,8 @@ internal class FenriroCaptionsLoader(
             // otherwise end as the "Unknown state!" failure.
             if (response.code() == 204) {
                 LoadCaptionsResult.NoContent
+            } else if (response.code() == 404) {
+                LoadCaptionsResult.NotFound
             } else {
                 response.body()?.run(LoadCaptionsResult::Success)
                     ?: LoadCaptionsResult.Failure(IllegalStateException("Unknown state!"))
