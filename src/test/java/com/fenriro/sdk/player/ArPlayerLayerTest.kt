@@ -10,6 +10,7 @@ import com.fenriro.sdk.frame.FramePixelBufferFormat
 import com.fenriro.sdk.input.StreamInput
 import com.fenriro.sdk.internal.YuvConversionMatrices
 import com.fenriro.sdk.internal.gl.GLOrientableTextureReader
+import com.fenriro.sdk.offscreen.ImageOrientation
 import com.fenriro.sdk.offscreen.ImageProcessResult
 import com.fenriro.sdk.offscreen.OEPImageFormat
 import com.fenriro.sdk.offscreen.OffscreenEffectPlayer
@@ -137,5 +138,26 @@ class ArPlayerLayerTest {
         assertEquals(128f / 255f, m[4] + m[5] + m[6] + m[7], 1e-5f)
         assertEquals(128f / 255f, m[8] + m[9] + m[10] + m[11], 1e-5f)
         assertThrows(RuntimeException::class.java) { GLOrientableTextureReader().setFormat(PixelFormat.BGRA) }
+    }
+
+    @Test
+    fun paddedI420PlanesAreReadInTurn() {
+        // 8x4 with rows padded to 16 bytes, as camera buffers often are.
+        val frame = FramePixelBuffer(
+            ByteBuffer.allocateDirect(16 * 4 + 16 * 2 * 2), intArrayOf(0, 64, 96), intArrayOf(16, 16, 16),
+            intArrayOf(1, 1, 1), 8, 4, FramePixelBufferFormat.I420_BT601_FULL
+        )
+        assertEquals(16 * 3 + 8, frame.getPlane(0).remaining())
+        assertEquals(16 + 4, frame.getPlane(1).remaining())
+        assertEquals(16 + 4, frame.getPlane(2).remaining())
+    }
+
+    @Test
+    fun rgbaResultPlaneHoldsTheWholeFrame() {
+        val size = GLOrientableTextureReader.calculateMinBufferSize(100, 60, PixelFormat.RGBA)
+        val result = ImageProcessResult(
+            100, 60, OEPImageFormat.RGBA, 0L, ImageOrientation.getForBufferFrame(0), ByteBuffer.allocateDirect(size)
+        )
+        assertEquals(size, result.getPlaneBuffer(0).remaining())
     }
 }

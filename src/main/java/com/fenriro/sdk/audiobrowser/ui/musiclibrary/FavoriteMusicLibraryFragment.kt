@@ -66,6 +66,7 @@ class FavoriteMusicLibraryFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding.favoritesRecycler.adapter = null
         _binding = null
     }
 
@@ -98,7 +99,19 @@ class FavoriteMusicLibraryFragment : Fragment() {
         Log.d(TAG, "Update tracks")
         it?.let {
             val binding = binding
-            favoriteTracksAdapter.submitList(it)
+            val recycler = binding.favoritesRecycler
+            favoriteTracksAdapter.submitList(it) {
+                // Checked after the diff is committed and the new items are laid out.
+                recycler.post {
+                    if (isResumed) {
+                        // Tabs may scroll only when the list itself can scroll up (-1) or down (1).
+                        val tabsScrollEnabled =
+                            recycler.canScrollVertically(-1) ||
+                                    recycler.canScrollVertically(1)
+                        musicLibraryViewModel.setTabsScroll(tabsScrollEnabled)
+                    }
+                }
+            }
             // if new tracks added - scroll to the first one
             if (it.size > lastListSize) {
                 lastListSize = it.size
@@ -111,11 +124,6 @@ class FavoriteMusicLibraryFragment : Fragment() {
                 }
             }
             binding.noFavoriteTracks.isVisible = it.isEmpty()
-            // Tabs may scroll only when the list itself can scroll up (-1) or down (1).
-            val tabsScrollEnabled =
-                binding.favoritesRecycler.canScrollVertically(-1) ||
-                        binding.favoritesRecycler.canScrollVertically(1)
-            musicLibraryViewModel.setTabsScroll(tabsScrollEnabled)
         }
     }
 

@@ -178,6 +178,22 @@ class TimelineEditorsTest {
         assertTrue(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile.readText().contains("song.m4a"))
     }
 
+    /** Back on the music editor's volume sheet leaves it as Close does, with the volume it opened with. */
+    @Test
+    fun musicEditorVolumeSheetBackActsAsClose() {
+        val activity = flow()
+        activity.onEditorHandleMusic(VideoRangeList(listOf(VeUiTestKoin.video(8000).copy(type = VideoSourceType.CAMERA))))
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("MusicEditorFragment") as MusicEditorFragment
+        val vm = activity.getViewModel<MusicEditorViewModel>()
+        val volume = vm.effectsRepository.originalVideoVolume
+        editor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!.clickAction(R.string.action_volume)
+        editor.onVolumeChanged(40)
+        (editor.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet") as DialogFragment).requireDialog().onBackPressed()
+        idle()
+        assertEquals(ViewState.EDIT_MUSIC to volume, vm.getViewStateLive().value to vm.effectsRepository.originalVideoVolume)
+    }
+
     /**
      * Job 2: the text editor adds a text typed on the text screen and saves it; in captions mode,
      * captions the captions process recognised are shown in the captions sheet and deleted
@@ -308,6 +324,22 @@ class TimelineEditorsTest {
         editor.requireView().findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag("BlurEditorFragment"))
         assertTrue(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile.readText().contains("blur", ignoreCase = true))
+    }
+
+    /** Job 3: the line the blur editor added for a fourth region at the playhead goes with that region. */
+    @Test
+    fun blurEditorDropsTheLineOfADeletedRegion() {
+        val activity = flow()
+        activity.onEditorOpenBlur(VideoRangeList(listOf(VeUiTestKoin.video(8000))), null)
+        idle()
+        val editor = activity.supportFragmentManager.findFragmentByTag("BlurEditorFragment") as BlurEffectEditorFragment
+        val vm = activity.getViewModel<BlurEffectEditorViewModel>()
+        val actions = editor.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionsRecyclerView)!!
+        repeat(4) { actions.clickAction(R.string.action_add_blur_effect_circle) }
+        assertEquals(listOf(0, 1, 2, 3) to 4, vm.effects.map { it.timelineIndex } to vm.getTimelineSize())
+        actions.clickAction(R.string.action_delete)
+        waitFor { vm.effects.size == 3 }
+        assertEquals(3, vm.getTimelineSize())
     }
 
     /**
