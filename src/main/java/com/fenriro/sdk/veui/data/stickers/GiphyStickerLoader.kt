@@ -39,7 +39,7 @@ internal class GiphyStickerLoader(
             kotlin.runCatching {
                 val input = body.bytes().inputStream()
                 destinationFile.outputStream().use { input.copyTo(it) }
-            }
+            }.getOrThrow()
 
         }
     }
