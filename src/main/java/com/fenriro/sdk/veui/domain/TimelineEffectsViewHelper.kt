@@ -111,13 +111,15 @@ class TimelineEffectsViewHelper {
     }
 
     fun onTouchUp(effectsList: ArrayList<TimeLineEntryPosition>) {
-        // Stack.push stores this list reference, so later edits to the same list also show in
-        // history.
-        effectsHistoryStack.push(effectsList)
+        // A copy of the list and its entries is stored, so later edits do not change history.
+        effectsHistoryStack.push(copyEffects(effectsList))
     }
 
+    private fun copyEffects(list: ArrayList<TimeLineEntryPosition>): ArrayList<TimeLineEntryPosition> =
+        ArrayList(list.map { TimeLineEntryPosition(it.startPosition, it.endPosition, it.colorInt) })
+
     fun restoreTimeEffects(): ArrayList<TimeLineEntryPosition> =
-        if (!effectsHistoryStack.empty()) effectsHistoryStack.peek() else ArrayList()
+        if (!effectsHistoryStack.empty()) copyEffects(effectsHistoryStack.peek()) else ArrayList()
 
     /**
      * Drops the newest snapshot and returns the one below, or a new empty list when none remain.
