@@ -44,7 +44,8 @@ interface EffectsRepository {
     /** Checks if any editor effects (color, time, visual, object or mask) are applied
      */
     fun containsEditorEffects() = with(this) {
-        // Blur, sticker, text, auto-cut and captions checks are not part of this result.
+        // Blur, sticker and text count through containsObjectEffect; auto-cut and captions are not
+        // part of this result.
         containsColorEffect() || containsTimeEffect() || containsVisualEffect() || containsObjectEffect() || containsMaskEffect()
     }
 

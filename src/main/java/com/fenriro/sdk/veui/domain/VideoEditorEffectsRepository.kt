@@ -208,7 +208,7 @@ class VideoEditorEffectsRepository(
         val effectsStack = effects.visualStack
         return effectsStack.any { entry ->
             val effectType = (entry.drawable as VisualEffectDrawable).type
-            effectType == 7 || effectType == 2 || effectType == 10
+            effectType == 7 || effectType == 2 || effectType == 6 || effectType == 10
         }
     }
 
