@@ -89,6 +89,12 @@ class VideoCreationViewModelTest {
         gallery.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(Uri.fromFile(picture)))
         assertTrue(idleUntil(60) { events.size > from && events.last() !is VideoImportProcess.InProgress })
         assertTrue("${events.last()} ${(events.last() as? VideoImportProcess.Failure)?.cause?.stackTraceToString()}", events.last() is VideoImportProcess.Success)
+        // A cancelled import leaves the next one free to make its slideshow.
+        viewModel.cancelVideoImportProcess(false)
+        val again = events.size
+        gallery.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(Uri.fromFile(picture)))
+        assertTrue(idleUntil(60) { events.size > again && events.last() !is VideoImportProcess.InProgress })
+        assertTrue(events.last() is VideoImportProcess.Success)
 
         // Export starts only from the params the editor prepares.
         assertThrows(IllegalStateException::class.java) { viewModel.exportData(null) }

@@ -150,11 +150,12 @@ internal class StoriesMaker(
     private fun toEven(value: Int): Int = if (value % 2 == 1) value + 1 else value
 
     /**
-     * Cancels the scope's job. The scope is never recreated here, so later createFrom calls on
-     * this instance run in a cancelled context.
+     * Cancels the scope's job. A fresh scope is then created, so later createFrom calls on
+     * this instance run in an active context.
      */
     override fun cancelCreateVideo() {
         scope.coroutineContext.cancel()
+        scope = CoroutineScope(CoroutineDispatcherProvider.default)
     }
 
     override suspend fun createFromBitmap(picture: Bitmap): VideoDetails? =
@@ -190,7 +191,7 @@ internal class StoriesMaker(
                     sessionHelper.generateHashcodeFileName(picture)
                 )
                 makeVideoFileFromPictureUri(picture, slideShowVideo)
-                slideShowVideo
+                slideShowVideo.takeIf { it.exists() }
             } catch (e: Exception) {
                 Log.e(TAG, "createVideo", e)
                 null
