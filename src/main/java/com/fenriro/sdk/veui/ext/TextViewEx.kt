@@ -18,9 +18,8 @@ import com.fenriro.sdk.veui.ui.widget.RoundedBackgroundColorSpan
 val TextView.layoutAlignment: Layout.Alignment
     get() = when (textAlignment) {
         TextView.TEXT_ALIGNMENT_GRAVITY ->
-            when (gravity) {
-                // Gravity is compared whole, so a combined value such as CENTER_HORIZONTAL or'd
-                // with a vertical flag falls to ALIGN_NORMAL.
+            when (gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
+                // Only the horizontal part of gravity is compared, so vertical flags are ignored.
                 Gravity.CENTER_HORIZONTAL ->
                     Layout.Alignment.ALIGN_CENTER
                 Gravity.START, Gravity.LEFT ->
