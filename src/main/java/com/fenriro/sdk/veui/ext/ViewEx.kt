@@ -37,24 +37,24 @@ fun View.createInteractionShadowDrawable(
     val floatArrayOf = floatArrayOf(temp, temp, temp, temp, temp, temp, temp, temp)
     val dy: Int
 
-    left = radius
-    right = radius
+    rect.left = radius
+    rect.right = radius
     when (shadowGravity) {
         Gravity.CENTER -> {
-            top = radius
-            bottom = radius
+            rect.top = radius
+            rect.bottom = radius
             dy = 0
         }
         Gravity.TOP -> {
-            top = radius * 2
-            bottom = radius
+            rect.top = radius * 2
+            rect.bottom = radius
             // Integer division truncates toward zero; for example 12 px gives -4 and 10 px gives
             // -3.
             dy = radius * -1 / 3
         }
         else -> {
-            top = radius
-            bottom = radius * 2
+            rect.top = radius
+            rect.bottom = radius * 2
             // Any gravity other than CENTER or TOP puts the shadow below, for example 12 px gives
             // +4.
             dy = radius / 3
@@ -62,7 +62,7 @@ fun View.createInteractionShadowDrawable(
     }
 
     val shapeDrawable = ShapeDrawable()
-    // The rect is empty, so the shape gets zero padding.
+    // The rect holds the shadow padding set above for the chosen gravity.
     shapeDrawable.setPadding(rect)
     shapeDrawable.paint.color = color
     shapeDrawable.paint.setShadowLayer(
