@@ -113,11 +113,11 @@ internal class AutoCutMusicAdapter(
             return
         }
 
-        if (payloads[0] == true) {
+        if (payloads.any { (it as? List<*>)?.getOrNull(0) == true }) {
             holder.bindPlayingState(getItem(position).downloadingState, getItem(position).isPlaying)
         }
 
-        if (payloads[1] == true) {
+        if (payloads.any { (it as? List<*>)?.getOrNull(1) == true }) {
             holder.bindDownloadingState(getItem(position).downloadingState, getItem(position).isPlaying)
         }
     }
