@@ -62,8 +62,7 @@ internal class AutoCutProgressDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return object : Dialog(requireActivity(), theme) {
             /**
-             * dismiss also tears down the view, and onDestroyView reports onLoadingCancel again,
-             * so receivers see it more than once.
+             * Dismisses the dialog and reports onLoadingCancel once.
              */
             override fun onBackPressed() {
                 dismiss()
@@ -92,18 +91,14 @@ internal class AutoCutProgressDialog : DialogFragment() {
         return binding.root
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // Any view teardown, including a Close from the view model or a configuration change,
-        // reports cancellation.
-        callback?.onLoadingCancel()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // When opened from the editor, back is the only exit, and it also triggers onBackClicked.
         binding.cancelButton.isGone = isOpenedFromEditor
-        binding.cancelButton.setOneFirePerIntervalClickListener { dismiss() }
+        binding.cancelButton.setOneFirePerIntervalClickListener {
+            dismiss()
+            callback?.onLoadingCancel()
+        }
         viewModel.downloadingDialogState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is DownloadingDialogState.Close -> dismiss()
