@@ -162,7 +162,7 @@ internal class AutoCutViewModel(
                 // Keep only editor music effects, starting at 0 on the timeline with full volume
                 selectedMusicEffectsList = effectsRepository.musicEffects.filterIsInstance<EditorMusicEffect>()
                     .map { it.copy(startOnTimelineMs = 0L, volume = 1f) }
-                _scrollAutoCutThemePosition.postValue(Event(restoredThemes.selectedThemeIndex))
+                _scrollAutoCutThemePosition.postValue(Event(autoCutThemes.indexOf(restoredTheme)))
                 // If the restored theme's track is already the first saved music effect, no
                 // download is needed. Otherwise the track is fetched again.
                 if (restoredTheme.trackId == selectedMusicEffectsList.firstOrNull()?.uuid?.toString()) {
