@@ -124,7 +124,7 @@ internal class CoverImageViewModel(
 
     override fun handleVideoThumbsMeta(result: ThumbCollectorThread.ResultVideoThumbsMeta) {
         val offsets: List<Int> = listOf(0) + result.videoRangesThumbsMeta
-            .drop(1)
+            .dropLast(1)
             .map { it.thumbsCount }
             .runningReduce { acc, i -> acc + i }
         thumbnailsStartIndices =
