@@ -33,6 +33,7 @@ import com.fenriro.sdk.veui.domain.TrimmerAction
 import com.fenriro.sdk.veui.data.stickers.GiphyApiService
 import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.domain.EffectsRepository
+import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
 import com.fenriro.sdk.veui.domain.LoadingType
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
@@ -333,6 +334,9 @@ class EditorScreensTest {
         VeUiTestKoin.idle()
         Shadows.shadowOf(host.application).latestPopupWindow!!.contentView.click(R.id.editorUpdateDraftButton)
         waitFor { "editorBack" in host.calls }
+        // The kept draft's session holds the text object.
+        val saved = SessionJsonSerializer.deserializeEditorEffects(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile)
+        assertTrue(saved.objectEffects.single() is SerializableObjectEffectParams.Text)
 
         val mask = host.open(TextOnMaskFragment.newInstance(), "TextOnMaskFragment")
         mask.requireView().findViewById<EditText>(R.id.editorTextInputText)!!.setText("Mask")

@@ -1723,8 +1723,8 @@ internal class EditorViewModel(
                     .let(SessionJsonSerializerHelper::prepareMusicEffectsForSerialization)
                 val objectEffects = objectsEffectsData.value
                     .let { effects ->
-                        if (serializedEffects?.objectEffects?.size != effects?.size) {
-                            // Count differs from the stored effects: keep the previously serialized ones
+                        if (isEffectRestorationInProgress.get() && serializedEffects != null) {
+                            // Restoration still in progress: keep the previously serialized ones
                             serializedEffects?.objectEffects ?: emptyList()
                         } else {
                             SessionJsonSerializerHelper
@@ -2656,7 +2656,7 @@ internal class EditorViewModel(
         // Calculate starting positions of collected thumbnails first.
         // Cumulative sum of thumbs per each video range, starting from the first one to the last-1,
         // zero for the first element.
-        val thumbnailsStartIndex = listOf(0) + result.videoRangesThumbsMeta.drop(1)
+        val thumbnailsStartIndex = listOf(0) + result.videoRangesThumbsMeta.dropLast(1)
             .map { it.thumbsCount }.runningReduce { acc, it -> acc + it }
         // Both lists have one entry per range, so every uuid gets an index. With no ranges the
         // lone 0 has no uuid to pair with, and the map comes out empty.
