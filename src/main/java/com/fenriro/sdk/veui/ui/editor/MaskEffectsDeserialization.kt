@@ -36,6 +36,7 @@ internal class MaskEffectsDeserialization(private val viewModel: EditorViewModel
                 viewModel.actionEffectsHelper?.put(effect.drawable, effect.drawable.type)
             }
             viewModel.effectsRepository.addEffects(createdEffects)
+            effectsToRestore = null
             this.value = Event(Unit)
         }
     }
