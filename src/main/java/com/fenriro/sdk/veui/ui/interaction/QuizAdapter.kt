@@ -175,6 +175,7 @@ internal class QuizAdapter(
         override fun onBind(data: QuizParams) {
             val interaction = this@QuizAdapter
 
+            itemViewBinding.answerEditView.removeTextChangedListener(limitTextWatcher)
             itemViewBinding.answerEditView.addTextChangedListener(limitTextWatcher)
 
             itemViewBinding.answerSelectionView.setOneFirePerIntervalClickListener {
@@ -236,6 +237,9 @@ internal class QuizAdapter(
             if (isPlaceholder) {
                 // For placeholders, the stored text is shown as a hint. Empty text falls back to
                 // the default hint string.
+                itemViewBinding.answerEditView.removeTextChangedListener(limitTextWatcher)
+                itemViewBinding.answerEditView.setText("")
+                itemViewBinding.answerEditView.addTextChangedListener(limitTextWatcher)
                 itemViewBinding.answerEditView.hint = if (text.isNotEmpty()) {
                     text
                 } else {
