@@ -58,9 +58,9 @@ class VideoSharingFragment : Fragment() {
     }
 
     internal fun initExportView(result: ExportResult) {
-        // A stored result always wins over the incoming one. Once a Success is stored, or one came
+        // A stored Success always wins over the incoming one. Once a Success is stored, or one came
         // in the arguments, later updates redraw that same state.
-        val state = exportResult ?: result
+        val state = exportResult as? ExportResult.Success ?: result
         when {
             state is ExportResult.Inactive || state is ExportResult.Stopped -> {
                 binding.exportProgressView.visibility = View.GONE
@@ -126,7 +126,7 @@ class VideoSharingFragment : Fragment() {
         // The URI's path is read as a local file path and rewrapped as a content URI. The
         // authority "<packageName>.provider" must match the FileProvider declared in the manifest,
         // or getUriForFile throws.
-        val file = File(uri?.encodedPath.toString())
+        val file = File(uri?.path.toString())
         return FileProvider.getUriForFile(
             requireContext().applicationContext,
             "${requireContext().packageName}.provider",
@@ -185,6 +185,7 @@ class VideoSharingFragment : Fragment() {
         // Dropping the binding lets views be collected. After this, binding throws until
         // onCreateView runs again.
         _binding = null
+        previousUri = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
