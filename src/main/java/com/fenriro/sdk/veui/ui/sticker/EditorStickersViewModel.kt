@@ -12,6 +12,7 @@ import com.fenriro.sdk.veui.ui.EditorBaseViewModel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class EditorStickersViewModel(
     private val stickerLoader: StickerLoader,
@@ -68,13 +69,15 @@ internal class EditorStickersViewModel(
             stickersData.value = existing + progress
         }
 
+        // Results are handled on the main thread, where a fresh load cancels this one, so a
+        // cancelled load never touches the list.
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
             try {
                 val dataSet = stickerLoader.loadStickers(query, offset)
-                handleResult(dataSet)
+                withContext(CoroutineDispatcherProvider.main) { handleResult(dataSet) }
             } catch (e: StickerLoadingException) {
                 delay(taskDelayMs)
-                handleFailure(e)
+                withContext(CoroutineDispatcherProvider.main) { handleFailure(e) }
             }
         }
     }
@@ -88,13 +91,13 @@ internal class EditorStickersViewModel(
         stickersPagination = dataSet.pagination
         val excludeProgress = stickersData.value.orEmpty() - StickerStatus.InProgress
         val result = excludeProgress + dataSet.stickers.toSuccessResult()
-        stickersData.postValue(result)
+        stickersData.value = result
         isStickersLoading = false
     }
 
     private fun handleFailure(e: StickerLoadingException) {
         val excludeProgress = stickersData.value.orEmpty() - StickerStatus.InProgress
-        stickersData.postValue(excludeProgress)
+        stickersData.value = excludeProgress
         // When items are already shown, the error becomes LoadMore. Only an empty list reports the
         // original cause.
         val exception = if (excludeProgress.isNotEmpty()) {
