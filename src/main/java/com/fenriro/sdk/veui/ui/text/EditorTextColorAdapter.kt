@@ -29,7 +29,7 @@ internal class EditorTextColorAdapter(
             notifyItemChanged(value)
         }
     val checkedColor: Int?
-        get() = getItem(checkedIndex)
+        get() = currentList.getOrNull(checkedIndex)
     val checkedColorIndex: Int
         get() = checkedIndex
 
