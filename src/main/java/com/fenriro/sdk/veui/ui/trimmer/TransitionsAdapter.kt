@@ -24,9 +24,9 @@ internal class TransitionsAdapter(
     }
 
     /**
-     * The id is the whole item's hashCode, so it stays stable only while that hash does.
+     * The id is the hashCode of the provider's clazz, so it stays stable when the checked flag changes.
      */
-    override fun getItemId(position: Int): Long = getItem(position).hashCode().toLong()
+    override fun getItemId(position: Int): Long = getItem(position).data.clazz.hashCode().toLong()
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
