@@ -2462,7 +2462,9 @@ internal class VideoTrimmerViewModel(
 
     internal inner class TrimmerThread : Thread() {
 
+        @Volatile
         private var canceled: Boolean = false
+        @Volatile
         private var regularTrimTask: TrimmerTask? = null
 
         /**
