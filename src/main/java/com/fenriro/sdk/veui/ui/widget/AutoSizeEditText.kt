@@ -100,13 +100,8 @@ class AutoSizeEditText @JvmOverloads constructor(context: Context, attrs: Attrib
             textSize = suggestedTextSize
         }
 
-        // Padding is subtracted only when the view is exactly as wide as the display; otherwise
-        // the full view width is used as the layout width.
-        val width = if (width == resources.displayMetrics.widthPixels) {
-            (width - paddingStart - paddingEnd)
-        } else {
-            width
-        }
+        // Horizontal padding is subtracted from the view width to get the layout width.
+        val width = (width - paddingStart - paddingEnd).coerceAtLeast(0)
 
         val staticLayout = StaticLayout.Builder.obtain(text, 0, text.length, transformationPaint, width)
                 .setLineSpacing(lineSpacingExtra, lineSpacingMultiplier)
@@ -140,11 +135,11 @@ class AutoSizeEditText @JvmOverloads constructor(context: Context, attrs: Attrib
             textSize = fontSize
         }
         // Returns the recommended line spacing in px. Example: 40px line, multiplier 1.0, extra 0
-        // and 220px available gives 5.5, which rounds to 6 lines.
+        // and 220px available gives 5.5, which is truncated to 5 lines.
         var lineHeight = transformationPaint.getFontMetricsInt(transformationPaint.fontMetricsInt).toFloat()
         lineHeight *= lineSpacingMultiplier
         lineHeight += lineSpacingExtra
-        return (availableHeight.toDouble() / lineHeight).roundToInt()
+        return (availableHeight.toDouble() / lineHeight).toInt()
     }
 
     private fun deleteExtraLines() {
@@ -161,12 +156,13 @@ class AutoSizeEditText @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun deleteLastChanges() {
         val currentCursorPosition = selectionEnd
+        val rejectedLength = (text?.length ?: 0) - previousText.length
         // Set before setText so the resulting change event neither recalculates nor replaces
         // previousText.
         ignoreChanging = true
         setText(previousText)
-        // Moves the cursor back one to account for the rejected character.
-        setSelection(currentCursorPosition - 1)
+        // Moves the cursor back by the number of rejected characters.
+        setSelection((currentCursorPosition - rejectedLength).coerceIn(0, previousText.length))
     }
 
     /**
@@ -182,13 +178,13 @@ class AutoSizeEditText @JvmOverloads constructor(context: Context, attrs: Attrib
             }
         }
         // No configured size fits, so step down from the largest size in 0.05px steps until
-        // strictly fewer lines are needed than fit. Starting at 24px this takes up to 478 layouts;
+        // no more lines are needed than fit. Starting at 24px this takes up to 478 layouts;
         // the result is never below 0.1px.
         var textSize = textSizeToAvailableLines.lastKey()
         while (textSize >= SMALLEST_SIZE_TEXT_FONT) {
             val requiredLineCount = calculateLineCount(text, textSize)
             val maxLines = calculateMaxLines(maxTextHeight, textSize)
-            if (requiredLineCount < maxLines) {
+            if (requiredLineCount <= maxLines) {
                 return textSize
             }
             textSize -= TEXT_FONT_STEP_FOR_SMALL_SIZE
