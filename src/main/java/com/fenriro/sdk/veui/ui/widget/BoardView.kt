@@ -495,6 +495,7 @@ class BoardView @JvmOverloads constructor(
         private var isDeleteAction = false
         private var isScaleGestureInProgress = false
         private var isRotateGestureInProgress = false
+        private var scaleBeforeDelete: Float? = null
 
         override fun onStart() {
             animateChangeBackgroundColor(true)
@@ -543,7 +544,13 @@ class BoardView @JvmOverloads constructor(
                 // Delete only counts while the pointer is inside the delete area and no scale or
                 // rotate gesture is running. The view shrinks to SCALE_FACTOR_DELETE as feedback.
                 isDeleteAction = deleteButtonVisible && deleteBtnRect.contains(x.roundToInt(), y.roundToInt()) && isDeleteActionAllowed()
-                val newScale = if (isDeleteAction) SCALE_FACTOR_DELETE else scaleX
+                if (isDeleteAction && scaleBeforeDelete == null) {
+                    scaleBeforeDelete = scaleX
+                }
+                val newScale = if (isDeleteAction) SCALE_FACTOR_DELETE else scaleBeforeDelete ?: scaleX
+                if (!isDeleteAction) {
+                    scaleBeforeDelete = null
+                }
                 scaleX = newScale
                 scaleY = newScale
             }
