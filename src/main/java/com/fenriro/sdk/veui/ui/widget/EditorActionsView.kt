@@ -252,7 +252,7 @@ internal class EditorActionsView @JvmOverloads constructor(
     private fun getIconOrDefault(typedArray: TypedArray, iconIndex: Int): Int {
         // Falls back to R.drawable.ic_default when no drawable resource is found for the
         // attribute, so every button always gets some icon.
-        return typedArray.getResourceId(typedArray.getIndex(iconIndex), R.drawable.ic_default)
+        return typedArray.getResourceId(iconIndex, R.drawable.ic_default)
     }
 
 }
