@@ -516,7 +516,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun invalidateBackButton() = with(binding) {
-        editorBackView.setImageResource(iconBack)
+        editorBackView.setImageResource(if (closeButtonState == EditorCloseButtonState.NORMAL) iconBack else iconClose)
         viewEditorConfigViewer.editorConfigViewerCloseView.setImageResource(iconBack)
     }
 
