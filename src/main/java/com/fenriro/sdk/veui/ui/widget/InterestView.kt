@@ -104,7 +104,7 @@ internal class InterestView @JvmOverloads constructor(
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The layout hint is saved before updateHint may blank it for non-empty text.
-        initialHint = binding.interestEditView.hint
+        if (!::initialHint.isInitialized) initialHint = binding.interestEditView.hint
         updateHint()
         binding.interestEditView.addTextChangedListener(textWatcher)
     }
