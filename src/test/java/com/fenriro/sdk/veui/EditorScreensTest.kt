@@ -377,7 +377,12 @@ class EditorScreensTest {
             InteractionOnVideoType.INTEREST to InterestView::class).forEach { (type, view) ->
             editor.viewModel.applyInteractionEffect(type)
             val screen = open()
-            assertTrue(view.isInstance(screen.requireView().findViewById<ViewGroup>(R.id.editorInteractionViewContainer)!!.getChildAt(0)))
+            val child = screen.requireView().findViewById<ViewGroup>(R.id.editorInteractionViewContainer)!!.getChildAt(0)
+            assertTrue(view.isInstance(child))
+            if (child is PollView) { // a five-letter answer takes the small size as it is typed
+                val answer = child.findViewById<EditText>(R.id.pollPositiveEditView)!!.apply { setText("Maybe") }
+                assertEquals(host.resources.getDimensionPixelSize(R.dimen.interaction_poll_min_text_size).toFloat(), answer.textSize)
+            }
             host.supportFragmentManager.popBackStackImmediate()
         }
     }

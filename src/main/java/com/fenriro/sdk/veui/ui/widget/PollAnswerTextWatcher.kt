@@ -10,8 +10,9 @@ import com.fenriro.sdk.veui.ui.LimitTextWatcher
 internal class PollAnswerTextWatcher(
     textField: EditText
 ) : LimitTextWatcher(textField, textField.context.resources.getInteger(R.integer.interaction_poll_answer_lines_limit)) {
-    override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
-        super.beforeTextChanged(text, start, count, after)
-        (weakOwner.get() as EditText?)?.applyTextSize(text)
+    override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+        super.onTextChanged(text, start, before, count)
+        // The field's own text, since the line limit above may have restored the previous one.
+        (weakOwner.get() as EditText?)?.run { applyTextSize(this.text) }
     }
 }
