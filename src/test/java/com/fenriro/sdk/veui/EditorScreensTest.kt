@@ -42,6 +42,7 @@ import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 import com.fenriro.sdk.veui.domain.InteractionParams
+import com.fenriro.sdk.veui.domain.QuizData
 import com.fenriro.sdk.veui.ui.interaction.EditorInteractionsDialog
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoFragment
 import com.fenriro.sdk.veui.ui.widget.InterestView
@@ -385,6 +386,11 @@ class EditorScreensTest {
             }
             host.supportFragmentManager.popBackStackImmediate()
         }
+        // A saved quiz, reopened with all its answers filled, gets a new id for its empty row.
+        val quiz = android.view.LayoutInflater.from(host).inflate(R.layout.view_interaction_quiz, null) as QuizView
+        quiz.params = InteractionParams.Quiz("Which?", listOf(QuizData(0, "Yes", true), QuizData(1, "No", false)))
+        waitFor { quiz.quizAdapter.currentList.size == 3 }
+        assertEquals(listOf(0L, 1L, 2L), quiz.quizAdapter.currentList.map { it.id })
     }
 
     /** Job 9: the loading sheet the flow shows during import and export. */

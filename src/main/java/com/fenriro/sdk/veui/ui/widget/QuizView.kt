@@ -40,11 +40,11 @@ class QuizView : LinearLayout, InteractionOnVideoCallback {
     override var userRole = InteractionRole.AUTHOR
 
     /**
-     * Lazy, so the seed is read from the list at first use. Ids continue from the first listed
-     * answer's id; with an empty list the first id is 0.
+     * Lazy, so the seed is read from the list at first use. Ids continue from the largest listed
+     * answer id; with an empty list the first id is 0.
      */
     private val quizIdProvider: IdProvider by lazy {
-        val initial = quizAdapter.currentList.firstOrNull()?.id ?: -1L
+        val initial = quizAdapter.currentList.maxOfOrNull { it.id } ?: -1L
         QuizIdProvider(initial)
     }
 
