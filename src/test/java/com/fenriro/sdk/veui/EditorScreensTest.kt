@@ -48,6 +48,7 @@ import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoFragment
 import com.fenriro.sdk.veui.ui.widget.InterestView
 import com.fenriro.sdk.veui.ui.widget.PollView
 import com.fenriro.sdk.veui.ui.widget.QuizView
+import com.fenriro.sdk.veui.ui.widget.ThumbnailPickerView
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersDialog
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
@@ -248,6 +249,17 @@ class EditorScreensTest {
         cover.requireView().click(R.id.extendedCoverImageChooseGalleryButton)
         cover.requireView().click(R.id.extendedCoverImageCancelButton)
         assertEquals(listOf("galleryPermissions", "coverCancel"), host.calls)
+
+        // Its thumb strip asks for the partial last thumb too: 1000 px hold 19 thumbs of 51 px and a part.
+        val counts = mutableListOf<Int>()
+        ThumbnailPickerView(host).apply {
+            actionCallback = object : ThumbnailPickerView.ActionCallback {
+                override fun onLoadThumbs(count: Int) { counts += count }
+                override fun onPositionChanged(position: Long) = Unit
+            }
+            layout(0, 0, 1000, 90)
+        }
+        assertEquals(listOf(20), counts)
     }
 
     /** Job 5: the drafts list opens a draft and deletes one after the confirmation. */

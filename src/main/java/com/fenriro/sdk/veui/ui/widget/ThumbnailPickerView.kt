@@ -189,7 +189,7 @@ class ThumbnailPickerView @JvmOverloads constructor(
         // Whole thumbs in the width. Example: w 1000, imageWidth 51 gives 19.
         var parts = w / imageWidth
 
-        if (imageWidth * (parts + 1) < w) {
+        if (imageWidth * parts < w) {
             parts += 1
         }
 
