@@ -41,6 +41,7 @@ class ThumbnailsView @JvmOverloads constructor(
     var cornerRadius: Float = 0f
         set(value) {
             field = value
+            setupCornerPath()
             invalidate()
         }
 
@@ -50,8 +51,8 @@ class ThumbnailsView @JvmOverloads constructor(
 
     private fun setupCornerPath() {
         cornersPath.reset()
-        // Built only on a size change, since it needs the view width and height.
-        cornersPath.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW)
+        // Built on a size or radius change, since it needs the view width and height.
+        cornersPath.addRoundRect(RectF(paddingLeft.toFloat(), 0f, (width - paddingRight).toFloat(), height.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW)
     }
 
     private fun updateSrcCropRect(bmp: Bitmap) {
@@ -84,7 +85,7 @@ class ThumbnailsView @JvmOverloads constructor(
         var remainder = 0
         thumbnails.forEachIndexed { index, originalBitmap ->
             val bmp = originalBitmap ?: stubBitmap
-            val start = index * thumbWidth - remainder
+            val start = paddingLeft + index * thumbWidth - remainder
             // Same shift as the picker. Example: thumbWidth 100 and part 0.4 give 100 - 40 = 60 px
             // for the following thumbs.
             remainder += thumbWidth - (thumbWidth * (reminderParts[index] ?: 1.0)).roundToLong().toInt()
@@ -106,7 +107,7 @@ class ThumbnailsView @JvmOverloads constructor(
             ThumbParams(
                 thumbWidth,
                 thumbHeight,
-                w.toDouble() / thumbWidth
+                (w - paddingLeft - paddingRight).toDouble() / thumbWidth
             )
         )
         setupCornerPath()

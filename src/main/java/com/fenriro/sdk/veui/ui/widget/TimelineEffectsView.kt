@@ -52,16 +52,18 @@ internal class TimelineEffectsView @JvmOverloads constructor(
         @Suppress("LoopToCallChain")
         for (overlay in effectsList) {
             paint.color = overlay.colorInt
-            // Example with width 1000, start 0.2 and end 0.5: LTR draws from 200 to 500, RTL draws
-            // from 500 to 800.
+            // Fractions of the width inside the padding, which lines up with the seek bar track.
+            // Example with track width 1000, start 0.2 and end 0.5: LTR draws from 200 to 500, RTL
+            // draws from 500 to 800 (both after the left padding).
+            val trackWidth = width - paddingLeft - paddingRight
             val (leftPosition, rightPosition) = if (layoutDirection == LAYOUT_DIRECTION_LTR) {
-                (overlay.startPosition * width).toInt() to (overlay.endPosition * width).toInt()
+                (overlay.startPosition * trackWidth).toInt() to (overlay.endPosition * trackWidth).toInt()
             } else {
                 // mirror position for RTL layout
-                (width - (overlay.endPosition * width).toInt()) to (width - (overlay.startPosition * width).toInt())
+                (trackWidth - (overlay.endPosition * trackWidth).toInt()) to (trackWidth - (overlay.startPosition * trackWidth).toInt())
             }
 
-            rect.set(leftPosition.toInt(), 0, rightPosition.toInt(), height)
+            rect.set(paddingLeft + leftPosition, 0, paddingLeft + rightPosition, height)
             canvas.drawRect(rect, paint)
         }
     }
@@ -71,8 +73,8 @@ internal class TimelineEffectsView @JvmOverloads constructor(
         cornersPath.reset()
         cornersPath.addRoundRect(
             RectF(
-                0f, 0f,
-                width.toFloat(),
+                paddingLeft.toFloat(), 0f,
+                (width - paddingRight).toFloat(),
                 height.toFloat()
             ),
             cornerRadius, cornerRadius,
