@@ -151,7 +151,7 @@ internal class TimeLineEditorView @JvmOverloads constructor(
         @ColorRes thumbColor: Int
     ) {
         val timelineSeekbar = binding.timelineSeekBar
-        (ContextCompat.getDrawable(context, thumbResId) as GradientDrawable).apply {
+        (ContextCompat.getDrawable(context, thumbResId)?.mutate() as GradientDrawable).apply {
             setSize(thumbWidth, thumbHeight)
             color = ColorStateList.valueOf(ContextCompat.getColor(context, thumbColor))
             timelineSeekbar.thumb = this
