@@ -102,6 +102,7 @@ internal class TimelineEffectsView @JvmOverloads constructor(
 
     fun setCornerRadius(value: Float) {
         cornerRadius = value
+        onSizeChanged(width, height, width, height)
         invalidate()
     }
 }
