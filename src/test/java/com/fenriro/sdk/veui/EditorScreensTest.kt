@@ -1,6 +1,7 @@
 package com.fenriro.sdk.veui
 
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -58,6 +59,9 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
+import com.fenriro.sdk.veui.ui.widget.TrimmerView
+import com.fenriro.sdk.veui.domain.TrimmerParams
+import android.util.Range
 import com.fenriro.sdk.core.effects.ThemeParams
 import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
@@ -179,6 +183,14 @@ class EditorScreensTest {
         noThumbs { trimmer.requireView().click(R.id.trimmerActionDoneButton) }
         waitFor { "editor=2" in host.calls }
         assertEquals(listOf("galleryPermissions", "trimmerBack"), host.calls.take(2))
+
+        // A gesture the parent takes over (a cancel) ends the trim strip's drag, so the next touch starts one.
+        val strip = trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView)!!
+        strip.setParams(TrimmerParams(3_000_000, 1_000_000, 3, 3000, Range(0L, 3000L), 3_000_000, Uri.EMPTY, 1.0)) // as the thumbs' meta gives
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL).forEach {
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0))
+            assertEquals(it == MotionEvent.ACTION_CANCEL, strip.mode == 0) // 0: no drag
+        }
     }
 
     /**

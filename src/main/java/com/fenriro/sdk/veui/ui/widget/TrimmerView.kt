@@ -592,6 +592,7 @@ internal class TrimmerView @JvmOverloads constructor(
         if (scroller.computeScrollOffset()) {
             imagesPos = scroller.currX
             notifyRangeChanged(true)
+            invalidate()
         }
         canvas.translate(0f, paddingTop.toFloat())
 
@@ -717,7 +718,7 @@ internal class TrimmerView @JvmOverloads constructor(
                 MotionEvent.ACTION_MOVE -> {
                     handleActionMove(it)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     handleActionUp()
                 }
             }
