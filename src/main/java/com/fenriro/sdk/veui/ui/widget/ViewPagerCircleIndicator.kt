@@ -80,7 +80,7 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(context: Context, attrs
     }
 
     private fun animateSelection(position: Int) {
-        if (lastSelectedPosition != position && position >= 0 && position <= childCount) {
+        if (lastSelectedPosition != position && position >= 0 && position < childCount) {
             // Both are stopped before their targets change, so a running transition does not
             // continue on the wrong dot.
             animatorIn.stopIfRunning()
