@@ -27,7 +27,8 @@ class BlurDragTouchListener(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        previousEvent = event
+        previousEvent?.recycle()
+        previousEvent = MotionEvent.obtain(event)
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 _isInProgress = true
