@@ -194,6 +194,7 @@ class BlurEffectView @JvmOverloads constructor(
         // Add views
         addView(contentView)
         addView(scalePointer)
+        styledAttributes.recycle()
     }
 
     /**
@@ -226,10 +227,15 @@ class BlurEffectView @JvmOverloads constructor(
         // example, a base of 2 with a step of 1.5 gives 3, and a base of 4 with a step of 2 is
         // capped at 5.
         if (abs(stepScale - previousStepScale) > SCALE_THRESHOLD) {
-            currentScale = (previousActionScale * stepScale).coerceIn(SCALE_RANGE)
+            val newScale = (previousActionScale * stepScale).coerceIn(SCALE_RANGE)
+            val refused = (initialLayoutParams.width * newScale).roundToInt() < scalePointer.measuredWidth ||
+                (initialLayoutParams.height * newScale).roundToInt() < scalePointer.measuredHeight
+            if (!refused) {
+                currentScale = newScale
+            }
 
             /** update content **/
-            scaleContentView(currentScale)
+            scaleContentView(newScale)
 
             previousStepScale = stepScale
         }
