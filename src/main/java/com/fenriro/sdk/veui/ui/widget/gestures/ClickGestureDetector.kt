@@ -8,6 +8,7 @@ internal class ClickGestureDetector(private val callback: ActionCallback) : Abst
     private var isPositionChanged = false
     private var initialX = 0f
     private var initialY = 0f
+    private val extraPointerStarts = HashMap<Int, Pair<Float, Float>>()
 
     interface ActionCallback {
         fun onClick()
@@ -17,6 +18,12 @@ internal class ClickGestureDetector(private val callback: ActionCallback) : Abst
         isPositionChanged = false
         initialX = event.x
         initialY = event.y
+        extraPointerStarts.clear()
+    }
+
+    private fun onExtraPointerDown(event: MotionEvent) {
+        val index = event.actionIndex
+        extraPointerStarts[event.getPointerId(index)] = event.getX(index) to event.getY(index)
     }
 
     private fun onPointerMove(event: MotionEvent) {
@@ -24,6 +31,12 @@ internal class ClickGestureDetector(private val callback: ActionCallback) : Abst
         // click. A 3-pixel wobble still clicks.
         if (abs(event.x - initialX) > MOVE_THRESHOLD || abs(event.y - initialY) > MOVE_THRESHOLD) {
             isPositionChanged = true
+        }
+        for (i in 0 until event.pointerCount) {
+            val start = extraPointerStarts[event.getPointerId(i)] ?: continue
+            if (abs(event.getX(i) - start.first) > MOVE_THRESHOLD || abs(event.getY(i) - start.second) > MOVE_THRESHOLD) {
+                isPositionChanged = true
+            }
         }
     }
 
@@ -39,6 +52,7 @@ internal class ClickGestureDetector(private val callback: ActionCallback) : Abst
     override fun onTouchEvent(event: MotionEvent) {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> onFirstPointerDown(event)
+            MotionEvent.ACTION_POINTER_DOWN -> onExtraPointerDown(event)
             MotionEvent.ACTION_MOVE -> onPointerMove(event)
             MotionEvent.ACTION_UP -> onPointerUp()
         }
