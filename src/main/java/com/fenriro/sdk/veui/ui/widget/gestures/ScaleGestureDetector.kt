@@ -78,6 +78,7 @@ internal class ScaleGestureDetector(
         super.onTouchEvent(event)
 
         // Think of it as the first pointer DOWN event
+        previousEvent?.recycle()
         previousEvent = MotionEvent.obtain(event)
 
         // Start-up a new gesture with previously determined active pointers and their coordinates
