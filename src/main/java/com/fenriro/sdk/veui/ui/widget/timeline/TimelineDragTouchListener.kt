@@ -25,7 +25,8 @@ class TimelineDragTouchListener(
             return false
         }
 
-        previousEvent = motionEvent
+        previousEvent?.recycle()
+        previousEvent = MotionEvent.obtain(motionEvent)
 
         // View is dragging, lets decode drag action
         when (motionEvent.actionMasked) {
