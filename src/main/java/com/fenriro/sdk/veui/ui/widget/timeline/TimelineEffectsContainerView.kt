@@ -411,6 +411,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                     scroller.forceFinished(true)
                     isScrolling = false
                     initialPositionY = event.rawY
+                    previousPositionY = event.rawY
                     false
                 }
 
