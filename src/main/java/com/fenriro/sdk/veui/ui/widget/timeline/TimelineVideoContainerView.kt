@@ -436,7 +436,7 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
 
                 val index = transitions.indexOfFirst { it.first.rightRangeId == range.mediaId }
                 transitions
-                    .drop(index + 1).forEach { item ->
+                    .take(index + 1).forEach { item ->
                         item.second.x += diff
                     }
 
