@@ -171,12 +171,17 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
         if (getRecordingState() == RecordingState.STOPPED) {
             Log.w(mTag, "Recording is not started");
         } else {
-            mMuxer.stopRecording();
+            if (mMuxer != null) {
+                mMuxer.stopRecording();
+            }
             // The muxer and surface are dropped, so another recording needs
             // initializeMuxerAndSurface() again.
             mMuxer = null;
             mRecordingState = RecordingState.STOPPED;
             onRecordingStateChanged();
+            if (mFrameRenderingSurface != null) {
+                mFrameRenderingSurface.release();
+            }
             mFrameRenderingSurface = null;
         }
     }

@@ -121,6 +121,9 @@ class ArPlayerLayerTest {
             states
         )
         assertTrue(file.exists())
+
+        // Stopped before any muxer was made: it stops without one.
+        VideoFileRecorder().apply { startRecording(file); close() }.also { assertEquals(RecordingState.STOPPED, it.recordingState) }
     }
 
     @Test
