@@ -33,12 +33,19 @@ class SessionController(
 ) {
     private val sessionState = SessionState()
     private val subscribers = HashMap<String, Subscriber>()
+    private var session: Session? = null
 
     fun getSessionState(): SessionState = sessionState
 
     fun reconnect() {
         sessionState.isConnected = false
         sessionState.isDisconnected = false
+        this.session?.let { old ->
+            // Detached first, so the old session's disconnect does not start another reconnect.
+            old.setSessionListener(null)
+            subscribers.values.forEach { old.unsubscribe(it) }
+            old.disconnect()
+        }
         subscribers.clear()
         val session = Session.Builder(context, apiKey, sessionId)
             .sessionOptions(MPSessionOptions())
@@ -49,6 +56,7 @@ class SessionController(
         session.setReconnectionListener(MPSessionReconnectionListener())
         session.setSignalListener(MPSessionSignalListener())
         session.setStreamPropertiesListener(MPSessionStreamPropertiesListener())
+        this.session = session
         session.connect(token)
     }
 
