@@ -11,7 +11,7 @@ class ActivityChannelHandler(
   private val handlers: List<ActivityMethodHandler>,
 ) : MethodCallHandler {
 
-  lateinit var activity: Activity
+  var activity: Activity? = null
 
   override fun onMethodCall(call: MethodCall, result: Result) {
     // The first matching handler wins, so duplicate method names later in the list are ignored.
@@ -24,9 +24,8 @@ class ActivityChannelHandler(
       ?.let { handler ->
         // Get supported data.
         val safeCall = MethodCallParser.parse(call)
-        // The activity is lateinit, so it must be assigned before any matching call arrives, or
-        // this throws.
-        handler.handle(activity, safeCall, result)
+        // The activity must be attached when a matching call arrives, or this throws.
+        handler.handle(activity!!, safeCall, result)
       }
       // Report an unsupported method.
       ?: result.notImplemented()

@@ -51,5 +51,7 @@ class Auth0FlutterPlugin : FlutterPlugin, ActivityAware {
     override fun onDetachedFromActivity() {
         binding?.removeActivityResultListener(credentialsHandler)
         binding = null
+        webAuthHandler.activity = null
+        credentialsHandler.activity = null
     }
 }

@@ -16,7 +16,7 @@ class BiometricChannelHandler(
   private val handlers: List<PluginMethodHandler>,
 ) : MethodCallHandler, ActivityResultListener {
 
-  lateinit var activity: Activity
+  var activity: Activity? = null
   var authenticator: SecureCredentialsManager? = null
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
@@ -35,7 +35,8 @@ class BiometricChannelHandler(
         // Get supported data.
         val safeCall = MethodCallParser.parse(call)
         val safeHolder = AuthenticationAPIClient(safeCall.arguments)
-        // The activity is lateinit, so it must be assigned before the first matching call.
+        // The activity must be attached when a matching call arrives, or this throws.
+        val activity = activity!!
         val typedHandler = SharedPreferencesStorage(activity)
 
         // Prepare the authenticator which helps to validate the biometric data.
