@@ -40,7 +40,7 @@ class BiometricChannelHandler(
         val typedHandler = SharedPreferencesStorage(activity)
 
         // Prepare the authenticator which helps to validate the biometric data.
-        val auth = authenticator ?: SecureCredentialsManager(activity, safeHolder, typedHandler)
+        val auth = SecureCredentialsManager(activity, safeHolder, typedHandler)
         authenticator = auth
 
         // Set up device credentials intent so that the user can enter the device password to unlock the credentials.
@@ -52,8 +52,8 @@ class BiometricChannelHandler(
           // ComponentActivity not yet started gets a result launcher, any other the activity itself.
           auth.requireAuthentication(activity, 111, title, description)
         }
-        // Without localAuthentication, credential fields set by an earlier call stay on the reused
-        // authenticator.
+        // Without localAuthentication, the authenticator created for this call does not require
+        // device authentication.
         handler.handle(auth, activity, safeCall, result)
       }
       // Report an unsupported method.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -51,6 +52,7 @@ import org.obreza.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -263,5 +265,32 @@ public class Auth0FlutterPluginTest {
         DartSide.Answer cancelled = DartSide.call(engine, WEB_AUTH, "webAuth#login", call("scheme", "org.obreza"));
         browse(activity, true);
         assertEquals("a0.authentication_canceled", await(cancelled).errorCode);
+    }
+
+    /**
+     * The device credential asked for by one call holds for that call only: a later call without it
+     * reads the kept credentials without the lock screen.
+     */
+    @Test
+    public void localAuthenticationHoldsForItsCallOnly() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        FlutterEngine engine = activity.getFlutterEngine();
+        ShadowKeyguardManager keyguard = shadowOf(activity.getSystemService(KeyguardManager.class));
+        keyguard.setIsDeviceSecure(true);
+        keyguard.setIsDeviceSecure(0, true);
+        long exp = System.currentTimeMillis() / 1000 + 3600;
+        Map<String, Object> keep = new HashMap<>();
+        keep.put("idToken", jwt(exp));
+        keep.put("accessToken", "at-3");
+        keep.put("tokenType", "Bearer");
+        keep.put("expiresAt", exp * 1000);
+        String manager = "auth0.com/auth0_flutter/credentials_manager";
+        assertEquals(true, DartSide.call(engine, manager, "credentialsManager#saveCredentials", call("credentials", keep)).value);
+        Map<String, Object> lock = new HashMap<>();
+        lock.put("title", "Unlock");
+        assertEquals(true, DartSide.call(engine, manager, "credentialsManager#hasValidCredentials", call("localAuthentication", lock)).value);
+        DartSide.Answer read = await(DartSide.call(engine, manager, "credentialsManager#getCredentials", call()));
+        assertTrue(read.answered);
+        assertEquals("at-3", ((Map<?, ?>) read.value).get("accessToken"));
     }
 }
