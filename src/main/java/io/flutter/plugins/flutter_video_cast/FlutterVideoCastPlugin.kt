@@ -71,9 +71,11 @@ class FlutterVideoCastPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
     }
 
     override fun onReattachedToActivityForConfigChanges(@NonNull binding: ActivityPluginBinding) {
+        chromeCastFactory?.setActivity(binding.activity)
     }
 
     override fun onDetachedFromActivity() {
+        chromeCastFactory?.setActivity(null)
     }
 
     override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {
