@@ -48,8 +48,8 @@ public class AudioTrackSelector {
                 Format format = trackGroupArray.get(groupIndex).getFormat(0);
                 // the low three bits hold the format support level of the first track
                 final int selectionSupport = currentMappedTrackInfo.getCapabilities(rendererIndex, groupIndex, 0) & 7;
-                // Groups whose level is 0 are left out. Any nonzero level still gets listed.
-                if (selectionSupport == 0) {
+                // Groups below level 3 can't play and are left out; 3 (exceeds capabilities) still plays.
+                if (selectionSupport < 3) {
                     continue;
                 }
 

@@ -107,12 +107,11 @@ public class VideoPlayerPluginTest {
         assertTrue(DartPlayerSide.runUntil(() -> has(events, "initialized")));
         long duration = ((Number) first(events, "initialized").get("duration")).longValue();
         assertTrue("duration " + duration, duration > 900 && duration < 1200);
-        // No video track: only the auto quality. The MPEG audio track is listed, though this host
+        // No video track: only the auto quality. The MPEG audio track is not offered, as this host
         // has no decoder for it.
         assertEquals("10000", first(events, "resolutionUpdate").get("resolutions"));
         List<?> audioTracks = (List<?>) first(events, "audioTrackUpdate").get("audioTracks");
-        assertEquals(1, audioTracks.size());
-        assertEquals(false, ((Map<?, ?>) audioTracks.get(0)).get("selected"));
+        assertEquals(0, audioTracks.size());
 
         // The platform view shows the player's TextureView.
         ViewGroup view = (ViewGroup) engine.getPlatformViewRegistry().getFactory("com.gettr/gettr_player")
