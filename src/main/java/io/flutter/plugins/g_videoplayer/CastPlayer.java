@@ -228,14 +228,16 @@ public class CastPlayer extends LssPlayer implements SessionManagerListener<Cast
 
     /**
      * isPlaying and getPosition are read before the listener is removed, while the client is still
-     * set. The receiver's position is narrowed to int, and a cast that isn't playing restarts
-     * locally from 0.
+     * set. The receiver's position is narrowed to int, and a cast that isn't playing or paused
+     * restarts locally from 0.
      */
     public void endSession(boolean stop) {
         // Hand playback back to the local player at the cast position.
         if (isPlaying()) {
             internal.seekTo((int) getPosition());
             internal.play();
+        } else if (remoteMediaClient != null && remoteMediaClient.isPaused()) {
+            internal.seekTo((int) getPosition());
         } else {
             internal.seekTo(0);
         }
@@ -341,9 +343,17 @@ public class CastPlayer extends LssPlayer implements SessionManagerListener<Cast
         // whose subLang is null.
         if (subtitle == null)  {subtitle = "null";}
         String lang = subtitle.toLowerCase();
-        final List<MediaTrack> activeTracks = remoteMediaClient.getMediaInfo().getMediaTracks();
-        // Only the first track whose subLang matches is activated; with no match, nothing is sent.
+        final MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
+        final List<MediaTrack> activeTracks = mediaInfo == null ? null : mediaInfo.getMediaTracks();
+        if (activeTracks == null) {
+            return;
+        }
+        // Only the first text track whose subLang matches is activated; with no match, nothing is
+        // sent.
         for (MediaTrack track : activeTracks) {
+            if (track.getType() != MediaTrack.TYPE_TEXT) {
+                continue;
+            }
             String subLang = track.getLanguage();
             if (subLang == null) {subLang = "null";}
             subLang = subLang.toLowerCase();
@@ -438,12 +448,15 @@ public class CastPlayer extends LssPlayer implements SessionManagerListener<Cast
      */
     @Override
     public long getPosition() {
-        // The receiver's position is used only while it reports PLAYER_STATE_PLAYING. Other states
-        // fall back to the local position, which seekTo keeps in step.
+        // The receiver's position is used only while it reports playing, paused or buffering.
+        // Other states fall back to the local position, which seekTo keeps in step.
         if (remoteMediaClient == null) {
             return internal.getPosition();
         }
-        return (remoteMediaClient.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) ? remoteMediaClient.getApproximateStreamPosition() : internal.getPosition();
+        final int state = remoteMediaClient.getPlayerState();
+        return (state == MediaStatus.PLAYER_STATE_PLAYING
+                || state == MediaStatus.PLAYER_STATE_PAUSED
+                || state == MediaStatus.PLAYER_STATE_BUFFERING) ? remoteMediaClient.getApproximateStreamPosition() : internal.getPosition();
     }
 
 

@@ -50,6 +50,8 @@ public final class FakeCast {
     public static SessionManagerListener<CastSession> sessionListener;
     public static MediaLoadRequestData loaded;
     public static boolean receiverPlaying;
+    /** False: the receiver's media carries no track list. */
+    public static boolean receiverHasTracks = true;
     public static long receiverPosition;
     private static CastContext castContext;
     private static SessionManager sessionManager;
@@ -200,7 +202,18 @@ public final class FakeCast {
         protected MediaInfo getMediaInfo() {
             MediaTrack english = new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT).setLanguage("en").build();
             return new MediaInfo.Builder(loaded.getMediaInfo().getContentId())
-                    .setMediaTracks(Collections.singletonList(english)).build();
+                    .setMediaTracks(receiverHasTracks ? Collections.singletonList(english) : null).build();
+        }
+
+        @Implementation
+        protected boolean isPaused() {
+            return !receiverPlaying;
+        }
+
+        @Implementation
+        protected PendingResult<RemoteMediaClient.MediaChannelResult> stop() {
+            calls.add("stop");
+            return null;
         }
 
         @Implementation

@@ -17,6 +17,7 @@ import io.flutter.plugins.flutter_video_cast.FakeCast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +90,54 @@ public class CastPlayerTest {
             long position = ((Messages.PositionMessage) DartPlayerSide.call(engine, "position", texture(id)).get(0)).getPosition();
             assertTrue("position " + position, position >= 800);
         } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A stream without track metadata cast and paused on the receiver: the local player takes over
+     * where the receiver paused; disposing the player while it casts ends the session and the player.
+     */
+    @Test
+    public void pausedCastGivesBackItsPositionAndDisposeEndsIt() throws IOException {
+        FakeCast.calls.clear();
+        FakeCast.receiverHasTracks = false;
+        FakeCast.receiverPlaying = false;
+        byte[] clip = VideoPlayerPluginTest.clip();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/clip.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        server.start();
+        try {
+            FlutterEngine engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp3";
+            long id = ((Messages.TextureMessage) DartPlayerSide.call(engine, "create", createMessage().setUri(url).build()).get(0)).getTextureId();
+            List<Object> events = DartPlayerSide.listen(engine, "flutter.io/videoPlayer/videoEvents" + id);
+            assertTrue(DartPlayerSide.runUntil(() -> VideoPlayerPluginTest.has(events, "initialized")));
+            DartPlayerSide.call(engine, "play", texture(id));
+            FakeCast.castStateListener.onCastStateChanged(CastState.CONNECTED);
+            FakeCast.sessionListener.onSessionStarted(FakeCast.session(), "session-1");
+            assertTrue(DartPlayerSide.runUntil(() -> casting(events, true) == 1));
+
+            // Paused on the receiver at 800 ms, the device goes.
+            FakeCast.receiverPosition = 800;
+            FakeCast.castStateListener.onCastStateChanged(CastState.NOT_CONNECTED);
+            assertTrue(DartPlayerSide.runUntil(() -> casting(events, false) == 1));
+            long position = ((Messages.PositionMessage) DartPlayerSide.call(engine, "position", texture(id)).get(0)).getPosition();
+            assertTrue("position " + position, position >= 800);
+
+            FakeCast.castStateListener.onCastStateChanged(CastState.CONNECTED);
+            FakeCast.sessionListener.onSessionStarted(FakeCast.session(), "session-2");
+            assertTrue(DartPlayerSide.runUntil(() -> casting(events, true) == 2));
+            assertEquals(Collections.singletonList(null), DartPlayerSide.call(engine, "dispose", texture(id)));
+            assertTrue(FakeCast.calls.toString(), FakeCast.calls.contains("endCurrentSession(true)"));
+            // Neither the cast player nor the local one is left under the texture.
+            assertEquals(3, DartPlayerSide.call(engine, "play", texture(id)).size());
+        } finally {
+            FakeCast.receiverHasTracks = true;
             server.stop(0);
         }
     }
