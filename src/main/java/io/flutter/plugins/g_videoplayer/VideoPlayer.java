@@ -261,6 +261,9 @@ class VideoPlayer extends LssPlayer {
     // call when destroying player
     @Override
     public void dispose() {
+        if (exoPlayer == null) {
+            return;
+        }
         // Playback is stopped only when state 3 was reached. Otherwise the release below runs
         // alone.
         if (isInitialized) {
@@ -849,6 +852,9 @@ class VideoPlayer extends LssPlayer {
             return;
         }
 
+        if (this.imaAdsLoader != null) {
+            this.imaAdsLoader.release();
+        }
         this.imaAdsLoader = new ImaAdsLoader.Builder(context.getApplicationContext())
                 .setAdEventListener(this::onAdEvent)
                 .build();
