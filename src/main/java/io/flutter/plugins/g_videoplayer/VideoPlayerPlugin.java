@@ -60,6 +60,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, Messages.VideoPlayerApi
     private int audioFocusState = AudioManager.AUDIOFOCUS_LOSS;
     AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         boolean resumePlaying = false;
+        double volumeBeforeDuck = -1;
         public void onAudioFocusChange(int focusChange) {
             // The state is recorded even when nothing is playing, so a later play() sees whether
             // focus is lost.
@@ -74,11 +75,20 @@ public class VideoPlayerPlugin implements FlutterPlugin, Messages.VideoPlayerApi
                 currentlyPlaying.pause();
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 resumePlaying = false;
+                currentlyPlaying.pause();
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 // Lower the volume, keep playing
                 resumePlaying = false;
+                if (volumeBeforeDuck < 0) {
+                    volumeBeforeDuck = currentlyPlaying.getVolume();
+                }
                 currentlyPlaying.setVolume(0.1);
             } else if(focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                // Restore the volume that was lowered by a duckable loss
+                if (volumeBeforeDuck >= 0) {
+                    currentlyPlaying.setVolume(volumeBeforeDuck);
+                    volumeBeforeDuck = -1;
+                }
                 // Focus regained: resume playback if it was paused by a transient loss
                 if (resumePlaying) {
                     currentlyPlaying.play();
@@ -125,6 +135,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, Messages.VideoPlayerApi
             player.dispose();
         }
         players.clear();
+        currentlyPlaying = null;
     }
 
     private LssPlayer getPlayer(long textureId) {
@@ -251,9 +262,14 @@ public class VideoPlayerPlugin implements FlutterPlugin, Messages.VideoPlayerApi
     public void dispose(@NonNull Messages.TextureMessage arg) {
         LssPlayer player = players.remove(arg.getTextureId());
         if (player != null) {
-            // Ends any cast session before the player is disposed. stopCast(true) makes the
-            // wrapped local player current again.
-            stopCast(true);
+            // Ends the cast session only when this player is the one being cast. The wrapped
+            // local player that stopCast puts back is removed again; the cast player's dispose
+            // disposes it.
+            if (player == currentlyPlaying && player instanceof CastPlayer) {
+                stopCast(true);
+                players.remove(arg.getTextureId());
+                currentlyPlaying = null;
+            }
             player.dispose();
         }
         // Cleared so the focus and lifecycle handlers don't act on a disposed player.
@@ -402,7 +418,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, Messages.VideoPlayerApi
 
         // Focus is requested only when the player is audible and focus is marked lost. The stored
         // result is AUDIOFOCUS_REQUEST_GRANTED (1) or FAILED (0), never AUDIOFOCUS_LOSS (-1). So
-        // no further request is made until the listener reports a loss.
+        // no further request is made until the listener reports a loss or focus is abandoned.
         if (player.getVolume() > 0 && audioFocusState == AudioManager.AUDIOFOCUS_LOSS)
             audioFocusState = audioManager.requestAudioFocus(
                 afChangeListener,
@@ -498,6 +514,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, Messages.VideoPlayerApi
                 );
         } else {
             audioManager.abandonAudioFocus(afChangeListener);
+            audioFocusState = AudioManager.AUDIOFOCUS_LOSS;
         }
     }
 
