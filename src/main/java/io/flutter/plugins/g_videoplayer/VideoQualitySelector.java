@@ -223,7 +223,7 @@ class VideoQualitySelector {
 						Log.d(TagAndroidVideoQuality, "select: parsed height=" + hb[0] + " bitrate=" + targetBitrate);
 						for (QualityItem quality : _qualitys) {
 							Format f = quality.format;
-							if (f != null && f.bitrate == targetBitrate) {
+							if (f != null && Math.max(f.bitrate, 0) == targetBitrate) {
 								selected = quality;
 								try {
 									Log.d(TagAndroidVideoQuality, "select: bitrate matched! format w=" + quality.format.width + " h=" + quality.format.height + " bitrate=" + quality.format.bitrate);
@@ -272,13 +272,15 @@ class VideoQualitySelector {
 	}
 	/**
 	 * Writes type into two builder fields and resolutionToBitrate(type) into a third, so 720 gives
-	 * 1500000 and 480 gives 0. The parameters are applied before the selector is stored.
+	 * 1500000; when that gives 0, as for 480, the bitrate is left uncapped. The parameters are
+	 * applied before the selector is stored.
 	 */
 	public VideoQualitySelector(DefaultTrackSelector trackSelector, int type) {
         DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
         DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
         builder.setMaxVideoSize(type, type);
-		builder.setMaxVideoBitrate(VideoQualityHelper.resolutionToBitrate(type));
+		int maxBitrate = VideoQualityHelper.resolutionToBitrate(type);
+		builder.setMaxVideoBitrate(maxBitrate > 0 ? maxBitrate : Integer.MAX_VALUE);
         trackSelector.setParameters(builder.build());
         this.trackSelector = trackSelector;
     }
