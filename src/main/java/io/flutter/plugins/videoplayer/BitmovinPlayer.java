@@ -227,6 +227,10 @@ class BitmovinPlayer extends LssPlayer {
         player.off(onPlayerError);
         player.off(onSourceError);
         player.off(onDurationChanged);
+        player.off(onActive);
+        player.off(onVideoSizeChanged);
+        player.off(onStallStarted);
+        player.off(onMetadata);
     }
 
     @Override
