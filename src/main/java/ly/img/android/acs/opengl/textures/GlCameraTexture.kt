@@ -99,6 +99,7 @@ class GlCameraTexture : GlTexture(TEXTURE_TARGET), SurfaceTexture.OnFrameAvailab
         if (surfaceTexture != null) {
             surfaceCache.release()
             surfaceTexture?.setOnFrameAvailableListener(null)
+            surfaceTexture?.release()
             surfaceTexture = null
         }
     }
