@@ -67,6 +67,7 @@ open class GlGifTexture : GlTexture(GLES20.GL_TEXTURE_2D), AsyncTextureInterface
         i(source, options)
       }
       gifInfo.i()
+      frameList.clear()
       completeDuration = 0
       for (index in 0 until gifInfo.d()) {
         // Keys are running start offsets. If b returns 100 and 50, the keys are 0 and 100 and
@@ -89,6 +90,7 @@ open class GlGifTexture : GlTexture(GLES20.GL_TEXTURE_2D), AsyncTextureInterface
     readWriteLock.read {
       // Time wraps over the full sequence. At 260 with a total of 150, 110 floors to key 100,
       // which is frame 1.
+      if (completeDuration <= 0L) return@read
       frameList.floorKey(time % completeDuration)?.let {
         frameList[it]?.let { frame ->
           // Skip key frame on looping
