@@ -100,7 +100,7 @@ class ImageSource private constructor(
         if (resourceId != 0) {
             val value = TypedValue()
             getResources().getValue(resourceId, value, true)
-            if (value.density != TypedValue.DENSITY_NONE && value.density != 0 && value.string?.endsWith(".xml") != true) {
+            if (value.density != TypedValue.DENSITY_NONE && value.string?.endsWith(".xml") != true) {
                 Log.w("ImageSource", "Resource ${getResources().getResourceEntryName(resourceId)} is scaled for the screen density; put it in drawable-nodpi")
             }
         }
