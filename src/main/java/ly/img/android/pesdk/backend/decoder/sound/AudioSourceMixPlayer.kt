@@ -36,7 +36,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
          * The minimum buffer size for the output
          */
         private val bufferSize = AudioTrack.getMinBufferSize(44100,
-                2, AudioFormat.ENCODING_PCM_16BIT)
+                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
 
         /** How much time will be buffered */
         private val bufferTime = PcmPart.howLongIs(bufferSize, SAMPLE_RATE, CHANNEL_COUNT)
