@@ -62,9 +62,9 @@ class MultiAudio(/** The output sample rate of the audio samples */
       var sampleRate: Int) {
     /** Start from the beginning in new buffer block */
     private fun startNewIndex() {
-      // The next read continues from the index of the last sample taken, so offsets passed to take
-      // are relative to it.
-      currentBufferOffset = lastBufferIndex
+      // The next read continues after the index of the last sample taken, so offsets passed to take
+      // are relative to the sample following it.
+      currentBufferOffset = lastBufferIndex + 1
     }
 
     private val bufferSize: Int = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
@@ -104,7 +104,7 @@ class MultiAudio(/** The output sample rate of the audio samples */
       }
 
     val presentationTimeInNanoseconds: Double
-      get() = playbackHeadPosition * 1E06 / outputSampleRate
+      get() = playbackHeadPosition * 1E09 / outputSampleRate
 
     val remainingCapacity: Int
       get() = combineBuffer.remainingCapacity()
@@ -342,17 +342,23 @@ class MultiAudio(/** The output sample rate of the audio samples */
   }
 
   private fun stopTrack(track: Track) {
-    trackLock.write {
-      tracks.remove(track).also {
-        if (tracks.size <= 0 && audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING) {
-          // The thread is terminated synchronously before the AudioTrack is stopped and flushed,
-          // so no write overlaps the stop.
-          mixerThread.destroy {
-            it.terminateSync()
-            audioTrack.stop()
-            audioTrack.flush()
-            audioTrack.reloadStaticData()
-          }
+    val stopMixer = trackLock.write {
+      tracks.remove(track)
+      tracks.size <= 0 && audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING
+    }
+    if (stopMixer) {
+      // The thread is terminated synchronously before the AudioTrack is stopped and flushed,
+      // so no write overlaps the stop.
+      mixerThread.destroy {
+        it.terminateSync()
+        audioTrack.stop()
+        audioTrack.flush()
+        audioTrack.reloadStaticData()
+      }
+      // A track played after the lock was released saw the mixer still playing; start it again.
+      trackLock.write {
+        if (tracks.size > 0 && audioTrack.playState != AudioTrack.PLAYSTATE_PLAYING) {
+          mixerThread.acquireAndGenerate()
         }
       }
     }
@@ -376,7 +382,7 @@ class MultiAudio(/** The output sample rate of the audio samples */
    * Get the current state of the [AudioTrack] playing the mixed results
    */
   val playState: State
-    get() = State.get(audioTrack.state)
+    get() = State.get(audioTrack.playState)
 
 
   /**

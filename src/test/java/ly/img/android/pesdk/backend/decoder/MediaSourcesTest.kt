@@ -17,6 +17,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.PcmPart
 import ly.img.android.pesdk.utils.ThreadUtils
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +72,12 @@ class MediaSourcesTest {
 
         // Two loud samples mix to the 16 bit maximum, not past it.
         assertEquals(32767, MultiAudio.mixSample(30000.toShort(), 10000.toShort()))
+        // A second read of a track goes on after the last sample taken.
+        val track = MultiAudio.createTrack(48000).apply { write(shortArrayOf(1, 2, 3, 4, 5, 6), 0) }
+        val read = ShortArray(2)
+        track.get16BitSamples(read, 48000)
+        track.get16BitSamples(read, 48000)
+        assertArrayEquals(shortArrayOf(3, 4), read)
         // One second of 16 bit stereo at 44.1 kHz.
         assertEquals(1_000_000_000L, PcmPart.howLongIs(176_400, 44100, 2))
     }
