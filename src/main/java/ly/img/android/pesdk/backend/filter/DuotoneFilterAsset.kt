@@ -56,8 +56,8 @@ open class DuotoneFilterAsset : FilterAsset, FilterAsset.FilterConfigIntensity {
   }
 
   override fun hashCode(): Int {
-    var result = super.hashCode()
-    // Each ARGB color is folded into the base hash with multiplier 31; Int overflow wraps around
+    var result = 0
+    // Each ARGB color is folded into the hash with multiplier 31; Int overflow wraps around
     // and does not throw.
     result = 31 * result + lightColor
     result = 31 * result + darkColor
