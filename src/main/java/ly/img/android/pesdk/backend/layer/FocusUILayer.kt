@@ -489,6 +489,7 @@ open class FocusUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
                 focusSettings.focusAngle
             )
 
+            startThumbMode = FOCUS_THUMB_TYPE.NONE
             // with a single finger, find the touched thumb
             if (event.pointerCount == 1) {
                 // The outer thumb is tested first, so where it overlaps the inner band the touch
