@@ -55,11 +55,11 @@ abstract class GlLayerBase(
      */
     private val postIdle = object : ThreadUtils.MainThreadRunnable() {
         override fun run() {
-            renderIdle = true
-            if (hasBusyRedrawRequest) {
-                hasBusyRedrawRequest = false
-                render()
+            val redraw = synchronized(this@GlLayerBase) {
+                renderIdle = true
+                hasBusyRedrawRequest.also { hasBusyRedrawRequest = false }
             }
+            if (redraw) render()
         }
     }
 
@@ -142,16 +142,17 @@ abstract class GlLayerBase(
      */
     @AnyThread
     open fun render() {
-        if (renderIdle) {
-            renderIdle = false
+        // Only the flags are guarded, so no event is dispatched while the lock is held.
+        val start = synchronized(this) {
+            renderIdle.also { if (it) renderIdle = false else hasBusyRedrawRequest = true }
+        }
+        if (start) {
             if (getWillDrawUi()) {
                 postInvalidateUi()
             }
             showState.callPreviewDirty()
             
             ThreadUtils.postToMainThread(postIdle)
-        } else {
-            hasBusyRedrawRequest = true
         }
     }
 }
