@@ -53,6 +53,8 @@ class EditorUtilitiesTest {
         assertSame(wrapped[1], wrapped[1])
         assertEquals("extra0", wrapped[3])
         assertEquals(2, wrapped.indexOf("item3"))
+        val byIdentity = DelegateWrapperList(listOf(1, 2), null, 0, { _: Int -> String(charArrayOf('x')) }, false)
+        assertEquals(1, byIdentity.indexOf(byIdentity[1]))
         var added = -1
         wrapped.addCallback(object : DataSourceArrayList.Callback {
             override fun listInvalid(list: MutableList<Any?>?) {}

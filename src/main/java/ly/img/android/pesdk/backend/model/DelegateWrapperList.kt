@@ -64,14 +64,14 @@ open class DelegateWrapperList<RawType, WrapperType>(
      * This walks every index through get, so each raw item it passes is wrapped and cached.
      */
     override fun indexOf(element: WrapperType): Int = (0 until size).firstOrNull {
-        this[it] == element
+        if (useEqualsInsteadOfSame) this[it] == element else this[it] === element
     } ?: -1
 
 
     override fun isEmpty(): Boolean = (size < 1)
 
     override fun lastIndexOf(element: WrapperType): Int = (size - 1 downTo 0).firstOrNull {
-        this[it] == element
+        if (useEqualsInsteadOfSame) this[it] == element else this[it] === element
     } ?: -1
 
     override fun listIterator(): ListIterator<WrapperType> = listIterator(0)
