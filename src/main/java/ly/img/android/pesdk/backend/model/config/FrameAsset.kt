@@ -209,8 +209,8 @@ open class FrameAsset : AbstractAsset {
             return false
         }
         if (fixedRelativeScale != other.fixedRelativeScale) return false
-        // True only when this frame has a frameConfig and the other's is equal or null.
-        return frameConfig != null && (frameConfig == other.frameConfig || other.frameConfig == null)
+        // True only when both frameConfigs are equal, including when both are null.
+        return frameConfig == other.frameConfig
     }
 
     override fun hashCode(): Int {
