@@ -5,12 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
+import java.util.Arrays;
+
+import ly.img.android.BRIVATIX;
 import ly.img.android.BRIVATIXProduct;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
 import ly.img.android.pesdk.backend.filter.FilterAsset;
 import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
 import ly.img.android.pesdk.backend.model.config.FontAsset;
 import ly.img.android.pesdk.backend.model.config.FrameAsset;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
+import ly.img.android.pesdk.backend.model.config.MultiImageStickerAsset;
 import ly.img.android.pesdk.backend.model.config.OverlayAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -52,5 +61,19 @@ public class StockAssetsTest {
 
         // A frame asset with a fixed aspect can't use the free crop.
         assertThrows(IllegalArgumentException.class, () -> new FrameAsset("x", 1, ly.img.android.pesdk.backend.model.config.CropAspectAsset.FREE_CROP, 0));
+    }
+
+    @Test
+    public void equalAssetsAreEqualAndHashAlike() {
+        BRIVATIX.init(RuntimeEnvironment.getApplication());
+        ImageSource source = ImageSource.create(R.drawable.brivatix_filter_preview_photo);
+        ImageStickerAsset plain = new ImageStickerAsset("s", source, ImageStickerAsset.OPTION_MODE.NO_OPTIONS);
+        ImageStickerAsset solid = new ImageStickerAsset("s", source, ImageStickerAsset.OPTION_MODE.SOLID_STICKER);
+        assertEquals(plain.hashCode(), solid.hashCode());
+        assertEquals(new MultiImageStickerAsset("m", Arrays.asList(plain)).hashCode(),
+                new MultiImageStickerAsset("m", Arrays.asList(plain, solid)).hashCode());
+        assertEquals(new DuotoneFilterAsset("a", Color.RED, Color.BLUE).hashCode(),
+                new DuotoneFilterAsset("b", Color.RED, Color.BLUE).hashCode());
+        assertEquals(new FrameAsset("f", source, null, 1), new FrameAsset("f", source, null, 1));
     }
 }

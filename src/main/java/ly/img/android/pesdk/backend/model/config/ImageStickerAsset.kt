@@ -42,7 +42,7 @@ open class ImageStickerAsset : AbstractAsset {
     }
 
     override fun hashCode(): Int {
-        return stickerSource.hashCode() * 31 + (optionMode?.hashCode() ?: 0)
+        return stickerSource.hashCode()
     }
 
     constructor(parcel: Parcel) : super(parcel) {
