@@ -45,7 +45,7 @@ class MultiImageStickerAsset : ImageStickerAsset, AbstractAsset.MultiAsset {
     }
 
     override fun hashCode(): Int {
-        return stickerAssets.hashCode() * 31 + (optionMode?.hashCode() ?: 0)
+        return stickerSource.hashCode()
     }
 
     override fun describeContents(): Int {
