@@ -62,7 +62,7 @@ public class ColorPipetteState extends AbsUILayerState implements TimeOut.Callba
   public void onTimeOut(Enum<?> identifier) {
     if (isInEditMode()) {
       smoothColor = color;
-      dispatchEvent(Event.COLOR);
+      dispatchEvent(Event.SMOOTH_COLOR);
     }
   }
 
@@ -184,8 +184,8 @@ public class ColorPipetteState extends AbsUILayerState implements TimeOut.Callba
    * @param positionY the y coordinate of the position
    */
   public void setPosition(float positionX, float positionY) {
-    // Negative coordinates are clamped to 0. hasInitialPosition needs both coordinates above 0, so
-    // a sample on the left or top edge reads as unset.
+    // Negative coordinates are clamped to 0. hasInitialPosition accepts both coordinates at 0 or
+    // above, so a sample on the left or top edge reads as set.
     this.positionX = Math.max(positionX, 0);
     this.positionY = Math.max(positionY, 0);
     dispatchEvent(Event.POSITION);
@@ -197,7 +197,7 @@ public class ColorPipetteState extends AbsUILayerState implements TimeOut.Callba
    * @return true if a valid sample positions was set
    */
   public boolean hasInitialPosition() {
-    return positionX > 0 && positionY > 0;
+    return positionX >= 0 && positionY >= 0;
   }
 
   /**

@@ -50,6 +50,14 @@ public class EditorStateTest {
     }
 
     @Test
+    public void aPipetteSampleOnTheImageEdgeCounts() {
+        ColorPipetteState pipette = new ColorPipetteState();
+        assertFalse(pipette.hasInitialPosition());
+        pipette.setPosition(0f, 0f);
+        assertTrue(pipette.hasInitialPosition());
+    }
+
+    @Test
     public void historyUndoesAndRedoesSettings() {
         StateHandler handler = editor(BRIVATIXProduct.PESDK, new SettingsList(BRIVATIXProduct.PESDK));
         WatermarkSettings watermark = handler.getSettingsModel(WatermarkSettings.class);
