@@ -140,11 +140,11 @@ open class EditorLoadSettings : BrivatixSettings {
      * @return The small image copy
      */
     open fun getPreviewImage(fallback: ImageSource): Bitmap {
-        // 64 dp in pixels, e.g. density 2.0 gives 128 and 1.5 gives 96. Only the fallback uses
-        // this size. The source itself is always asked for at 64 by 64.
-        val densitySize = (64 * PESDK.getAppResource().displayMetrics.density).roundToInt()
+        // PREVIEW_RESOLUTION_IN_DPI dp in pixels, e.g. 64 at density 2.0 gives 128 and at 1.5
+        // gives 96. Both the source and the fallback are asked for at this size.
+        val densitySize = (PREVIEW_RESOLUTION_IN_DPI * PESDK.getAppResource().displayMetrics.density).roundToInt()
         val imageSource = state.imageSource
-        var bitmap = imageSource?.getBitmap(64, 64, false)
+        var bitmap = imageSource?.getBitmap(densitySize, densitySize, false)
 
         if (bitmap == null)
             bitmap = fallback.getBitmap(densitySize, densitySize, false)
