@@ -79,8 +79,8 @@ open class FrameSettings : AbsLayerSettings {
     override val scaleDownFactor: Float get() = DOWN_SCALE_FACTOR_IN_FRAME_MODE
 
     override fun hashCode(): Int {
-        // Only groupId feeds the hash.
-        return groupId
+        // All instances of this class are equal, so they share one hash.
+        return javaClass.hashCode()
     }
 
     override val layerToolId: String
