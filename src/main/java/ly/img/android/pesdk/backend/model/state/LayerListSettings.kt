@@ -45,7 +45,13 @@ open class LayerListSettings : BrivatixSettings {
     /** Adds the layer and selects it. */
     fun addAndSelectLayer(layer: AbsLayerSettings) {
         addLayer(layer)
-        selected = layer
+        lock.readLock().lock()
+        val present = try {
+            layerSettingsList.any { it === layer }
+        } finally {
+            lock.readLock().unlock()
+        }
+        if (present) selected = layer
     }
 
     fun removeLayer(layer: AbsLayerSettings) {

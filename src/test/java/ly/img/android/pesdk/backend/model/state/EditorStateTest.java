@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.model.state;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,15 @@ public class EditorStateTest {
         VideoCompositionSettings composition = handler.getSettingsModel(VideoCompositionSettings.class);
         assertTrue(composition.getCompositionParts().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSingletonLayerThatIsNotAddedIsNotSelected() {
+        LayerListSettings layers = editor(BRIVATIXProduct.PESDK, new SettingsList(BRIVATIXProduct.PESDK)).getSettingsModel(LayerListSettings.class);
+        layers.addLayer(new TransformSettings());
+        TransformSettings second = new TransformSettings();
+        layers.addAndSelectLayer(second);
+        assertNotSame(second, layers.getSelected());
     }
 
     @Test
