@@ -107,11 +107,15 @@ open class LoadState : BrivatixState() {
         } else {
             // A null source is marked BROKEN and returns before any event is dispatched.
             sourceType = SourceType.BROKEN
+            isSourceInfoLoading = false
             return
         }
         if (newImageSource.isSupportedImage) {
             imageSource = newImageSource
             sourceType = SourceType.IMAGE
+        } else {
+            imageSource = null
+            sourceType = SourceType.UNKNOWN
         }
 
         // Under VESDK the imageSource getter always yields null, so a video is always probed, even

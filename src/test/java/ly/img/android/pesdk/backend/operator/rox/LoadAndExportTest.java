@@ -75,6 +75,28 @@ public class LoadAndExportTest {
         assertTrue(forVideo.isSourceTypeUnsupported());
     }
 
+    /** Issue 34: a source set after the editor was ready without one is loaded, and a later non-image is not taken for the image before. */
+    @Test
+    public void laterSourcesAreLoadedAfresh() throws Exception {
+        StateHandler handler = editorWithSource(BRIVATIXProduct.PESDK, null);
+        LoadState state = handler.getStateModel(LoadState.class);
+        assertTrue(state.isSourceBroken());
+        handler.getSettingsModel(LoadSettings.class).setSource(image("later.png", 30, 20));
+        CountDownLatch worker = new CountDownLatch(1);
+        ThreadUtils.getWorker().addTask(worker::countDown);
+        assertTrue(worker.await(10, TimeUnit.SECONDS));
+        assertEquals(LoadState.SourceType.IMAGE, state.getSourceType());
+        assertEquals(30, state.getSourceSize().width);
+
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "later.txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        handler.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(text));
+        CountDownLatch again = new CountDownLatch(1);
+        ThreadUtils.getWorker().addTask(again::countDown);
+        assertTrue(again.await(10, TimeUnit.SECONDS));
+        assertTrue(state.isSourceBroken());
+    }
+
     @Test
     public void exportWritesThePngThroughTheOperations() throws Exception {
         StateHandler handler = editorWithSource(BRIVATIXProduct.PESDK, image("export.png", 64, 48));
