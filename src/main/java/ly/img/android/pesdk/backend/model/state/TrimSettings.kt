@@ -297,8 +297,8 @@ open class TrimSettings(parcel: Parcel? = null) : BrivatixSettings(parcel) {
         val sanieDuration = duration.convert(unit, NANOSECONDS)
 
         // The start is pulled back so that start + duration fits in the video. With a 10s video,
-        // start 8s and duration 5s, the start becomes 5s and the end 10s.
-        val fixEndStart = sanieStart butMax (videoDurationInNanoseconds - sanieDuration)
+        // start 8s and duration 5s, the start becomes 5s and the end 10s. It never goes below 0.
+        val fixEndStart = sanieStart butMax (videoDurationInNanoseconds - sanieDuration) butMin 0
 
         // The raw start is written, so it is not clamped against the old end. The end is then
         // clamped relative to this new start.
@@ -323,9 +323,9 @@ open class TrimSettings(parcel: Parcel? = null) : BrivatixSettings(parcel) {
      * &`TimeUnit.MILLISECONDS.toNanos(millis)`
      */
     fun setTime(start: Long, end: Long, unit: TimeUnit) {
-        // The start is set first and clamped against the current end unless shifting is allowed. A
-        // range far from the current one may not keep the requested start.
-        startTimeInNanoseconds = start.convert(unit, NANOSECONDS)
+        // The raw start is written first, so it is not clamped against the old end. The end is
+        // then clamped relative to this new start.
+        startTimeValue = start.convert(unit, NANOSECONDS)
         endTimeInNanoseconds = end.convert(unit, NANOSECONDS)
     }
 

@@ -11,10 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 
+import java.util.concurrent.TimeUnit;
+
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.constant.OutputType;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.EditorTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +111,26 @@ public class EditorStateTest {
         assertEquals(target, camera.getOutputUri());
         assertEquals(2_000_000, second.getSettingsModel(VideoEditorSaveSettings.class).getBitRate());
         assertEquals(WatermarkSettings.Alignment.CENTER, second.getSettingsModel(WatermarkSettings.class).getAlignment());
+    }
+
+    /** Issue 34: the trim range keeps the start asked for and, for a too long duration, ends at the video's end. */
+    @Test
+    public void trimKeepsTheRangeAskedFor() throws Exception {
+        StateHandler handler = editor(BRIVATIXProduct.VESDK, new SettingsList(BRIVATIXProduct.VESDK));
+        handler.getStateModel(VideoState.class).setDurationInNano(10_000_000_000L);
+        TrimSettings trim = handler.getSettingsModel(TrimSettings.class);
+        EditorTestSupport.license(BRIVATIXProduct.VESDK, "trim");
+        try {
+            trim.setStartAndDuration(0, 20, TimeUnit.SECONDS);
+            assertEquals(0L, trim.getStartTimeInNanoseconds());
+            assertEquals(10_000_000_000L, trim.getEndTimeInNanoseconds());
+
+            trim.setTime(0, 2, TimeUnit.SECONDS);
+            trim.setTime(5, 8, TimeUnit.SECONDS);
+            assertEquals(5_000_000_000L, trim.getStartTimeInNanoseconds());
+            assertEquals(8_000_000_000L, trim.getEndTimeInNanoseconds());
+        } finally {
+            EditorTestSupport.license(BRIVATIXProduct.VESDK);
+        }
     }
 }
