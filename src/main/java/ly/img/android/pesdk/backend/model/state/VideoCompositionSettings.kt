@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.write
 import ly.img.android.pesdk.annotations.BrivatixEvents
 import ly.img.android.pesdk.annotations.OnEvent
 import ly.img.android.pesdk.backend.model.CompositionPart
@@ -34,7 +35,7 @@ open class VideoCompositionSettings : BrivatixSettings, CompositionPartUpdateLis
 
     fun releasePartListReadLock() = partListLock.readLock().unlock()
 
-    fun removeCompositionPart(part: CompositionPart?) {
+    fun removeCompositionPart(part: CompositionPart?) = partListLock.write {
         if (part != null && parts.remove(part)) {
             part.removeListener(this)
             updateGlobalTimes()
@@ -43,7 +44,7 @@ open class VideoCompositionSettings : BrivatixSettings, CompositionPartUpdateLis
     }
 
     /** Moves the part to the index. */
-    fun moveCompositionParts(part: CompositionPart, toIndex: Int) {
+    fun moveCompositionParts(part: CompositionPart, toIndex: Int) = partListLock.write {
         if (part is VideoPart && parts.remove(part)) {
             parts.add(toIndex.coerceIn(0, parts.size), part)
             updateGlobalTimes()
