@@ -151,7 +151,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      * Defines the frame rate of the exported video.
      * If you set this to TakeSourceFrameRate the frame rate of the source video will be used.
      */
-    val exportFrameRate: Int by BrivatixSettings.ValueImp(
+    var exportFrameRate: Int by BrivatixSettings.ValueImp(
             TAKE_SOURCE_FPS, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(),
             null, null, null, null, null
     )
