@@ -19,6 +19,7 @@ public class ImageStickerLayerSettings extends SpriteLayerSettings {
     public static final String CONFIG = "ImageStickerLayerSettings.CONFIG";
     public static final String SOLID_COLOR = "ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR";
     public static final String COLORIZE_COLOR = "ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR";
+    public static final String OPACITY = "ImageStickerLayerSettings.SpriteLayer.OPACITY";
 
     @Nullable
     private ImageStickerAsset stickerConfig;
@@ -81,6 +82,7 @@ public class ImageStickerLayerSettings extends SpriteLayerSettings {
 
     public void setStickerOpacity(float opacity) {
         this.opacity = opacity;
+        dispatchEvent(OPACITY);
     }
 
     @NonNull
