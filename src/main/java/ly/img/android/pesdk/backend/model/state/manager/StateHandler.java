@@ -171,6 +171,7 @@ public class StateHandler implements EventSetInterface, SettingsHolderInterface 
     /** A new layer's settings, made with the arguments and bound to this handler (layers are no singletons). */
     @NonNull
     public <T extends Settings<?>> T createLayerSettingsModel(Class<T> layerClass, Object... args) {
+        Exception failure = null;
         for (Constructor<?> constructor : layerClass.getConstructors()) {
             if (constructor.getParameterCount() == args.length) {
                 try {
@@ -181,10 +182,11 @@ public class StateHandler implements EventSetInterface, SettingsHolderInterface 
                     return layer;
                 } catch (ReflectiveOperationException | IllegalArgumentException e) {
                     // try the next constructor
+                    failure = e;
                 }
             }
         }
-        throw new IllegalArgumentException(layerClass.getName() + " can not be made with these arguments");
+        throw new IllegalArgumentException(layerClass.getName() + " can not be made with these arguments", failure);
     }
 
     /** A settings list holding a copy of every settings model and persistable state. */
