@@ -38,13 +38,18 @@ public abstract class GlScreenOperation extends GlOperation {
         if (outputToScreen) {
             return doOperation(source, false, null);
         } else {
-            // A new frame buffer at stage size is created on every offscreen call.
-            cacheFrameBuffer = new GlFrameBufferTexture(stageWidth, stageHeight);
-            cacheFrameBuffer.setBehave(
-                    GLES20.GL_NEAREST,
-                    GLES20.GL_LINEAR,
-                    GLES20.GL_CLAMP_TO_EDGE
-            );
+            // One frame buffer is created on the first offscreen call and resized to the stage
+            // size after that, so no frame buffer is dropped unreleased.
+            if (cacheFrameBuffer == null) {
+                cacheFrameBuffer = new GlFrameBufferTexture(stageWidth, stageHeight);
+                cacheFrameBuffer.setBehave(
+                        GLES20.GL_NEAREST,
+                        GLES20.GL_LINEAR,
+                        GLES20.GL_CLAMP_TO_EDGE
+                );
+            } else {
+                cacheFrameBuffer.changeSize(stageWidth, stageHeight);
+            }
             return doOperation(source, true, cacheFrameBuffer);
         }
     }
