@@ -462,24 +462,24 @@ class RoxFocusOperation : RoxGlOperation() {
             setUniformEndPosition(dualPositionDummy[2], dualPositionDummy[3])
 
             preStepVirtualMipMapTexture.offset = sourceVirtualMipMapTexture.offset
-            preStepVirtualMipMapTexture.lodSteps = sourceVirtualMipMapTexture.lodCount
+            preStepVirtualMipMapTexture.lodSteps = sourceVirtualMipMapTexture.lodSteps
             preStepVirtualMipMapTexture.lodCount = 8.butMax(
                 ceil(log2(((max(sourceVirtualMipMapTexture.width, sourceVirtualMipMapTexture.height) +
-                    (1 shl sourceVirtualMipMapTexture.lodCount) * sourceVirtualMipMapTexture.offset) /
+                    (1 shl sourceVirtualMipMapTexture.lodSteps) * sourceVirtualMipMapTexture.offset) /
                     (GlTexture.maxTextureSize / 2.0)).butMin(1.0))).toInt() + 1
             )
             preStepVirtualMipMapTexture.virtualWidth = sourceVirtualMipMapTexture.width
             preStepVirtualMipMapTexture.virtualHeight = sourceVirtualMipMapTexture.height
 
             val lodOverflow =
-                sourceVirtualMipMapTexture.lodCount > preStepVirtualMipMapTexture.lodCount
+                sourceVirtualMipMapTexture.lodSteps > preStepVirtualMipMapTexture.lodCount
 
             for (lod in 0 until preStepVirtualMipMapTexture.lodCount) {
                 val sourceSample = 1 shl lod
 
                 val tempBorder = if (lodOverflow && lod == preStepVirtualMipMapTexture.lodCount - 1) {
                     sourceVirtualMipMapTexture.offset * (
-                        1 shl sourceVirtualMipMapTexture.lodCount - lod)
+                        1 shl sourceVirtualMipMapTexture.lodSteps - lod)
                 } else sourceVirtualMipMapTexture.offset
                 val sampledTileBorder = tempBorder * 2
 
@@ -916,10 +916,10 @@ class RoxFocusOperation : RoxGlOperation() {
 
         }
 
+        imageRect.set(showState.getImageRect())
         // Rebuilds every level of the source mip map for this request before any blur pass reads
         // it.
         updateSourceAsMipMap(requested)
-        imageRect.set(showState.getImageRect())
         val focusMatrix = TransformedVector.obtain()
 
         // Puts the image transformation into focusMatrix so the relative focus values below
