@@ -138,6 +138,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     override fun onRelease() {
         super.onRelease()
         reloadNeeded = true
+        sourceUri = null
     }
 
     @OnEvent("EditorShowState.IMAGE_RECT", doInitCall = false, ignoreReverts = true)
@@ -161,6 +162,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 }
 
                 isNewSource = true
+                sourceUri = uri
             }
         }
     }
