@@ -90,7 +90,9 @@ abstract class AbstractRoxSaver(saveOperation: RoxSaveOperation) : StateHandlerB
      */
     open fun onGlContextCreated() = Unit
 
-    open fun onGlContextDestroyed() = Unit
+    open fun onGlContextDestroyed() {
+        glContextInitialized = false
+    }
 
     /**
      * Called once when the export starts.
