@@ -95,11 +95,15 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         return try {
             val sourceExif = ly.img.android.BRIVATIX.getAppContext().contentResolver.openInputStream(source)?.use { ExifInterface(it) }
             val temp = File.createTempFile("brivatix_exif", ".jpg")
-            temp.writeBytes(jpeg)
-            val resultExif = ExifInterface(temp.absolutePath)
-            saveSettings.exifMode.apply(sourceExif, resultExif)
-            resultExif.saveAttributes()
-            temp.readBytes().also { temp.delete() }
+            try {
+                temp.writeBytes(jpeg)
+                val resultExif = ExifInterface(temp.absolutePath)
+                saveSettings.exifMode.apply(sourceExif, resultExif)
+                resultExif.saveAttributes()
+                temp.readBytes()
+            } finally {
+                temp.delete()
+            }
         } catch (e: Exception) {
             jpeg
         }
