@@ -105,6 +105,7 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
             program.blitToViewPort()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             prepareTexture.stopRecord()
         }
