@@ -39,7 +39,7 @@ public abstract class BrivaTixUIView extends View implements StateHandlerContext
     }
 
     public BrivaTixUIView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, 0, 0);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public BrivaTixUIView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
