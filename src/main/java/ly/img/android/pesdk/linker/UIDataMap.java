@@ -28,10 +28,11 @@ public class UIDataMap<Data> implements Parcelable {
      */
     @SuppressWarnings("unchecked")
     public <Type> Type getDataConfig(DataType<Type> type, AbstractAsset key) {
-        // A type id that was never added gives null from the SparseArray, so the chained get
-        // throws NullPointerException. The cast is unchecked, so a wrong stored type only fails
+        // A type id that was never added gives null from the SparseArray, so null is returned.
+        // The cast is unchecked, so a wrong stored type only fails
         // where the result is used.
-        return (Type) types.get(type.getTypeId()).get(key);
+        HashMap<Data, Object> map = types.get(type.getTypeId());
+        return map != null ? (Type) map.get(key) : null;
     }
 
     /**
@@ -67,7 +68,7 @@ public class UIDataMap<Data> implements Parcelable {
 
         // Must read in the same order writeToParcel wrote; the class loader given is the one used
         // for the stored values.
-        types = in.readSparseArray(HashMap.class.getClassLoader());
+        types = in.readSparseArray(UIDataMap.class.getClassLoader());
     }
 
     /**
