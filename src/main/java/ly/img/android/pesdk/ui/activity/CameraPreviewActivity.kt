@@ -301,10 +301,10 @@ open class CameraPreviewActivity: BrivaTixActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, imageReturnedIntent: Intent?) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent)
         when (requestCode) {
-            // A gallery result without an intent is ignored, so the photo-roll cancel notification
-            // is not sent in that case.
-            RESULT_LOAD_IMAGE -> if (imageReturnedIntent != null) {
-                if (resultCode == Activity.RESULT_OK) {
+            // A gallery result that is not OK or has no intent sends the photo-roll cancel
+            // notification.
+            RESULT_LOAD_IMAGE -> {
+                if (resultCode == Activity.RESULT_OK && imageReturnedIntent != null) {
                     val source = ImageSource.create(imageReturnedIntent.data)
                     if (source.isSupportedImage) {
                         openEditorOrSave(imageReturnedIntent.data)
