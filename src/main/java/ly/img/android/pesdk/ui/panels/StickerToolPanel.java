@@ -293,6 +293,7 @@ public class StickerToolPanel extends AbstractToolPanel implements
   @Override
   public void onDetached() {
     clickedOnSticker = false;
+    uiConfigSticker.getStickerLists().removeCallback(this);
   }
 
   @Override
