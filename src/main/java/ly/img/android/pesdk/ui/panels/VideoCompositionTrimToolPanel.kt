@@ -187,9 +187,9 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     // Without a selected part the time views keep their previous text.
     val selectedPart = videoState.selectedPart ?: return
     // Current time is measured from the selected part's global start, while duration runs from the
-    // trim start to the part's global end.
+    // part's global start to the part's global end.
     val currentTimeInNano = selectedPart.getInternalPresentationTimeInNano(videoState.framePresentationTimeInNano) - selectedPart.globalStartInNano
-    val durationInNano = selectedPart.globalEndInNano - trimSettings.startTimeInNanoseconds
+    val durationInNano = selectedPart.globalEndInNano - selectedPart.globalStartInNano
 
     currentTimeTextView?.let { textView ->
       // Update string

@@ -53,6 +53,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel;
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem;
@@ -259,6 +260,13 @@ public class VideoEditorTest {
             settle();
             assertNull(audio.getAudioOverlay());
             assertSame(menu.getToolStack().get(0), menu.getCurrentTool());
+
+            // The composition trim tool shows the second clip's own length, not from the video's trim start.
+            handler.getStateModel(VideoState.class).setSelectedPart(composition.getVideos().get(1));
+            assertTrue(menu.openSubTool(VideoCompositionTrimToolPanel.TOOL_ID));
+            settle();
+            TextView partDuration = menu.getCurrentTool().getToolView().findViewById(R.id.duration);
+            assertEquals("0:03", partDuration.getText().toString());
         } finally {
             license(BRIVATIXProduct.VESDK);
         }
