@@ -162,6 +162,8 @@ class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     }
 
     override fun onDetached() {
+        uiConfig.videoClipLists.removeCallback(this)
+        super.onDetached()
     }
 
     override fun createShowAnimator(panelView: View): Animator {
@@ -233,11 +235,13 @@ class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                 object : ThreadUtils.SequencedThreadRunnable("LoadVideoClip" + null) {
                     @WorkerThread
                     override fun run() {
-                        // The download may block, so it runs off the main thread. The panel closes
-                        // only after the part has been added.
-                        val videoSource = DownloadUtils.downloadIfNeeded(stateHandler, (item as VideoClipItem).videoSource)
-                        videoComposition.addCompositionPart(VideoPart(videoSource))
-                        close()
+                        // The download and the format read may block, so they run off the main
+                        // thread; the part is added and the panel closed on the main thread.
+                        val videoPart = VideoPart(DownloadUtils.downloadIfNeeded(stateHandler, (item as VideoClipItem).videoSource))
+                        ThreadUtils.runOnMainThread {
+                            videoComposition.addCompositionPart(videoPart)
+                            close()
+                        }
                     }
                 }.invoke()
             }
