@@ -18,6 +18,7 @@ import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -58,6 +59,7 @@ import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
+import ly.img.android.pesdk.ui.panels.item.VideoClipAddItem;
 import ly.img.android.pesdk.ui.panels.item.VideoClipCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.VideoClipItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -270,5 +272,19 @@ public class VideoEditorTest {
         } finally {
             license(BRIVATIXProduct.VESDK);
         }
+    }
+
+    /** Issue 34: a clip category keeps its add-clip entry through a parcel, as when the editor is made anew. */
+    @Test
+    public void aClipCategoryKeepsItsAddEntryThroughAParcel() {
+        VideoClipCategoryItem category = new VideoClipCategoryItem("clips", R.string.pesdk_editor_title_name, null,
+            new VideoClipItem("first", Uri.parse("file:///sdcard/first.mp4"), null), new VideoClipAddItem(R.string.pesdk_editor_title_name, null));
+        Parcel parcel = Parcel.obtain();
+        category.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VideoClipCategoryItem restored = VideoClipCategoryItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(2, restored.getVideoClipList().size());
+        assertTrue(restored.getVideoClipList().get(1) instanceof VideoClipAddItem);
     }
 }

@@ -43,12 +43,12 @@ open class VideoClipCategoryItem : AbstractIdItem {
     }
 
     constructor(parcel: Parcel) : super(parcel) {
-        videoClipList = DataSourceArrayList(parcel.createTypedArrayList(VideoClipItem.CREATOR)!!)
+        videoClipList = DataSourceArrayList(ArrayList<AbstractIdItem>().also { parcel.readList(it, AbstractIdItem::class.java.classLoader) })
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        dest.writeTypedList(videoClipList.filterIsInstance<VideoClipItem>())
+        dest.writeList(videoClipList.toList())
     }
 
     companion object {
