@@ -121,7 +121,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(
           // This is a single zero entry. onDraw then draws index 0 flat and every other position
           // at the minimum height.
           wavesCache = ShortArray(1)
-          invalidate()
+          postInvalidate()
           return@withLock
         }
         // Wait for the view to get a width, retrying a few times while it is attached.
@@ -204,9 +204,10 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(
             }
           }
 
-          if (nextPostUpdateTime >= SystemClock.uptimeMillis()) {
+          if (nextPostUpdateTime <= SystemClock.uptimeMillis()) {
             if (!pcmAudioData.equals(this@AudioPlayWindowSliderView.pcmAudioData) || !isAttached) {
               // Stop if the source changed or the view got detached.
+              pcmAudioData.release()
               return@withLock
             }
             postInvalidate()
@@ -327,6 +328,14 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(
     }
 
   private var sourceDuration = 1L
+
+  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    super.onSizeChanged(w, h, oldw, oldh)
+    // The waveform needs a width, so it is built again once the view gets one.
+    if (oldw <= 0 && w > 0) {
+      updateWaveForm.invoke()
+    }
+  }
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
