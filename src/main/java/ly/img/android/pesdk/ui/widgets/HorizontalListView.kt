@@ -108,7 +108,7 @@ open class HorizontalListView @JvmOverloads constructor(
                 set,
                 R.styleable.HorizontalListView, defStyle, 0
             )
-            a.getBoolean(R.styleable.HorizontalListView_animateItems, false)
+            a.getBoolean(R.styleable.HorizontalListView_animateItems, false).also { a.recycle() }
         } else {
             false
         }
@@ -214,7 +214,7 @@ open class HorizontalListView @JvmOverloads constructor(
                 val listPosition = adapter.getPosition(entity)
 
                 if (toMiddle)
-                    smoothScrollToPosition(listPosition)
+                    smoothScrollToPosition(listPosition, true)
                 else if (smoothScroll && childCount > 0) { // FOR HORIZONTAL-SCROLL
                     // Targets the item after the entity, clamped to the last index, so the
                     // entity's right neighbour also comes into view.
