@@ -127,6 +127,11 @@ open class TrimSlider @JvmOverloads constructor(context: Context, attrs: Attribu
         stateHandler.unregisterSettingsEventListener(this)
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (w != oldw) updateVideoList()
+    }
+
     /** Shows the frames of the selected part's video, or of every part of the composition. */
     @MainThread
     open fun updateVideoList() {
