@@ -92,11 +92,17 @@ class VisionFenriroPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCa
         musicLauncher = null
         videoLauncher = null
         activity = null
+        reply(null)
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
 
-    override fun onDetachedFromActivityForConfigChanges() = onDetachedFromActivity()
+    override fun onDetachedFromActivityForConfigChanges() {
+        val kept = pending
+        pending = null
+        onDetachedFromActivity()
+        pending = kept
+    }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {

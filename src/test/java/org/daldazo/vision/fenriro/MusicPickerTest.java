@@ -153,6 +153,17 @@ public class MusicPickerTest {
     assertEquals(VisionFenriroPlugin.getMusicFilePair().getSecond().getPath(), ((Map<?, ?>) answer.value).get("path"));
   }
 
+  /** Issue 34: when the host goes away with the picker open, the Dart call is answered with null. */
+  @Test
+  public void theHostGoingAwayAnswersAnOpenPicker() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    DartSide.Answer answer = DartSide.call(controller.get().getFlutterEngine(), VisionFenriroPlugin.CHANNEL, "openMusicPicker", null);
+    assertFalse(answer.answered);
+    controller.pause().stop().destroy();
+    assertTrue(answer.answered);
+    assertNull(answer.value);
+  }
+
   private String likeBody() throws InterruptedException {
     RecordedRequest request;
     while ((request = server.takeRequest(1, TimeUnit.SECONDS)) != null) {
