@@ -173,7 +173,7 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // Offline, no request is made and imgSound is left as it was.
+        // Offline, no request is made and imgSound shows the default cover.
         if (ConnectivityChecker.isConnected(binding.imgSound.getContext())) {
             RequestBuilder requestBuilder = Glide.with(binding.imgSound)
                     .load(model.getCoverUrl())
@@ -190,6 +190,9 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
                     .error(R.drawable.ce_music_default_cover);
 
             requestBuilder.into(binding.imgSound);
+        } else {
+            Glide.with(binding.imgSound).clear(binding.imgSound);
+            binding.imgSound.setImageResource(R.drawable.ce_music_default_cover);
         }
 
         binding.titleText.setText(model.getTitle());
