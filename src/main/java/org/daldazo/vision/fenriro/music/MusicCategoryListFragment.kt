@@ -129,6 +129,9 @@ class MusicCategoryListFragment : BaseMusicFragment<Any>() {
             binding.currentMusic.llCurrentMusic.isVisible = musicFile != null
             if (musicFile != null) {
                 val music = musicFile.first
+                currentMusic?.let { previous ->
+                    playingObserver?.let { observer -> MusicPlayer.playingState(previous).removeObserver(observer) }
+                }
                 currentMusic = music
                 binding.currentMusic.tvMusicName.text = music.title
                 val resId = R.drawable.ce_music_default_cover
