@@ -1,5 +1,7 @@
 package org.daldazo.vision.fenriro.music
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +42,9 @@ internal class MusicCategoryViewHolder(
 
     init {
         binding.itemList.setRecycledViewPool(sharedViewPool)
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) sharedViewPool.clear()
+        })
     }
 
     fun bind(model: MusicCategory) {
