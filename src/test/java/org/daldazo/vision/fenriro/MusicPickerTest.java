@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenriro.sdk.core.data.TrackData;
 
+import kotlin.Pair;
+
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -29,6 +32,7 @@ import okio.Buffer;
 
 import org.daldazo.vision.fenriro.music.MusicActivity;
 import org.daldazo.vision.fenriro.music.MusicApi;
+import org.daldazo.vision.fenriro.music.MusicBean;
 import org.daldazo.vision.fenriro.music.MusicFavoriteListFragment;
 import org.daldazo.vision.fenriro.music.MusicFragment;
 import org.daldazo.vision.fenriro.music.MusicPlayer;
@@ -210,5 +214,20 @@ public class MusicPickerTest {
     assertEquals(2, search.adapter.getItemCount());
     search.deleteHistoryItem(0);
     assertEquals("rain,", new PreferenceStore(picker).getString(PreferenceStore.KEY_SEARCH_HISTORY));
+  }
+
+  @Test
+  public void theBarFollowsOnlyTheTrackItShows() throws Exception {
+    MusicActivity picker = Robolectric.buildActivity(MusicActivity.class).setup().get();
+    MusicFragment sheet = (MusicFragment) picker.getSupportFragmentManager().findFragmentById(R.id.music_fragment);
+    File file = new File(picker.getCacheDir(), "a.mp3");
+    MusicBean first = new MusicBean("a", "A", "", null, "Ann", 1000, null, false);
+    sheet.musicViewModel.musicFile.setValue(new Pair<>(first, file));
+    sheet.musicViewModel.musicFile.setValue(new Pair<>(new MusicBean("b", "B", "", null, "Bo", 1000, null, false), file));
+    // The first track plays; the bar shows the second, which is stopped.
+    MusicPlayer.INSTANCE.play(first, file);
+    ShadowLooper.idleMainLooper();
+    assertEquals(View.VISIBLE, sheet.binding.currentMusic.playImage.getVisibility());
+    MusicPlayer.INSTANCE.stop(0, true);
   }
 }

@@ -328,6 +328,11 @@ public final class MusicFragment extends BottomSheetFragment {
             llCurrentMusic.setVisibility(it != null ? 0 : 8);
             if (it != null) {
                MusicBean music = it.getFirst();
+               MusicBean previousMusic = MusicFragment.getCurrentMusic(MusicFragment.this);
+               Observer previousObserver = MusicFragment.getCurrentMusicObserver(MusicFragment.this);
+               if (previousMusic != null && previousObserver != null) {
+                  MusicPlayer.INSTANCE.playingState(previousMusic).removeObserver(previousObserver);
+               }
                MusicFragment.setCurrentMusic(MusicFragment.this, music);
                CeFragmentMusicBinding titleBinding = MusicFragment.getBinding(MusicFragment.this);
                if (titleBinding == null) {
