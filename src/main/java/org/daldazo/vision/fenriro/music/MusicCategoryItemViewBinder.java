@@ -65,8 +65,8 @@ public final class MusicCategoryItemViewBinder extends FeedListAdapter.FeedItemV
     public boolean areItemsTheSame(MusicBean oldItem, MusicBean newItem) {
         Intrinsics.checkNotNullParameter(oldItem, "oldItem");
         Intrinsics.checkNotNullParameter(newItem, "newItem");
-        // Compares identity only: a newly loaded bean with the same id counts as a different item.
-        return oldItem == newItem;
+        // Compares equality, so a track reloaded as a new but equal bean counts as the same item.
+        return Intrinsics.areEqual(oldItem, newItem);
     }
 
     @Override

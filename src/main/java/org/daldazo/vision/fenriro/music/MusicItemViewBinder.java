@@ -52,9 +52,9 @@ public final class MusicItemViewBinder extends FeedListAdapter.FeedItemViewBinde
    public boolean areItemsTheSame(MusicBean oldItem, MusicBean newItem) {
       Intrinsics.checkNotNullParameter(oldItem, "oldItem");
       Intrinsics.checkNotNullParameter(newItem, "newItem");
-      // This compares identity, not equality. A track reloaded as a new but equal object counts as
-      // a different item.
-      return oldItem == newItem;
+      // This compares equality, so a track reloaded as a new but equal object counts as the same
+      // item.
+      return Intrinsics.areEqual(oldItem, newItem);
    }
 
    @Override
@@ -70,6 +70,7 @@ public final class MusicItemViewBinder extends FeedListAdapter.FeedItemViewBinde
       Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
       // A null item leaves the holder showing what it last bound.
       if (item != null) {
+         viewHolder.unbind();
          viewHolder.bind(item);
       }
 
