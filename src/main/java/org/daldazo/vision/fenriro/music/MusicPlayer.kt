@@ -23,10 +23,15 @@ object MusicPlayer {
     fun play(music: MusicBean, file: File): Int {
         stop(playId, true)
         val mediaPlayer = MediaPlayer()
-        mediaPlayer.setDataSource(file.path)
-        mediaPlayer.setOnCompletionListener { stop(playId, true) }
-        mediaPlayer.prepare()
-        mediaPlayer.start()
+        try {
+            mediaPlayer.setDataSource(file.path)
+            mediaPlayer.setOnCompletionListener { stop(playId, true) }
+            mediaPlayer.prepare()
+            mediaPlayer.start()
+        } catch (e: Exception) {
+            mediaPlayer.release()
+            throw e
+        }
         player = mediaPlayer
         current = music
         state(music).value = true
