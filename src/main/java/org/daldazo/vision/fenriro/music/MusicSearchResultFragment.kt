@@ -148,6 +148,11 @@ class MusicSearchResultFragment : BaseMusicFragment<Any>() {
                 View.GONE
             }
             if (it != null) {
+                playingObserver?.let { observer ->
+                    currentMusic?.let { music ->
+                        MusicPlayer.playingState(music).removeObserver(observer)
+                    }
+                }
                 currentMusic = it.first
                 binding.currentMusicLayout.tvMusicName.text = it.first.title
                 Glide.with(binding.currentMusicLayout.ivMusicCover)
