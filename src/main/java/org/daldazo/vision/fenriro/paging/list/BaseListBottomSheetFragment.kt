@@ -78,8 +78,9 @@ abstract class BaseListBottomSheetFragment<K : Any, V : Any> : BottomSheetFragme
             }
         }
         viewModel.refreshState().observe(viewLifecycleOwner) { loadState: LoadState ->
-            if (loadState is LoadState.Loaded) {
-                // Stops the spinner when a refresh finishes, even if no new load result arrives.
+            if (loadState is LoadState.Loaded || loadState is LoadState.Failed) {
+                // Stops the spinner when a refresh finishes or fails, even if no new load result
+                // arrives.
                 refreshLayout?.isRefreshing = false
             }
         }

@@ -127,11 +127,12 @@ abstract class BaseListFragment<K : Any, V : Any> : Fragment() {
     private fun dispatchRefreshState(loadingState: LoadState) {
         when (loadingState) {
             is LoadState.Loading -> {
-                refreshLayout?.isRefreshing = false
+                refreshLayout?.isRefreshing = true
             }
             is LoadState.Loaded -> {
+                refreshLayout?.isRefreshing = false
             }
-            is LoadState.Failed -> {}
+            is LoadState.Failed -> refreshLayout?.isRefreshing = false
         }
     }
 
