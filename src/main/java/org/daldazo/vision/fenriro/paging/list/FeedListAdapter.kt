@@ -138,7 +138,7 @@ open class FeedListAdapter(
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        if (holder !is NetworkStateViewHolder) {
+        if (holder !is BaseNetworkStateViewHolder) {
             getBinder(holder.itemViewType).onViewAttached(holder)
         }
         super.onViewAttachedToWindow(holder)
