@@ -108,7 +108,7 @@ class GetterTokboxViewController(
                     methodChannel?.invokeMethod(
                         "videoStatsCallback", mapOf(
                             "bitrate" to (bitrate / 1024).toString() + "kbps",
-                            "packetLoss" to packetLoss.toString() + "%",
+                            "packetLoss" to (packetLoss * 100).toString() + "%",
                         )
                     )
                 }
