@@ -66,7 +66,7 @@ public final class PermissionRequester {
             if (requestCode != REQUEST_CODE || adapter == null) {
                 return;
             }
-            boolean granted = grantResults.length == permissions.length;
+            boolean granted = grantResults.length > 0 && grantResults.length == permissions.length;
             for (int result : grantResults) {
                 granted &= result == PackageManager.PERMISSION_GRANTED;
             }

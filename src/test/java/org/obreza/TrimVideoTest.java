@@ -82,4 +82,14 @@ public class TrimVideoTest {
         assertEquals("{\"code\":0,\"data\":\"file:///data/trimmed_video_file\"}", answer.value);
         assertSame(null, PendingCallbacks.entries.get(started.requestCode));
     }
+
+    @Test
+    public void cancelledPromptAnswersCodeOne() {
+        DartSide.Answer answer = trimVideo("{\"videoPath\":\"/sdcard/clip.mp4\"}");
+        Fragment asker = main.getSupportFragmentManager().findFragmentByTag(PERMISSIONS_FRAGMENT);
+        // An interrupted prompt answers with empty arrays: nothing was granted.
+        asker.onRequestPermissionsResult(42, new String[0], new int[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals("{\"code\":1}", answer.value);
+    }
 }
