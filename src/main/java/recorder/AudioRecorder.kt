@@ -56,8 +56,13 @@ class AudioRecorder(
         val channelMask = if (config.numChannels == 1) AudioFormat.CHANNEL_IN_MONO else AudioFormat.CHANNEL_IN_STEREO
         val bufferSize = AudioRecord.getMinBufferSize(config.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT).coerceAtLeast(2048)
         val record = AudioRecord(MediaRecorder.AudioSource.MIC, config.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
-        check(record.state == AudioRecord.STATE_INITIALIZED) { "Cannot open the microphone" }
-        val out: OutputStream? = config.path?.let { FileOutputStream(it) }
+        val out: OutputStream? = try {
+            check(record.state == AudioRecord.STATE_INITIALIZED) { "Cannot open the microphone" }
+            config.path?.let { FileOutputStream(it) }
+        } catch (e: Exception) {
+            record.release()
+            throw e
+        }
         if (config.encoder == EncoderType.Wav && out != null) out.write(ByteArray(44)) // header, written at stop
         audioRecord = record
         record.startRecording()
@@ -96,15 +101,20 @@ class AudioRecorder(
         }
         @Suppress("DEPRECATION")
         val recorder = MediaRecorder()
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
-        recorder.setOutputFormat(format)
-        recorder.setAudioEncoder(encoder)
-        recorder.setAudioEncodingBitRate(config.bitRate)
-        recorder.setAudioSamplingRate(config.sampleRate)
-        recorder.setAudioChannels(config.numChannels)
-        recorder.setOutputFile(config.path)
-        recorder.prepare()
-        recorder.start()
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+            recorder.setOutputFormat(format)
+            recorder.setAudioEncoder(encoder)
+            recorder.setAudioEncodingBitRate(config.bitRate)
+            recorder.setAudioSamplingRate(config.sampleRate)
+            recorder.setAudioChannels(config.numChannels)
+            recorder.setOutputFile(config.path)
+            recorder.prepare()
+            recorder.start()
+        } catch (e: Exception) {
+            recorder.release()
+            throw e
+        }
         mediaRecorder = recorder
     }
 
