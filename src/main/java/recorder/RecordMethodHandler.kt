@@ -94,7 +94,7 @@ class RecordMethodHandler(
 
                     // Streaming is refused when the config selects the legacy recorder.
                     if (config.legacyRecorder) {
-                        throw Exception(
+                        throw IOException(
                             "Cannot stream audio while using the legacy recorder",
                         )
                     }

@@ -97,6 +97,9 @@ public class RecordPluginTest {
         assertTrue(((Map<?, ?>) inputs.get(0)).get("label").toString().startsWith("robolectric (")); // telephony left out
 
         assertEquals("Cannot create recording configuration.", DartSide.call(engine, CHANNEL, "start", args("encoder", "mp5")).errorMessage);
+        // The legacy recorder can't stream: the refusal comes back as an error.
+        assertEquals("Cannot create recording configuration.", DartSide.call(engine, CHANNEL, "startStream",
+                args("encoder", "pcm16bits", "androidConfig", Map.of("useLegacy", true))).errorMessage);
         File wav = new File(activity.getCacheDir(), "take.wav");
         DartSide.call(engine, CHANNEL, "start", args("encoder", "wav", "path", wav.getPath(), "sampleRate", 16000, "numChannels", 1));
         assertEquals(true, DartSide.call(engine, CHANNEL, "isRecording", args()).value);
