@@ -39,10 +39,14 @@ class SocialSharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             try {
                 val aURL = URL(url)
                 val conn: URLConnection = aURL.openConnection() as HttpURLConnection
-                conn.doInput = true
-                conn.connect()
-                val `is`: InputStream = conn.getInputStream()
-                bm = BitmapFactory.decodeStream(`is`)
+                try {
+                    conn.doInput = true
+                    conn.connect()
+                    val `is`: InputStream = conn.getInputStream()
+                    bm = `is`.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    (conn as HttpURLConnection).disconnect()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
