@@ -259,6 +259,11 @@ class EditorScreensTest {
         val host = host()
         val cover = host.open(ExtendedCoverImageFragment.newInstance(true), "ExtendedCoverImageFragment")
         cover.requireView().click(R.id.extendedCoverImageChooseGalleryButton)
+        // Granted, the gallery opens; leaving it without a choice keeps the screen.
+        cover.onGalleryPermissionsGranted(true)
+        val picker = Shadows.shadowOf(host).nextStartedActivityForResult!!
+        Shadows.shadowOf(host).receiveResult(picker.intent, android.app.Activity.RESULT_CANCELED, null)
+        VeUiTestKoin.idle()
         cover.requireView().click(R.id.extendedCoverImageCancelButton)
         assertEquals(listOf("galleryPermissions", "coverCancel"), host.calls)
 

@@ -86,8 +86,8 @@ class ExtendedCoverImageFragment : SdkBaseFragment(), OnExportHandler,
     private var actionCallback: CoverActionCallback? = null
 
     private val choosePhotoFromGallery =
-        registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri ->
-            onGalleryPhotoChosen(uri)
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+            uri?.let { onGalleryPhotoChosen(it) }
         }
 
     private val onBackCallback: OnBackPressedCallback =
