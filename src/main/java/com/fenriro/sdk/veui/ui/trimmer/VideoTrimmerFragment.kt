@@ -773,7 +773,7 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
                     trimmerTransitionsRecyclerView.setVisibleOrInvisibleWithAlpha(false)
                     trimmerThumbsHintText.setVisibleOrInvisibleWithAlpha(false)
                     trimmerThumbsRecyclerView.setVisibleOrInvisibleWithAlpha(false)
-                    trimPlayButton.setVisibleOrGoneWithAlpha(true)
+                    trimPlayButton.setVisibleOrGoneWithAlpha(supportsPlayButton)
                 }
 
                 is VideoTrimmerViewModel.State.Trimmer -> {
