@@ -16,7 +16,7 @@ class BiometricChannelHandler(
   private val handlers: List<PluginMethodHandler>,
 ) : MethodCallHandler, ActivityResultListener {
 
-  lateinit var activity: Activity
+  var activity: Activity? = null
   var authenticator: SecureCredentialsManager? = null
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
@@ -35,11 +35,12 @@ class BiometricChannelHandler(
         // Get supported data.
         val safeCall = MethodCallParser.parse(call)
         val safeHolder = AuthenticationAPIClient(safeCall.arguments)
-        // The activity is lateinit, so it must be assigned before the first matching call.
+        // The activity must be attached when a matching call arrives, or this throws.
+        val activity = activity!!
         val typedHandler = SharedPreferencesStorage(activity)
 
         // Prepare the authenticator which helps to validate the biometric data.
-        val auth = authenticator ?: SecureCredentialsManager(activity, safeHolder, typedHandler)
+        val auth = SecureCredentialsManager(activity, safeHolder, typedHandler)
         authenticator = auth
 
         // Set up device credentials intent so that the user can enter the device password to unlock the credentials.
@@ -51,8 +52,8 @@ class BiometricChannelHandler(
           // ComponentActivity not yet started gets a result launcher, any other the activity itself.
           auth.requireAuthentication(activity, 111, title, description)
         }
-        // Without localAuthentication, credential fields set by an earlier call stay on the reused
-        // authenticator.
+        // Without localAuthentication, the authenticator created for this call does not require
+        // device authentication.
         handler.handle(auth, activity, safeCall, result)
       }
       // Report an unsupported method.

@@ -1,6 +1,7 @@
 package com.fenriro.sdk.veui
 
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -33,6 +34,7 @@ import com.fenriro.sdk.veui.domain.TrimmerAction
 import com.fenriro.sdk.veui.data.stickers.GiphyApiService
 import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.domain.EffectsRepository
+import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
 import com.fenriro.sdk.veui.domain.LoadingType
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
@@ -41,11 +43,13 @@ import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 import com.fenriro.sdk.veui.domain.InteractionParams
+import com.fenriro.sdk.veui.domain.QuizData
 import com.fenriro.sdk.veui.ui.interaction.EditorInteractionsDialog
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoFragment
 import com.fenriro.sdk.veui.ui.widget.InterestView
 import com.fenriro.sdk.veui.ui.widget.PollView
 import com.fenriro.sdk.veui.ui.widget.QuizView
+import com.fenriro.sdk.veui.ui.widget.ThumbnailPickerView
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersDialog
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
@@ -55,6 +59,9 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
+import com.fenriro.sdk.veui.ui.widget.TrimmerView
+import com.fenriro.sdk.veui.domain.TrimmerParams
+import android.util.Range
 import com.fenriro.sdk.core.effects.ThemeParams
 import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
@@ -176,6 +183,14 @@ class EditorScreensTest {
         noThumbs { trimmer.requireView().click(R.id.trimmerActionDoneButton) }
         waitFor { "editor=2" in host.calls }
         assertEquals(listOf("galleryPermissions", "trimmerBack"), host.calls.take(2))
+
+        // A gesture the parent takes over (a cancel) ends the trim strip's drag, so the next touch starts one.
+        val strip = trimmer.requireView().findViewById<TrimmerView>(R.id.singleTrimmerView)!!
+        strip.setParams(TrimmerParams(3_000_000, 1_000_000, 3, 3000, Range(0L, 3000L), 3_000_000, Uri.EMPTY, 1.0)) // as the thumbs' meta gives
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL).forEach {
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0))
+            assertEquals(it == MotionEvent.ACTION_CANCEL, strip.mode == 0) // 0: no drag
+        }
     }
 
     /**
@@ -244,8 +259,24 @@ class EditorScreensTest {
         val host = host()
         val cover = host.open(ExtendedCoverImageFragment.newInstance(true), "ExtendedCoverImageFragment")
         cover.requireView().click(R.id.extendedCoverImageChooseGalleryButton)
+        // Granted, the gallery opens; leaving it without a choice keeps the screen.
+        cover.onGalleryPermissionsGranted(true)
+        val picker = Shadows.shadowOf(host).nextStartedActivityForResult!!
+        Shadows.shadowOf(host).receiveResult(picker.intent, android.app.Activity.RESULT_CANCELED, null)
+        VeUiTestKoin.idle()
         cover.requireView().click(R.id.extendedCoverImageCancelButton)
         assertEquals(listOf("galleryPermissions", "coverCancel"), host.calls)
+
+        // Its thumb strip asks for the partial last thumb too: 1000 px hold 19 thumbs of 51 px and a part.
+        val counts = mutableListOf<Int>()
+        ThumbnailPickerView(host).apply {
+            actionCallback = object : ThumbnailPickerView.ActionCallback {
+                override fun onLoadThumbs(count: Int) { counts += count }
+                override fun onPositionChanged(position: Long) = Unit
+            }
+            layout(0, 0, 1000, 90)
+        }
+        assertEquals(listOf(20), counts)
     }
 
     /** Job 5: the drafts list opens a draft and deletes one after the confirmation. */
@@ -333,6 +364,9 @@ class EditorScreensTest {
         VeUiTestKoin.idle()
         Shadows.shadowOf(host.application).latestPopupWindow!!.contentView.click(R.id.editorUpdateDraftButton)
         waitFor { "editorBack" in host.calls }
+        // The kept draft's session holds the text object.
+        val saved = SessionJsonSerializer.deserializeEditorEffects(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile)
+        assertTrue(saved.objectEffects.single() is SerializableObjectEffectParams.Text)
 
         val mask = host.open(TextOnMaskFragment.newInstance(), "TextOnMaskFragment")
         mask.requireView().findViewById<EditText>(R.id.editorTextInputText)!!.setText("Mask")
@@ -373,9 +407,19 @@ class EditorScreensTest {
             InteractionOnVideoType.INTEREST to InterestView::class).forEach { (type, view) ->
             editor.viewModel.applyInteractionEffect(type)
             val screen = open()
-            assertTrue(view.isInstance(screen.requireView().findViewById<ViewGroup>(R.id.editorInteractionViewContainer)!!.getChildAt(0)))
+            val child = screen.requireView().findViewById<ViewGroup>(R.id.editorInteractionViewContainer)!!.getChildAt(0)
+            assertTrue(view.isInstance(child))
+            if (child is PollView) { // a five-letter answer takes the small size as it is typed
+                val answer = child.findViewById<EditText>(R.id.pollPositiveEditView)!!.apply { setText("Maybe") }
+                assertEquals(host.resources.getDimensionPixelSize(R.dimen.interaction_poll_min_text_size).toFloat(), answer.textSize)
+            }
             host.supportFragmentManager.popBackStackImmediate()
         }
+        // A saved quiz, reopened with all its answers filled, gets a new id for its empty row.
+        val quiz = android.view.LayoutInflater.from(host).inflate(R.layout.view_interaction_quiz, null) as QuizView
+        quiz.params = InteractionParams.Quiz("Which?", listOf(QuizData(0, "Yes", true), QuizData(1, "No", false)))
+        waitFor { quiz.quizAdapter.currentList.size == 3 }
+        assertEquals(listOf(0L, 1L, 2L), quiz.quizAdapter.currentList.map { it.id })
     }
 
     /** Job 9: the loading sheet the flow shows during import and export. */

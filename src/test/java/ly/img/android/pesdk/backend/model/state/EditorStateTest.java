@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.model.state;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 
+import java.util.concurrent.TimeUnit;
+
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.constant.OutputType;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.EditorTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,23 @@ public class EditorStateTest {
         VideoCompositionSettings composition = handler.getSettingsModel(VideoCompositionSettings.class);
         assertTrue(composition.getCompositionParts().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSingletonLayerThatIsNotAddedIsNotSelected() {
+        LayerListSettings layers = editor(BRIVATIXProduct.PESDK, new SettingsList(BRIVATIXProduct.PESDK)).getSettingsModel(LayerListSettings.class);
+        layers.addLayer(new TransformSettings());
+        TransformSettings second = new TransformSettings();
+        layers.addAndSelectLayer(second);
+        assertNotSame(second, layers.getSelected());
+    }
+
+    @Test
+    public void aPipetteSampleOnTheImageEdgeCounts() {
+        ColorPipetteState pipette = new ColorPipetteState();
+        assertFalse(pipette.hasInitialPosition());
+        pipette.setPosition(0f, 0f);
+        assertTrue(pipette.hasInitialPosition());
     }
 
     @Test
@@ -90,5 +111,26 @@ public class EditorStateTest {
         assertEquals(target, camera.getOutputUri());
         assertEquals(2_000_000, second.getSettingsModel(VideoEditorSaveSettings.class).getBitRate());
         assertEquals(WatermarkSettings.Alignment.CENTER, second.getSettingsModel(WatermarkSettings.class).getAlignment());
+    }
+
+    /** Issue 34: the trim range keeps the start asked for and, for a too long duration, ends at the video's end. */
+    @Test
+    public void trimKeepsTheRangeAskedFor() throws Exception {
+        StateHandler handler = editor(BRIVATIXProduct.VESDK, new SettingsList(BRIVATIXProduct.VESDK));
+        handler.getStateModel(VideoState.class).setDurationInNano(10_000_000_000L);
+        TrimSettings trim = handler.getSettingsModel(TrimSettings.class);
+        EditorTestSupport.license(BRIVATIXProduct.VESDK, "trim");
+        try {
+            trim.setStartAndDuration(0, 20, TimeUnit.SECONDS);
+            assertEquals(0L, trim.getStartTimeInNanoseconds());
+            assertEquals(10_000_000_000L, trim.getEndTimeInNanoseconds());
+
+            trim.setTime(0, 2, TimeUnit.SECONDS);
+            trim.setTime(5, 8, TimeUnit.SECONDS);
+            assertEquals(5_000_000_000L, trim.getStartTimeInNanoseconds());
+            assertEquals(8_000_000_000L, trim.getEndTimeInNanoseconds());
+        } finally {
+            EditorTestSupport.license(BRIVATIXProduct.VESDK);
+        }
     }
 }
