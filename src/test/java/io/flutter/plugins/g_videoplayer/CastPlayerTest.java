@@ -41,9 +41,8 @@ public class CastPlayerTest {
         }
     }
 
-    @Test
-    public void castSessionTakesTheStreamAndGivesItBack() throws IOException {
-        FakeCast.calls.clear();
+    /** A local server that serves the test clip at /clip.mp3. */
+    private static HttpServer serveClip() throws IOException {
         byte[] clip = VideoPlayerPluginTest.clip();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/clip.mp3", exchange -> {
@@ -52,6 +51,13 @@ public class CastPlayerTest {
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void castSessionTakesTheStreamAndGivesItBack() throws IOException {
+        FakeCast.calls.clear();
+        HttpServer server = serveClip();
         try {
             FlutterEngine engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp3";
@@ -103,14 +109,7 @@ public class CastPlayerTest {
         FakeCast.calls.clear();
         FakeCast.receiverHasTracks = false;
         FakeCast.receiverPlaying = false;
-        byte[] clip = VideoPlayerPluginTest.clip();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/clip.mp3", exchange -> {
-            exchange.sendResponseHeaders(200, clip.length);
-            exchange.getResponseBody().write(clip);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serveClip();
         try {
             FlutterEngine engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp3";
