@@ -28,19 +28,8 @@ import org.webrtc.AudioTrackSink;
 public class AudioVisualizerTest {
     @Test
     public void streamsBarsOfTheToneItIsGiven() {
-        FlutterEngine engine = Robolectric.setupActivity(MainActivity.class).getFlutterEngine();
-        AtomicReference<AudioTrackSink> sink = new AtomicReference<>();
-        AudioTrackRegistry track = new AudioTrackRegistry() {
-            @Override public String id() { return "TR_1"; }
-            @Override public void addSink(AudioTrackSink s) { sink.set(s); }
-        };
-        new AudioVisualizer(8, false, false, track, engine.getDartExecutor().getBinaryMessenger(), "bars");
-
-        String channel = "io.livekit.audio.visualizer/eventChannel-TR_1-bars";
         AtomicReference<Object> bars = new AtomicReference<>();
-        engine.getDartExecutor().getDartMessenger().setMessageHandler(channel, (message, reply) ->
-                bars.set(StandardMethodCodec.INSTANCE.decodeEnvelope(message)));
-        new MethodChannel(engine.getDartExecutor().getDartMessenger(), channel).invokeMethod("listen", null);
+        AtomicReference<AudioTrackSink> sink = visualize("TR_1", bars);
 
         int t = 0;
         for (int frame = 0; frame < 10; frame++) {
@@ -54,28 +43,14 @@ public class AudioVisualizerTest {
         ShadowLooper.idleMainLooper();
 
         assertNotNull(bars.get());
-        float[] values = new float[8];
-        for (int i = 0; i < 8; i++) {
-            values[i] = ((Number) ((List<?>) bars.get()).get(i)).floatValue();
-        }
-        assertArrayEquals(new float[] {0, 0, 1, 0, 0, 0, 0, 0}, values, 0.01f);
+        assertArrayEquals(new float[] {0, 0, 1, 0, 0, 0, 0, 0}, barValues(bars.get()), 0.01f);
     }
 
     /** A 10 ms frame after a 20 ms one: only the new frame's samples reach the spectrum. */
     @Test
     public void shorterFramesAfterALongerOneCarryNoOldSamples() {
-        FlutterEngine engine = Robolectric.setupActivity(MainActivity.class).getFlutterEngine();
-        AtomicReference<AudioTrackSink> sink = new AtomicReference<>();
-        AudioTrackRegistry track = new AudioTrackRegistry() {
-            @Override public String id() { return "TR_2"; }
-            @Override public void addSink(AudioTrackSink s) { sink.set(s); }
-        };
-        new AudioVisualizer(8, false, false, track, engine.getDartExecutor().getBinaryMessenger(), "bars");
-        String channel = "io.livekit.audio.visualizer/eventChannel-TR_2-bars";
         AtomicReference<Object> bars = new AtomicReference<>();
-        engine.getDartExecutor().getDartMessenger().setMessageHandler(channel, (message, reply) ->
-                bars.set(StandardMethodCodec.INSTANCE.decodeEnvelope(message)));
-        new MethodChannel(engine.getDartExecutor().getDartMessenger(), channel).invokeMethod("listen", null);
+        AtomicReference<AudioTrackSink> sink = visualize("TR_2", bars);
 
         // 20 ms of a 3000 Hz tone (FFT bin 32, the seventh bar), then 10 ms frames of the 1125 Hz one.
         for (int frame = 0, t = 0; frame < 11; frame++) {
@@ -89,10 +64,33 @@ public class AudioVisualizerTest {
         }
         ShadowLooper.idleMainLooper();
 
+        assertArrayEquals(new float[] {0, 0, 1, 0, 0, 0, 0, 0}, barValues(bars.get()), 0.01f);
+    }
+
+    /**
+     * An eight-bar visualizer on a track with this id, listened to from Dart: each bar list that it
+     * sends is put in bars. Gives the sink that the track hands its audio to.
+     */
+    private static AtomicReference<AudioTrackSink> visualize(String trackId, AtomicReference<Object> bars) {
+        FlutterEngine engine = Robolectric.setupActivity(MainActivity.class).getFlutterEngine();
+        AtomicReference<AudioTrackSink> sink = new AtomicReference<>();
+        AudioTrackRegistry track = new AudioTrackRegistry() {
+            @Override public String id() { return trackId; }
+            @Override public void addSink(AudioTrackSink s) { sink.set(s); }
+        };
+        new AudioVisualizer(8, false, false, track, engine.getDartExecutor().getBinaryMessenger(), "bars");
+        String channel = "io.livekit.audio.visualizer/eventChannel-" + trackId + "-bars";
+        engine.getDartExecutor().getDartMessenger().setMessageHandler(channel, (message, reply) ->
+                bars.set(StandardMethodCodec.INSTANCE.decodeEnvelope(message)));
+        new MethodChannel(engine.getDartExecutor().getDartMessenger(), channel).invokeMethod("listen", null);
+        return sink;
+    }
+
+    private static float[] barValues(Object bars) {
         float[] values = new float[8];
         for (int i = 0; i < 8; i++) {
-            values[i] = ((Number) ((List<?>) bars.get()).get(i)).floatValue();
+            values[i] = ((Number) ((List<?>) bars).get(i)).floatValue();
         }
-        assertArrayEquals(new float[] {0, 0, 1, 0, 0, 0, 0, 0}, values, 0.01f);
+        return values;
     }
 }
