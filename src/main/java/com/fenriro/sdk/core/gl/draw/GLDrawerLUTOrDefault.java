@@ -3,8 +3,8 @@ package com.fenriro.sdk.core.gl.draw;
 import androidx.annotation.Nullable;
 
 /**
- * Part 11's private stop-gap for the core's missing LUT drawer: draws the texture as it is, and
- * keeps the LUT path and intensity it is given.
+ * Stands in for a LUT drawer: draws the texture as it is, and only keeps the LUT path and
+ * intensity it is given.
  */
 public class GLDrawerLUTOrDefault {
     private final GLDrawTextureRGB drawer = new GLDrawTextureRGB(false);
