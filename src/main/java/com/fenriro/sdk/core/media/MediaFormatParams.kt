@@ -54,7 +54,7 @@ data class MediaFormatParams(val mediaFormat: MediaFormat,
      * tried first, then the integer read, with -1 meaning absent.
      */
     private fun getIFrameInterval(): String? {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val iFrameInterval = try {
                 mediaFormat.getFloat(MediaFormat.KEY_I_FRAME_INTERVAL, -1f)
             } catch (e: Throwable) {
@@ -80,7 +80,7 @@ data class MediaFormatParams(val mediaFormat: MediaFormat,
     }
 
     val profile: String
-        get() = if (Build.VERSION.SDK_INT >= 29) {
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             when (val profile = mediaFormat.getInteger(MediaFormat.KEY_PROFILE, -1)) {
                 -1 -> "unknown"
                 else -> profile.toString()
@@ -95,7 +95,7 @@ data class MediaFormatParams(val mediaFormat: MediaFormat,
     val bitrate: Int?
         get() {
             return try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     mediaFormat.getInteger(MediaFormat.KEY_BIT_RATE, -1)
                 } else {
                     null
@@ -116,7 +116,7 @@ data class MediaFormatParams(val mediaFormat: MediaFormat,
             append("; name = ${codecInfo?.name}")
             append("; i-frame-interval = ${getIFrameInterval()}")
             append("; bitrate = ${formatBitrateValue(bitrate?.takeIf { it != -1 })}")
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // isHardwareAccelerated exists only from API 29.
                 append("; hardwareAccelerated = ${codecInfo?.isHardwareAccelerated}")
             }

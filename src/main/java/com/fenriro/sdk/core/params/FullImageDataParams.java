@@ -1,6 +1,7 @@
 package com.fenriro.sdk.core.params;
 
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.media.Image;
 
 import androidx.annotation.Keep;
@@ -118,7 +119,7 @@ public class FullImageDataParams {
         this.pixelStride0 = 4;
         this.pixelStride1 = 0;
         this.pixelStride2 = 0;
-        this.pixelFormat = 1;
+        this.pixelFormat = PixelFormat.RGBA_8888;
     }
 
     /**
@@ -211,7 +212,7 @@ public class FullImageDataParams {
         this.pixelStride1 = 0;
         this.pixelStride2 = 0;
 
-        this.pixelFormat = 1;
+        this.pixelFormat = PixelFormat.RGBA_8888;
     }
 
     @NonNull
