@@ -24,5 +24,5 @@ class BNBValuesAnimatorParameters(
         .putLong(repeatDelayMs)
         .putInt(offsetMs)
         .putInt(if (reverse) 1 else 0)
-        .apply { rewind() } as ByteBuffer
+        .apply { rewind() }
 }

@@ -215,10 +215,10 @@ public class SimpleEffectPlayer implements EditorEffectPlayer {
                     // Chroma planes are sampled at half resolution, so one U/V pair covers each
                     // 2x2 block.
                     final int newRow = row >> 1, newCol = col >> 1;
-                    y = (p_Y.get((int) (fullImageDataParams.getRowStride0() * row) + col)) & 0xff;
-                    u = (p_U.get((int) (fullImageDataParams.getRowStride1() * newRow)
+                    y = (p_Y.get(fullImageDataParams.getRowStride0() * row + col)) & 0xff;
+                    u = (p_U.get(fullImageDataParams.getRowStride1() * newRow
                             + fullImageDataParams.getPixelStride1() * newCol)) & 0xff;
-                    v = (p_V.get((int) (fullImageDataParams.getRowStride2() * newRow)
+                    v = (p_V.get(fullImageDataParams.getRowStride2() * newRow
                             + fullImageDataParams.getPixelStride2() * newCol)) & 0xff;
                     // Offsets luma by 16 and floors it at 0, so a luma of 16 maps to black.
                     y = Math.max(y - 16, 0);
@@ -251,7 +251,7 @@ public class SimpleEffectPlayer implements EditorEffectPlayer {
                 for (col = 0; col < p_width; col++) {
                     // Row stride is in bytes, so dividing by 4 turns it into an int offset. Pixels
                     // are copied unchanged.
-                    int value = i_Y.get((int) (fullImageDataParams.getRowStride0() * row / 4) + col);
+                    int value = i_Y.get(fullImageDataParams.getRowStride0() * row / 4 + col);
                     final int index = rotate.getIndex(p_width, p_height, col, row);
                     p_bmpInt.put(index, value);
                 }
