@@ -64,14 +64,14 @@ data class MediaFormatParams(val mediaFormat: MediaFormat,
                 iFrameInterval == null || iFrameInterval == -1f -> "unknown"
                 else -> iFrameInterval.toString()
             }.takeIf { it != "unknown" } ?: run {
-                val iFrameInterval2 = try {
+                val intIFrameInterval = try {
                     mediaFormat.getInteger(MediaFormat.KEY_I_FRAME_INTERVAL, -1)
                 } catch (e: Throwable) {
                     null
                 }
-                when (iFrameInterval2) {
+                when (intIFrameInterval) {
                     null, -1 -> "unknown"
-                    else -> iFrameInterval2.toString()
+                    else -> intIFrameInterval.toString()
                 }
             }
         } else {

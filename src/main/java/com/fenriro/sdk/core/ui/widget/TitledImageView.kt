@@ -47,7 +47,7 @@ open class TitledImageView @JvmOverloads constructor(
         orientation = VERTICAL
         // Captures the NONE default so its id (3) is the fallback when descriptionPosition is not
         // set in XML.
-        val tiv = descriptionPosition
+        val defaultPosition = descriptionPosition
 
 
         context.obtainStyledAttributes(attr, R.styleable.TitledImageView).apply {
@@ -58,10 +58,10 @@ open class TitledImageView @JvmOverloads constructor(
             val iconWidth = getDimensionPixelOffset(R.styleable.TitledImageView_iconWidth, 0)
             val iconHeight = getDimensionPixelOffset(R.styleable.TitledImageView_iconHeight, 0)
             with (binding.titledImageImage) {
-                val rect = layoutParams as ViewGroup.LayoutParams
-                rect.width = iconWidth
-                rect.height = iconHeight
-                layoutParams = rect
+                val iconParams = layoutParams as ViewGroup.LayoutParams
+                iconParams.width = iconWidth
+                iconParams.height = iconHeight
+                layoutParams = iconParams
             }
 
             permanentDrawable?.let {
@@ -79,7 +79,7 @@ open class TitledImageView @JvmOverloads constructor(
             // descriptionPosition. An id outside 0..3 makes getFromId throw.
             setDescriptionPosition(
                 DescriptionPosition.getFromId(
-                    getInt(R.styleable.TitledImageView_descriptionPosition, tiv.id)),
+                    getInt(R.styleable.TitledImageView_descriptionPosition, defaultPosition.id)),
                     margStart,
                     margEnd)
 
