@@ -98,7 +98,7 @@ class TimerCounterAnimationView @JvmOverloads constructor(
         val timerInitialValue = 1000f
         // Text is hidden for ticks 0–199 of each second and fully opaque after. Tick 150 gives 0,
         // tick 500 gives 255.
-        return ((if (input < 200) 0f else timerInitialValue) / timerInitialValue * 255).toInt()
+        return ((if (input < 200) 0f else timerInitialValue) / timerInitialValue * ALPHA_MAX_VALUE).toInt()
     }
 
     /**
