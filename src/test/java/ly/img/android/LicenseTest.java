@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the licence is read and verified; without a valid licence no feature is there. */
+/** The licence is read and verified; without a valid licence no feature is there. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {
 

@@ -35,7 +35,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * Job 11: the effect catalogue comes from the AR cloud server the licence names (served here on
+ * The effect catalogue comes from the AR cloud server the licence names (served here on
  * this machine), is stored with Room, and an effect is downloaded and unpacked.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Job 1: the audio browser, opened by the provider the host's start binds, over a screen that asks
+ * The audio browser, opened by the provider the host's start binds, over a screen that asks
  * for a track: the remote catalogue's categories, a search that finds nothing, a channel's tracks,
  * preview, download and pick; then the device library, read from MediaStore by DeviceTrackLoader,
  * newest first.

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import java.lang.ref.WeakReference
 
 /**
- * Job 6: each music provider asks for its UI with the caller's request and, given the result,
+ * Each music provider asks for its UI with the caller's request and, given the result,
  * opens its sheet over the screen that asked (which gets the picked track, see the browser and
  * catalogue tests); a screen that is gone gets nothing, and closing the library hands back none.
  */

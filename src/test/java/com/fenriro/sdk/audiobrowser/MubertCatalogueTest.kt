@@ -24,7 +24,7 @@ import com.fenriro.sdk.core.HardwareClassTest
 import java.io.File
 
 /**
- * Job 2: the remote catalogue (MubertTrackLoader) lists categories, generates tracks of a channel
+ * The remote catalogue (MubertTrackLoader) lists categories, generates tracks of a channel
  * and MubertDownloader stores one in the draft's audio folder; the catalogue is served here.
  */
 @RunWith(RobolectricTestRunner::class)

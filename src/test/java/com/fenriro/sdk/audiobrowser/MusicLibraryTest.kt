@@ -38,7 +38,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Job 3: the customer music library (served here), bound by the host as its track provider:
+ * The customer music library (served here), bound by the host as its track provider:
  * featured tracks, collections and genres, a favourite added on the server, a collection's tracks,
  * no connection and "try again", a picked track downloaded, its wave decoded, and cut (the cutter
  * shows it against a 15 s video, plays the chosen range and hands back the track cut to it); then

@@ -38,7 +38,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Job 4: the second catalogue through its proxy (served here), bound by the host as its track
+ * The second catalogue through its proxy (served here), bound by the host as its track
  * provider: the proxy refuses a token it does not know; with the SDK's token, popular tracks page by
  * page, search, preview, and a picked track downloaded and handed to the cutter.
  */

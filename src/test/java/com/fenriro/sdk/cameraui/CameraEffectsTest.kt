@@ -27,7 +27,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Job 3: masks and colour effects on the camera. The licence library refuses the token, so the SDK
+ * Masks and colour effects on the camera. The licence library refuses the token, so the SDK
  * does not start; behind that check (a licence set by test code) the background mask is listed only
  * when the licence allows background separation, and a mask loads only when it is available.
  */

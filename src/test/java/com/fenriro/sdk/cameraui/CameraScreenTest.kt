@@ -27,7 +27,7 @@ import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
- * Job 1: the camera screen opens the camera, switches it, records segments, turns a photo into a
+ * The camera screen opens the camera, switches it, records segments, turns a photo into a
  * clip and hands them to the editor. The camera device and GL can't run here: a recording request
  * reaches the SDK, which has no preview to record; the recorder's and the camera's answers (a
  * finished file, a picture) are then given as they would come.

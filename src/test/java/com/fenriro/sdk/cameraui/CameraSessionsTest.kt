@@ -34,7 +34,7 @@ import java.io.File
 import java.util.Locale
 
 /**
- * Job 4: the camera's session storage, the picture-in-picture layout maths, the timer and
+ * The camera's session storage, the picture-in-picture layout maths, the timer and
  * duration providers, and a camera widget's rule.
  */
 @RunWith(RobolectricTestRunner::class)

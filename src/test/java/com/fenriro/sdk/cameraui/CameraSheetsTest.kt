@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * Job 2: the sheets the camera opens: the picture-in-picture layouts (opened at once when the flow
+ * The sheets the camera opens: the picture-in-picture layouts (opened at once when the flow
  * asks for them), the hands-free timer behind the timer button, and the reset dialog on back.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowGLES20
 
 /**
- * Job 2: the hardware class, sizes and editor support, bound as the SDK binds them at Koin start.
+ * The hardware class, sizes and editor support, bound as the SDK binds them at Koin start.
  * The GPU name and the native ABI come from test stand-ins for GL and the native core library.
  */
 @RunWith(RobolectricTestRunner::class)

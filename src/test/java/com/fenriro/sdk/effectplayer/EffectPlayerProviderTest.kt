@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * Job 3: FenriroEffectPlayerKoinModule gives the face AR player when licence and hardware allow
+ * FenriroEffectPlayerKoinModule gives the face AR player when licence and hardware allow
  * it (the native player and libraries are the stand-ins of stubs/), otherwise the no-effects player.
  */
 @RunWith(RobolectricTestRunner::class)

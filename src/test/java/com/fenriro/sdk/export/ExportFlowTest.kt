@@ -41,7 +41,7 @@ import java.io.FileDescriptor
 import com.fenriro.sdk.ve.idleUntil
 
 /**
- * Job 10: the export flow from the SDK's export module, exporting a picture (the MediaCodec
+ * The export flow from the SDK's export module, exporting a picture (the MediaCodec
  * encoder and muxer are Robolectric's; GL and the AR renderer are stand-ins).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -46,7 +46,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Job 7: the gallery opened by its providers over the video-creation screen: albums from MediaStore,
+ * The gallery opened by its providers over the video-creation screen: albums from MediaStore,
  * the photo grid, a selection held to its limit, a preview that selects, and the chosen media
  * handed back; AutoCut stays off without a licence that allows it.
  */

@@ -28,7 +28,7 @@ import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 
 /**
- * Job 9: a player from the SDK's playback module, on ExoPlayer; setting ranges and playing pass
+ * A player from the SDK's playback module, on ExoPlayer; setting ranges and playing pass
  * the licence check first. GL and the AR renderer are stand-ins, so no pixels are drawn.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 12: the AR player layer on the effect player stand-in; GL runs on Robolectric's EGL and GL
+ * The AR player layer on the effect player stand-in; GL runs on Robolectric's EGL and GL
  * shadows, so frames are handed on but no pixels are drawn.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -74,7 +74,7 @@ class EditorDataTest {
         } }
     }).let { GlobalContext.get() }
 
-    /** Job 10: the session helper and serializer save the editor's videos and object effects and restore them. */
+    /** The session helper and serializer save the editor's videos and object effects and restore them. */
     @Test
     fun sessionSavesAndRestoresVideosAndEffects() {
         val koin = koin()
@@ -92,7 +92,7 @@ class EditorDataTest {
         SessionJsonSerializer.serializeObjectEffects(sessions.sessionParamsFile, listOf(sticker))
         assertEquals(listOf(sticker), SessionJsonSerializer.deserializeEditorEffects(sessions.sessionParamsFile).objectEffects)
 
-        // Job 12: music shorter than the video is repeated into a WAV in the session (decoded by the SDK's ffmpeg).
+        // Music shorter than the video is repeated into a WAV in the session (decoded by the SDK's ffmpeg).
         FfmpegTools.install(VeUiTestKoin.app)
         val tone = File(VeUiTestKoin.app.filesDir, "tone.wav")
         WavWriter.makeWav(tone, ByteArray(88200) { (it % 7).toByte() }, 1, 44100) // 1 s, mono
@@ -110,7 +110,7 @@ class EditorDataTest {
         assertNull(sessions.getLastEditorSession())
     }
 
-    /** Job 12: the effects store keeps the applied effects, and undo and cancel give back what was done. */
+    /** The effects store keeps the applied effects, and undo and cancel give back what was done. */
     @Test
     fun effectsStoreAndUndo() {
         val repository = koin().get<EffectsRepository>()
@@ -132,7 +132,7 @@ class EditorDataTest {
         assertNull(repository.findEffect(first.uuid))
     }
 
-    /** Job 5: AutoCut's music list is the session's theme tracks, also when no music is applied yet. */
+    /** AutoCut's music list is the session's theme tracks, also when no music is applied yet. */
     @Test
     fun autoCutTracksWithoutMusic() = runBlocking {
         val koin = koin()
@@ -143,7 +143,7 @@ class EditorDataTest {
         assertEquals(listOf("t1"), helper.autoCutMusicResult.first().map { it.id })
     }
 
-    /** Job 11: captions go up to the captions server named in the extras and come back as text. */
+    /** Captions go up to the captions server named in the extras and come back as text. */
     @Test
     fun captionsUploadAndTranscribe() = runBlocking {
         val koin = koin()

@@ -122,7 +122,7 @@ class EditorScreensTest {
     }
 
     /**
-     * Job 1: the trimmer splits, rotates, deletes and reorders clips, sets the aspect and transitions, and
+     * The trimmer splits, rotates, deletes and reorders clips, sets the aspect and transitions, and
      * adds media; it goes back, and Done takes its videos on to the editor.
      */
     @Test
@@ -134,7 +134,7 @@ class EditorScreensTest {
         val track = TrackData(UUID.randomUUID(), "Tone", Uri.fromFile(tone), toMs = 1000)
         val trimmer = host.open(VideoTrimmerFragment.newInstance(VideoRangeList(listOf(camera, VeUiTestKoin.video())), track, false, null, true), "VideoTrimmerFragment")
         val vm = trimmer.trimmerViewModel
-        // Job 12: the music the flow passes is prepared in the trimmer's audio player (ExoPlayer).
+        // The music the flow passes is prepared in the trimmer's audio player (ExoPlayer).
         val audio = VideoTrimmerViewModel::class.java.getDeclaredField("audioPlayer").apply { isAccessible = true }.get(vm) as AudioPlayer
         waitFor { audio.hasTrack() }
         // The thumbnail collectors are native (not on this machine) and their threads die: each step lets them go first.
@@ -146,7 +146,7 @@ class EditorScreensTest {
         }
         fun durations() = vm.getCurrentVideoRecordRanges().map { it.providePlaybackDurationMs() }
         vm.getPlayerPositionData().value = 1500 // where the player stands
-        // Job 9: picture-in-picture gives the volume action, which opens the advanced volume sheet; its seek bar sets the volume.
+        // Picture-in-picture gives the volume action, which opens the advanced volume sheet; its seek bar sets the volume.
         val actions = trimmer.requireView().findViewById<RecyclerView>(R.id.trimmerTimelineActionButtonsRecyclerView)!!
         actions.scrollToPosition(3) // past the screen's edge
         VeUiTestKoin.idle()
@@ -194,7 +194,7 @@ class EditorScreensTest {
     }
 
     /**
-     * Job 2: undo takes back the effect just applied; music and captions open the host's editors; Next asks
+     * Undo takes back the effect just applied; music and captions open the host's editors; Next asks
      * about the draft and, without one, hands the editor's videos on to export; back leaves.
      */
     @Test
@@ -222,7 +222,7 @@ class EditorScreensTest {
     }
 
     /**
-     * Job 3: auto-cut shows its error (themes behind the licence) and offers to retry; with the licence the
+     * Auto-cut shows its error (themes behind the licence) and offers to retry; with the licence the
      * retry makes the themes from the AutoCut server (on this machine) and presents them once their music is down.
      */
     @Test
@@ -252,7 +252,7 @@ class EditorScreensTest {
         assertEquals(View.VISIBLE, autoCut.requireView().findViewById<View>(R.id.presentingGroup)!!.visibility)
     }
 
-    /** Job 4: the cover picker asks for the gallery permission and cancels through its host. */
+    /** The cover picker asks for the gallery permission and cancels through its host. */
     @Test
     fun coverPickerAsksForTheGalleryAndCancels() {
         VeUiTestKoin.start()
@@ -279,7 +279,7 @@ class EditorScreensTest {
         assertEquals(listOf(20), counts)
     }
 
-    /** Job 5: the drafts list opens a draft and deletes one after the confirmation. */
+    /** The drafts list opens a draft and deletes one after the confirmation. */
     @Test
     fun draftsListOpensAndDeletesDrafts() {
         VeUiTestKoin.start()
@@ -303,7 +303,7 @@ class EditorScreensTest {
         waitFor { list.adapter!!.itemCount == 0 }
     }
 
-    /** Job 6: the sticker picker asks the stickers server set for this machine; without a key it says so. */
+    /** The sticker picker asks the stickers server set for this machine; without a key it says so. */
     @Test
     fun stickerPickerWithoutKeyShowsItsMessage() {
         GiphyApiService.giphyEndpoint = server.url("/v1/stickers/").toString()
@@ -334,8 +334,8 @@ class EditorScreensTest {
     }
 
     /**
-     * Job 7: text typed on the text screen comes back to the editor as a text object, and text on the
-     * mask goes to the camera's mask handler. Job 2: back from a changed draft asks, in job 9's back
+     * Text typed on the text screen comes back to the editor as a text object, and text on the
+     * mask goes to the camera's mask handler. Back from a changed draft asks, in the editor's back
      * dialog, whether to keep the change; keeping it saves the draft and leaves.
      */
     @Test
@@ -374,7 +374,7 @@ class EditorScreensTest {
         assertEquals(listOf("Mask"), masks)
     }
 
-    /** Job 8: the interaction chooser sends the chosen kind to the editor, which asks its host to add it. */
+    /** The interaction chooser sends the chosen kind to the editor, which asks its host to add it. */
     @Test
     fun interactionChooserAddsAnInteraction() {
         VeUiTestKoin.start(module { factory { EditorConfig(supportsInteractionQuestion = true) } })
@@ -422,7 +422,7 @@ class EditorScreensTest {
         assertEquals(listOf(0L, 1L, 2L), quiz.quizAdapter.currentList.map { it.id })
     }
 
-    /** Job 9: the loading sheet the flow shows during import and export. */
+    /** The loading sheet the flow shows during import and export. */
     @Test
     fun loadingSheetShowsAndHides() {
         VeUiTestKoin.start()

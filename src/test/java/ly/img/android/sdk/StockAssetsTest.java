@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the stock assets are registered in the settings an editor starts with (issue 23, item 1). */
+/** The stock assets are registered in the settings an editor starts with. */
 @RunWith(RobolectricTestRunner.class)
 public class StockAssetsTest {
 

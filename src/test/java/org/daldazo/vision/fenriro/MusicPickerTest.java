@@ -157,7 +157,7 @@ public class MusicPickerTest {
     assertEquals(VisionFenriroPlugin.getMusicFilePair().getSecond().getPath(), ((Map<?, ?>) answer.value).get("path"));
   }
 
-  /** Issue 34: when the host goes away with the picker open, the Dart call is answered with null. */
+  /** When the host goes away with the picker open, the Dart call is answered with null. */
   @Test
   public void theHostGoingAwayAnswersAnOpenPicker() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

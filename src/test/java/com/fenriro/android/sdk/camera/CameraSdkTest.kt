@@ -28,7 +28,7 @@ import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 
 /**
- * Job 5: the camera SDK. GL and the camera's frames can't run here, so the render pipeline never
+ * The camera SDK. GL and the camera's frames can't run here, so the render pipeline never
  * starts (there is no preview surface); the manager keeps the settings for it and refuses to record
  * or take a photo, and the events the camera and render threads send reach the screen on the main
  * thread. The camera controller runs its open and preview steps against Robolectric's camera.

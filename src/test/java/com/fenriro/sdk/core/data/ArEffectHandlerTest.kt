@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * Job 4: the colour filter list a screen shows (ordered, checkable) and the commands the
+ * The colour filter list a screen shows (ordered, checkable) and the commands the
  * background separation effect gets for a picked background.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Job 6: session folders, camera recordings in session JSON, file names and analytics. */
+/** Session folders, camera recordings in session JSON, file names and analytics. */
 @RunWith(RobolectricTestRunner::class)
 class SessionStorageTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the licence the SDK starts with, refused by the library, then granted behind the checks. */
+/** The licence the SDK starts with, refused by the library, then granted behind the checks. */
 @RunWith(RobolectricTestRunner::class)
 class LicenseTest {
 

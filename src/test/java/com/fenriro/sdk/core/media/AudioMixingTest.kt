@@ -9,7 +9,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /**
- * Job 5: two audio sources mixed into one PCM stream, each at its own volume. The sample mixing
+ * Two audio sources mixed into one PCM stream, each at its own volume. The sample mixing
  * is native (libnative-core-sdk, here the stand-in built from stubs/native). Robolectric's runner
  * keeps the library in the same class loader as the other SDK tests: a JVM loads it for one only.
  */

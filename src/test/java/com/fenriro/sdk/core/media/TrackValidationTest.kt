@@ -17,7 +17,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /**
- * Job 5: an audio track picked for the editor is checked by place, format (WAV header) and
+ * An audio track picked for the editor is checked by place, format (WAV header) and
  * duration (read by MediaExtractor, whose codec side is Robolectric's shadow here).
  */
 @RunWith(RobolectricTestRunner::class)

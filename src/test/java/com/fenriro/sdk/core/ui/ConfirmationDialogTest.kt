@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.util.UUID
 
-/** Job 7: the confirmation dialog of the shared UI, and the track picker's result contract. */
+/** The confirmation dialog of the shared UI, and the track picker's result contract. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmationDialogTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.InvocationTargetException
 
-/** Job 8: the effect lists follow the licence's effect ids, and unlicensed effects can't be made. */
+/** The effect lists follow the licence's effect ids, and unlicensed effects can't be made. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEffectsHelperTest {
 

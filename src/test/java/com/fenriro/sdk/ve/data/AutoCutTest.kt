@@ -45,7 +45,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * Job 5: AutoCut themes and their music from the AutoCut server (served on this machine, its
+ * AutoCut themes and their music from the AutoCut server (served on this machine, its
  * addresses bound as the host binds AutoCutConfig), behind the licence; the connection state.
  */
 @RunWith(RobolectricTestRunner::class)

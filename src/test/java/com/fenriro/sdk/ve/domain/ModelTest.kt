@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config
 import java.nio.ByteBuffer
 
 /**
- * Job 8: the model and its rules as the SDK's Koin module binds them: ranges, effects and the
+ * The model and its rules as the SDK's Koin module binds them: ranges, effects and the
  * speed time maths, aspects, the licensed output size, the watermark, the memory callback.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -72,7 +72,7 @@ import org.robolectric.android.controller.ActivityController
 import com.fenriro.sdk.ve.idleUntil
 
 /**
- * Job 1: the flow's screen as the app opens it (the intents its builders make, the manifest
+ * The flow's screen as the app opens it (the intents its builders make, the manifest
  * entry), first refused by the licence, then, behind it, hosting the drafts screen and the trimmer.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -301,7 +301,7 @@ class VideoCreationFlowTest {
         assertEquals(2, shown())
     }
 
-    /** Job 3: the camera's music button opens the audio browser (the host's start binds it). */
+    /** The camera's music button opens the audio browser (the host's start binds it). */
     @Test
     fun cameraMusicButtonOpensTheAudioBrowser() {
         val server = MockWebServer()
@@ -313,7 +313,7 @@ class VideoCreationFlowTest {
     }
 
     /**
-     * Job 4: the camera's Close and its reset dialog. Start over deletes the recordings and empties
+     * The camera's Close and its reset dialog. Start over deletes the recordings and empties
      * the timeline, the camera staying open; Discard, and Close with nothing recorded, end the flow.
      */
     @Test

@@ -43,7 +43,7 @@ import java.io.File
 import com.fenriro.sdk.ve.idleUntil
 
 /**
- * Job 2: the flow's view model as the screen drives it: media chosen in the gallery imported (a
+ * The flow's view model as the screen drives it: media chosen in the gallery imported (a
  * file of no media type fails the import) and export refused without the editor's params.
  */
 @RunWith(RobolectricTestRunner::class)

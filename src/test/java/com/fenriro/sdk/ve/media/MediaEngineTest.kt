@@ -43,7 +43,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 /**
- * Job 7: the media engine's decoding and ffmpeg tools, run by Debian's ffmpeg through the
+ * The media engine's decoding and ffmpeg tools, run by Debian's ffmpeg through the
  * setting where the SDK looks for its tools (the native library folder); the frame geometry the
  * GL drawers take. (MediaCodec, GL and the AR player are followed in the code, not run.)
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
- * Job 6: gallery media are checked as the SDK binds its validators (a video needs a track the
+ * Gallery media are checked as the SDK binds its validators (a video needs a track the
  * device can decode at its size, an image must decode), and a cover is saved into the session.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: the Giphy category shows the stickers a server on this machine pages out; a pick places the sticker. */
+/** The Giphy category shows the stickers a server on this machine pages out; a pick places the sticker. */
 @RunWith(RobolectricTestRunner::class)
 class GiphyStickersTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 5: the utilities the editor's public classes use. */
+/** The utilities the editor's public classes use. */
 @RunWith(RobolectricTestRunner::class)
 class EditorUtilitiesTest {
 

@@ -133,7 +133,7 @@ class TimelineEditorsTest {
     }
 
     /**
-     * Job 1: the music editor takes a picked track onto the timeline, edits it in its sheets and
+     * The music editor takes a picked track onto the timeline, edits it in its sheets and
      * saves the session. (Voice-over stops at the microphone: see the report.)
      */
     @Test
@@ -195,7 +195,7 @@ class TimelineEditorsTest {
     }
 
     /**
-     * Job 2: the text editor adds a text typed on the text screen and saves it; in captions mode,
+     * The text editor adds a text typed on the text screen and saves it; in captions mode,
      * captions the captions process recognised are shown in the captions sheet and deleted
      * through the delete dialog.
      */
@@ -298,7 +298,7 @@ class TimelineEditorsTest {
     }
 
     /**
-     * Job 3: the blur editor adds a circle and a square region, deletes one, refuses a region
+     * The blur editor adds a circle and a square region, deletes one, refuses a region
      * where too little video is left, and saves.
      */
     @Test
@@ -326,7 +326,7 @@ class TimelineEditorsTest {
         assertTrue(GlobalContext.get().get<EditorSessionHelper>().sessionParamsFile.readText().contains("blur", ignoreCase = true))
     }
 
-    /** Job 3: the line the blur editor added for a fourth region at the playhead goes with that region. */
+    /** The line the blur editor added for a fourth region at the playhead goes with that region. */
     @Test
     fun blurEditorDropsTheLineOfADeletedRegion() {
         val activity = flow()
@@ -343,7 +343,7 @@ class TimelineEditorsTest {
     }
 
     /**
-     * Job 4: the shared timeline places each track on the first line free at the playhead, up to the
+     * The shared timeline places each track on the first line free at the playhead, up to the
      * editor's lines; with none free a track is not added, and deleting the selected one frees its line.
      */
     @Test
@@ -373,7 +373,7 @@ class TimelineEditorsTest {
     }
 
     /**
-     * Job 5: the music editor's "Add track" opens the audio browser, which the host's start binds;
+     * The music editor's "Add track" opens the audio browser, which the host's start binds;
      * a track made with ffmpeg comes onto the timeline with its wave, the samples the decoder gave.
      */
     @Test

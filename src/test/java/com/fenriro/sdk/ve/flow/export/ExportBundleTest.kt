@@ -42,7 +42,7 @@ import java.time.Duration
 import java.util.UUID
 
 /**
- * Job 4: an export run with the flow's modules hands back the result bundle (the session's music,
+ * An export run with the flow's modules hands back the result bundle (the session's music,
  * the caller's input), read with the public helper; the host hooks as the flow calls them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import java.io.File
 import java.util.zip.ZipFile
 
 /**
- * Job 3: drafts as the flow's Koin module binds them: kept in sessions.json, copied, updated,
+ * Drafts as the flow's Koin module binds them: kept in sessions.json, copied, updated,
  * deleted, made current, opened through the drafts helper; a draft exported to a zip file and to a
  * folder and imported back as a new draft.
  */

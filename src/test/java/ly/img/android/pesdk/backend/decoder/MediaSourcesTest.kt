@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
-/** Job 5: the video and audio sources, coders and mixing, as far as the platform's media classes run here. */
+/** The video and audio sources, coders and mixing, as far as the platform's media classes run here. */
 @RunWith(RobolectricTestRunner::class)
 class MediaSourcesTest {
 

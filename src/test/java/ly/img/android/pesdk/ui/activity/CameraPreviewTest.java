@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: the camera screen films through the camera stand-in, takes a picture into the photo editor; the video capture asks first. */
+/** The camera screen films through the camera stand-in, takes a picture into the photo editor; the video capture asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewTest {
 
@@ -80,7 +80,7 @@ public class CameraPreviewTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
     }
 
-    /** Issue 23, item 1: with the filter feature the camera lists the stock filters. */
+    /** With the filter feature the camera lists the stock filters. */
     @Test
     public void theFilterListShowsTheStockFilters() throws Exception {
         license(BRIVATIXProduct.PESDK, "filter");

@@ -63,7 +63,7 @@ import static ly.img.android.pesdk.ui.EditorTestSupport.image;
 import static ly.img.android.pesdk.ui.EditorTestSupport.license;
 import static ly.img.android.pesdk.ui.EditorTestSupport.settle;
 
-/** Job 1: the photo editor opens the source its builder's intent names, shows the tools, exports and returns the result. */
+/** The photo editor opens the source its builder's intent names, shows the tools, exports and returns the result. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
 
@@ -105,7 +105,7 @@ public class PhotoEditorTest {
         return (DataSourceListAdapter) view.getAdapter();
     }
 
-    /** Issue 23, items 1 and 2: the stock assets reach the editor through the intent's parcel and fill the tools' lists. */
+    /** The stock assets reach the editor through the intent's parcel and fill the tools' lists. */
     @Test
     public void theStockAssetsReachTheEditorAndFillTheToolsLists() throws Exception {
         license(BRIVATIXProduct.PESDK, "sticker", "frame", "transform");
@@ -143,7 +143,7 @@ public class PhotoEditorTest {
     }
 
     /**
-     * Issue 23, item 7: without a licence the sticker, text design, colour and sprite duration tools
+     * Without a licence the sticker, text design, colour and sprite duration tools
      * don't open and a crop is not taken; with the transform feature it is exported.
      */
     @Test
@@ -171,7 +171,7 @@ public class PhotoEditorTest {
         }
     }
 
-    /** Issue 27, item 2: a caller's presets reach the editor and its export only with the licence's features. */
+    /** A caller's presets reach the editor and its export only with the licence's features. */
     @Test
     public void theCallersPresetsNeedTheLicence() throws Exception {
         for (boolean licensed : new boolean[]{false, true}) {
@@ -197,7 +197,7 @@ public class PhotoEditorTest {
     }
 
     /**
-     * Issue 23, item 6: the main menu's text design entry asks for the text first; accepted, it is
+     * The main menu's text design entry asks for the text first; accepted, it is
      * a selected text design, whose layout the layout tool then changes.
      */
     @Test

@@ -80,7 +80,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 2: the video editor opens a video; its trim, library, composition and audio overlay tools need the licence. */
+/** The video editor opens a video; its trim, library, composition and audio overlay tools need the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
 
@@ -113,7 +113,7 @@ public class VideoEditorTest {
     }
 
     /**
-     * Issue 23, items 4 and 5: the export of two clips runs as long as both, with the clips' sound
+     * The export of two clips runs as long as both, with the clips' sound
      * and the audio overlay mixed into it. The platform's codecs and muxer are Robolectric's: the
      * codecs pass the bytes through (the sound's decoder too) and the muxer writes the samples one
      * after another, so the file holds the frames (YUV) and the sound (PCM) as the encoders got them.
@@ -168,7 +168,7 @@ public class VideoEditorTest {
         }
     }
 
-    /** Issue 27, item 1: the playing preview writes the clip's sound to its AudioTrack; stopped, no more. */
+    /** The playing preview writes the clip's sound to its AudioTrack; stopped, no more. */
     @Test
     @Config(shadows = SoundTrack.class)
     public void thePreviewPlaysTheClipsSoundUntilTheVideoStops() throws Exception {
@@ -274,7 +274,7 @@ public class VideoEditorTest {
         }
     }
 
-    /** Issue 34: a clip category keeps its add-clip entry through a parcel, as when the editor is made anew. */
+    /** A clip category keeps its add-clip entry through a parcel, as when the editor is made anew. */
     @Test
     public void aClipCategoryKeepsItsAddEntryThroughAParcel() {
         VideoClipCategoryItem category = new VideoClipCategoryItem("clips", R.string.pesdk_editor_title_name, null,

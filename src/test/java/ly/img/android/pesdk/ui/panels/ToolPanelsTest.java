@@ -59,7 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the tool panels open from the menu state and change the settings they stand for. */
+/** The tool panels open from the menu state and change the settings they stand for. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolPanelsTest {
 
@@ -184,7 +184,7 @@ public class ToolPanelsTest {
     }
 
     /**
-     * Issue 23, item 3: dragged, the sprite duration tool's slider sets the selected sticker's end
+     * Dragged, the sprite duration tool's slider sets the selected sticker's end
      * and the composition trim tool's the selected video's start, each leaving the video's trim.
      */
     @Test

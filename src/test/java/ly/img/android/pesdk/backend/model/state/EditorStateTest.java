@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the settings and states hold and change their values and reach the handlers of their events. */
+/** The settings and states hold and change their values and reach the handlers of their events. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorStateTest {
 
@@ -113,7 +113,7 @@ public class EditorStateTest {
         assertEquals(WatermarkSettings.Alignment.CENTER, second.getSettingsModel(WatermarkSettings.class).getAlignment());
     }
 
-    /** Issue 34: the trim range keeps the start asked for and, for a too long duration, ends at the video's end. */
+    /** The trim range keeps the start asked for and, for a too long duration, ends at the video's end. */
     @Test
     public void trimKeepsTheRangeAskedFor() throws Exception {
         StateHandler handler = editor(BRIVATIXProduct.VESDK, new SettingsList(BRIVATIXProduct.VESDK));

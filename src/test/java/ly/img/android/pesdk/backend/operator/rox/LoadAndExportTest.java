@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the source's info is loaded once the editor is ready, and the export writes the result. */
+/** The source's info is loaded once the editor is ready, and the export writes the result. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadAndExportTest {
 
@@ -75,7 +75,7 @@ public class LoadAndExportTest {
         assertTrue(forVideo.isSourceTypeUnsupported());
     }
 
-    /** Issue 34: a source set after the editor was ready without one is loaded, and a later non-image is not taken for the image before. */
+    /** A source set after the editor was ready without one is loaded, and a later non-image is not taken for the image before. */
     @Test
     public void laterSourcesAreLoadedAfresh() throws Exception {
         StateHandler handler = editorWithSource(BRIVATIXProduct.PESDK, null);
