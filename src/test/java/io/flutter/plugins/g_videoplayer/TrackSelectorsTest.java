@@ -70,7 +70,7 @@ public class TrackSelectorsTest {
         // an I-frame-only track; two audio groups.
         TrackGroupArray groups = new TrackGroupArray(
                 new TrackGroup(video(1920, 1080, 5000000, 0), video(720, 1280, 2500000, 0),
-                        video(Format.NO_VALUE, Format.NO_VALUE, 900000, 0), video(1920, 1080, 100000, 0x4000)),
+                        video(Format.NO_VALUE, Format.NO_VALUE, 900000, 0), video(1920, 1080, 100000, C.ROLE_FLAG_TRICK_PLAY)),
                 new TrackGroup(audio("en")), new TrackGroup(audio("fr")));
         RendererCapabilities[] renderers = {renderer(C.TRACK_TYPE_VIDEO), renderer(C.TRACK_TYPE_AUDIO)};
         TrackSelectorResult result = trackSelector.selectTracks(renderers, groups,
