@@ -119,7 +119,7 @@ public class VideoPlayerPluginTest {
         assertTrue(view.getChildAt(0) instanceof TextureView);
 
         DartPlayerSide.call(engine, "seekTo", new Messages.PositionMessage.Builder().setTextureId(id).setPosition(500L).build());
-        long position = (Long) ((Messages.PositionMessage) DartPlayerSide.call(engine, "position", texture(id)).get(0)).getPosition();
+        long position = ((Messages.PositionMessage) DartPlayerSide.call(engine, "position", texture(id)).get(0)).getPosition();
         assertTrue("position " + position, position >= 500 && position < 600);
         assertTrue(has(events, "bufferingUpdate"));
 
