@@ -270,9 +270,9 @@ class TimelineEditorsTest {
         waitFor { activity.getViewModel<ObjectEffectEditorViewModel>().effects.isNotEmpty() }
         objects.requireView().findViewById<View>(com.fenriro.sdk.veui.R.id.playbackControllerDoneButton)!!.click()
 
-        fun hello() = editor.viewModel.objectsEffectsData.value.orEmpty()
+        fun hasHelloText() = editor.viewModel.objectsEffectsData.value.orEmpty()
             .any { (it as? ObjectEffect.TextEffect)?.appearanceParams?.text == "Hello" }
-        waitFor { hello() }
+        waitFor { hasHelloText() }
         assertTrue(editor.viewModel.effectsRepository.containsTextEffect())
     }
 
