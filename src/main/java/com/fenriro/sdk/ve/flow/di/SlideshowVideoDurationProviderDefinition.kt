@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.data.EditorConfig
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule55 : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
+internal object SlideshowVideoDurationProviderDefinition : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): SlideshowVideoDurationProvider {
         return object : SlideshowVideoDurationProvider {
             override fun getSlideshowVideoDuration(): Long {

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.data.BitmapLoader
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule58 : Function2<Scope, ParametersHolder, BitmapLoader> {
+internal object BitmapLoaderDefinition : Function2<Scope, ParametersHolder, BitmapLoader> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): BitmapLoader {
         val app = scope.get<Application>()
         // Both arguments come from Application: its AssetManager and its cache directory.

@@ -6,8 +6,9 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Builds a fresh EmptyOrderProvider per call, independent of scope and parameters.
+ * Same body as MaskOrderProviderDefinition and TransitionEffectsOrderProviderDefinition; each
+ * call returns a new EmptyOrderProvider.
  */
-internal val EmptyOrderProviderDefinition13: (Scope, ParametersHolder) -> OrderProvider = {
+internal val ColorFilterOrderProviderDefinition: (Scope, ParametersHolder) -> OrderProvider = {
     _, _ -> EmptyOrderProvider()
 }

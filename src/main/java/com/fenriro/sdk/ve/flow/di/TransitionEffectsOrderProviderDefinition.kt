@@ -6,8 +6,8 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Same body as EmptyOrderProviderDefinition11 and 13; each call returns a new EmptyOrderProvider.
+ * Builds a fresh EmptyOrderProvider per call, independent of scope and parameters.
  */
-internal val EmptyOrderProviderDefinition10: (Scope, ParametersHolder) -> OrderProvider = {
+internal val TransitionEffectsOrderProviderDefinition: (Scope, ParametersHolder) -> OrderProvider = {
     _, _ -> EmptyOrderProvider()
 }

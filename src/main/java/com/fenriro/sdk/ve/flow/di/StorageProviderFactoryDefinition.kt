@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.data.StorageProviderFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule57 : Function2<Scope, ParametersHolder, StorageProviderFactory> {
+internal object StorageProviderFactoryDefinition : Function2<Scope, ParametersHolder, StorageProviderFactory> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): StorageProviderFactory {
         // The DraftManager instance also serves as the storage factory. The cast throws
         // ClassCastException if that implementation is not a StorageProviderFactory.

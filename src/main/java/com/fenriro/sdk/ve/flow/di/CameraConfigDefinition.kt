@@ -4,7 +4,7 @@ import com.fenriro.sdk.cameraui.data.CameraConfig
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule52 : Function2<Scope, ParametersHolder, CameraConfig> {
+internal object CameraConfigDefinition : Function2<Scope, ParametersHolder, CameraConfig> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): CameraConfig {
         // CameraConfig is built with constructor defaults; the scope and parameters go unused.
         return CameraConfig()

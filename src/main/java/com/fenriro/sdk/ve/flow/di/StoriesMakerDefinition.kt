@@ -11,7 +11,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule46 : Function2<Scope, ParametersHolder, ImageToVideoMaker> {
+internal object StoriesMakerDefinition : Function2<Scope, ParametersHolder, ImageToVideoMaker> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ImageToVideoMaker {
         // Arguments are positional, so their order must match the StoriesMaker constructor. Each
         // get throws if its type is not registered, and androidContext() throws if no Android

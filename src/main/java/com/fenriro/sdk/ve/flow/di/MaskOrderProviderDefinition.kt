@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 /**
  * Each call returns a new EmptyOrderProvider; scope and parameters are unused.
  */
-internal val EmptyOrderProviderDefinition11: (Scope, ParametersHolder) -> OrderProvider = {
+internal val MaskOrderProviderDefinition: (Scope, ParametersHolder) -> OrderProvider = {
     _, _ -> EmptyOrderProvider()
 }

@@ -11,7 +11,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule56 : Function2<Scope, ParametersHolder, DraftManager> {
+internal object DraftManagerDefinition : Function2<Scope, ParametersHolder, DraftManager> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): DraftManager {
         // Both helpers use SYNCHRONIZED lazies, so concurrent first access resolves each one only
         // once. The EditorSessionHelper lookup is also deferred until DraftManagerImpl first uses

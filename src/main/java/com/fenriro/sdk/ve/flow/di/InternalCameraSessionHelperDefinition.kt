@@ -16,7 +16,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule48 : Function2<Scope, ParametersHolder, CameraSessionHelper> {
+internal object InternalCameraSessionHelperDefinition : Function2<Scope, ParametersHolder, CameraSessionHelper> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): CameraSessionHelper {
         // DraftManager is fetched eagerly here. The cycle back to CameraSessionHelper is broken
         // because the DraftManager definition resolves this helper lazily. The

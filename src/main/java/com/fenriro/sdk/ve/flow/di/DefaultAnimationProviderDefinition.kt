@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.data.AnimationProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModule44 : Function2<Scope, ParametersHolder, AnimationProvider> {
+internal object DefaultAnimationProviderDefinition : Function2<Scope, ParametersHolder, AnimationProvider> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): AnimationProvider {
         // Each call builds a new DefaultAnimationProvider; neither the scope nor the parameters
         // are read.

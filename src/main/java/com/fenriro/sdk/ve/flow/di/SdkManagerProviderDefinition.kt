@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 import com.fenriro.android.sdk.camera.SdkManagerProvider
 import com.fenriro.android.sdk.camera.SdkManagerProviderImpl
 
-internal object VeFlowKoinModule5 : Function2<Scope, ParametersHolder, SdkManagerProvider> {
+internal object SdkManagerProviderDefinition : Function2<Scope, ParametersHolder, SdkManagerProvider> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): SdkManagerProvider {
         // The context is taken from Application.applicationContext, so the provider gets the
         // application context rather than any Activity context. Resolution fails if Application is
