@@ -2,6 +2,7 @@ package com.fenriro.sdk.ve.media;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.util.Log;
@@ -309,7 +310,7 @@ public class AndroidMovieDecoder implements VideoDecoder, AudioDecoder {
                 mDecoder = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
                 if (mOutputSurface == null) {
                     // Decode to buffers as 0x15 - COLOR_FormatYUV420SemiPlanar
-                    mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
+                    mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
                 }
 
                 mDecoder.configure(mediaFormat, mOutputSurface, null, 0);

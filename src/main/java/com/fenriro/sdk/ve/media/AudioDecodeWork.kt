@@ -201,7 +201,7 @@ class AudioDecodeWork private constructor(
             AudioDecoder.Format(
                 format = RecordingParams.audioFormatEncoding,
                 channelCount = 1, // mono
-                sampleRate = 400 // Hz
+                sampleRate = REDUCED_SAMPLE_RATE // Hz
             )
         )
     }
