@@ -338,7 +338,7 @@ internal class SessionSerializer(
                 it.clazz.simpleName == effect.drawableClassName
             }?.let { VideoEffectsHelper.getIdByEffectClass(it.clazz) }
             // Type 4 always uses the fixed id 100 and needs no class lookup.
-            4 -> 100L
+            4 -> EDITOR_MASK_EFFECT_ID
             8 -> editorEffects.transitions.firstOrNull {
                 it.clazz.simpleName == effect.drawableClassName
             }?.let { VideoEffectsHelper.getIdByEffectClass(it.clazz) }
