@@ -268,8 +268,8 @@ class BackgroundExportFlowManager(
                 ),
                 additionalExportData = exportResult.exportBundle
             )
-        } catch (th: Exception) {
-            Log.e(TAG, "Could not complete exporting!", th)
+        } catch (e: Exception) {
+            Log.e(TAG, "Could not complete exporting!", e)
             ExportResult.Error(ExportError.EXPORT_RESULT_ERROR)
         }
     }
