@@ -32,24 +32,24 @@ internal object BlurEffectEditorViewModelCreator : Function2<Scope, ParametersHo
      * "editorVideoScaleType" qualifiers as ObjectEffectEditorViewModelCreator, so renaming either
      * qualifier affects both editors.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): BlurEffectEditorViewModel = BlurEffectEditorViewModel(
-            context = s.get<Context>(Context::class, null, null),
-            videoPlayerProvider = s.get<VideoPlayerProvider>(VideoPlayerProvider::class, null, null),
-            maskRenderFactory = s.get<IMaskRendererFactory>(IMaskRendererFactory::class, null, null),
-            effectsRepository = s.get<EffectsRepository>(EffectsRepository::class, null, null),
-            mediaSizeResolver = s.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
-            vibrationManager = s.get<VibrationManager>(VibrationManager::class, null, null),
-            timelineDurationFormatter = s.get<DurationFormatter>(DurationFormatter::class, named("timelineDurationFormatter"), null),
-            sessionHelper = s.get<EditorSessionHelper>(EditorSessionHelper::class, null, null),
-            mediaResolutionProvider = s.get<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
-            playerScaleType = s.get<PlayerScaleType>(PlayerScaleType::class, named("editorVideoScaleType"), null),
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): BlurEffectEditorViewModel = BlurEffectEditorViewModel(
+            context = scope.get<Context>(Context::class, null, null),
+            videoPlayerProvider = scope.get<VideoPlayerProvider>(VideoPlayerProvider::class, null, null),
+            maskRenderFactory = scope.get<IMaskRendererFactory>(IMaskRendererFactory::class, null, null),
+            effectsRepository = scope.get<EffectsRepository>(EffectsRepository::class, null, null),
+            mediaSizeResolver = scope.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
+            vibrationManager = scope.get<VibrationManager>(VibrationManager::class, null, null),
+            timelineDurationFormatter = scope.get<DurationFormatter>(DurationFormatter::class, named("timelineDurationFormatter"), null),
+            sessionHelper = scope.get<EditorSessionHelper>(EditorSessionHelper::class, null, null),
+            mediaResolutionProvider = scope.get<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
+            playerScaleType = scope.get<PlayerScaleType>(PlayerScaleType::class, named("editorVideoScaleType"), null),
             objectEditorConfig = ObjectEditorConfig(),
-            confirmationDialogProvider = s.get<ConfirmationDialogProvider>(ConfirmationDialogProvider::class, null, null),
+            confirmationDialogProvider = scope.get<ConfirmationDialogProvider>(ConfirmationDialogProvider::class, null, null),
             actionsProvider = ActionsProvider {
                 listOf(BlurEffectTimelineEditorAction.AddCircle(), BlurEffectTimelineEditorAction.AddSquare(), BlurEffectTimelineEditorAction.Delete())
             },
-            aspectRatioProvider = s.get<AspectRatioProvider>(AspectRatioProvider::class, null, null),
-            thumbAspectProvider = s.get<ThumbAspectProvider>(ThumbAspectProvider::class, null, null),
-            thumbCollectorsCache = s.get<ThumbCollectorsCache>(ThumbCollectorsCache::class, null, null)
+            aspectRatioProvider = scope.get<AspectRatioProvider>(AspectRatioProvider::class, null, null),
+            thumbAspectProvider = scope.get<ThumbAspectProvider>(ThumbAspectProvider::class, null, null),
+            thumbCollectorsCache = scope.get<ThumbCollectorsCache>(ThumbCollectorsCache::class, null, null)
     )
 }

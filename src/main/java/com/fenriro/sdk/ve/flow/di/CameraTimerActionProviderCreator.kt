@@ -13,7 +13,7 @@ internal object CameraTimerActionProviderCreator : Function2<Scope, ParametersHo
     /**
      * Koin throws here if no CameraTimerStateProvider is registered.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): CameraTimerActionProvider = CameraTimerActionProvider(
-        timerStateProvider = s.get<CameraTimerStateProvider>(CameraTimerStateProvider::class, null, null)
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): CameraTimerActionProvider = CameraTimerActionProvider(
+        timerStateProvider = scope.get<CameraTimerStateProvider>(CameraTimerStateProvider::class, null, null)
     )
 }

@@ -12,5 +12,5 @@ internal object DefaultCameraTimerAnimationProviderCreator : Function2<Scope, Pa
     /**
      * It takes no dependencies, and both arguments are ignored.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): CameraTimerAnimationProvider = DefaultCameraTimerAnimationProvider()
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): CameraTimerAnimationProvider = DefaultCameraTimerAnimationProvider()
 }

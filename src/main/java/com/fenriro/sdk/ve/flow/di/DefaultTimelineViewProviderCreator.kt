@@ -12,5 +12,5 @@ internal object DefaultTimelineViewProviderCreator : Function2<Scope, Parameters
     /**
      * No dependencies are resolved, and both arguments are ignored.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): TimelineViewProvider = DefaultTimelineViewProvider()
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): TimelineViewProvider = DefaultTimelineViewProvider()
 }

@@ -12,5 +12,5 @@ internal object DefaultTimerStateProviderCreator : Function2<Scope, ParametersHo
     /**
      * It takes no dependencies, and both arguments are ignored.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): CameraTimerStateProvider = DefaultTimerStateProvider()
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): CameraTimerStateProvider = DefaultTimerStateProvider()
 }

@@ -13,7 +13,7 @@ internal object ExportSessionHelperCreator : Function2<Scope, ParametersHolder, 
     /**
      * Koin throws here if no DraftManager definition is reachable from this scope.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): ExportSessionHelper = FlowExportSessionHelper(
-        draftManager = s.get<DraftManager>(DraftManager::class, null, null)
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): ExportSessionHelper = FlowExportSessionHelper(
+        draftManager = scope.get<DraftManager>(DraftManager::class, null, null)
     )
 }

@@ -16,8 +16,8 @@ internal object MusicDataExtractorCreator : Function2<Scope, ParametersHolder, M
     /**
      * The ParametersHolder is ignored; only scope lookups are used.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder) : MusicDataExtractor = MusicDataExtractorImpl(
-        context = s.get<Context>(Context::class, null, null),
-        audioDurationExtractor = s.get<DurationExtractor>(DurationExtractor::class, named("audioDurationExtractor"), null)
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder) : MusicDataExtractor = MusicDataExtractorImpl(
+        context = scope.get<Context>(Context::class, null, null),
+        audioDurationExtractor = scope.get<DurationExtractor>(DurationExtractor::class, named("audioDurationExtractor"), null)
     )
 }

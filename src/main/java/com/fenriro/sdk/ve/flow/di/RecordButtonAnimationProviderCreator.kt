@@ -12,5 +12,5 @@ internal object RecordButtonAnimationProviderCreator : Function2<Scope, Paramete
     /**
      * It takes no dependencies, and both arguments are ignored.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): CameraRecordingAnimationProvider = RecordButtonAnimationProvider()
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): CameraRecordingAnimationProvider = RecordButtonAnimationProvider()
 }

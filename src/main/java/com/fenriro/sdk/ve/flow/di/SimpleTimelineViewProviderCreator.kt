@@ -13,5 +13,5 @@ internal object SimpleTimelineViewProviderCreator : Function2<Scope, ParametersH
     /**
      * No dependencies are resolved, and both arguments are ignored.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): TimelineViewProvider = SimpleTimelineViewProvider()
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): TimelineViewProvider = SimpleTimelineViewProvider()
 }

@@ -15,8 +15,8 @@ internal object TextOnMaskHandlerCreator : Function2<Scope, ParametersHolder, Te
     /**
      * The ParametersHolder is ignored; both dependencies come from the scope.
      */
-    override operator fun invoke(s: Scope, i: ParametersHolder): TextOnMaskHandler = TextOnMaskHandlerImpl(
-        cameraConfig = s.get<CameraConfig>(CameraConfig::class, null, null),
-        arEffectHandler = s.get<CameraAREffectHandler>(CameraAREffectHandler::class, null, null)
+    override operator fun invoke(scope: Scope, parameters: ParametersHolder): TextOnMaskHandler = TextOnMaskHandlerImpl(
+        cameraConfig = scope.get<CameraConfig>(CameraConfig::class, null, null),
+        arEffectHandler = scope.get<CameraAREffectHandler>(CameraAREffectHandler::class, null, null)
     )
 }
