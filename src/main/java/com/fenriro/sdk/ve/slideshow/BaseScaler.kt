@@ -30,18 +30,18 @@ internal abstract class BaseScaler : Scaler {
     /**
      * Centers vertically: a 1000x1000 viewport with ratio 0.5 gives k = 250, so rows 250 to 750.
      */
-    fun correctH(wh: Size, ratio: Float, rect: Rect) {
-        val k = (wh.height - wh.width * ratio) / 2
+    fun correctH(viewport: Size, ratio: Float, rect: Rect) {
+        val k = (viewport.height - viewport.width * ratio) / 2
         rect.top = k.toInt()
-        rect.bottom = (wh.height - k).toInt()
+        rect.bottom = (viewport.height - k).toInt()
     }
 
     /**
      * Ratio 2 in a 1000x1000 viewport gives k = 250, so columns 250 to 750.
      */
-    fun correctW(wh: Size, ratio: Float, rect: Rect) {
-        val k = (wh.width - wh.height / ratio) / 2
+    fun correctW(viewport: Size, ratio: Float, rect: Rect) {
+        val k = (viewport.width - viewport.height / ratio) / 2
         rect.left = k.toInt()
-        rect.right = (wh.width - k).toInt()
+        rect.right = (viewport.width - k).toInt()
     }
 }

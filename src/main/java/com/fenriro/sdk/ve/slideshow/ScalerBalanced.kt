@@ -11,15 +11,15 @@ import android.util.Size
 internal class ScalerBalanced : BaseScaler() {
 
     override fun makeScaleRect(viewport: Size, bitmap: Bitmap): Rect {
-        val r = Rect(0, 0, viewport.width, viewport.height)
+        val rect = Rect(0, 0, viewport.width, viewport.height)
         // Ratio is height over width, so the 1.6 to 2 band covers portrait slides.
         val ratio = (1f * bitmap.height) / bitmap.width
         when {
-            ratio < 1.6f -> correctH(viewport, ratio, r)
+            ratio < 1.6f -> correctH(viewport, ratio, rect)
             // A ratio of exactly 16:9 matches no branch and keeps the full viewport.
-            ratio < 16f / 9 || ratio > 2f -> correctW(viewport, ratio, r)
-            ratio > 16f / 9 -> correctH(viewport, ratio, r)
+            ratio < 16f / 9 || ratio > 2f -> correctW(viewport, ratio, rect)
+            ratio > 16f / 9 -> correctH(viewport, ratio, rect)
         }
-        return r
+        return rect
     }
 }

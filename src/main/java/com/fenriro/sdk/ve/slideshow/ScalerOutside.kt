@@ -10,16 +10,16 @@ import android.util.Size
 internal class ScalerOutside : BaseScaler() {
 
     override fun makeScaleRect(viewport: Size, bitmap: Bitmap): Rect {
-        val r = Rect(0, 0, viewport.width, viewport.height)
+        val rect = Rect(0, 0, viewport.width, viewport.height)
         val ratio = (1f * bitmap.height) / bitmap.width
-        val r2 = (1f * viewport.height) / viewport.width
+        val viewportRatio = (1f * viewport.height) / viewport.width
         // These branches are reversed from ScalerInside: a wider slide gets negative left and
         // right beyond the width, so its sides are cropped.
         when {
-            ratio < r2 -> correctW(viewport, ratio, r)
-            ratio > r2 -> correctH(viewport, ratio, r)
+            ratio < viewportRatio -> correctW(viewport, ratio, rect)
+            ratio > viewportRatio -> correctH(viewport, ratio, rect)
             // ok case
         }
-        return r
+        return rect
     }
 }
