@@ -111,7 +111,7 @@ class ExportTask {
 
             // Create EGL context with offscreen surface
             // ===================================================================================
-            val glCore = EglCore(null, 2)
+            val glCore = EglCore(null, EglCore.FLAG_TRY_GLES3)
             // The 64x64 surface only gives the context something to be current on. The output size
             // comes from the viewport set to params.size.
             val offscreenSurface = try {

@@ -199,7 +199,7 @@ public class CoverFrameExtractor implements ReleasableObject {
             @NonNull VideoDrawParams videoDrawParams) {
         // The context must be current before the constructor runs, because it creates GL textures
         // and renderers.
-        EglCore mEglCore = new EglCore(null, 2);
+        EglCore mEglCore = new EglCore(null, EglCore.FLAG_TRY_GLES3);
         EglSurfaceBase surface = new OffscreenSurface(mEglCore, frameSize.getWidth(), frameSize.getHeight());
         surface.makeCurrent();
 

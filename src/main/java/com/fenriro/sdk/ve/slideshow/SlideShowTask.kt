@@ -103,7 +103,7 @@ object SlideShowTask {
 			TimeUnit.SECONDS.toNanos(1).toDouble() / 30.0 // 1sec / fps
 		val framerate = 30.0
 
-		val eglCore = EglCore(null, 2)
+		val eglCore = EglCore(null, EglCore.FLAG_TRY_GLES3)
 		val offScreenSurface = OffscreenSurface(eglCore, videoWidth, videoHeight)
 		// A context must be current before the texture is created.
 		offScreenSurface.makeCurrent()
