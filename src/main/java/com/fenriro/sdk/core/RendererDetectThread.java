@@ -75,7 +75,7 @@ public class RendererDetectThread extends BaseWorkThread<RendererDetectThread.GL
 
     @Override
     public void preRunInit() {
-        mEglCore = new EglCore(null, 2);
+        mEglCore = new EglCore(null, EglCore.FLAG_TRY_GLES3);
         // The 128x128 offscreen surface exists only so the context can be made current, which
         // glGetString requires.
         mSurface = new OffscreenSurface(mEglCore, 128, 128);

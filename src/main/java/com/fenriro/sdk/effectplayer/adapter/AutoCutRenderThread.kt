@@ -7,7 +7,7 @@ class AutoCutRenderThread(work: () -> Unit) : Thread({
     /**
      * Work runs only after an EGL context is current on this thread, with no surface bound.
      */
-    EglCore(null, 2).makeCurrent(EGL14.EGL_NO_SURFACE)
+    EglCore(null, EglCore.FLAG_TRY_GLES3).makeCurrent(EGL14.EGL_NO_SURFACE)
     val display = EGL14.eglGetCurrentDisplay()
     val context = EGL14.eglGetCurrentContext()
     try {

@@ -455,7 +455,7 @@ internal class VideoPlayerThread @MainThread constructor(
         Log.d(TAG, "preRunInit, optimal video size = $drawSize")
 
         // A GLES 2 context, matching the GLES20 calls used throughout this class.
-        eglCore = EglCore(null, 2)
+        eglCore = EglCore(null, EglCore.FLAG_TRY_GLES3)
 
         // Small offscreen surface keeps the EGL context current without a window surface
         offscreenSurface = OffscreenSurface(requireNotNull(eglCore), 32, 32).apply {

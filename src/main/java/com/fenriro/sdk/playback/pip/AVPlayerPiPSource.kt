@@ -329,7 +329,7 @@ internal class AVPlayerPiPSource(
     override fun preRunInit() {
         // This context shares with the given one, so contexts sharing it can use the frame buffer
         // texture. The 64x64 offscreen surface only makes the context current.
-        eglCore = EglCore(shared.eglContext, 2)
+        eglCore = EglCore(shared.eglContext, EglCore.FLAG_TRY_GLES3)
         surface = OffscreenSurface(eglCore, 64, 64)
         surface.makeCurrent()
         GLES20.glDisable(GLES20.GL_CULL_FACE)
