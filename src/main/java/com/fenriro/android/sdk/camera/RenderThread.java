@@ -57,7 +57,7 @@ import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class RenderThread extends BaseWorkThread<RenderHandler2> {
+public class RenderThread extends BaseWorkThread<RenderHandler> {
 
     private static final String TAG = "RenderThread";
 
@@ -705,8 +705,8 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
 
     @NonNull
     @Override
-    public RenderHandler2 constructHandler() {
-        return new RenderHandler2(this);
+    public RenderHandler constructHandler() {
+        return new RenderHandler(this);
     }
 
     public final void playRecordingFrame(@NonNull VideoRecorder recorder, long timestamp) {
@@ -775,7 +775,7 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
         muxerHandler.sendShutdown();
 
         // before quitting, clear all messages of the render handler
-        final RenderHandler2 handler = getHandler();
+        final RenderHandler handler = getHandler();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

@@ -62,7 +62,7 @@ class SdkManager(
     private val mainHandler = Handler(Looper.getMainLooper())
     private val effectConfigParser = EffectConfigParser()
 
-    private val renderer: RenderHandler2? get() = renderThread?.handler
+    private val renderer: RenderHandler? get() = renderThread?.handler
 
     private val surfaceCallback = object : SurfaceHolder.Callback {
         override fun surfaceCreated(holder: SurfaceHolder) = startRenderer(holder)

@@ -19,7 +19,7 @@ import java.nio.ByteBuffer
  */
 class SnapshotThread(
     private val renderEglCore: EglCore,
-    private val renderHandler: RenderHandler2,
+    private val renderHandler: RenderHandler,
     private val frameOutput: FrameOutput,
     private val filename: String
 ) : BaseWorkThread<SnapshotWriter>("SnapshotThread") {

@@ -26,7 +26,7 @@ import com.fenriro.sdk.core.media.RecordingParams
 class VideoRecorder(
     private val filename: String,
     private val timeFactor: Float,
-    private val renderHandler: RenderHandler2,
+    private val renderHandler: RenderHandler,
     private val frameOutput: FrameOutput,
     private val videoSize: Size,
     private val pipEncodeData: AudioEncodeData,

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Runs commands on the render thread; camera commands go on to the camera thread. Made on the
  * render thread itself, after its looper is prepared.
  */
-class RenderHandler2(thread: RenderThread) : Handler(Looper.myLooper()!!), FrameDispatcher {
+class RenderHandler(thread: RenderThread) : Handler(Looper.myLooper()!!), FrameDispatcher {
 
     private val threadRef = WeakReference(thread)
 
