@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Supplies the activity hosting the given fragment.
  */
-class CameraFragmentRequireActivity1(
+class CameraFragmentRequireActivity(
     private val fragment: Fragment,
 ) : Lambda<FragmentActivity>(0), () -> FragmentActivity {
     override fun invoke(): FragmentActivity {

@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves a [CameraExposureAnimationProvider] from the Koin scope of the given component.
  */
-class CameraFragmentInjectCameraExposureAnimationProvider6(
+class CameraFragmentInjectCameraExposureAnimationProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?,

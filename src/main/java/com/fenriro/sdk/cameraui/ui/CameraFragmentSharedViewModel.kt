@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves the [CameraViewModel] shared through the store of the given owner.
  */
-class CameraFragmentSharedViewModel2(
+class CameraFragmentSharedViewModel(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val owner: () -> ViewModelStoreOwner,

@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves a [MediaNavigationProcessor] from the Koin scope of the given component.
  */
-class CameraFragmentInjectMediaNavigationProcessor5(
+class CameraFragmentInjectMediaNavigationProcessor(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?,
