@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * Does nothing when invoked. Being an object, one instance serves every caller.
  */
-internal object ConfirmationDialogEmptyAction1 : () -> Unit {
+internal object PipHeadphonesBackAction : () -> Unit {
     override fun invoke() {
     }
 }

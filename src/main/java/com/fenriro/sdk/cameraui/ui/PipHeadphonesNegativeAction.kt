@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * Does nothing when invoked. Being an object, one instance serves every caller.
  */
-internal object PipHeadphonesEmptyAction2 : () -> Unit {
+internal object PipHeadphonesNegativeAction : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * Does nothing when invoked. Being an object, one instance serves every caller.
  */
-internal object ConfirmationDialogEmptyAction3 : () -> Unit {
+internal object ConfirmationDialogProceedAction : () -> Unit {
     override fun invoke() {
     }
 }
