@@ -1,7 +1,7 @@
 package com.fenriro.sdk.cameraui.ui.widget
 
 // No-op default start callback of animate
-object HideEffectsAction0 : Function0<Unit> {
+object HideBeautyIntensityStartAction : Function0<Unit> {
 
     /**
      * Declared as an object, so every caller shares one instance.
