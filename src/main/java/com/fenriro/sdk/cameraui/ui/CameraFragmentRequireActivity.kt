@@ -13,7 +13,6 @@ class CameraFragmentRequireActivity(
     override fun invoke(): FragmentActivity {
         // requireActivity throws IllegalStateException if the fragment is not attached, so invoke
         // only while attached.
-        val activity = fragment.requireActivity()
-        return activity
+        return fragment.requireActivity()
     }
 }
