@@ -776,7 +776,7 @@ class Camera2 implements CameraController {
         long version = 0;
         try {
             PackageInfo pInfo = context_.getPackageManager().getPackageInfo(context_.getPackageName(), 0);
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 version = pInfo.getLongVersionCode();
             } else {
                 version = pInfo.versionCode;
@@ -869,13 +869,13 @@ class Camera2 implements CameraController {
             startRepeatingRequest(builder, previewCaptureCallback);
         }
 
-        CaptureRequest.Builder builder2 = createRequestWithTrigger(0);
+        CaptureRequest.Builder builder2 = createRequestWithTrigger(CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
         CameraCaptureSession.CaptureCallback callback = new AeRegionsCaptureCallback();
         if (builder2 != null) {
             startRepeatingRequest(builder2, callback);
         }
 
-        CaptureRequest.Builder builder3 = createRequestWithTrigger(1);
+        CaptureRequest.Builder builder3 = createRequestWithTrigger(CaptureRequest.CONTROL_AF_TRIGGER_START);
         if (builder3 != null) {
             startCaptureRequest(false, builder3, previewCaptureCallback);
         }
@@ -1114,8 +1114,8 @@ class Camera2 implements CameraController {
             // Degrees are turned into an enum index, so 270 becomes 3. This assumes
             // CameraOrientation lists its values in 90° steps from 0.
             int index = CharacteristicsUtils.sensorOrientation(cc) / 90;
-            // Lens facing 0 is LENS_FACING_FRONT, so front-camera frames are flagged as mirrored.
-            mirrored = CharacteristicsUtils.lensFacing(cc) == 0;
+            // Front-camera frames are flagged as mirrored.
+            mirrored = CharacteristicsUtils.lensFacing(cc) == CameraCharacteristics.LENS_FACING_FRONT;
             sensorOrientation = CameraOrientation.values()[index];
             previewSize = selectPreviewSize(map);
             Log.d(TAG, "Found the best preview size = " + previewSize);

@@ -674,7 +674,7 @@ public class RenderThread extends BaseWorkThread<RenderHandler> {
     public void preRunInit() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
 
-        eglCore = new EglCore(null, 3);
+        eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
 
         final OffscreenSurface fakeSurface = new OffscreenSurface(eglCore, 1, 1);
         fakeSurface.makeCurrent();
