@@ -869,15 +869,15 @@ class Camera2 implements CameraController {
             startRepeatingRequest(builder, previewCaptureCallback);
         }
 
-        CaptureRequest.Builder builder2 = createRequestWithTrigger(CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+        CaptureRequest.Builder idleTriggerBuilder = createRequestWithTrigger(CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
         CameraCaptureSession.CaptureCallback callback = new AeRegionsCaptureCallback();
-        if (builder2 != null) {
-            startRepeatingRequest(builder2, callback);
+        if (idleTriggerBuilder != null) {
+            startRepeatingRequest(idleTriggerBuilder, callback);
         }
 
-        CaptureRequest.Builder builder3 = createRequestWithTrigger(CaptureRequest.CONTROL_AF_TRIGGER_START);
-        if (builder3 != null) {
-            startCaptureRequest(false, builder3, previewCaptureCallback);
+        CaptureRequest.Builder startTriggerBuilder = createRequestWithTrigger(CaptureRequest.CONTROL_AF_TRIGGER_START);
+        if (startTriggerBuilder != null) {
+            startCaptureRequest(false, startTriggerBuilder, previewCaptureCallback);
         }
     }
 
@@ -905,11 +905,11 @@ class Camera2 implements CameraController {
         // nothing
     }
 
-    private void handleDeviceClosed(@NonNull CameraDevice cameraDevice_) {
-        logDebug("StateCallback.onCameraClosedState " + cameraDevice_);
-        cameraDevice_.close();
+    private void handleDeviceClosed(@NonNull CameraDevice closedDevice) {
+        logDebug("StateCallback.onCameraClosedState " + closedDevice);
+        closedDevice.close();
 
-        if (cameraDevice == cameraDevice_) {
+        if (cameraDevice == closedDevice) {
             cameraEvents.sendCameraStatus(false);
             cameraDevice = null;
             cameraOpening = false;
@@ -1004,16 +1004,16 @@ class Camera2 implements CameraController {
             cameraInfo.backCameraIds = CameraInfoUtils.cameraIdsForFacing(cameraManager, cameraIds, CameraFacing.BACK);
             StringBuilder builder = new StringBuilder();
             for (String id : cameraIds) {
-                String fpsRanges_ = CameraInfoUtils.fpsRangesInfo(cameraManager, id);
+                String fpsRangesInfo = CameraInfoUtils.fpsRangesInfo(cameraManager, id);
                 builder.append("\n\n camera id = [").append(id).append(", ")
                         .append(CameraInfoUtils.lensFacingName(CameraInfoUtils.lensFacing(cameraManager, id))).append("]");
-                String sensorOrientation_ = CameraInfoUtils.sensorOrientationInfo(cameraManager, id);
-                if (!TextUtils.isEmpty(sensorOrientation_)) {
+                String sensorOrientationInfo = CameraInfoUtils.sensorOrientationInfo(cameraManager, id);
+                if (!TextUtils.isEmpty(sensorOrientationInfo)) {
                     builder.append("\n+ sensor orientation = ");
                 } else {
-                    sensorOrientation_ = "\n+ sensor orientation = null";
+                    sensorOrientationInfo = "\n+ sensor orientation = null";
                 }
-                builder.append(sensorOrientation_);
+                builder.append(sensorOrientationInfo);
                 String fov = CameraInfoUtils.fovInfo(cameraManager, id);
                 if (!TextUtils.isEmpty(fov)) {
                     builder.append("\n+ FoVs = ");
@@ -1023,12 +1023,12 @@ class Camera2 implements CameraController {
                 builder.append(fov);
                 builder.append("\n+ Max AutoExposure Regions = ").append(CameraInfoUtils.maxAeRegionsInfo(cameraManager, id));
                 builder.append("\n+ Max Zoom = ").append(CameraInfoUtils.maxZoomInfo(cameraManager, id));
-                if (!TextUtils.isEmpty(fpsRanges_)) {
+                if (!TextUtils.isEmpty(fpsRangesInfo)) {
                     builder.append("\n+ fps ranges = ");
                 } else {
-                    fpsRanges_ = "\n- does not support fps ranges";
+                    fpsRangesInfo = "\n- does not support fps ranges";
                 }
-                builder.append(fpsRanges_);
+                builder.append(fpsRangesInfo);
                 String inputFormats = CameraInfoUtils.inputFormatsInfo(cameraManager, id);
                 builder.append("\n+ input formats = ").append(inputFormats);
                 String outputFormats = CameraInfoUtils.outputFormatsInfo(cameraManager, id);
@@ -1334,8 +1334,8 @@ class Camera2 implements CameraController {
             this.previewSize = previewSize;
         }
 
-        private void processImage(ImageReader imageReader_, long systemTimestamp, long elapsedTimestamp, @NonNull Size videoSize_) {
-            try (Image frame = imageReader_.acquireLatestImage()) {
+        private void processImage(ImageReader imageReader, long systemTimestamp, long elapsedTimestamp, @NonNull Size videoSize) {
+            try (Image frame = imageReader.acquireLatestImage()) {
                 if (frame != null) {
                     if (firstFrame) {
                         cameraInfo.updateFromImage(frame);
