@@ -166,7 +166,7 @@ internal class MusicEditorViewModel(
         }
 
     }
-    private val effectsCallback2: (List<MusicEffect>) -> Unit = { effects ->
+    private val musicEffectsCallback: (List<MusicEffect>) -> Unit = { effects ->
         videoPlayer?.setMusicEffects(effects)
     }
 
@@ -350,7 +350,7 @@ internal class MusicEditorViewModel(
 
         // Registered on every call. It is removed in onDestroy, and from then on it forwards
         // repository changes to the player.
-        effectsRepository.addMusicEffectsCallback(effectsCallback2)
+        effectsRepository.addMusicEffectsCallback(musicEffectsCallback)
         videoPlayer?.setMusicEffects(musicEffects)
 
         // Wave data is extracted one effect at a time, and each effect is updated on Main as soon
@@ -900,7 +900,7 @@ internal class MusicEditorViewModel(
 
     // Pairs with the registration in setMusicEffects.
     override fun onCleared() {
-        effectsRepository.removeMusicEffectsCallback(effectsCallback2)
+        effectsRepository.removeMusicEffectsCallback(musicEffectsCallback)
         super.onCleared()
     }
 
