@@ -180,7 +180,7 @@ class CameraViewModel internal constructor(
     internal var requestedRecordingDurationMs = 0L
     internal var lastBackgroundResource: SimpleGalleryResource? = null
     internal var trackDurationMs = 0L
-    private var selectedMusicTrack: TrackData? by CameraViewModelSpecialObservable(null, this, application)
+    private var selectedMusicTrack: TrackData? by SelectedMusicTrackObservable(null, this, application)
 
     val timerStateProvider = cameraTimerStateProvider
     val timerActionProvider = cameraTimerActionProvider

@@ -15,7 +15,7 @@ import kotlin.reflect.KProperty
  * Property delegate: every assignment, null included, recomputes trackDurationMs from the new
  * track.
  */
-internal class CameraViewModelSpecialObservable(
+internal class SelectedMusicTrackObservable(
     initialValue: TrackData?,
     private val model: CameraViewModel,
     private val application: Application
