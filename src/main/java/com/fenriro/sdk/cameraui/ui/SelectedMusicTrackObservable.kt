@@ -22,7 +22,6 @@ internal class SelectedMusicTrackObservable(
 ) : ObservableProperty<TrackData?>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: TrackData?, newValue: TrackData?) {
         val track = newValue
-        val lastTrack = oldValue
         val durationMs = if (track == null) {
             0L
         } else {
