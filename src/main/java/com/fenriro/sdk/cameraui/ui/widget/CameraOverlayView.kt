@@ -3,6 +3,7 @@ package com.fenriro.sdk.cameraui.ui.widget
 import android.animation.Animator
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.SystemClock
@@ -820,9 +821,9 @@ class CameraOverlayView @JvmOverloads constructor(
         cameraOverlayBinding.cameraOverlayExposureInfo.text = "Iso=$iso" + "  $exposureMs" + "ms"
 
         @ColorInt val color = if (exposureMs >= TimeUnit.SECONDS.toMillis(1) / FRAME_PER_SECOND) {
-            0xFFFF00FF.toInt()
+            Color.MAGENTA
         } else {
-            0xFFFFFF00.toInt()
+            Color.YELLOW
         }
 
         cameraOverlayBinding.cameraOverlayExposureInfo.setTextColor(color)
