@@ -14,7 +14,6 @@ import com.fenriro.sdk.cameraui.databinding.FragmentHandsFreeBinding
 import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView
 import com.fenriro.sdk.cameraui.ui.widget.VideoDurationTimeline
 import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.core.ui.ext.nonNull
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
@@ -87,7 +86,7 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
 
     private fun initDialogType() {
         // A null value counts as not video, so the timeline widgets stay hidden.
-        val captureType = (cameraViewModel.cameraRecordMode.value as Event<RecordMode>?)?.peekContent()
+        val captureType = cameraViewModel.cameraRecordMode.value?.peekContent()
         val isVideo = captureType == RecordMode.Video
         binding.handsFreeTimelineGroup.setVisibility(if (isVideo) View.VISIBLE else  View.GONE)
         binding.handsFreeTimelineCurrentDuration.setVisibility(if (isVideo) View.VISIBLE else  View.GONE)
