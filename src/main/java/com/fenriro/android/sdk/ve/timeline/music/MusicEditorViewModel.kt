@@ -19,7 +19,6 @@ import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
 import com.fenriro.sdk.core.data.AudioTrackHolder
-import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.TrackData
@@ -913,7 +912,7 @@ internal class MusicEditorViewModel(
             /*check that we are not going to delete sound effect file which is used more then one time */
             if (isUniqueSource(musicEffect)) {
                 val sourceFileName = musicEffect.sourceUri.toFile().nameWithoutExtension
-                (draftManager.current.value as Draft).dir.walkTopDown().forEach { file ->
+                draftManager.current.value.dir.walkTopDown().forEach { file ->
                     if (file.nameWithoutExtension == sourceFileName ||
                         file.nameWithoutExtension == "transformed_$sourceFileName"
                     ) {
