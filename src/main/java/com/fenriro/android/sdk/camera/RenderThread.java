@@ -753,23 +753,23 @@ public class RenderThread extends BaseWorkThread<RenderHandler> {
     @Override
     public void shutdown() {
 
-        CountDownLatch mRecordingDone = new CountDownLatch(1);
+        CountDownLatch recordingDone = new CountDownLatch(1);
 
         Log.d(TAG, "Render shutdown");
 
         RecordingHandler recordingHandler = getEncoderHandler();
         if (recordingHandler != null) {
             recordingHandler.sendStop();
-            recordingHandler.sendShutdown(mRecordingDone::countDown);
+            recordingHandler.sendShutdown(recordingDone::countDown);
         } else {
-            mRecordingDone.countDown();
+            recordingDone.countDown();
         }
 
         try {
             // Blocks with no timeout until the recording handler counts the latch down.
-            mRecordingDone.await();
-        } catch (InterruptedException r) {
-            Log.w(TAG, "Something went wrong while shutting down render", r);
+            recordingDone.await();
+        } catch (InterruptedException e) {
+            Log.w(TAG, "Something went wrong while shutting down render", e);
         }
 
         muxerHandler.sendShutdown();
