@@ -8,11 +8,11 @@ import com.fenriro.sdk.core.ext.sortWithOrder
  * Each emitted list replaces the mediator's whole value; nothing is merged with earlier lists.
  */
 internal class MaskEffectsUpdater(
-        private val thisApply: MediatorLiveData<List<CheckableArEffect>>,
+        private val masksData: MediatorLiveData<List<CheckableArEffect>>,
         private val initialMasksOrder: List<String>
 ) : (List<CheckableArEffect>) -> Unit {
     override fun invoke(arEffects: List<CheckableArEffect>) {
         // sort effects by the initial masks order, matched by effect name
-        thisApply.value = arEffects.sortWithOrder(initialMasksOrder) { it.arEffect.name }
+        masksData.value = arEffects.sortWithOrder(initialMasksOrder) { it.arEffect.name }
     }
 }
