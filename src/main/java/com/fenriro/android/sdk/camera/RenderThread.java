@@ -57,7 +57,7 @@ import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class RenderThread extends BaseWorkThread<RenderHandler2> {
+public class RenderThread extends BaseWorkThread<RenderHandler> {
 
     private static final String TAG = "RenderThread";
 
@@ -674,7 +674,7 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
     public void preRunInit() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
 
-        eglCore = new EglCore(null, 3);
+        eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
 
         final OffscreenSurface fakeSurface = new OffscreenSurface(eglCore, 1, 1);
         fakeSurface.makeCurrent();
@@ -705,8 +705,8 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
 
     @NonNull
     @Override
-    public RenderHandler2 constructHandler() {
-        return new RenderHandler2(this);
+    public RenderHandler constructHandler() {
+        return new RenderHandler(this);
     }
 
     public final void playRecordingFrame(@NonNull VideoRecorder recorder, long timestamp) {
@@ -753,29 +753,29 @@ public class RenderThread extends BaseWorkThread<RenderHandler2> {
     @Override
     public void shutdown() {
 
-        CountDownLatch mRecordingDone = new CountDownLatch(1);
+        CountDownLatch recordingDone = new CountDownLatch(1);
 
         Log.d(TAG, "Render shutdown");
 
         RecordingHandler recordingHandler = getEncoderHandler();
         if (recordingHandler != null) {
             recordingHandler.sendStop();
-            recordingHandler.sendShutdown(mRecordingDone::countDown);
+            recordingHandler.sendShutdown(recordingDone::countDown);
         } else {
-            mRecordingDone.countDown();
+            recordingDone.countDown();
         }
 
         try {
             // Blocks with no timeout until the recording handler counts the latch down.
-            mRecordingDone.await();
-        } catch (InterruptedException r) {
-            Log.w(TAG, "Something went wrong while shutting down render", r);
+            recordingDone.await();
+        } catch (InterruptedException e) {
+            Log.w(TAG, "Something went wrong while shutting down render", e);
         }
 
         muxerHandler.sendShutdown();
 
         // before quitting, clear all messages of the render handler
-        final RenderHandler2 handler = getHandler();
+        final RenderHandler handler = getHandler();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

@@ -19,7 +19,6 @@ import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
 import com.fenriro.sdk.core.data.AudioTrackHolder
-import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.TrackData
@@ -166,7 +165,7 @@ internal class MusicEditorViewModel(
         }
 
     }
-    private val effectsCallback2: (List<MusicEffect>) -> Unit = { effects ->
+    private val musicEffectsCallback: (List<MusicEffect>) -> Unit = { effects ->
         videoPlayer?.setMusicEffects(effects)
     }
 
@@ -350,7 +349,7 @@ internal class MusicEditorViewModel(
 
         // Registered on every call. It is removed in onDestroy, and from then on it forwards
         // repository changes to the player.
-        effectsRepository.addMusicEffectsCallback(effectsCallback2)
+        effectsRepository.addMusicEffectsCallback(musicEffectsCallback)
         videoPlayer?.setMusicEffects(musicEffects)
 
         // Wave data is extracted one effect at a time, and each effect is updated on Main as soon
@@ -900,7 +899,7 @@ internal class MusicEditorViewModel(
 
     // Pairs with the registration in setMusicEffects.
     override fun onCleared() {
-        effectsRepository.removeMusicEffectsCallback(effectsCallback2)
+        effectsRepository.removeMusicEffectsCallback(musicEffectsCallback)
         super.onCleared()
     }
 
@@ -913,7 +912,7 @@ internal class MusicEditorViewModel(
             /*check that we are not going to delete sound effect file which is used more then one time */
             if (isUniqueSource(musicEffect)) {
                 val sourceFileName = musicEffect.sourceUri.toFile().nameWithoutExtension
-                (draftManager.current.value as Draft).dir.walkTopDown().forEach { file ->
+                draftManager.current.value.dir.walkTopDown().forEach { file ->
                     if (file.nameWithoutExtension == sourceFileName ||
                         file.nameWithoutExtension == "transformed_$sourceFileName"
                     ) {

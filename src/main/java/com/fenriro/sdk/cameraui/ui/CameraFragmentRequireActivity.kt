@@ -7,13 +7,12 @@ import kotlin.jvm.internal.Lambda
 /**
  * Supplies the activity hosting the given fragment.
  */
-class CameraFragmentRequireActivity1(
+class CameraFragmentRequireActivity(
     private val fragment: Fragment,
 ) : Lambda<FragmentActivity>(0), () -> FragmentActivity {
     override fun invoke(): FragmentActivity {
         // requireActivity throws IllegalStateException if the fragment is not attached, so invoke
         // only while attached.
-        val activity = fragment.requireActivity()
-        return activity
+        return fragment.requireActivity()
     }
 }

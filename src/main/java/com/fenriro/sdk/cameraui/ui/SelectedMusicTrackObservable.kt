@@ -15,14 +15,13 @@ import kotlin.reflect.KProperty
  * Property delegate: every assignment, null included, recomputes trackDurationMs from the new
  * track.
  */
-internal class CameraViewModelSpecialObservable(
+internal class SelectedMusicTrackObservable(
     initialValue: TrackData?,
     private val model: CameraViewModel,
     private val application: Application
 ) : ObservableProperty<TrackData?>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: TrackData?, newValue: TrackData?) {
         val track = newValue
-        val lastTrack = oldValue
         val durationMs = if (track == null) {
             0L
         } else {
