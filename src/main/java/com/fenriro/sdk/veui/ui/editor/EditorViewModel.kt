@@ -2553,18 +2553,18 @@ internal class EditorViewModel(
             when (val config = draftConfig) {
                 DraftConfig.ENABLED_ASK_TO_SAVE -> EditorNextAction.ShowDialog(
                     alertType = draftAlertType(),
-                    positiveBlock = OnNextUpdateDraftFalse3(updateDraftAction),
-                    negativeBlock = OnNextNoDraftAction2(noDraftAction)
+                    positiveBlock = OnNextUpdateDraftAndExport(updateDraftAction),
+                    negativeBlock = OnNextAskToSaveDeclined(noDraftAction)
                 )
                 DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT -> EditorNextAction.ShowDialog(
                     alertType = draftAlertType(),
                     positiveBlock = OnNextUpdateDraftWithConfig(updateDraftAction, config),
-                    negativeBlock = OnNextNoDraftAction4(noDraftAction)
+                    negativeBlock = OnNextAskIfSaveDeclined(noDraftAction)
                 )
                 DraftConfig.ENABLED_SAVE_BY_DEFAULT -> EditorNextAction.DoActionNext(
                     OnNextUpdateDraftWithConfig(updateDraftAction, config)
                 )
-                DraftConfig.DISABLED -> EditorNextAction.DoActionNext(OnNextNoDraftAction5(noDraftAction))
+                DraftConfig.DISABLED -> EditorNextAction.DoActionNext(OnNextDraftsDisabled(noDraftAction))
             }
         )
     }
@@ -3479,8 +3479,8 @@ internal class EditorViewModel(
          */
         data class ShowDialog(
             val alertType: AlertType,
-            val positiveBlock: () -> Unit = ShowDialogNoOp1,
-            val negativeBlock: () -> Unit = ShowDialogNoOp2
+            val positiveBlock: () -> Unit = ShowDialogNoOpPositive,
+            val negativeBlock: () -> Unit = ShowDialogNoOpNegative
         ) : EditorNextAction()
 
         data class DoActionNext(val onActionNext: () -> Unit) : EditorNextAction()

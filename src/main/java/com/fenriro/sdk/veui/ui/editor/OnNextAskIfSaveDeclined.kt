@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.editor
 
 
-internal class OnNextNoDraftAction4(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
+internal class OnNextAskIfSaveDeclined(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
     /**
      * Ignores any context and always calls noDraftAction with false.
      */

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.editor
 
 
-internal class OnNextNoDraftAction5(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
+internal class OnNextDraftsDisabled(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
     /**
      * Always passes false; noDraftAction is the only captured state.
      */

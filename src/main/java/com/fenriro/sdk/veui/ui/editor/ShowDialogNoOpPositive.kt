@@ -3,6 +3,6 @@ package com.fenriro.sdk.veui.ui.editor
 /**
  * A callback that does nothing, for dialogs needing no action.
  */
-internal object ShowDialogNoOp1 : Function0<Unit> {
+internal object ShowDialogNoOpPositive : Function0<Unit> {
     override fun invoke() = Unit
 }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.editor
 
 
-internal class OnNextUpdateDraftFalse3(private val updateDraft: ((Boolean) -> Unit)) : Function0<Unit> {
+internal class OnNextUpdateDraftAndExport(private val updateDraft: ((Boolean) -> Unit)) : Function0<Unit> {
     /**
      * Always calls updateDraft with false, whatever the draft config is.
      */

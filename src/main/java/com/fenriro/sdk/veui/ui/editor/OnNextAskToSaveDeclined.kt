@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.editor
 
 
-internal class OnNextNoDraftAction2(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
+internal class OnNextAskToSaveDeclined(private val noDraftAction: ((Boolean) -> Unit)) : Function0<Unit> {
     /**
      * Always calls noDraftAction with false, holding no other state.
      */
