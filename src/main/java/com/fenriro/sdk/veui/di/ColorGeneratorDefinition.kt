@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object ColorGeneratorDefinition : Function2<Scope, ParametersHolder, ColorGenerator> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ColorGenerator {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ColorGenerator {
         // StringColorGenerator is bound to the ColorGenerator interface as one shared instance.
         return StringColorGenerator()
     }

@@ -14,7 +14,7 @@ internal object EmptyMediaContentProviderDefinition :
      * instead.
      */
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ): ContentFeatureProvider<List<Uri>, Fragment> = EmptyMediaContentProvider()
 }

@@ -14,8 +14,8 @@ internal object EmptyOpenFromGalleryMediaContentProviderDefinition :
      * Parameters are ignored and one shared instance is kept.
      */
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ): ContentFeatureProvider<List<Uri>, FragmentActivity> =
         EmptyOpenFromGalleryMediaContentProvider()
 

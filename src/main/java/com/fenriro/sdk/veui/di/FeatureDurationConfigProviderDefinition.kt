@@ -11,7 +11,7 @@ internal object FeatureDurationConfigProviderDefinition :
     /**
      * Registered as a factory, so every lookup wraps the EditorConfig in a new provider instance.
      */
-    override fun invoke(koin: Scope, p2: ParametersHolder): FeatureDurationConfigProvider {
+    override fun invoke(koin: Scope, parameters: ParametersHolder): FeatureDurationConfigProvider {
         return FeatureDurationConfigProviderImpl(koin.get<EditorConfig>())
     }
 }

@@ -12,7 +12,7 @@ internal object ImageLoaderDefinition : Function2<Scope, ParametersHolder, Image
     /**
      * Needs at least one parameter, because component1 fails when none are given.
      */
-    override fun invoke(p1: Scope, params: ParametersHolder): ImageLoader {
+    override fun invoke(scope: Scope, params: ParametersHolder): ImageLoader {
         // The first definition parameter is the image source: a Fragment, a View or a Context
         return when (val context = params.component1<Any>()) {
             is Fragment -> GlideImageLoader(fragment = context)

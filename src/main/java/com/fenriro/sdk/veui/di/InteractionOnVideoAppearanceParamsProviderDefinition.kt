@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 
 internal object InteractionOnVideoAppearanceParamsProviderDefinition :
     Function2<Scope, ParametersHolder, InteractionOnVideoAppearanceParamsProvider> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): InteractionOnVideoAppearanceParamsProvider {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): InteractionOnVideoAppearanceParamsProvider {
         // Takes no dependencies, and one shared instance serves every caller of this interface.
         return InteractionOnVideoAppearanceParamsProvider()
     }

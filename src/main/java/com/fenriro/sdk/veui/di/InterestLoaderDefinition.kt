@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object InterestLoaderDefinition : Function2<Scope, ParametersHolder, InterestLoader> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): InterestLoader {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): InterestLoader {
         // Takes no dependencies or parameters, and one instance is shared.
         return InterestLoader()
     }

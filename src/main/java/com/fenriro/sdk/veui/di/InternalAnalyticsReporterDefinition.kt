@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 
 internal object InternalAnalyticsReporterDefinition :
     Function2<Scope, ParametersHolder, InternalSdkAnalytics.InternalAnalyticsReporter> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): InternalSdkAnalytics.InternalAnalyticsReporter {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): InternalSdkAnalytics.InternalAnalyticsReporter {
         // Registered as a factory, so each lookup gets a new InternalSdkReporter.
         return InternalSdkAnalytics.InternalSdkReporter()
     }

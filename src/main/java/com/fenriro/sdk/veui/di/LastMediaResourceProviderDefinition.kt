@@ -11,7 +11,7 @@ internal object LastMediaResourceProviderDefinition :
      * Returns the same EditorMediaContentLoader as the change listener, so both views act on one
      * loader.
      */
-    override fun invoke(koin: Scope, p2: ParametersHolder): LastMediaResourceProvider {
+    override fun invoke(koin: Scope, parameters: ParametersHolder): LastMediaResourceProvider {
         return koin.get<EditorMediaContentLoader>()
     }
 }

@@ -11,6 +11,6 @@ internal object LoadingDialogProviderDefinition :
      * Registered as a single, so all callers share one EditorLoadingDialogProvider. Parameters are
      * ignored.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): LoadingDialogProvider =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): LoadingDialogProvider =
         EditorLoadingDialogProvider()
 }

@@ -11,7 +11,7 @@ internal object MediaContentChangeListenerDefinition :
      * Returns the shared EditorMediaContentLoader under this interface. Koin throws at resolution
      * if no loader is registered.
      */
-    override fun invoke(koin: Scope, p2: ParametersHolder): MediaContentChangeListener {
+    override fun invoke(koin: Scope, parameters: ParametersHolder): MediaContentChangeListener {
         return koin.get<EditorMediaContentLoader>()
     }
 }

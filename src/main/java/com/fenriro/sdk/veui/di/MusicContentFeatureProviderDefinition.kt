@@ -13,6 +13,6 @@ internal object MusicContentFeatureProviderDefinition :
      * Builds the same SimpleMusicTrackProvider class as TrackContentFeatureProviderDefinition, and
      * the return type is the same too.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): ContentFeatureProvider<TrackData, Fragment> =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ContentFeatureProvider<TrackData, Fragment> =
         SimpleMusicTrackProvider()
 }

@@ -9,7 +9,7 @@ internal object SimpleMediaDataProviderDefinition : Function2<Scope, ParametersH
     /**
      * A third view of the same EditorMediaContentLoader, resolved from the scope by type.
      */
-    override fun invoke(koin: Scope, p2: ParametersHolder): SimpleMediaDataProvider {
+    override fun invoke(koin: Scope, parameters: ParametersHolder): SimpleMediaDataProvider {
         return koin.get<EditorMediaContentLoader>()
     }
 }

@@ -8,7 +8,7 @@ import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 internal object StickerLoaderDefinition : Function2<Scope, ParametersHolder, StickerLoader> {
-    override fun invoke(koin: Scope, p2: ParametersHolder): StickerLoader {
+    override fun invoke(koin: Scope, parameters: ParametersHolder): StickerLoader {
         // Both dependencies are resolved once, because this loader is registered as a single.
         val stickerApi = koin.get<GiphyApiService>().giphyStickerApi
         // The qualifier must match the giphyRating registration, since a plain String lookup would

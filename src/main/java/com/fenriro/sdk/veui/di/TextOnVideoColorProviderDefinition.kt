@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 
 internal object TextOnVideoColorProviderDefinition :
     Function2<Scope, ParametersHolder, TextOnVideoColorProvider> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TextOnVideoColorProvider {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TextOnVideoColorProvider {
         // Takes no dependencies and ignores parameters. One instance is shared.
         return TextOnVideoColorProvider()
     }

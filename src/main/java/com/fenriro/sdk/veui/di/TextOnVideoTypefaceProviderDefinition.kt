@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 
 internal object TextOnVideoTypefaceProviderDefinition :
     Function2<Scope, ParametersHolder, TextOnVideoTypefaceProvider> {
-    override fun invoke(koin: Scope, p2: ParametersHolder): TextOnVideoTypefaceProvider {
+    override fun invoke(koin: Scope, parameters: ParametersHolder): TextOnVideoTypefaceProvider {
         return MainTextOnVideoTypefaceProvider(
             context = koin.get()
         )

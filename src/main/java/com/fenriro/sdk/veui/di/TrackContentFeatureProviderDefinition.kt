@@ -13,6 +13,6 @@ internal object TrackContentFeatureProviderDefinition :
      * Builds the same class and type as MusicContentFeatureProviderDefinition. Parameters are
      * ignored.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): ContentFeatureProvider<TrackData, Fragment> =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ContentFeatureProvider<TrackData, Fragment> =
         SimpleMusicTrackProvider()
 }
