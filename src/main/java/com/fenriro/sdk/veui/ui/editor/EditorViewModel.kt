@@ -2100,7 +2100,7 @@ internal class EditorViewModel(
                                 left == right
                             }
                         }
-                    }) || !(parentObjectEffects!!.sortedWith(ContainsDraftChangesLambda64Comparator()).let { sortedParentObjectEffects ->
+                    }) || !(parentObjectEffects!!.sortedWith(ContainsDraftChangesParentComparator()).let { sortedParentObjectEffects ->
                 sortedParentObjectEffects.size == currentObjectEffects.size &&
                         sortedParentObjectEffects.zip(currentObjectEffects).all { (first, second) ->
                             SerializableObjectEffectParams::class.memberProperties.all { property ->

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
 
-internal class ContainsDraftChangesLambda64Comparator :
+internal class ContainsDraftChangesParentComparator :
     Comparator<SerializableObjectEffectParams> {
     /**
      * Orders effects by creationTimestampMs ascending, oldest first.
