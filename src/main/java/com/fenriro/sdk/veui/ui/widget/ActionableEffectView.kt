@@ -38,24 +38,24 @@ internal class ActionableEffectView @JvmOverloads constructor(
     private val animatorStartEffectListener = object : Animator.AnimatorListener {
         var isCanceled: Boolean = false
 
-        override fun onAnimationStart(p0: Animator) {
+        override fun onAnimationStart(animation: Animator) {
             // Reset per run so a cancel from an earlier press does not block this one.
             isCanceled = false
         }
 
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
             if (isCanceled.not()) {
                 callback?.onStartEffect(effect)
                 binding.effectImageView.drawBorder = true
             }
         }
 
-        override fun onAnimationCancel(p0: Animator) {
+        override fun onAnimationCancel(animation: Animator) {
             effectStartAnimator = null
             isCanceled = true
         }
 
-        override fun onAnimationRepeat(p0: Animator) {}
+        override fun onAnimationRepeat(animation: Animator) {}
     }
 
     /**
