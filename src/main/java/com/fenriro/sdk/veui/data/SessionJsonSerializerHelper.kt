@@ -1,6 +1,5 @@
 package com.fenriro.sdk.veui.data
 
-import com.fenriro.sdk.core.effects.VisualEffectDrawable
 import com.fenriro.sdk.core.effects.VisualMaskEffectDrawable
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.effects.TypedTimedEffect
@@ -149,10 +148,10 @@ object SessionJsonSerializerHelper {
     ): List<SerializableTimedEffectParams> =
         effects.visualStack
             .toList()
-            .filter {  (it.drawable as VisualEffectDrawable).type !in listOf(7, 2, 0, 10) }
+            .filter {  it.drawable.type !in listOf(7, 2, 0, 10) }
             .plus(effects.speedStack)
             .map {
-                // Every visual-stack drawable must be a VisualEffectDrawable, or the filter's cast
+                // Every visual-stack drawable must be a VisualEffectDrawable, or the filter
                 // throws. Speed effects are appended after filtering, so the type filter never
                 // excludes them. The output lists visual effects first, then speed effects.
                 val drawable = it.drawable

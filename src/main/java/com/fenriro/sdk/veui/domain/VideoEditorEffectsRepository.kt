@@ -2,7 +2,6 @@ package com.fenriro.sdk.veui.domain
 
 import android.os.ParcelUuid
 import androidx.annotation.FloatRange
-import com.fenriro.sdk.core.effects.VisualEffectDrawable
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.effects.SpeedTimedEffect
 import com.fenriro.sdk.ve.effects.TypedTimedEffect
@@ -207,7 +206,7 @@ class VideoEditorEffectsRepository(
     override fun containsObjectEffect(): Boolean {
         val effectsStack = effects.visualStack
         return effectsStack.any { entry ->
-            val effectType = (entry.drawable as VisualEffectDrawable).type
+            val effectType = entry.drawable.type
             effectType == 7 || effectType == 2 || effectType == 6 || effectType == 10
         }
     }

@@ -242,7 +242,7 @@ class BoardView @JvmOverloads constructor(
             this.objectEffects = objectEffects.toSet()
             screenViewport?.let {
                 // Remove from board all objects, that are not in provided list.
-                removeOldEffects(children as Sequence<View>, objectEffects)
+                removeOldEffects(children, objectEffects)
                 objectEffects.forEach { effect ->
                     when (effect) {
                         is ObjectEffect.TextEffect -> setTextEffect(effect)
@@ -282,7 +282,7 @@ class BoardView @JvmOverloads constructor(
                     this@BoardView.objectEffects = objectEffects.toSet()
                     screenViewport?.let {
                         // Remove from board all objects, that are not in provided list.
-                        removeOldEffects(children as Sequence<View>, objectEffects)
+                        removeOldEffects(children, objectEffects)
                         objectEffects.forEach { effect ->
                             when (effect) {
                                 is ObjectEffect.TextEffect -> setTextEffect(effect)

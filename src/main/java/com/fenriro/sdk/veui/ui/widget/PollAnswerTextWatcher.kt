@@ -13,6 +13,6 @@ internal class PollAnswerTextWatcher(
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
         super.onTextChanged(text, start, before, count)
         // The field's own text, since the line limit above may have restored the previous one.
-        (weakOwner.get() as EditText?)?.run { applyTextSize(this.text) }
+        weakOwner.get()?.run { applyTextSize(this.text) }
     }
 }

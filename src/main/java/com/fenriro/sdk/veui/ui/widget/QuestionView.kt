@@ -146,11 +146,11 @@ internal class QuestionView @JvmOverloads constructor(
         // colours on one GradientDrawable.
         val colors = when(params.bgType) {
             is Background.Gradient -> Pair(
-                (params.bgType as Background.Gradient).startColorResId,
-                (params.bgType as Background.Gradient).endColorResId
+                params.bgType.startColorResId,
+                params.bgType.endColorResId
             )
             is Background.Solid -> {
-                val color = (params.bgType as Background.Solid).colorResId
+                val color = params.bgType.colorResId
                 Pair(color,color)
             }
         }
