@@ -1829,7 +1829,7 @@ internal class EditorViewModel(
                 a = editorPositionUpdateData.value ?: 0,
                 b = 0
             )
-            val time = durationHelper.getTimeBundleFromTotalPosition(currentPos.toInt())
+            val time = durationHelper.getTimeBundleFromTotalPosition(currentPos)
             effect.setEnd(time, currentPos)
             effectsRepository.updateEffect(effect)
         }

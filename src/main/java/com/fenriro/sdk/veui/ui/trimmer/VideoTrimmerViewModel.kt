@@ -1727,7 +1727,7 @@ internal class VideoTrimmerViewModel(
 
         // A new collector config is sent only when the config changed or no handler exists yet.
         if (!(isSameConfig && handlerAvailable)) {
-            this.timelineThumbsScale = params.scale.toDouble()
+            this.timelineThumbsScale = params.scale
             this.timelineThumbsConfig = timelineThumbsConfig
             // Cold start or updating configs - clear list of thumbs
             updateTimelineThumbCollectorVideoParams()

@@ -798,8 +798,8 @@ class BoardView @JvmOverloads constructor(
         val surfaceHeight = videoSize.height
 
         return LayoutParams(
-            (effect.coordinatesParams.width.toFloat() / surfaceWidth.toFloat() * screenWidth.toFloat()).roundToInt(),
-            (effect.coordinatesParams.height.toFloat() / surfaceHeight.toFloat() * screenHeight.toFloat()).roundToInt()
+            (effect.coordinatesParams.width / surfaceWidth.toFloat() * screenWidth.toFloat()).roundToInt(),
+            (effect.coordinatesParams.height / surfaceHeight.toFloat() * screenHeight.toFloat()).roundToInt()
         )
     }
 
