@@ -104,8 +104,8 @@ class ExtendedCoverImageFragment : SdkBaseFragment(), OnExportHandler,
         }
 
     private val thumbnailPickerActionCallback = object : ThumbnailPickerView.ActionCallback {
-        override fun onLoadThumbs(thumbParams: Int) {
-            coverViewModel.setThumbParams(thumbParams)
+        override fun onLoadThumbs(count: Int) {
+            coverViewModel.setThumbParams(count)
         }
 
         override fun onPositionChanged(position: Long) {

@@ -620,8 +620,8 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
             viewModel.setOriginalVideoVolume(volume.asSystemAudioVolume())
         }
 
-        override fun onAdjustViewCalculated(firstPinPos: Int) {
-            viewModel.calculateWaveBlocks(firstPinPos)
+        override fun onAdjustViewCalculated(waveBlocks: Int) {
+            viewModel.calculateWaveBlocks(waveBlocks)
         }
 
         override fun onRecommendedSoundSearch() {

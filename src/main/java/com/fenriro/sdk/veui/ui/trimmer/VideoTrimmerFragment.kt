@@ -159,9 +159,9 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
             trimmerViewModel.setTrimmerThumbParams(thumbParams)
         }
 
-        override fun onRangeChanged(localRange: Range<Long>, videoId: Long, stopDrag: Boolean) {
+        override fun onRangeChanged(localRange: Range<Long>, centerTime: Long, fromUser: Boolean) {
             changeTrimmerPositionTextCoordinates(localRange)
-            trimmerViewModel.updateTrimVideoRange(localRange, videoId, true, stopDrag)
+            trimmerViewModel.updateTrimVideoRange(localRange, centerTime, true, fromUser)
         }
     }
 
@@ -218,9 +218,9 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
         }
 
         // Timeline positions are forwarded only while the preview state is open.
-        override fun onPositionChanged(positionMs: Long, fromUser: Boolean, fromSeek: Boolean) {
+        override fun onPositionChanged(positionMs: Long, needUpdate: Boolean, fromUser: Boolean) {
             if (trimmerViewModel.isPreviewOpen()) {
-                trimmerViewModel.setTimelinePosition(positionMs, fromUser)
+                trimmerViewModel.setTimelinePosition(positionMs, needUpdate)
             }
         }
 
@@ -441,11 +441,10 @@ class VideoTrimmerFragment : SdkBaseFragment(), GalleryPermissionRequestConsumer
     }
 
     /**
-     * The gallery opens only when the permission request came from the UI. Grants from other flows
-     * just return.
+     * The gallery opens only when the permission was granted. A denial just returns.
      */
-    override fun onGalleryPermissionsGranted(wasInitiatedFromUi: Boolean) {
-        if (wasInitiatedFromUi) {
+    override fun onGalleryPermissionsGranted(granted: Boolean) {
+        if (granted) {
             openGallery()
         }
     }

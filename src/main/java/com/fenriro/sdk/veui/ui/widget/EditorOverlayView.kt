@@ -133,7 +133,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
         fun onOriginalVideoVolumeChanged(volume: Int)
 
-        fun onAdjustViewCalculated(firstPinPos: Int)
+        fun onAdjustViewCalculated(waveBlocks: Int)
 
         fun onRecommendedSoundSearch()
 
@@ -694,8 +694,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
             callback?.onAutoCutAdjustSoundSave()
         }
         binding.autoCutTrackCutView.setLayoutListener(object : TrackCutView.OnLayoutListener {
-            override fun onViewCalculated(firstPinPos: Int) {
-                callback?.onAdjustViewCalculated(firstPinPos)
+            override fun onViewCalculated(waveBlocks: Int) {
+                callback?.onAdjustViewCalculated(waveBlocks)
             }
 
         })
@@ -708,7 +708,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
                 }
             }
 
-            override fun onTimeSelected(firstPinPos: Long, lastPinPos: Long) {
+            override fun onTimeSelected(startTimeMs: Long, durationMs: Long) {
                 if (viewState == SHOW_AUTO_CUT_ADJUST_SOUND)
                     callback?.changeAutoCutSoundPosition()
             }
