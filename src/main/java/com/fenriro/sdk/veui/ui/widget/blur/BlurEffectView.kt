@@ -92,8 +92,8 @@ class BlurEffectView @JvmOverloads constructor(
         override fun onMove(
             distanceX: Float,
             distanceY: Float,
-            distanceXSinceDown: Float,
-            distanceYSinceDown: Float
+            rawX: Float,
+            rawY: Float
         ) {
             val distance = floatArrayOf(distanceX, distanceY)
             // Maps the finger delta through this view's transform so the move follows its rotation
@@ -127,18 +127,18 @@ class BlurEffectView @JvmOverloads constructor(
             checkStartOrEnd()
         }
 
-        override fun onLocation(locX: Float, locY: Float, previousLocX: Float, previousLocY: Float) {
+        override fun onLocation(x: Float, y: Float, rawX: Float, rawY: Float) {
             // -1 marks an unset anchor, so the first location of a drag becomes the anchor. onEnd
             // resets it.
             if (previousX == -1f) {
-                previousX = previousLocX
+                previousX = rawX
             }
             if (previousY == -1f) {
-                previousY = previousLocY
+                previousY = rawY
             }
 
-            val difDirX = previousLocX - previousX
-            val difDirY = previousLocY - previousY
+            val difDirX = rawX - previousX
+            val difDirY = rawY - previousY
 
             // Distance from the drag anchor. It is negative when either axis moved left or up, so
             // the drag shrinks.

@@ -804,8 +804,8 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
 
         override fun onLocation(
             view: View,
-            initialX: Float,
-            initialY: Float,
+            localX: Float,
+            localY: Float,
             x: Float,
             y: Float
         ) {

@@ -562,15 +562,15 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
             }
         }
 
-        override fun onLocation(view: View, screenX: Float, screenY: Float, localX: Float, localY: Float) {
+        override fun onLocation(view: View, localX: Float, localY: Float, x: Float, y: Float) {
             // -1 means no position has been recorded in this drag yet; onEnd resets it.
-            if (previousX == -1f) previousX = localX
-            performHorizontalScroll(localX)
+            if (previousX == -1f) previousX = x
+            performHorizontalScroll(x)
             // While the scroller is idle, finger movement resizes the range directly. Otherwise
             // the runnable drives resizing in 4 px steps.
             if (isScrollerIdle) {
-                updateViewSizeOnDrag(view, (localX - previousX).roundToInt())
-                previousX = localX
+                updateViewSizeOnDrag(view, (x - previousX).roundToInt())
+                previousX = x
                 requestLayout()
             } else {
                 scrollerHandler.removeCallbacksAndMessages(null)
@@ -586,7 +586,7 @@ internal class TimelineVideoContainerView @JvmOverloads constructor(
             actionCallback?.onDragActionStarted()
         }
 
-        override fun onEnd(view: View, totalDx: Float) {
+        override fun onEnd(view: View, y: Float) {
             previousX = -1f
 
             if (view is TimelinePointersView) {
