@@ -10,10 +10,10 @@ class ResourcesObserver(
     private val liveData: LiveData<Any>,
     private val onResourcesReady: () -> Unit
 ) : Observer<Any> {
-    override fun onChanged(it: Any) {
+    override fun onChanged(value: Any) {
         // Only a value different from oldValue counts; setting the flag and detaching keep
         // onResourcesReady from firing twice.
-        if (it != oldValue) {
+        if (value != oldValue) {
             isChanged.element = true
             liveData.removeObserver(this)
             onResourcesReady()

@@ -898,8 +898,8 @@ internal class VideoTrimmerViewModel(
         var isHandled = false
 
         val observer = object : Observer<Long?> {
-            override fun onChanged(v: Long?) {
-                if (initialValue != v) {
+            override fun onChanged(value: Long?) {
+                if (initialValue != value) {
                     isHandled = true
                     liveData.removeObserver(this)
                     onResourcesReady.invoke()
