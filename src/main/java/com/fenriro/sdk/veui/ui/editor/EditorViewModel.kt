@@ -1043,7 +1043,7 @@ internal class EditorViewModel(
         // make MediatorLiveData throw.
         effectsData.removeSource(arEffectHandler.arMasksData)
         when (typeId) {
-            1001 -> {
+            KEY_MASK_EFF -> {
                 val arData = arEffectHandler.arMasksData
                 arData.observeForever(object : Observer<List<Effect>> {
                     override fun onChanged(value: List<Effect>) {
@@ -1070,10 +1070,10 @@ internal class EditorViewModel(
             }
 
             // Visual and time effects come from already-started loads and never request a scroll.
-            2001 -> effectsData.value =
+            KEY_VISUAL_EFF -> effectsData.value =
                 EffectsData(visualEffectsAsync.await(), false)
 
-            2002 -> effectsData.value =
+            KEY_TIME_EFFECTS -> effectsData.value =
                 EffectsData(timeEffectsAsync.await(), false)
         }
     }
@@ -2276,9 +2276,9 @@ internal class EditorViewModel(
         // Only these three codes replace a history stack; any other code leaves all stacks as they
         // were, but the applied-effects state below is still recomputed.
         when (effectType) {
-            1001 -> maskEffectsHistoryStack = history
-            2001 -> visualEffectsHistoryStack = history
-            2002 -> timeEffectsHistoryStack = history
+            KEY_MASK_EFF -> maskEffectsHistoryStack = history
+            KEY_VISUAL_EFF -> visualEffectsHistoryStack = history
+            KEY_TIME_EFFECTS -> timeEffectsHistoryStack = history
         }
         // While effects are being restored, the history stack is still stored but no state is
         // posted, so the UI is not refreshed partway through a restoration.
@@ -2681,11 +2681,11 @@ internal class EditorViewModel(
                 effectHistoryData.value = Stack()
             }
 
-            1001, 2001, 2002 -> {
+            KEY_MASK_EFF, KEY_VISUAL_EFF, KEY_TIME_EFFECTS -> {
                 // Each of these tabs restores the earlier effects of its own effect type
                 val effectType = when (sessionTab) {
-                    1001 -> 4
-                    2001 -> 1
+                    KEY_MASK_EFF -> 4
+                    KEY_VISUAL_EFF -> 1
                     else -> 3
                 }
                 // Effects are loaded before checking, so the check sees the restored ones, and
