@@ -53,24 +53,24 @@ data class ObjectEffectCoordinatesParams(
 }
 
 fun getCenterEffectCoordinatesParams(
-    x: Float = -1f,
-    y: Float = -1f,
+    x: Float = ObjectEffectCoordinatesParams.UNSPECIFIED_COORDINATE,
+    y: Float = ObjectEffectCoordinatesParams.UNSPECIFIED_COORDINATE,
     effectWidth: Int,
     effectHeight: Int,
     videoSize: Size,
-    scale: Float = 1.0f,
-    rotation: Float = 0.0f
+    scale: Float = ObjectEffectCoordinatesParams.SCALE_FACTOR_DEFAULT,
+    rotation: Float = ObjectEffectCoordinatesParams.ROTATION_DEFAULT
 ): ObjectEffectCoordinatesParams {
     // Effects are centered inside the middle 80% of the video width; the 10% left margin is added
     // back in the returned x.
-    val videoWidth = (videoSize.width * 0.8f)
-    val effectStartX = if (x == -1f) ((videoWidth - effectWidth) / 2) else x
+    val videoWidth = (videoSize.width * ObjectEffectCoordinatesParams.SCALE_FACTOR_WIDTH)
+    val effectStartX = if (x == ObjectEffectCoordinatesParams.UNSPECIFIED_COORDINATE) ((videoWidth - effectWidth) / 2) else x
     // An effect wider than that band is shrunk to fit: width 1000, effect 1000 gives startX -100
     // and autoScale 800/1000 = 0.8.
     val autoScale = if (effectStartX < 0 && effectWidth != 0 && scale != 0F) (videoWidth / (effectWidth * scale)) else 1F
-    val effectStartY = if (y == -1f) ((videoSize.height.toFloat() - effectHeight) / 2) else y
+    val effectStartY = if (y == ObjectEffectCoordinatesParams.UNSPECIFIED_COORDINATE) ((videoSize.height.toFloat() - effectHeight) / 2) else y
     return ObjectEffectCoordinatesParams(
-        effectStartX + videoSize.width * 0.1f,
+        effectStartX + videoSize.width * ObjectEffectCoordinatesParams.SCALE_FACTOR_WIDTH_INDENT,
         effectStartY,
         effectWidth.toFloat(),
         effectHeight.toFloat(),
