@@ -21,6 +21,7 @@ import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.effects.ve.mask.MaskDrawable
 import com.fenriro.sdk.veui.domain.ColorGenerator
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_MASK
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -96,7 +97,7 @@ class EditorAREffectHandler(
     }.map { arEffect ->
         Effect(
             title = arEffect.name,
-            typeId = 1001,
+            typeId = EDITOR_EFFECT_TYPE_ID_MASK,
             effectUri = arEffect.uri.toUri(),
             provider = object : EffectProvider<MaskDrawable> {
                 override fun provide(): MaskDrawable = MaskDrawable(arEffect.uri.toUri())

@@ -10,6 +10,9 @@ import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_MASK
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_TIME
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_VISUAL
 import com.fenriro.sdk.veui.ui.widget.ActionableEffectView
 import com.fenriro.sdk.veui.ui.widget.ActionableViewCallback
 
@@ -107,17 +110,17 @@ class ActionableEffectsAdapter :
         parent: ViewGroup, viewType: Int
     ): AbstractViewHolder<Effect> =
         when (viewType) {
-            1001 -> MaskViewHolder(
+            EDITOR_EFFECT_TYPE_ID_MASK -> MaskViewHolder(
                 parent.context.layoutInflater.inflate(
                     R.layout.item_actionable_mask_effect, parent, false
                 ), effectCallback
             )
-            2001 -> EffectViewHolder(
+            EDITOR_EFFECT_TYPE_ID_VISUAL -> EffectViewHolder(
                 parent.context.layoutInflater.inflate(
                     R.layout.item_actionable_visual_effect, parent, false
                 ), effectCallback
             )
-            2002 -> EffectViewHolder(
+            EDITOR_EFFECT_TYPE_ID_TIME -> EffectViewHolder(
                 parent.context.layoutInflater.inflate(
                     R.layout.item_actionable_time_effect, parent, false
                 ), effectCallback

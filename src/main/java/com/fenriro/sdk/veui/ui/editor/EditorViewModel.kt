@@ -104,6 +104,8 @@ import com.fenriro.sdk.veui.data.stickers.StickerKeyProvider
 import com.fenriro.sdk.veui.domain.ActionEffectsHelper
 import com.fenriro.sdk.veui.domain.AdvancedAudioVolumeParamsProvider
 import com.fenriro.sdk.veui.domain.ColorGenerator
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_AUTO_CUT_MUSIC
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_COLOR
 import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
@@ -2673,7 +2675,7 @@ internal class EditorViewModel(
      */
     fun prepareEditorEffects(sessionTab: Int) {
         when (sessionTab) {
-            1000 -> {
+            EDITOR_EFFECT_TYPE_ID_COLOR -> {
                 lastColorEffect = arEffectHandler.lastLutEffect
                 // Entering tab 1000 clears the action helper and starts the effect history as an
                 // empty stack.
@@ -2695,7 +2697,7 @@ internal class EditorViewModel(
                 rewindPlayer()
             }
 
-            2005 -> {
+            EDITOR_EFFECT_TYPE_ID_AUTO_CUT_MUSIC -> {
                 _isRecommendedSoundControlsEnable.postValue(true)
                 collectDownloadingState()
                 // Read when the tab opens, before playback restarts or volume changes in this tab.

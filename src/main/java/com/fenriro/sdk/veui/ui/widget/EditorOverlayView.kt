@@ -42,6 +42,10 @@ import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ViewEditorOverlayBinding
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_COLOR
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_MASK
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_TIME
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_VISUAL
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ext.scaleAnimator
@@ -546,19 +550,19 @@ internal class EditorOverlayView @JvmOverloads constructor(
         handleOneActionPerInterval(editorVisualEffectsBtn) {
             setState(SHOW_VISUAL_EFFECTS)
             // setState runs before the callback, so the callback already sees the new viewState.
-            callback?.onOpenEffects(2001)
+            callback?.onOpenEffects(EDITOR_EFFECT_TYPE_ID_VISUAL)
         }
         handleOneActionPerInterval(editorMaskEffectsBtn) {
             setState(SHOW_MASK_EFFECTS)
-            callback?.onOpenEffects(1001)
+            callback?.onOpenEffects(EDITOR_EFFECT_TYPE_ID_MASK)
         }
         handleOneActionPerInterval(editorTimeEffectsBtn) {
             setState(SHOW_TIME_EFFECTS)
-            callback?.onOpenEffects(2002)
+            callback?.onOpenEffects(EDITOR_EFFECT_TYPE_ID_TIME)
         }
         handleOneActionPerInterval(editorLutsEffectsBtn) {
             setState(SHOW_COLOR_EFFECTS)
-            callback?.onOpenEffects(1000)
+            callback?.onOpenEffects(EDITOR_EFFECT_TYPE_ID_COLOR)
             scrollColorEffectsToChecked()
         }
         handleOneActionPerInterval(editorMusicBtn) {
