@@ -345,8 +345,8 @@ internal class InternalEditorSessionHelper(
      * gives 1000, and halved that gives 500 s, so up to 500000 ms passes.
      */
     override fun hasEnoughSpace(totalDurationMs: Long, speed: Float): Boolean {
-        val value = StatFs(moviesStorage.path)
-        val bitsAvailable = value.availableBytes * (Byte.SIZE_BITS.toFloat())
+        val statFs = StatFs(moviesStorage.path)
+        val bitsAvailable = statFs.availableBytes * (Byte.SIZE_BITS.toFloat())
 
         val exactResolution = mediaResolutionProvider.provideOptimalEditorVideoSize()
         val videoResolution = mediaSizeResolver.resolveSize(exactResolution, aspectRatioProvider.provide())

@@ -133,7 +133,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
             } else {
                 textSize
             }
-        val r = getResultBitmap(
+        val resultBitmap = getResultBitmap(
             binding.editorTextInputText,
             bitmapTextSize * TEXT_BITMAP_SCALE_FACTOR,
             textBackgroundPadding * TEXT_BITMAP_SCALE_FACTOR,
@@ -143,13 +143,13 @@ class TextOnVideoFragment : AbstractTextFragment() {
             // textScale was just set by getResultBitmap, so this call must stay after it. The 0.25
             // undoes TEXT_BITMAP_SCALE_FACTOR, e.g. textScale 1 gives an initial scale of 0.25.
             textChangeHandler?.onTextEditorEffectAdded(
-                r, newTextAppearanceParams, textScale * 0.25f
+                resultBitmap, newTextAppearanceParams, textScale * 0.25f
             )
         } else {
             val previousCoordinatesParams = previousEffect.coordinatesParams
 
-            val newWidth = r.width.toFloat()
-            val newHeight = r.height.toFloat()
+            val newWidth = resultBitmap.width.toFloat()
+            val newHeight = resultBitmap.height.toFloat()
             // Keeps the effect centred on its previous centre: x 100 and width 200 growing to 300
             // gives newX 50, centre still 200.
             val newX = previousCoordinatesParams.x - (newWidth - previousCoordinatesParams.width) / 2
@@ -179,7 +179,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
             val value = previousEffect.copy(
                 appearanceParams = newTextAppearanceParams,
                 coordinatesParams = newCoordinatesParams,
-                bitmap = r
+                bitmap = resultBitmap
             )
             textChangeHandler?.onTextEditorEffectChanged(value)
         }

@@ -74,8 +74,8 @@ internal class TimelinePointersView(
         return getChildAt(0).width
     }
 
-    private fun setPointerParams(view: ImageView, it: DragMode) {
-        val res = when (it) {
+    private fun setPointerParams(view: ImageView, dragMode: DragMode) {
+        val res = when (dragMode) {
             DragMode.LEFT_POINTER -> leftPointerDrawableResId
             DragMode.RIGHT_POINTER -> rightPointerDrawableResId
             else -> throw IllegalArgumentException("Not supported type")
@@ -93,7 +93,7 @@ internal class TimelinePointersView(
         // Scale pointer by 2x
         val dest = RectF(0f, 0f, drawable.intrinsicWidth * 2f, height.toFloat())
         view.scaleType = ImageView.ScaleType.MATRIX
-        val align = when (it) {
+        val align = when (dragMode) {
             // END for the left pointer and START for the right one keep each image against the
             // content between them.
             DragMode.LEFT_POINTER -> Matrix.ScaleToFit.END
@@ -104,7 +104,7 @@ internal class TimelinePointersView(
             setRectToRect(source, dest, align)
         }
         view.setImageDrawable(drawable)
-        view.effectDragMode = it
+        view.effectDragMode = dragMode
     }
 
     private fun setPointersVisibility(visible: Boolean) {
