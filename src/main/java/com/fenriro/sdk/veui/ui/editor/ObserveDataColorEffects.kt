@@ -7,9 +7,9 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveDataColorEffects(
     private val binding: FragmentEditorBinding
 ) : Function1<List<CheckableArEffect>, Unit> {
-    override fun invoke(it: List<CheckableArEffect>) {
+    override fun invoke(colorEffects: List<CheckableArEffect>) {
         // Forwards each emitted list to the overlay view as is; an empty list is passed through
         // too.
-        binding.editorOverlayView.setColorEffects(it)
+        binding.editorOverlayView.setColorEffects(colorEffects)
     }
 }

@@ -6,8 +6,8 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveDataDuration(
     private val binding: FragmentEditorBinding
 ) : Function1<Int, Unit> {
-    override fun invoke(it: Int) {
+    override fun invoke(duration: Int) {
         // Duration is forwarded as the raw Int emitted, with no unit conversion here.
-        binding.editorOverlayView.setDuration(it)
+        binding.editorOverlayView.setDuration(duration)
     }
 }

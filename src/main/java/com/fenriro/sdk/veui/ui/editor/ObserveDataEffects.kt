@@ -7,9 +7,9 @@ import com.fenriro.sdk.veui.ui.EffectsData
 internal class ObserveDataEffects(
     private val binding: FragmentEditorBinding
 ) : Function1<EffectsData, Unit> {
-    override fun invoke(it: EffectsData) {
+    override fun invoke(effectsData: EffectsData) {
         // Hands every EffectsData emission straight to the overlay view; nothing here filters or
         // transforms it.
-        binding.editorOverlayView.setEffects(it)
+        binding.editorOverlayView.setEffects(effectsData)
     }
 }

@@ -9,9 +9,9 @@ import java.util.Stack
 internal class ObserveDataEffectsHistory(
     private val binding: FragmentEditorBinding
 ) : Function1<Stack<ArrayList<TimeLineEntryPosition>>, Unit> {
-    override fun invoke(it: Stack<ArrayList<TimeLineEntryPosition>>) {
+    override fun invoke(history: Stack<ArrayList<TimeLineEntryPosition>>) {
         // The stack object itself goes to the overlay view; this callback never pushes or pops, so
         // ordering is left to the producer.
-        binding.editorOverlayView.setEffectsHistory(it)
+        binding.editorOverlayView.setEffectsHistory(history)
     }
 }

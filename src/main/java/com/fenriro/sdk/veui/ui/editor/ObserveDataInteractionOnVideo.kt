@@ -9,10 +9,10 @@ internal class ObserveDataInteractionOnVideo(
     private val binding: FragmentEditorBinding,
     private val fragment: EditorFragment
 ) : Function1<Event<out InteractionOnVideoType>, Unit> {
-    override fun invoke(it: Event<out InteractionOnVideoType>) {
+    override fun invoke(event: Event<out InteractionOnVideoType>) {
         // Any non-null content opens the text editor; the InteractionOnVideoType value itself is
         // not inspected.
-        if (it.contentIfNotHandled != null) {
+        if (event.contentIfNotHandled != null) {
             binding.editorOverlayView.onShowTextEditor()
             // Skipped when no actionCallback is set; the overlay still reacts.
             fragment.actionCallback?.onEditorAddInteractionOnVideo()

@@ -7,9 +7,9 @@ import com.fenriro.sdk.veui.ui.PlayState
 internal class ObserveDataPlayState(
     private val binding: FragmentEditorBinding
 ) : Function1<PlayState, Unit> {
-    override fun invoke(it: PlayState) {
+    override fun invoke(playState: PlayState) {
         // The playing flag is true for every PlayState except PAUSED and USER_TRACKING_TIMELINE,
         // which both map to false.
-        binding.editorOverlayView.changePlayState(!(it == PlayState.PAUSED || it == PlayState.USER_TRACKING_TIMELINE))
+        binding.editorOverlayView.changePlayState(!(playState == PlayState.PAUSED || playState == PlayState.USER_TRACKING_TIMELINE))
     }
 }

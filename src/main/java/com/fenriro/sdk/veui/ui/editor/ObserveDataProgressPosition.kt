@@ -7,12 +7,12 @@ internal class ObserveDataProgressPosition(
     private val binding: FragmentEditorBinding,
     private val fragment: EditorFragment
 ) : Function1<Int, Unit> {
-    override fun invoke(it: Int) {
-        binding.editorOverlayView.setProgressPosition(it)
+    override fun invoke(position: Int) {
+        binding.editorOverlayView.setProgressPosition(position)
         // Progress is set first on every emission; the effect is updated only while
         // isEffectApplying is true.
         if (fragment.isEffectApplying) {
-            binding.editorOverlayView.updateEffect(it)
+            binding.editorOverlayView.updateEffect(position)
         }
     }
 }

@@ -7,8 +7,8 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveDataScreenViewport(
     private val binding: FragmentEditorBinding
 ) : Function1<GlViewport, Unit> {
-    override fun invoke(it: GlViewport) {
+    override fun invoke(viewport: GlViewport) {
         // Every GlViewport emission is forwarded to the overlay view without any adjustment.
-        binding.editorOverlayView.setScreenViewport(it)
+        binding.editorOverlayView.setScreenViewport(viewport)
     }
 }

@@ -7,9 +7,9 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveDataThumbsMeta(
     private val binding: FragmentEditorBinding
 ) : Function1<ThumbCollectorThread.ResultVideoThumbsMeta, Unit> {
-    override fun invoke(it: ThumbCollectorThread.ResultVideoThumbsMeta) {
+    override fun invoke(thumbsMeta: ThumbCollectorThread.ResultVideoThumbsMeta) {
         // Forwards thumbnail metadata as is; the bitmaps themselves arrive separately through the
         // thumbnailsBitmapData collector.
-        binding.editorOverlayView.setThumbsMeta(it)
+        binding.editorOverlayView.setThumbsMeta(thumbsMeta)
     }
 }

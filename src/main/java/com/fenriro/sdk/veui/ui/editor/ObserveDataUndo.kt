@@ -6,8 +6,8 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveDataUndo(
     private val binding: FragmentEditorBinding
 ) : Function1<Boolean, Unit> {
-    override fun invoke(it: Boolean) {
+    override fun invoke(showUndo: Boolean) {
         // The Boolean is passed through to showUndo on every emission, false included.
-        binding.editorOverlayView.showUndo(it)
+        binding.editorOverlayView.showUndo(showUndo)
     }
 }

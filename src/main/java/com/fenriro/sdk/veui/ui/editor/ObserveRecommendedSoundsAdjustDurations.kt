@@ -6,9 +6,9 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveRecommendedSoundsAdjustDurations(
     private val binding: FragmentEditorBinding
 ) : Function1<EditorViewModel.AdjustTrackDurations, Unit> {
-    override fun invoke(it: EditorViewModel.AdjustTrackDurations) {
+    override fun invoke(durations: EditorViewModel.AdjustTrackDurations) {
         // Track-adjustment durations arrive separately from AdjustTrackData and are forwarded to
         // the overlay view unchanged.
-        binding.editorOverlayView.setAdjustTrackDurations(it)
+        binding.editorOverlayView.setAdjustTrackDurations(durations)
     }
 }

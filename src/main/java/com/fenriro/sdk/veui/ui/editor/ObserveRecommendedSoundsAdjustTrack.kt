@@ -6,9 +6,9 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveRecommendedSoundsAdjustTrack(
     private val binding: FragmentEditorBinding
 ) : Function1<EditorViewModel.AdjustTrackData, Unit> {
-    override fun invoke(it: EditorViewModel.AdjustTrackData) {
+    override fun invoke(adjustTrackData: EditorViewModel.AdjustTrackData) {
         // Each AdjustTrackData emission is forwarded as is; durations arrive separately through
         // AdjustTrackDurations.
-        binding.editorOverlayView.setAdjustTrackData(it)
+        binding.editorOverlayView.setAdjustTrackData(adjustTrackData)
     }
 }

@@ -6,8 +6,8 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveRecommendedSoundsPlaybackPosition(
     private val binding: FragmentEditorBinding
 ) : Function1<Long, Unit> {
-    override fun invoke(it: Long) {
+    override fun invoke(position: Long) {
         // Playback position is a Long here, unlike the Int progress position used for the video.
-        binding.editorOverlayView.setTrackPlaybackPosition(it)
+        binding.editorOverlayView.setTrackPlaybackPosition(position)
     }
 }

@@ -6,14 +6,14 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveRecommendedSoundsState(
     private val binding: FragmentEditorBinding
 ) : Function1<EditorViewModel.AutoCutMusicStateWithScroll, Unit> {
-    override fun invoke(it: EditorViewModel.AutoCutMusicStateWithScroll) {
-        binding.editorOverlayView.setMusicList(it.autoCutMusicState)
+    override fun invoke(state: EditorViewModel.AutoCutMusicStateWithScroll) {
+        binding.editorOverlayView.setMusicList(state.autoCutMusicState)
         // Scrolls to top only when needToScrollEvent yields true; null or false content falls back
         // to a plain list update.
-        if (it.needToScrollEvent.contentIfNotHandled == true) {
-            binding.editorOverlayView.setMusicListAndScrollToTop(it.autoCutMusicState)
+        if (state.needToScrollEvent.contentIfNotHandled == true) {
+            binding.editorOverlayView.setMusicListAndScrollToTop(state.autoCutMusicState)
         } else {
-            binding.editorOverlayView.setMusicList(it.autoCutMusicState)
+            binding.editorOverlayView.setMusicList(state.autoCutMusicState)
         }
     }
 }

@@ -7,9 +7,9 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveRecommendedSoundsVolume(
     private val binding: FragmentEditorBinding
 ) : Function1<AdvancedAudioVolumeParams, Unit> {
-    override fun invoke(it: AdvancedAudioVolumeParams) {
+    override fun invoke(volumeParams: AdvancedAudioVolumeParams) {
         // Volume parameters for the recommended sounds go to the overlay view unchanged on every
         // emission.
-        binding.editorOverlayView.setRecommendedSoundsVolume(it)
+        binding.editorOverlayView.setRecommendedSoundsVolume(volumeParams)
     }
 }

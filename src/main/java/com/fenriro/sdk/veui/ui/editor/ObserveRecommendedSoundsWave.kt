@@ -6,9 +6,9 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 internal class ObserveRecommendedSoundsWave(
     private val binding: FragmentEditorBinding
 ) : Function1<List<Float>, Unit> {
-    override fun invoke(it: List<Float>) {
+    override fun invoke(wave: List<Float>) {
         // Waveform samples are passed as the emitted List<Float>, with no scaling or resampling
         // here.
-        binding.editorOverlayView.setSoundWave(it)
+        binding.editorOverlayView.setSoundWave(wave)
     }
 }

@@ -8,6 +8,6 @@ private class ClearLastCreatedSlideshowsFilter(
     /**
      * True keeps the file; only exact path matches are excluded.
      */
-    override fun invoke(it: File) =
-        !createdSlideshows.contains(it.path)
+    override fun invoke(file: File) =
+        !createdSlideshows.contains(file.path)
 }
