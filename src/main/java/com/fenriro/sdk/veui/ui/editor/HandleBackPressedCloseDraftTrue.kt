@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.handleBackPressed, EditorFragment$handleBackPressed$3
+// Used by EditorFragment.handleBackPressed.
 internal class HandleBackPressedCloseDraftTrue(
     private val closeDraft: Function1<Boolean, Unit>
 ) : Function0<Unit> {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$1
+// Used by EditorFragment.observeData.
 internal class ObserveDataColorEffects(
     private val binding: FragmentEditorBinding
 ) : Function1<List<CheckableArEffect>, Unit> {

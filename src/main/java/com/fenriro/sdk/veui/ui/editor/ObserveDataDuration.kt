@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$8
+// Used by EditorFragment.observeData.
 internal class ObserveDataDuration(
     private val binding: FragmentEditorBinding
 ) : Function1<Int, Unit> {

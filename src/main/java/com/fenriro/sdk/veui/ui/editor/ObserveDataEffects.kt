@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 import com.fenriro.sdk.veui.ui.EffectsData
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$10
+// Used by EditorFragment.observeData.
 internal class ObserveDataEffects(
     private val binding: FragmentEditorBinding
 ) : Function1<EffectsData, Unit> {

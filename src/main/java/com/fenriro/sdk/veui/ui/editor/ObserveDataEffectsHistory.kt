@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import java.util.ArrayList
 import java.util.Stack
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$11
+// Used by EditorFragment.observeData.
 internal class ObserveDataEffectsHistory(
     private val binding: FragmentEditorBinding
 ) : Function1<Stack<ArrayList<TimeLineEntryPosition>>, Unit> {

@@ -4,7 +4,7 @@ import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$14
+// Used by EditorFragment.observeData.
 internal class ObserveDataInteractionOnVideo(
     private val binding: FragmentEditorBinding,
     private val fragment: EditorFragment

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 import com.fenriro.sdk.veui.ui.PlayState
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$3
+// Used by EditorFragment.observeData.
 internal class ObserveDataPlayState(
     private val binding: FragmentEditorBinding
 ) : Function1<PlayState, Unit> {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.core.gl.GlViewport
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$15
+// Used by EditorFragment.observeData.
 internal class ObserveDataScreenViewport(
     private val binding: FragmentEditorBinding
 ) : Function1<GlViewport, Unit> {

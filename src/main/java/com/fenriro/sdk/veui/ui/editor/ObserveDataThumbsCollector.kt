@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 import kotlinx.coroutines.flow.FlowCollector
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$5$1
+// Used by observeThumbsBitmapData, from EditorFragment.observeData.
 internal class ObserveDataThumbsCollector(
     private val binding: FragmentEditorBinding
 ) : FlowCollector<List<Bitmap>> {

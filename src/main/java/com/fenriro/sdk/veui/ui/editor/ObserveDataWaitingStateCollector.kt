@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import kotlinx.coroutines.flow.FlowCollector
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$17$1
+// Used by observeWaitingState, from EditorFragment.observeData.
 internal class ObserveDataWaitingStateCollector(
     private val fragment: EditorFragment
 ) : FlowCollector<EditorViewModel.WaitingState> {

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$7
+// Used by EditorFragment.observeRecommendedSoundsData.
 internal class ObserveRecommendedSoundsAdjustDurations(
     private val binding: FragmentEditorBinding
 ) : Function1<EditorViewModel.AdjustTrackDurations, Unit> {

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$5
+// Used by EditorFragment.observeRecommendedSoundsData.
 internal class ObserveRecommendedSoundsPlaybackPosition(
     private val binding: FragmentEditorBinding
 ) : Function1<Long, Unit> {

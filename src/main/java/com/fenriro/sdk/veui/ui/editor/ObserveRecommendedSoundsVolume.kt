@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$3
+// Used by EditorFragment.observeRecommendedSoundsData.
 internal class ObserveRecommendedSoundsVolume(
     private val binding: FragmentEditorBinding
 ) : Function1<AdvancedAudioVolumeParams, Unit> {
