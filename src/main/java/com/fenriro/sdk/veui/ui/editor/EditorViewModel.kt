@@ -104,6 +104,8 @@ import com.fenriro.sdk.veui.data.stickers.StickerKeyProvider
 import com.fenriro.sdk.veui.domain.ActionEffectsHelper
 import com.fenriro.sdk.veui.domain.AdvancedAudioVolumeParamsProvider
 import com.fenriro.sdk.veui.domain.ColorGenerator
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_AUTO_CUT_MUSIC
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_COLOR
 import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
@@ -1043,7 +1045,7 @@ internal class EditorViewModel(
         // make MediatorLiveData throw.
         effectsData.removeSource(arEffectHandler.arMasksData)
         when (typeId) {
-            1001 -> {
+            KEY_MASK_EFF -> {
                 val arData = arEffectHandler.arMasksData
                 arData.observeForever(object : Observer<List<Effect>> {
                     override fun onChanged(value: List<Effect>) {
@@ -1070,10 +1072,10 @@ internal class EditorViewModel(
             }
 
             // Visual and time effects come from already-started loads and never request a scroll.
-            2001 -> effectsData.value =
+            KEY_VISUAL_EFF -> effectsData.value =
                 EffectsData(visualEffectsAsync.await(), false)
 
-            2002 -> effectsData.value =
+            KEY_TIME_EFFECTS -> effectsData.value =
                 EffectsData(timeEffectsAsync.await(), false)
         }
     }
@@ -1829,7 +1831,7 @@ internal class EditorViewModel(
                 a = editorPositionUpdateData.value ?: 0,
                 b = 0
             )
-            val time = durationHelper.getTimeBundleFromTotalPosition(currentPos.toInt())
+            val time = durationHelper.getTimeBundleFromTotalPosition(currentPos)
             effect.setEnd(time, currentPos)
             effectsRepository.updateEffect(effect)
         }
@@ -2100,7 +2102,7 @@ internal class EditorViewModel(
                                 left == right
                             }
                         }
-                    }) || !(parentObjectEffects!!.sortedWith(ContainsDraftChangesLambda64Comparator()).let { sortedParentObjectEffects ->
+                    }) || !(parentObjectEffects!!.sortedWith(ContainsDraftChangesParentComparator()).let { sortedParentObjectEffects ->
                 sortedParentObjectEffects.size == currentObjectEffects.size &&
                         sortedParentObjectEffects.zip(currentObjectEffects).all { (first, second) ->
                             SerializableObjectEffectParams::class.memberProperties.all { property ->
@@ -2276,9 +2278,9 @@ internal class EditorViewModel(
         // Only these three codes replace a history stack; any other code leaves all stacks as they
         // were, but the applied-effects state below is still recomputed.
         when (effectType) {
-            1001 -> maskEffectsHistoryStack = history
-            2001 -> visualEffectsHistoryStack = history
-            2002 -> timeEffectsHistoryStack = history
+            KEY_MASK_EFF -> maskEffectsHistoryStack = history
+            KEY_VISUAL_EFF -> visualEffectsHistoryStack = history
+            KEY_TIME_EFFECTS -> timeEffectsHistoryStack = history
         }
         // While effects are being restored, the history stack is still stored but no state is
         // posted, so the UI is not refreshed partway through a restoration.
@@ -2553,18 +2555,18 @@ internal class EditorViewModel(
             when (val config = draftConfig) {
                 DraftConfig.ENABLED_ASK_TO_SAVE -> EditorNextAction.ShowDialog(
                     alertType = draftAlertType(),
-                    positiveBlock = OnNextUpdateDraftFalse3(updateDraftAction),
-                    negativeBlock = OnNextNoDraftAction2(noDraftAction)
+                    positiveBlock = OnNextUpdateDraftAndExport(updateDraftAction),
+                    negativeBlock = OnNextAskToSaveDeclined(noDraftAction)
                 )
                 DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT -> EditorNextAction.ShowDialog(
                     alertType = draftAlertType(),
                     positiveBlock = OnNextUpdateDraftWithConfig(updateDraftAction, config),
-                    negativeBlock = OnNextNoDraftAction4(noDraftAction)
+                    negativeBlock = OnNextAskIfSaveDeclined(noDraftAction)
                 )
                 DraftConfig.ENABLED_SAVE_BY_DEFAULT -> EditorNextAction.DoActionNext(
                     OnNextUpdateDraftWithConfig(updateDraftAction, config)
                 )
-                DraftConfig.DISABLED -> EditorNextAction.DoActionNext(OnNextNoDraftAction5(noDraftAction))
+                DraftConfig.DISABLED -> EditorNextAction.DoActionNext(OnNextDraftsDisabled(noDraftAction))
             }
         )
     }
@@ -2673,7 +2675,7 @@ internal class EditorViewModel(
      */
     fun prepareEditorEffects(sessionTab: Int) {
         when (sessionTab) {
-            1000 -> {
+            EDITOR_EFFECT_TYPE_ID_COLOR -> {
                 lastColorEffect = arEffectHandler.lastLutEffect
                 // Entering tab 1000 clears the action helper and starts the effect history as an
                 // empty stack.
@@ -2681,11 +2683,11 @@ internal class EditorViewModel(
                 effectHistoryData.value = Stack()
             }
 
-            1001, 2001, 2002 -> {
+            KEY_MASK_EFF, KEY_VISUAL_EFF, KEY_TIME_EFFECTS -> {
                 // Each of these tabs restores the earlier effects of its own effect type
                 val effectType = when (sessionTab) {
-                    1001 -> 4
-                    2001 -> 1
+                    KEY_MASK_EFF -> 4
+                    KEY_VISUAL_EFF -> 1
                     else -> 3
                 }
                 // Effects are loaded before checking, so the check sees the restored ones, and
@@ -2695,7 +2697,7 @@ internal class EditorViewModel(
                 rewindPlayer()
             }
 
-            2005 -> {
+            EDITOR_EFFECT_TYPE_ID_AUTO_CUT_MUSIC -> {
                 _isRecommendedSoundControlsEnable.postValue(true)
                 collectDownloadingState()
                 // Read when the tab opens, before playback restarts or volume changes in this tab.
@@ -3479,8 +3481,8 @@ internal class EditorViewModel(
          */
         data class ShowDialog(
             val alertType: AlertType,
-            val positiveBlock: () -> Unit = ShowDialogNoOp1,
-            val negativeBlock: () -> Unit = ShowDialogNoOp2
+            val positiveBlock: () -> Unit = ShowDialogNoOpPositive,
+            val negativeBlock: () -> Unit = ShowDialogNoOpNegative
         ) : EditorNextAction()
 
         data class DoActionNext(val onActionNext: () -> Unit) : EditorNextAction()

@@ -3,13 +3,13 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$1
+// Used by EditorFragment.observeData.
 internal class ObserveDataColorEffects(
     private val binding: FragmentEditorBinding
 ) : Function1<List<CheckableArEffect>, Unit> {
-    override fun invoke(it: List<CheckableArEffect>) {
+    override fun invoke(colorEffects: List<CheckableArEffect>) {
         // Forwards each emitted list to the overlay view as is; an empty list is passed through
         // too.
-        binding.editorOverlayView.setColorEffects(it)
+        binding.editorOverlayView.setColorEffects(colorEffects)
     }
 }

@@ -4,15 +4,15 @@ import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$14
+// Used by EditorFragment.observeData.
 internal class ObserveDataInteractionOnVideo(
     private val binding: FragmentEditorBinding,
     private val fragment: EditorFragment
 ) : Function1<Event<out InteractionOnVideoType>, Unit> {
-    override fun invoke(it: Event<out InteractionOnVideoType>) {
+    override fun invoke(event: Event<out InteractionOnVideoType>) {
         // Any non-null content opens the text editor; the InteractionOnVideoType value itself is
         // not inspected.
-        if (it.contentIfNotHandled != null) {
+        if (event.contentIfNotHandled != null) {
             binding.editorOverlayView.onShowTextEditor()
             // Skipped when no actionCallback is set; the overlay still reacts.
             fragment.actionCallback?.onEditorAddInteractionOnVideo()

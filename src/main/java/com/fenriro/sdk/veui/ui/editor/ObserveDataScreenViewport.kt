@@ -3,12 +3,12 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.core.gl.GlViewport
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$15
+// Used by EditorFragment.observeData.
 internal class ObserveDataScreenViewport(
     private val binding: FragmentEditorBinding
 ) : Function1<GlViewport, Unit> {
-    override fun invoke(it: GlViewport) {
+    override fun invoke(viewport: GlViewport) {
         // Every GlViewport emission is forwarded to the overlay view without any adjustment.
-        binding.editorOverlayView.setScreenViewport(it)
+        binding.editorOverlayView.setScreenViewport(viewport)
     }
 }

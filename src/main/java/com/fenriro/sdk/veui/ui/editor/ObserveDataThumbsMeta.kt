@@ -3,13 +3,13 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$4
+// Used by EditorFragment.observeData.
 internal class ObserveDataThumbsMeta(
     private val binding: FragmentEditorBinding
 ) : Function1<ThumbCollectorThread.ResultVideoThumbsMeta, Unit> {
-    override fun invoke(it: ThumbCollectorThread.ResultVideoThumbsMeta) {
+    override fun invoke(thumbsMeta: ThumbCollectorThread.ResultVideoThumbsMeta) {
         // Forwards thumbnail metadata as is; the bitmaps themselves arrive separately through the
         // thumbnailsBitmapData collector.
-        binding.editorOverlayView.setThumbsMeta(it)
+        binding.editorOverlayView.setThumbsMeta(thumbsMeta)
     }
 }

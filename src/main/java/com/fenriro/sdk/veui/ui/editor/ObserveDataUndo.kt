@@ -2,12 +2,12 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeData, EditorFragment$observeData$1$1$9
+// Used by EditorFragment.observeData.
 internal class ObserveDataUndo(
     private val binding: FragmentEditorBinding
 ) : Function1<Boolean, Unit> {
-    override fun invoke(it: Boolean) {
+    override fun invoke(showUndo: Boolean) {
         // The Boolean is passed through to showUndo on every emission, false included.
-        binding.editorOverlayView.showUndo(it)
+        binding.editorOverlayView.showUndo(showUndo)
     }
 }

@@ -2,13 +2,13 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$7
+// Used by EditorFragment.observeRecommendedSoundsData.
 internal class ObserveRecommendedSoundsAdjustDurations(
     private val binding: FragmentEditorBinding
 ) : Function1<EditorViewModel.AdjustTrackDurations, Unit> {
-    override fun invoke(it: EditorViewModel.AdjustTrackDurations) {
+    override fun invoke(durations: EditorViewModel.AdjustTrackDurations) {
         // Track-adjustment durations arrive separately from AdjustTrackData and are forwarded to
         // the overlay view unchanged.
-        binding.editorOverlayView.setAdjustTrackDurations(it)
+        binding.editorOverlayView.setAdjustTrackDurations(durations)
     }
 }

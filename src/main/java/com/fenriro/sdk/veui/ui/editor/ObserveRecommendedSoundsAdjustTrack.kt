@@ -2,13 +2,13 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$6
+// Used by EditorFragment.observeRecommendedSoundsData.
 internal class ObserveRecommendedSoundsAdjustTrack(
     private val binding: FragmentEditorBinding
 ) : Function1<EditorViewModel.AdjustTrackData, Unit> {
-    override fun invoke(it: EditorViewModel.AdjustTrackData) {
+    override fun invoke(adjustTrackData: EditorViewModel.AdjustTrackData) {
         // Each AdjustTrackData emission is forwarded as is; durations arrive separately through
         // AdjustTrackDurations.
-        binding.editorOverlayView.setAdjustTrackData(it)
+        binding.editorOverlayView.setAdjustTrackData(adjustTrackData)
     }
 }

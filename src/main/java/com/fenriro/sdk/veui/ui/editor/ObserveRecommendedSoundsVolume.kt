@@ -3,13 +3,13 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-// generated lambda from com.fenriro.sdk.veui.ui.editor.EditorFragment.observeRecommendedSoundsData, EditorFragment$observeRecommendedSoundsData$1$1$3
+// Used by EditorFragment.observeRecommendedSoundsData.
 internal class ObserveRecommendedSoundsVolume(
     private val binding: FragmentEditorBinding
 ) : Function1<AdvancedAudioVolumeParams, Unit> {
-    override fun invoke(it: AdvancedAudioVolumeParams) {
+    override fun invoke(volumeParams: AdvancedAudioVolumeParams) {
         // Volume parameters for the recommended sounds go to the overlay view unchanged on every
         // emission.
-        binding.editorOverlayView.setRecommendedSoundsVolume(it)
+        binding.editorOverlayView.setRecommendedSoundsVolume(volumeParams)
     }
 }

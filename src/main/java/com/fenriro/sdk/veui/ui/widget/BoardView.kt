@@ -242,7 +242,7 @@ class BoardView @JvmOverloads constructor(
             this.objectEffects = objectEffects.toSet()
             screenViewport?.let {
                 // Remove from board all objects, that are not in provided list.
-                removeOldEffects(children as Sequence<View>, objectEffects)
+                removeOldEffects(children, objectEffects)
                 objectEffects.forEach { effect ->
                     when (effect) {
                         is ObjectEffect.TextEffect -> setTextEffect(effect)
@@ -282,7 +282,7 @@ class BoardView @JvmOverloads constructor(
                     this@BoardView.objectEffects = objectEffects.toSet()
                     screenViewport?.let {
                         // Remove from board all objects, that are not in provided list.
-                        removeOldEffects(children as Sequence<View>, objectEffects)
+                        removeOldEffects(children, objectEffects)
                         objectEffects.forEach { effect ->
                             when (effect) {
                                 is ObjectEffect.TextEffect -> setTextEffect(effect)
@@ -798,8 +798,8 @@ class BoardView @JvmOverloads constructor(
         val surfaceHeight = videoSize.height
 
         return LayoutParams(
-            (effect.coordinatesParams.width.toFloat() / surfaceWidth.toFloat() * screenWidth.toFloat()).roundToInt(),
-            (effect.coordinatesParams.height.toFloat() / surfaceHeight.toFloat() * screenHeight.toFloat()).roundToInt()
+            (effect.coordinatesParams.width / surfaceWidth.toFloat() * screenWidth.toFloat()).roundToInt(),
+            (effect.coordinatesParams.height / surfaceHeight.toFloat() * screenHeight.toFloat()).roundToInt()
         )
     }
 

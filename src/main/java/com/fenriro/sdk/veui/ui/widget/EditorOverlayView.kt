@@ -42,6 +42,10 @@ import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ViewEditorOverlayBinding
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_COLOR
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_MASK
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_TIME
+import com.fenriro.sdk.veui.domain.EDITOR_EFFECT_TYPE_ID_VISUAL
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ext.scaleAnimator
@@ -133,7 +137,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
         fun onOriginalVideoVolumeChanged(volume: Int)
 
-        fun onAdjustViewCalculated(firstPinPos: Int)
+        fun onAdjustViewCalculated(waveBlocks: Int)
 
         fun onRecommendedSoundSearch()
 
@@ -546,19 +550,19 @@ internal class EditorOverlayView @JvmOverloads constructor(
         handleOneActionPerInterval(editorVisualEffectsBtn) {
             setState(SHOW_VISUAL_EFFECTS)
             // setState runs before the callback, so the callback already sees the new viewState.
-            callback?.onOpenEffects(2001)
+            callback?.onOpenEffects(EDITOR_EFFECT_TYPE_ID_VISUAL)
         }
         handleOneActionPerInterval(editorMaskEffectsBtn) {
             setState(SHOW_MASK_EFFECTS)
-            callback?.onOpenEffects(1001)
+            callback?.onOpenEffects(EDITOR_EFFECT_TYPE_ID_MASK)
         }
         handleOneActionPerInterval(editorTimeEffectsBtn) {
             setState(SHOW_TIME_EFFECTS)
-            callback?.onOpenEffects(2002)
+            callback?.onOpenEffects(EDITOR_EFFECT_TYPE_ID_TIME)
         }
         handleOneActionPerInterval(editorLutsEffectsBtn) {
             setState(SHOW_COLOR_EFFECTS)
-            callback?.onOpenEffects(1000)
+            callback?.onOpenEffects(EDITOR_EFFECT_TYPE_ID_COLOR)
             scrollColorEffectsToChecked()
         }
         handleOneActionPerInterval(editorMusicBtn) {
@@ -694,8 +698,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
             callback?.onAutoCutAdjustSoundSave()
         }
         binding.autoCutTrackCutView.setLayoutListener(object : TrackCutView.OnLayoutListener {
-            override fun onViewCalculated(firstPinPos: Int) {
-                callback?.onAdjustViewCalculated(firstPinPos)
+            override fun onViewCalculated(waveBlocks: Int) {
+                callback?.onAdjustViewCalculated(waveBlocks)
             }
 
         })
@@ -708,7 +712,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
                 }
             }
 
-            override fun onTimeSelected(firstPinPos: Long, lastPinPos: Long) {
+            override fun onTimeSelected(startTimeMs: Long, durationMs: Long) {
                 if (viewState == SHOW_AUTO_CUT_ADJUST_SOUND)
                     callback?.changeAutoCutSoundPosition()
             }
