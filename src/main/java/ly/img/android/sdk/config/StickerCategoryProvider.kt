@@ -33,7 +33,7 @@ class StickerCategoryProvider {
         // Only an explicit match configures Giphy; a null item or a missing module leaves the
         // settings untouched.
         if (isGiphyCategory == true) {
-            (settingsList.getSettingsModel(GiphySettings::class.java) as GiphySettings).apply {
+            settingsList.getSettingsModel(GiphySettings::class.java).apply {
                 this.apiKey = this@StickerCategoryProvider.apiKey
                 this.rating = this@StickerCategoryProvider.rating
                 // A null language falls back to the device locale's language code, such as "en".

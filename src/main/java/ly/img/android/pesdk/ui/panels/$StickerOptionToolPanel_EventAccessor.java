@@ -183,7 +183,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
                 public void run() {
                     // HistoryState is fetched inside run, so the handler sees the state current
                     // when it executes, not when it was posted.
-                    _hcls.onHistoryChanged((HistoryState) eventSetInterface.getStateModel(HistoryState.class));
+                    _hcls.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
                 }
             });
         }
@@ -199,7 +199,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.changeQuickOptionVisibility((UiStateMenu) eventSetInterface.getStateModel(UiStateMenu.class));
+                    _hcls.changeQuickOptionVisibility(eventSetInterface.getStateModel(UiStateMenu.class));
                 }
             });
         }
@@ -259,13 +259,13 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
      */
     private static void applyHistoryAndSeekBar(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
         final StickerOptionToolPanel _hcls = (StickerOptionToolPanel) object;
-        _hcls.onHistoryChanged((HistoryState) eventSetInterface.getStateModel(HistoryState.class));
+        _hcls.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
         _hcls.updateSeekBarView();
     }
 
     private static void applyHistoryAndRefresh(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
         final StickerOptionToolPanel _hcls = (StickerOptionToolPanel) object;
-        _hcls.onHistoryChanged((HistoryState) eventSetInterface.getStateModel(HistoryState.class));
+        _hcls.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
         _hcls.updateSeekBarView();
     }
 

@@ -139,7 +139,7 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
                 @Override
                 public void run() {
                     // HistoryState is fetched when the Runnable runs, not when it is posted.
-                    _hcls.onHistoryChanged((HistoryState) eventSetInterface.getStateModel(HistoryState.class));
+                    _hcls.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
                 }
             });
         }
@@ -155,7 +155,7 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.changeQuickOptionVisibility((UiStateMenu) eventSetInterface.getStateModel(UiStateMenu.class));
+                    _hcls.changeQuickOptionVisibility(eventSetInterface.getStateModel(UiStateMenu.class));
                 }
             });
         }

@@ -237,7 +237,7 @@ class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                     override fun run() {
                         // The download and the format read may block, so they run off the main
                         // thread; the part is added and the panel closed on the main thread.
-                        val videoPart = VideoPart(DownloadUtils.downloadIfNeeded(stateHandler, (item as VideoClipItem).videoSource))
+                        val videoPart = VideoPart(DownloadUtils.downloadIfNeeded(stateHandler, item.videoSource))
                         ThreadUtils.runOnMainThread {
                             videoComposition.addCompositionPart(videoPart)
                             close()

@@ -81,7 +81,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
             // The value is cut to whole seconds before it is split, e.g. 125.7e9 ns gives 125 s,
             // which shows as 2 min 5 s.
             val fpCurrentTime = (currentTime / 1E9).toLong().toFloat()
-            val fpCurrentTimeMin: Float = floor(fpCurrentTime / 60).toFloat()
+            val fpCurrentTimeMin: Float = floor(fpCurrentTime / 60)
             val fpCurrentTimeSec: Float = fpCurrentTime - fpCurrentTimeMin * 60
 
 
@@ -96,7 +96,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
             // Same whole-second split as the current time, applied to the trimmed span from start
             // to end.
             val fpTrimWidth = (trimWidth / 1E9).toLong().toFloat()
-            val fpTrimWidthMin: Float = floor(fpTrimWidth / 60).toFloat()
+            val fpTrimWidthMin: Float = floor(fpTrimWidth / 60)
             val fpTrimWidthSec: Float = fpTrimWidth - fpTrimWidthMin * 60
 
             it.text = it.resources.getString(

@@ -188,7 +188,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
                 // wait is bounded to 1000 ms, so the loop re-checks isRunning even without a notify.
                 if (it.isRunning && (it.shouldWait || !doDecodeAndPlay.isOpen)) {
                     try {
-                        (it.lock as java.lang.Object).wait(1000L)
+                        it.lock.wait(1000L)
                     } catch (e: InterruptedException) {
                     }
                 }

@@ -22,7 +22,7 @@ class MultiImageStickerAsset : ImageStickerAsset, AbstractAsset.MultiAsset {
         // Copied, so later changes to the caller's list do not alter the variants.
         this.stickerAssets = ArrayList(stickerAssets.size)
         for (i in stickerAssets.indices) {
-            (this.stickerAssets as ArrayList<ImageStickerAsset>).add(stickerAssets[i])
+            this.stickerAssets.add(stickerAssets[i])
         }
 
     }

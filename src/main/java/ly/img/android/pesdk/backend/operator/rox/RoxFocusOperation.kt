@@ -173,7 +173,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 lodRectValues[lod * 4 + 2] = tempBorder
                 lodRectValues[lod * 4 + 3] = sampledTileBorder
 
-                val buffer = frameBuffers[lod] as GlFrameBufferTexture
+                val buffer = frameBuffers[lod]
                 // A single level has to serve every blur size itself, so it samples with
                 // mipmapping. The overflow level uses nearest mipmap selection. All other levels
                 // are read with plain linear filtering.
@@ -184,11 +184,11 @@ class RoxFocusOperation : RoxGlOperation() {
                 } else {
                     buffer.setBehave(GLES20.GL_LINEAR)
                 }
-                (frameBuffers[lod] as GlFrameBufferTexture).changeSize(xRes, yRes)
+                frameBuffers[lod].changeSize(xRes, yRes)
                 // A failing level is only logged. The finally block always ends recording so the
                 // framebuffer binding is released before the next level starts.
                 try {
-                    (frameBuffers[lod] as GlFrameBufferTexture).startRecord(true, 0)
+                    frameBuffers[lod].startRecord(true, 0)
                     val info = StepInfo.obtain().apply {
                         this.xRes = xRes
                         this.yRes = yRes
@@ -231,7 +231,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    (frameBuffers[lod] as GlFrameBufferTexture).stopRecord()
+                    frameBuffers[lod].stopRecord()
                 }
             }
 
@@ -324,7 +324,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 preStepVirtualMipMapTexture.lodRectValues[lod * 4 + 3] = sampledTileBorder
 
                 val buffer = preStepVirtualMipMapTexture
-                    .frameBuffers[lod] as GlFrameBufferTexture
+                    .frameBuffers[lod]
 
                 if (preStepVirtualMipMapTexture.lodCount == 1) {
                     buffer.setBehave(GLES20.GL_LINEAR_MIPMAP_LINEAR)
@@ -333,10 +333,10 @@ class RoxFocusOperation : RoxGlOperation() {
                 } else {
                     buffer.setBehave(GLES20.GL_LINEAR)
                 }
-                (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                preStepVirtualMipMapTexture.frameBuffers[lod]
                     .changeSize(xRes, yRes)
                 try {
-                    (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                    preStepVirtualMipMapTexture.frameBuffers[lod]
                         .startRecord(true, 0)
 
                     val info = StepInfo.obtain().apply {
@@ -368,7 +368,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                    preStepVirtualMipMapTexture.frameBuffers[lod]
                         .stopRecord()
                 }
             }
@@ -495,7 +495,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 preStepVirtualMipMapTexture.lodRectValues[lod * 4 + 3] = sampledTileBorder
 
                 val buffer = preStepVirtualMipMapTexture
-                    .frameBuffers[lod] as GlFrameBufferTexture
+                    .frameBuffers[lod]
 
                 if (preStepVirtualMipMapTexture.lodCount == 1) {
                     buffer.setBehave(GLES20.GL_LINEAR_MIPMAP_LINEAR)
@@ -504,10 +504,10 @@ class RoxFocusOperation : RoxGlOperation() {
                 } else {
                     buffer.setBehave(GLES20.GL_LINEAR)
                 }
-                (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                preStepVirtualMipMapTexture.frameBuffers[lod]
                     .changeSize(xRes, yRes)
                 try {
-                    (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                    preStepVirtualMipMapTexture.frameBuffers[lod]
                         .startRecord(true, 0)
 
                     val info = StepInfo.obtain().apply {
@@ -537,7 +537,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                    preStepVirtualMipMapTexture.frameBuffers[lod]
                         .stopRecord()
                 }
             }
@@ -666,7 +666,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 preStepVirtualMipMapTexture.lodRectValues[lod * 4 + 3] = sampledTileBorder
 
                 val buffer = preStepVirtualMipMapTexture
-                    .frameBuffers[lod] as GlFrameBufferTexture
+                    .frameBuffers[lod]
 
                 if (preStepVirtualMipMapTexture.lodCount == 1) {
                     buffer.setBehave(GLES20.GL_LINEAR_MIPMAP_LINEAR)
@@ -675,10 +675,10 @@ class RoxFocusOperation : RoxGlOperation() {
                 } else {
                     buffer.setBehave(GLES20.GL_LINEAR)
                 }
-                (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                preStepVirtualMipMapTexture.frameBuffers[lod]
                     .changeSize(xRes, yRes)
                 try {
-                    (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                    preStepVirtualMipMapTexture.frameBuffers[lod]
                         .startRecord(true, 0)
 
                     val info = StepInfo.obtain().apply {
@@ -708,7 +708,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                    preStepVirtualMipMapTexture.frameBuffers[lod]
                         .stopRecord()
                 }
             }
@@ -815,7 +815,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 preStepVirtualMipMapTexture.lodRectValues[lod * 4 + 3] = sampledTileBorder
 
                 val buffer = preStepVirtualMipMapTexture
-                    .frameBuffers[lod] as GlFrameBufferTexture
+                    .frameBuffers[lod]
 
                 if (preStepVirtualMipMapTexture.lodCount == 1) {
                     buffer.setBehave(GLES20.GL_LINEAR_MIPMAP_LINEAR)
@@ -824,10 +824,10 @@ class RoxFocusOperation : RoxGlOperation() {
                 } else {
                     buffer.setBehave(GLES20.GL_LINEAR)
                 }
-                (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                preStepVirtualMipMapTexture.frameBuffers[lod]
                     .changeSize(xRes, yRes)
                 try {
-                    (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                    preStepVirtualMipMapTexture.frameBuffers[lod]
                         .startRecord(true, 0)
 
                     val info = StepInfo.obtain().apply {
@@ -857,7 +857,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    (preStepVirtualMipMapTexture.frameBuffers[lod] as GlFrameBufferTexture)
+                    preStepVirtualMipMapTexture.frameBuffers[lod]
                         .stopRecord()
                 }
             }
