@@ -61,31 +61,31 @@ public class $EditorActivity_EventAccessor implements EventAccessorInterface{
         editorActivity.openForceTool();
     }
 
-    public static void onCloseClicked2(EventSetInterface eventSetInterface, Object o,
+    public static void onCloseClicked(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onCloseClicked();
     }
 
-    public static void onCancelClicked2(EventSetInterface eventSetInterface, Object o,
+    public static void onCancelClicked(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onCancelClicked();
     }
 
-    public static void openForceTool2(EventSetInterface eventSetInterface, Object o,
+    public static void openForceTool(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.openForceTool();
     }
 
-    public static void setScreenOrientation2(EventSetInterface eventSetInterface, Object o,
+    public static void setScreenOrientation(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.setScreenOrientation();
     }
 
-    public static void onSaveClicked2(EventSetInterface eventSetInterface, Object o,
+    public static void onSaveClicked(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onSaveClicked();
@@ -100,13 +100,13 @@ public class $EditorActivity_EventAccessor implements EventAccessorInterface{
         editorActivity.showLoadingErrorDialogIfNecessary();
     }
 
-    public static void onSourceInfoReady2(EventSetInterface eventSetInterface, Object o,
+    public static void onSourceInfoReady(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onSourceInfoReady();
     }
 
-    public static void onAcceptClicked2(EventSetInterface eventSetInterface, Object o,
+    public static void onAcceptClicked(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onAcceptClicked();
@@ -118,14 +118,14 @@ public class $EditorActivity_EventAccessor implements EventAccessorInterface{
         editorActivity.showLoadingErrorDialogIfNecessary();
     }
 
-    public static void onEnterMainMenu2(EventSetInterface eventSetInterface, Object o,
+    public static void onEnterMainMenu(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         // The activity receives LayerListSettings taken from the event set, not its own copy.
         editorActivity.onEnterMainMenu(eventSetInterface.getStateModel(LayerListSettings.class));
     }
 
-    public static void onExportRenderingStarts2(EventSetInterface eventSetInterface, Object o,
+    public static void onExportRenderingStarts(EventSetInterface eventSetInterface, Object o,
             boolean isInitCall) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onExportRenderingStarts();

@@ -34,21 +34,21 @@ final public class EventAccessorCall implements EventAccessorInterface.Call {
     // which are defined nowhere). Renumbering a case changes which handler existing instances reach.
     switch (callIndex) {
       case 0:
-        $EditorActivity_EventAccessor.onExportRenderingStarts2(
+        $EditorActivity_EventAccessor.onExportRenderingStarts(
           abstractEventSet,
           state,
           hasChanged
         );
         return;
       case 1:
-        $EditorActivity_EventAccessor.openForceTool2(
+        $EditorActivity_EventAccessor.openForceTool(
           abstractEventSet,
           state,
           hasChanged
         );
         return;
       case 2:
-        $EditorActivity_EventAccessor.onSourceInfoReady2(
+        $EditorActivity_EventAccessor.onSourceInfoReady(
           abstractEventSet,
           state,
           hasChanged
@@ -69,7 +69,7 @@ final public class EventAccessorCall implements EventAccessorInterface.Call {
         );
         return;
       case 5:
-        $EditorActivity_EventAccessor.setScreenOrientation2(
+        $EditorActivity_EventAccessor.setScreenOrientation(
           abstractEventSet,
           state,
           hasChanged

@@ -30,13 +30,13 @@ public class $TransformToolPanel_EventAccessor implements EventAccessorInterface
         mainThreadCalls.put("TransformSettings.HORIZONTAL_FLIP", new TextTransformEventCall(20));
     }
 
-    public static void updateUi2(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doUpdateUi2(esi, objectRaw, fullSpeed);
+    public static void updateUi(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doUpdateUi(esi, objectRaw, fullSpeed);
     }
 
 
-    public static void onAspectChanged2(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnAspectChanged2(esi, objectRaw, fullSpeed);
+    public static void onAspectChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doOnAspectChanged(esi, objectRaw, fullSpeed);
     }
 
 
@@ -44,12 +44,12 @@ public class $TransformToolPanel_EventAccessor implements EventAccessorInterface
         doDispatchAspectAndFlip(esi, objectRaw, fullSpeed);
     }
 
-    private static void doOnAspectChanged2(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnAspectChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         TransformToolPanel object = (TransformToolPanel) objectRaw;
         object.onAspectChanged();
     }
 
-    private static void doUpdateUi2(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doUpdateUi(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         TransformToolPanel object = (TransformToolPanel) objectRaw;
         object.updateUi();
     }

@@ -61,8 +61,8 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
     }
 
 
-    public static void updateTimeViews2(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doUpdateTimeViews2(esi, objectRaw, fullSpeed);
+    public static void updateTimeViews(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doUpdateTimeViews(esi, objectRaw, fullSpeed);
     }
 
 
@@ -153,7 +153,7 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
         esi.setTimeOut(100, object, createHistoryEntry);
     }
 
-    private static void doUpdateTimeViews2(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doUpdateTimeViews(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.updateTimeViews();
     }

@@ -55,10 +55,10 @@ public final class TextTransformEventCall implements EventAccessorInterface.Call
                 $TextDesignOptionToolPanel_EventAccessor.callHistoryChanged(eventSet, receiver, forDeletion);
                 break;
             case 19:
-                $TransformToolPanel_EventAccessor.onAspectChanged2(eventSet, receiver, forDeletion);
+                $TransformToolPanel_EventAccessor.onAspectChanged(eventSet, receiver, forDeletion);
                 break;
             case 20:
-                $TransformToolPanel_EventAccessor.updateUi2(eventSet, receiver, forDeletion);
+                $TransformToolPanel_EventAccessor.updateUi(eventSet, receiver, forDeletion);
                 break;
             case 21:
                 $TransformToolPanel_EventAccessor.dispatchAspectAndFlip(eventSet, receiver, forDeletion);
@@ -82,7 +82,7 @@ public final class TextTransformEventCall implements EventAccessorInterface.Call
                 $VideoCompositionToolPanel_EventAccessor.notifyHistoryStateUpdated(eventSet, receiver, forDeletion);
                 break;
             case 28:
-                $VideoCompositionToolPanel_EventAccessor.updateTimeViews2(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.updateTimeViews(eventSet, receiver, forDeletion);
                 break;
             // This catches every unlisted value, including negatives and anything above 28. A
             // wrong selector therefore calls this handler silently instead of failing. The

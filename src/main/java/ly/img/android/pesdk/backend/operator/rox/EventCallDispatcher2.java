@@ -113,23 +113,23 @@ public final class EventCallDispatcher2 implements EventAccessorInterface.Call {
                 return;
             }
             case 23: {
-                $EditorActivity_EventAccessor.onSaveClicked2(fsm, event, async);
+                $EditorActivity_EventAccessor.onSaveClicked(fsm, event, async);
                 return;
             }
             case 24: {
-                $EditorActivity_EventAccessor.onAcceptClicked2(fsm, event, async);
+                $EditorActivity_EventAccessor.onAcceptClicked(fsm, event, async);
                 return;
             }
             case 25: {
-                $EditorActivity_EventAccessor.onCancelClicked2(fsm, event, async);
+                $EditorActivity_EventAccessor.onCancelClicked(fsm, event, async);
                 return;
             }
             case 26: {
-                $EditorActivity_EventAccessor.onCloseClicked2(fsm, event, async);
+                $EditorActivity_EventAccessor.onCloseClicked(fsm, event, async);
                 return;
             }
             case 27: {
-                $EditorActivity_EventAccessor.onEnterMainMenu2(fsm, event, async);
+                $EditorActivity_EventAccessor.onEnterMainMenu(fsm, event, async);
                 return;
             }
             case 28: {
