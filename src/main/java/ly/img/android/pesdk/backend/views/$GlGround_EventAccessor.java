@@ -33,59 +33,59 @@ public class $GlGround_EventAccessor implements EventAccessorInterface {
         synchronyCalls.put("TransformSettings.TRANSFORMATION", new EventCallDispatcher2(19));
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSizeChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void h(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onShowTransformationChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void l(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onShowPreviewDirty(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void m(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onCanvasModeChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void i(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onImageRectChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void f(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onEditorResume(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void d(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onEditorPause(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void j(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onUiOverlayInvalid(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void c(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onStageOverlapChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void k(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onLayerListChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSelectedLayerChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void g(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onLayerPreviewDirty(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void n(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTransformSettingsChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 
-    public static void e(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onInit(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlGround) object).onStageChanged();
     }
 

@@ -49,59 +49,59 @@ public final class EventCallDispatcher2 implements EventAccessorInterface.Call {
                 return;
             }
             case 7: {
-                $GlGround_EventAccessor.a(fsm, event, async);
+                $GlGround_EventAccessor.onSizeChanged(fsm, event, async);
                 return;
             }
             case 8: {
-                $GlGround_EventAccessor.h(fsm, event, async);
+                $GlGround_EventAccessor.onShowTransformationChanged(fsm, event, async);
                 return;
             }
             case 9: {
-                $GlGround_EventAccessor.l(fsm, event, async);
+                $GlGround_EventAccessor.onShowPreviewDirty(fsm, event, async);
                 return;
             }
             case 10: {
-                $GlGround_EventAccessor.m(fsm, event, async);
+                $GlGround_EventAccessor.onCanvasModeChanged(fsm, event, async);
                 return;
             }
             case 11: {
-                $GlGround_EventAccessor.i(fsm, event, async);
+                $GlGround_EventAccessor.onImageRectChanged(fsm, event, async);
                 return;
             }
             case 12: {
-                $GlGround_EventAccessor.f(fsm, event, async);
+                $GlGround_EventAccessor.onEditorResume(fsm, event, async);
                 return;
             }
             case 13: {
-                $GlGround_EventAccessor.d(fsm, event, async);
+                $GlGround_EventAccessor.onEditorPause(fsm, event, async);
                 return;
             }
             case 14: {
-                $GlGround_EventAccessor.j(fsm, event, async);
+                $GlGround_EventAccessor.onUiOverlayInvalid(fsm, event, async);
                 return;
             }
             case 15: {
-                $GlGround_EventAccessor.c(fsm, event, async);
+                $GlGround_EventAccessor.onStageOverlapChanged(fsm, event, async);
                 return;
             }
             case 16: {
-                $GlGround_EventAccessor.k(fsm, event, async);
+                $GlGround_EventAccessor.onLayerListChanged(fsm, event, async);
                 return;
             }
             case 17: {
-                $GlGround_EventAccessor.b(fsm, event, async);
+                $GlGround_EventAccessor.onSelectedLayerChanged(fsm, event, async);
                 return;
             }
             case 18: {
-                $GlGround_EventAccessor.g(fsm, event, async);
+                $GlGround_EventAccessor.onLayerPreviewDirty(fsm, event, async);
                 return;
             }
             case 19: {
-                $GlGround_EventAccessor.n(fsm, event, async);
+                $GlGround_EventAccessor.onTransformSettingsChanged(fsm, event, async);
                 return;
             }
             case 20: {
-                $GlGround_EventAccessor.e(fsm, event, async);
+                $GlGround_EventAccessor.onInit(fsm, event, async);
                 return;
             }
             case 21: {
