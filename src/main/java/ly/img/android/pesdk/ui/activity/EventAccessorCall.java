@@ -25,9 +25,9 @@ final public class EventAccessorCall implements EventAccessorInterface.Call {
    */
   @Override
   final public void call(
-    EventSetInterface abstractEventSet,
-    Object state,
-    boolean hasChanged
+    EventSetInterface eventSet,
+    Object object,
+    boolean revert
   ) {
     // Indices: 0–5 EditorActivity, 20–28 plus the fallback AudioOverlayOptionsToolPanel (6–19 went
     // to the event accessors of UiStateMenu, UiState, AdjustmentToolPanel and AudioGalleryToolPanel,
@@ -35,116 +35,116 @@ final public class EventAccessorCall implements EventAccessorInterface.Call {
     switch (callIndex) {
       case 0:
         $EditorActivity_EventAccessor.onExportRenderingStarts(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 1:
         $EditorActivity_EventAccessor.openForceTool(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 2:
         $EditorActivity_EventAccessor.onSourceInfoReady(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 3:
         $EditorActivity_EventAccessor.checkLoadingErrorDialogOnMain(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 4:
         $EditorActivity_EventAccessor.checkLoadingErrorDialog(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 5:
         $EditorActivity_EventAccessor.setScreenOrientation(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 20:
         $AudioOverlayOptionsToolPanel_EventAccessor.onToolStackChanged(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 21:
         $AudioOverlayOptionsToolPanel_EventAccessor.onUndoRedo(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 22:
         $AudioOverlayOptionsToolPanel_EventAccessor.onAudioOverlaySelected(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 23:
         $AudioOverlayOptionsToolPanel_EventAccessor.onHistoryCreated(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 24:
         $AudioOverlayOptionsToolPanel_EventAccessor.onHistoryRedo(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 25:
         $AudioOverlayOptionsToolPanel_EventAccessor.onMuteStateChanged(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 26:
         $AudioOverlayOptionsToolPanel_EventAccessor.onVideoStart(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 27:
         $AudioOverlayOptionsToolPanel_EventAccessor.onVideoStop(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
       case 28:
         $AudioOverlayOptionsToolPanel_EventAccessor.onOverlayAudioChanged(
-          abstractEventSet,
-          state,
-          hasChanged
+          eventSet,
+          object,
+          revert
         );
         return;
     }
     // Reached for any index without a case, including negative ones. An unexpected index
     // therefore still invokes this handler instead of doing nothing.
     $AudioOverlayOptionsToolPanel_EventAccessor.checkStateOnMainThread(
-      abstractEventSet,
-      state,
-      hasChanged
+      eventSet,
+      object,
+      revert
     );
   }
 }

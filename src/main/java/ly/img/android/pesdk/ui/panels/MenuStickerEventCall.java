@@ -19,104 +19,104 @@ public final class MenuStickerEventCall implements EventAccessorInterface.Call {
 
     /**
      * All three arguments are passed through unchanged. The chosen handler alone decides what to
-     * do with the receiver and the forDeletion flag.
+     * do with the receiver and the revert flag.
      */
     @Override
-    public final void call(final EventSetInterface eventSet, final Object receiver, final boolean forDeletion) {
+    public final void call(final EventSetInterface eventSet, final Object receiver, final boolean revert) {
         // Selectors 0 to 10 go to MenuToolPanel handlers, 11 to 25 to StickerOptionToolPanel, 26
         // and 27 to TextDesignLayoutToolPanel, and 28 and 29 to TextDesignOptionToolPanel.
         // Renumbering or reordering cases changes which handler every existing selector value
         // reaches.
         switch (a) {
             case 0:
-                $MenuToolPanel_EventAccessor.scheduleQuickOptionUpdate(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.scheduleQuickOptionUpdate(eventSet, receiver, revert);
                 break;
             case 1:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedC(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.notifyMenuChangedC(eventSet, receiver, revert);
                 break;
             case 2:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedG(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.notifyMenuChangedG(eventSet, receiver, revert);
                 break;
             case 3:
-                $MenuToolPanel_EventAccessor.dispatchMenuInitCalls(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.dispatchMenuInitCalls(eventSet, receiver, revert);
                 break;
             case 4:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedE(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.notifyMenuChangedE(eventSet, receiver, revert);
                 break;
             case 5:
-                $MenuToolPanel_EventAccessor.onBackgroundRemovalAvailableCall(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.onBackgroundRemovalAvailableCall(eventSet, receiver, revert);
                 break;
             case 6:
-                $MenuToolPanel_EventAccessor.onBackgroundRemovalUnavailableCall(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.onBackgroundRemovalUnavailableCall(eventSet, receiver, revert);
                 break;
             case 7:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedK(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.notifyMenuChangedK(eventSet, receiver, revert);
                 break;
             case 8:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedA(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.notifyMenuChangedA(eventSet, receiver, revert);
                 break;
             case 9:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedF(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.notifyMenuChangedF(eventSet, receiver, revert);
                 break;
             case 10:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedD(eventSet, receiver, forDeletion);
+                $MenuToolPanel_EventAccessor.notifyMenuChangedD(eventSet, receiver, revert);
                 break;
             case 11:
-                $StickerOptionToolPanel_EventAccessor.callScheduleSaveHistoryDelayed(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callScheduleSaveHistoryDelayed(eventSet, receiver, revert);
                 break;
             case 12:
-                $StickerOptionToolPanel_EventAccessor.callHistoryChanged(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callHistoryChanged(eventSet, receiver, revert);
                 break;
             case 13:
-                $StickerOptionToolPanel_EventAccessor.callHistoryAndSeekBar(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callHistoryAndSeekBar(eventSet, receiver, revert);
                 break;
             case 14:
-                $StickerOptionToolPanel_EventAccessor.callHistoryAndRefresh(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callHistoryAndRefresh(eventSet, receiver, revert);
                 break;
             case 15:
-                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalStatus(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalStatus(eventSet, receiver, revert);
                 break;
             case 16:
-                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalStatusAlt(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalStatusAlt(eventSet, receiver, revert);
                 break;
             case 17:
-                $StickerOptionToolPanel_EventAccessor.callConfigChange(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callConfigChange(eventSet, receiver, revert);
                 break;
             case 18:
-                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalToggle(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callBackgroundRemovalToggle(eventSet, receiver, revert);
                 break;
             case 19:
-                $StickerOptionToolPanel_EventAccessor.callColorUpdate(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callColorUpdate(eventSet, receiver, revert);
                 break;
             case 20:
-                $StickerOptionToolPanel_EventAccessor.callColorRefresh(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callColorRefresh(eventSet, receiver, revert);
                 break;
             case 21:
-                $StickerOptionToolPanel_EventAccessor.callLayerOrderChange(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callLayerOrderChange(eventSet, receiver, revert);
                 break;
             case 22:
-                $StickerOptionToolPanel_EventAccessor.callLayerOrderChangeAlt(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callLayerOrderChangeAlt(eventSet, receiver, revert);
                 break;
             case 23:
-                $StickerOptionToolPanel_EventAccessor.callScheduleQuickOptionVisibility(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callScheduleQuickOptionVisibility(eventSet, receiver, revert);
                 break;
             case 24:
-                $StickerOptionToolPanel_EventAccessor.callInitCalls(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callInitCalls(eventSet, receiver, revert);
                 break;
             case 25:
-                $StickerOptionToolPanel_EventAccessor.callScheduleSaveHistory(eventSet, receiver, forDeletion);
+                $StickerOptionToolPanel_EventAccessor.callScheduleSaveHistory(eventSet, receiver, revert);
                 break;
             case 26:
-                $TextDesignLayoutToolPanel_EventAccessor.setSelectionCall(eventSet, receiver, forDeletion);
+                $TextDesignLayoutToolPanel_EventAccessor.setSelectionCall(eventSet, receiver, revert);
                 break;
             case 27:
-                $TextDesignLayoutToolPanel_EventAccessor.setSelectionIfConfigured(eventSet, receiver, forDeletion);
+                $TextDesignLayoutToolPanel_EventAccessor.setSelectionIfConfigured(eventSet, receiver, revert);
                 break;
             case 28:
-                $TextDesignOptionToolPanel_EventAccessor.callHistoryChangedAlt(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callHistoryChangedAlt(eventSet, receiver, revert);
                 break;
             case 29:
-                $TextDesignOptionToolPanel_EventAccessor.callHistoryChangedRefresh(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callHistoryChangedRefresh(eventSet, receiver, revert);
                 break;
             default:
                 throw new IllegalArgumentException("No call " + a);

@@ -19,76 +19,76 @@ public final class TextTransformEventCall implements EventAccessorInterface.Call
 
     /**
      * All three arguments are passed through unchanged. The chosen handler alone decides what to
-     * do with the receiver and the forDeletion flag.
+     * do with the receiver and the revert flag.
      */
     @Override
-    public final void call(final EventSetInterface eventSet, final Object receiver, final boolean forDeletion) {
+    public final void call(final EventSetInterface eventSet, final Object receiver, final boolean revert) {
         // Selectors 0 to 8 go to TextDesignOptionToolPanel, 19 to 21 to TransformToolPanel, and 22
         // and above to VideoCompositionToolPanel (the text panel of 9 to 18 is not in this editor). Renumbering or reordering cases
         // changes which handler every existing selector value reaches.
         switch (a) {
             case 0:
-                $TextDesignOptionToolPanel_EventAccessor.callLayerOrderChange(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callLayerOrderChange(eventSet, receiver, revert);
                 break;
             case 1:
-                $TextDesignOptionToolPanel_EventAccessor.callLayerOrderChangeAlt(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callLayerOrderChangeAlt(eventSet, receiver, revert);
                 break;
             case 2:
-                $TextDesignOptionToolPanel_EventAccessor.callScheduleQuickOptionVisibility(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callScheduleQuickOptionVisibility(eventSet, receiver, revert);
                 break;
             case 3:
-                $TextDesignOptionToolPanel_EventAccessor.callInitCalls(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callInitCalls(eventSet, receiver, revert);
                 break;
             case 4:
-                $TextDesignOptionToolPanel_EventAccessor.callScheduleSaveHistory(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callScheduleSaveHistory(eventSet, receiver, revert);
                 break;
             case 5:
-                $TextDesignOptionToolPanel_EventAccessor.callConfigUpdate(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callConfigUpdate(eventSet, receiver, revert);
                 break;
             case 6:
-                $TextDesignOptionToolPanel_EventAccessor.callConfigUpdateAlt(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callConfigUpdateAlt(eventSet, receiver, revert);
                 break;
             case 7:
-                $TextDesignOptionToolPanel_EventAccessor.callDoubleTap(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callDoubleTap(eventSet, receiver, revert);
                 break;
             case 8:
-                $TextDesignOptionToolPanel_EventAccessor.callHistoryChanged(eventSet, receiver, forDeletion);
+                $TextDesignOptionToolPanel_EventAccessor.callHistoryChanged(eventSet, receiver, revert);
                 break;
             case 19:
-                $TransformToolPanel_EventAccessor.onAspectChanged(eventSet, receiver, forDeletion);
+                $TransformToolPanel_EventAccessor.onAspectChanged(eventSet, receiver, revert);
                 break;
             case 20:
-                $TransformToolPanel_EventAccessor.updateUi(eventSet, receiver, forDeletion);
+                $TransformToolPanel_EventAccessor.updateUi(eventSet, receiver, revert);
                 break;
             case 21:
-                $TransformToolPanel_EventAccessor.dispatchAspectAndFlip(eventSet, receiver, forDeletion);
+                $TransformToolPanel_EventAccessor.dispatchAspectAndFlip(eventSet, receiver, revert);
                 break;
             case 22:
-                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryOnTrim(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryOnTrim(eventSet, receiver, revert);
                 break;
             case 23:
-                $VideoCompositionToolPanel_EventAccessor.notifyHistoryStateChanged(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryStateChanged(eventSet, receiver, revert);
                 break;
             case 24:
-                $VideoCompositionToolPanel_EventAccessor.notifyHistoryUpdated(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryUpdated(eventSet, receiver, revert);
                 break;
             case 25:
-                $VideoCompositionToolPanel_EventAccessor.notifyHistoryChanged(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryChanged(eventSet, receiver, revert);
                 break;
             case 26:
-                $VideoCompositionToolPanel_EventAccessor.updateTimeViewsOnChange(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.updateTimeViewsOnChange(eventSet, receiver, revert);
                 break;
             case 27:
-                $VideoCompositionToolPanel_EventAccessor.notifyHistoryStateUpdated(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryStateUpdated(eventSet, receiver, revert);
                 break;
             case 28:
-                $VideoCompositionToolPanel_EventAccessor.updateTimeViews(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.updateTimeViews(eventSet, receiver, revert);
                 break;
             // This catches every unlisted value, including negatives and anything above 28. A
             // wrong selector therefore calls this handler silently instead of failing. The
             // VideoCompositionToolPanel handlers continue in d_2 from selector 0.
             default:
-                $VideoCompositionToolPanel_EventAccessor.updateVisibility(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.updateVisibility(eventSet, receiver, revert);
                 break;
         }
     }

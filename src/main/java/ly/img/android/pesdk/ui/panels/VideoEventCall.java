@@ -19,86 +19,86 @@ public final class VideoEventCall implements EventAccessorInterface.Call {
 
     /**
      * All three arguments are passed through unchanged. The chosen handler alone decides what to
-     * do with the receiver and the forDeletion flag.
+     * do with the receiver and the revert flag.
      */
     @Override
-    public final void call(final EventSetInterface eventSet, final Object receiver, final boolean forDeletion) {
+    public final void call(final EventSetInterface eventSet, final Object receiver, final boolean revert) {
         // Selectors 0 to 6 go to VideoCompositionToolPanel handlers, 7 to 16 to
         // VideoCompositionTrimToolPanel, and 17 to 23 to VideoTrimToolPanel (the view holders of 24
         // and above are not in this editor). Renumbering cases changes which handler every existing
         // selector value reaches.
         switch (a) {
             case 0:
-                $VideoCompositionToolPanel_EventAccessor.updateTimeViewsOnTrim(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.updateTimeViewsOnTrim(eventSet, receiver, revert);
                 break;
             case 1:
-                $VideoCompositionToolPanel_EventAccessor.notifyHistoryCreated(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryCreated(eventSet, receiver, revert);
                 break;
             case 2:
-                $VideoCompositionToolPanel_EventAccessor.notifyHistoryRedone(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.notifyHistoryRedone(eventSet, receiver, revert);
                 break;
             case 3:
-                $VideoCompositionToolPanel_EventAccessor.dispatchHistoryAndTimeUpdates(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.dispatchHistoryAndTimeUpdates(eventSet, receiver, revert);
                 break;
             case 4:
-                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryIfChanged(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryIfChanged(eventSet, receiver, revert);
                 break;
             case 5:
-                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryOnVideo(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntryOnVideo(eventSet, receiver, revert);
                 break;
             case 6:
-                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntry(eventSet, receiver, forDeletion);
+                $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntry(eventSet, receiver, revert);
                 break;
             case 7:
-                $VideoCompositionTrimToolPanel_EventAccessor.d(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.d(eventSet, receiver, revert);
                 break;
             case 8:
-                $VideoCompositionTrimToolPanel_EventAccessor.f(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.f(eventSet, receiver, revert);
                 break;
             case 9:
-                $VideoCompositionTrimToolPanel_EventAccessor.e(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.e(eventSet, receiver, revert);
                 break;
             case 10:
-                $VideoCompositionTrimToolPanel_EventAccessor.c(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.c(eventSet, receiver, revert);
                 break;
             case 11:
-                $VideoCompositionTrimToolPanel_EventAccessor.a(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.a(eventSet, receiver, revert);
                 break;
             case 12:
-                $VideoCompositionTrimToolPanel_EventAccessor.h(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.h(eventSet, receiver, revert);
                 break;
             case 13:
-                $VideoCompositionTrimToolPanel_EventAccessor.b(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.b(eventSet, receiver, revert);
                 break;
             case 14:
-                $VideoCompositionTrimToolPanel_EventAccessor.g(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.g(eventSet, receiver, revert);
                 break;
             case 15:
-                $VideoCompositionTrimToolPanel_EventAccessor.j(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.j(eventSet, receiver, revert);
                 break;
             case 16:
-                $VideoCompositionTrimToolPanel_EventAccessor.i(eventSet, receiver, forDeletion);
+                $VideoCompositionTrimToolPanel_EventAccessor.i(eventSet, receiver, revert);
                 break;
             case 17:
-                $VideoTrimToolPanel_EventAccessor.f(eventSet, receiver, forDeletion);
+                $VideoTrimToolPanel_EventAccessor.f(eventSet, receiver, revert);
                 break;
             case 18:
-                $VideoTrimToolPanel_EventAccessor.b(eventSet, receiver, forDeletion);
+                $VideoTrimToolPanel_EventAccessor.b(eventSet, receiver, revert);
                 break;
             case 19:
-                $VideoTrimToolPanel_EventAccessor.c(eventSet, receiver, forDeletion);
+                $VideoTrimToolPanel_EventAccessor.c(eventSet, receiver, revert);
                 break;
             case 20:
-                $VideoTrimToolPanel_EventAccessor.d(eventSet, receiver, forDeletion);
+                $VideoTrimToolPanel_EventAccessor.d(eventSet, receiver, revert);
                 break;
             case 21:
-                $VideoTrimToolPanel_EventAccessor.e(eventSet, receiver, forDeletion);
+                $VideoTrimToolPanel_EventAccessor.e(eventSet, receiver, revert);
                 break;
             case 22:
-                $VideoTrimToolPanel_EventAccessor.a(eventSet, receiver, forDeletion);
+                $VideoTrimToolPanel_EventAccessor.a(eventSet, receiver, revert);
                 break;
             case 23:
-                $VideoTrimToolPanel_EventAccessor.g(eventSet, receiver, forDeletion);
+                $VideoTrimToolPanel_EventAccessor.g(eventSet, receiver, revert);
                 break;
             default:
                 throw new IllegalArgumentException("No call " + a);

@@ -19,97 +19,97 @@ public final class CallDispatcher implements EventAccessorInterface.Call {
     }
 
     @Override
-    public final void call(EventSetInterface eventSetInterface, Object o, boolean b) {
+    public final void call(EventSetInterface eventSetInterface, Object object, boolean revert) {
         switch (selector) {
             case 0:
-                $HistoryState_EventAccessor.b(eventSetInterface, o, b);
+                $HistoryState_EventAccessor.b(eventSetInterface, object, revert);
                 break;
             case 1:
-                $HistoryState_EventAccessor.a(eventSetInterface, o, b);
+                $HistoryState_EventAccessor.a(eventSetInterface, object, revert);
                 break;
             case 2:
-                $LayerListSettings_EventAccessor.b(eventSetInterface, o, b);
+                $LayerListSettings_EventAccessor.b(eventSetInterface, object, revert);
                 break;
             case 3:
-                $LayerListSettings_EventAccessor.a(eventSetInterface, o, b);
+                $LayerListSettings_EventAccessor.a(eventSetInterface, object, revert);
                 break;
             case 4:
-                $LoadState_EventAccessor.b(eventSetInterface, o, b);
+                $LoadState_EventAccessor.b(eventSetInterface, object, revert);
                 break;
             case 5:
-                $LoadState_EventAccessor.a(eventSetInterface, o, b);
+                $LoadState_EventAccessor.a(eventSetInterface, object, revert);
                 break;
             case 6:
-                $LoadState_EventAccessor.c(eventSetInterface, o, b);
+                $LoadState_EventAccessor.c(eventSetInterface, object, revert);
                 break;
             case 7:
-                $TransformSettings_EventAccessor.a(eventSetInterface, o, b);
+                $TransformSettings_EventAccessor.a(eventSetInterface, object, revert);
                 break;
             case 8:
-                $TransformSettings_EventAccessor.b(eventSetInterface, o, b);
+                $TransformSettings_EventAccessor.b(eventSetInterface, object, revert);
                 break;
             case 9:
-                $VideoCompositionSettings_EventAccessor.a(eventSetInterface, o, b);
+                $VideoCompositionSettings_EventAccessor.a(eventSetInterface, object, revert);
                 break;
             case 10:
-                $VideoCompositionSettings_EventAccessor.c(eventSetInterface, o, b);
+                $VideoCompositionSettings_EventAccessor.c(eventSetInterface, object, revert);
                 break;
             case 11:
-                $VideoCompositionSettings_EventAccessor.b(eventSetInterface, o, b);
+                $VideoCompositionSettings_EventAccessor.b(eventSetInterface, object, revert);
                 break;
             case 12:
-                $VideoState_EventAccessor.a(eventSetInterface, o, b);
+                $VideoState_EventAccessor.a(eventSetInterface, object, revert);
                 break;
             case 13:
-                $VideoState_EventAccessor.b(eventSetInterface, o, b);
+                $VideoState_EventAccessor.b(eventSetInterface, object, revert);
                 break;
             case 14:
-                $VideoState_EventAccessor.e(eventSetInterface, o, b);
+                $VideoState_EventAccessor.e(eventSetInterface, object, revert);
                 break;
             case 15:
-                $VideoState_EventAccessor.c(eventSetInterface, o, b);
+                $VideoState_EventAccessor.c(eventSetInterface, object, revert);
                 break;
             case 16:
-                $VideoState_EventAccessor.h(eventSetInterface, o, b);
+                $VideoState_EventAccessor.h(eventSetInterface, object, revert);
                 break;
             case 17:
-                $VideoState_EventAccessor.f(eventSetInterface, o, b);
+                $VideoState_EventAccessor.f(eventSetInterface, object, revert);
                 break;
             case 18:
-                $VideoState_EventAccessor.g(eventSetInterface, o, b);
+                $VideoState_EventAccessor.g(eventSetInterface, object, revert);
                 break;
             case 19:
-                $VideoState_EventAccessor.d(eventSetInterface, o, b);
+                $VideoState_EventAccessor.d(eventSetInterface, object, revert);
                 break;
             case 20:
-                $GlFilterOperation_EventAccessor.b(eventSetInterface, o, b);
+                $GlFilterOperation_EventAccessor.b(eventSetInterface, object, revert);
                 break;
             case 21:
-                $GlFilterOperation_EventAccessor.a(eventSetInterface, o, b);
+                $GlFilterOperation_EventAccessor.a(eventSetInterface, object, revert);
                 break;
             case 22:
-                $GlFilterOperation_EventAccessor.c(eventSetInterface, o, b);
+                $GlFilterOperation_EventAccessor.c(eventSetInterface, object, revert);
                 break;
             case 23:
-                $RoxAdjustOperation_EventAccessor.flagDirty(eventSetInterface, o, b);
+                $RoxAdjustOperation_EventAccessor.flagDirty(eventSetInterface, object, revert);
                 break;
             case 24:
-                $RoxAdjustOperation_EventAccessor.flagIfPreviewDirty(eventSetInterface, o, b);
+                $RoxAdjustOperation_EventAccessor.flagIfPreviewDirty(eventSetInterface, object, revert);
                 break;
             case 25:
-                $RoxClarityOperation_EventAccessor.flagDirty(eventSetInterface, o, b);
+                $RoxClarityOperation_EventAccessor.flagDirty(eventSetInterface, object, revert);
                 break;
             case 26:
-                $RoxClarityOperation_EventAccessor.flagIfClarityChanged(eventSetInterface, o, b);
+                $RoxClarityOperation_EventAccessor.flagIfClarityChanged(eventSetInterface, object, revert);
                 break;
             case 27:
-                $RoxCropMaskOperation_EventAccessor.flagOnExportStart(eventSetInterface, o, b);
+                $RoxCropMaskOperation_EventAccessor.flagOnExportStart(eventSetInterface, object, revert);
                 break;
             case 28:
-                $RoxCropMaskOperation_EventAccessor.flagOnAspect(eventSetInterface, o, b);
+                $RoxCropMaskOperation_EventAccessor.flagOnAspect(eventSetInterface, object, revert);
                 break;
             default:
-                $RoxCropMaskOperation_EventAccessor.flagIfAspectOrExport(eventSetInterface, o, b);
+                $RoxCropMaskOperation_EventAccessor.flagIfAspectOrExport(eventSetInterface, object, revert);
                 break;
         }
     }

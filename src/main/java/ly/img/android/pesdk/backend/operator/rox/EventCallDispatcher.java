@@ -15,7 +15,7 @@ public final class EventCallDispatcher implements ly.img.android.pesdk.backend.m
     }
 
     @Override
-    public final void call(EventSetInterface eventSet, final Object instance, final boolean isOnWorkerThread) {
+    public final void call(EventSetInterface eventSet, final Object instance, final boolean revert) {
         // Cases 0 to 7 serve the filter and focus accessors, 8 to 13 layer combine, 14 and 15
         // load, 16 and 17 screen, 18 and 19 sharpness, and 20 to 28, 30 and 31 video composition.
         switch (this.index) {
@@ -23,103 +23,103 @@ public final class EventCallDispatcher implements ly.img.android.pesdk.backend.m
                 // Handlers such as onLayerListChanged cast instance to their own operation type.
                 // An index that points at the wrong accessor throws ClassCastException instead of
                 // doing nothing.
-                $RoxFilterOperation_EventAccessor.flagOnFilter(eventSet, instance, isOnWorkerThread);
+                $RoxFilterOperation_EventAccessor.flagOnFilter(eventSet, instance, revert);
                 return;
             case 1:
-                $RoxFilterOperation_EventAccessor.flagOnIntensity(eventSet, instance, isOnWorkerThread);
+                $RoxFilterOperation_EventAccessor.flagOnIntensity(eventSet, instance, revert);
                 return;
             case 2:
-                $RoxFilterOperation_EventAccessor.flagIfFilterChanged(eventSet, instance, isOnWorkerThread);
+                $RoxFilterOperation_EventAccessor.flagIfFilterChanged(eventSet, instance, revert);
                 return;
             case 3:
-                $RoxFocusOperation_EventAccessor.flagOnFocusIntensity(eventSet, instance, isOnWorkerThread);
+                $RoxFocusOperation_EventAccessor.flagOnFocusIntensity(eventSet, instance, revert);
                 return;
             case 4:
-                $RoxFocusOperation_EventAccessor.flagOnFocusGradient(eventSet, instance, isOnWorkerThread);
+                $RoxFocusOperation_EventAccessor.flagOnFocusGradient(eventSet, instance, revert);
                 return;
             case 5:
-                $RoxFocusOperation_EventAccessor.flagOnFocusMode(eventSet, instance, isOnWorkerThread);
+                $RoxFocusOperation_EventAccessor.flagOnFocusMode(eventSet, instance, revert);
                 return;
             case 6:
-                $RoxFocusOperation_EventAccessor.flagOnFocusPosition(eventSet, instance, isOnWorkerThread);
+                $RoxFocusOperation_EventAccessor.flagOnFocusPosition(eventSet, instance, revert);
                 return;
             case 7:
-                $RoxFocusOperation_EventAccessor.flagIfFocusChanged(eventSet, instance, isOnWorkerThread);
+                $RoxFocusOperation_EventAccessor.flagIfFocusChanged(eventSet, instance, revert);
                 return;
             case 8:
-                $RoxLayerCombineOperation_EventAccessor.onCanvasModeChanged(eventSet, instance, isOnWorkerThread);
+                $RoxLayerCombineOperation_EventAccessor.onCanvasModeChanged(eventSet, instance, revert);
                 return;
             case 9:
-                $RoxLayerCombineOperation_EventAccessor.onHistoryCreated(eventSet, instance, isOnWorkerThread);
+                $RoxLayerCombineOperation_EventAccessor.onHistoryCreated(eventSet, instance, revert);
                 return;
             case 10:
-                $RoxLayerCombineOperation_EventAccessor.onLayerListChanged(eventSet, instance, isOnWorkerThread);
+                $RoxLayerCombineOperation_EventAccessor.onLayerListChanged(eventSet, instance, revert);
                 return;
             case 11:
-                $RoxLayerCombineOperation_EventAccessor.onPreviewDirty(eventSet, instance, isOnWorkerThread);
+                $RoxLayerCombineOperation_EventAccessor.onPreviewDirty(eventSet, instance, revert);
                 return;
             case 12:
-                $RoxLayerCombineOperation_EventAccessor.onTransformationChanged(eventSet, instance, isOnWorkerThread);
+                $RoxLayerCombineOperation_EventAccessor.onTransformationChanged(eventSet, instance, revert);
                 return;
             case 13:
-                $RoxLayerCombineOperation_EventAccessor.onInitFlagDirty(eventSet, instance, isOnWorkerThread);
+                $RoxLayerCombineOperation_EventAccessor.onInitFlagDirty(eventSet, instance, revert);
                 return;
             case 14:
-                $RoxLoadOperation_EventAccessor.uploadImageOnWorker(eventSet, instance, isOnWorkerThread);
+                $RoxLoadOperation_EventAccessor.uploadImageOnWorker(eventSet, instance, revert);
                 return;
             case 15:
-                $RoxLoadOperation_EventAccessor.onInit(eventSet, instance, isOnWorkerThread);
+                $RoxLoadOperation_EventAccessor.onInit(eventSet, instance, revert);
                 return;
             case 16:
-                $RoxScreenOperation_EventAccessor.onPreviewDirtyChanged(eventSet, instance, isOnWorkerThread);
+                $RoxScreenOperation_EventAccessor.onPreviewDirtyChanged(eventSet, instance, revert);
                 return;
             case 17:
-                $RoxScreenOperation_EventAccessor.onInitPreviewDirty(eventSet, instance, isOnWorkerThread);
+                $RoxScreenOperation_EventAccessor.onInitPreviewDirty(eventSet, instance, revert);
                 return;
             case 18:
-                $RoxSharpnessOperation_EventAccessor.onSharpnessChanged(eventSet, instance, isOnWorkerThread);
+                $RoxSharpnessOperation_EventAccessor.onSharpnessChanged(eventSet, instance, revert);
                 return;
             case 19:
-                $RoxSharpnessOperation_EventAccessor.onInitSharpnessDirty(eventSet, instance, isOnWorkerThread);
+                $RoxSharpnessOperation_EventAccessor.onInitSharpnessDirty(eventSet, instance, revert);
                 return;
             case 20:
-                $RoxVideoCompositionOperation_EventAccessor.onVideoStarted(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onVideoStarted(eventSet, instance, revert);
                 return;
             case 21:
-                $RoxVideoCompositionOperation_EventAccessor.onVideoStopped(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onVideoStopped(eventSet, instance, revert);
                 return;
             case 22:
-                $RoxVideoCompositionOperation_EventAccessor.scheduleExportTimeout(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.scheduleExportTimeout(eventSet, instance, revert);
                 return;
             case 23:
-                $RoxVideoCompositionOperation_EventAccessor.onEditorResume(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onEditorResume(eventSet, instance, revert);
                 return;
             case 24:
-                $RoxVideoCompositionOperation_EventAccessor.onVideoReorder(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onVideoReorder(eventSet, instance, revert);
                 return;
             case 25:
-                $RoxVideoCompositionOperation_EventAccessor.onInitSourceLoaded(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onInitSourceLoaded(eventSet, instance, revert);
                 return;
             case 26:
-                $RoxVideoCompositionOperation_EventAccessor.onExportDoneAudioState(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onExportDoneAudioState(eventSet, instance, revert);
                 return;
             case 27:
-                $RoxVideoCompositionOperation_EventAccessor.onVideoExportStarted(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onVideoExportStarted(eventSet, instance, revert);
                 return;
             case 28:
-                $RoxVideoCompositionOperation_EventAccessor.onSourceChanged(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onSourceChanged(eventSet, instance, revert);
                 return;
             case 30:
-                $RoxVideoCompositionOperation_EventAccessor.onEditorPause(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onEditorPause(eventSet, instance, revert);
                 return;
             case 31:
-                $RoxVideoCompositionOperation_EventAccessor.onEditorShutdown(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.onEditorShutdown(eventSet, instance, revert);
                 return;
             // Index 29, VideoState.REQUEST_NEXT_FRAME, has no case and lands here. So does any
             // other unlisted number, including negatives, so a new index needs its own case above
             // this branch.
             default:
-                $RoxVideoCompositionOperation_EventAccessor.requestNextFrame(eventSet, instance, isOnWorkerThread);
+                $RoxVideoCompositionOperation_EventAccessor.requestNextFrame(eventSet, instance, revert);
                 return;
         }
     }
