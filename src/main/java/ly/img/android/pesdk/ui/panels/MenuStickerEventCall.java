@@ -11,10 +11,10 @@ public final class MenuStickerEventCall implements EventAccessorInterface.Call {
      * Set once in the constructor and never reassigned, so an instance always routes to the same
      * handler.
      */
-    public final int a;
+    public final int selector;
 
     public MenuStickerEventCall(int methodSelector) {
-        this.a = methodSelector;
+        this.selector = methodSelector;
     }
 
     /**
@@ -27,7 +27,7 @@ public final class MenuStickerEventCall implements EventAccessorInterface.Call {
         // and 27 to TextDesignLayoutToolPanel, and 28 and 29 to TextDesignOptionToolPanel.
         // Renumbering or reordering cases changes which handler every existing selector value
         // reaches.
-        switch (a) {
+        switch (selector) {
             case 0:
                 $MenuToolPanel_EventAccessor.scheduleQuickOptionUpdate(eventSet, receiver, revert);
                 break;
@@ -119,7 +119,7 @@ public final class MenuStickerEventCall implements EventAccessorInterface.Call {
                 $TextDesignOptionToolPanel_EventAccessor.callHistoryChangedRefresh(eventSet, receiver, revert);
                 break;
             default:
-                throw new IllegalArgumentException("No call " + a);
+                throw new IllegalArgumentException("No call " + selector);
         }
     }
 }

@@ -11,10 +11,10 @@ public final class TextTransformEventCall implements EventAccessorInterface.Call
      * Set once in the constructor and never reassigned, so an instance always routes to the same
      * handler.
      */
-    public final int a;
+    public final int selector;
 
     public TextTransformEventCall(int methodSelector) {
-        this.a = methodSelector;
+        this.selector = methodSelector;
     }
 
     /**
@@ -26,7 +26,7 @@ public final class TextTransformEventCall implements EventAccessorInterface.Call
         // Selectors 0 to 8 go to TextDesignOptionToolPanel, 19 to 21 to TransformToolPanel, and 22
         // and above to VideoCompositionToolPanel (the text panel of 9 to 18 is not in this editor). Renumbering or reordering cases
         // changes which handler every existing selector value reaches.
-        switch (a) {
+        switch (selector) {
             case 0:
                 $TextDesignOptionToolPanel_EventAccessor.callLayerOrderChange(eventSet, receiver, revert);
                 break;

@@ -11,10 +11,10 @@ public final class VideoEventCall implements EventAccessorInterface.Call {
      * Set once in the constructor and never reassigned, so an instance always routes to the same
      * handler.
      */
-    public final int a;
+    public final int selector;
 
     public VideoEventCall(int methodSelector) {
-        this.a = methodSelector;
+        this.selector = methodSelector;
     }
 
     /**
@@ -27,7 +27,7 @@ public final class VideoEventCall implements EventAccessorInterface.Call {
         // VideoCompositionTrimToolPanel, and 17 to 23 to VideoTrimToolPanel (the view holders of 24
         // and above are not in this editor). Renumbering cases changes which handler every existing
         // selector value reaches.
-        switch (a) {
+        switch (selector) {
             case 0:
                 $VideoCompositionToolPanel_EventAccessor.updateTimeViewsOnTrim(eventSet, receiver, revert);
                 break;
@@ -101,7 +101,7 @@ public final class VideoEventCall implements EventAccessorInterface.Call {
                 $VideoTrimToolPanel_EventAccessor.g(eventSet, receiver, revert);
                 break;
             default:
-                throw new IllegalArgumentException("No call " + a);
+                throw new IllegalArgumentException("No call " + selector);
         }
     }
 }
