@@ -31,12 +31,12 @@ public class $RoxAdjustOperation_EventAccessor implements EventAccessorInterface
     }
 
     public static void flagIfPreviewDirty(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagIfPreviewDirty(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagIfPreviewDirty(eventSet, obj, revert);
     }
 
-    public static void flagDirty(EventSetInterface eventSet, Object obj, boolean callManually) {
-        doFlagDirty(eventSet, obj, callManually);
+    public static void flagDirty(EventSetInterface eventSet, Object obj, boolean revert) {
+        doFlagDirty(eventSet, obj, revert);
     }
 
     @NonNull
@@ -67,7 +67,7 @@ public class $RoxAdjustOperation_EventAccessor implements EventAccessorInterface
      * Flags the operation dirty without looking at the event set. obj must be a RoxAdjustOperation
      * or the cast throws.
      */
-    private static void doFlagDirty(EventSetInterface eventSet, Object obj, boolean callManually){
+    private static void doFlagDirty(EventSetInterface eventSet, Object obj, boolean revert){
         RoxAdjustOperation object = (RoxAdjustOperation) obj;
         object.flagAsDirty();
     }
@@ -75,7 +75,7 @@ public class $RoxAdjustOperation_EventAccessor implements EventAccessorInterface
     /**
      * Flags the operation dirty only when the event set holds an init call for PREVIEW_DIRTY.
      */
-    private static void doFlagIfPreviewDirty(EventSetInterface eventSet, Object obj, boolean callManually){
+    private static void doFlagIfPreviewDirty(EventSetInterface eventSet, Object obj, boolean revert){
         RoxAdjustOperation object = (RoxAdjustOperation) obj;
         if (eventSet.hasInitCall("ColorAdjustmentSettings.PREVIEW_DIRTY")) object.flagAsDirty();
     }

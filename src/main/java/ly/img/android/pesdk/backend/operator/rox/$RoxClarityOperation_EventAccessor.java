@@ -31,12 +31,12 @@ public class $RoxClarityOperation_EventAccessor implements EventAccessorInterfac
     }
 
     public static void flagIfClarityChanged(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagIfClarityChanged(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagIfClarityChanged(eventSet, obj, revert);
     }
 
-    public static void flagDirty(EventSetInterface eventSet, Object obj, boolean callManually) {
-        doFlagDirty(eventSet, obj, callManually);
+    public static void flagDirty(EventSetInterface eventSet, Object obj, boolean revert) {
+        doFlagDirty(eventSet, obj, revert);
     }
 
     @NonNull
@@ -67,7 +67,7 @@ public class $RoxClarityOperation_EventAccessor implements EventAccessorInterfac
      * Flags the operation dirty unconditionally. obj must be a RoxClarityOperation or the cast
      * throws.
      */
-    private static void doFlagDirty(EventSetInterface eventSet, Object obj, boolean callManually){
+    private static void doFlagDirty(EventSetInterface eventSet, Object obj, boolean revert){
         RoxClarityOperation object = (RoxClarityOperation) obj;
         object.flagAsDirty();
     }
@@ -76,7 +76,7 @@ public class $RoxClarityOperation_EventAccessor implements EventAccessorInterfac
      * Flags the operation dirty only when the event set reports an init call for CLARITY.
      */
     private static void doFlagIfClarityChanged(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxClarityOperation object = (RoxClarityOperation) obj;
         if (eventSet.hasInitCall("ColorAdjustmentSettings.CLARITY")) object.flagAsDirty();
     }

@@ -33,17 +33,17 @@ public class $RoxCropMaskOperation_EventAccessor implements EventAccessorInterfa
     }
 
     public static void flagOnExportStart(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagOnExportStart(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagOnExportStart(eventSet, obj, revert);
     }
 
     public static void flagIfAspectOrExport(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagIfAspectOrExport(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagIfAspectOrExport(eventSet, obj, revert);
     }
 
-    public static void flagOnAspect(EventSetInterface eventSet, Object obj, boolean callManually) {
-        doFlagOnAspect(eventSet, obj, callManually);
+    public static void flagOnAspect(EventSetInterface eventSet, Object obj, boolean revert) {
+        doFlagOnAspect(eventSet, obj, revert);
     }
 
     @NonNull
@@ -74,13 +74,13 @@ public class $RoxCropMaskOperation_EventAccessor implements EventAccessorInterfa
      * The aspect and export-start handlers behave the same: each flags the operation dirty
      * unconditionally.
      */
-    private static void doFlagOnAspect(EventSetInterface eventSet, Object obj, boolean callManually){
+    private static void doFlagOnAspect(EventSetInterface eventSet, Object obj, boolean revert){
         RoxCropMaskOperation object = (RoxCropMaskOperation) obj;
         object.flagAsDirty();
     }
 
     private static void doFlagOnExportStart(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxCropMaskOperation object = (RoxCropMaskOperation) obj;
         object.flagAsDirty();
     }
@@ -90,7 +90,7 @@ public class $RoxCropMaskOperation_EventAccessor implements EventAccessorInterfa
      * throws.
      */
     private static void doFlagIfAspectOrExport(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxCropMaskOperation object = (RoxCropMaskOperation) obj;
         if (eventSet.hasInitCall("TransformSettings.ASPECT") || eventSet.hasInitCall("ProgressState.EXPORT_START")) object.flagAsDirty();
     }

@@ -33,17 +33,17 @@ public class $RoxFilterOperation_EventAccessor implements EventAccessorInterface
     }
 
     public static void flagIfFilterChanged(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagIfFilterChanged(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagIfFilterChanged(eventSet, obj, revert);
     }
 
     public static void flagOnIntensity(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagOnIntensity(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagOnIntensity(eventSet, obj, revert);
     }
 
-    public static void flagOnFilter(EventSetInterface eventSet, Object obj, boolean callManually) {
-        doFlagOnFilter(eventSet, obj, callManually);
+    public static void flagOnFilter(EventSetInterface eventSet, Object obj, boolean revert) {
+        doFlagOnFilter(eventSet, obj, revert);
     }
 
     @NonNull
@@ -73,13 +73,13 @@ public class $RoxFilterOperation_EventAccessor implements EventAccessorInterface
     /**
      * Filter and intensity changes both flag the operation dirty without checking the new value.
      */
-    private static void doFlagOnFilter(EventSetInterface eventSet, Object obj, boolean callManually){
+    private static void doFlagOnFilter(EventSetInterface eventSet, Object obj, boolean revert){
         RoxFilterOperation object = (RoxFilterOperation) obj;
         object.flagAsDirty();
     }
 
     private static void doFlagOnIntensity(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxFilterOperation object = (RoxFilterOperation) obj;
         object.flagAsDirty();
     }
@@ -89,7 +89,7 @@ public class $RoxFilterOperation_EventAccessor implements EventAccessorInterface
      * the cast throws.
      */
     private static void doFlagIfFilterChanged(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxFilterOperation object = (RoxFilterOperation) obj;
         if (eventSet.hasInitCall("FilterSettings.FILTER") || eventSet.hasInitCall("FilterSettings.INTENSITY")) object.flagAsDirty();
     }

@@ -35,28 +35,28 @@ public class $RoxFocusOperation_EventAccessor implements EventAccessorInterface 
     }
 
     public static void flagOnFocusMode(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagOnFocusMode(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagOnFocusMode(eventSet, obj, revert);
     }
 
     public static void flagIfFocusChanged(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagIfFocusChanged(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagIfFocusChanged(eventSet, obj, revert);
     }
 
     public static void flagOnFocusIntensity(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagOnFocusIntensity(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagOnFocusIntensity(eventSet, obj, revert);
     }
 
     public static void flagOnFocusGradient(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagOnFocusGradient(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagOnFocusGradient(eventSet, obj, revert);
     }
 
     public static void flagOnFocusPosition(EventSetInterface eventSet, Object obj,
-            boolean callManually) {
-        doFlagOnFocusPosition(eventSet, obj, callManually);
+            boolean revert) {
+        doFlagOnFocusPosition(eventSet, obj, revert);
     }
 
     @NonNull
@@ -88,25 +88,25 @@ public class $RoxFocusOperation_EventAccessor implements EventAccessorInterface 
      * the event set.
      */
     private static void doFlagOnFocusIntensity(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxFocusOperation object = (RoxFocusOperation) obj;
         object.flagAsDirty();
     }
 
     private static void doFlagOnFocusGradient(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxFocusOperation object = (RoxFocusOperation) obj;
         object.flagAsDirty();
     }
 
     private static void doFlagOnFocusMode(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxFocusOperation object = (RoxFocusOperation) obj;
         object.flagAsDirty();
     }
 
     private static void doFlagOnFocusPosition(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxFocusOperation object = (RoxFocusOperation) obj;
         object.flagAsDirty();
     }
@@ -116,7 +116,7 @@ public class $RoxFocusOperation_EventAccessor implements EventAccessorInterface 
      * RoxFocusOperation or the cast throws.
      */
     private static void doFlagIfFocusChanged(EventSetInterface eventSet, Object obj,
-            boolean callManually){
+            boolean revert){
         RoxFocusOperation object = (RoxFocusOperation) obj;
         if (eventSet.hasInitCall("FocusSettings.GRADIENT_RADIUS") || eventSet.hasInitCall("FocusSettings.INTENSITY") || eventSet.hasInitCall("FocusSettings.POSITION") || eventSet.hasInitCall("FocusSettings.MODE")) object.flagAsDirty();
     }

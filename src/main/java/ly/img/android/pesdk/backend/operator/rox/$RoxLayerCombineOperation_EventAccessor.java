@@ -52,47 +52,47 @@ public class $RoxLayerCombineOperation_EventAccessor implements ly.img.android.p
     /**
      * The cast expects a RoxLayerCombineOperation; any other object throws ClassCastException.
      */
-    public static void onHistoryCreated(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnHistory(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, isOnWorkerThread);
+    public static void onHistoryCreated(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnHistory(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, revert);
     }
 
-    public static void onPreviewDirty(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnPreview(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, isOnWorkerThread);
+    public static void onPreviewDirty(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnPreview(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, revert);
     }
 
-    public static void onTransformationChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnTransformation(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, isOnWorkerThread);
+    public static void onTransformationChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnTransformation(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, revert);
     }
 
-    public static void onLayerListChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnLayerList(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, isOnWorkerThread);
+    public static void onLayerListChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnLayerList(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, revert);
     }
 
-    public static void onCanvasModeChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnCanvasMode(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, isOnWorkerThread);
+    public static void onCanvasModeChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnCanvasMode(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, revert);
     }
 
-    public static void onInitFlagDirty(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnInit(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, isOnWorkerThread);
+    public static void onInitFlagDirty(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnInit(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation) obj, revert);
     }
 
-    private static final void flagDirtyOnCanvasMode(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnCanvasMode(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean revert) {
         instance.flagAsDirty();
     }
 
-    private static final void flagDirtyOnHistory(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnHistory(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean revert) {
         instance.flagAsDirty();
     }
 
-    private static final void flagDirtyOnLayerList(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnLayerList(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean revert) {
         instance.flagAsDirty();
     }
 
-    private static final void flagDirtyOnPreview(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnPreview(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean revert) {
         instance.flagAsDirty();
     }
 
-    private static final void flagDirtyOnTransformation(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnTransformation(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean revert) {
         instance.flagAsDirty();
     }
 
@@ -101,7 +101,7 @@ public class $RoxLayerCombineOperation_EventAccessor implements ly.img.android.p
      * here will not flag the operation at init. If none of them has an init call, the operation is
      * left unflagged.
      */
-    private static final void flagDirtyOnInit(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnInit(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation instance, boolean revert) {
         if (
             eventSet.hasInitCall("EditorShowState.CANVAS_MODE")
             ||

@@ -40,24 +40,24 @@ public class $RoxLoadOperation_EventAccessor implements ly.img.android.pesdk.bac
     /**
      * The cast expects a RoxLoadOperation; any other object throws ClassCastException.
      */
-    public static void uploadImageOnWorker(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        uploadImageFromWorker(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation) obj, isOnWorkerThread);
+    public static void uploadImageOnWorker(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        uploadImageFromWorker(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation) obj, revert);
     }
 
-    public static void onInit(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleInit(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation) obj, isOnWorkerThread);
+    public static void onInit(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleInit(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation) obj, revert);
     }
 
-    private static final void uploadImageFromWorker(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation instance, boolean isOnWorkerThread) {
-        // The upload runs only when the call arrives with isOnWorkerThread false. A delivery
-        // flagged as worker thread returns without uploading.
-        if (isOnWorkerThread) {
+    private static final void uploadImageFromWorker(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation instance, boolean revert) {
+        // The upload runs only when the call arrives with revert false. A call from an undo
+        // or redo returns without uploading.
+        if (revert) {
             return;
         }
         instance.uploadImageToTexture();
     }
 
-    private static final void handleInit(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation instance, boolean isOnWorkerThread) {
+    private static final void handleInit(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation instance, boolean revert) {
     }
 
     @NonNull

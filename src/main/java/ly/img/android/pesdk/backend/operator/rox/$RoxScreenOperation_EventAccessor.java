@@ -41,18 +41,18 @@ public class $RoxScreenOperation_EventAccessor implements ly.img.android.pesdk.b
         return workerThreadCalls;
     }
 
-    public static void onInitPreviewDirty(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnInitPreview(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation) obj, isOnWorkerThread);
+    public static void onInitPreviewDirty(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnInitPreview(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation) obj, revert);
     }
 
-    public static void onPreviewDirtyChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnPreviewChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation) obj, isOnWorkerThread);
+    public static void onPreviewDirtyChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnPreviewChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation) obj, revert);
     }
 
     /**
-     * Ignores isOnWorkerThread and sets the flag on whichever thread the call arrives.
+     * Ignores revert, so it sets the flag for an undo or redo too.
      */
-    private static final void flagDirtyOnPreviewChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnPreviewChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation instance, boolean revert) {
         instance.flagAsDirty();
     }
 
@@ -60,7 +60,7 @@ public class $RoxScreenOperation_EventAccessor implements ly.img.android.pesdk.b
      * Must name exactly the same event as the synchronyCalls key. A mismatch leaves the operation
      * unflagged at init.
      */
-    private static final void flagDirtyOnInitPreview(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnInitPreview(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation instance, boolean revert) {
         if (
             eventSet.hasInitCall("EditorShowState.PREVIEW_DIRTY")
             ) {

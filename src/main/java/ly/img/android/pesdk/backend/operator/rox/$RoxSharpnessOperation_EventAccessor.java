@@ -44,19 +44,19 @@ public class $RoxSharpnessOperation_EventAccessor implements ly.img.android.pesd
     /**
      * Entry point for index 19. The obj must be a RoxSharpnessOperation or the cast throws.
      */
-    public static void onInitSharpnessDirty(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnInitSharpness(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation) obj, isOnWorkerThread);
+    public static void onInitSharpnessDirty(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnInitSharpness(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation) obj, revert);
     }
 
-    public static void onSharpnessChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        flagDirtyOnSharpnessChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation) obj, isOnWorkerThread);
+    public static void onSharpnessChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        flagDirtyOnSharpnessChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation) obj, revert);
     }
 
-    private static final void flagDirtyOnSharpnessChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnSharpnessChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation instance, boolean revert) {
         instance.flagAsDirty();
     }
 
-    private static final void flagDirtyOnInitSharpness(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation instance, boolean isOnWorkerThread) {
+    private static final void flagDirtyOnInitSharpness(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation instance, boolean revert) {
         // Must name the same event as the synchronyCalls key above. With no init call for it, the
         // operation is left unflagged.
         if (

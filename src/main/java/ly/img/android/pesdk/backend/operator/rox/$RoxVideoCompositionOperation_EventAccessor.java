@@ -66,83 +66,83 @@ public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.andro
      * Entry point for REQUEST_NEXT_FRAME. It is reached through the default branch, so any
      * unlisted index also lands here.
      */
-    public static void requestNextFrame(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleRequestNextFrame(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void requestNextFrame(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleRequestNextFrame(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void scheduleExportTimeout(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleScheduleExportTimeout(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void scheduleExportTimeout(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleScheduleExportTimeout(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
     /**
-     * Unlike the other entry points it has no isOnWorkerThread parameter, and no
+     * Unlike the other entry points it has no revert parameter, and no
      * EventCallDispatcher case calls it.
      */
     public static void onVideoExportDone(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj) {
         handleVideoExportDone(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj);
     }
 
-    public static void onInitSourceLoaded(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleInitSourceLoaded(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onInitSourceLoaded(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleInitSourceLoaded(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onExportDoneAudioState(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleAudioStateChange(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onExportDoneAudioState(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleAudioStateChange(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onSourceChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleSourceChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onSourceChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleSourceChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onVideoReorder(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleVideoReorder(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onVideoReorder(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleVideoReorder(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onSeekAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleSeekAudioStateChange(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onSeekAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleSeekAudioStateChange(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onVideoExportStarted(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleVideoExportStarted(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onVideoExportStarted(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleVideoExportStarted(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onSeekStopAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleSeekStopAudioStateChange(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onSeekStopAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleSeekStopAudioStateChange(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onEditorResume(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleEditorResume(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onEditorResume(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleEditorResume(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onEditorPause(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
+    public static void onEditorPause(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
         ((ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj).onPauseEditor();
     }
 
-    public static void onEditorShutdown(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
+    public static void onEditorShutdown(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
         ((ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj).onShutdownEditor();
     }
 
-    public static void onVideoStopped(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleVideoStopped(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onVideoStopped(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleVideoStopped(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
-    public static void onVideoStarted(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleVideoStarted(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, isOnWorkerThread);
+    public static void onVideoStarted(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleVideoStarted(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation) obj, revert);
     }
 
     private static final void handleVideoExportDone(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance) {
         instance.onVideoExportDone();
     }
 
-    private static final void handleAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onAudioStateShouldChange();
     }
 
-    private static final void handleEditorResume(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleEditorResume(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onResumeEditor();
     }
 
-    private static final void handleVideoReorder(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleVideoReorder(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onVideoReorder();
     }
 
@@ -150,7 +150,7 @@ public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.andro
      * Calls sourceChanged at init only when LoadSettings.SOURCE has an init call. Otherwise the
      * first source change waits for the synchronous SOURCE event, index 28.
      */
-    private static final void handleInitSourceLoaded(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleInitSourceLoaded(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         if (
             eventSet.hasInitCall("LoadSettings.SOURCE")
             ) {
@@ -162,16 +162,16 @@ public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.andro
      * The audio state is updated before onVideoExportStarts runs. Both happen inside the one
      * EXPORT_START call, index 27.
      */
-    private static final void handleVideoExportStarted(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleVideoExportStarted(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onAudioStateShouldChange();
         instance.onVideoExportStarts();
     }
 
-    private static final void handleSourceChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleSourceChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.sourceChanged();
     }
 
-    private static final void handleRequestNextFrame(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleRequestNextFrame(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onVideoExportRequestNextFrame();
     }
 
@@ -179,19 +179,19 @@ public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.andro
      * The seek, seek-stop, video start, video stop and synchronous export-done handlers all call
      * onAudioStateShouldChange. They differ only in the event that triggers them.
      */
-    private static final void handleSeekAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleSeekAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onAudioStateShouldChange();
     }
 
-    private static final void handleSeekStopAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleSeekStopAudioStateChange(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onAudioStateShouldChange();
     }
 
-    private static final void handleVideoStarted(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleVideoStarted(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onAudioStateShouldChange();
     }
 
-    private static final void handleVideoStopped(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleVideoStopped(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         instance.onAudioStateShouldChange();
     }
 
@@ -199,7 +199,7 @@ public class $RoxVideoCompositionOperation_EventAccessor implements ly.img.andro
      * Passes the static onVideoExportDone callback and this instance, with a delay of 1000 in
      * setTimeOut's unit. It runs from the worker-thread EXPORT_DONE entry, index 22.
      */
-    private static final void handleScheduleExportTimeout(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean isOnWorkerThread) {
+    private static final void handleScheduleExportTimeout(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation instance, boolean revert) {
         eventSet.setTimeOut(1000, instance, onVideoExportDone);
     }
 

@@ -50,35 +50,35 @@ public class $RoxWatermarkOperation_EventAccessor implements ly.img.android.pesd
      * Entry points take obj as Object. Passing anything but a RoxWatermarkOperation makes the cast
      * throw.
      */
-    public static void onSizeChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleSizeChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, isOnWorkerThread);
+    public static void onSizeChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleSizeChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, revert);
     }
 
-    public static void onInsetChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleInsetChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, isOnWorkerThread);
+    public static void onInsetChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleInsetChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, revert);
     }
 
-    public static void onAlignmentChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleAlignmentChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, isOnWorkerThread);
+    public static void onAlignmentChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleAlignmentChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, revert);
     }
 
-    public static void onImageChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleImageChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, isOnWorkerThread);
+    public static void onImageChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleImageChanged(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, revert);
     }
 
-    public static void onInitPosition(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean isOnWorkerThread) {
-        handleInitPosition(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, isOnWorkerThread);
+    public static void onInitPosition(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, Object obj, boolean revert) {
+        handleInitPosition(eventSet, (ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation) obj, revert);
     }
 
     /**
      * Checks no hasInitCall, so the position is invalidated on every init, unlike the conditional
      * init handlers of the other accessors.
      */
-    private static final void handleInitPosition(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean isOnWorkerThread) {
+    private static final void handleInitPosition(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean revert) {
         instance.invalidatePosition();
     }
 
-    private static final void handleImageChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean isOnWorkerThread) {
+    private static final void handleImageChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean revert) {
         instance.invalidateImageSource();
     }
 
@@ -86,15 +86,15 @@ public class $RoxWatermarkOperation_EventAccessor implements ly.img.android.pesd
      * Alignment and init share invalidatePosition, while image source and size each have their own
      * invalidation.
      */
-    private static final void handleAlignmentChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean isOnWorkerThread) {
+    private static final void handleAlignmentChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean revert) {
         instance.invalidatePosition();
     }
 
-    private static final void handleSizeChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean isOnWorkerThread) {
+    private static final void handleSizeChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean revert) {
         instance.invalidateImageSize();
     }
 
-    private static final void handleInsetChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean isOnWorkerThread) {
+    private static final void handleInsetChanged(ly.img.android.pesdk.backend.model.EventSetInterface eventSet, ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation instance, boolean revert) {
     }
 
     @NonNull
