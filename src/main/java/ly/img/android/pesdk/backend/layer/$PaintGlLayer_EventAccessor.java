@@ -32,20 +32,20 @@ public class $PaintGlLayer_EventAccessor implements EventAccessorInterface {
         initCall = new IndexedCall(5);
     }
     
-    public static void dispatchSourceInfo(EventSetInterface stack, Object instance, boolean synchron) {
-        callSourceInfo(stack, instance, synchron);
+    public static void dispatchSourceInfo(EventSetInterface stack, Object instance, boolean revert) {
+        callSourceInfo(stack, instance, revert);
     }
     
-    public static void dispatchInitCalls(EventSetInterface stack, Object instance, boolean synchron) {
-        callInitCalls(stack, instance, synchron);
+    public static void dispatchInitCalls(EventSetInterface stack, Object instance, boolean revert) {
+        callInitCalls(stack, instance, revert);
     }
     
-    public static void dispatchTouchEnd(EventSetInterface stack, Object instance, boolean synchron) {
-        callTouchEnd(stack, instance, synchron);
+    public static void dispatchTouchEnd(EventSetInterface stack, Object instance, boolean revert) {
+        callTouchEnd(stack, instance, revert);
     }
     
-    public static void dispatchWorldTransformation(EventSetInterface stack, Object instance, boolean synchron) {
-        callWorldTransformation(stack, instance, synchron);
+    public static void dispatchWorldTransformation(EventSetInterface stack, Object instance, boolean revert) {
+        callWorldTransformation(stack, instance, revert);
     }
     
     /**

@@ -26,12 +26,12 @@ public class $StickerGlLayer_EventAccessor implements EventAccessorInterface {
         initCall = new IndexedCall(7);
     }
     
-    public static void dispatchInitCalls(EventSetInterface stack, Object instance, boolean synchron) {
-        callInitCalls(stack, instance, synchron);
+    public static void dispatchInitCalls(EventSetInterface stack, Object instance, boolean revert) {
+        callInitCalls(stack, instance, revert);
     }
     
-    public static void dispatchWorldTransformation(EventSetInterface stack, Object instance, boolean synchron) {
-        callWorldTransformation(stack, instance, synchron);
+    public static void dispatchWorldTransformation(EventSetInterface stack, Object instance, boolean revert) {
+        callWorldTransformation(stack, instance, revert);
     }
     
     private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean initCall) {

@@ -31,16 +31,16 @@ public class $TextGlLayer_EventAccessor implements EventAccessorInterface {
         initCall = new IndexedCall(13);
     }
     
-    public static void dispatchFlipImage(EventSetInterface stack, Object instance, boolean synchron) {
-        callFlipImage(stack, instance, synchron);
+    public static void dispatchFlipImage(EventSetInterface stack, Object instance, boolean revert) {
+        callFlipImage(stack, instance, revert);
     }
     
-    public static void dispatchWorldTransformation(EventSetInterface stack, Object instance, boolean synchron) {
-        callWorldTransformation(stack, instance, synchron);
+    public static void dispatchWorldTransformation(EventSetInterface stack, Object instance, boolean revert) {
+        callWorldTransformation(stack, instance, revert);
     }
     
-    public static void dispatchInitCalls(EventSetInterface stack, Object instance, boolean synchron) {
-        callInitCalls(stack, instance, synchron);
+    public static void dispatchInitCalls(EventSetInterface stack, Object instance, boolean revert) {
+        callInitCalls(stack, instance, revert);
     }
     
     private static void callFlipImage(EventSetInterface stack, Object instance, boolean initCall) {

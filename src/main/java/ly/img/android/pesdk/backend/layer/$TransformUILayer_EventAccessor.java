@@ -29,20 +29,20 @@ public class $TransformUILayer_EventAccessor implements EventAccessorInterface {
         initCall = new IndexedCall(17);
     }
     
-    public static void dispatchFitRectAfterRotation(EventSetInterface stack, Object instance, boolean synchron) {
-        callFitRectAfterRotation(stack, instance, synchron);
+    public static void dispatchFitRectAfterRotation(EventSetInterface stack, Object instance, boolean revert) {
+        callFitRectAfterRotation(stack, instance, revert);
     }
     
-    public static void dispatchFitRectAfterAspectChange(EventSetInterface stack, Object instance, boolean synchron) {
-        callFitRectAfterAspectChange(stack, instance, synchron);
+    public static void dispatchFitRectAfterAspectChange(EventSetInterface stack, Object instance, boolean revert) {
+        callFitRectAfterAspectChange(stack, instance, revert);
     }
     
-    public static void dispatchInitCalls(EventSetInterface stack, Object instance, boolean synchron) {
-        callInitCalls(stack, instance, synchron);
+    public static void dispatchInitCalls(EventSetInterface stack, Object instance, boolean revert) {
+        callInitCalls(stack, instance, revert);
     }
     
-    public static void dispatchTransformationUpdated(EventSetInterface stack, Object instance, boolean synchron) {
-        callTransformationUpdated(stack, instance, synchron);
+    public static void dispatchTransformationUpdated(EventSetInterface stack, Object instance, boolean revert) {
+        callTransformationUpdated(stack, instance, revert);
     }
     
     /**

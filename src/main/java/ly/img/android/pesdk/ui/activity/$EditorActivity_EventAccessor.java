@@ -56,37 +56,37 @@ public class $EditorActivity_EventAccessor implements EventAccessorInterface{
      * other type, and then forwards the call to one activity method.
      */
     public static void openForceToolFromMenu(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.openForceTool();
     }
 
     public static void onCloseClicked(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onCloseClicked();
     }
 
     public static void onCancelClicked(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onCancelClicked();
     }
 
     public static void openForceTool(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.openForceTool();
     }
 
     public static void setScreenOrientation(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.setScreenOrientation();
     }
 
     public static void onSaveClicked(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onSaveClicked();
     }
@@ -95,38 +95,38 @@ public class $EditorActivity_EventAccessor implements EventAccessorInterface{
      * Same target as checkLoadingErrorDialog; only the name differs.
      */
     public static void checkLoadingErrorDialogOnMain(EventSetInterface eventSetInterface,
-            Object o, boolean isInitCall) {
+            Object o, boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.showLoadingErrorDialogIfNecessary();
     }
 
     public static void onSourceInfoReady(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onSourceInfoReady();
     }
 
     public static void onAcceptClicked(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onAcceptClicked();
     }
 
     public static void checkLoadingErrorDialog(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.showLoadingErrorDialogIfNecessary();
     }
 
     public static void onEnterMainMenu(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         // The activity receives LayerListSettings taken from the event set, not its own copy.
         editorActivity.onEnterMainMenu(eventSetInterface.getStateModel(LayerListSettings.class));
     }
 
     public static void onExportRenderingStarts(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         editorActivity.onExportRenderingStarts();
     }
@@ -137,7 +137,7 @@ public class $EditorActivity_EventAccessor implements EventAccessorInterface{
      * unsupported, and setScreenOrientation runs once for IMAGE_RECT and LEAVE_TOOL together.
      */
     public static void runInitCallsOnMainThread(EventSetInterface eventSetInterface, Object o,
-            boolean isInitCall) {
+            boolean revert) {
         EditorActivity editorActivity = (EditorActivity) o;
         if (eventSetInterface.hasInitCall("LoadState.SOURCE_IS_BROKEN")|| eventSetInterface.hasInitCall("LoadState.SOURCE_IS_UNSUPPORTED")) {
         // Posted through ThreadUtils.runOnMainThread because these handlers belong to the

@@ -53,7 +53,7 @@ public class $BrivaTixUITextureView_EventAccessor implements EventAccessorInterf
      * cast.
      */
     public static void callEditorResume(EventSetInterface eventSetInterface,
-            Object o, boolean isInitCall) {
+            Object o, boolean revert) {
         BrivaTixUITextureView brivaTixUITextureView = (BrivaTixUITextureView) o;
         brivaTixUITextureView.onEditorResume();
     }
@@ -63,7 +63,7 @@ public class $BrivaTixUITextureView_EventAccessor implements EventAccessorInterf
      * does nothing.
      */
     public static void callEditorResumeIfInit(EventSetInterface eventSetInterface,
-            Object o, boolean isInitCall) {
+            Object o, boolean revert) {
         BrivaTixUITextureView brivaTixUITextureView = (BrivaTixUITextureView) o;
         if (eventSetInterface.hasInitCall("EditorShowState.RESUME")) {
         brivaTixUITextureView.onEditorResume();
