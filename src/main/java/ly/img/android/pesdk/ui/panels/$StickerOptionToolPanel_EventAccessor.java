@@ -158,14 +158,14 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
     private static void applyInitCalls(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
         // Final so the anonymous Runnables can capture it. eventSetInterface is captured too and
         // must stay effectively final.
-        final StickerOptionToolPanel _hcls = (StickerOptionToolPanel) object;
+        final StickerOptionToolPanel panel = (StickerOptionToolPanel) object;
         if (eventSetInterface.hasInitCall("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED") || eventSetInterface.hasInitCall("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")) {
             // Posted to the main thread because these events are registered in mainThreadCalls,
             // while the init call itself may arrive on another thread.
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.onBackgroundRemovalStatusChanged();
+                    panel.onBackgroundRemovalStatusChanged();
                 }
             });
         }
@@ -173,7 +173,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.onBackgroundRemovalToggle();
+                    panel.onBackgroundRemovalToggle();
                 }
             });
         }
@@ -183,7 +183,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
                 public void run() {
                     // HistoryState is fetched inside run, so the handler sees the state current
                     // when it executes, not when it was posted.
-                    _hcls.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
+                    panel.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
                 }
             });
         }
@@ -191,7 +191,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.onLayerOrderChange();
+                    panel.onLayerOrderChange();
                 }
             });
         }
@@ -199,7 +199,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.changeQuickOptionVisibility(eventSetInterface.getStateModel(UiStateMenu.class));
+                    panel.changeQuickOptionVisibility(eventSetInterface.getStateModel(UiStateMenu.class));
                 }
             });
         }
@@ -210,7 +210,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.updateSeekBarView();
+                    panel.updateSeekBarView();
                 }
             });
         }
@@ -218,7 +218,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.onConfigChange();
+                    panel.onConfigChange();
                 }
             });
         }
@@ -226,14 +226,14 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.updateColor();
+                    panel.updateColor();
                 }
             });
         }
         // These two events are synchronous, so they arm the saveHistoryOnTouchEnd timeout instead
         // of posting to the main thread.
         if (eventSetInterface.hasInitCall("EditorShowState.LAYER_TOUCH_END") || eventSetInterface.hasInitCall("LayerListSettings.RESELECTED_LAYER")) {
-            eventSetInterface.setTimeOut(30, _hcls, saveHistoryOnTouchEnd);
+            eventSetInterface.setTimeOut(30, panel, saveHistoryOnTouchEnd);
         }
     }
 
@@ -258,15 +258,15 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
      * body.
      */
     private static void applyHistoryAndSeekBar(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        final StickerOptionToolPanel _hcls = (StickerOptionToolPanel) object;
-        _hcls.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
-        _hcls.updateSeekBarView();
+        final StickerOptionToolPanel panel = (StickerOptionToolPanel) object;
+        panel.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
+        panel.updateSeekBarView();
     }
 
     private static void applyHistoryAndRefresh(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        final StickerOptionToolPanel _hcls = (StickerOptionToolPanel) object;
-        _hcls.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
-        _hcls.updateSeekBarView();
+        final StickerOptionToolPanel panel = (StickerOptionToolPanel) object;
+        panel.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
+        panel.updateSeekBarView();
     }
 
     private static void applyBackgroundRemovalStatus(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {

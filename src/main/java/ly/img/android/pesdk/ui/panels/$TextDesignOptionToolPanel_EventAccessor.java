@@ -122,16 +122,16 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
     private static void applyInitCalls(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
         // Final for capture by the Runnables. eventSetInterface must stay effectively final for
         // the same reason.
-        final TextDesignOptionToolPanel _hcls = (TextDesignOptionToolPanel) object;
+        final TextDesignOptionToolPanel panel = (TextDesignOptionToolPanel) object;
         if (eventSetInterface.hasInitCall("EditorShowState.LAYER_TOUCH_END")) {
             // Only arms the timeout, so saveHistoryOnTouchEnd runs later, not inline before the
             // steps below.
-            eventSetInterface.setTimeOut(30, _hcls, saveHistoryOnTouchEnd);
+            eventSetInterface.setTimeOut(30, panel, saveHistoryOnTouchEnd);
         }
         if (eventSetInterface.hasInitCall("TextDesignLayerSettings.CONFIG") || eventSetInterface.hasInitCall("TextDesignLayerSettings.COLOR")) {
             // Runs inline on the caller's thread, matching its registration in synchronyCalls, so
             // updateConfig can be reached off the main thread.
-            _hcls.updateConfig();
+            panel.updateConfig();
         }
         // Unlike the sticker panel, no seek bar refresh follows this history update.
         if (eventSetInterface.hasInitCall("HistoryState.UNDO") || eventSetInterface.hasInitCall("HistoryState.REDO") || eventSetInterface.hasInitCall("HistoryState.HISTORY_CREATED")) {
@@ -139,7 +139,7 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
                 @Override
                 public void run() {
                     // HistoryState is fetched when the Runnable runs, not when it is posted.
-                    _hcls.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
+                    panel.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
                 }
             });
         }
@@ -147,7 +147,7 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.onLayerOrderChange();
+                    panel.onLayerOrderChange();
                 }
             });
         }
@@ -155,7 +155,7 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hcls.changeQuickOptionVisibility(eventSetInterface.getStateModel(UiStateMenu.class));
+                    panel.changeQuickOptionVisibility(eventSetInterface.getStateModel(UiStateMenu.class));
                 }
             });
         }
