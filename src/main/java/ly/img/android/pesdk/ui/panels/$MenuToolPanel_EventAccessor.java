@@ -57,8 +57,8 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
      * Each public entry only forwards to its private do-method. That method casts objectRaw to
      * MenuToolPanel, so any other type throws ClassCastException.
      */
-    public static void notifyMenuChangedA(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyMenuChangedA(esi, objectRaw, fullSpeed);
+    public static void onHistoryRedo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doOnHistoryRedo(esi, objectRaw, fullSpeed);
     }
 
 
@@ -67,28 +67,28 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
     }
 
 
-    public static void notifyMenuChangedC(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyMenuChangedC(esi, objectRaw, fullSpeed);
+    public static void onVideoStart(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doOnVideoStart(esi, objectRaw, fullSpeed);
     }
 
 
-    public static void notifyMenuChangedD(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyMenuChangedD(esi, objectRaw, fullSpeed);
+    public static void onMuteStateChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doOnMuteStateChanged(esi, objectRaw, fullSpeed);
     }
 
 
-    public static void notifyMenuChangedE(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyMenuChangedE(esi, objectRaw, fullSpeed);
+    public static void onRemoveBackground(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doOnRemoveBackground(esi, objectRaw, fullSpeed);
     }
 
 
-    public static void notifyMenuChangedF(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyMenuChangedF(esi, objectRaw, fullSpeed);
+    public static void onHistoryUndo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doOnHistoryUndo(esi, objectRaw, fullSpeed);
     }
 
 
-    public static void notifyMenuChangedG(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyMenuChangedG(esi, objectRaw, fullSpeed);
+    public static void onVideoStop(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doOnVideoStop(esi, objectRaw, fullSpeed);
     }
 
 
@@ -107,8 +107,8 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
     }
 
 
-    public static void notifyMenuChangedK(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyMenuChangedK(esi, objectRaw, fullSpeed);
+    public static void onHistoryCreated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+        doOnHistoryCreated(esi, objectRaw, fullSpeed);
     }
 
 
@@ -125,12 +125,12 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
         object.changeQuickOptionVisibility(esi.getStateModel(UiStateMenu.class));
     }
 
-    private static void doNotifyMenuChangedE(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnRemoveBackground(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
-    private static void doNotifyMenuChangedG(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnVideoStop(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
@@ -190,22 +190,22 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
         object.onBackgroundRemovalUnavailable();
     }
 
-    private static void doNotifyMenuChangedK(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnHistoryCreated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
-    private static void doNotifyMenuChangedA(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnHistoryRedo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
-    private static void doNotifyMenuChangedF(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnHistoryUndo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
-    private static void doNotifyMenuChangedD(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnMuteStateChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
@@ -222,7 +222,7 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
         esi.setTimeOut(30, object, changeQuickOptionVisibility);
     }
 
-    private static void doNotifyMenuChangedC(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnVideoStart(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }

@@ -32,16 +32,16 @@ public final class MenuStickerEventCall implements EventAccessorInterface.Call {
                 $MenuToolPanel_EventAccessor.scheduleQuickOptionUpdate(eventSet, receiver, revert);
                 break;
             case 1:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedC(eventSet, receiver, revert);
+                $MenuToolPanel_EventAccessor.onVideoStart(eventSet, receiver, revert);
                 break;
             case 2:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedG(eventSet, receiver, revert);
+                $MenuToolPanel_EventAccessor.onVideoStop(eventSet, receiver, revert);
                 break;
             case 3:
                 $MenuToolPanel_EventAccessor.dispatchMenuInitCalls(eventSet, receiver, revert);
                 break;
             case 4:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedE(eventSet, receiver, revert);
+                $MenuToolPanel_EventAccessor.onRemoveBackground(eventSet, receiver, revert);
                 break;
             case 5:
                 $MenuToolPanel_EventAccessor.onBackgroundRemovalAvailableCall(eventSet, receiver, revert);
@@ -50,16 +50,16 @@ public final class MenuStickerEventCall implements EventAccessorInterface.Call {
                 $MenuToolPanel_EventAccessor.onBackgroundRemovalUnavailableCall(eventSet, receiver, revert);
                 break;
             case 7:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedK(eventSet, receiver, revert);
+                $MenuToolPanel_EventAccessor.onHistoryCreated(eventSet, receiver, revert);
                 break;
             case 8:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedA(eventSet, receiver, revert);
+                $MenuToolPanel_EventAccessor.onHistoryRedo(eventSet, receiver, revert);
                 break;
             case 9:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedF(eventSet, receiver, revert);
+                $MenuToolPanel_EventAccessor.onHistoryUndo(eventSet, receiver, revert);
                 break;
             case 10:
-                $MenuToolPanel_EventAccessor.notifyMenuChangedD(eventSet, receiver, revert);
+                $MenuToolPanel_EventAccessor.onMuteStateChanged(eventSet, receiver, revert);
                 break;
             case 11:
                 $StickerOptionToolPanel_EventAccessor.callScheduleSaveHistoryDelayed(eventSet, receiver, revert);
