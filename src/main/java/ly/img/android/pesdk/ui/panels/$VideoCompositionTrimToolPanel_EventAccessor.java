@@ -36,40 +36,40 @@ public class $VideoCompositionTrimToolPanel_EventAccessor implements EventAccess
         ((VideoCompositionTrimToolPanel) object).onMenuChanged(eventSet.getStateModel(HistoryState.class));
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onVideoStart(EventSetInterface eventSet, Object object, boolean revert) {
         menuChanged(eventSet, object);
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTrimEndChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoCompositionTrimToolPanel) object).updateTimeViews();
     }
 
-    public static void c(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onMuteStateChanged(EventSetInterface eventSet, Object object, boolean revert) {
         menuChanged(eventSet, object);
     }
 
-    public static void d(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onHistoryCreated(EventSetInterface eventSet, Object object, boolean revert) {
         menuChanged(eventSet, object);
     }
 
-    public static void e(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onHistoryUndo(EventSetInterface eventSet, Object object, boolean revert) {
         menuChanged(eventSet, object);
     }
 
-    public static void f(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onHistoryRedo(EventSetInterface eventSet, Object object, boolean revert) {
         menuChanged(eventSet, object);
     }
 
-    public static void g(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTrimStartChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoCompositionTrimToolPanel) object).updateTimeViews();
     }
 
-    public static void h(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onVideoStop(EventSetInterface eventSet, Object object, boolean revert) {
         menuChanged(eventSet, object);
     }
 
     /** The init call: the handlers of the events already dispatched run once on the main thread. */
-    public static void i(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(EventSetInterface eventSet, Object object, boolean revert) {
         VideoCompositionTrimToolPanel panel = (VideoCompositionTrimToolPanel) object;
         if (eventSet.hasInitCall("HistoryState.UNDO") || eventSet.hasInitCall("HistoryState.REDO")
             || eventSet.hasInitCall("HistoryState.HISTORY_CREATED") || eventSet.hasInitCall("TrimSettings.MUTE_STATE")
@@ -82,7 +82,7 @@ public class $VideoCompositionTrimToolPanel_EventAccessor implements EventAccess
         }
     }
 
-    public static void j(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onPresentationTimeChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoCompositionTrimToolPanel) object).updateTimeViews();
     }
 

@@ -26,32 +26,32 @@ public class $VideoTrimToolPanel_EventAccessor implements EventAccessorInterface
         mainThreadCalls.put("VideoState.VIDEO_STOP", new VideoEventCall(22));
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onVideoStop(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoTrimToolPanel) object).updatePlayState();
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTrimEndChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoTrimToolPanel) object).updateTimeViews();
     }
 
-    public static void c(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTrimStartChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoTrimToolPanel) object).updateTimeViews();
     }
 
-    public static void d(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onPresentationTimeChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoTrimToolPanel) object).updateTimeViews();
     }
 
-    public static void e(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onVideoStart(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoTrimToolPanel) object).updatePlayState();
     }
 
-    public static void f(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSourceInfo(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoTrimToolPanel) object).onSourceInfoAvailable();
     }
 
     /** The init call: the handlers of the events already dispatched run once (SOURCE_INFO takes none). */
-    public static void g(final EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(final EventSetInterface eventSet, Object object, boolean revert) {
         final VideoTrimToolPanel panel = (VideoTrimToolPanel) object;
         if (eventSet.hasInitCall("VideoState.VIDEO_START") || eventSet.hasInitCall("VideoState.VIDEO_STOP")) {
             ThreadUtils.runOnMainThread(panel::updatePlayState);

@@ -50,55 +50,55 @@ public final class VideoEventCall implements EventAccessorInterface.Call {
                 $VideoCompositionToolPanel_EventAccessor.scheduleHistoryEntry(eventSet, receiver, revert);
                 break;
             case 7:
-                $VideoCompositionTrimToolPanel_EventAccessor.d(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onHistoryCreated(eventSet, receiver, revert);
                 break;
             case 8:
-                $VideoCompositionTrimToolPanel_EventAccessor.f(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onHistoryRedo(eventSet, receiver, revert);
                 break;
             case 9:
-                $VideoCompositionTrimToolPanel_EventAccessor.e(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onHistoryUndo(eventSet, receiver, revert);
                 break;
             case 10:
-                $VideoCompositionTrimToolPanel_EventAccessor.c(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onMuteStateChanged(eventSet, receiver, revert);
                 break;
             case 11:
-                $VideoCompositionTrimToolPanel_EventAccessor.a(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onVideoStart(eventSet, receiver, revert);
                 break;
             case 12:
-                $VideoCompositionTrimToolPanel_EventAccessor.h(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onVideoStop(eventSet, receiver, revert);
                 break;
             case 13:
-                $VideoCompositionTrimToolPanel_EventAccessor.b(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onTrimEndChanged(eventSet, receiver, revert);
                 break;
             case 14:
-                $VideoCompositionTrimToolPanel_EventAccessor.g(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onTrimStartChanged(eventSet, receiver, revert);
                 break;
             case 15:
-                $VideoCompositionTrimToolPanel_EventAccessor.j(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.onPresentationTimeChanged(eventSet, receiver, revert);
                 break;
             case 16:
-                $VideoCompositionTrimToolPanel_EventAccessor.i(eventSet, receiver, revert);
+                $VideoCompositionTrimToolPanel_EventAccessor.runInitCalls(eventSet, receiver, revert);
                 break;
             case 17:
-                $VideoTrimToolPanel_EventAccessor.f(eventSet, receiver, revert);
+                $VideoTrimToolPanel_EventAccessor.onSourceInfo(eventSet, receiver, revert);
                 break;
             case 18:
-                $VideoTrimToolPanel_EventAccessor.b(eventSet, receiver, revert);
+                $VideoTrimToolPanel_EventAccessor.onTrimEndChanged(eventSet, receiver, revert);
                 break;
             case 19:
-                $VideoTrimToolPanel_EventAccessor.c(eventSet, receiver, revert);
+                $VideoTrimToolPanel_EventAccessor.onTrimStartChanged(eventSet, receiver, revert);
                 break;
             case 20:
-                $VideoTrimToolPanel_EventAccessor.d(eventSet, receiver, revert);
+                $VideoTrimToolPanel_EventAccessor.onPresentationTimeChanged(eventSet, receiver, revert);
                 break;
             case 21:
-                $VideoTrimToolPanel_EventAccessor.e(eventSet, receiver, revert);
+                $VideoTrimToolPanel_EventAccessor.onVideoStart(eventSet, receiver, revert);
                 break;
             case 22:
-                $VideoTrimToolPanel_EventAccessor.a(eventSet, receiver, revert);
+                $VideoTrimToolPanel_EventAccessor.onVideoStop(eventSet, receiver, revert);
                 break;
             case 23:
-                $VideoTrimToolPanel_EventAccessor.g(eventSet, receiver, revert);
+                $VideoTrimToolPanel_EventAccessor.runInitCalls(eventSet, receiver, revert);
                 break;
             default:
                 throw new IllegalArgumentException("No call " + selector);
