@@ -24,7 +24,7 @@ public class $EditorShowState_EventAccessor implements EventAccessorInterface {
         initCall = new EditorShowStateCall(3);
     }
 
-    private static final EventSetInterface.TimeOutCallback invalidateCropTimeOut = $EditorShowState_EventAccessor::f;
+    private static final EventSetInterface.TimeOutCallback invalidateCropTimeOut = $EditorShowState_EventAccessor::invalidateCrop;
 
     public static void onImageRotationChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((EditorShowState) object).onImageRotationChanged(eventSet.getStateModel(TransformSettings.class));
@@ -35,7 +35,7 @@ public class $EditorShowState_EventAccessor implements EventAccessorInterface {
         eventSet.setTimeOut(30, object, invalidateCropTimeOut);
     }
 
-    public static void f(EventSetInterface eventSet, Object object) {
+    public static void invalidateCrop(EventSetInterface eventSet, Object object) {
         ((EditorShowState) object).invalidateCrop();
     }
 

@@ -20,11 +20,11 @@ public class $HistoryState_EventAccessor implements EventAccessorInterface {
         initCall = new CallDispatcher(1);
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSourceChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((HistoryState) object).onSourceInfoChanged();
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(EventSetInterface eventSet, Object object, boolean revert) {
         if (eventSet.hasInitCall("LoadSettings.SOURCE")) {
             ((HistoryState) object).onSourceInfoChanged();
         }

@@ -20,11 +20,11 @@ public class $LayerListSettings_EventAccessor implements EventAccessorInterface 
         initCall = new CallDispatcher(3);
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onLayerEventCanceled(EventSetInterface eventSet, Object object, boolean revert) {
         ((LayerListSettings) object).onLayerCanceled();
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(EventSetInterface eventSet, Object object, boolean revert) {
     }
 
     @NonNull

@@ -21,15 +21,15 @@ public class $LoadState_EventAccessor implements EventAccessorInterface {
         initCall = new CallDispatcher(6);
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onEditorReady(EventSetInterface eventSet, Object object, boolean revert) {
         ((LoadState) object).loadSourceInfo(eventSet.getStateModel(EditorShowState.class));
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSourceChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((LoadState) object).loadSourceInfo(eventSet.getStateModel(EditorShowState.class));
     }
 
-    public static void c(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(EventSetInterface eventSet, Object object, boolean revert) {
         if (eventSet.hasInitCall("EditorShowState.IS_READY") || eventSet.hasInitCall("LoadSettings.SOURCE")) {
             ((LoadState) object).loadSourceInfo(eventSet.getStateModel(EditorShowState.class));
         }

@@ -20,11 +20,11 @@ public class $TransformSettings_EventAccessor implements EventAccessorInterface 
         initCall = new CallDispatcher(8);
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSourceChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((TransformSettings) object).onSourceChanged();
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(EventSetInterface eventSet, Object object, boolean revert) {
     }
 
     @NonNull

@@ -21,15 +21,15 @@ public class $VideoCompositionSettings_EventAccessor implements EventAccessorInt
         initCall = new CallDispatcher(11);
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSourceChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoCompositionSettings) object).onSourceChanged();
     }
 
-    public static void c(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSourceReady(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoCompositionSettings) object).onSourceReady();
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(EventSetInterface eventSet, Object object, boolean revert) {
         if (eventSet.hasInitCall("LoadState.IS_READY")) {
             ((VideoCompositionSettings) object).onSourceReady();
         }

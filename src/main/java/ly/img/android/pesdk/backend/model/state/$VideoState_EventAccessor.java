@@ -26,35 +26,35 @@ public class $VideoState_EventAccessor implements EventAccessorInterface {
         initCall = new CallDispatcher(19);
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSourceChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoState) object).onSourceChanged();
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onExportStart(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoState) object).onStartExport();
     }
 
-    public static void e(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTrimStartChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoState) object).onVideoTrimLengthChanges();
     }
 
-    public static void c(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTrimEndChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoState) object).onVideoTrimLengthChanges();
     }
 
-    public static void h(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTrimMinChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoState) object).onVideoTrimLengthChanges();
     }
 
-    public static void f(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onTrimMaxChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoState) object).onVideoTrimLengthChanges();
     }
 
-    public static void g(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onSourceInfo(EventSetInterface eventSet, Object object, boolean revert) {
         ((VideoState) object).onVideoTrimLengthChanges();
     }
 
-    public static void d(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(EventSetInterface eventSet, Object object, boolean revert) {
         VideoState videoState = (VideoState) object;
         if (eventSet.hasInitCall("LoadSettings.SOURCE")) {
             videoState.onSourceChanged();

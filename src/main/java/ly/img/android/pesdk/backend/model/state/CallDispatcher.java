@@ -22,73 +22,73 @@ public final class CallDispatcher implements EventAccessorInterface.Call {
     public final void call(EventSetInterface eventSetInterface, Object object, boolean revert) {
         switch (selector) {
             case 0:
-                $HistoryState_EventAccessor.b(eventSetInterface, object, revert);
+                $HistoryState_EventAccessor.onSourceChanged(eventSetInterface, object, revert);
                 break;
             case 1:
-                $HistoryState_EventAccessor.a(eventSetInterface, object, revert);
+                $HistoryState_EventAccessor.runInitCalls(eventSetInterface, object, revert);
                 break;
             case 2:
-                $LayerListSettings_EventAccessor.b(eventSetInterface, object, revert);
+                $LayerListSettings_EventAccessor.onLayerEventCanceled(eventSetInterface, object, revert);
                 break;
             case 3:
-                $LayerListSettings_EventAccessor.a(eventSetInterface, object, revert);
+                $LayerListSettings_EventAccessor.runInitCalls(eventSetInterface, object, revert);
                 break;
             case 4:
-                $LoadState_EventAccessor.b(eventSetInterface, object, revert);
+                $LoadState_EventAccessor.onEditorReady(eventSetInterface, object, revert);
                 break;
             case 5:
-                $LoadState_EventAccessor.a(eventSetInterface, object, revert);
+                $LoadState_EventAccessor.onSourceChanged(eventSetInterface, object, revert);
                 break;
             case 6:
-                $LoadState_EventAccessor.c(eventSetInterface, object, revert);
+                $LoadState_EventAccessor.runInitCalls(eventSetInterface, object, revert);
                 break;
             case 7:
-                $TransformSettings_EventAccessor.a(eventSetInterface, object, revert);
+                $TransformSettings_EventAccessor.onSourceChanged(eventSetInterface, object, revert);
                 break;
             case 8:
-                $TransformSettings_EventAccessor.b(eventSetInterface, object, revert);
+                $TransformSettings_EventAccessor.runInitCalls(eventSetInterface, object, revert);
                 break;
             case 9:
-                $VideoCompositionSettings_EventAccessor.a(eventSetInterface, object, revert);
+                $VideoCompositionSettings_EventAccessor.onSourceChanged(eventSetInterface, object, revert);
                 break;
             case 10:
-                $VideoCompositionSettings_EventAccessor.c(eventSetInterface, object, revert);
+                $VideoCompositionSettings_EventAccessor.onSourceReady(eventSetInterface, object, revert);
                 break;
             case 11:
-                $VideoCompositionSettings_EventAccessor.b(eventSetInterface, object, revert);
+                $VideoCompositionSettings_EventAccessor.runInitCalls(eventSetInterface, object, revert);
                 break;
             case 12:
-                $VideoState_EventAccessor.a(eventSetInterface, object, revert);
+                $VideoState_EventAccessor.onSourceChanged(eventSetInterface, object, revert);
                 break;
             case 13:
-                $VideoState_EventAccessor.b(eventSetInterface, object, revert);
+                $VideoState_EventAccessor.onExportStart(eventSetInterface, object, revert);
                 break;
             case 14:
-                $VideoState_EventAccessor.e(eventSetInterface, object, revert);
+                $VideoState_EventAccessor.onTrimStartChanged(eventSetInterface, object, revert);
                 break;
             case 15:
-                $VideoState_EventAccessor.c(eventSetInterface, object, revert);
+                $VideoState_EventAccessor.onTrimEndChanged(eventSetInterface, object, revert);
                 break;
             case 16:
-                $VideoState_EventAccessor.h(eventSetInterface, object, revert);
+                $VideoState_EventAccessor.onTrimMinChanged(eventSetInterface, object, revert);
                 break;
             case 17:
-                $VideoState_EventAccessor.f(eventSetInterface, object, revert);
+                $VideoState_EventAccessor.onTrimMaxChanged(eventSetInterface, object, revert);
                 break;
             case 18:
-                $VideoState_EventAccessor.g(eventSetInterface, object, revert);
+                $VideoState_EventAccessor.onSourceInfo(eventSetInterface, object, revert);
                 break;
             case 19:
-                $VideoState_EventAccessor.d(eventSetInterface, object, revert);
+                $VideoState_EventAccessor.runInitCalls(eventSetInterface, object, revert);
                 break;
             case 20:
-                $GlFilterOperation_EventAccessor.b(eventSetInterface, object, revert);
+                $GlFilterOperation_EventAccessor.onFilterChanged(eventSetInterface, object, revert);
                 break;
             case 21:
-                $GlFilterOperation_EventAccessor.a(eventSetInterface, object, revert);
+                $GlFilterOperation_EventAccessor.onIntensityChanged(eventSetInterface, object, revert);
                 break;
             case 22:
-                $GlFilterOperation_EventAccessor.c(eventSetInterface, object, revert);
+                $GlFilterOperation_EventAccessor.runInitCalls(eventSetInterface, object, revert);
                 break;
             case 23:
                 $RoxAdjustOperation_EventAccessor.flagDirty(eventSetInterface, object, revert);

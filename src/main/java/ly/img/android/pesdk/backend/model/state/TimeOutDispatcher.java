@@ -27,7 +27,7 @@ public final class TimeOutDispatcher implements EventSetInterface.TimeOutCallbac
     public final void onTimeOut(EventSetInterface eventSetInterface, Object container) {
         switch (selector) {
             case 0:
-                $EditorShowState_EventAccessor.f(eventSetInterface, container);
+                $EditorShowState_EventAccessor.invalidateCrop(eventSetInterface, container);
                 break;
             case 1:
                 $RoxVideoCompositionOperation_EventAccessor.onVideoExportDone(eventSetInterface, container);

@@ -22,15 +22,15 @@ public class $GlFilterOperation_EventAccessor implements EventAccessorInterface 
         initCall = new CallDispatcher(22);
     }
 
-    public static void b(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onFilterChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlFilterOperation) object).flagAsDirty();
     }
 
-    public static void a(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void onIntensityChanged(EventSetInterface eventSet, Object object, boolean revert) {
         ((GlFilterOperation) object).flagAsDirty();
     }
 
-    public static void c(EventSetInterface eventSet, Object object, boolean revert) {
+    public static void runInitCalls(EventSetInterface eventSet, Object object, boolean revert) {
         if (eventSet.hasInitCall("FilterSettings.FILTER") || eventSet.hasInitCall("FilterSettings.INTENSITY")) {
             ((GlFilterOperation) object).flagAsDirty();
         }
