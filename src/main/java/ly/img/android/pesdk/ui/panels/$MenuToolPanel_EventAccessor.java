@@ -57,8 +57,8 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
      * Each public entry only forwards to its private do-method. That method casts objectRaw to
      * MenuToolPanel, so any other type throws ClassCastException.
      */
-    public static void onHistoryRedo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnHistoryRedo(esi, objectRaw, fullSpeed);
+    public static void onHistoryRedo(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnHistoryRedo(esi, objectRaw, revert);
     }
 
 
@@ -67,57 +67,57 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
     }
 
 
-    public static void onVideoStart(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnVideoStart(esi, objectRaw, fullSpeed);
+    public static void onVideoStart(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnVideoStart(esi, objectRaw, revert);
     }
 
 
-    public static void onMuteStateChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnMuteStateChanged(esi, objectRaw, fullSpeed);
+    public static void onMuteStateChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnMuteStateChanged(esi, objectRaw, revert);
     }
 
 
-    public static void onRemoveBackground(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnRemoveBackground(esi, objectRaw, fullSpeed);
+    public static void onRemoveBackground(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnRemoveBackground(esi, objectRaw, revert);
     }
 
 
-    public static void onHistoryUndo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnHistoryUndo(esi, objectRaw, fullSpeed);
+    public static void onHistoryUndo(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnHistoryUndo(esi, objectRaw, revert);
     }
 
 
-    public static void onVideoStop(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnVideoStop(esi, objectRaw, fullSpeed);
+    public static void onVideoStop(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnVideoStop(esi, objectRaw, revert);
     }
 
 
-    public static void onBackgroundRemovalAvailableCall(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnBackgroundRemovalAvailableCall(esi, objectRaw, fullSpeed);
+    public static void onBackgroundRemovalAvailableCall(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnBackgroundRemovalAvailableCall(esi, objectRaw, revert);
     }
 
 
-    public static void scheduleQuickOptionUpdate(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doScheduleQuickOptionUpdate(esi, objectRaw, fullSpeed);
+    public static void scheduleQuickOptionUpdate(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doScheduleQuickOptionUpdate(esi, objectRaw, revert);
     }
 
 
-    public static void onBackgroundRemovalUnavailableCall(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnBackgroundRemovalUnavailableCall(esi, objectRaw, fullSpeed);
+    public static void onBackgroundRemovalUnavailableCall(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnBackgroundRemovalUnavailableCall(esi, objectRaw, revert);
     }
 
 
-    public static void onHistoryCreated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnHistoryCreated(esi, objectRaw, fullSpeed);
+    public static void onHistoryCreated(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnHistoryCreated(esi, objectRaw, revert);
     }
 
 
-    public static void dispatchMenuInitCalls(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doDispatchMenuInitCalls(esi, objectRaw, fullSpeed);
+    public static void dispatchMenuInitCalls(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doDispatchMenuInitCalls(esi, objectRaw, revert);
     }
 
     /**
-     * Takes no fullSpeed flag, so it never skips. It reads UiStateMenu when it runs, not when the
+     * Takes no revert flag, so it never skips. It reads UiStateMenu when it runs, not when the
      * update was scheduled.
      */
     private static void doChangeQuickOptionVisibility2(EventSetInterface esi, Object objectRaw) {
@@ -125,12 +125,12 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
         object.changeQuickOptionVisibility(esi.getStateModel(UiStateMenu.class));
     }
 
-    private static void doOnRemoveBackground(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnRemoveBackground(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
-    private static void doOnVideoStop(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnVideoStop(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
@@ -140,7 +140,7 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
      * own runnable to the main thread, in this order: availability, unavailability, quick options,
      * menu refresh.
      */
-    private static void doDispatchMenuInitCalls(final EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doDispatchMenuInitCalls(final EventSetInterface esi, Object objectRaw, boolean revert) {
         final MenuToolPanel object = (MenuToolPanel) objectRaw;
         // If both IS_SUPPORTED and IS_UNSUPPORTED are flagged, both handlers are posted. Nothing
         // here picks one over the other.
@@ -180,49 +180,49 @@ public class $MenuToolPanel_EventAccessor implements EventAccessorInterface {
         }
     }
 
-    private static void doOnBackgroundRemovalAvailableCall(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnBackgroundRemovalAvailableCall(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onBackgroundRemovalAvailable();
     }
 
-    private static void doOnBackgroundRemovalUnavailableCall(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnBackgroundRemovalUnavailableCall(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onBackgroundRemovalUnavailable();
     }
 
-    private static void doOnHistoryCreated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnHistoryCreated(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
-    private static void doOnHistoryRedo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnHistoryRedo(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
-    private static void doOnHistoryUndo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnHistoryUndo(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
-    private static void doOnMuteStateChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnMuteStateChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }
 
     /**
-     * Does nothing while fullSpeed is true. Otherwise it hands setTimeOut a delay of 30 with the
+     * Does nothing while revert is true. Otherwise it hands setTimeOut a delay of 30 with the
      * shared dispatcher rather than updating at once.
      */
-    private static void doScheduleQuickOptionUpdate(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doScheduleQuickOptionUpdate(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
-        if (fullSpeed) {
+        if (revert) {
             return;
         }
         esi.setTimeOut(30, object, changeQuickOptionVisibility);
     }
 
-    private static void doOnVideoStart(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnVideoStart(EventSetInterface esi, Object objectRaw, boolean revert) {
         MenuToolPanel object = (MenuToolPanel) objectRaw;
         object.onMenuChanged();
     }

@@ -28,16 +28,16 @@ public class $TextDesignLayoutToolPanel_EventAccessor implements EventAccessorIn
         synchronyCalls.put("TextDesignLayerSettings.CONFIG", new MenuStickerEventCall(26));
     }
 
-    public static void setSelectionCall(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doSetSelectionCall(esi, objectRaw, fullSpeed);
+    public static void setSelectionCall(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doSetSelectionCall(esi, objectRaw, revert);
     }
 
 
-    public static void setSelectionIfConfigured(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doSetSelectionIfConfigured(esi, objectRaw, fullSpeed);
+    public static void setSelectionIfConfigured(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doSetSelectionIfConfigured(esi, objectRaw, revert);
     }
 
-    private static void doSetSelectionCall(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doSetSelectionCall(EventSetInterface esi, Object objectRaw, boolean revert) {
         TextDesignLayoutToolPanel object = (TextDesignLayoutToolPanel) objectRaw;
         object.setSelection();
     }
@@ -46,7 +46,7 @@ public class $TextDesignLayoutToolPanel_EventAccessor implements EventAccessorIn
      * Init path: calls setSelection directly on the current thread, not posted to the main thread.
      * It does so only when CONFIG is already flagged; otherwise it does nothing.
      */
-    private static void doSetSelectionIfConfigured(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doSetSelectionIfConfigured(EventSetInterface esi, Object objectRaw, boolean revert) {
         final TextDesignLayoutToolPanel object = (TextDesignLayoutToolPanel) objectRaw;
         if (esi.hasInitCall("TextDesignLayerSettings.CONFIG")) {
             object.setSelection();

@@ -30,26 +30,26 @@ public class $TransformToolPanel_EventAccessor implements EventAccessorInterface
         mainThreadCalls.put("TransformSettings.HORIZONTAL_FLIP", new TextTransformEventCall(20));
     }
 
-    public static void updateUi(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doUpdateUi(esi, objectRaw, fullSpeed);
+    public static void updateUi(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doUpdateUi(esi, objectRaw, revert);
     }
 
 
-    public static void onAspectChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doOnAspectChanged(esi, objectRaw, fullSpeed);
+    public static void onAspectChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doOnAspectChanged(esi, objectRaw, revert);
     }
 
 
-    public static void dispatchAspectAndFlip(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doDispatchAspectAndFlip(esi, objectRaw, fullSpeed);
+    public static void dispatchAspectAndFlip(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doDispatchAspectAndFlip(esi, objectRaw, revert);
     }
 
-    private static void doOnAspectChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doOnAspectChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
         TransformToolPanel object = (TransformToolPanel) objectRaw;
         object.onAspectChanged();
     }
 
-    private static void doUpdateUi(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doUpdateUi(EventSetInterface esi, Object objectRaw, boolean revert) {
         TransformToolPanel object = (TransformToolPanel) objectRaw;
         object.updateUi();
     }
@@ -58,7 +58,7 @@ public class $TransformToolPanel_EventAccessor implements EventAccessorInterface
      * Init replay. A flip flag posts a full updateUi, and an aspect flag posts onAspectChanged.
      * When both are flagged, both runnables are posted, flip first.
      */
-    private static void doDispatchAspectAndFlip(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doDispatchAspectAndFlip(EventSetInterface esi, Object objectRaw, boolean revert) {
         final TransformToolPanel object = (TransformToolPanel) objectRaw;
         if (esi.hasInitCall("TransformSettings.HORIZONTAL_FLIP")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {

@@ -54,85 +54,85 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
     }
 
     /**
-     * Takes no fullSpeed flag, so this path never skips creating the history entry.
+     * Takes no revert flag, so this path never skips creating the history entry.
      */
     public static void runCreateHistoryEntry(EventSetInterface esi, Object objectRaw) {
         doRunCreateHistoryEntry(esi, objectRaw);
     }
 
 
-    public static void updateTimeViews(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doUpdateTimeViews(esi, objectRaw, fullSpeed);
+    public static void updateTimeViews(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doUpdateTimeViews(esi, objectRaw, revert);
     }
 
 
-    public static void scheduleHistoryEntry(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doScheduleHistoryEntry(esi, objectRaw, fullSpeed);
+    public static void scheduleHistoryEntry(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doScheduleHistoryEntry(esi, objectRaw, revert);
     }
 
 
-    public static void updateVisibility(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doUpdateVisibility(esi, objectRaw, fullSpeed);
+    public static void updateVisibility(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doUpdateVisibility(esi, objectRaw, revert);
     }
 
 
-    public static void scheduleHistoryEntryIfChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doScheduleHistoryEntryIfChanged(esi, objectRaw, fullSpeed);
+    public static void scheduleHistoryEntryIfChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doScheduleHistoryEntryIfChanged(esi, objectRaw, revert);
     }
 
 
-    public static void updateTimeViewsOnChange(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doUpdateTimeViewsOnChange(esi, objectRaw, fullSpeed);
+    public static void updateTimeViewsOnChange(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doUpdateTimeViewsOnChange(esi, objectRaw, revert);
     }
 
 
-    public static void notifyHistoryChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyHistoryChanged(esi, objectRaw, fullSpeed);
+    public static void notifyHistoryChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doNotifyHistoryChanged(esi, objectRaw, revert);
     }
 
 
-    public static void notifyHistoryUpdated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyHistoryUpdated(esi, objectRaw, fullSpeed);
+    public static void notifyHistoryUpdated(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doNotifyHistoryUpdated(esi, objectRaw, revert);
     }
 
 
-    public static void notifyHistoryCreated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyHistoryCreated(esi, objectRaw, fullSpeed);
+    public static void notifyHistoryCreated(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doNotifyHistoryCreated(esi, objectRaw, revert);
     }
 
 
-    public static void dispatchHistoryAndTimeUpdates(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doDispatchHistoryAndTimeUpdates(esi, objectRaw, fullSpeed);
+    public static void dispatchHistoryAndTimeUpdates(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doDispatchHistoryAndTimeUpdates(esi, objectRaw, revert);
     }
 
 
-    public static void notifyHistoryStateUpdated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyHistoryStateUpdated(esi, objectRaw, fullSpeed);
+    public static void notifyHistoryStateUpdated(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doNotifyHistoryStateUpdated(esi, objectRaw, revert);
     }
 
 
-    public static void scheduleHistoryEntryOnTrim(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doScheduleHistoryEntryOnTrim(esi, objectRaw, fullSpeed);
+    public static void scheduleHistoryEntryOnTrim(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doScheduleHistoryEntryOnTrim(esi, objectRaw, revert);
     }
 
 
-    public static void notifyHistoryRedone(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyHistoryRedone(esi, objectRaw, fullSpeed);
+    public static void notifyHistoryRedone(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doNotifyHistoryRedone(esi, objectRaw, revert);
     }
 
 
-    public static void updateTimeViewsOnTrim(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doUpdateTimeViewsOnTrim(esi, objectRaw, fullSpeed);
+    public static void updateTimeViewsOnTrim(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doUpdateTimeViewsOnTrim(esi, objectRaw, revert);
     }
 
 
-    public static void scheduleHistoryEntryOnVideo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doScheduleHistoryEntryOnVideo(esi, objectRaw, fullSpeed);
+    public static void scheduleHistoryEntryOnVideo(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doScheduleHistoryEntryOnVideo(esi, objectRaw, revert);
     }
 
 
-    public static void notifyHistoryStateChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
-        doNotifyHistoryStateChanged(esi, objectRaw, fullSpeed);
+    public static void notifyHistoryStateChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
+        doNotifyHistoryStateChanged(esi, objectRaw, revert);
     }
 
     private static void doRunCreateHistoryEntry(EventSetInterface esi, Object objectRaw) {
@@ -141,46 +141,46 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
     }
 
     /**
-     * Does nothing while fullSpeed is true. Otherwise it asks setTimeOut for createHistoryEntry
+     * Does nothing while revert is true. Otherwise it asks setTimeOut for createHistoryEntry
      * with a delay of 100. The other three schedule methods repeat this exactly, so a change to
      * the delay must be made in all four.
      */
-    private static void doScheduleHistoryEntryIfChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doScheduleHistoryEntryIfChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
-        if (fullSpeed) {
+        if (revert) {
             return;
         }
         esi.setTimeOut(100, object, createHistoryEntry);
     }
 
-    private static void doUpdateTimeViews(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doUpdateTimeViews(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.updateTimeViews();
     }
 
     /**
      * Unlike the history paths, this does not defer the work. A visibility update arriving with
-     * fullSpeed true is dropped outright.
+     * revert true is dropped outright.
      */
-    private static void doUpdateVisibility(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doUpdateVisibility(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
-        if (fullSpeed) {
+        if (revert) {
             return;
         }
         object.onUpdateVisibility(esi.getStateModel(UiStateMenu.class));
     }
 
-    private static void doUpdateTimeViewsOnTrim(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doUpdateTimeViewsOnTrim(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.updateTimeViews();
     }
 
-    private static void doNotifyHistoryCreated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doNotifyHistoryCreated(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.onMenuChanged(esi.getStateModel(HistoryState.class));
     }
 
-    private static void doNotifyHistoryRedone(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doNotifyHistoryRedone(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.onMenuChanged(esi.getStateModel(HistoryState.class));
     }
@@ -190,7 +190,7 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
      * updateTimeViews, each at most once. TOOL_STACK_CHANGED, VIDEO_LIST_CHANGED and
      * VIDEO_START_TIME are not checked, so no init replay happens for them.
      */
-    private static void doDispatchHistoryAndTimeUpdates(final EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doDispatchHistoryAndTimeUpdates(final EventSetInterface esi, Object objectRaw, boolean revert) {
         final VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         if (esi.hasInitCall("HistoryState.UNDO") || esi.hasInitCall("HistoryState.REDO") || esi.hasInitCall("HistoryState.HISTORY_CREATED") || esi.hasInitCall("TrimSettings.MUTE_STATE") || esi.hasInitCall("VideoState.VIDEO_START") || esi.hasInitCall("VideoState.VIDEO_STOP")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
@@ -212,51 +212,51 @@ public class $VideoCompositionToolPanel_EventAccessor implements EventAccessorIn
         }
     }
 
-    private static void doScheduleHistoryEntryOnVideo(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doScheduleHistoryEntryOnVideo(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
-        if (fullSpeed) {
+        if (revert) {
             return;
         }
         esi.setTimeOut(100, object, createHistoryEntry);
     }
 
-    private static void doScheduleHistoryEntry(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doScheduleHistoryEntry(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
-        if (fullSpeed) {
+        if (revert) {
             return;
         }
         esi.setTimeOut(100, object, createHistoryEntry);
     }
 
-    private static void doScheduleHistoryEntryOnTrim(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doScheduleHistoryEntryOnTrim(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
-        if (fullSpeed) {
+        if (revert) {
             return;
         }
         esi.setTimeOut(100, object, createHistoryEntry);
     }
 
-    private static void doNotifyHistoryStateChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doNotifyHistoryStateChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.onMenuChanged(esi.getStateModel(HistoryState.class));
     }
 
-    private static void doNotifyHistoryUpdated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doNotifyHistoryUpdated(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.onMenuChanged(esi.getStateModel(HistoryState.class));
     }
 
-    private static void doNotifyHistoryChanged(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doNotifyHistoryChanged(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.onMenuChanged(esi.getStateModel(HistoryState.class));
     }
 
-    private static void doUpdateTimeViewsOnChange(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doUpdateTimeViewsOnChange(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.updateTimeViews();
     }
 
-    private static void doNotifyHistoryStateUpdated(EventSetInterface esi, Object objectRaw, boolean fullSpeed) {
+    private static void doNotifyHistoryStateUpdated(EventSetInterface esi, Object objectRaw, boolean revert) {
         VideoCompositionToolPanel object = (VideoCompositionToolPanel) objectRaw;
         object.onMenuChanged(esi.getStateModel(HistoryState.class));
     }
