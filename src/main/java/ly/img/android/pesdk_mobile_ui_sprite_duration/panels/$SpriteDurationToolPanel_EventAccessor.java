@@ -85,32 +85,32 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   public static void handleStateChanges(EventSetInterface event, Object context,
-      boolean forceCall) {
-    runHandleStateChanges(event, context, forceCall);
+      boolean revert) {
+    runHandleStateChanges(event, context, revert);
   }
 
-  public static void updateMenu(EventSetInterface event, Object context, boolean forceCall) {
-    runUpdateMenu(event, context, forceCall);
+  public static void updateMenu(EventSetInterface event, Object context, boolean revert) {
+    runUpdateMenu(event, context, revert);
   }
 
   public static void scheduleSettingsUpdate(EventSetInterface event, Object context,
-      boolean forceCall) {
-    runScheduleSettingsUpdate(event, context, forceCall);
+      boolean revert) {
+    runScheduleSettingsUpdate(event, context, revert);
   }
 
   public static void scheduleSettingsCheck(EventSetInterface event, Object context,
-      boolean forceCall) {
-    runScheduleSettingsCheck(event, context, forceCall);
+      boolean revert) {
+    runScheduleSettingsCheck(event, context, revert);
   }
 
   public static void updateHistoryMenu(EventSetInterface event, Object context,
-      boolean forceCall) {
-    runUpdateHistoryMenu(event, context, forceCall);
+      boolean revert) {
+    runUpdateHistoryMenu(event, context, revert);
   }
 
   public static void schedulePanelSettings(EventSetInterface event, Object context,
-      boolean forceCall) {
-    runSchedulePanelSettings(event, context, forceCall);
+      boolean revert) {
+    runSchedulePanelSettings(event, context, revert);
   }
 
   public static void notifySettingsChanged(EventSetInterface event, Object context) {
@@ -118,29 +118,29 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   public static void scheduleSettingsSync(EventSetInterface event, Object context,
-      boolean forceCall) {
-    runScheduleSettingsSync(event, context, forceCall);
+      boolean revert) {
+    runScheduleSettingsSync(event, context, revert);
   }
 
-  public static void updatePlayState(EventSetInterface event, Object context, boolean forceCall) {
-    runUpdatePlayState(event, context, forceCall);
+  public static void updatePlayState(EventSetInterface event, Object context, boolean revert) {
+    runUpdatePlayState(event, context, revert);
   }
 
   public static void scheduleSettingsApply(EventSetInterface event, Object context,
-      boolean forceCall) {
-    runScheduleSettingsApply(event, context, forceCall);
+      boolean revert) {
+    runScheduleSettingsApply(event, context, revert);
   }
 
-  public static void refreshMenu(EventSetInterface event, Object context, boolean forceCall) {
-    runRefreshMenu(event, context, forceCall);
+  public static void refreshMenu(EventSetInterface event, Object context, boolean revert) {
+    runRefreshMenu(event, context, revert);
   }
 
-  public static void refreshPlayState(EventSetInterface event, Object context, boolean forceCall) {
-    runRefreshPlayState(event, context, forceCall);
+  public static void refreshPlayState(EventSetInterface event, Object context, boolean revert) {
+    runRefreshPlayState(event, context, revert);
   }
 
   private static void runNotifySettingsChanged(EventSetInterface event, Object context) {
-    // This runs the change handler at once, with no delay and no forceCall check.
+    // This runs the change handler at once, with no delay and no revert check.
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     bind.onSettingsChangedEvents();
@@ -148,10 +148,10 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runSchedulePanelSettings(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
     // Nothing to do
-    if (forceCall) {
+    if (revert) {
       return;
     }
 
@@ -161,14 +161,14 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
     return;
   }
 
-  private static void runApplyMenu(EventSetInterface event, Object context, boolean forceCall) {
+  private static void runApplyMenu(EventSetInterface event, Object context, boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     bind.onMenuChanged(event.getStateModel(HistoryState.class));
     return;
   }
 
-  private static void runRefreshMenu(EventSetInterface event, Object context, boolean forceCall) {
+  private static void runRefreshMenu(EventSetInterface event, Object context, boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     bind.onMenuChanged(event.getStateModel(HistoryState.class));
@@ -176,14 +176,14 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runUpdateHistoryMenu(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     bind.onMenuChanged(event.getStateModel(HistoryState.class));
     return;
   }
 
-  private static void runUpdateMenu(EventSetInterface event, Object context, boolean forceCall) {
+  private static void runUpdateMenu(EventSetInterface event, Object context, boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     bind.onMenuChanged(event.getStateModel(HistoryState.class));
@@ -191,7 +191,7 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runHandleStateChanges(final EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     // The play state is updated on the calling thread, but the menu update below is posted to the
@@ -216,10 +216,10 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runScheduleSettingsUpdate(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
     // Nothing to do
-    if (forceCall) {
+    if (revert) {
       return;
     }
 
@@ -228,10 +228,10 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runScheduleSettingsCheck(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
     // Nothing to do
-    if (forceCall) {
+    if (revert) {
       return;
     }
 
@@ -240,10 +240,10 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runScheduleSettingsApply(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
     // Nothing to do
-    if (forceCall) {
+    if (revert) {
       return;
     }
 
@@ -252,10 +252,10 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runScheduleSettingsSync(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
     // Nothing to do
-    if (forceCall) {
+    if (revert) {
       return;
     }
 
@@ -264,10 +264,10 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runScheduleSettingsReset(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
     // Nothing to do
-    if (forceCall) {
+    if (revert) {
       return;
     }
 
@@ -276,7 +276,7 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runRefreshPlayState(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     bind.onPlayStateChanged();
@@ -284,7 +284,7 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
   }
 
   private static void runUpdatePlayState(EventSetInterface event, Object context,
-      boolean forceCall) {
+      boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     bind.onPlayStateChanged();
@@ -293,26 +293,26 @@ public class $SpriteDurationToolPanel_EventAccessor implements EventAccessorInte
 
   /**
    * The menu variants applyMenu, refreshMenu, syncMenu, updateMenu and updateHistoryMenu all do
-   * the same thing and ignore forceCall.
+   * the same thing and ignore revert.
    */
-  private static void runSyncMenu(EventSetInterface event, Object context, boolean forceCall) {
+  private static void runSyncMenu(EventSetInterface event, Object context, boolean revert) {
     final SpriteDurationToolPanel bind = (SpriteDurationToolPanel) context;
 
     bind.onMenuChanged(event.getStateModel(HistoryState.class));
     return;
   }
 
-  public static void applyMenu(EventSetInterface event, Object context, boolean forceCall) {
-    runApplyMenu(event, context, forceCall);
+  public static void applyMenu(EventSetInterface event, Object context, boolean revert) {
+    runApplyMenu(event, context, revert);
   }
 
-  public static void syncMenu(EventSetInterface event, Object context, boolean forceCall) {
-    runSyncMenu(event, context, forceCall);
+  public static void syncMenu(EventSetInterface event, Object context, boolean revert) {
+    runSyncMenu(event, context, revert);
   }
 
   public static void scheduleSettingsReset(EventSetInterface event, Object context,
-      boolean forceCall) {
-    runScheduleSettingsReset(event, context, forceCall);
+      boolean revert) {
+    runScheduleSettingsReset(event, context, revert);
   }
 
   @Override
