@@ -99,9 +99,9 @@ open class DelegateWrapperList<RawType, WrapperType>(
 
     override fun subList(fromIndex: Int, toIndex: Int): List<WrapperType> {
         // This returns a copy, not a view. For example, 2 until 5 copies the items at 2, 3 and 4.
-        val c = toIndex - fromIndex
-        return ArrayList<WrapperType>(c).apply {
-            for (index in 0 until c) {
+        val count = toIndex - fromIndex
+        return ArrayList<WrapperType>(count).apply {
+            for (index in 0 until count) {
                 add(this@DelegateWrapperList[fromIndex + index])
             }
         }

@@ -192,13 +192,13 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(
           val lastIndex = lengthOfWaveSamples - 1
           if (writeIndex < lastIndex) {
             for (x in inputFloatsBuffer) {
-              val f = Math.abs(x.toInt())
+              val amplitude = Math.abs(x.toInt())
               // A read can hold more samples than there is room left in the cache, so writing
               // stops at the last index.
               if (writeIndex <= lastIndex) {
                 // Stored amplitudes are at least 1
-                waveCache[writeIndex] = f.butMin(1).toShort()
-                maxSampleLoudness = Math.max(f, maxSampleLoudness)
+                waveCache[writeIndex] = amplitude.butMin(1).toShort()
+                maxSampleLoudness = Math.max(amplitude, maxSampleLoudness)
                 writeIndex++
               }
             }
