@@ -35,7 +35,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
         /**
          * The minimum buffer size for the output
          */
-        private val bufferSize = AudioTrack.getMinBufferSize(44100,
+        private val bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE,
                 AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
 
         /** How much time will be buffered */
