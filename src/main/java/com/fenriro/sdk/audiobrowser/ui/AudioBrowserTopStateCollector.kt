@@ -7,7 +7,7 @@ import java.util.Stack
 /**
  * Uses peek, so the stack passed downstream keeps all its entries.
  */
-internal class AudioBrowserViewModelTypeActionFlowMap1Collector(private val downstream: FlowCollector<AudioBrowserState?>) : FlowCollector<Stack<AudioBrowserState>> {
+internal class AudioBrowserTopStateCollector(private val downstream: FlowCollector<AudioBrowserState?>) : FlowCollector<Stack<AudioBrowserState>> {
     // Emits the top of the state stack, or null when the stack is empty.
     override suspend fun emit(value: Stack<AudioBrowserState>) {
         downstream.emit(if (!value.empty()) value.peek() else null)

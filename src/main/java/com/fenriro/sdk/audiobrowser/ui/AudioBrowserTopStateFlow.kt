@@ -9,8 +9,8 @@ import java.util.Stack
  * Maps each emitted stack to its top state. Every collect call starts its own collection of
  * upstream.
  */
-internal class AudioBrowserViewModelTypeActionFlowMap1(private val upstream: Flow<Stack<AudioBrowserState>>) : Flow<AudioBrowserState?> {
+internal class AudioBrowserTopStateFlow(private val upstream: Flow<Stack<AudioBrowserState>>) : Flow<AudioBrowserState?> {
     override suspend fun collect(collector: FlowCollector<AudioBrowserState?>) {
-        upstream.collect(AudioBrowserViewModelTypeActionFlowMap1Collector(collector))
+        upstream.collect(AudioBrowserTopStateCollector(collector))
     }
 }
