@@ -135,9 +135,6 @@ class SoundstripeSongAttributesJsonAdapter : JsonAdapter<SoundstripeSongAttribut
     }
 
     override fun toString(): String {
-        val generatedCode: String = "SoundstripeSongAttributes".toString()
-
-        val str = "GeneratedJsonAdapter($generatedCode)".toString()
-        return str
+        return "GeneratedJsonAdapter(SoundstripeSongAttributes)"
     }
 }

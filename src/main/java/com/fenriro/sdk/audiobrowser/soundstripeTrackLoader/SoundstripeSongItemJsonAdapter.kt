@@ -119,9 +119,6 @@ class SoundstripeSongItemJsonAdapter : JsonAdapter<SoundstripeSongItem> {
     }
 
     override fun toString(): String {
-        val generatedCode: String = "SoundstripeSongItem".toString()
-
-        val str = "GeneratedJsonAdapter($generatedCode)".toString()
-        return str
+        return "GeneratedJsonAdapter(SoundstripeSongItem)"
     }
 }

@@ -72,9 +72,6 @@ class SoundstripeSongRelationshipDataJsonAdapter : JsonAdapter<SoundstripeSongRe
     }
 
     override fun toString(): String {
-        val generatedCode: String = "SoundstripeSongRelationshipData".toString()
-
-        val str = "GeneratedJsonAdapter($generatedCode)".toString()
-        return str
+        return "GeneratedJsonAdapter(SoundstripeSongRelationshipData)"
     }
 }

@@ -85,9 +85,6 @@ class SoundstripeSongRelationshipDataObjectJsonAdapter : JsonAdapter<Soundstripe
     }
 
     override fun toString(): String {
-        val generatedCode: String = "SoundstripeSongRelationshipDataObject".toString()
-
-        val str = "GeneratedJsonAdapter($generatedCode)".toString()
-        return str
+        return "GeneratedJsonAdapter(SoundstripeSongRelationshipDataObject)"
     }
 }
