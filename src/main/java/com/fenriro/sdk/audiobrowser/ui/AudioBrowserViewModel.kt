@@ -301,7 +301,7 @@ class AudioBrowserViewModel(
         }
         val currentState = currentStates.peek()
         // Carries the retry flag forward so a retried open still shows as a retry while loading.
-        val isRetry = currentState.loadingStatus is LoadingStatus.InProgress && (currentState.loadingStatus as LoadingStatus.InProgress).isRetry
+        val isRetry = currentState.loadingStatus is LoadingStatus.InProgress && currentState.loadingStatus.isRetry
         // replaceExisting swaps the top state for the reloaded one and keeps its lastChosenItem,
         // so the stack depth is unchanged. Otherwise the parent state records the category being
         // opened, and the new child starts with no chosen item.

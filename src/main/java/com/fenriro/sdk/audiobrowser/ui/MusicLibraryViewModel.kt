@@ -22,7 +22,6 @@ import com.fenriro.sdk.audiobrowser.data.musicLibrary.MusicLibraryLoadingStatus
 import com.fenriro.sdk.audiobrowser.domain.CategoryType
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryCategory
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryFavoriteTracksMapper
-import com.fenriro.sdk.audiobrowser.domain.MusicLibraryHomePageData
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryTrack
 import com.fenriro.sdk.audiobrowser.ext.downloadTrackInternal
 import com.fenriro.sdk.audiobrowser.musicLibraryTrackLoader.MusicLibraryTrackLoader
@@ -337,7 +336,7 @@ class MusicLibraryViewModel(
             val resultData = musicLibraryTrackLoader.loadHomePage()
             when (resultData) {
                 is Result.Data -> {
-                    val featuredData = (resultData.data as MusicLibraryHomePageData)
+                    val featuredData = resultData.data
                         .mapToFeaturedData(selectedTrack)
                         .let { featuredPageData ->
                             featuredPageData.copy(

@@ -18,7 +18,6 @@ import com.fenriro.sdk.audiobrowser.data.musicLibrary.asTracks
 import com.fenriro.sdk.audiobrowser.data.musicLibrary.resetDownloading
 import com.fenriro.sdk.audiobrowser.data.musicLibrary.resetPlaying
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryTrack
-import com.fenriro.sdk.audiobrowser.domain.MusicLibraryTracksData
 import com.fenriro.sdk.audiobrowser.ext.downloadTrackInternal
 import com.fenriro.sdk.audiobrowser.musicLibraryTrackLoader.PageParams
 import com.fenriro.sdk.audiobrowser.soundstripeTrackLoader.SoundstripeTrackLoader
@@ -212,7 +211,7 @@ class SoundstripeViewModel(
             val result = soundstripeTrackLoader.loadHomePage(page)
             when (result) {
                 is Result.Data -> {
-                    val tracks = (result.data as MusicLibraryTracksData).tracks.map { track ->
+                    val tracks = result.data.tracks.map { track ->
                         MusicLibraryData.Track(
                             trackData = track,
                             isPlaying = track.id == selectedTrack?.trackData?.id,
@@ -221,7 +220,7 @@ class SoundstripeViewModel(
                     }.toMutableList()
                     // A null next page means the last page was reached, and hasNextPage then
                     // returns false.
-                    nextPageParams = (result.data as MusicLibraryTracksData).nextPage
+                    nextPageParams = result.data.nextPage
 
                     // An empty home page is reported as TracksNotFound, whereas an empty search
                     // result still counts as Success.
@@ -248,7 +247,7 @@ class SoundstripeViewModel(
             val result = soundstripeTrackLoader.searchTracks(query, page)
             when (result) {
                 is Result.Data -> {
-                    val tracks = (result.data as MusicLibraryTracksData).tracks.map { track ->
+                    val tracks = result.data.tracks.map { track ->
                         Track(
                             trackData = track,
                             isPlaying = track.id == selectedTrack?.trackData?.id,
@@ -256,7 +255,7 @@ class SoundstripeViewModel(
                         )
                     }.toMutableList()
 
-                    nextPageParams = (result.data as MusicLibraryTracksData).nextPage
+                    nextPageParams = result.data.nextPage
                     MusicLibraryLoadingStatus.Success(tracks)
                 }
 
