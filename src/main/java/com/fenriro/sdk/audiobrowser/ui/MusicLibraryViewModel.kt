@@ -1283,22 +1283,22 @@ class MusicLibraryViewModel(
      * Emits the favorite tracks loading status unchanged, errors included.
      */
     private suspend fun MusicLibraryViewModel.emitFavoriteTracks(
-        musicLibraryLoadingStatus: FlowCollector<MusicLibraryLoadingStatus>
+        collector: FlowCollector<MusicLibraryLoadingStatus>
     ) {
         val favoriteTracks = loadFavoriteTracksInternal()
 
-        musicLibraryLoadingStatus.emit(favoriteTracks)
+        collector.emit(favoriteTracks)
     }
 
     /**
      * Emits whatever status the featured loading returns, success or error, unchanged.
      */
     private suspend fun MusicLibraryViewModel.emitFeaturedData(
-        musicLibraryLoadingStatus: FlowCollector<MusicLibraryLoadingStatus>
+        collector: FlowCollector<MusicLibraryLoadingStatus>
     ) {
         val featuredData = getFeaturedInternal()
 
-        musicLibraryLoadingStatus.emit(featuredData)
+        collector.emit(featuredData)
     }
 
     /**
