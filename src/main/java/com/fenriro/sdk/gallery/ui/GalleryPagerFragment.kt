@@ -607,11 +607,9 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
     override fun onResume() {
         super.onResume()
 
-        val requireActivity = requireActivity()
-
         val permissions = getPermissionsForStorage()
 
-        if (requireActivity.permissionsGranted(permissions)) {
+        if (requireActivity().permissionsGranted(permissions)) {
             galleryPagerViewModel.prepareMediaData(allMediaAlbumTitle)
         } else {
             requireActivity().supportFragmentManager.popBackStack()
