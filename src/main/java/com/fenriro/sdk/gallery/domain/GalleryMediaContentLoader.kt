@@ -129,7 +129,7 @@ internal class GalleryMediaContentLoader(
 
         // Gallery videos start at normal speed, not reversed, and with no overlay, cutout, labels
         // or chroma settings.
-        val resource = VideoGalleryResource(
+        return VideoGalleryResource(
             sourceUri = videoUri,
             album = category,
             width = width,
@@ -141,8 +141,6 @@ internal class GalleryMediaContentLoader(
             pipApplied = false,
             containsAudio = true,
         )
-
-        return resource
     }
 
     /**
