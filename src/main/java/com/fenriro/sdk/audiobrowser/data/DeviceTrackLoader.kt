@@ -123,15 +123,13 @@ class DeviceTrackLoader(
                 emptyList()
             } else {
                 // Walks the cursor row by row until it is exhausted
-                val list = try {
+                try {
                     generateSequence { if (cursor.moveToNext()) cursor else null }
                         .map { it.toDurationTrackData() }
                         .toList()
                 } finally {
                     cursor.close()
                 }
-
-                list
             }
         }
 
