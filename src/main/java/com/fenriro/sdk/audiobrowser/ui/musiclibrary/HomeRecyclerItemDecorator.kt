@@ -37,7 +37,7 @@ class HomeRecyclerItemDecorator(context: Context) : RecyclerView.ItemDecoration(
         super.getItemOffsets(outRect, view, parent, state)
         val position = parent.getChildAdapterPosition(view)
         val viewType: Int = parent.adapter?.getItemViewType(position) ?: -1
-        if (viewType == 22 || viewType == GenresAdapter.VIEW_TYPE_GENRE) {
+        if (viewType == CollectionsAdapter.VIEW_TYPE_COLLECTION || viewType == GenresAdapter.VIEW_TYPE_GENRE) {
             // Apply offset amount for even and odd item position of each view type respectively
             if (position % 2 == getFirstViewTypePosition(parent, viewType) % 2) {
                 outRect.left = extraSpacing
