@@ -74,14 +74,14 @@ internal class CollectionsAdapter(
      * Success and failure both call onResourceReady, so the caller reacts once whichever way
      * loading ends.
      */
-    private fun ImageView.loadCollectionCover(imageUrl: String?, wanRadius: Int, onResourceReady: () -> Unit) {
+    private fun ImageView.loadCollectionCover(imageUrl: String?, cornerRadiusPx: Int, onResourceReady: () -> Unit) {
         val uri = imageUrl.buildScaledPreviewUri(COVER_SIZE)
         imageLoader.loadThumbnail(
             view = this,
             uri = uri,
             placeholderRes = R.drawable.bg_music_library_collection_placeholder,
             errorPlaceholderRes = R.drawable.ic_music_library_collection_default,
-            cornerRadiusPx = wanRadius,
+            cornerRadiusPx = cornerRadiusPx,
             isCircle = false,
             onResourceReady = { _ ->
                 onResourceReady.invoke()
