@@ -1371,7 +1371,7 @@ class MusicLibraryViewModel(
     private fun MusicLibraryViewModel.onTrackDownloadFailed(
         trackUrl: Uri, exception: TrackLoadingException
     ) {
-        Log.w("MusicLibraryViewModel", "Error while downloading audio track = $trackUrl")
+        Log.w(TAG, "Error while downloading audio track = $trackUrl")
 
         // Connection errors only set the no-connection state; any other failure posts a
         // MusicLibraryError event instead.
@@ -1386,7 +1386,7 @@ class MusicLibraryViewModel(
         trackUrl: Uri,
         updatedTrackData: MusicLibraryTrack
     ) {
-        Log.d("MusicLibraryViewModel", "Audio track is downloaded successfully = $trackUrl")
+        Log.d(TAG, "Audio track is downloaded successfully = $trackUrl")
         // A successful download goes straight on to extracting the updated track's raw data.
         extractRawData(updatedTrackData)
     }
@@ -1413,7 +1413,7 @@ class MusicLibraryViewModel(
         // Any result other than Data stops here, before the local favorites list changes, and shows
         // the error snackbar.
         if (result !is Result.Data) {
-            Log.w("MusicLibraryViewModel", "Error on add/remove favorite track, check auth token")
+            Log.w(TAG, "Error on add/remove favorite track, check auth token")
             _errorSnackbarData.postValue(Event(true))
             return
         }

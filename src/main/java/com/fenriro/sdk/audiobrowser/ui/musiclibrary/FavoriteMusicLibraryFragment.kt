@@ -162,7 +162,7 @@ class FavoriteMusicLibraryFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        Log.d("MusicLibraryFavorite", "onResume")
+        Log.d(TAG, "onResume")
         // The spinner shows only when there is no data from an earlier load.
         binding.progress.isVisible = musicLibraryViewModel.favoriteTracksData.value.isNullOrEmpty()
         musicLibraryViewModel.loadFavoriteTracks()

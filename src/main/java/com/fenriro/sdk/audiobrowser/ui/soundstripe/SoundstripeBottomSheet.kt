@@ -184,7 +184,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
                     is MusicLibraryViewModel.MusicLibraryAction.ApplyTrack -> applyTrack(action.track, action.soundRawData)
                     is MusicLibraryViewModel.MusicLibraryAction.MusicLibraryError -> showError(action)
                     is MusicLibraryViewModel.MusicLibraryAction.OpenSearch -> openSearchFragment()
-                    else -> Log.w("SoundstripeBottomSheet", "unhandled bottom sheet action $action")
+                    else -> Log.w(TAG, "unhandled bottom sheet action $action")
                 }
 
                 // The icon and title are refreshed after every handled action.
