@@ -64,7 +64,7 @@ class MusicLibraryTrackLoader(
             val response: ResponseBody =
                 musicLibraryApiService.musicLibraryApi.requestAllTracks(musicLibraryConfig.allTracksUrl, body)
 
-            Result.Data(parseTracksResponse(response, "tracks"))
+            Result.Data(parseTracksResponse(response, KEY_TRACKS))
         }
     }
 
@@ -90,7 +90,7 @@ class MusicLibraryTrackLoader(
                     body
                 )
             }
-            Result.Data(parseTracksResponse(response, "tracks"))
+            Result.Data(parseTracksResponse(response, KEY_TRACKS))
         }
     }
 
@@ -106,7 +106,7 @@ class MusicLibraryTrackLoader(
             val response: ResponseBody =
                 musicLibraryApiService.musicLibraryApi.requestRecentTracks(musicLibraryConfig.recentTrackUrl, body)
 
-            Result.Data(parseTracksResponse(response, "tracks"))
+            Result.Data(parseTracksResponse(response, KEY_TRACKS))
         }
     }
 
@@ -136,7 +136,7 @@ class MusicLibraryTrackLoader(
                 musicLibraryApiService.musicLibraryApi.requestFavoriteTracks(musicLibraryConfig.favoriteTracksUrl, body)
 
             // Every track parsed here is flagged as a favorite without checking the payload.
-            Result.Data(parseTracksResponse(response, "tracks", isFavorite = true))
+            Result.Data(parseTracksResponse(response, KEY_TRACKS, isFavorite = true))
         }
     }
 
