@@ -38,7 +38,7 @@ abstract class AbstractMusicLibraryProvider : ContentFeatureProvider<TrackData, 
                             it.videoDuration,
                             fromRecommendedSound,
                         ),
-                    ).show(fragment.childFragmentManager, "MusicLibraryBottomSheet")
+                    ).show(fragment.childFragmentManager, MusicLibraryBottomSheet.TAG)
                 }
             }
         }

@@ -36,7 +36,7 @@ class AudioBrowserMusicProvider : ContentFeatureProvider<TrackData, Fragment> {
                             it.type,
                             it.minDuration
                         )
-                    ).show(fragment.childFragmentManager, "AudioBrowserBottomSheet")
+                    ).show(fragment.childFragmentManager, AudioBrowserBottomSheet.TAG)
                 }
             }
         }

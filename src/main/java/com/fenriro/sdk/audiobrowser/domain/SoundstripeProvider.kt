@@ -43,7 +43,7 @@ class SoundstripeProvider : ContentFeatureProvider<TrackData, Fragment> {
                             minTrackDurationMs = params.minDuration,
                             videoDurationMs = params.videoDuration,
                         )
-                    ).show(fragment.childFragmentManager, "SoundstripeBottomSheet")
+                    ).show(fragment.childFragmentManager, SoundstripeBottomSheet.TAG)
                 }
             }
         }

@@ -372,7 +372,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
         if (!args.fromRecommendedSound) {
             val videoDurationMs = args.videoDurationMs
             TrackCutBottomSheet.newInstance(TrackCutArgs(track, videoDurationMs, data))
-                .show(childFragmentManager, "TrackCutBottomSheet")
+                .show(childFragmentManager, TrackCutBottomSheet.TAG)
 
             musicLibraryViewModel.stopPlayback()
         } else {

@@ -232,7 +232,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
                     videoDurationMs = args.videoDurationMs,
                     soundRawData = soundRawData,
                 )
-            ).show(childFragmentManager, "TrackCutBottomSheet")
+            ).show(childFragmentManager, TrackCutBottomSheet.TAG)
 
             // Playback stops once the cut sheet is shown.
             soundstripeViewModel.stopPlayback()
