@@ -62,14 +62,14 @@ class GalleryMediaContentProvider(private val external: Boolean) : ContentFeatur
                     if (external) {
                         it.replaceFragment(
                             GalleryPagerFragment.newInstance(galleryArgs),
-                            "GalleryContainer",
+                            GalleryPagerFragment.TAG,
                             R.id.videoCreationFragmentContainer,
                             addToBackStack = true
                         )
                     } else {
                         it.addFragment(
                             GalleryPagerFragment.newInstance(galleryArgs),
-                            "GalleryContainer",
+                            GalleryPagerFragment.TAG,
                             R.id.videoCreationFragmentContainer,
                             addToBackStack = true
                         )

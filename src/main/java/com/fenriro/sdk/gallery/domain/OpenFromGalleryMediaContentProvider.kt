@@ -52,16 +52,16 @@ class OpenFromGalleryMediaContentProvider : ContentFeatureProvider<List<Uri>, Fr
                 )
 
                 hostComponent.get()?.supportFragmentManager?.let { fragmentManager ->
-                    if (fragmentManager.findFragmentByTag("GalleryContainer") == null) {
+                    if (fragmentManager.findFragmentByTag(GalleryPagerFragment.TAG) == null) {
                         fragmentManager.beginTransaction().apply {
                             replace(
                                 R.id.videoCreationFragmentContainer,
                                 GalleryPagerFragment.newInstance(galleryArgs),
-                                "GalleryContainer"
+                                GalleryPagerFragment.TAG
                             )
                             // Added to the back stack so that Back returns to the content that was
                             // replaced.
-                            addToBackStack("GalleryContainer")
+                            addToBackStack(GalleryPagerFragment.TAG)
                             // commit is asynchronous. Calling it after the activity state is saved
                             // throws IllegalStateException.
                             commit()

@@ -125,7 +125,7 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
             previewRequestKey,
             viewLifecycleOwner
         ) { _, result ->
-            result.getParcelable<PreviewResult>("KEY_PREVIEW_RESULT")?.let { previewResult ->
+            result.getParcelable<PreviewResult>(PreviewFragment.KEY_PREVIEW_RESULT)?.let { previewResult ->
                 if (previewResult.selectionChanged) {
                     // The preview returns only a uri. If that uri is no longer among the loaded
                     // resources, the selection is left unchanged.
@@ -265,7 +265,7 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
     private fun showPreview(previewArgs: PreviewArgs) {
         requireActivity().supportFragmentManager.addFragment(
             fragment = PreviewFragment.newInstance(previewArgs),
-            tag = "PreviewFragment",
+            tag = PreviewFragment.TAG,
             containerId = R.id.videoCreationFragmentContainer,
             addToBackStack = true
         )
