@@ -20,7 +20,7 @@ internal class ExoPreviewVideoPlayer(context: Context) : PreviewVideoPlayer {
             // Each call restarts from the beginning instead of resuming where pause left off.
             seekTo(0L)
             // Repeat all items
-            setRepeatMode(2)
+            setRepeatMode(Player.REPEAT_MODE_ALL)
             play()
         }
     }
