@@ -82,7 +82,7 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
             supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
             useGridLayoutManager = true,
         )
-        val popularTracksHeaderAdapter = MusicLibraryHeaderAdapter(11) {
+        val popularTracksHeaderAdapter = MusicLibraryHeaderAdapter(MusicLibraryHeaderAdapter.VIEW_TYPE_POPULAR_HEADER) {
             musicLibraryViewModel.openAllPopular()
         }
 
@@ -90,7 +90,7 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
             imageLoader = imageLoader,
             actionCallback = musicLibraryActionCallback,
         )
-        val collectionsHeaderAdapter = MusicLibraryHeaderAdapter(12) {
+        val collectionsHeaderAdapter = MusicLibraryHeaderAdapter(MusicLibraryHeaderAdapter.VIEW_TYPE_COLLECTIONS_HEADER) {
             musicLibraryViewModel.openAllCategories()
         }
 
@@ -98,7 +98,7 @@ internal class FeaturedMusicLibraryFragment : Fragment() {
             imageLoader = imageLoader,
             actionCallback = musicLibraryActionCallback,
         )
-        val genresHeaderAdapter = MusicLibraryHeaderAdapter(13) {
+        val genresHeaderAdapter = MusicLibraryHeaderAdapter(MusicLibraryHeaderAdapter.VIEW_TYPE_GENRES_HEADER) {
             musicLibraryViewModel.openAllGenres()
         }
 

@@ -105,7 +105,7 @@ class SoundstripePopularFragment : Fragment() {
         )
 
         val headerAdapter = MusicLibraryHeaderAdapter(
-            11,
+            MusicLibraryHeaderAdapter.VIEW_TYPE_POPULAR_HEADER,
             viewAllAvailable = false,
             useGridLayoutManager = false
         ) {}
