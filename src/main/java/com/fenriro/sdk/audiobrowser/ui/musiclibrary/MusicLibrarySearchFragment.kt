@@ -165,12 +165,12 @@ internal class MusicLibrarySearchFragment : Fragment() {
 
             // The no-matches view shows only for an empty result, a non-empty query and an Idle
             // state. This keeps it hidden while loading and when the box is cleared.
-            val isListWithMatches = it.isEmpty() && binding.searchView.text.isNotEmpty()
+            val hasNoMatches = it.isEmpty() && binding.searchView.text.isNotEmpty()
             val isIdleState =
                 musicLibraryViewModel.musicLibraryProgressState.value == MusicLibraryViewModel.MusicLibraryPlaceholderState.Idle
 
             with(binding.noMatchesView) {
-                visibility = if (isListWithMatches && isIdleState) {
+                visibility = if (hasNoMatches && isIdleState) {
                     View.VISIBLE
                 } else {
                     View.GONE
