@@ -354,7 +354,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
     private fun setContentData(contentData: ContentData) {
         // A category title takes precedence over the generic title. The search hint depends on
         // whether a sub-category is shown.
-        val (titleStringRes, searchHintStringRes) = when (contentData) {
+        val (titleText, searchHintStringRes) = when (contentData) {
             is ContentData.Tracks -> {
                 visibilityLibraryView(true)
                 (contentData.category?.title ?: getString(R.string.audio_browser_title_empty_category)) to
@@ -376,7 +376,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
                         }
             }
         }
-        binding.audioBrowserTitleView.text = titleStringRes
+        binding.audioBrowserTitleView.text = titleText
         binding.audioBrowserTrackSearch.setHint(getString(searchHintStringRes))
     }
 
