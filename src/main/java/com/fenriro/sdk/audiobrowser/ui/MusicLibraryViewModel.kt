@@ -22,7 +22,6 @@ import com.fenriro.sdk.audiobrowser.data.musicLibrary.MusicLibraryLoadingStatus
 import com.fenriro.sdk.audiobrowser.domain.CategoryType
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryCategory
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryFavoriteTracksMapper
-import com.fenriro.sdk.audiobrowser.domain.MusicLibraryHomePageData
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryTrack
 import com.fenriro.sdk.audiobrowser.ext.downloadTrackInternal
 import com.fenriro.sdk.audiobrowser.musicLibraryTrackLoader.MusicLibraryTrackLoader
@@ -337,7 +336,7 @@ class MusicLibraryViewModel(
             val resultData = musicLibraryTrackLoader.loadHomePage()
             when (resultData) {
                 is Result.Data -> {
-                    val featuredData = (resultData.data as MusicLibraryHomePageData)
+                    val featuredData = resultData.data
                         .mapToFeaturedData(selectedTrack)
                         .let { featuredPageData ->
                             featuredPageData.copy(
@@ -1284,22 +1283,22 @@ class MusicLibraryViewModel(
      * Emits the favorite tracks loading status unchanged, errors included.
      */
     private suspend fun MusicLibraryViewModel.emitFavoriteTracks(
-        musicLibraryLoadingStatus: FlowCollector<MusicLibraryLoadingStatus>
+        collector: FlowCollector<MusicLibraryLoadingStatus>
     ) {
         val favoriteTracks = loadFavoriteTracksInternal()
 
-        musicLibraryLoadingStatus.emit(favoriteTracks)
+        collector.emit(favoriteTracks)
     }
 
     /**
      * Emits whatever status the featured loading returns, success or error, unchanged.
      */
     private suspend fun MusicLibraryViewModel.emitFeaturedData(
-        musicLibraryLoadingStatus: FlowCollector<MusicLibraryLoadingStatus>
+        collector: FlowCollector<MusicLibraryLoadingStatus>
     ) {
         val featuredData = getFeaturedInternal()
 
-        musicLibraryLoadingStatus.emit(featuredData)
+        collector.emit(featuredData)
     }
 
     /**
@@ -1372,7 +1371,7 @@ class MusicLibraryViewModel(
     private fun MusicLibraryViewModel.onTrackDownloadFailed(
         trackUrl: Uri, exception: TrackLoadingException
     ) {
-        Log.w("MusicLibraryViewModel", "Error while downloading audio track = $trackUrl")
+        Log.w(TAG, "Error while downloading audio track = $trackUrl")
 
         // Connection errors only set the no-connection state; any other failure posts a
         // MusicLibraryError event instead.
@@ -1387,7 +1386,7 @@ class MusicLibraryViewModel(
         trackUrl: Uri,
         updatedTrackData: MusicLibraryTrack
     ) {
-        Log.d("MusicLibraryViewModel", "Audio track is downloaded successfully = $trackUrl")
+        Log.d(TAG, "Audio track is downloaded successfully = $trackUrl")
         // A successful download goes straight on to extracting the updated track's raw data.
         extractRawData(updatedTrackData)
     }
@@ -1414,7 +1413,7 @@ class MusicLibraryViewModel(
         // Any result other than Data stops here, before the local favorites list changes, and shows
         // the error snackbar.
         if (result !is Result.Data) {
-            Log.w("MusicLibraryViewModel", "Error on add/remove favorite track, check auth token")
+            Log.w(TAG, "Error on add/remove favorite track, check auth token")
             _errorSnackbarData.postValue(Event(true))
             return
         }
