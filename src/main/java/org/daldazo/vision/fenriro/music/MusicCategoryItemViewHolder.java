@@ -31,7 +31,7 @@ import kotlin.Unit;
 import org.daldazo.vision.fenriro.util.ClickHandler;
 import org.daldazo.vision.fenriro.util.ConnectivityChecker;
 import org.daldazo.vision.fenriro.util.DisplayUtils;
-import org.daldazo.vision.fenriro.util.DurationFormatter2;
+import org.daldazo.vision.fenriro.util.DurationFormatter;
 
 /**
  * Row for one track. It sets text, cover and click callbacks, and observes load state, favorite
@@ -197,7 +197,7 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
 
         binding.titleText.setText(model.getTitle());
         binding.contentText.setText(model.getAuthor());
-        binding.timeText.setText(DurationFormatter2.format(model.getDuration()));
+        binding.timeText.setText(DurationFormatter.format(model.getDuration()));
         final MusicCategoryItemViewHolder holder = this;
         // The observers are kept in fields so that unbind can remove exactly these instances.
         this.stateObserver = new Observer<LoadState>() {

@@ -24,7 +24,7 @@ import kotlin.Unit;
 
 import org.daldazo.vision.fenriro.util.ClickHandler;
 import org.daldazo.vision.fenriro.util.DisplayUtils;
-import org.daldazo.vision.fenriro.util.DurationFormatter2;
+import org.daldazo.vision.fenriro.util.DurationFormatter;
 
 /**
  * Row for one MusicBean. bind attaches three LiveData observers to lifecycleOwner, and unbind must
@@ -96,7 +96,7 @@ public final class MusicItemViewHolder extends RecyclerView.ViewHolder {
 
     binding.titleText.setText(model.getTitle());
     binding.contentText.setText(model.getAuthor());
-    binding.timeText.setText(DurationFormatter2.format(model.getDuration()));
+    binding.timeText.setText(DurationFormatter.format(model.getDuration()));
 
     // The progress view is visible only while Loading. The play image is hidden while loading or
     // while the LikeStore value is true; a null value counts as not true.

@@ -1,6 +1,6 @@
 package org.daldazo.vision.fenriro.util
 
-object DurationFormatter2 {
+object DurationFormatter {
     /** Milliseconds as m:ss, e.g. 65000 gives 1:05. */
     @JvmStatic
     fun format(durationMs: Long): String {
