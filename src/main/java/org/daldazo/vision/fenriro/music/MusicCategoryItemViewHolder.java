@@ -80,18 +80,18 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
      * The spinner shows only while loading. The play icon is hidden while loading and also
      * whenever the track is favorited. 0 is View.VISIBLE and 8 is View.GONE.
      */
-    public static final void onStateChanged(MusicCategoryItemViewHolder this$0, MusicBean $model, LoadState state) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($model, "$model");
-        View progressView = this$0.binding.progressView;
+    public static final void onStateChanged(MusicCategoryItemViewHolder holder, MusicBean model, LoadState state) {
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        Intrinsics.checkNotNullParameter(model, "$model");
+        View progressView = holder.binding.progressView;
         Intrinsics.checkNotNullExpressionValue(progressView, "binding.progressView");
         progressView.setVisibility(Intrinsics.areEqual(state, LoadState.Loading.INSTANCE) ? 0 : 8);
-        View playImage = this$0.binding.playImage;
+        View playImage = holder.binding.playImage;
         Intrinsics.checkNotNullExpressionValue(playImage, "binding.playImage");
         if (Intrinsics.areEqual(state, LoadState.Loading.INSTANCE)) {
             playImage.setVisibility(8);
         } else {
-            Boolean value = MusicPlayer.INSTANCE.playingState($model).getValue();
+            Boolean value = MusicPlayer.INSTANCE.playingState(model).getValue();
             // A favorite state with no value yet counts as not favorited.
             if (value == null) {
                 value = false;
@@ -104,26 +104,26 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
      * The play icon shows only when the track is not favorited and the spinner is hidden. The like
      * animation and the use-music button show only when favorited.
      */
-    public static final void onFavoriteChanged(MusicCategoryItemViewHolder this$0, Boolean isFavorite) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        View playImage = this$0.binding.playImage;
+    public static final void onFavoriteChanged(MusicCategoryItemViewHolder holder, Boolean isFavorite) {
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        View playImage = holder.binding.playImage;
         Intrinsics.checkNotNullExpressionValue(playImage, "binding.playImage");
         // isFavorite is unboxed, so the favorite LiveData must not emit null.
         boolean visiblePlay = !isFavorite;
         if (visiblePlay) {
-            View progressView = this$0.binding.progressView;
+            View progressView = holder.binding.progressView;
             Intrinsics.checkNotNullExpressionValue(progressView, "binding.progressView");
             visiblePlay = progressView.getVisibility() == View.VISIBLE ? false : true;
         }
 
         playImage.setVisibility(visiblePlay ? 0 : 8);
-        View likeView = this$0.binding.lottieLikeanim;
+        View likeView = holder.binding.lottieLikeanim;
         Intrinsics.checkNotNullExpressionValue(isFavorite, "it");
         likeView.setVisibility(isFavorite ? 0 : 8);
-        View useMusicView = this$0.binding.useMusic;
+        View useMusicView = holder.binding.useMusic;
         Intrinsics.checkNotNullExpressionValue(useMusicView, "binding.useMusic");
         useMusicView.setVisibility(isFavorite ? 0 : 8);
-        LottieAnimationView animation = this$0.binding.lottieLikeanim;
+        LottieAnimationView animation = holder.binding.lottieLikeanim;
         if (isFavorite) {
             animation.playAnimation();
         } else {
@@ -135,11 +135,11 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
      * The selected flag set here is what the favorite click handler reads to work out the toggled
      * value.
      */
-    public static final void onSelectedChanged(MusicCategoryItemViewHolder this$0, Boolean isSelected) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ImageView IM = this$0.binding.favoriteIcon;
+    public static final void onSelectedChanged(MusicCategoryItemViewHolder holder, Boolean isSelected) {
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        ImageView favoriteIcon = holder.binding.favoriteIcon;
         Intrinsics.checkNotNullExpressionValue(isSelected, "it");
-        IM.setSelected(isSelected);
+        favoriteIcon.setSelected(isSelected);
     }
 
     public final void bind(final MusicBean model) {

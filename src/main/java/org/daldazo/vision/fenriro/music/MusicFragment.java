@@ -73,16 +73,16 @@ public final class MusicFragment extends BottomSheetFragment {
     * Close finishes the whole host activity, not only this sheet. If the fragment is detached,
     * getActivity is null and nothing happens.
     */
-   public static final void onBackClick(MusicFragment this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Activity activity = this$0.getActivity();
+   public static final void onBackClick(MusicFragment fragment, View it) {
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
+      Activity activity = fragment.getActivity();
       if (activity != null) {
          activity.finish();
       }
 
    }
 
-   public static final void onViewCreated$lambda$1(Function1 function, Object value) {
+   public static final void invokeCallback(Function1 function, Object value) {
       Intrinsics.checkNotNullParameter(function, "$tmp0");
       function.invoke(value);
    }
@@ -393,7 +393,7 @@ public final class MusicFragment extends BottomSheetFragment {
       Function1 callback = new MusicFileCallback();
       // LiveData delivers its current value once the view starts, so a track chosen before the
       // sheet opened shows immediately.
-      musicFile.observe(lifecycleOwner, value -> onViewCreated$lambda$1(callback, value));
+      musicFile.observe(lifecycleOwner, value -> invokeCallback(callback, value));
    }
 
    /**

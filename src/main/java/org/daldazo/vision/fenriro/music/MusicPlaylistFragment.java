@@ -43,7 +43,7 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
   /**
    * Lazy, so the ViewModelProvider is only asked once the fragment is in use.
    */
-  private final Lazy viewModel2 = LazyKt.lazy(new Function0<MusicPlaylistViewModel>() {
+  private final Lazy viewModel = LazyKt.lazy(new Function0<MusicPlaylistViewModel>() {
     @Override
     public MusicPlaylistViewModel invoke() {
       ViewModelProvider provider = new ViewModelProvider(MusicPlaylistFragment.this,
@@ -57,8 +57,8 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
   public MusicPlaylistFragment() {
   }
 
-  private static final void onCloseClick(MusicPlaylistFragment $this$onCloseClick, View it) {
-    $this$onCloseClick.dismiss();
+  private static final void onCloseClick(MusicPlaylistFragment fragment, View it) {
+    fragment.dismiss();
   }
 
   @Override
@@ -82,7 +82,7 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
   }
 
   public final MusicPlaylistViewModel getViewModel() {
-    return (MusicPlaylistViewModel) this.viewModel2.getValue();
+    return (MusicPlaylistViewModel) this.viewModel.getValue();
   }
 
   @Override
@@ -121,7 +121,7 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
   @Override
   public Map<Class<? extends Object>, FeedListAdapter.FeedItemViewBinder<Object, RecyclerView.ViewHolder>> getItemBinders() {
     Function1<MusicCategory, Unit> itemClick = new Function1<MusicCategory, Unit>() {
-      public final void show2(MusicCategory it) {
+      public final void showCategory(MusicCategory it) {
         Intrinsics.checkNotNullParameter(it, "it");
         MusicCategoryListFragment.Companion.newInstance(it)
             .show(MusicPlaylistFragment.this.getChildFragmentManager(), "category_list");
@@ -129,7 +129,7 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
 
       @Override
       public Unit invoke(MusicCategory musicCategory) {
-        show2(musicCategory);
+        showCategory(musicCategory);
         return Unit.INSTANCE;
       }
     };

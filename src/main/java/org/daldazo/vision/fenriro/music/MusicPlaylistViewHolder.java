@@ -68,13 +68,13 @@ public final class MusicPlaylistViewHolder extends RecyclerView.ViewHolder {
    */
   public final void bind(final PlaylistItem model) {
     Intrinsics.checkNotNullParameter(model, "model");
-    RecyclerView $this$apply = this.binding.itemList;
-    $this$apply.setLayoutManager(
-        (RecyclerView.LayoutManager) (new GridLayoutManager($this$apply.getContext(), 2, 1, false)));
-    $this$apply.setAdapter((RecyclerView.Adapter) this.getAdapter());
+    RecyclerView itemList = this.binding.itemList;
+    itemList.setLayoutManager(
+        (RecyclerView.LayoutManager) (new GridLayoutManager(itemList.getContext(), 2, 1, false)));
+    itemList.setAdapter((RecyclerView.Adapter) this.getAdapter());
     // The animator is removed so replacing the items when a recycled row is rebound does not
     // animate.
-    $this$apply.setItemAnimator((RecyclerView.ItemAnimator) null);
+    itemList.setItemAnimator((RecyclerView.ItemAnimator) null);
     // The reused adapter diffs these items against the list from the row's previous binding.
     this.getAdapter()
         .submitList((List) model.getItems());

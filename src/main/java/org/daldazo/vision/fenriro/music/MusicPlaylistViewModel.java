@@ -10,11 +10,11 @@ import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
  */
 public final class MusicPlaylistViewModel extends ListPagingViewModel<Object> {
 
-  private final PagingStore paging3;
+  private final PagingStore paging;
 
   public MusicPlaylistViewModel(PagingStore paging) {
     super(paging);
     Intrinsics.checkNotNullParameter(paging, "paging");
-    this.paging3 = paging;
+    this.paging = paging;
   }
 }

@@ -11,11 +11,11 @@ import org.daldazo.vision.fenriro.paging.ListPagingViewModel;
  */
 public final class MusicSearchResultViewModel extends ListPagingViewModel<Object> {
 
-  private final SearchPagingStore paging4;
+  private final SearchPagingStore paging;
 
   public MusicSearchResultViewModel(SearchPagingStore paging) {
     super(paging);
     Intrinsics.checkNotNullParameter(paging, "paging");
-    this.paging4 = paging;
+    this.paging = paging;
   }
 }

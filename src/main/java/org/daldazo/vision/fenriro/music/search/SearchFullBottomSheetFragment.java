@@ -203,11 +203,11 @@ public class SearchFullBottomSheetFragment extends BottomSheetFragment {
 
     searchEditText.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
-      public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Text that is only whitespace counts as empty and brings back the history list.
         String search = s.toString().trim();
         if (search.isEmpty()) {
