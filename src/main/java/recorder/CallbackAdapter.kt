@@ -11,15 +11,15 @@ import io.flutter.plugin.common.MethodChannel
  * lifecycle effects, Navigation, Intercom screens, Coil painter states); they are cut, and those
  * libraries are not in this build.
  */
-internal class CallbackAdapter(val arg1: Any?, val arg2: Any?, val kind: Int, val arg3: Any?) :
+internal class CallbackAdapter(val session: Any?, val config: Any?, val kind: Int, val result: Any?) :
 
 Function1<Any?, Any?> {
-    override operator fun invoke(arg0: Any?): Any? = when (kind) {
+    override operator fun invoke(value: Any?): Any? = when (kind) {
         // Kind 0 starts the session's recorder with the config, then answers the Flutter call with
         // null. The recorder must be non-null, and the reply is sent only if start returns.
         0 -> run {
-            (arg1 as RecordingSession).recorder!!.start(arg2 as RecordConfig)
-            (arg3 as MethodChannel.Result).success(null)
+            (session as RecordingSession).recorder!!.start(config as RecordConfig)
+            (result as MethodChannel.Result).success(null)
         }
 
         else -> Unit
