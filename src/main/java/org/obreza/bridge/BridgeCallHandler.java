@@ -168,19 +168,19 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
 
                 if (mainActivity != null) {
                     Context context = GApplication.instance;
-                    Intent intent2 = new Intent("android.intent.action.VIEW");
+                    Intent installIntent = new Intent("android.intent.action.VIEW");
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the application context
                     // starts the activity.
-                    intent2.addFlags(268435456);
+                    installIntent.addFlags(268435456);
                     File apkFile = new File(finalParams);
                     // The authority must equal the provider's manifest authority; getUriForFile
                     // throws IllegalArgumentException for files outside its configured paths.
                     Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the
                     // content URI.
-                    intent2.addFlags(1);
-                    intent2.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    context.startActivity(intent2);
+                    installIntent.addFlags(1);
+                    installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                    context.startActivity(installIntent);
                 }
 
                 break;
@@ -205,10 +205,10 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 hiddenBar.getBarParams().barHide = ui;
 
                 if (OSUtils.isEMUI3_x()) {
-                    BarParams config2 = hiddenBar.getBarParams();
-                    BarHide current = config2.barHide;
+                    BarParams barParams = hiddenBar.getBarParams();
+                    BarHide current = barParams.barHide;
                     // ui was just stored in barHide, so hideNavigationBar is always true on EMUI 3.x.
-                    config2.hideNavigationBar = current == BarHide.FLAG_HIDE_NAVIGATION_BAR || current == ui;
+                    barParams.hideNavigationBar = current == BarHide.FLAG_HIDE_NAVIGATION_BAR || current == ui;
                 }
                 hiddenBar.init();
 
@@ -240,30 +240,30 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 // black takes precedence over dark.
                 if (isBlack) {
                     ImmersionBar bar = ImmersionBar.with(mainActivity);
-                    int color2 = ContextCompat.getColor(mainActivity, Colors.black);
-                    BarParams config2 = bar.getBarParams();
-                    config2.statusBarColor = color2;
-                    config2.autoStatusBarDarkModeEnable = true;
-                    config2.autoNavigationBarDarkModeEnable = true;
-                    config2.autoStatusBarDarkModeAlpha = 0.4f;
-                    config2.statusBarAlpha = 0.4f;
-                    config2.autoNavigationBarDarkModeAlpha = 0.4f;
+                    int color = ContextCompat.getColor(mainActivity, Colors.black);
+                    BarParams barParams = bar.getBarParams();
+                    barParams.statusBarColor = color;
+                    barParams.autoStatusBarDarkModeEnable = true;
+                    barParams.autoNavigationBarDarkModeEnable = true;
+                    barParams.autoStatusBarDarkModeAlpha = 0.4f;
+                    barParams.statusBarAlpha = 0.4f;
+                    barParams.autoNavigationBarDarkModeAlpha = 0.4f;
                     bar.init();
                 } else if (isDark) {
                     ImmersionBar bar = ImmersionBar.with(mainActivity);
-                    int color2 = ContextCompat.getColor(mainActivity, Colors.navigation_bar_color_dark);
-                    BarParams config2 = bar.getBarParams();
-                    config2.statusBarColor = color2;
-                    config2.autoStatusBarDarkModeEnable = true;
-                    config2.autoNavigationBarDarkModeEnable = true;
-                    config2.autoStatusBarDarkModeAlpha = 0.4f;
-                    config2.statusBarAlpha = 0.4f;
-                    config2.autoNavigationBarDarkModeAlpha = 0.4f;
+                    int color = ContextCompat.getColor(mainActivity, Colors.navigation_bar_color_dark);
+                    BarParams barParams = bar.getBarParams();
+                    barParams.statusBarColor = color;
+                    barParams.autoStatusBarDarkModeEnable = true;
+                    barParams.autoNavigationBarDarkModeEnable = true;
+                    barParams.autoStatusBarDarkModeAlpha = 0.4f;
+                    barParams.statusBarAlpha = 0.4f;
+                    barParams.autoNavigationBarDarkModeAlpha = 0.4f;
                     bar.init();
                 } else {
                     ImmersionBar bar = ImmersionBar.with(mainActivity);
-                    int color3 = ContextCompat.getColor(mainActivity, Colors.navigation_bar_color_light);
-                    bar.getBarParams().statusBarColor = color3;
+                    int color = ContextCompat.getColor(mainActivity, Colors.navigation_bar_color_light);
+                    bar.getBarParams().statusBarColor = color;
                     bar.statusBarDarkFont(true, 0.2f);
                     bar.navigationBarDarkIcon(true);
 
@@ -279,9 +279,9 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 resetBar.init();
 
                 ImmersionBar bar = ImmersionBar.with(mainActivity);
-                BarParams config4 = bar.getBarParams();
-                config4.statusBarColor = 0;
-                config4.fullScreen = true;
+                BarParams barParams = bar.getBarParams();
+                barParams.statusBarColor = 0;
+                barParams.fullScreen = true;
                 bar.init();
 
                 break;
