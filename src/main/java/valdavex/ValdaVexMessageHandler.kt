@@ -18,7 +18,7 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
         when(action) {
             0 -> {
                 reply.reply(try {
-                    ErrorWrapper.wrapResult(plugin.a())
+                    ErrorWrapper.wrapResult(plugin.appSignature())
                 } catch (e: Throwable) {
                     ErrorWrapper.wrapError(e)
                 })
@@ -31,17 +31,17 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
 
                 // Both receivers are unregistered first, so only the new one listens and receives
                 // the result.
-                plugin.f_2?.let {
-                    plugin.b(it)
-                    plugin.f_2 = null
+                plugin.smsReceiver?.let {
+                    plugin.unregister(it)
+                    plugin.smsReceiver = null
                 }
-                plugin.g?.let {
-                    plugin.b(it)
-                    plugin.g = null
+                plugin.consentReceiver?.let {
+                    plugin.unregister(it)
+                    plugin.consentReceiver = null
                 }
                 // The reply is deferred: the callback answers it later, not this method.
-                plugin.e_2 = replyResultCallback
-                plugin.f_2 = plugin.SmsBroadcastReceiver()
+                plugin.pendingAnswer = replyResultCallback
+                plugin.smsReceiver = plugin.SmsBroadcastReceiver()
 
                 val intent = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
                 // Only broadcasts from senders holding this permission reach the receiver.
@@ -49,7 +49,7 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
 
                 ContextCompat.registerReceiver(
                     /* context = */ plugin.mContext,
-                    /* receiver = */ plugin.f_2,
+                    /* receiver = */ plugin.smsReceiver,
                     /* filter = */ intent,
                     /* broadcastPermission = */ permission,
                     /* scheduler = */ null,
@@ -65,24 +65,24 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
                     reply = reply,
                     channel = 2
                 )
-                plugin.f_2?.let {
-                    plugin.b(it)
-                    plugin.f_2 = null
+                plugin.smsReceiver?.let {
+                    plugin.unregister(it)
+                    plugin.smsReceiver = null
                 }
-                plugin.g?.let {
-                    plugin.b(it)
-                    plugin.g = null
+                plugin.consentReceiver?.let {
+                    plugin.unregister(it)
+                    plugin.consentReceiver = null
                 }
-                plugin.e_2 = replyResultCallback
+                plugin.pendingAnswer = replyResultCallback
 
-                plugin.g = plugin.ConsentBroadcastReceiver()
+                plugin.consentReceiver = plugin.ConsentBroadcastReceiver()
 
                 val intent = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
                 val permission = "com.google.android.gms.auth.api.phone.permission.SEND"
 
                 ContextCompat.registerReceiver(
                     /* context = */ plugin.mContext,
-                    /* receiver = */ plugin.g,
+                    /* receiver = */ plugin.consentReceiver,
                     /* filter = */ intent,
                     /* broadcastPermission = */ permission,
                     /* scheduler = */ null,
@@ -94,9 +94,9 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
             3 -> {
                 reply.reply(try {
                     // Stops listening without waiting for a result, and replies with ErrorWrapper.wrapResult(null).
-                    plugin.f_2?.let { plugin.b(it) }
+                    plugin.smsReceiver?.let { plugin.unregister(it) }
 
-                    plugin.f_2 = null
+                    plugin.smsReceiver = null
 
                     ErrorWrapper.wrapResult(null)
                 } catch (e: Throwable) {
@@ -105,9 +105,9 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
             }
             4 -> {
                 reply.reply(try {
-                    plugin.g?.let { plugin.b(it) }
+                    plugin.consentReceiver?.let { plugin.unregister(it) }
 
-                    plugin.g = null
+                    plugin.consentReceiver = null
 
                     ErrorWrapper.wrapResult(null)
                 } catch (e: Throwable) {
@@ -121,7 +121,7 @@ class ValdaVexMessageHandler(private val plugin: SmartAuthPlugin, val action: In
                 )
                 // A success goes to PluginCallback(plugin, 12); a failure is passed to
                 // replyResultCallback.
-                plugin.e_2 = replyResultCallback
+                plugin.pendingAnswer = replyResultCallback
 
                 val request = GetPhoneNumberHintIntentRequest.builder().build()
                 val phoneNumberHintIntent = Identity.getSignInClient(plugin.mContext).getPhoneNumberHintIntent(request)

@@ -21,7 +21,7 @@ import valdavex.ValdaVexMessageHandler
 /**
  * SMS authentication: one message channel per request (ValdaVexMessageHandler's action), the SMS
  * Retriever and User Consent receivers, and the activity results of the consent and phone-hint
- * screens. A deferred request is answered through [e_2].
+ * screens. A deferred request is answered through [pendingAnswer].
  */
 class SmartAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityResultListener {
     lateinit var mContext: Context
@@ -30,11 +30,11 @@ class SmartAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     private val channels = mutableListOf<BasicMessageChannel<Any?>>()
 
     /** The pending answer of the SMS retriever, consent or phone-hint request. */
-    var e_2: ((Result<Any?>) -> Unit)? = null
+    var pendingAnswer: ((Result<Any?>) -> Unit)? = null
     /** The SMS Retriever receiver while it listens. */
-    var f_2: SmsBroadcastReceiver? = null
+    var smsReceiver: SmsBroadcastReceiver? = null
     /** The User Consent receiver while it listens. */
-    var g: ConsentBroadcastReceiver? = null
+    var consentReceiver: ConsentBroadcastReceiver? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         mContext = binding.applicationContext
@@ -48,10 +48,10 @@ class SmartAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channels.forEach { it.setMessageHandler(null) }
         channels.clear()
-        f_2?.let { b(it) }
-        g?.let { b(it) }
-        f_2 = null
-        g = null
+        smsReceiver?.let { unregister(it) }
+        consentReceiver?.let { unregister(it) }
+        smsReceiver = null
+        consentReceiver = null
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
@@ -71,7 +71,7 @@ class SmartAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     }
 
     /** The app's SMS hash: the first of its signing certificates, hashed with its package name. */
-    fun a(): String? {
+    fun appSignature(): String? {
         val packageName = mContext.packageName
         @Suppress("DEPRECATION")
         val signatures = mContext.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
@@ -79,7 +79,7 @@ class SmartAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     }
 
     /** Stops a receiver; one that is no longer registered is ignored. */
-    fun b(receiver: BroadcastReceiver) {
+    fun unregister(receiver: BroadcastReceiver) {
         try {
             mContext.unregisterReceiver(receiver)
         } catch (e: IllegalArgumentException) {
@@ -88,8 +88,8 @@ class SmartAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     }
 
     private fun answer(result: Result<Any?>) {
-        e_2?.invoke(result)
-        e_2 = null
+        pendingAnswer?.invoke(result)
+        pendingAnswer = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
@@ -114,8 +114,8 @@ class SmartAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     inner class SmsBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val status = status(intent) ?: return
-            b(this)
-            f_2 = null
+            unregister(this)
+            smsReceiver = null
             if (status.statusCode == CommonStatusCodes.SUCCESS) {
                 answer(Result.success(intent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)))
             } else {
@@ -128,8 +128,8 @@ class SmartAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.ActivityRes
     inner class ConsentBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val status = status(intent) ?: return
-            b(this)
-            g = null
+            unregister(this)
+            consentReceiver = null
             @Suppress("DEPRECATION")
             val consentIntent = intent.extras?.get(SmsRetriever.EXTRA_CONSENT_INTENT) as Intent?
             val host = activity
