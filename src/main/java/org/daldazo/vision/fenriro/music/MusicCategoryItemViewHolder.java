@@ -78,25 +78,25 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The spinner shows only while loading. The play icon is hidden while loading and also
-     * whenever the track is favorited. 0 is View.VISIBLE and 8 is View.GONE.
+     * whenever the track is favorited.
      */
     public static final void onStateChanged(MusicCategoryItemViewHolder holder, MusicBean model, LoadState state) {
         Intrinsics.checkNotNullParameter(holder, "this$0");
         Intrinsics.checkNotNullParameter(model, "$model");
         View progressView = holder.binding.progressView;
         Intrinsics.checkNotNullExpressionValue(progressView, "binding.progressView");
-        progressView.setVisibility(Intrinsics.areEqual(state, LoadState.Loading.INSTANCE) ? 0 : 8);
+        progressView.setVisibility(Intrinsics.areEqual(state, LoadState.Loading.INSTANCE) ? View.VISIBLE : View.GONE);
         View playImage = holder.binding.playImage;
         Intrinsics.checkNotNullExpressionValue(playImage, "binding.playImage");
         if (Intrinsics.areEqual(state, LoadState.Loading.INSTANCE)) {
-            playImage.setVisibility(8);
+            playImage.setVisibility(View.GONE);
         } else {
             Boolean value = MusicPlayer.INSTANCE.playingState(model).getValue();
             // A favorite state with no value yet counts as not favorited.
             if (value == null) {
                 value = false;
             }
-            playImage.setVisibility(value ? 8 : 0);
+            playImage.setVisibility(value ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -116,13 +116,13 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
             visiblePlay = progressView.getVisibility() == View.VISIBLE ? false : true;
         }
 
-        playImage.setVisibility(visiblePlay ? 0 : 8);
+        playImage.setVisibility(visiblePlay ? View.VISIBLE : View.GONE);
         View likeView = holder.binding.lottieLikeanim;
         Intrinsics.checkNotNullExpressionValue(isFavorite, "it");
-        likeView.setVisibility(isFavorite ? 0 : 8);
+        likeView.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
         View useMusicView = holder.binding.useMusic;
         Intrinsics.checkNotNullExpressionValue(useMusicView, "binding.useMusic");
-        useMusicView.setVisibility(isFavorite ? 0 : 8);
+        useMusicView.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
         LottieAnimationView animation = holder.binding.lottieLikeanim;
         if (isFavorite) {
             animation.playAnimation();

@@ -281,9 +281,8 @@ public final class MusicFragment extends BottomSheetFragment {
 
             View playImage = binding.currentMusic.playImage;
             Intrinsics.checkNotNullExpressionValue(playImage, "binding.currentMusic.playImage");
-            // 0 is View.VISIBLE and 8 is View.GONE. The play icon shows while stopped and the
-            // animation shows while playing, never both.
-            playImage.setVisibility(!playing ? 0 : 8);
+            // The play icon shows while stopped and the animation shows while playing, never both.
+            playImage.setVisibility(!playing ? View.VISIBLE : View.GONE);
             CeFragmentMusicBinding lottieBinding = MusicFragment.getBinding(owner);
             if (lottieBinding == null) {
                Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -293,7 +292,7 @@ public final class MusicFragment extends BottomSheetFragment {
             Intrinsics.checkNotNullExpressionValue(lottie, "binding.currentMusic.lottieLikeanim");
             // playing is unboxed below, so a null value from the playing state throws here.
             Intrinsics.checkNotNullExpressionValue(playing, "playing");
-            lottie.setVisibility(!playing.booleanValue() ? 8 : 0);
+            lottie.setVisibility(!playing.booleanValue() ? View.GONE : View.VISIBLE);
             CeFragmentMusicBinding animBinding = MusicFragment.getBinding(owner);
             if (playing) {
                if (animBinding == null) {
@@ -325,7 +324,7 @@ public final class MusicFragment extends BottomSheetFragment {
             View llCurrentMusic = binding.currentMusic.llCurrentMusic;
             Intrinsics.checkNotNullExpressionValue(llCurrentMusic, "binding.currentMusic.llCurrentMusic");
             // The row is shown only while a track is selected.
-            llCurrentMusic.setVisibility(it != null ? 0 : 8);
+            llCurrentMusic.setVisibility(it != null ? View.VISIBLE : View.GONE);
             if (it != null) {
                MusicBean music = it.getFirst();
                MusicBean previousMusic = MusicFragment.getCurrentMusic(MusicFragment.this);

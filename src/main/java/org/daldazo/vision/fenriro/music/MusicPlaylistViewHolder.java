@@ -64,13 +64,13 @@ public final class MusicPlaylistViewHolder extends RecyclerView.ViewHolder {
 
   /**
    * The layout manager and adapter are set again on every bind. The grid has 2 spans, vertical
-   * orientation (1) and no reversal.
+   * orientation and no reversal.
    */
   public final void bind(final PlaylistItem model) {
     Intrinsics.checkNotNullParameter(model, "model");
     RecyclerView itemList = this.binding.itemList;
     itemList.setLayoutManager(
-        (RecyclerView.LayoutManager) (new GridLayoutManager(itemList.getContext(), 2, 1, false)));
+        (RecyclerView.LayoutManager) (new GridLayoutManager(itemList.getContext(), 2, GridLayoutManager.VERTICAL, false)));
     itemList.setAdapter((RecyclerView.Adapter) this.getAdapter());
     // The animator is removed so replacing the items when a recycled row is rebound does not
     // animate.
