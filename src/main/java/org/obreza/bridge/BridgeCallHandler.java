@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -152,10 +153,10 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
 
                 Activity activity = mainActivity;
                 if (activity != null) {
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP; the HOME intent brings the launcher
-                    // forward and sends the app to the background.
+                    // The HOME intent brings the launcher forward and sends the app to the
+                    // background.
                     Intent intent = new Intent("android.intent.action.MAIN");
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addCategory("android.intent.category.HOME");
                     activity.startActivity(intent);
 
@@ -169,16 +170,15 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 if (mainActivity != null) {
                     Context context = GApplication.instance;
                     Intent installIntent = new Intent("android.intent.action.VIEW");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the application context
-                    // starts the activity.
-                    installIntent.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the application context starts the
+                    // activity.
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     File apkFile = new File(finalParams);
                     // The authority must equal the provider's manifest authority; getUriForFile
                     // throws IllegalArgumentException for files outside its configured paths.
                     Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the
-                    // content URI.
-                    installIntent.addFlags(1);
+                    // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     context.startActivity(installIntent);
                 }
@@ -186,9 +186,8 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 break;
             case 10: // isTablet
 
-                // 0xf masks SCREENLAYOUT_SIZE; 3 is LARGE and 4 is XLARGE, so both count as
-                // tablets.
-                boolean isTablet = (mainActivity.getResources().getConfiguration().screenLayout & 0xf) >= 3;
+                // LARGE and XLARGE screen sizes both count as tablets.
+                boolean isTablet = (mainActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
                 replier.reply(isTablet ? "true" : "false");
 
                 break;
