@@ -335,7 +335,7 @@ class RecordMethodHandler(
                         )
 
                         // Address is exposed from API 28 (Pie)
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             append(", ${device.address}")
                         }
 
