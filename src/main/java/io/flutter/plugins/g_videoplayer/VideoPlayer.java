@@ -746,25 +746,25 @@ class VideoPlayer extends LssPlayer {
 
                     @Override
                     public void onPlaybackStateChanged(final int playbackState) {
-                        // State 2 sends bufferingStart plus a buffered range. The first state 3
-                        // sends initialized, then resolutions, then audio tracks. State 4 ends
-                        // live mode and sends completed.
-                        if (playbackState == 2) {
+                        // Buffering sends bufferingStart plus a buffered range. The first ready
+                        // state sends initialized, then resolutions, then audio tracks. The ended
+                        // state ends live mode and sends completed.
+                        if (playbackState == Player.STATE_BUFFERING) {
                             setBuffering(true);
                             sendBufferingUpdate();
-                        } else if (playbackState == 3 && !isInitialized) {
+                        } else if (playbackState == Player.STATE_READY && !isInitialized) {
                             isInitialized = true;
                             sendInitialized();
                             sendResolutionUpdate();
                             sendAudioUpdate();
-                        } else if (playbackState == 4) {
+                        } else if (playbackState == Player.STATE_ENDED) {
                             inLive = false;
                             Map<String, Object> event = new HashMap<>();
                             event.put("event", "completed");
                             eventSink.success(event);
                         }
-                        // Any state other than 2 ends buffering, after the branch above has run.
-                        if (playbackState != 2) {
+                        // Any state other than buffering ends it, after the branch above has run.
+                        if (playbackState != Player.STATE_BUFFERING) {
                             setBuffering(false); 
                         }
                     }
