@@ -361,7 +361,7 @@ class GetterTokboxViewController(
     }
 
     @Throws(CameraAccessException::class)
-    fun getOutputSizes2(cameraId: String): Array<Size> {
+    fun getOutputSizes(cameraId: String): Array<Size> {
         val cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId)
         val outputSizes = cameraCharacteristics
             .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(35)
@@ -531,7 +531,7 @@ class GetterTokboxViewController(
             }
 
 
-            val outputSizes = getOutputSizes2(id)
+            val outputSizes = getOutputSizes(id)
             val hasSizes = outputSizes.size > 0
 
 
