@@ -1,6 +1,7 @@
 package org.galrino.getter.getter_tokbox.controller
 
 import android.content.Context
+import android.graphics.ImageFormat
 import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -364,7 +365,7 @@ class GetterTokboxViewController(
     fun getOutputSizes(cameraId: String): Array<Size> {
         val cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId)
         val outputSizes = cameraCharacteristics
-            .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(35)
+            .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(ImageFormat.YUV_420_888)
 
         return outputSizes
     }
