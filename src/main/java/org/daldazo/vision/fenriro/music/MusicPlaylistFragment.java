@@ -97,7 +97,7 @@ public final class MusicPlaylistFragment extends BaseMusicFragment<Object> {
       Intrinsics.throwUninitializedPropertyAccessException("binding");
     }
 
-    return (View) binder.getRoot();
+    return binder.getRoot();
   }
 
   @Override

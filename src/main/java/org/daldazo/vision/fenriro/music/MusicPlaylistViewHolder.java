@@ -70,11 +70,11 @@ public final class MusicPlaylistViewHolder extends RecyclerView.ViewHolder {
     Intrinsics.checkNotNullParameter(model, "model");
     RecyclerView itemList = this.binding.itemList;
     itemList.setLayoutManager(
-        (RecyclerView.LayoutManager) (new GridLayoutManager(itemList.getContext(), 2, GridLayoutManager.VERTICAL, false)));
-    itemList.setAdapter((RecyclerView.Adapter) this.getAdapter());
+        new GridLayoutManager(itemList.getContext(), 2, GridLayoutManager.VERTICAL, false));
+    itemList.setAdapter(this.getAdapter());
     // The animator is removed so replacing the items when a recycled row is rebound does not
     // animate.
-    itemList.setItemAnimator((RecyclerView.ItemAnimator) null);
+    itemList.setItemAnimator(null);
     // The reused adapter diffs these items against the list from the row's previous binding.
     this.getAdapter()
         .submitList((List) model.getItems());
