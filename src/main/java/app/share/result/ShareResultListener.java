@@ -16,16 +16,16 @@ public final class ShareResultListener implements PluginRegistry.ActivityResultL
 
     @Override
     public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean flag;
+        boolean handled;
         // Only the share request code is handled here.
-        if (flag = flag = requestCode == 22643) {
-            String str = SharePlusPendingIntent.a;
+        if (handled = requestCode == 22643) {
+            String chosenComponent = SharePlusPendingIntent.a;
             // compareAndSet lets only the first matching result through; every later callback sees
             // resultSent already true and delivers nothing.
             if (resultSent.compareAndSet(false, true)) {
                 MethodChannel.Result resultObtained = this.result;
                 if (resultObtained != null) {
-                    resultObtained.success(str);
+                    resultObtained.success(chosenComponent);
                     // Dropping the reference means the channel result is answered at most once
                     // from this listener.
                     this.result = null;
@@ -34,6 +34,6 @@ public final class ShareResultListener implements PluginRegistry.ActivityResultL
         }
         // True only for the share request code, so other request codes are left for other
         // listeners.
-        return flag;
+        return handled;
     }
 }
