@@ -30,17 +30,17 @@ class TaggedHolder : Mp4Composer.Listener {
     /**
      * The Boolean argument is not stored.
      */
-    constructor(tag: Int, o1: Any?, aBoolean: Boolean, o2: Any?) : this(tag) {
-        first = o1
-        second = o2
+    constructor(tag: Int, first: Any?, unused: Boolean, second: Any?) : this(tag) {
+        this.first = first
+        this.second = second
     }
 
     /**
-     * The arguments are stored in reverse order: obj goes into second and obj2 into first.
+     * The arguments come in reverse order: the value for second, then the value for first.
      */
-    constructor(obj: Any?, obj2: Any?, tag: Int) : this(tag) {
-        this.second = obj
-        this.first = obj2
+    constructor(second: Any?, first: Any?, tag: Int) : this(tag) {
+        this.second = second
+        this.first = first
     }
 
     constructor() : this(5) {
