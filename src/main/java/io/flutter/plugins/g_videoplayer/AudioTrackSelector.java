@@ -1,7 +1,9 @@
 package io.flutter.plugins.g_videoplayer;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
@@ -38,7 +40,7 @@ public class AudioTrackSelector {
         for (int rendererIndex = 0; rendererIndex < currentMappedTrackInfo.getRendererCount(); rendererIndex++) {
             // only audio renderers
             final int trackType = currentMappedTrackInfo.getRendererType(rendererIndex);
-            if (trackType != 1) {
+            if (trackType != C.TRACK_TYPE_AUDIO) {
                 continue;
             }
 
@@ -47,9 +49,9 @@ public class AudioTrackSelector {
                 // Only the first format is read, so a group holding several tracks appears once.
                 Format format = trackGroupArray.get(groupIndex).getFormat(0);
                 // the low three bits hold the format support level of the first track
-                final int selectionSupport = currentMappedTrackInfo.getCapabilities(rendererIndex, groupIndex, 0) & 7;
-                // Groups below level 3 can't play and are left out; 3 (exceeds capabilities) still plays.
-                if (selectionSupport < 3) {
+                final int selectionSupport = currentMappedTrackInfo.getCapabilities(rendererIndex, groupIndex, 0) & RendererCapabilities.FORMAT_SUPPORT_MASK;
+                // Groups below FORMAT_EXCEEDS_CAPABILITIES can't play and are left out; that level still plays.
+                if (selectionSupport < C.FORMAT_EXCEEDS_CAPABILITIES) {
                     continue;
                 }
 

@@ -67,17 +67,17 @@ public class CastPlayer extends LssPlayer implements SessionManagerListener<Cast
             style.setBackgroundColor(userStyle.backgroundColor);
             style.setForegroundColor(userStyle.foregroundColor);
 
-            // Other edge types, such as raised or depressed, fall back to 0, the same as no edge.
+            // Other edge types, such as raised or depressed, fall back to no edge.
             switch (userStyle.edgeType) {
-                case 0: // no edge
+                case CaptioningManager.CaptionStyle.EDGE_TYPE_NONE:
                 default:
-                    style.setEdgeType(0);
+                    style.setEdgeType(TextTrackStyle.EDGE_TYPE_NONE);
                     break;
-                case 1: // outline
-                    style.setEdgeType(1);
+                case CaptioningManager.CaptionStyle.EDGE_TYPE_OUTLINE:
+                    style.setEdgeType(TextTrackStyle.EDGE_TYPE_OUTLINE);
                     break;
-                case 2: // drop shadow
-                    style.setEdgeType(2);
+                case CaptioningManager.CaptionStyle.EDGE_TYPE_DROP_SHADOW:
+                    style.setEdgeType(TextTrackStyle.EDGE_TYPE_DROP_SHADOW);
                     break;
             }
             style.setEdgeColor(userStyle.edgeColor);
