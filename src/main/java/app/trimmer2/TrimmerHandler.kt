@@ -22,11 +22,10 @@ class TrimmerHandler : Handler {
     }
 
     override fun handleMessage(msg: Message) {
-        val weakReference = mWeakReference
-        val mPlayView: VideoTrimmer? = weakReference.get() as VideoTrimmer?
-        if (mPlayView != null) {
-            mPlayView.notifyProgressListeners(true)
-            if (mPlayView.binding.videoLoader.isPlaying) {
+        val trimmer: VideoTrimmer? = mWeakReference.get() as VideoTrimmer?
+        if (trimmer != null) {
+            trimmer.notifyProgressListeners(true)
+            if (trimmer.binding.videoLoader.isPlaying) {
                 // The handler reposts every 10 ms while the video plays. It stops once
                 // playback stops or the trimmer has been collected.
                 sendEmptyMessageDelayed(0, 10L)
