@@ -364,10 +364,8 @@ class GetterTokboxViewController(
     @Throws(CameraAccessException::class)
     fun getOutputSizes(cameraId: String): Array<Size> {
         val cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId)
-        val outputSizes = cameraCharacteristics
+        return cameraCharacteristics
             .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(ImageFormat.YUV_420_888)
-
-        return outputSizes
     }
 
     fun getConnectionState(): ConnectionState {
@@ -379,7 +377,6 @@ class GetterTokboxViewController(
     }
 
     private fun computeUploadSpeed(): String {
-        val r = "B/s"
         val currentTxBytes = TrafficStats.getTotalTxBytes()
         // TrafficStats totals count every byte the device sent, not only this session's. Dividing
         // by statsIntervalSeconds assumes calls are that far apart. For example, 3145728 bytes
@@ -393,7 +390,7 @@ class GetterTokboxViewController(
         } else if (uploadSpeed > 1024) {
             return (uploadSpeed / 1024).toString() + "KB/s"
         }
-        return uploadSpeed.toString() + r
+        return uploadSpeed.toString() + "B/s"
     }
 
 
