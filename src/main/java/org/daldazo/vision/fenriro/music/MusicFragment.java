@@ -233,7 +233,7 @@ public final class MusicFragment extends BottomSheetFragment {
          @Override
          public Fragment getItem(int position) {
             // Every position other than 0 yields the favorite list.
-            return position == 0 ? (Fragment)(new MusicDiscoverFragment()) : (Fragment)(new MusicFavoriteListFragment());
+            return position == 0 ? new MusicDiscoverFragment() : new MusicFavoriteListFragment();
          }
 
          @Override
