@@ -4,9 +4,8 @@ public abstract class LogConstants {
     public static final double LN2;
 
     static {
-        double d2 = 1.0;
         // Natural logarithm of 2, about 0.6931.
-        LN2 = Math.log(d2 * 2.0);
+        LN2 = Math.log(2.0);
     }
 
     static {
