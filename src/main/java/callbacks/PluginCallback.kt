@@ -8,8 +8,8 @@ class PluginCallback(private val plugin: SmartAuthPlugin, private val kind: Int)
     override fun invoke(hintIntent: PendingIntent) {
         val activity = plugin.activity
         if (activity == null) {
-            plugin.e_2?.invoke(Result.failure(IllegalStateException("No activity to show the phone number hint")))
-            plugin.e_2 = null
+            plugin.pendingAnswer?.invoke(Result.failure(IllegalStateException("No activity to show the phone number hint")))
+            plugin.pendingAnswer = null
             return
         }
         activity.startIntentSenderForResult(hintIntent.intentSender, SmartAuthPlugin.HINT_REQUEST, null, 0, 0, 0)
