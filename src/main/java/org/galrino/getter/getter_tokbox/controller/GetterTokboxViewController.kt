@@ -1,6 +1,7 @@
 package org.galrino.getter.getter_tokbox.controller
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.ImageFormat
 import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraCharacteristics
@@ -793,7 +794,7 @@ class GetterTokboxViewController(
         this.audioEventChannel?.setStreamHandler(this.audioEventHandler)
 
         // Opaque black behind the publisher view.
-        this.container.setBackgroundColor(0xFF000000.toInt())
+        this.container.setBackgroundColor(Color.BLACK)
         this.container.setLayoutParams(
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
