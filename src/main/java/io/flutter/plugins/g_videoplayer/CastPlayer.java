@@ -84,28 +84,27 @@ public class CastPlayer extends LssPlayer implements SessionManagerListener<Cast
 
             final Typeface typeface = userStyle.getTypeface();
             if (typeface != null) {
-                // Only the three stock typefaces are recognised; any other typeface gets 0, the
-                // same as sans serif.
+                // Only the three stock typefaces are recognised; any other typeface gets sans
+                // serif.
                 if (Typeface.MONOSPACE.equals(typeface)) {
-                    style.setFontGenericFamily(1);
+                    style.setFontGenericFamily(TextTrackStyle.FONT_FAMILY_MONOSPACED_SANS_SERIF);
                 } else if (Typeface.SANS_SERIF.equals(typeface)) {
-                    style.setFontGenericFamily(0);
+                    style.setFontGenericFamily(TextTrackStyle.FONT_FAMILY_SANS_SERIF);
                 } else if (Typeface.SERIF.equals(typeface)) {
-                    style.setFontGenericFamily(2);
+                    style.setFontGenericFamily(TextTrackStyle.FONT_FAMILY_SERIF);
                 } else {
-                    style.setFontGenericFamily(0);
+                    style.setFontGenericFamily(TextTrackStyle.FONT_FAMILY_SANS_SERIF);
                 }
                 boolean bold = typeface.isBold();
                 boolean italic = typeface.isItalic();
-                // The style value is 0 for plain, 1 for bold, 2 for italic and 3 for both.
                 if (bold && italic) {
-                    style.setFontStyle(3);
+                    style.setFontStyle(TextTrackStyle.FONT_STYLE_BOLD_ITALIC);
                 } else if (bold) {
-                    style.setFontStyle(1);
+                    style.setFontStyle(TextTrackStyle.FONT_STYLE_BOLD);
                 } else if (italic) {
-                    style.setFontStyle(2);
+                    style.setFontStyle(TextTrackStyle.FONT_STYLE_ITALIC);
                 } else {
-                    style.setFontStyle(0);
+                    style.setFontStyle(TextTrackStyle.FONT_STYLE_NORMAL);
                 }
             }
         }

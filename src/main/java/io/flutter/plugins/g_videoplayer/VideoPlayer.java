@@ -1,5 +1,6 @@
 package io.flutter.plugins.g_videoplayer;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -599,7 +600,7 @@ class VideoPlayer extends LssPlayer {
         if (exoPlayer == null) {
             return;
         }
-        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(3).build();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build();
         // audio focus is only handled when not mixing with other apps
         exoPlayer.setAudioAttributes(audioAttributes, !isMixMode);
     }
