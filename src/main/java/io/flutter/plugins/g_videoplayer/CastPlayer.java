@@ -67,45 +67,44 @@ public class CastPlayer extends LssPlayer implements SessionManagerListener<Cast
             style.setBackgroundColor(userStyle.backgroundColor);
             style.setForegroundColor(userStyle.foregroundColor);
 
-            // Other edge types, such as raised or depressed, fall back to 0, the same as no edge.
+            // Other edge types, such as raised or depressed, fall back to no edge.
             switch (userStyle.edgeType) {
-                case 0: // no edge
+                case CaptioningManager.CaptionStyle.EDGE_TYPE_NONE:
                 default:
-                    style.setEdgeType(0);
+                    style.setEdgeType(TextTrackStyle.EDGE_TYPE_NONE);
                     break;
-                case 1: // outline
-                    style.setEdgeType(1);
+                case CaptioningManager.CaptionStyle.EDGE_TYPE_OUTLINE:
+                    style.setEdgeType(TextTrackStyle.EDGE_TYPE_OUTLINE);
                     break;
-                case 2: // drop shadow
-                    style.setEdgeType(2);
+                case CaptioningManager.CaptionStyle.EDGE_TYPE_DROP_SHADOW:
+                    style.setEdgeType(TextTrackStyle.EDGE_TYPE_DROP_SHADOW);
                     break;
             }
             style.setEdgeColor(userStyle.edgeColor);
 
             final Typeface typeface = userStyle.getTypeface();
             if (typeface != null) {
-                // Only the three stock typefaces are recognised; any other typeface gets 0, the
-                // same as sans serif.
+                // Only the three stock typefaces are recognised; any other typeface gets sans
+                // serif.
                 if (Typeface.MONOSPACE.equals(typeface)) {
-                    style.setFontGenericFamily(1);
+                    style.setFontGenericFamily(TextTrackStyle.FONT_FAMILY_MONOSPACED_SANS_SERIF);
                 } else if (Typeface.SANS_SERIF.equals(typeface)) {
-                    style.setFontGenericFamily(0);
+                    style.setFontGenericFamily(TextTrackStyle.FONT_FAMILY_SANS_SERIF);
                 } else if (Typeface.SERIF.equals(typeface)) {
-                    style.setFontGenericFamily(2);
+                    style.setFontGenericFamily(TextTrackStyle.FONT_FAMILY_SERIF);
                 } else {
-                    style.setFontGenericFamily(0);
+                    style.setFontGenericFamily(TextTrackStyle.FONT_FAMILY_SANS_SERIF);
                 }
                 boolean bold = typeface.isBold();
                 boolean italic = typeface.isItalic();
-                // The style value is 0 for plain, 1 for bold, 2 for italic and 3 for both.
                 if (bold && italic) {
-                    style.setFontStyle(3);
+                    style.setFontStyle(TextTrackStyle.FONT_STYLE_BOLD_ITALIC);
                 } else if (bold) {
-                    style.setFontStyle(1);
+                    style.setFontStyle(TextTrackStyle.FONT_STYLE_BOLD);
                 } else if (italic) {
-                    style.setFontStyle(2);
+                    style.setFontStyle(TextTrackStyle.FONT_STYLE_ITALIC);
                 } else {
-                    style.setFontStyle(0);
+                    style.setFontStyle(TextTrackStyle.FONT_STYLE_NORMAL);
                 }
             }
         }

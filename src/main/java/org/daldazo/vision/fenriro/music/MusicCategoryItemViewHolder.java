@@ -31,7 +31,7 @@ import kotlin.Unit;
 import org.daldazo.vision.fenriro.util.ClickHandler;
 import org.daldazo.vision.fenriro.util.ConnectivityChecker;
 import org.daldazo.vision.fenriro.util.DisplayUtils;
-import org.daldazo.vision.fenriro.util.DurationFormatter2;
+import org.daldazo.vision.fenriro.util.DurationFormatter;
 
 /**
  * Row for one track. It sets text, cover and click callbacks, and observes load state, favorite
@@ -78,25 +78,25 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The spinner shows only while loading. The play icon is hidden while loading and also
-     * whenever the track is favorited. 0 is View.VISIBLE and 8 is View.GONE.
+     * whenever the track is favorited.
      */
-    public static final void onStateChanged(MusicCategoryItemViewHolder this$0, MusicBean $model, LoadState state) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($model, "$model");
-        View progressView = this$0.binding.progressView;
+    public static final void onStateChanged(MusicCategoryItemViewHolder holder, MusicBean model, LoadState state) {
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        Intrinsics.checkNotNullParameter(model, "$model");
+        View progressView = holder.binding.progressView;
         Intrinsics.checkNotNullExpressionValue(progressView, "binding.progressView");
-        progressView.setVisibility(Intrinsics.areEqual(state, LoadState.Loading.INSTANCE) ? 0 : 8);
-        View playImage = this$0.binding.playImage;
+        progressView.setVisibility(Intrinsics.areEqual(state, LoadState.Loading.INSTANCE) ? View.VISIBLE : View.GONE);
+        View playImage = holder.binding.playImage;
         Intrinsics.checkNotNullExpressionValue(playImage, "binding.playImage");
         if (Intrinsics.areEqual(state, LoadState.Loading.INSTANCE)) {
-            playImage.setVisibility(8);
+            playImage.setVisibility(View.GONE);
         } else {
-            Boolean value = MusicPlayer.INSTANCE.playingState($model).getValue();
+            Boolean value = MusicPlayer.INSTANCE.playingState(model).getValue();
             // A favorite state with no value yet counts as not favorited.
             if (value == null) {
                 value = false;
             }
-            playImage.setVisibility(value ? 8 : 0);
+            playImage.setVisibility(value ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -104,26 +104,26 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
      * The play icon shows only when the track is not favorited and the spinner is hidden. The like
      * animation and the use-music button show only when favorited.
      */
-    public static final void onFavoriteChanged(MusicCategoryItemViewHolder this$0, Boolean isFavorite) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        View playImage = this$0.binding.playImage;
+    public static final void onFavoriteChanged(MusicCategoryItemViewHolder holder, Boolean isFavorite) {
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        View playImage = holder.binding.playImage;
         Intrinsics.checkNotNullExpressionValue(playImage, "binding.playImage");
         // isFavorite is unboxed, so the favorite LiveData must not emit null.
         boolean visiblePlay = !isFavorite;
         if (visiblePlay) {
-            View progressView = this$0.binding.progressView;
+            View progressView = holder.binding.progressView;
             Intrinsics.checkNotNullExpressionValue(progressView, "binding.progressView");
             visiblePlay = progressView.getVisibility() == View.VISIBLE ? false : true;
         }
 
-        playImage.setVisibility(visiblePlay ? 0 : 8);
-        View likeView = this$0.binding.lottieLikeanim;
+        playImage.setVisibility(visiblePlay ? View.VISIBLE : View.GONE);
+        View likeView = holder.binding.lottieLikeanim;
         Intrinsics.checkNotNullExpressionValue(isFavorite, "it");
-        likeView.setVisibility(isFavorite ? 0 : 8);
-        View useMusicView = this$0.binding.useMusic;
+        likeView.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
+        View useMusicView = holder.binding.useMusic;
         Intrinsics.checkNotNullExpressionValue(useMusicView, "binding.useMusic");
-        useMusicView.setVisibility(isFavorite ? 0 : 8);
-        LottieAnimationView animation = this$0.binding.lottieLikeanim;
+        useMusicView.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
+        LottieAnimationView animation = holder.binding.lottieLikeanim;
         if (isFavorite) {
             animation.playAnimation();
         } else {
@@ -135,11 +135,11 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
      * The selected flag set here is what the favorite click handler reads to work out the toggled
      * value.
      */
-    public static final void onSelectedChanged(MusicCategoryItemViewHolder this$0, Boolean isSelected) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ImageView IM = this$0.binding.favoriteIcon;
+    public static final void onSelectedChanged(MusicCategoryItemViewHolder holder, Boolean isSelected) {
+        Intrinsics.checkNotNullParameter(holder, "this$0");
+        ImageView favoriteIcon = holder.binding.favoriteIcon;
         Intrinsics.checkNotNullExpressionValue(isSelected, "it");
-        IM.setSelected(isSelected);
+        favoriteIcon.setSelected(isSelected);
     }
 
     public final void bind(final MusicBean model) {
@@ -197,7 +197,7 @@ public final class MusicCategoryItemViewHolder extends RecyclerView.ViewHolder {
 
         binding.titleText.setText(model.getTitle());
         binding.contentText.setText(model.getAuthor());
-        binding.timeText.setText(DurationFormatter2.format(model.getDuration()));
+        binding.timeText.setText(DurationFormatter.format(model.getDuration()));
         final MusicCategoryItemViewHolder holder = this;
         // The observers are kept in fields so that unbind can remove exactly these instances.
         this.stateObserver = new Observer<LoadState>() {

@@ -73,16 +73,16 @@ public final class MusicFragment extends BottomSheetFragment {
     * Close finishes the whole host activity, not only this sheet. If the fragment is detached,
     * getActivity is null and nothing happens.
     */
-   public static final void onBackClick(MusicFragment this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Activity activity = this$0.getActivity();
+   public static final void onBackClick(MusicFragment fragment, View it) {
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
+      Activity activity = fragment.getActivity();
       if (activity != null) {
          activity.finish();
       }
 
    }
 
-   public static final void onViewCreated$lambda$1(Function1 function, Object value) {
+   public static final void invokeCallback(Function1 function, Object value) {
       Intrinsics.checkNotNullParameter(function, "$tmp0");
       function.invoke(value);
    }
@@ -233,7 +233,7 @@ public final class MusicFragment extends BottomSheetFragment {
          @Override
          public Fragment getItem(int position) {
             // Every position other than 0 yields the favorite list.
-            return position == 0 ? (Fragment)(new MusicDiscoverFragment()) : (Fragment)(new MusicFavoriteListFragment());
+            return position == 0 ? new MusicDiscoverFragment() : new MusicFavoriteListFragment();
          }
 
          @Override
@@ -281,9 +281,8 @@ public final class MusicFragment extends BottomSheetFragment {
 
             View playImage = binding.currentMusic.playImage;
             Intrinsics.checkNotNullExpressionValue(playImage, "binding.currentMusic.playImage");
-            // 0 is View.VISIBLE and 8 is View.GONE. The play icon shows while stopped and the
-            // animation shows while playing, never both.
-            playImage.setVisibility(!playing ? 0 : 8);
+            // The play icon shows while stopped and the animation shows while playing, never both.
+            playImage.setVisibility(!playing ? View.VISIBLE : View.GONE);
             CeFragmentMusicBinding lottieBinding = MusicFragment.getBinding(owner);
             if (lottieBinding == null) {
                Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -293,7 +292,7 @@ public final class MusicFragment extends BottomSheetFragment {
             Intrinsics.checkNotNullExpressionValue(lottie, "binding.currentMusic.lottieLikeanim");
             // playing is unboxed below, so a null value from the playing state throws here.
             Intrinsics.checkNotNullExpressionValue(playing, "playing");
-            lottie.setVisibility(!playing.booleanValue() ? 8 : 0);
+            lottie.setVisibility(!playing.booleanValue() ? View.GONE : View.VISIBLE);
             CeFragmentMusicBinding animBinding = MusicFragment.getBinding(owner);
             if (playing) {
                if (animBinding == null) {
@@ -325,7 +324,7 @@ public final class MusicFragment extends BottomSheetFragment {
             View llCurrentMusic = binding.currentMusic.llCurrentMusic;
             Intrinsics.checkNotNullExpressionValue(llCurrentMusic, "binding.currentMusic.llCurrentMusic");
             // The row is shown only while a track is selected.
-            llCurrentMusic.setVisibility(it != null ? 0 : 8);
+            llCurrentMusic.setVisibility(it != null ? View.VISIBLE : View.GONE);
             if (it != null) {
                MusicBean music = it.getFirst();
                MusicBean previousMusic = MusicFragment.getCurrentMusic(MusicFragment.this);
@@ -393,7 +392,7 @@ public final class MusicFragment extends BottomSheetFragment {
       Function1 callback = new MusicFileCallback();
       // LiveData delivers its current value once the view starts, so a track chosen before the
       // sheet opened shows immediately.
-      musicFile.observe(lifecycleOwner, value -> onViewCreated$lambda$1(callback, value));
+      musicFile.observe(lifecycleOwner, value -> invokeCallback(callback, value));
    }
 
    /**

@@ -64,17 +64,17 @@ public final class MusicPlaylistViewHolder extends RecyclerView.ViewHolder {
 
   /**
    * The layout manager and adapter are set again on every bind. The grid has 2 spans, vertical
-   * orientation (1) and no reversal.
+   * orientation and no reversal.
    */
   public final void bind(final PlaylistItem model) {
     Intrinsics.checkNotNullParameter(model, "model");
-    RecyclerView $this$apply = this.binding.itemList;
-    $this$apply.setLayoutManager(
-        (RecyclerView.LayoutManager) (new GridLayoutManager($this$apply.getContext(), 2, 1, false)));
-    $this$apply.setAdapter((RecyclerView.Adapter) this.getAdapter());
+    RecyclerView itemList = this.binding.itemList;
+    itemList.setLayoutManager(
+        new GridLayoutManager(itemList.getContext(), 2, GridLayoutManager.VERTICAL, false));
+    itemList.setAdapter(this.getAdapter());
     // The animator is removed so replacing the items when a recycled row is rebound does not
     // animate.
-    $this$apply.setItemAnimator((RecyclerView.ItemAnimator) null);
+    itemList.setItemAnimator(null);
     // The reused adapter diffs these items against the list from the row's previous binding.
     this.getAdapter()
         .submitList((List) model.getItems());

@@ -1,6 +1,8 @@
 package org.galrino.getter.getter_tokbox.controller
 
 import android.content.Context
+import android.graphics.Color
+import android.graphics.ImageFormat
 import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -361,12 +363,10 @@ class GetterTokboxViewController(
     }
 
     @Throws(CameraAccessException::class)
-    fun getOutputSizes2(cameraId: String): Array<Size> {
+    fun getOutputSizes(cameraId: String): Array<Size> {
         val cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId)
-        val outputSizes = cameraCharacteristics
-            .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(35)
-
-        return outputSizes
+        return cameraCharacteristics
+            .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(ImageFormat.YUV_420_888)
     }
 
     fun getConnectionState(): ConnectionState {
@@ -378,7 +378,6 @@ class GetterTokboxViewController(
     }
 
     private fun computeUploadSpeed(): String {
-        val r = "B/s"
         val currentTxBytes = TrafficStats.getTotalTxBytes()
         // TrafficStats totals count every byte the device sent, not only this session's. Dividing
         // by statsIntervalSeconds assumes calls are that far apart. For example, 3145728 bytes
@@ -392,7 +391,7 @@ class GetterTokboxViewController(
         } else if (uploadSpeed > 1024) {
             return (uploadSpeed / 1024).toString() + "KB/s"
         }
-        return uploadSpeed.toString() + r
+        return uploadSpeed.toString() + "B/s"
     }
 
 
@@ -531,7 +530,7 @@ class GetterTokboxViewController(
             }
 
 
-            val outputSizes = getOutputSizes2(id)
+            val outputSizes = getOutputSizes(id)
             val hasSizes = outputSizes.size > 0
 
 
@@ -795,7 +794,7 @@ class GetterTokboxViewController(
         this.audioEventChannel?.setStreamHandler(this.audioEventHandler)
 
         // Opaque black behind the publisher view.
-        this.container.setBackgroundColor(0xFF000000.toInt())
+        this.container.setBackgroundColor(Color.BLACK)
         this.container.setLayoutParams(
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
