@@ -26,16 +26,16 @@ import trimming.TrimResult
  * arguments. The app creates it with kind 15, the outcome of trimVideo's permission request.
  */
 class CallbackWrapper(
-    val arg1: Any?,
-    val arg2: Any?,
+    val replyTarget: Any?,
+    val hostActivity: Any?,
     val kind: Int,
-    val arg3: Any?
+    val trimVideoInput: Any?
 ) : ResultConsumer<Any?> {
     // Called with the outcome of the permission request that precedes opening the video trimmer.
     override fun accept(o: Any?) {
         // A null outcome throws here, because the cast is to a non-null Boolean.
         val granted = o as Boolean
-        val replier = arg1 as ResultReplier
+        val replier = replyTarget as ResultReplier
         if (granted) {
             val callback = TrimCallback(replier)
             val pending = PendingCallbacks.entries
@@ -44,14 +44,14 @@ class CallbackWrapper(
             callback.requestCode = Random().nextInt(10000)
             pending.put(callback.requestCode, callback)
 
-            val arguments = arg3 as TrimArguments
+            val arguments = trimVideoInput as TrimArguments
             // A null or empty URI string is sent as a null extra. The path is always passed as
             // given.
             val videoUri = if (!TextUtils.isEmpty(arguments.videoUri)) Uri.parse(arguments.videoUri) else null
             val videoPath = arguments.videoPath
-            // arg2 must be a MainActivity, because it both starts the trimmer and receives the
-            // result.
-            val activity: ComponentActivity = arg2 as MainActivity
+            // hostActivity must be a MainActivity, because it both starts the trimmer and receives
+            // the result.
+            val activity: ComponentActivity = hostActivity as MainActivity
 
             val intent = Intent(activity, TrimmerActivity::class.java)
             intent.putExtra("EXTRA_VIDEO_URI", videoUri)
