@@ -58,58 +58,58 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
 
     /**
      * The public call* methods only forward to the private apply* methods. The boolean says
-     * whether the event came from the renderer thread; most handlers here ignore it.
+     * whether the event came from an undo or redo; most handlers here ignore it.
      */
-    public static void callBackgroundRemovalToggle(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyBackgroundRemovalToggle(eventSetInterface, object, calledFromRendererThread);
+    public static void callBackgroundRemovalToggle(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyBackgroundRemovalToggle(eventSetInterface, object, revert);
     }
 
-    public static void callScheduleQuickOptionVisibility(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyScheduleQuickOptionVisibility(eventSetInterface, object, calledFromRendererThread);
+    public static void callScheduleQuickOptionVisibility(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyScheduleQuickOptionVisibility(eventSetInterface, object, revert);
     }
 
-    public static void callInitCalls(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyInitCalls(eventSetInterface, object, calledFromRendererThread);
+    public static void callInitCalls(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyInitCalls(eventSetInterface, object, revert);
     }
 
-    public static void callHistoryAndSeekBar(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyHistoryAndSeekBar(eventSetInterface, object, calledFromRendererThread);
+    public static void callHistoryAndSeekBar(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyHistoryAndSeekBar(eventSetInterface, object, revert);
     }
 
-    public static void callLayerOrderChange(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyLayerOrderChange(eventSetInterface, object, calledFromRendererThread);
+    public static void callLayerOrderChange(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyLayerOrderChange(eventSetInterface, object, revert);
     }
 
-    public static void callHistoryChanged(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyHistoryChanged(eventSetInterface, object, calledFromRendererThread);
+    public static void callHistoryChanged(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyHistoryChanged(eventSetInterface, object, revert);
     }
 
-    public static void callScheduleSaveHistory(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyScheduleSaveHistory(eventSetInterface, object, calledFromRendererThread);
+    public static void callScheduleSaveHistory(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyScheduleSaveHistory(eventSetInterface, object, revert);
     }
 
-    public static void callBackgroundRemovalStatusAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyBackgroundRemovalStatusAlt(eventSetInterface, object, calledFromRendererThread);
+    public static void callBackgroundRemovalStatusAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyBackgroundRemovalStatusAlt(eventSetInterface, object, revert);
     }
 
-    public static void callColorUpdate(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyColorUpdate(eventSetInterface, object, calledFromRendererThread);
+    public static void callColorUpdate(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyColorUpdate(eventSetInterface, object, revert);
     }
 
-    public static void callHistoryAndRefresh(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyHistoryAndRefresh(eventSetInterface, object, calledFromRendererThread);
+    public static void callHistoryAndRefresh(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyHistoryAndRefresh(eventSetInterface, object, revert);
     }
 
-    public static void callBackgroundRemovalStatus(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyBackgroundRemovalStatus(eventSetInterface, object, calledFromRendererThread);
+    public static void callBackgroundRemovalStatus(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyBackgroundRemovalStatus(eventSetInterface, object, revert);
     }
 
-    public static void callScheduleSaveHistoryDelayed(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyScheduleSaveHistoryDelayed(eventSetInterface, object, calledFromRendererThread);
+    public static void callScheduleSaveHistoryDelayed(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyScheduleSaveHistoryDelayed(eventSetInterface, object, revert);
     }
 
     /**
-     * Takes no thread flag, matching the two-argument entry points callQuickOptionVisibility and
+     * Takes no revert flag, matching the two-argument entry points callQuickOptionVisibility and
      * callSaveHistoryOnTouchEnd. UiStateMenu is read when this runs, not when the timeout was set.
      */
     private static void applyQuickOptionVisibility(EventSetInterface eventSetInterface, Object object) {
@@ -120,33 +120,33 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
         ((StickerOptionToolPanel) object).saveHistoryOnTouchEnd(eventSetInterface.<UiStateMenu>getStateModel(UiStateMenu.class));
     }
 
-    private static void applyBackgroundRemovalToggle(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyBackgroundRemovalToggle(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).onBackgroundRemovalToggle();
     }
 
     /**
      * Same body as applyColorUpdate; editing one does not change the other.
      */
-    private static void applyColorRefresh(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyColorRefresh(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).updateColor();
     }
 
-    private static void applyColorUpdate(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyColorUpdate(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).updateColor();
     }
 
-    private static void applyLayerOrderChange(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyLayerOrderChange(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).onLayerOrderChange();
     }
 
-    private static void applyLayerOrderChangeAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyLayerOrderChangeAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).onLayerOrderChange();
     }
 
-    private static void applyScheduleQuickOptionVisibility(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyScheduleQuickOptionVisibility(EventSetInterface eventSetInterface, Object object, boolean revert) {
         // Defers the visibility change through the shared dispatcher instead of calling it
-        // directly. Unlike the text-design panel, this also runs when called from the renderer
-        // thread.
+        // directly. Unlike the text-design panel, this also runs when called from an undo or
+        // redo.
         eventSetInterface.setTimeOut(30, (StickerOptionToolPanel) object, changeQuickOptionVisibility);
     }
 
@@ -155,7 +155,7 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
      * one block, so if UNDO and REDO are both pending, this block still calls onHistoryChanged
      * only once.
      */
-    private static void applyInitCalls(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyInitCalls(EventSetInterface eventSetInterface, Object object, boolean revert) {
         // Final so the anonymous Runnables can capture it. eventSetInterface is captured too and
         // must stay effectively final.
         final StickerOptionToolPanel panel = (StickerOptionToolPanel) object;
@@ -241,15 +241,15 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
      * Same body as applyScheduleSaveHistoryDelayed; both pass 30 to setTimeOut with the same
      * dispatcher.
      */
-    private static void applyScheduleSaveHistory(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyScheduleSaveHistory(EventSetInterface eventSetInterface, Object object, boolean revert) {
         eventSetInterface.setTimeOut(30, (StickerOptionToolPanel) object, saveHistoryOnTouchEnd);
     }
 
-    private static void applyScheduleSaveHistoryDelayed(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyScheduleSaveHistoryDelayed(EventSetInterface eventSetInterface, Object object, boolean revert) {
         eventSetInterface.setTimeOut(30, (StickerOptionToolPanel) object, saveHistoryOnTouchEnd);
     }
 
-    private static void applyHistoryChanged(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyHistoryChanged(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).onHistoryChanged(eventSetInterface.<HistoryState>getStateModel(HistoryState.class));
     }
 
@@ -257,27 +257,27 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
      * onHistoryChanged must run before updateSeekBarView. applyHistoryAndRefresh has the same
      * body.
      */
-    private static void applyHistoryAndSeekBar(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyHistoryAndSeekBar(EventSetInterface eventSetInterface, Object object, boolean revert) {
         final StickerOptionToolPanel panel = (StickerOptionToolPanel) object;
         panel.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
         panel.updateSeekBarView();
     }
 
-    private static void applyHistoryAndRefresh(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyHistoryAndRefresh(EventSetInterface eventSetInterface, Object object, boolean revert) {
         final StickerOptionToolPanel panel = (StickerOptionToolPanel) object;
         panel.onHistoryChanged(eventSetInterface.getStateModel(HistoryState.class));
         panel.updateSeekBarView();
     }
 
-    private static void applyBackgroundRemovalStatus(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyBackgroundRemovalStatus(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).onBackgroundRemovalStatusChanged();
     }
 
-    private static void applyBackgroundRemovalStatusAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyBackgroundRemovalStatusAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).onBackgroundRemovalStatusChanged();
     }
 
-    private static void applyConfigChange(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyConfigChange(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((StickerOptionToolPanel) object).onConfigChange();
     }
 
@@ -285,16 +285,16 @@ public class $StickerOptionToolPanel_EventAccessor implements EventAccessorInter
         applyQuickOptionVisibility(eventSetInterface, object);
     }
 
-    public static void callColorRefresh(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyColorRefresh(eventSetInterface, object, calledFromRendererThread);
+    public static void callColorRefresh(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyColorRefresh(eventSetInterface, object, revert);
     }
 
-    public static void callConfigChange(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyConfigChange(eventSetInterface, object, calledFromRendererThread);
+    public static void callConfigChange(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyConfigChange(eventSetInterface, object, revert);
     }
 
-    public static void callLayerOrderChangeAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyLayerOrderChangeAlt(eventSetInterface, object, calledFromRendererThread);
+    public static void callLayerOrderChangeAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyLayerOrderChangeAlt(eventSetInterface, object, revert);
     }
 
     public static void callSaveHistoryOnTouchEnd(EventSetInterface eventSetInterface, Object object) {

@@ -46,56 +46,56 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
         initCall = new TextTransformEventCall(3);
     }
 
-    public static void callHistoryChanged(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyHistoryChanged(eventSetInterface, object, calledFromRendererThread);
+    public static void callHistoryChanged(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyHistoryChanged(eventSetInterface, object, revert);
     }
 
-    public static void callHistoryChangedAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyHistoryChangedAlt(eventSetInterface, object, calledFromRendererThread);
+    public static void callHistoryChangedAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyHistoryChangedAlt(eventSetInterface, object, revert);
     }
 
-    public static void callScheduleSaveHistory(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyScheduleSaveHistory(eventSetInterface, object, calledFromRendererThread);
+    public static void callScheduleSaveHistory(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyScheduleSaveHistory(eventSetInterface, object, revert);
     }
 
-    public static void callHistoryChangedRefresh(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyHistoryChangedRefresh(eventSetInterface, object, calledFromRendererThread);
+    public static void callHistoryChangedRefresh(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyHistoryChangedRefresh(eventSetInterface, object, revert);
     }
 
-    public static void callDoubleTap(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyDoubleTap(eventSetInterface, object, calledFromRendererThread);
+    public static void callDoubleTap(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyDoubleTap(eventSetInterface, object, revert);
     }
 
     public static void callQuickOptionVisibility(EventSetInterface eventSetInterface, Object object) {
         applyQuickOptionVisibility(eventSetInterface, object);
     }
 
-    public static void callLayerOrderChange(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyLayerOrderChange(eventSetInterface, object, calledFromRendererThread);
+    public static void callLayerOrderChange(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyLayerOrderChange(eventSetInterface, object, revert);
     }
 
     public static void callSaveHistoryOnTouchEnd(EventSetInterface eventSetInterface, Object object) {
         applySaveHistoryOnTouchEnd(eventSetInterface, object);
     }
 
-    public static void callInitCalls(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyInitCalls(eventSetInterface, object, calledFromRendererThread);
+    public static void callInitCalls(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyInitCalls(eventSetInterface, object, revert);
     }
 
-    public static void callConfigUpdate(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyConfigUpdate(eventSetInterface, object, calledFromRendererThread);
+    public static void callConfigUpdate(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyConfigUpdate(eventSetInterface, object, revert);
     }
 
-    public static void callLayerOrderChangeAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyLayerOrderChangeAlt(eventSetInterface, object, calledFromRendererThread);
+    public static void callLayerOrderChangeAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyLayerOrderChangeAlt(eventSetInterface, object, revert);
     }
 
-    public static void callConfigUpdateAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyConfigUpdateAlt(eventSetInterface, object, calledFromRendererThread);
+    public static void callConfigUpdateAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyConfigUpdateAlt(eventSetInterface, object, revert);
     }
 
     /**
-     * Takes no thread flag, matching the two-argument timeout entry points. UiStateMenu is read
+     * Takes no revert flag, matching the two-argument timeout entry points. UiStateMenu is read
      * when this runs.
      */
     private static void applySaveHistoryOnTouchEnd(EventSetInterface eventSetInterface, Object object) {
@@ -106,10 +106,10 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
         ((TextDesignOptionToolPanel) object).changeQuickOptionVisibility(eventSetInterface.<UiStateMenu>getStateModel(UiStateMenu.class));
     }
 
-    private static void applyScheduleQuickOptionVisibility(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        // Renderer-thread triggers never schedule the visibility change; only calls from other
-        // threads arm the timeout.
-        if (calledFromRendererThread) {
+    private static void applyScheduleQuickOptionVisibility(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        // Undo and redo triggers never schedule the visibility change; only other calls arm the
+        // timeout.
+        if (revert) {
             return;
         }
         eventSetInterface.setTimeOut(30, (TextDesignOptionToolPanel) object, changeQuickOptionVisibility);
@@ -119,7 +119,7 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
      * Replays events already pending when the panel attaches. Synchronous events run on the
      * calling thread; main-thread events are posted.
      */
-    private static void applyInitCalls(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyInitCalls(EventSetInterface eventSetInterface, Object object, boolean revert) {
         // Final for capture by the Runnables. eventSetInterface must stay effectively final for
         // the same reason.
         final TextDesignOptionToolPanel panel = (TextDesignOptionToolPanel) object;
@@ -161,50 +161,50 @@ public class $TextDesignOptionToolPanel_EventAccessor implements EventAccessorIn
         }
     }
 
-    private static void applyScheduleSaveHistory(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyScheduleSaveHistory(EventSetInterface eventSetInterface, Object object, boolean revert) {
         eventSetInterface.setTimeOut(30, (TextDesignOptionToolPanel) object, saveHistoryOnTouchEnd);
     }
 
     /**
      * Same body as applyConfigUpdate; editing one does not change the other.
      */
-    private static void applyConfigUpdateAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyConfigUpdateAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((TextDesignOptionToolPanel) object).updateConfig();
     }
 
-    private static void applyConfigUpdate(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyConfigUpdate(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((TextDesignOptionToolPanel) object).updateConfig();
     }
 
-    private static void applyDoubleTap(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyDoubleTap(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((TextDesignOptionToolPanel) object).onDoubleTapped();
     }
 
-    private static void applyHistoryChangedAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyHistoryChangedAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((TextDesignOptionToolPanel) object).onHistoryChanged(eventSetInterface.<HistoryState>getStateModel(HistoryState.class));
     }
 
-    private static void applyHistoryChanged(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyHistoryChanged(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((TextDesignOptionToolPanel) object).onHistoryChanged(eventSetInterface.<HistoryState>getStateModel(HistoryState.class));
     }
 
     /**
      * applyHistoryChanged, applyHistoryChangedAlt and this method share one body.
      */
-    private static void applyHistoryChangedRefresh(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyHistoryChangedRefresh(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((TextDesignOptionToolPanel) object).onHistoryChanged(eventSetInterface.<HistoryState>getStateModel(HistoryState.class));
     }
 
-    private static void applyLayerOrderChangeAlt(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyLayerOrderChangeAlt(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((TextDesignOptionToolPanel) object).onLayerOrderChange();
     }
 
-    private static void applyLayerOrderChange(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
+    private static void applyLayerOrderChange(EventSetInterface eventSetInterface, Object object, boolean revert) {
         ((TextDesignOptionToolPanel) object).onLayerOrderChange();
     }
 
-    public static void callScheduleQuickOptionVisibility(EventSetInterface eventSetInterface, Object object, boolean calledFromRendererThread) {
-        applyScheduleQuickOptionVisibility(eventSetInterface, object, calledFromRendererThread);
+    public static void callScheduleQuickOptionVisibility(EventSetInterface eventSetInterface, Object object, boolean revert) {
+        applyScheduleQuickOptionVisibility(eventSetInterface, object, revert);
     }
 
     @Override
