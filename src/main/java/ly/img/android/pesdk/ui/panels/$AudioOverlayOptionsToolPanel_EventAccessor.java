@@ -55,53 +55,53 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
      * This refreshes the menu from the current HistoryState and reads nothing about which overlay
      * was selected.
      */
-    public static void onAudioOverlaySelected(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onAudioOverlaySelectedHandler(eventSet, holder, updateUI);
+    public static void onAudioOverlaySelected(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onAudioOverlaySelectedHandler(eventSet, holder, revert);
     }
 
     /**
      * function:
      * HistoryState.UNDO, HistoryState.REDO, HistoryState.HISTORY_CREATED, TrimSettings.MUTE_STATE, VideoState.VIDEO_START, VideoState.VIDEO_STOP
      */
-    public static void checkStateOnMainThread(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        checkStateOnMainThreadHandler(eventSet, holder, updateUI);
+    public static void checkStateOnMainThread(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        checkStateOnMainThreadHandler(eventSet, holder, revert);
     }
 
-    public static void onHistoryCreated(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onHistoryCreatedHandler(eventSet, holder, updateUI);
+    public static void onHistoryCreated(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onHistoryCreatedHandler(eventSet, holder, revert);
     }
 
-    public static void onOverlayAudioChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onOverlayAudioChangedHandler(eventSet, holder, updateUI);
+    public static void onOverlayAudioChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onOverlayAudioChangedHandler(eventSet, holder, revert);
     }
 
-    public static void onToolStackChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onToolStackChangedHandler(eventSet, holder, updateUI);
+    public static void onToolStackChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onToolStackChangedHandler(eventSet, holder, revert);
     }
 
-    public static void onVideoStart(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onVideoStartHandler(eventSet, holder, updateUI);
+    public static void onVideoStart(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onVideoStartHandler(eventSet, holder, revert);
     }
 
-    public static void onUndoRedo(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onUndoRedoHandler(eventSet, holder, updateUI);
+    public static void onUndoRedo(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onUndoRedoHandler(eventSet, holder, revert);
     }
 
-    public static void onVideoStop(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onVideoStopHandler(eventSet, holder, updateUI);
+    public static void onVideoStop(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onVideoStopHandler(eventSet, holder, revert);
     }
 
-    public static void onMuteStateChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onMuteStateChangedHandler(eventSet, holder, updateUI);
+    public static void onMuteStateChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onMuteStateChangedHandler(eventSet, holder, revert);
     }
 
-    public static void onHistoryRedo(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onHistoryRedoHandler(eventSet, holder, updateUI);
+    public static void onHistoryRedo(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onHistoryRedoHandler(eventSet, holder, revert);
     }
 
     private static void onHistoryRedoHandler(final EventSetInterface eventSet,
                                              final Object holder,
-                                             final boolean updateUI) {
+                                             final boolean revert) {
         ((AudioOverlayOptionsToolPanel) holder).onMenuChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 
@@ -110,14 +110,14 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
 
     private static void onMuteStateChangedHandler(final EventSetInterface eventSet,
                                                   final Object holder,
-                                                  final boolean updateUI) {
+                                                  final boolean revert) {
         // Mute changes recompute visibility from UiStateMenu, not from HistoryState like the other
         // handlers here.
         final AudioOverlayOptionsToolPanel audioOverlayOptionsToolPanel = (AudioOverlayOptionsToolPanel) holder;
 
-        // Visibility is recomputed only when updateUI is false. With updateUI true, this event
+        // Visibility is recomputed only when revert is false. With revert true, this event
         // does nothing.
-        if (!updateUI) {
+        if (!revert) {
             audioOverlayOptionsToolPanel.onUpdateVisibility(
                     eventSet.<UiStateMenu>getStateModel(UiStateMenu.class));
         }
@@ -125,7 +125,7 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
 
     private static void onVideoStartHandler(final EventSetInterface eventSet,
                                             final Object holder,
-                                            final boolean updateUI) {
+                                            final boolean revert) {
         ((AudioOverlayOptionsToolPanel) holder).onMenuChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 
@@ -134,7 +134,7 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
 
     private static void onVideoStopHandler(final EventSetInterface eventSet,
                                            final Object holder,
-                                           final boolean updateUI) {
+                                           final boolean revert) {
         ((AudioOverlayOptionsToolPanel) holder).onMenuChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 
@@ -143,7 +143,7 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
 
     private static void onOverlayAudioChangedHandler(final EventSetInterface eventSet,
                                                      final Object holder,
-                                                     final boolean updateUI) {
+                                                     final boolean revert) {
 
 
         ((AudioOverlayOptionsToolPanel) holder).onOverlayAudioChange();
@@ -156,7 +156,7 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
      */
     private static void checkStateOnMainThreadHandler(final EventSetInterface eventSet,
                                                       final Object holder,
-                                                      final boolean updateUI) {
+                                                      final boolean revert) {
         final AudioOverlayOptionsToolPanel audioOverlayOptionsToolPanel = (AudioOverlayOptionsToolPanel) holder;
 
         // The checks are OR'd, so several matching events still post only a single refresh.
@@ -178,7 +178,7 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
 
     private static void onAudioOverlaySelectedHandler(final EventSetInterface eventSet,
                                                       final Object holder,
-                                                      final boolean updateUI) {
+                                                      final boolean revert) {
         ((AudioOverlayOptionsToolPanel) holder).onMenuChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 
@@ -186,7 +186,7 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
 
     private static void onHistoryCreatedHandler(final EventSetInterface eventSet,
                                                 final Object holder,
-                                                final boolean updateUI) {
+                                                final boolean revert) {
         ((AudioOverlayOptionsToolPanel) holder).onMenuChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 
@@ -195,11 +195,11 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
 
     private static void onToolStackChangedHandler(final EventSetInterface eventSet,
                                                   final Object holder,
-                                                  final boolean updateUI) {
+                                                  final boolean revert) {
         final AudioOverlayOptionsToolPanel audioOverlayOptionsToolPanel = (AudioOverlayOptionsToolPanel) holder;
 
-        // Same rule as the mute handler: only updateUI == false triggers the visibility update.
-        if (!updateUI) {
+        // Same rule as the mute handler: only revert == false triggers the visibility update.
+        if (!revert) {
             audioOverlayOptionsToolPanel.onUpdateVisibility(
                     eventSet.<UiStateMenu>getStateModel(UiStateMenu.class));
         }
@@ -207,7 +207,7 @@ public class $AudioOverlayOptionsToolPanel_EventAccessor implements EventAccesso
 
     private static void onUndoRedoHandler(final EventSetInterface eventSet,
                                           final Object holder,
-                                          final boolean updateUI) {
+                                          final boolean revert) {
         ((AudioOverlayOptionsToolPanel) holder).onMenuChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 

@@ -46,13 +46,13 @@ public class $BrushToolPanel_EventAccessor implements EventAccessorInterface {
         initCall = new PanelEventAccessorCall(7);
     }
 
-    public static void onHistoryCreated(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onHistoryCreatedHandler(eventSet, holder, updateUI);
+    public static void onHistoryCreated(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onHistoryCreatedHandler(eventSet, holder, revert);
     }
 
     /**
      * This runs when the timeout armed by onTouchEndTimeoutHandler fires. That is why it takes no
-     * updateUI flag.
+     * revert flag.
      */
     private static void onTouchEndSaveHistoryHandler(final EventSetInterface eventSet,
                                                      final Object holder) {
@@ -64,7 +64,7 @@ public class $BrushToolPanel_EventAccessor implements EventAccessorInterface {
 
     private static void onTouchEndTimeoutHandler(final EventSetInterface eventSet,
                                                  final Object holder,
-                                                 final boolean updateUI) {
+                                                 final boolean revert) {
         // This arms the delayed save with the shared callback. The holder is cast here, so a
         // non-BrushToolPanel fails before anything is scheduled.
         eventSet.setTimeOut(30, (BrushToolPanel) holder, saveHistoryOnTouchEnd);
@@ -72,7 +72,7 @@ public class $BrushToolPanel_EventAccessor implements EventAccessorInterface {
 
     private static void onColorChangedHandler(final EventSetInterface eventSet,
                                               final Object holder,
-                                              final boolean updateUI) {
+                                              final boolean revert) {
         ((BrushToolPanel) holder).updateColorItem();
 
 
@@ -84,36 +84,36 @@ public class $BrushToolPanel_EventAccessor implements EventAccessorInterface {
      */
     private static void onHistoryCreatedHandler(final EventSetInterface eventSet,
                                                 final Object holder,
-                                                final boolean updateUI) {
+                                                final boolean revert) {
         ((BrushToolPanel) holder).onHistoryButtonStateChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 
 
     }
 
-    public static void onColorChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onColorChangedHandler(eventSet, holder, updateUI);
+    public static void onColorChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onColorChangedHandler(eventSet, holder, revert);
     }
 
     private static void onUndoStateChangedHandler(final EventSetInterface eventSet,
                                                   final Object holder,
-                                                  final boolean updateUI) {
+                                                  final boolean revert) {
         ((BrushToolPanel) holder).onHistoryButtonStateChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 
 
     }
 
-    public static void onUndoStateChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onUndoStateChangedHandler(eventSet, holder, updateUI);
+    public static void onUndoStateChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onUndoStateChangedHandler(eventSet, holder, revert);
     }
 
     /**
      * function:
      * EditorShowState.LAYER_TOUCH_END
      */
-    public static void onTouchEndTimeout(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onTouchEndTimeoutHandler(eventSet, holder, updateUI);
+    public static void onTouchEndTimeout(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onTouchEndTimeoutHandler(eventSet, holder, revert);
     }
 
     /**
@@ -130,47 +130,47 @@ public class $BrushToolPanel_EventAccessor implements EventAccessorInterface {
      */
     private static void onLayerListChangedHandler(final EventSetInterface eventSet,
                                                   final Object holder,
-                                                  final boolean updateUI) {
+                                                  final boolean revert) {
         ((BrushToolPanel) holder).onLayerOrderChange();
 
 
     }
 
-    public static void onLayerListChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onLayerListChangedHandler(eventSet, holder, updateUI);
+    public static void onLayerListChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onLayerListChangedHandler(eventSet, holder, revert);
     }
 
     /**
      * function:
      * LayerListSettings.LAYER_LIST, LayerListSettings.SELECTED_LAYER, HistoryState.UNDO, HistoryState.REDO, HistoryState.HISTORY_CREATED, EditorShowState.LAYER_TOUCH_END, BrushSettings.COLOR
      */
-    public static void checkBrushStateOnMainThread(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        checkBrushStateOnMainThreadHandler(eventSet, holder, updateUI);
+    public static void checkBrushStateOnMainThread(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        checkBrushStateOnMainThreadHandler(eventSet, holder, revert);
     }
 
     private static void onRedoStateChangedHandler(final EventSetInterface eventSet,
                                                   final Object holder,
-                                                  final boolean updateUI) {
+                                                  final boolean revert) {
         ((BrushToolPanel) holder).onHistoryButtonStateChanged(
                 eventSet.<HistoryState>getStateModel(HistoryState.class));
 
 
     }
 
-    public static void onRedoStateChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onRedoStateChangedHandler(eventSet, holder, updateUI);
+    public static void onRedoStateChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onRedoStateChangedHandler(eventSet, holder, revert);
     }
 
     private static void onSelectedLayerChangedHandler(final EventSetInterface eventSet,
                                                       final Object holder,
-                                                      final boolean updateUI) {
+                                                      final boolean revert) {
         ((BrushToolPanel) holder).onLayerOrderChange();
 
 
     }
 
-    public static void onSelectedLayerChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onSelectedLayerChangedHandler(eventSet, holder, updateUI);
+    public static void onSelectedLayerChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onSelectedLayerChangedHandler(eventSet, holder, revert);
     }
 
     /**
@@ -179,7 +179,7 @@ public class $BrushToolPanel_EventAccessor implements EventAccessorInterface {
      */
     private static void checkBrushStateOnMainThreadHandler(final EventSetInterface eventSet,
                                                            final Object holder,
-                                                           final boolean updateUI) {
+                                                           final boolean revert) {
         final BrushToolPanel brushToolPanel = (BrushToolPanel) holder;
 
         if (eventSet.hasInitCall("LayerListSettings.LAYER_LIST") || eventSet.hasInitCall("LayerListSettings.SELECTED_LAYER")) {

@@ -33,8 +33,8 @@ public class $ColorOptionToolPanel_EventAccessor implements EventAccessorInterfa
      * function:
      * ColorPipetteState.COLOR
      */
-    public static void checkPipetteColorOnMainThread(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        checkPipetteColorOnMainThreadHandler(eventSet, holder, updateUI);
+    public static void checkPipetteColorOnMainThread(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        checkPipetteColorOnMainThreadHandler(eventSet, holder, revert);
     }
 
     /**
@@ -42,19 +42,19 @@ public class $ColorOptionToolPanel_EventAccessor implements EventAccessorInterfa
      */
     private static void onPipetteColorSetHandler(final EventSetInterface eventSet,
                                                  final Object holder,
-                                                 final boolean updateUI) {
+                                                 final boolean revert) {
 
 
         ((ColorOptionToolPanel) holder).setPipetteColor();
     }
 
-    public static void onPipetteColorSet(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onPipetteColorSetHandler(eventSet, holder, updateUI);
+    public static void onPipetteColorSet(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onPipetteColorSetHandler(eventSet, holder, revert);
     }
 
     private static void checkPipetteColorOnMainThreadHandler(final EventSetInterface eventSet,
                                                              final Object holder,
-                                                             final boolean updateUI) {
+                                                             final boolean revert) {
         final ColorOptionToolPanel colorOptionToolPanel = (ColorOptionToolPanel) holder;
 
         // At init, if COLOR has an init call, the same setPipetteColor update is posted to the

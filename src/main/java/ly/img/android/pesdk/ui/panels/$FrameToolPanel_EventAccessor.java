@@ -35,28 +35,28 @@ public class $FrameToolPanel_EventAccessor implements EventAccessorInterface {
      */
     private static void onAspectChangedHandler(final EventSetInterface eventSet,
                                                final Object holder,
-                                               final boolean updateUI) {
+                                               final boolean revert) {
 
 
         ((FrameToolPanel) holder).onAspectChange(
                 eventSet.<TransformSettings>getStateModel(TransformSettings.class));
     }
 
-    public static void onAspectChanged(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        onAspectChangedHandler(eventSet, holder, updateUI);
+    public static void onAspectChanged(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        onAspectChangedHandler(eventSet, holder, revert);
     }
 
     /**
      * function:
      * TransformSettings.ASPECT
      */
-    public static void checkAspectOnMainThread(final EventSetInterface eventSet, final Object holder, final boolean updateUI) {
-        checkAspectOnMainThreadHandler(eventSet, holder, updateUI);
+    public static void checkAspectOnMainThread(final EventSetInterface eventSet, final Object holder, final boolean revert) {
+        checkAspectOnMainThreadHandler(eventSet, holder, revert);
     }
 
     private static void checkAspectOnMainThreadHandler(final EventSetInterface eventSet,
                                                        final Object holder,
-                                                       final boolean updateUI) {
+                                                       final boolean revert) {
         final FrameToolPanel frameToolPanel = (FrameToolPanel) holder;
 
         // This replays ASPECT at init by posting the same onAspectChange to the main thread.
