@@ -29,30 +29,30 @@ public class $AcceptButton_EventAccessor implements EventAccessorInterface
      * The init call replays the handlers whose events the sender already reports through
      * hasInitCall.
      */
-    private static Call initCall = (sender, accessor, hasMainThread) -> {
-        checkInitCalls(sender, accessor, hasMainThread);
+    private static Call initCall = (sender, accessor, revert) -> {
+        checkInitCalls(sender, accessor, revert);
     };
 
     static {
         // Keys are the same strings as the @OnEvent values on AcceptButton.
-        mainThreadCalls.put("LoadState.SOURCE_INFO", (sender, accessor, hasMainThread) -> {
-            callImageBroken(sender, accessor, hasMainThread);
+        mainThreadCalls.put("LoadState.SOURCE_INFO", (sender, accessor, revert) -> {
+            callImageBroken(sender, accessor, revert);
         });
         // The three menu events never call onToolChanged directly. Each one schedules it with a
         // delay of 30, matching triggerDelay = 30 on the handler.
-        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForScheduling(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForScheduling(sender, accessor, revert);
         });
-        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForDelayed(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForDelayed(sender, accessor, revert);
         });
-        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForLater(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForLater(sender, accessor, revert);
         });
     }
 
-    public static void scheduleToolChanged(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForScheduling(sender, accessor, hasMainThread);
+    public static void scheduleToolChanged(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForScheduling(sender, accessor, revert);
     }
 
     /**
@@ -62,20 +62,20 @@ public class $AcceptButton_EventAccessor implements EventAccessorInterface
         callToolChanged(sender, accessor);
     }
 
-    public static void scheduleToolChangedDelayed(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForDelayed(sender, accessor, hasMainThread);
+    public static void scheduleToolChangedDelayed(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForDelayed(sender, accessor, revert);
     }
 
-    public static void dispatchInitCalls(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        checkInitCalls(sender, accessor, hasMainThread);
+    public static void dispatchInitCalls(EventSetInterface sender, Object accessor, boolean revert) {
+        checkInitCalls(sender, accessor, revert);
     }
 
-    public static void scheduleToolChangedLater(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForLater(sender, accessor, hasMainThread);
+    public static void scheduleToolChangedLater(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForLater(sender, accessor, revert);
     }
 
-    public static void dispatchImageBroken(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        callImageBroken(sender, accessor, hasMainThread);
+    public static void dispatchImageBroken(EventSetInterface sender, Object accessor, boolean revert) {
+        callImageBroken(sender, accessor, revert);
     }
 
     @NonNull
@@ -110,33 +110,33 @@ public class $AcceptButton_EventAccessor implements EventAccessorInterface
         instance.onToolChanged();
     }
 
-    private static void callImageBroken(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void callImageBroken(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptButton instance = (AcceptButton)instance_;
         // LoadState is fetched from the sender on each dispatch, not kept between calls.
         LoadState loadState = sender.getStateModel(LoadState.class);
         instance.onImageBroken(loadState);
     }
 
-    private static void setTimeOutForScheduling(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForScheduling(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptButton instance = (AcceptButton)instance_;
         // Same delay and callback as the other two setTimeOut methods, so the three menu events
         // have identical effect.
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void setTimeOutForDelayed(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForDelayed(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptButton instance = (AcceptButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void setTimeOutForLater(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForLater(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptButton instance = (AcceptButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void checkInitCalls(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void checkInitCalls(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptButton instance = (AcceptButton)instance_;
-        // hasMainThread is not consulted here. Both handlers are always posted with
+        // revert is not consulted here. Both handlers are always posted with
         // runOnMainThread because they are marked @MainThread.
         if (sender.hasInitCall("LoadState.SOURCE_INFO") ) {
             ThreadUtils.runOnMainThread(() -> {

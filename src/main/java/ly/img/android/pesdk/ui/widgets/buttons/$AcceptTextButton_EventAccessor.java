@@ -28,38 +28,38 @@ public class $AcceptTextButton_EventAccessor implements EventAccessorInterface
      * Replays handlers for events the sender already reports through hasInitCall, so a newly
      * registered button starts in the current state.
      */
-    private static Call initCall = (sender, accessor, hasMainThread) -> {
-        checkInitCalls(sender, accessor, hasMainThread);
+    private static Call initCall = (sender, accessor, revert) -> {
+        checkInitCalls(sender, accessor, revert);
     };
 
     static {
         // These keys are the same strings as the @OnEvent values on AcceptTextButton.
-        mainThreadCalls.put("LoadState.SOURCE_INFO", (sender, accessor, hasMainThread) -> {
-            callImageBroken(sender, accessor, hasMainThread);
+        mainThreadCalls.put("LoadState.SOURCE_INFO", (sender, accessor, revert) -> {
+            callImageBroken(sender, accessor, revert);
         });
         // Each menu event schedules onToolChanged after 30 rather than calling it, matching
         // triggerDelay = 30.
-        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForScheduling(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForScheduling(sender, accessor, revert);
         });
-        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForDelayed(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForDelayed(sender, accessor, revert);
         });
-        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForLater(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForLater(sender, accessor, revert);
         });
     }
 
-    public static void scheduleToolChanged(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForScheduling(sender, accessor, hasMainThread);
+    public static void scheduleToolChanged(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForScheduling(sender, accessor, revert);
     }
 
     /**
      * The Delayed and Later entry points call different private methods, but all three private
      * methods pass the same delay and callback.
      */
-    public static void scheduleToolChangedDelayed(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForLater(sender, accessor, hasMainThread);
+    public static void scheduleToolChangedDelayed(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForLater(sender, accessor, revert);
     }
 
     /**
@@ -69,16 +69,16 @@ public class $AcceptTextButton_EventAccessor implements EventAccessorInterface
         callToolChanged(sender, accessor);
     }
 
-    public static void dispatchInitCalls(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        checkInitCalls(sender, accessor, hasMainThread);
+    public static void dispatchInitCalls(EventSetInterface sender, Object accessor, boolean revert) {
+        checkInitCalls(sender, accessor, revert);
     }
 
-    public static void scheduleToolChangedLater(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForDelayed(sender, accessor, hasMainThread);
+    public static void scheduleToolChangedLater(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForDelayed(sender, accessor, revert);
     }
 
-    public static void dispatchImageBroken(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        callImageBroken(sender, accessor, hasMainThread);
+    public static void dispatchImageBroken(EventSetInterface sender, Object accessor, boolean revert) {
+        callImageBroken(sender, accessor, revert);
     }
 
     @NonNull
@@ -112,31 +112,31 @@ public class $AcceptTextButton_EventAccessor implements EventAccessorInterface
         instance.onToolChanged();
     }
 
-    private static void callImageBroken(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void callImageBroken(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptTextButton instance = (AcceptTextButton)instance_;
         // LoadState comes from the sender at call time.
         LoadState loadState = sender.getStateModel(LoadState.class);
         instance.onImageBroken(loadState);
     }
 
-    private static void setTimeOutForScheduling(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForScheduling(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptTextButton instance = (AcceptTextButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void setTimeOutForDelayed(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForDelayed(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptTextButton instance = (AcceptTextButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void setTimeOutForLater(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForLater(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptTextButton instance = (AcceptTextButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void checkInitCalls(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void checkInitCalls(EventSetInterface sender, Object instance_, boolean revert) {
         AcceptTextButton instance = (AcceptTextButton)instance_;
-        // The handlers are posted with runOnMainThread whatever hasMainThread says, because both
+        // The handlers are posted with runOnMainThread whatever revert says, because both
         // are @MainThread.
         if (sender.hasInitCall("LoadState.SOURCE_INFO") ) {
             ThreadUtils.runOnMainThread(() -> {

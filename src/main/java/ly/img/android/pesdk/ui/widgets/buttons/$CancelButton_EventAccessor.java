@@ -26,26 +26,26 @@ public class $CancelButton_EventAccessor implements EventAccessorInterface
     /**
      * Replays onToolChanged when the sender already reports any of the menu events.
      */
-    private static Call initCall = (sender, accessor, hasMainThread) -> {
-        checkInitCalls(sender, accessor, hasMainThread);
+    private static Call initCall = (sender, accessor, revert) -> {
+        checkInitCalls(sender, accessor, revert);
     };
 
     static {
         // Every entry schedules onToolChanged with a delay of 30 instead of calling it, so the
         // three events have the same effect.
-        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForScheduling(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForScheduling(sender, accessor, revert);
         });
-        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForInit(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForInit(sender, accessor, revert);
         });
-        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForLater(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForLater(sender, accessor, revert);
         });
     }
 
-    public static void dispatchInitCalls(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        checkInitCalls(sender, accessor, hasMainThread);
+    public static void dispatchInitCalls(EventSetInterface sender, Object accessor, boolean revert) {
+        checkInitCalls(sender, accessor, revert);
     }
 
     /**
@@ -55,16 +55,16 @@ public class $CancelButton_EventAccessor implements EventAccessorInterface
         callToolChanged(sender, accessor);
     }
 
-    public static void scheduleToolChanged(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForScheduling(sender, accessor, hasMainThread);
+    public static void scheduleToolChanged(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForScheduling(sender, accessor, revert);
     }
 
-    public static void scheduleToolChangedDelayed(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForInit(sender, accessor, hasMainThread);
+    public static void scheduleToolChangedDelayed(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForInit(sender, accessor, revert);
     }
 
-    public static void scheduleToolChangedLater(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForLater(sender, accessor, hasMainThread);
+    public static void scheduleToolChangedLater(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForLater(sender, accessor, revert);
     }
 
     @NonNull
@@ -98,26 +98,26 @@ public class $CancelButton_EventAccessor implements EventAccessorInterface
         instance.onToolChanged();
     }
 
-    private static void setTimeOutForLater(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForLater(EventSetInterface sender, Object instance_, boolean revert) {
         CancelButton instance = (CancelButton)instance_;
         // The three setTimeOut methods are identical: delay 30 with the shared onToolChanged
         // callback.
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void setTimeOutForInit(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForInit(EventSetInterface sender, Object instance_, boolean revert) {
         CancelButton instance = (CancelButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void setTimeOutForScheduling(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForScheduling(EventSetInterface sender, Object instance_, boolean revert) {
         CancelButton instance = (CancelButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void checkInitCalls(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void checkInitCalls(EventSetInterface sender, Object instance_, boolean revert) {
         CancelButton instance = (CancelButton)instance_;
-        // hasMainThread is ignored. onToolChanged is always posted with runOnMainThread, and only
+        // revert is ignored. onToolChanged is always posted with runOnMainThread, and only
         // once even if several menu events match.
         if (sender.hasInitCall("UiStateMenu.ENTER_TOOL") || sender.hasInitCall("UiStateMenu.LEAVE_TOOL") || sender.hasInitCall("UiStateMenu.LEAVE_AND_REVERT_TOOL") ) {
             ThreadUtils.runOnMainThread(() -> {

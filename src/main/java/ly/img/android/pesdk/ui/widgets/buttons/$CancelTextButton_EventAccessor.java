@@ -27,34 +27,34 @@ public class $CancelTextButton_EventAccessor implements EventAccessorInterface
     /**
      * Replays onToolChanged when the sender already reports one of the menu events.
      */
-    private static Call initCall = (sender, accessor, hasMainThread) -> {
-        checkInitCalls(sender, accessor, hasMainThread);
+    private static Call initCall = (sender, accessor, revert) -> {
+        checkInitCalls(sender, accessor, revert);
     };
 
     static {
         // Each key maps to a different private method, but all three schedule onToolChanged with
         // the same delay of 30.
-        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForDelayed(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForDelayed(sender, accessor, revert);
         });
-        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForScheduling(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForScheduling(sender, accessor, revert);
         });
-        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sender, accessor, hasMainThread) -> {
-            setTimeOutForLater(sender, accessor, hasMainThread);
+        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", (sender, accessor, revert) -> {
+            setTimeOutForLater(sender, accessor, revert);
         });
     }
 
-    public static void scheduleToolChanged(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForScheduling(sender, accessor, hasMainThread);
+    public static void scheduleToolChanged(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForScheduling(sender, accessor, revert);
     }
 
-    public static void dispatchInitCalls(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        checkInitCalls(sender, accessor, hasMainThread);
+    public static void dispatchInitCalls(EventSetInterface sender, Object accessor, boolean revert) {
+        checkInitCalls(sender, accessor, revert);
     }
 
-    public static void scheduleToolChangedDelayed(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForLater(sender, accessor, hasMainThread);
+    public static void scheduleToolChangedDelayed(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForLater(sender, accessor, revert);
     }
 
     /**
@@ -64,8 +64,8 @@ public class $CancelTextButton_EventAccessor implements EventAccessorInterface
         callToolChanged(sender, accessor);
     }
 
-    public static void scheduleToolChangedLater(EventSetInterface sender, Object accessor, boolean hasMainThread) {
-        setTimeOutForDelayed(sender, accessor, hasMainThread);
+    public static void scheduleToolChangedLater(EventSetInterface sender, Object accessor, boolean revert) {
+        setTimeOutForDelayed(sender, accessor, revert);
     }
 
     @NonNull
@@ -100,25 +100,25 @@ public class $CancelTextButton_EventAccessor implements EventAccessorInterface
         instance.onToolChanged();
     }
 
-    private static void setTimeOutForDelayed(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForDelayed(EventSetInterface sender, Object instance_, boolean revert) {
         CancelTextButton instance = (CancelTextButton)instance_;
         // Same delay and callback as the other two setTimeOut methods.
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void setTimeOutForScheduling(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForScheduling(EventSetInterface sender, Object instance_, boolean revert) {
         CancelTextButton instance = (CancelTextButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void setTimeOutForLater(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void setTimeOutForLater(EventSetInterface sender, Object instance_, boolean revert) {
         CancelTextButton instance = (CancelTextButton)instance_;
         sender.setTimeOut(30, instance, onToolChanged);
     }
 
-    private static void checkInitCalls(EventSetInterface sender, Object instance_, boolean hasMainThread) {
+    private static void checkInitCalls(EventSetInterface sender, Object instance_, boolean revert) {
         CancelTextButton instance = (CancelTextButton)instance_;
-        // hasMainThread plays no part. A single onToolChanged is posted with runOnMainThread when
+        // revert plays no part. A single onToolChanged is posted with runOnMainThread when
         // any menu event is present.
         if (sender.hasInitCall("UiStateMenu.ENTER_TOOL") || sender.hasInitCall("UiStateMenu.LEAVE_TOOL") || sender.hasInitCall("UiStateMenu.LEAVE_AND_REVERT_TOOL") ) {
             ThreadUtils.runOnMainThread(() -> {
