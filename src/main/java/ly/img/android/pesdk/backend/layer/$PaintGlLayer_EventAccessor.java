@@ -51,15 +51,15 @@ public class $PaintGlLayer_EventAccessor implements EventAccessorInterface {
     /**
      * The boolean is passed through but never read here.
      */
-    private static void callTouchEnd(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callTouchEnd(EventSetInterface stack, Object instance, boolean revert) {
         ((PaintGlLayer)instance).onTouchEnd();
     }
     
-    private static void callSourceInfo(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callSourceInfo(EventSetInterface stack, Object instance, boolean revert) {
         ((PaintGlLayer)instance).onSourceInfoEvent();
     }
     
-    private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean revert) {
         ((PaintGlLayer)instance).onWorldTransformationChanged(stack.getStateModel(EditorShowState.class));
     }
     
@@ -68,7 +68,7 @@ public class $PaintGlLayer_EventAccessor implements EventAccessorInterface {
      * to the main thread, while the touch-end and source-info calls below run inline. The
      * transformation callback can therefore run after them.
      */
-    private static void callInitCalls(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callInitCalls(EventSetInterface stack, Object instance, boolean revert) {
         PaintGlLayer object = (PaintGlLayer)instance;
         if (stack.hasInitCall("EditorShowState.TRANSFORMATION")) {
             ThreadUtils.runOnMainThread(new PaintGlLayerTransformTask(object, stack));

@@ -34,7 +34,7 @@ public class $StickerGlLayer_EventAccessor implements EventAccessorInterface {
         callWorldTransformation(stack, instance, revert);
     }
     
-    private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean revert) {
         ((StickerGlLayer)instance).onWorldTransformationChanged(stack.getStateModel(EditorShowState.class));
     }
     
@@ -42,7 +42,7 @@ public class $StickerGlLayer_EventAccessor implements EventAccessorInterface {
      * At init, the transformation callback is posted to the main thread rather than run inline,
      * matching its main-thread registration. The cast throws if instance is not a StickerGlLayer.
      */
-    private static void callInitCalls(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callInitCalls(EventSetInterface stack, Object instance, boolean revert) {
         StickerGlLayer object = (StickerGlLayer)instance;
         if (stack.hasInitCall("EditorShowState.TRANSFORMATION")) {
             ThreadUtils.runOnMainThread(new StickerGlLayerTransformTask(object, stack));

@@ -45,11 +45,11 @@ public class $TextDesignGlLayer_EventAccessor implements EventAccessorInterface 
      * The boolean flag is ignored. The current TransformSettings is read from the stack at call
      * time, not captured earlier.
      */
-    private static void callFlipImage(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callFlipImage(EventSetInterface stack, Object instance, boolean revert) {
         ((TextDesignGlLayer)instance).onFlipImage(stack.getStateModel(TransformSettings.class));
     }
     
-    private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean revert) {
         ((TextDesignGlLayer)instance).onWorldTransformationChanged(stack.getStateModel(EditorShowState.class));
     }
     
@@ -58,7 +58,7 @@ public class $TextDesignGlLayer_EventAccessor implements EventAccessorInterface 
      * The flip can therefore be applied before the transformation callback, and init code must not
      * rely on the reverse order.
      */
-    private static void callInitCalls(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callInitCalls(EventSetInterface stack, Object instance, boolean revert) {
         TextDesignGlLayer object = (TextDesignGlLayer)instance;
         if (stack.hasInitCall("EditorShowState.TRANSFORMATION")) {
             ThreadUtils.runOnMainThread(new TextDesignGlLayerTransformTask(object, stack));

@@ -43,11 +43,11 @@ public class $TextGlLayer_EventAccessor implements EventAccessorInterface {
         callInitCalls(stack, instance, revert);
     }
     
-    private static void callFlipImage(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callFlipImage(EventSetInterface stack, Object instance, boolean revert) {
         ((TextGlLayer)instance).onFlipImage(stack.getStateModel(TransformSettings.class));
     }
     
-    private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callWorldTransformation(EventSetInterface stack, Object instance, boolean revert) {
         ((TextGlLayer)instance).onWorldTransformationChanged(stack.getStateModel(EditorShowState.class));
     }
     
@@ -56,7 +56,7 @@ public class $TextGlLayer_EventAccessor implements EventAccessorInterface {
      * thread, while onFlipImage runs at once on the calling thread, so the flip can take effect
      * first.
      */
-    private static void callInitCalls(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callInitCalls(EventSetInterface stack, Object instance, boolean revert) {
         TextGlLayer object = (TextGlLayer)instance;
         if (stack.hasInitCall("EditorShowState.TRANSFORMATION")) {
             ThreadUtils.runOnMainThread(new TextGlLayerTransformTask(object, stack));

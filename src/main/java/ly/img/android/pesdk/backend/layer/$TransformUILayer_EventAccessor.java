@@ -49,15 +49,15 @@ public class $TransformUILayer_EventAccessor implements EventAccessorInterface {
      * The boolean is ignored, as in every call method here. EditorShowState is fetched from the
      * stack on each call.
      */
-    private static void callTransformationUpdated(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callTransformationUpdated(EventSetInterface stack, Object instance, boolean revert) {
         ((TransformUILayer)instance).onTransformationUpdated(stack.getStateModel(EditorShowState.class));
     }
     
-    private static void callFitRectAfterAspectChange(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callFitRectAfterAspectChange(EventSetInterface stack, Object instance, boolean revert) {
         ((TransformUILayer)instance).onFitRectInvalidAfterAspectChange();
     }
     
-    private static void callFitRectAfterRotation(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callFitRectAfterRotation(EventSetInterface stack, Object instance, boolean revert) {
         ((TransformUILayer)instance).onFitRectInvalidAfterRotation();
     }
     
@@ -66,7 +66,7 @@ public class $TransformUILayer_EventAccessor implements EventAccessorInterface {
      * afterwards, aspect before rotation, so both start only after onTransformationUpdated has
      * returned.
      */
-    private static void callInitCalls(EventSetInterface stack, Object instance, boolean initCall) {
+    private static void callInitCalls(EventSetInterface stack, Object instance, boolean revert) {
         TransformUILayer object = (TransformUILayer)instance;
         if (stack.hasInitCall("EditorShowState.TRANSFORMATION")) {
             object.onTransformationUpdated(stack.getStateModel(EditorShowState.class));
