@@ -34,45 +34,45 @@ public class $AudioPlayWindowSliderView_EventAccessor implements EventAccessorIn
   }
 
   public static void dispatchUpdateView(EventSetInterface events,
-      Object object, boolean init) {
-    runUpdateView(events, object, init);
+      Object object, boolean revert) {
+    runUpdateView(events, object, revert);
   }
 
   public static void dispatchViewAndSourceUpdate(EventSetInterface events,
-      Object object, boolean init) {
-    runViewAndSourceUpdate(events, object, init);
+      Object object, boolean revert) {
+    runViewAndSourceUpdate(events, object, revert);
   }
 
   public static void dispatchUpdateViewOnTime(EventSetInterface events,
-      Object object, boolean init) {
-    runUpdateViewOnTime(events, object, init);
+      Object object, boolean revert) {
+    runUpdateViewOnTime(events, object, revert);
   }
 
   public static void dispatchUpdateSource(EventSetInterface events,
-      Object object, boolean init) {
-    runUpdateSource(events, object, init);
+      Object object, boolean revert) {
+    runUpdateSource(events, object, revert);
   }
 
   private static void runUpdateSource(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     AudioPlayWindowSliderView tmp = (AudioPlayWindowSliderView)object;
     tmp.updateSource();
   }
 
   private static void runUpdateView(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     AudioPlayWindowSliderView tmp = (AudioPlayWindowSliderView)object;
     tmp.updateView();
   }
 
   private static void runUpdateViewOnTime(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     AudioPlayWindowSliderView tmp = (AudioPlayWindowSliderView)object;
     tmp.updateView();
   }
 
   private static void runViewAndSourceUpdate(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     AudioPlayWindowSliderView view = (AudioPlayWindowSliderView)object;
     // Either time event, or both, leads to a single updateView call. That call always runs before
     // updateSource when the selection event is also set.

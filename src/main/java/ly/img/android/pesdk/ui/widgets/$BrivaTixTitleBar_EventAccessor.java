@@ -28,45 +28,45 @@ public class $BrivaTixTitleBar_EventAccessor implements EventAccessorInterface {
   }
 
   public static void dispatchMenuLeaveA(EventSetInterface events,
-      Object object, boolean init) {
-    runMenuLeaveA(events, object, init);
+      Object object, boolean revert) {
+    runMenuLeaveA(events, object, revert);
   }
 
   public static void dispatchMenuEnter(EventSetInterface events,
-      Object object, boolean init) {
-    runMenuEnter(events, object, init);
+      Object object, boolean revert) {
+    runMenuEnter(events, object, revert);
   }
 
   public static void dispatchMenuStateChanges(EventSetInterface events,
-      Object object, boolean init) {
-    runMenuStateChanges(events, object, init);
+      Object object, boolean revert) {
+    runMenuStateChanges(events, object, revert);
   }
 
   public static void dispatchMenuLeaveB(EventSetInterface events,
-      Object object, boolean init) {
-    runMenuLeaveB(events, object, init);
+      Object object, boolean revert) {
+    runMenuLeaveB(events, object, revert);
   }
 
   private static void runMenuEnter(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     BrivaTixTitleBar tmp = (BrivaTixTitleBar)object;
     tmp.onMenuStateEnter();
   }
 
   private static void runMenuLeaveB(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     BrivaTixTitleBar tmp = (BrivaTixTitleBar)object;
     tmp.onMenuStateLeave();
   }
 
   private static void runMenuLeaveA(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     BrivaTixTitleBar tmp = (BrivaTixTitleBar)object;
     tmp.onMenuStateLeave();
   }
 
   private static void runMenuStateChanges(EventSetInterface events,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     BrivaTixTitleBar view = (BrivaTixTitleBar) object;
     // When the set carries both an enter and a leave event, enter is posted first, then leave.
     if(events.hasInitCall("UiStateMenu.ENTER_TOOL")) {

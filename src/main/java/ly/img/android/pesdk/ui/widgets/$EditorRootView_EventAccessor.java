@@ -30,52 +30,52 @@ public class $EditorRootView_EventAccessor implements EventAccessorInterface {
   }
 
   public static void dispatchExportStateA(EventSetInterface events,
-      Object object, boolean init) {
-    runExportStateA(events, object, init);
+      Object object, boolean revert) {
+    runExportStateA(events, object, revert);
   }
 
   public static void dispatchExportStateB(EventSetInterface events,
-      Object object, boolean init) {
-    runExportStateB(events, object, init);
+      Object object, boolean revert) {
+    runExportStateB(events, object, revert);
   }
 
   public static void dispatchLoadingStateA(EventSetInterface events,
-      Object object, boolean init) {
-    runLoadingStateA(events, object, init);
+      Object object, boolean revert) {
+    runLoadingStateA(events, object, revert);
   }
 
   public static void dispatchLoadingStateB(EventSetInterface events,
-      Object object, boolean init) {
-    runLoadingStateB(events, object, init);
+      Object object, boolean revert) {
+    runLoadingStateB(events, object, revert);
   }
 
   public static void dispatchMainThreadStateChanges(EventSetInterface events,
-      Object object, boolean init) {
-    runMainThreadStateChanges(events, object, init);
+      Object object, boolean revert) {
+    runMainThreadStateChanges(events, object, revert);
   }
 
   private static void runExportStateA(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     EditorRootView tmp = (EditorRootView)object;
-    // The init flag is ignored here. Export start and finish reach the same handler, which
+    // The revert flag is ignored here. Export start and finish reach the same handler, which
     // receives only the ProgressState model, not the event name.
     tmp.onExportStateChanged(eventSet.getStateModel(ProgressState.class));
   }
 
   private static void runExportStateB(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     EditorRootView tmp = (EditorRootView)object;
     tmp.onExportStateChanged(eventSet.getStateModel(ProgressState.class));
   }
 
   private static void runLoadingStateA(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     EditorRootView tmp = (EditorRootView)object;
     tmp.onLoadingDataStateChanged(eventSet.getStateModel(ProgressState.class));
   }
 
   private static void runLoadingStateB(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     EditorRootView tmp = (EditorRootView)object;
     tmp.onLoadingDataStateChanged(eventSet.getStateModel(ProgressState.class));
   }
@@ -85,7 +85,7 @@ public class $EditorRootView_EventAccessor implements EventAccessorInterface {
    * runnables, export first.
    */
   private static void runMainThreadStateChanges(EventSetInterface events,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     EditorRootView view = (EditorRootView) object;
     if(events.hasInitCall("ProgressState.EXPORT_START") || events.hasInitCall("ProgressState.EXPORT_FINISH")) {
       // The state model is fetched inside run(). The handler therefore sees ProgressState as it is

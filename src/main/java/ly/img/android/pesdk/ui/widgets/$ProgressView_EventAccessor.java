@@ -31,71 +31,71 @@ public class $ProgressView_EventAccessor implements EventAccessorInterface {
   }
 
   public static void dispatchExportStateA(EventSetInterface events,
-      Object object, boolean init) {
-    runExportStateA(events, object, init);
+      Object object, boolean revert) {
+    runExportStateA(events, object, revert);
   }
 
   public static void dispatchExportStateB(EventSetInterface events,
-      Object object, boolean init) {
-    runExportStateB(events, object, init);
+      Object object, boolean revert) {
+    runExportStateB(events, object, revert);
   }
 
   public static void dispatchExportStateC(EventSetInterface events,
-      Object object, boolean init) {
-    runExportStateC(events, object, init);
+      Object object, boolean revert) {
+    runExportStateC(events, object, revert);
   }
 
   public static void dispatchExportStateD(EventSetInterface events,
-      Object object, boolean init) {
-    runExportStateD(events, object, init);
+      Object object, boolean revert) {
+    runExportStateD(events, object, revert);
   }
 
   public static void dispatchExportProgress(EventSetInterface events,
-      Object object, boolean init) {
-    runExportProgress(events, object, init);
+      Object object, boolean revert) {
+    runExportProgress(events, object, revert);
   }
 
   public static void dispatchMainThreadStateChanges(EventSetInterface events,
-      Object object, boolean init) {
-    runMainThreadStateChanges(events, object, init);
+      Object object, boolean revert) {
+    runMainThreadStateChanges(events, object, revert);
   }
 
   /**
-   * No run method in this class reads the init flag, so the initial pass calls the same handlers
-   * as a live event.
+   * No run method in this class reads the revert flag, so an undo or redo calls the same handlers
+   * as any other event.
    */
   private static void runExportStateD(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     ProgressView tmp = (ProgressView)object;
     tmp.onExportStateChanged(eventSet.getStateModel(ProgressState.class));
   }
 
   private static void runExportProgress(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     ProgressView tmp = (ProgressView)object;
     tmp.onExportProgressChanged(eventSet.getStateModel(ProgressState.class));
   }
 
   private static void runExportStateA(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     ProgressView tmp = (ProgressView)object;
     tmp.onExportStateChanged(eventSet.getStateModel(ProgressState.class));
   }
 
   private static void runExportStateC(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     ProgressView tmp = (ProgressView)object;
     tmp.onExportStateChanged(eventSet.getStateModel(ProgressState.class));
   }
 
   private static void runExportStateB(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     ProgressView tmp = (ProgressView)object;
     tmp.onExportStateChanged(eventSet.getStateModel(ProgressState.class));
   }
 
   private static void runMainThreadStateChanges(EventSetInterface events,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     ProgressView view = (ProgressView) object;
     // Loading start and finish are grouped with export start and finish and also end in
     // onExportStateChanged. Any mix of these four events posts one runnable, not one per event.

@@ -26,30 +26,30 @@ public class $ToolContainer_EventAccessor implements EventAccessorInterface {
   }
 
   public static void dispatchToolStackMainThread(EventSetInterface events,
-      Object object, boolean init) {
-    runToolStackMainThread(events, object, init);
+      Object object, boolean revert) {
+    runToolStackMainThread(events, object, revert);
   }
 
   public static void dispatchToolStackChanged(EventSetInterface events,
-      Object object, boolean init) {
-    runToolStackChanged(events, object, init);
+      Object object, boolean revert) {
+    runToolStackChanged(events, object, revert);
   }
 
   /**
-   * On the initial pass (init true) the handler is skipped, but the cast happens first, so a wrong
-   * object type still throws. Only non-init calls reach onToolStackChanged.
+   * On an undo or redo (revert true) the handler is skipped, but the cast happens first, so a wrong
+   * object type still throws. Only calls with revert false reach onToolStackChanged.
    */
   private static void runToolStackChanged(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     ToolContainer tmp = (ToolContainer)object;
-    if(init) return;
+    if(revert) return;
     tmp.onToolStackChanged(eventSet.getStateModel(UiStateMenu.class));
   }
 
   private static void runToolStackMainThread(EventSetInterface events,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     ToolContainer view = (ToolContainer) object;
-    // This path has no init guard, unlike runToolStackChanged. It reacts whenever the event set
+    // This path has no revert guard, unlike runToolStackChanged. It reacts whenever the event set
     // reports TOOL_STACK_CHANGED.
     if(events.hasInitCall("UiStateMenu.TOOL_STACK_CHANGED")) {
       ThreadUtils.runOnMainThread(new Runnable() {

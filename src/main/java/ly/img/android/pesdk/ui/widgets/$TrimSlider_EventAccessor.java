@@ -28,48 +28,48 @@ public class $TrimSlider_EventAccessor implements EventAccessorInterface {
   }
 
   public static void dispatchUpdateVideoListA(EventSetInterface events,
-      Object object, boolean init) {
-    runUpdateVideoListA(events, object, init);
+      Object object, boolean revert) {
+    runUpdateVideoListA(events, object, revert);
   }
 
   public static void dispatchTrimMainThreadChanges(EventSetInterface events,
-      Object object, boolean init) {
-    runTrimMainThreadChanges(events, object, init);
+      Object object, boolean revert) {
+    runTrimMainThreadChanges(events, object, revert);
   }
 
   public static void dispatchUpdateVideoListB(EventSetInterface events,
-      Object object, boolean init) {
-    runUpdateVideoListB(events, object, init);
+      Object object, boolean revert) {
+    runUpdateVideoListB(events, object, revert);
   }
 
   public static void dispatchUpdateCurrentTime(EventSetInterface events,
-      Object object, boolean init) {
-    runUpdateCurrentTime(events, object, init);
+      Object object, boolean revert) {
+    runUpdateCurrentTime(events, object, revert);
   }
 
   /**
-   * The init flag is ignored, so initial and live calls behave alike.
+   * The revert flag is ignored, so undo or redo calls and other calls behave alike.
    */
   private static void runUpdateVideoListB(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     TrimSlider tmp = (TrimSlider)object;
     tmp.updateVideoList();
   }
 
   private static void runUpdateVideoListA(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     TrimSlider tmp = (TrimSlider)object;
     tmp.updateVideoList();
   }
 
   private static void runUpdateCurrentTime(EventSetInterface eventSet,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     TrimSlider tmp = (TrimSlider)object;
     tmp.onUpdateCurrentTime();
   }
 
   private static void runTrimMainThreadChanges(EventSetInterface events,
-      Object object, boolean init) {
+      Object object, boolean revert) {
     TrimSlider view = (TrimSlider) object;
     // Presentation time reaches only onUpdateCurrentTime, never updateVideoList.
     if(events.hasInitCall("VideoState.PRESENTATION_TIME")) {
