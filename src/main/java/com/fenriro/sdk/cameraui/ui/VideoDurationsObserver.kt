@@ -20,7 +20,7 @@ class VideoDurationsObserver<T>(
                 // The list is assigned before the finish callback, so the overlay already holds it
                 // when onVideoRecordingFinished runs.
                 binding.cameraOverlayView.setVideoDurations(this as List<Long>)
-                binding.cameraOverlayView.onVideoRecordingFinished(this as List<Long>)
+                binding.cameraOverlayView.onVideoRecordingFinished(this)
             }
     }
 }

@@ -20,8 +20,7 @@ class ProvideTrackContract : ActivityResultContract<Intent, TrackData?>() {
         // Any result other than RESULT_OK, such as cancel, yields null even if the intent carries
         // a track.
         return if (resultCode == Activity.RESULT_OK) {
-            val track = intent?.getParcelableExtra<TrackData>(EXTRA_RESULT_TRACK_DATA)
-            track as? TrackData
+            intent?.getParcelableExtra<TrackData>(EXTRA_RESULT_TRACK_DATA)
         } else {
             null
         }

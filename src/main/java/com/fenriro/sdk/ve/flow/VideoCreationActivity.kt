@@ -470,7 +470,7 @@ class VideoCreationActivity : AppCompatActivity(),
                     showFragmentContainer()
                 }
                 is ContentFeatureProvider.Result.Content -> {
-                    val content = result.content as Draft
+                    val content = result.content
                     viewModel.setCurrentDraft(content, enableRecordingWithoutMask)
                 }
                 else -> {

@@ -411,7 +411,7 @@ internal class VideoCreationViewModel(
         storage.slideshowDir.deleteDir()
 
         cameraAudioTrackHolder.audioTrack = null
-        val current = draftManager.current.value as Draft
+        val current = draftManager.current.value
         // Clearing parent detaches the current draft from the draft it was opened from.
         if (current.parent != null) {
             draftManager.update(current.copy(parent = null))

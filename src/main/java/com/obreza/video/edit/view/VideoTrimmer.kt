@@ -24,7 +24,6 @@ import ui.GestureTouchListener
 import ui.ProgressUpdater
 import app.trimmer2.RangeSeekListener
 import app.trimmer2.SeekProgressListener
-import ui.Thumb
 import app.trimmer2.TrimmerHandler
 import util.Utils
 import java.io.File
@@ -97,7 +96,7 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
         binding.videoLoader.setOnCompletionListener(PlayerCompletionListener(this, 1))
 
         // ここでthumbとバーの始点を合わせてる
-        val offset = (binding.timeLineBar.thumbs[0] as Thumb).width
+        val offset = binding.timeLineBar.thumbs[0].width
         val params = binding.timeLineView.layoutParams as FrameLayout.LayoutParams
         params.setMargins(offset, 0, offset, 0)
         binding.timeLineView.layoutParams = params
@@ -131,7 +130,7 @@ class VideoTrimmer(context: Context, attrs: AttributeSet, defStyleAttr: Int) : F
             val videoPosition: Int = video.getCurrentPosition()
             val percent: Float = videoPosition * 100 / duration
 
-            (listeners[0] as VideoProgressListener).updateProgress(videoPosition, percent)
+            listeners[0].updateProgress(videoPosition, percent)
         }
     }
 

@@ -29,7 +29,7 @@ class PipActionAdapter(
 
     override fun onBindViewHolder(holder: AbstractViewHolder<PipLayoutAction>, position: Int) {
         val item = getItem(position)
-        (holder as AbstractViewHolder<PipLayoutAction>).onBind(item)
+        holder.onBind(item)
     }
 
     override fun onCreateViewHolder(

@@ -67,7 +67,7 @@ internal class CheckableGalleryAdapter(
                     // below.
                     if (it.data is Video) {
                         checkableGalleryItemBinding.durationView.text =
-                            durationFormatter?.format((it.data as Video).duration)
+                            durationFormatter?.format(it.data.duration)
                     }
 
                     // Must be set before the visibility and thumbnail steps that depend on it.

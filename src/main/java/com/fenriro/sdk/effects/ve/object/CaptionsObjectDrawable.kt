@@ -33,7 +33,7 @@ internal class CaptionsObjectDrawable@MainThread constructor(
      * positioned independently. Any other provider is shared by the original and the copy.
      */
     override fun createCopy(): CaptionsObjectDrawable = if(params is RectParams) {
-        CaptionsObjectDrawable(customUuid, bitmap, (params as RectParams).createCopy())
+        CaptionsObjectDrawable(customUuid, bitmap, params.createCopy())
     }
     else {
         CaptionsObjectDrawable(customUuid, bitmap, params)

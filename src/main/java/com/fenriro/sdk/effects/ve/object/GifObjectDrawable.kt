@@ -32,7 +32,7 @@ internal class GifObjectDrawable@MainThread constructor(
      */
     override fun createCopy(): GifObjectDrawable = if(params is RectParams) {
         GifObjectDrawable(customUuid, gifDecoderProvider, uri,
-            (params as RectParams).createCopy())
+            params.createCopy())
     }
     else {
         GifObjectDrawable(customUuid, gifDecoderProvider, uri, params)

@@ -33,7 +33,7 @@ internal class TextObjectDrawable@MainThread constructor(
      * independently, while other providers are shared.
      */
     override fun createCopy(): TextObjectDrawable = if(params is RectParams) {
-        TextObjectDrawable(customUuid, bitmap, (params as RectParams).createCopy())
+        TextObjectDrawable(customUuid, bitmap, params.createCopy())
     }
     else {
         TextObjectDrawable(customUuid, bitmap, params)

@@ -7,7 +7,6 @@ import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.data.Serialization
 import com.fenriro.sdk.core.data.SessionSerializer
 import com.fenriro.sdk.core.effects.RectParams
-import com.fenriro.sdk.core.effects.VisualEffectDrawable
 import com.fenriro.sdk.core.ext.CoreTimeUtils
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.effects.ve.mask.MaskDrawable
@@ -83,7 +82,7 @@ internal class ExtendedExportBundleProvider(
                 // Blurs missing from this video's effects, or not timed visual effects, are
                 // skipped.
                 if (veEffect != null) {
-                    val effectDrawable = veEffect.drawable as VisualEffectDrawable
+                    val effectDrawable = veEffect.drawable
                     val renderProvider = effectDrawable.renderParamsProvider
 
                     // Only rect-based render params carry the corner coordinates read below.
