@@ -337,8 +337,7 @@ class VideoPlayer extends LssPlayer {
             return 0;
         }
         timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), mTimelineWindow);
-        long duration = Util.usToMs(mTimelineWindow.durationUs);
-        return duration;
+        return Util.usToMs(mTimelineWindow.durationUs);
     }
 
     @Override

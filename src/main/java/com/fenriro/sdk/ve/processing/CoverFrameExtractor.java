@@ -213,8 +213,7 @@ public class CoverFrameExtractor implements ReleasableObject {
         try {
             CoverFrameExtractor mExporter = new CoverFrameExtractor(context, maskRendererFactory, videoDecoderFactory, inputUri, effects, surface, frameSize, videoDrawParams);
             try {
-                Bitmap bitmap = mExporter.extractBitmapInternal(CoreTimeUtils.milli2nano(timeMS));
-                return bitmap;
+                return mExporter.extractBitmapInternal(CoreTimeUtils.milli2nano(timeMS));
             } finally {
                 mExporter.release();
             }

@@ -95,8 +95,7 @@ internal class DraggableVideoThumbCallback(
         val direction = (viewSizeOutOfBounds > 0)
         // Speed ignores how far out the item is and how long it has been held: 10 px per frame
         // past the end edge, 20 px toward the start.
-        val result = if (direction) SCROLL_SPEED else -(SCROLL_SPEED * 2)
-        return result
+        return if (direction) SCROLL_SPEED else -(SCROLL_SPEED * 2)
     }
 
     interface ActionCallback {
