@@ -45,7 +45,7 @@ internal class AssetEffectsProvider(
                 context.getDrawableResourceByName(lutName.lowercase(Locale.getDefault()))
             val lutPreviewUri =
                 if (iconResourceId != null) context.getUriToResource(
-                    iconResourceId.toInt()
+                    iconResourceId
                 ) else null
 
             arEffectsAssetsManager.createAssetLutsFilePath(assetEffectLutName).apply {

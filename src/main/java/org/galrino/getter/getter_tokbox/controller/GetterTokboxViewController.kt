@@ -76,7 +76,7 @@ class GetterTokboxViewController(
                 return
             }
             for (videoStat in stats) {
-                val timeInSecond = (videoStat.timeStamp / 1000).toDouble()
+                val timeInSecond = videoStat.timeStamp / 1000
                 // A value of 0.0 marks that no callback has been seen. The first callback only
                 // sets the baseline, so the first interval is measured from here.
                 if (lastTimestamp == 0.0) {

@@ -121,7 +121,7 @@ internal object GaussianBlurComputation {
             // This is the weighted position between taps 2i and 2i+1, so one linearly filtered
             // fetch returns both. For example, weights 0.3 and 0.1 give weight 0.4 at offset 2.25.
             interleavedOffsets[i] =
-                i * 2 + (interleavedWeights[i * 2 + 1] / normalizeWt[i]).toFloat()
+                i * 2 + interleavedWeights[i * 2 + 1] / normalizeWt[i]
         }
 
         return Result(normalizeWt, interleavedOffsets)
