@@ -119,9 +119,9 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         override val supportsScale = true
         override val supportsTimelineCountIncrement: Boolean = true
 
-        override fun onPositionChanged(positionMs: Long, forcePlay: Boolean, isFromUser: Boolean) {
+        override fun onPositionChanged(positionMs: Long, needUpdate: Boolean, isFromUser: Boolean) {
             // The view model takes milliseconds as Int, so the position is narrowed here.
-            viewModel.setVideoPosition(positionMs.toInt(), forcePlay, isFromUser)
+            viewModel.setVideoPosition(positionMs.toInt(), needUpdate, isFromUser)
         }
 
         override fun onEffectChanged(effect: TimedEffect) {
@@ -138,8 +138,8 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
 
         override fun recalculateEffect(effect: TimedEffect): TimedEffect? = null
 
-        override fun incrementTimelineCount(preview: Boolean) {
-            viewModel.insertTimelineSlot(preview)
+        override fun incrementTimelineCount(topColumn: Boolean) {
+            viewModel.insertTimelineSlot(topColumn)
         }
 
         override fun onLoadThumbs(thumbParams: TimelineVideoContainerView.ThumbParams) {

@@ -72,7 +72,7 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
     private var currentEffect: EditorMusicEffect? = null
 
     private val trimmerListener = object : MediaTrimmerView.OnTrimmerChangeListener {
-        override fun onTrimPositionsChanged(contentRange: Range<Float>, synchronizePlayer: Boolean) {
+        override fun onTrimPositionsChanged(contentRange: Range<Float>, fromUser: Boolean) {
             viewModel.setTrimRange(contentRange)
         }
 
@@ -294,17 +294,17 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
                 SimpleSeekBarChangeListener() {
                 override fun onProgressChanged(
                     seekBar: SeekBar?,
-                    crossFadeDuration: Int,
+                    newFadeOutValue: Int,
                     fromUser: Boolean
                 ) {
-                    viewModel.setFadeOutDuration(crossFadeDuration)
+                    viewModel.setFadeOutDuration(newFadeOutValue)
                 }
             })
             volumeSeekBar.setOnSeekBarChangeListener(object :
                 SimpleSeekBarChangeListener() {
-                override fun onProgressChanged(seekBar: SeekBar?, volume: Int, fromUser: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // The percent is converted back to 0..1, so progress 40 becomes 0.4.
-                    viewModel.setFadeVolume(volume / 100f)
+                    viewModel.setFadeVolume(progress / 100f)
                 }
             })
         }

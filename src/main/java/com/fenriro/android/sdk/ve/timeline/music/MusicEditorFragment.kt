@@ -202,11 +202,11 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
                     viewModel.selectEffect(effect as? EditorMusicEffect)
                 }
 
-                override fun onPositionChanged(position: Long, multiSegmentPosition: Boolean, isEffectTimeline: Boolean) {
+                override fun onPositionChanged(position: Long, needUpdate: Boolean, fromUser: Boolean) {
                     viewModel.setVideoPosition(
                         position.toInt(),
-                        multiSegmentPosition,
-                        isEffectTimeline
+                        needUpdate,
+                        fromUser
                     )
                 }
 
@@ -226,7 +226,7 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
 
                 override val supportsScale: Boolean = false
 
-                override fun incrementTimelineCount(animate: Boolean) {}
+                override fun incrementTimelineCount(topColumn: Boolean) {}
 
                 override fun onActionStarted(action: TimelineAction) {
                     viewModel.onTimelineActionStarted()
@@ -433,8 +433,8 @@ internal class MusicEditorFragment : SdkBaseFragment(), OnMusicTrackHandler,
         bottomSheet.show(childFragmentManager, "EditVolumeBottomSheet")
     }
 
-    override fun onVolumeChangeInProgress(show: Boolean) {
-        viewModel.handleVolumeChanges(show)
+    override fun onVolumeChangeInProgress(isInProgress: Boolean) {
+        viewModel.handleVolumeChanges(isInProgress)
     }
 
     override fun onVolumeChanged(volume: Int) {

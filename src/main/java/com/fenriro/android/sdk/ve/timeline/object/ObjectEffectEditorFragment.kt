@@ -261,8 +261,8 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
             editorViewModel.onTimelineActionStarted()
         }
 
-        override fun incrementTimelineCount(lessThenMaxEffects: Boolean) {
-            editorViewModel.shiftTimelineForward(lessThenMaxEffects)
+        override fun incrementTimelineCount(topColumn: Boolean) {
+            editorViewModel.shiftTimelineForward(topColumn)
         }
 
         override fun changeEffectSelection(willBeSelectedItem: TimedEffect?) {

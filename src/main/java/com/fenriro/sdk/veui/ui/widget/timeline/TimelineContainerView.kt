@@ -63,7 +63,7 @@ internal class TimelineContainerView @JvmOverloads constructor(
         fun changeEffectSelection(willBeSelectedItem: TimedEffect?) = Unit
         fun shouldUpdateEffectViewImmediately(effect: TimedEffect): Boolean = false
         fun recalculateEffect(effect: TimedEffect): TimedEffect? = null
-        fun incrementTimelineCount(lessThenMaxEffects: Boolean) = Unit
+        fun incrementTimelineCount(topColumn: Boolean) = Unit
     }
 
     private val binding = ViewMediaTimelineContainerBinding.inflate(LayoutInflater.from(context), this)
