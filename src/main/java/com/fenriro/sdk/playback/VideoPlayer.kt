@@ -106,7 +106,7 @@ interface VideoPlayer {
     /**
      * Play video and timeline audio.
      */
-    fun play(withSound: Boolean)
+    fun play(isRepeat: Boolean)
 
     /**
      * Pause video playback and timeline audio.
@@ -115,11 +115,11 @@ interface VideoPlayer {
 
     /**
      * Set video range periods which are played one by one. Defines [ranges] list and
-     * [startRangeIndex] the index of range from which playback should start.
+     * [seekTotalPositionMs] the position over all ranges from which playback should start.
      */
     fun setVideoRanges(
         ranges: List<VideoRecordRange>,
-        startRangeIndex: Int = -1
+        seekTotalPositionMs: Int = -1
     )
 
     /**

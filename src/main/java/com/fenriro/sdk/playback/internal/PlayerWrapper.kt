@@ -21,7 +21,7 @@ internal interface PlayerWrapper {
     fun setDrawSize(drawSize: Size)
 
     fun seekTo(timeBundle: TimeBundle)
-    fun play(playWhenRedy: Boolean)
+    fun play(repeat: Boolean)
     fun pause()
     fun rewind()
     fun setVideoVolume(volume: Float)
@@ -35,7 +35,7 @@ internal interface PlayerWrapper {
      * The default body is empty, so implementations may leave it out and calls then have no
      * effect.
      */
-    fun updatePlayerPosition(xDelta: Int, yDelta: Int) {}
+    fun updatePlayerPosition(positionMs: Int, totalPositionMs: Int) {}
     fun setSpeedEnabled(enabled: Boolean)
     fun setMusicEffects(activeEffects: List<MusicEffect>)
     fun setSpeed(speed: Iterable<SpeedTimedEffect>)

@@ -571,9 +571,9 @@ internal class VideoExoPlayerWrapper(
         }
     }
 
-    override fun updatePlayerPosition(windowIndex: Int, positionMs: Int) {
-        musicPlayer?.updatePlayerPosition(windowIndex)
-        additionalAudioSourcesPlayer?.updatePlayerPosition(windowIndex)
+    override fun updatePlayerPosition(positionMs: Int, totalPositionMs: Int) {
+        musicPlayer?.updatePlayerPosition(positionMs)
+        additionalAudioSourcesPlayer?.updatePlayerPosition(positionMs)
 
         this.currentWindow = videoPlayer?.currentWindowIndex ?: 0
     }
