@@ -7,14 +7,14 @@ interface OnEffectLoadingListener {
     /**
      * Called when effect loading started.
      *
-     * @param effectId effect ID
+     * @param effectPath effect path
      */
-    fun onEffectLoadingStart(effectId: String)
+    fun onEffectLoadingStart(effectPath: String)
 
     /**
      * Called when effect is loaded.
      *
-     * @param effectId effect ID
+     * @param effectPath effect path
      */
-    fun onEffectLoaded(effectId: String)
+    fun onEffectLoaded(effectPath: String)
 }
