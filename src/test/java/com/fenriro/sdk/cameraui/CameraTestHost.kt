@@ -171,9 +171,9 @@ class TestSessionSerializer(private val file: File) : SessionSerializer, LastSes
     override fun deserializeCameraTrack(): SerializableCameraTrackParams? = null
     override fun getMaxCameraVideoDuration() = maxDuration
     override fun saveMaxCameraVideoDuration(max: Long) { maxDuration = max }
-    override fun saveRecording(uri: Uri, effects: List<String>, isMirrored: Boolean, sourceType: VideoSourceType, isSingleUseRecording: Boolean, photoUri: Uri) {
+    override fun saveRecording(uri: Uri, effects: List<String>, pipApplied: Boolean, sourceType: VideoSourceType, containsAudio: Boolean, additionalAudioSourceUri: Uri) {
         val root = file.convertToJsonObject()
-        val recording = SerializableCameraRecording(uri.lastPathSegment!!, effects, isMirrored, sourceType, isSingleUseRecording, photoUri)
+        val recording = SerializableCameraRecording(uri.lastPathSegment!!, effects, pipApplied, sourceType, containsAudio, additionalAudioSourceUri)
         root.put(CameraRecordings.KEY, CameraRecordings.addCameraRecordingToJsonArray(root.optJSONArray(CameraRecordings.KEY) ?: JSONArray(), recording))
         file.writeText(root.toString())
     }

@@ -24,10 +24,10 @@ interface CameraSessionHelper {
     fun clearAllRecordings(): Boolean
     fun saveRecording(
         uri: Uri,
-        segments: List<String>,
-        isMuted: Boolean,
+        effects: List<String>,
+        pipApplied: Boolean,
         sourceType: VideoSourceType,
-        isRecordedWithMusic: Boolean,
-        coverPath: Uri
+        containsAudio: Boolean,
+        additionalAudioSourceUri: Uri
     )
 }

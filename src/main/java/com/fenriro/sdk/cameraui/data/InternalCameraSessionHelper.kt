@@ -172,17 +172,17 @@ class InternalCameraSessionHelper(
     override fun saveRecording(
         uri: Uri,
         effects: List<String>,
-        withAudio: Boolean,
-        type: VideoSourceType,
         pipApplied: Boolean,
+        type: VideoSourceType,
+        containsAudio: Boolean,
         additionalAudioSourceUri: Uri
     ) {
         sessionSerializer.saveRecording(
             uri,
             effects,
-            withAudio,
-            type,
             pipApplied,
+            type,
+            containsAudio,
             additionalAudioSourceUri
         )
     }

@@ -18,10 +18,10 @@ interface SessionSerializer {
     fun saveRecording(
         uri: Uri,
         effects: List<String>,
-        isMirrored: Boolean,
+        pipApplied: Boolean,
         sourceType: VideoSourceType,
-        isSingleUseRecording: Boolean,
-        photoUri: Uri
+        containsAudio: Boolean,
+        additionalAudioSourceUri: Uri
     )
 
     fun clearRecordings()

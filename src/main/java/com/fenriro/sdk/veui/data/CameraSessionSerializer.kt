@@ -56,9 +56,9 @@ class CameraSessionSerializer(private val editorSessionHelper: EditorSessionHelp
     override fun saveRecording(
         uri: Uri,
         effects: List<String>,
-        mirrored: Boolean,
+        pipApplied: Boolean,
         type: VideoSourceType,
-        isAudioMuted: Boolean,
+        containsAudio: Boolean,
         additionalAudioSourceUri: Uri
     ) {
         // A URI with no last path segment saves nothing.
@@ -68,9 +68,9 @@ class CameraSessionSerializer(private val editorSessionHelper: EditorSessionHelp
                 SerializableCameraRecording(
                     fileName,
                     effects,
-                    mirrored,
+                    pipApplied,
                     type,
-                    isAudioMuted,
+                    containsAudio,
                     additionalAudioSourceUri
                 )
             )
