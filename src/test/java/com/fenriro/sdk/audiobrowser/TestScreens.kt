@@ -55,7 +55,7 @@ class Player : AudioPlayer {
     override fun play(loop: Boolean, localFromMs: Long) { playing = prepared != null }
     override fun pause() { playing = false }
     override fun seekTo(localToMs: Long) = Unit
-    override fun reset(pause: Boolean) { prepared = null; playing = false }
+    override fun reset(stop: Boolean) { prepared = null; playing = false }
     override fun release() = Unit
     override fun setVolume(volume: Float) = Unit
     override fun setSpeed(speed: Float) = Unit

@@ -18,7 +18,7 @@ interface AudioPlayer {
 
     fun seekTo(localToMs: Long)
 
-    fun reset(pause: Boolean = false)
+    fun reset(stop: Boolean = false)
 
     fun release()
 
