@@ -10,7 +10,7 @@ internal interface AutoCutMusicHelper {
     /**
      * Does not suspend; the outcome comes through downloadingState, not a return value.
      */
-    fun downloadTrack(downloadScope: CoroutineScope, uri: String, path: String)
+    fun downloadTrack(downloadScope: CoroutineScope, trackId: String, urlForDownloading: String)
     suspend fun loadMusicTracks()
     fun deleteCurrentTrack()
     suspend fun clearLoadedMusicTracks()
