@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference
 internal interface MusicEditorLauncher {
 
     /**
-     * Launches the music editor with [requestCode].
+     * Launches the music editor in the container view [containerId].
      * @param videoRanges [VideoRangeList] of current editing video
      */
     fun launchMusicEditor(
-        requestCode: Int,
+        containerId: Int,
         activityRef: WeakReference<AppCompatActivity>,
         videoRanges: VideoRangeList,
     )
