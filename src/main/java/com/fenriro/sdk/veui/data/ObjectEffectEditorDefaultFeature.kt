@@ -15,7 +15,7 @@ class ObjectEffectEditorDefaultFeature : ObjectEffectEditorFeatureProvider {
         effectType: KClass<out ObjectEffect>,
         effect: ObjectEffect?,
         videoRanges: VideoRangeList,
-        isRequired: Boolean
+        isCaptions: Boolean
     ) {
         // Sticker effects stop here. Other effects reach the host activity only if the fragment is
         // still referenced and its activity implements OnObjectEffectEditorActionHandler.

@@ -18,6 +18,6 @@ interface ObjectEffectEditorFeatureProvider {
         effectType: KClass<out ObjectEffect>,
         effect: ObjectEffect?,
         videoRanges: VideoRangeList,
-        isRequired: Boolean
+        isCaptions: Boolean
     )
 }
