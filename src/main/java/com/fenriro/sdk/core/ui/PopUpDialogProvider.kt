@@ -8,8 +8,8 @@ interface PopUpDialogProvider {
      * Callbacks default to no-ops. The returned window lets the caller dismiss it.
      */
     fun show(
+        parent: View,
         anchor: View,
-        contentView: View,
         onPopUpConfirm: (() -> Unit) = {},
         onPopUpCanceled: (() -> Unit) = {},
     ) : PopupWindow
