@@ -176,8 +176,8 @@ internal class FenriroEffectPlayer(
         effectPlayer.setRenderConsistencyMode(FenriroClassFactory.createConsistencyMode(consistencyMode))
     }
 
-    override fun captureBlit(texId: Int, flipY: Int) {
-        effectPlayer.captureBlit(texId, flipY)
+    override fun captureBlit(width: Int, height: Int) {
+        effectPlayer.captureBlit(width, height)
     }
 
     override fun readPixels(width: Int, height: Int): ByteBuffer? = null
