@@ -208,8 +208,8 @@ internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
         fun onTrackCutDismiss()
     }
 
-    override fun onTimeSelected(start: Long, end: Long) {
-        trackCutViewModel.startPlayback(args.track, start, end)
+    override fun onTimeSelected(start: Long, durationMs: Long) {
+        trackCutViewModel.startPlayback(args.track, start, durationMs)
     }
 
     override fun onTimelineScrolled(timestamp: Long) {
@@ -220,13 +220,13 @@ internal class TrackCutBottomSheet : BottomSheetDialogFragment(),
     }
 
     /**
-     * The sound wave needs the measured view width, so it is requested only from the layout
-     * callback.
+     * The sound wave needs the number of wave blocks measured from the view width, so it is
+     * requested only from the layout callback.
      */
-    override fun onViewCalculated(width: Int) {
+    override fun onViewCalculated(waveBlocksNumber: Int) {
         val binding = binding
         with(args) {
-            trackCutViewModel.getSoundWave(soundRawData, width, track.durationMs)
+            trackCutViewModel.getSoundWave(soundRawData, waveBlocksNumber, track.durationMs)
             trackCutViewModel.waveBlocks.observe(viewLifecycleOwner) { waveBlocks ->
                 binding.trackCutView.setSoundWave(waveBlocks ?: emptyList())
             }
