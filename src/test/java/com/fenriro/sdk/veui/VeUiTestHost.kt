@@ -111,8 +111,8 @@ internal class VeUiHostActivity : FragmentActivity(), OnDraftResultHandler, Edit
     // Text and stickers go on to the editor, as the video-creation activity passes them.
     private val editor get() = supportFragmentManager.fragments.filterIsInstance<EditorFragment>().first()
     override fun onTextEditorDone() = editor.onTextEditorDone()
-    override fun onTextEditorEffectAdded(bitmap: Bitmap, effectParams: TextOnVideoAppearanceParams, fontSize: Float) =
-        editor.onTextEditorEffectAdded(bitmap, effectParams, fontSize)
+    override fun onTextEditorEffectAdded(bitmap: Bitmap, effectParams: TextOnVideoAppearanceParams, scale: Float) =
+        editor.onTextEditorEffectAdded(bitmap, effectParams, scale)
     override fun onTextEditorEffectChanged(effect: ObjectEffect.TextEffect) = editor.onTextEditorEffectChanged(effect)
     override fun onTextEditorEffectRemoved(effect: ObjectEffect.TextEffect) = editor.onTextEditorEffectRemoved(effect)
     override fun onStickerEffectAdded(effectParams: StickerEffectCreationParams) = editor.onStickerEffectAdded(effectParams)

@@ -1469,12 +1469,12 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onTextEditorEffectAdded(
         bitmap: Bitmap,
         appearanceParams: TextOnVideoAppearanceParams,
-        userInput: Float,
+        scale: Float,
     ) {
         // The event is forwarded to the first fragment that handles it. The activity is not in the
         // fragment list, so this never calls itself.
         supportFragmentManager.fragments.filterIsInstance<OnTextEffectChangeHandler>()
-            .firstOrNull()?.onTextEditorEffectAdded(bitmap, appearanceParams, userInput)
+            .firstOrNull()?.onTextEditorEffectAdded(bitmap, appearanceParams, scale)
     }
 
     override fun onTextEditorEffectChanged(effect: ObjectEffect.TextEffect) {

@@ -10,12 +10,12 @@ import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
 interface OnTextEffectChangeHandler {
     fun onTextEditorDone()
     /**
-     * Receives a bitmap with the appearance params and font size of a new text effect.
+     * Receives a bitmap with the appearance params and initial scale of a new text effect.
      */
     fun onTextEditorEffectAdded(
         bitmap: Bitmap,
         effectParams: TextOnVideoAppearanceParams,
-        fontSize: Float
+        scale: Float
     )
 
     fun onTextEditorEffectChanged(effect: ObjectEffect.TextEffect)

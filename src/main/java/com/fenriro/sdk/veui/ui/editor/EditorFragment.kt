@@ -224,15 +224,15 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
     override fun onTextEditorEffectAdded(
         bitmap: Bitmap,
         effectParams: TextOnVideoAppearanceParams,
-        fontSize: Float
+        scale: Float
     ) {
         val coordinates = getCenterEffectCoordinatesParams(
             effectWidth = bitmap.width,
             effectHeight = bitmap.height,
             videoSize = viewModel.preferredVideoSize,
-            scale = fontSize
+            scale = scale
         )
-        viewModel.putFullRangedTextEffect(bitmap, effectParams, fontSize, coordinates)
+        viewModel.putFullRangedTextEffect(bitmap, effectParams, scale, coordinates)
     }
 
     override fun onTextEditorEffectChanged(effect: ObjectEffect.TextEffect) {
