@@ -345,14 +345,14 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
         else -> false
     }
 
-    override fun onHandleLayoutChanges(topInset: Int) {
+    override fun onHandleLayoutChanges(bottomInset: Int) {
         // Left, top and right padding are kept. Only the bottom padding is replaced, with
-        // paddingTop plus topInset.
+        // paddingTop plus bottomInset.
         binding.galleryRecyclerView.setPadding(
             binding.galleryRecyclerView.paddingLeft,
             binding.galleryRecyclerView.paddingTop,
             binding.galleryRecyclerView.paddingRight,
-            binding.galleryRecyclerView.paddingTop + topInset
+            binding.galleryRecyclerView.paddingTop + bottomInset
         )
     }
 

@@ -9,7 +9,7 @@ interface GalleryPage {
 
     fun onHandleBackPressed(): Boolean
 
-    fun onHandleLayoutChanges(@Px availableHeight: Int)
+    fun onHandleLayoutChanges(@Px bottomInset: Int)
 
     fun onUpdateSelections(selections: List<SelectedGalleryResource>)
 }
