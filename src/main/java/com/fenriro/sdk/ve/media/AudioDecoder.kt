@@ -51,7 +51,7 @@ interface AudioDecoder : MediaDecoder {
         /**
          * This is a no-op by default, so listeners only need to implement onAudioBufferDecoded.
          */
-        fun onBufferQueueStatusUpdated(queuedBuffers: Int) {}
+        fun onBufferQueueStatusUpdated(availableCount: Int) {}
     }
 
     interface FormatListener {
