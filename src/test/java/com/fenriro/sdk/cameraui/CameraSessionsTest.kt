@@ -84,7 +84,7 @@ class CameraSessionsTest {
         val chosen = mutableListOf<TimerEntry>()
         val handler = object : OnTimerButtonActionHandler {
             override fun handleNewState(timerEntry: TimerEntry) { chosen += timerEntry }
-            override fun handleOpenTimerEditor(fragment: Fragment, source: String) = Unit
+            override fun handleOpenTimerEditor(fragment: Fragment, tag: String) = Unit
         }
         val timer = CameraTimerActionProvider(states)
         listOf(null, TimerEntry(3_000), TimerEntry(10_000)).forEach { timer.handleAction(handler, it, TitledImageView(app)) }

@@ -14,5 +14,5 @@ interface OnTimerButtonActionHandler {
     /**
      * Handle click on timer editor open action.
      */
-    fun handleOpenTimerEditor(fragment: Fragment, source: String)
+    fun handleOpenTimerEditor(fragment: Fragment, tag: String)
 }
