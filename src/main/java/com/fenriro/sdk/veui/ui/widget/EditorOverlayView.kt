@@ -734,8 +734,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
                 callback?.onLoadThumbs(params)
             }
 
-            override fun onProgressChanged(progress: Int) {
-                callback?.onTimeLinePositionChanged(progress)
+            override fun onProgressChanged(position: Int) {
+                callback?.onTimeLinePositionChanged(position)
             }
 
             override fun onUserStartTrackingTimeline() {
