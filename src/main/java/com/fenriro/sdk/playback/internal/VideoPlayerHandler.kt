@@ -103,9 +103,9 @@ internal class VideoPlayerHandler constructor(renderThread: VideoPlayerThread) :
         sendMessage(obtainMessage(MSG_VIDEO_RANGES, position, 0, ranges))
     }
 
-    fun sendPlay(playWhenReady: Boolean) {
+    fun sendPlay(isRepeat: Boolean) {
         // The flag goes in arg1 and must be read back with getBooleanFromInt.
-        sendMessage(obtainMessage(MSG_PLAY, getIntForBoolean(playWhenReady), 0))
+        sendMessage(obtainMessage(MSG_PLAY, getIntForBoolean(isRepeat), 0))
     }
 
     fun sendPause() {

@@ -324,7 +324,7 @@ internal class VideoPlayerThread @MainThread constructor(
 
     fun handleSetEffects(newEffects: Effects) = setEffects(newEffects)
 
-    fun handlePlay(withAudio: Boolean) {
+    fun handlePlay(isRepeat: Boolean) {
         // Playing is ignored when there is no content to play.
         if (durationHelper.getTotalDuration() == 0) {
             return
@@ -333,7 +333,7 @@ internal class VideoPlayerThread @MainThread constructor(
         if (playerWrapper.isEnded()) {
             playerWrapper.rewind()
         }
-        playerWrapper.play(withAudio)
+        playerWrapper.play(isRepeat)
     }
 
     fun handlePause() {
