@@ -78,7 +78,7 @@ internal class TrackCutViewModel(
     fun startPlayback(
         selectedTrack: MusicLibraryTrack,
         startTimestamp: Long = 0,
-        endPlaybackTimestamp: Long
+        durationMs: Long
     ) {
         this.selectedTrack = selectedTrack
         audioPlayer.prepareTrack(selectedTrack.uri)
@@ -87,7 +87,7 @@ internal class TrackCutViewModel(
 
         // The end is stored as an absolute position. For example, start 5000 and length 15000 give
         // an end of 20000.
-        this.endPlaybackTimestamp = endPlaybackTimestamp + startTimestamp
+        this.endPlaybackTimestamp = durationMs + startTimestamp
         audioPlayer.playRangeInLoop(this.startPlaybackTimestamp, this.endPlaybackTimestamp)
     }
 
