@@ -460,8 +460,8 @@ internal class EditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler, On
             viewModel.loadThumbs(params, getVideoRanges().data)
         }
 
-        override fun onTimeLinePositionChanged(progress: Int) {
-            viewModel.userSeeksTo(progress)
+        override fun onTimeLinePositionChanged(position: Int) {
+            viewModel.userSeeksTo(position)
         }
 
         override fun onOpenEffects(effectId: Int) {

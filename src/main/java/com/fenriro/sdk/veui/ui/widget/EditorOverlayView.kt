@@ -69,7 +69,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
         fun onLoadThumbs(params: ThumbnailsView.ThumbParams)
 
-        fun onTimeLinePositionChanged(progress: Int)
+        fun onTimeLinePositionChanged(position: Int)
 
         fun onOpenEffects(effectId: Int)
 
