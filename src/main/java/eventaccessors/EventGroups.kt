@@ -23,8 +23,9 @@ import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation
 
 /*
  * The event accessors, in groups, by the class whose events they route. BRIVATIXEventAccessors
- * merges the groups into one index. EventGroupC holds the state models, EventGroupD2 the layers,
- * EventGroupE the render operations; the other groups are those of the editor screens.
+ * merges the groups into one index. StateModelEventAccessors holds the state models,
+ * LayerEventAccessors the layers, RenderOperationEventAccessors the render operations; the other
+ * groups are those of the editor screens.
  */
 
 object ActionType {
@@ -32,7 +33,7 @@ object ActionType {
     val accessors = HashMap<Class<*>, EventAccessorInterface>()
 }
 
-object EventGroupC {
+object StateModelEventAccessors {
     @JvmField
     val accessors = HashMap<Class<*>, EventAccessorInterface>()
 
@@ -48,7 +49,7 @@ object EventGroupC {
     }
 }
 
-object EventGroupD2 {
+object LayerEventAccessors {
     @JvmField
     val accessors = HashMap<Class<*>, EventAccessorInterface>()
 
@@ -61,7 +62,7 @@ object EventGroupD2 {
     }
 }
 
-object EventGroupE {
+object RenderOperationEventAccessors {
     @JvmField
     val accessors = HashMap<Class<*>, EventAccessorInterface>()
 

@@ -1,9 +1,9 @@
 package ly.img.android.sdk;
 
 import eventaccessors.ActionType;
-import eventaccessors.EventGroupC;
-import eventaccessors.EventGroupD2;
-import eventaccessors.EventGroupE;
+import eventaccessors.StateModelEventAccessors;
+import eventaccessors.LayerEventAccessors;
+import eventaccessors.RenderOperationEventAccessors;
 import eventaccessors.Coordinator;
 import eventaccessors.EventGroupG2;
 import eventaccessors.EventGroupH;
@@ -242,8 +242,8 @@ public class BRIVATIXEventAccessors {
         typedEventWrapper.putAll(EventGroupH.accessors);
         typedEventWrapper.putAll(ActionType.accessors);
         typedEventWrapper.putAll(EventGroupJ.accessors);
-        typedEventWrapper.putAll(EventGroupE.accessors);
-        typedEventWrapper.putAll(EventGroupC.accessors);
+        typedEventWrapper.putAll(RenderOperationEventAccessors.accessors);
+        typedEventWrapper.putAll(StateModelEventAccessors.accessors);
         typedEventWrapper.putAll(Scheduler.accessors);
         typedEventWrapper.putAll(EventGroupT2.accessors);
         typedEventWrapper.putAll(EventGroupR2.accessors);
@@ -251,7 +251,7 @@ public class BRIVATIXEventAccessors {
         typedEventWrapper.putAll(EventGroupP.accessors);
         typedEventWrapper.putAll(EventGroupW2.accessors);
         typedEventWrapper.putAll(EventGroupL.accessors);
-        typedEventWrapper.putAll(EventGroupD2.accessors);
+        typedEventWrapper.putAll(LayerEventAccessors.accessors);
         typedEventWrapper.putAll(Coordinator.accessors);
         typedEventWrapper.putAll(EventGroupG2.accessors);
         typedEventWrapper.putAll(ImageFetcher.accessors);
