@@ -3,7 +3,7 @@ package org.obreza;
 import android.app.Activity;
 import android.os.Bundle;
 
-import io.intercom.android.sdk.d_2;
+import io.intercom.android.sdk.ActivityFinishTask;
 
 import threading.AppExecutors;
 
@@ -15,7 +15,7 @@ public class MaskActivity extends Activity {
     super.onCreate(savedInstanceState);
     // Cleared in onDestroy, so the bridge's closeLauncherMask sees only a live activity.
     instance = this;
-    d_2 task = new d_2(this, 22);
+    ActivityFinishTask task = new ActivityFinishTask(this, 22);
     // Runs 11000 ms (11 s) after onCreate, on the main handler.
     AppExecutors.mainHandler.postDelayed(task, 11000);
   }

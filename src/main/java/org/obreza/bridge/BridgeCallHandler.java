@@ -287,7 +287,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
             }
             default:
                 // 默认操作：提交到线程池
-                io.flutter.plugins.firebase.firebaseremoteconfig.b_2 task = new io.flutter.plugins.firebase.firebaseremoteconfig.b_2(action, finalParams, 14, replier);
+                io.flutter.plugins.firebase.firebaseremoteconfig.VideoThumbnailTask task = new io.flutter.plugins.firebase.firebaseremoteconfig.VideoThumbnailTask(action, finalParams, 14, replier);
                 AppExecutors.background.execute(task);
 
                 break;

@@ -14,14 +14,14 @@ import org.obreza.bridge.ResultReplier;
  * selects the work. Kind 14 is getVideoThumbnail: params is a video's path; the first frame is saved
  * as a JPEG in the cache folder and its path is the reply, or null when the video can't be read.
  */
-public final class b_2 implements Runnable {
+public final class VideoThumbnailTask implements Runnable {
 
     public final Object action;
     public final Object params;
     public final int kind;
     public final Object replier;
 
-    public b_2(Object action, Object params, int kind, Object replier) {
+    public VideoThumbnailTask(Object action, Object params, int kind, Object replier) {
         this.action = action;
         this.params = params;
         this.kind = kind;

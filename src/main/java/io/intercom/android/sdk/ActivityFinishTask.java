@@ -6,12 +6,12 @@ import android.app.Activity;
  * A task posted with the object it works on; {@link #kind} selects the work. Kind 22 finishes the
  * launch mask activity it was posted for, should the Dart side not have closed it by then.
  */
-public final class d_2 implements Runnable {
+public final class ActivityFinishTask implements Runnable {
 
     public final Object target;
     public final int kind;
 
-    public d_2(Object target, int kind) {
+    public ActivityFinishTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
