@@ -52,8 +52,11 @@ public final class ObserverWrapper implements Observer {
                 inputBox.setEnabled(enabled);
                 int inputType = inputState.inputType;
                 inputBox.setInputType(inputType);
-                // Every state that arrives clears the attachments-indicator click listener.
-                inputBox.setAttachmentsIndicatorClickListener(null);
+                // The attachments indicator opens the attachment menu only while the state allows
+                // sending attachments; otherwise its click listener is cleared.
+                boolean attachmentsEnabled = inputState.attachmentSettings != null
+                        && inputState.attachmentSettings.isSendingEnabled();
+                inputBox.setAttachmentsIndicatorClickListener(attachmentsEnabled ? helper.attachmentClickListener : null);
                 break;
         }
     }
