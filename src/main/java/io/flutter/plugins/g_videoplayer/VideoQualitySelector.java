@@ -271,14 +271,14 @@ class VideoQualitySelector {
 		this.trackSelector = trackSelector;
 	}
 	/**
-	 * Writes type into two builder fields and resolutionToBitrate(type) into a third, so 720 gives
-	 * 1500000; when that gives 0, as for 480, the bitrate is left uncapped. The parameters are
-	 * applied before the selector is stored.
+	 * Caps the video height at type, leaving the width free, and the bitrate at
+	 * resolutionToBitrate(type), so 720 gives 1500000; when that gives 0, as for 480, the bitrate is
+	 * left uncapped. The parameters are applied before the selector is stored.
 	 */
 	public VideoQualitySelector(DefaultTrackSelector trackSelector, int type) {
         DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
         DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
-        builder.setMaxVideoSize(type, type);
+        builder.setMaxVideoSize(Integer.MAX_VALUE, type);
 		int maxBitrate = VideoQualityHelper.resolutionToBitrate(type);
 		builder.setMaxVideoBitrate(maxBitrate > 0 ? maxBitrate : Integer.MAX_VALUE);
         trackSelector.setParameters(builder.build());

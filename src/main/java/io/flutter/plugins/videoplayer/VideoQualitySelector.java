@@ -29,11 +29,11 @@ class VideoQualitySelector {
     }
 
     /**
-     * The same resolution is passed as both arguments of setMaxVideoSize, and setMaxVideoBitrate
-     * gets the bitrate the helper derives from it.
+     * setMaxVideoSize caps the height at the resolution and leaves the width free, and
+     * setMaxVideoBitrate gets the bitrate the helper derives from it.
      */
     public VideoQualitySelector(DefaultTrackSelector trackSelector, int resolution){
-        Parameters parameters = trackSelector.buildUponParameters().setMaxVideoSize(resolution, resolution).setMaxVideoBitrate(VideoQualityHelper.resolutionToBitrate(resolution)).build();
+        Parameters parameters = trackSelector.buildUponParameters().setMaxVideoSize(Integer.MAX_VALUE, resolution).setMaxVideoBitrate(VideoQualityHelper.resolutionToBitrate(resolution)).build();
         trackSelector.setParameters(parameters);
         this.trackSelector= trackSelector;
     }

@@ -112,4 +112,18 @@ public class TrackSelectorsTest {
         assertEquals("360", VideoQualityHelper.bitrateMaxToResolution(700001));
         assertEquals("", VideoQualityHelper.bitrateRecommendToResolution(239999));
     }
+
+    @Test
+    public void targetResolutionKeepsTheLandscapeTrackOfThatHeight() throws Exception {
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(RuntimeEnvironment.getApplication());
+        trackSelector.init(() -> { }, new DefaultBandwidthMeter.Builder(RuntimeEnvironment.getApplication()).build());
+        // A screen large enough for every track, so only the target resolution limits the choice.
+        trackSelector.setParameters(trackSelector.buildUponParameters().clearViewportSizeConstraints());
+        new VideoQualitySelector(trackSelector, 720);
+        TrackGroupArray groups = new TrackGroupArray(new TrackGroup(video(1920, 1080, 2500000, 0),
+                video(1280, 720, 1200000, 0), video(854, 480, 600000, 0)));
+        TrackSelectorResult result = trackSelector.selectTracks(new RendererCapabilities[] {renderer(C.TRACK_TYPE_VIDEO)},
+                groups, new MediaSource.MediaPeriodId(new Object()), Timeline.EMPTY);
+        assertEquals(720, result.selections[0].getSelectedFormat().height);
+    }
 }
