@@ -30,10 +30,11 @@ class VideoQualitySelector {
 
     /**
      * setMaxVideoSize caps the height at the resolution and leaves the width free, and
-     * setMaxVideoBitrate gets the bitrate the helper derives from it.
+     * setMaxVideoBitrate gets the bitrate the helper derives from it, or none when that is 0 (below 720).
      */
     public VideoQualitySelector(DefaultTrackSelector trackSelector, int resolution){
-        Parameters parameters = trackSelector.buildUponParameters().setMaxVideoSize(Integer.MAX_VALUE, resolution).setMaxVideoBitrate(VideoQualityHelper.resolutionToBitrate(resolution)).build();
+        int maxBitrate = VideoQualityHelper.resolutionToBitrate(resolution);
+        Parameters parameters = trackSelector.buildUponParameters().setMaxVideoSize(Integer.MAX_VALUE, resolution).setMaxVideoBitrate(maxBitrate > 0 ? maxBitrate : Integer.MAX_VALUE).build();
         trackSelector.setParameters(parameters);
         this.trackSelector= trackSelector;
     }
