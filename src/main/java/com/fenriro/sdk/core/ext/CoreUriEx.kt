@@ -112,18 +112,17 @@ private fun getContentUriFilePath(context: Context, uri: Uri): String? {
             return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
         }
         else {
-            // Each external media dir whose path contains the volume id is cut before "Android"
-            // and has the relative path appended.
+            // The first external media dir whose path contains the volume id is cut before
+            // "Android" and has the relative path appended; no match gives null.
             val externalMedia = context.externalMediaDirs
-            var path = "non"
             for (file in externalMedia) {
-                path = file.absolutePath
+                val path = file.absolutePath
                 if (path.contains(type)) {
-                    path = path.substring(0, path.indexOf("Android"))
+                    return path.substring(0, path.indexOf("Android"))
                         .plus(split[1])
                 }
             }
-            return path
+            return null
         }
     }
     else if (uri.isDownloadsDocument()) {

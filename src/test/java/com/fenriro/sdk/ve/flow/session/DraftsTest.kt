@@ -1,13 +1,21 @@
 package com.fenriro.sdk.ve.flow.session
 
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.IntentFilter
+import android.content.pm.ProviderInfo
+import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import com.fenriro.sdk.core.HardwareClassTest
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.core.data.SessionExportManager
+import com.fenriro.sdk.core.ext.getFilePath
 import com.fenriro.sdk.core.license.TestLicense
 import com.fenriro.sdk.ve.FfmpegTools
 import com.fenriro.sdk.ve.di.VeSdkKoinStarter
@@ -20,6 +28,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,13 +40,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.util.zip.ZipFile
 
 /**
  * Drafts as the flow's Koin module binds them: kept in sessions.json, copied, updated,
  * deleted, made current, opened through the drafts helper; a draft exported to a zip file and to a
- * folder and imported back as a new draft.
+ * folder and imported back as a new draft; a clip on a memory card found by its file path.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HardwareClassTest.GpuName::class])
@@ -115,5 +125,30 @@ class DraftsTest {
         assertTrue(kept(koin.get<SessionExportManager>().import(folder).getOrThrow()))
         assertTrue(kept(imported))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The device's storage documents, which answer no data column. */
+    class Docs : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+    }
+
+    @Test
+    fun aClipOnAMemoryCardResolvesToItsFile() {
+        // A draft's cover is read from its first clip's file, here a document on a memory card.
+        val card = ShadowEnvironment.addExternalDir("1234-5678")
+        ShadowEnvironment.addExternalDir("ABCD-0000")
+        val authority = "com.android.externalstorage.documents"
+        shadowOf(app.packageManager).run {
+            addOrUpdateProvider(ProviderInfo().also { it.packageName = app.packageName; it.name = Docs::class.java.name; it.authority = authority })
+            addIntentFilterForProvider(ComponentName(app, Docs::class.java), IntentFilter(DocumentsContract.PROVIDER_INTERFACE))
+        }
+        val clip = DocumentsContract.buildDocumentUri(authority, "1234-5678:DCIM/clip.mp4")
+        assertEquals(File(card, "DCIM/clip.mp4").path, clip.getFilePath(app))
+        assertNull(DocumentsContract.buildDocumentUri(authority, "9999-0000:DCIM/clip.mp4").getFilePath(app))
     }
 }
