@@ -2,6 +2,9 @@ package com.fenriro.sdk.core.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
@@ -10,6 +13,7 @@ import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.DraftAlertType
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.alert.EditorConfirmationDialogProvider
+import com.fenriro.sdk.core.ui.widget.TrackCutView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,11 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.util.UUID
 
-/** The confirmation dialog of the shared UI, and the track picker's result contract. */
+/** The confirmation dialog and the track cut strip of the shared UI, and the track picker's result contract. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmationDialogTest {
 
@@ -50,5 +55,25 @@ class ConfirmationDialogTest {
         val result = Intent().putExtra(ProvideTrackContract.EXTRA_RESULT_TRACK_DATA, track)
         assertEquals(track, ProvideTrackContract().parseResult(Activity.RESULT_OK, result))
         assertNull(ProvideTrackContract().parseResult(Activity.RESULT_CANCELED, result))
+    }
+
+    @Test
+    fun trackCutTintsWhatPlayedFromTheStartItScrolledTo() {
+        val cut = TrackCutView(RuntimeEnvironment.getApplication())
+        cut.setDurations(60_000, 15_000)
+        cut.setSoundWave(List(1000) { 1f })
+        cut.layout(0, 0, 1000, 100)
+        cut.scrollToStart(30_000)
+        cut.setPlaybackPosition(37_500)
+        val cleared = mutableListOf<Float>()
+        cut.draw(object : Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)) {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+                if (paint.xfermode != null) cleared += left
+                super.drawRect(left, top, right, bottom, paint)
+            }
+        })
+        // Half of the 15 s selection has played, so the tint is cleared from its middle on.
+        val margin = cut.resources.getDimension(R.dimen.track_cut_playback_margin)
+        assertEquals(cut.scrollX + margin + (1000 - 2 * margin) / 2, cleared.last(), 1f)
     }
 }

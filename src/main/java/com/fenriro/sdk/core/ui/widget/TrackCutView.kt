@@ -364,7 +364,8 @@ class TrackCutView @JvmOverloads constructor(
      * Start position auto-select. Scroll will be applied
      */
     fun scrollToStart(currentTimeMs: Long) {
-        // Listeners are not notified here.
+        // Listeners are not notified here, but the playback position is taken from this start.
+        startOffsetMs = currentTimeMs
         scrollTo(calculateScrollFromTime(currentTimeMs), 0)
     }
 
