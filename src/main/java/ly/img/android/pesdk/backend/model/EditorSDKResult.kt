@@ -140,11 +140,11 @@ class EditorSDKResult(
         val targeFlags = flag.inv() // invert the flags
 
         // Notify source if flag is set
-        if (targeFlags and 0x2 != 0) {
+        if (targeFlags and 0x1 != 0) {
             notifyUrlToGallery(sourceUri)
         }
         // Notify result if flag is set
-        if (targeFlags and 0x1 != 0) {
+        if (targeFlags and 0x2 != 0) {
             notifyUrlToGallery(resultUri)
         }
     }

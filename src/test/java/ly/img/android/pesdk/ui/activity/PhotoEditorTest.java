@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
@@ -98,6 +99,14 @@ public class PhotoEditorTest {
         Bitmap exported = BitmapFactory.decodeFile(result.getResultUri().getPath());
         assertEquals(64, exported.getWidth());
         assertEquals(48, exported.getHeight());
+
+        // The gallery is told of the source, or of the result, as asked.
+        result.notifyGallery(EditorSDKResult.UPDATE_SOURCE);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(photo, broadcasts.get(broadcasts.size() - 1).getData());
+        result.notifyGallery(EditorSDKResult.UPDATE_RESULT);
+        broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(result.getResultUri(), broadcasts.get(broadcasts.size() - 1).getData());
     }
 
     static DataSourceListAdapter list(UiStateMenu menu, int id) {
