@@ -112,7 +112,7 @@ public class HistoryState extends BrivatixPersistableState {
     positions.append(level, getPosition(level) - 1);
     if (state != null) {
       state.revertState();
-      dispatchEvent(Event.REDO);
+      dispatchEvent(Event.UNDO);
     }
   }
 
@@ -122,7 +122,7 @@ public class HistoryState extends BrivatixPersistableState {
     positions.append(level, getPosition(level) + 1);
     if (state != null) {
       state.revertState();
-      dispatchEvent(Event.UNDO);
+      dispatchEvent(Event.REDO);
     }
   }
 

@@ -84,9 +84,12 @@ public class EditorStateTest {
         assertTrue(history.hasUndoState(0));
         history.undo(0);
         assertEquals(0.3f, watermark.getSize(), 0f);
+        assertTrue(handler.hasInitCall(HistoryState.Event.UNDO));
+        assertFalse(handler.hasInitCall(HistoryState.Event.REDO));
         assertTrue(history.hasRedoState(0));
         history.redo(0);
         assertEquals(1f, watermark.getSize(), 0f);
+        assertTrue(handler.hasInitCall(HistoryState.Event.REDO));
         assertFalse(history.hasRedoState(0));
     }
 
