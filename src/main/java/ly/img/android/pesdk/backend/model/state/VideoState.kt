@@ -158,9 +158,10 @@ open class VideoState : BrivatixState(), CompositionPartUpdateListener  {
 
   var selectedPart: CompositionPart? = null
     set(newSelectedPart) {
-      // The old part stops sending trim updates before the new one is compared and registered.
-      field?.removeListener(this)
+      // A different part replaces the old one, which stops sending trim updates before the new
+      // one is registered. Setting the same part again keeps its listener.
       if (field != newSelectedPart) {
+        field?.removeListener(this)
         field = newSelectedPart
 
         newSelectedPart?.let {

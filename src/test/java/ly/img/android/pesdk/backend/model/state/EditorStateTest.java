@@ -14,6 +14,8 @@ import android.os.Parcel;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.BRIVATIXProduct;
+import ly.img.android.pesdk.backend.decoder.VideoSource;
+import ly.img.android.pesdk.backend.model.VideoPart;
 import ly.img.android.pesdk.backend.model.constant.OutputType;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -91,6 +93,19 @@ public class EditorStateTest {
         assertEquals(1f, watermark.getSize(), 0f);
         assertTrue(handler.hasInitCall(HistoryState.Event.REDO));
         assertFalse(history.hasRedoState(0));
+    }
+
+    /** The clip selected again still narrows the preview's play range to its new trim. */
+    @Test
+    public void aClipSelectedAgainStillFollowsItsTrim() {
+        VideoState video = editor(BRIVATIXProduct.VESDK, new SettingsList(BRIVATIXProduct.VESDK)).getStateModel(VideoState.class);
+        VideoPart part = new VideoPart(VideoSource.create(Uri.parse("file:///sdcard/clip.mp4")), 0L, 2_000_000_000L);
+        video.setSelectedPart(part);
+        video.setSelectedPart(part);
+        part.setTrim(0L, 1_000_000_000L);
+        // The play time wraps around within the selected clip's range.
+        video.updatePreviewTime(1_500_000_000L, false);
+        assertEquals(500_000_000L, video.getPreviewPlayTimeInNano());
     }
 
     @Test
