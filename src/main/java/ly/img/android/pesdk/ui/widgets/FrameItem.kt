@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.widgets
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.ui.panels.item.AbstractItem
 import ly.img.android.pesdk.ui.video_trim.R
@@ -46,17 +47,19 @@ open class FrameItem(
     }
 
     /**
-     * Throws if the parcel holds a null video source.
+     * Skips the parent's fields (the thumbnail is made again from the video source). Throws if the
+     * parcel holds a null video source.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readFloat(),
+            parcel.apply { readString(); readInt(); readParcelable<ImageSource>(ImageSource::class.java.classLoader) }.readFloat(),
             parcel.readParcelable<VideoSource>(VideoSource::class.java.classLoader)!!,
             parcel.readLong()) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
-        // The Parcel constructor reads width, videoSource and timeInNanoseconds in this order.
+        // The Parcel constructor skips the parent's fields, then reads width, videoSource and
+        // timeInNanoseconds in this order.
         parcel.writeFloat(width)
         parcel.writeParcelable(videoSource, flags)
         parcel.writeLong(timeInNanoseconds)

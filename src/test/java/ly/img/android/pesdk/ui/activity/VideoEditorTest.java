@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ly.img.android.BRIVATIXProduct;
+import ly.img.android.pesdk.backend.decoder.VideoSource;
 import ly.img.android.pesdk.backend.model.AudioOverlay;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.VideoPart;
@@ -62,6 +63,7 @@ import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
 import ly.img.android.pesdk.ui.panels.item.VideoClipAddItem;
 import ly.img.android.pesdk.ui.panels.item.VideoClipCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.VideoClipItem;
+import ly.img.android.pesdk.ui.widgets.FrameItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.flutter.video_editor_sdk.FlutterVESDKActivity;
 
@@ -286,5 +288,18 @@ public class VideoEditorTest {
         parcel.recycle();
         assertEquals(2, restored.getVideoClipList().size());
         assertTrue(restored.getVideoClipList().get(1) instanceof VideoClipAddItem);
+    }
+
+    /** A frame of the trim slider keeps its width, video and time through a parcel. */
+    @Test
+    public void aFrameKeepsItsWidthVideoAndTimeThroughAParcel() {
+        VideoSource clip = VideoSource.create(video("frames.mp4", 2000));
+        Parcel parcel = Parcel.obtain();
+        new FrameItem(120f, clip, 1_000_000_000L).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FrameItem restored = FrameItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(120f, restored.getWidth(), 0f);
+        assertEquals(new FrameItem(120f, clip, 1_000_000_000L), restored);
     }
 }
