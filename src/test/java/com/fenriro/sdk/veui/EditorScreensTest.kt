@@ -21,6 +21,7 @@ import com.fenriro.sdk.core.license.TestLicense
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.ve.domain.EntryPoint
+import com.fenriro.sdk.veui.data.EditorAREffectHandler
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
 import com.fenriro.sdk.veui.data.transitions.EmptyTransitionDrawable
@@ -40,6 +41,9 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 import com.fenriro.sdk.veui.domain.InteractionParams
@@ -420,6 +424,19 @@ class EditorScreensTest {
         quiz.params = InteractionParams.Quiz("Which?", listOf(QuizData(0, "Yes", true), QuizData(1, "No", false)))
         waitFor { quiz.quizAdapter.currentList.size == 3 }
         assertEquals(listOf(0L, 1L, 2L), quiz.quizAdapter.currentList.map { it.id })
+    }
+
+    /** A mask asked for before the list has loaded comes back as an error, and can be asked for again. */
+    @Test
+    fun maskMissingFromTheListIsReportedAndCanBeRetried() {
+        VeUiTestKoin.start()
+        val masks = GlobalContext.get().get<EditorAREffectHandler>()
+        val errors = mutableListOf<Exception>()
+        masks.effectErrorData.observeForever { it.contentIfNotHandled?.let(errors::add) }
+        repeat(2) { n ->
+            runBlocking { masks.downloadEffect("Rabbit", CoroutineScope(Dispatchers.Unconfined)) }
+            waitFor { errors.size == n + 1 }
+        }
     }
 
     /** The loading sheet the flow shows during import and export. */

@@ -119,12 +119,11 @@ class EditorAREffectHandler(
         if (effectName !in downloadingMasks) {
             currentDownloadingEffects.postValue(downloadingMasks + effectName)
             coroutineScope.launch(CoroutineDispatcherProvider.IO) {
-                // The lookup uses the last Success list, which is empty in any other state. This
-                // throw happens inside the launched coroutine, so it never reaches
-                // effectErrorData.
+                // The lookup uses the last Success list, which is empty in any other state. A name
+                // missing from it ends as an Error result, so it reaches effectErrorData.
                 val arEffect = localEffectsData.firstOrNull { it.name == effectName }
-                    ?: throw IllegalArgumentException("Mask with $effectName name is not present in list")
-                val result = arEffectsRepository.getEffectData(arEffect)
+                val result = arEffect?.let { arEffectsRepository.getEffectData(it) }
+                    ?: EffectsLoadingResult.Error(IllegalArgumentException("Mask with $effectName name is not present in list"))
                 // The name is cleared from the downloading set whether the download succeeded or
                 // failed.
                 currentDownloadingEffects.postValue(downloadingMasks - effectName)
