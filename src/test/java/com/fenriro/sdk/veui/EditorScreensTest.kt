@@ -41,6 +41,13 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
+import com.fenriro.sdk.veui.ui.sharing.VideoSharingViewModel
+import com.fenriro.sdk.export.data.ExportError
+import com.fenriro.sdk.export.data.ExportFlowManager
+import com.fenriro.sdk.export.data.ExportResult
+import com.fenriro.sdk.export.data.ExportStopReason
+import com.fenriro.sdk.export.data.ExportTaskParams
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -437,6 +444,21 @@ class EditorScreensTest {
             runBlocking { masks.downloadEffect("Rabbit", CoroutineScope(Dispatchers.Unconfined)) }
             waitFor { errors.size == n + 1 }
         }
+    }
+
+    /** The sharing screen's state is the export's result, when the export has one already. */
+    @Test
+    fun sharingShowsTheExportResultItOpensOn() {
+        val result = ExportResult.Error(ExportError.EXPORT_RESULT_ERROR)
+        val manager = object : ExportFlowManager {
+            override val resultData = MutableLiveData<ExportResult>(result)
+            override val provideExportInBackground = false
+            override fun startExport(taskParams: ExportTaskParams) = Unit
+            override fun setInactive() = Unit
+            override fun stopExport(stopReason: ExportStopReason) = Unit
+        }
+        val shown = VideoSharingViewModel(manager).exportResultData.apply { observeForever {} }
+        assertEquals(result, shown.value)
     }
 
     /** The loading sheet the flow shows during import and export. */

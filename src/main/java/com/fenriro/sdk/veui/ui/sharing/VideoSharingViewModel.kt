@@ -17,7 +17,7 @@ internal class VideoSharingViewModel(
      * publishes.
      */
     val exportResultData = MediatorLiveData<ExportResult>().apply {
-        addSource(exportFlowManager.resultData) { this.value = it }
         addSource(initExport) { this.value = it }
+        addSource(exportFlowManager.resultData) { this.value = it }
     }
 }
