@@ -235,6 +235,11 @@ class TimelineEditorsTest {
         waitFor { vm.hasCaptions() }
         assertEquals(CaptionsSheetState.CaptionsPreview, vm.captionsSheetState.value)
         assertEquals(3, vm.effects.size)
+        // Asked whether to make new captions, declining keeps the recognised ones on the board.
+        actions.clickAction(R.string.action_captions)
+        captionsEditor.childFragmentManager.findFragmentByTag("EditorAlertDialogFragment")!!.requireView()
+            .findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertNegativeButton)!!.click()
+        assertEquals(3, vm.boardEffects.value!!.size)
 
         // Deleting a caption asks whether to delete it or all of them.
         vm.selectEffect(vm.effects.first { it.isCaptionEffect })

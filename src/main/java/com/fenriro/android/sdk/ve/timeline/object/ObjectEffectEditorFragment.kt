@@ -210,16 +210,21 @@ class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChangeHandler,
                 is ObjectEffectTimelineEditorAction.NewCaptions -> {
                     if (editorViewModel.hasCaptions()) {
                         // Existing captions are hidden while the confirmation is shown. New
-                        // captions are created and the sheet opened only on a positive answer.
+                        // captions are created and the sheet opened only on a positive answer;
+                        // a negative answer or back shows the existing captions again, and a tap
+                        // outside does not close it unanswered.
                         editorViewModel.setCaptionsVisible(false)
                         editorViewModel.confirmationDialogProvider.show(
                             WeakReference(requireContext()),
                             childFragmentManager,
                             EditorAlertType.CREATE_NEW_CAPTIONS,
+                            isCanceledOnTouchOutside = false,
                             doOnPositive = {
                                 editorViewModel.createNewCaptions()
                                 showCaptionsSheet()
-                            }
+                            },
+                            doOnNegative = { editorViewModel.setCaptionsVisible(true) },
+                            doOnBack = { editorViewModel.setCaptionsVisible(true) }
                         )
                     } else {
                         editorViewModel.createNewCaptions()
