@@ -10,6 +10,7 @@ import android.util.Size
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.HardwareClassTest
 import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.encoding.MediaMuxerWrapper
 import com.fenriro.sdk.core.license.TestLicense
 import com.fenriro.sdk.export.data.ExportError
 import com.fenriro.sdk.export.data.ExportFlowManager
@@ -95,6 +96,45 @@ class ExportFlowTest {
         @Implementation
         fun release() {
         }
+    }
+
+    /** A video encoder that has failed: it takes no more frames. */
+    @Implements(MediaMuxerWrapper::class)
+    class FailedEncoder {
+        @Implementation
+        fun frameAvailableSoon() {
+            throw IllegalStateException("Video encoding is failed")
+        }
+    }
+
+    @Test
+    @Config(shadows = [FailedEncoder::class])
+    fun aPictureTheEncoderFailsOnEndsInAnError() {
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.nativeLibraryDir = app.cacheDir.path
+        val koin = startKoin {
+            androidContext(app)
+            modules(VeSdkKoinModule().module, VeExportKoinModule().module)
+        }.koin
+        val picture = File(app.cacheDir, "picture.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val range = VideoRecordRange(
+            durationMs = 500, speed = 1f, sourceUri = Uri.fromFile(picture), mimeType = "image/png",
+            type = VideoSourceType.SLIDESHOW, pipApplied = false, containsAudio = false
+        )
+        val params = ExportTaskParams(
+            videoRanges = VideoRangeList(listOf(range)), effects = Effects(), musicEffects = emptyList(),
+            videoVolume = 1f, coverUri = Uri.fromFile(picture), coverFrameSize = Size(64, 64),
+            aspect = AspectRatio(9.0 / 16.0)
+        )
+        TestLicense.install("""{"veSdk": "*", "veApi": {"exportApi": {"isEnabled": true}}}""")
+        val manager = koin.get<ExportFlowManager>()
+        val results = mutableListOf<ExportResult>()
+        manager.resultData.observeForever { results += it }
+        manager.startExport(params)
+        assertTrue(idleUntil(60) { results.any { it is ExportResult.Success || it is ExportResult.Error } })
+        assertTrue("${results.last()}", results.last() is ExportResult.Error)
     }
 
     @Test

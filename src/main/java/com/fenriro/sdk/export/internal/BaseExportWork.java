@@ -12,6 +12,8 @@ import com.fenriro.sdk.ve.ext.TimeUtils;
 import com.fenriro.sdk.ve.processing.EncodingErrorListener;
 import com.fenriro.sdk.ve.render.GLEffectsDrawer;
 
+import java.io.IOException;
+
 abstract class BaseExportWork implements EncodingErrorListener {
 
     public final ExportParams mParams;
@@ -71,7 +73,7 @@ abstract class BaseExportWork implements EncodingErrorListener {
         mFrameNumber++;
     }
 
-    public abstract void decode(OnProcessedPositionListener listener);
+    public abstract void decode(OnProcessedPositionListener listener) throws IOException;
 
     public abstract void drawFrame(@NonNull GLEffectsDrawer effects, float timeSec, @NonNull TimeBundle times, @NonNull GlViewport viewport);
 

@@ -12,6 +12,7 @@ import com.fenriro.sdk.core.gl.BnBGLUtils;
 import com.fenriro.sdk.core.gl.GlViewport;
 import com.fenriro.sdk.core.media.RecordingParams;
 import com.fenriro.sdk.export.data.ExportParams;
+import com.fenriro.sdk.export.internal.exceptions.ExportEncodingException;
 import com.fenriro.sdk.ve.domain.TimeBundle;
 import com.fenriro.sdk.ve.render.GLEffectsDrawer;
 import com.fenriro.sdk.ve.slideshow.Scaler;
@@ -25,6 +26,10 @@ class PictureExportWork extends BaseExportWork {
     public final long mDurationNs;
     private final int mTextureID;
     private final float[] mIdentity = new float[16];
+    /**
+     * Written by onEncodingErrorOccurred and read by the frame loop in decode, so it is volatile.
+     */
+    private volatile boolean mIsFailed = false;
 
     public PictureExportWork(@NonNull ExportParams params, int index, long timeOffsetNs,
                              long durationNs, @NonNull GLEffectsDrawer effects,
@@ -45,14 +50,15 @@ class PictureExportWork extends BaseExportWork {
     }
 
     @Override
-    public void decode(BaseExportWork.OnProcessedPositionListener listener) {
+    public void decode(BaseExportWork.OnProcessedPositionListener listener) throws IOException {
         long start = SystemClock.elapsedRealtimeNanos();
         // Step is one second divided by the frame rate. For example, 30 fps gives 33_333_333 ns.
         long stepNs = TimeUnit.SECONDS.toNanos(1) / RecordingParams.getVideoFrameRate();
         // Integer division drops any tail shorter than one step. A 1 s picture at 30 fps gives 30
         // frames, and a duration below one step gives none.
         long stepCount = mDurationNs / stepNs;
-        for (int i = 0; i < stepCount; i++) {
+        // An encoding failure ends the loop early.
+        for (int i = 0; i < stepCount && !mIsFailed; i++) {
             // stepNs is long, so the product is computed in long and does not overflow int.
             long positionNs = i * stepNs;
             // Progress is reported in milliseconds before the frame is drawn.
@@ -63,9 +69,13 @@ class PictureExportWork extends BaseExportWork {
         printDoneMessage(start, end, stepCount);
         int[] textures = new int[1];
         textures[0] = mTextureID;
-        // The texture is deleted only after every frame has been encoded. The owning context must
-        // be current.
+        // The texture is deleted only after the frame loop has ended. The owning context must be
+        // current.
         GLES20.glDeleteTextures(1, textures, 0);
+        // An encoding failure is raised once the texture is deleted.
+        if (mIsFailed) {
+            throw new ExportEncodingException();
+        }
     }
 
     private void printDoneMessage(long start, long end, long stepCount) {
@@ -84,8 +94,8 @@ class PictureExportWork extends BaseExportWork {
 
     @Override
     public void onEncodingErrorOccurred(Throwable error) {
-        // Errors are only logged, and the frame loop in decode keeps running.
         Log.w("ExportTask", "Failed to encode picture video frame", error);
+        mIsFailed = true;
     }
 
     @Override
