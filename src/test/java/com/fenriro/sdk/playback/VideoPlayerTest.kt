@@ -1,10 +1,12 @@
 package com.fenriro.sdk.playback
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.util.Size
 import com.fenriro.sdk.core.HardwareClassTest
 import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.gl.RenderBuffer
 import com.fenriro.sdk.core.license.TestLicense
 import com.fenriro.sdk.playback.di.VePlaybackSdkKoinModule
 import com.fenriro.sdk.playback.internal.avplayer.RangeDurationHelper
@@ -23,9 +25,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * A player from the SDK's playback module, on ExoPlayer; setting ranges and playing pass
@@ -92,6 +97,41 @@ class VideoPlayerTest {
         assertTrue(idleUntil(errors, 20))
         val error = errors.poll()
         assertTrue("$error", error is PlaybackError.Video.Source)
+        player.release(true)
+    }
+
+    /** Counts the framebuffers let go of (GL is a stand-in, so there is nothing to free). */
+    @Implements(RenderBuffer::class)
+    class CountedRelease {
+        @Implementation
+        fun release() {
+            released.incrementAndGet()
+        }
+
+        companion object {
+            val released = AtomicInteger()
+        }
+    }
+
+    @Test
+    @Config(shadows = [CountedRelease::class])
+    fun screenshotLetsGoOfItsFramebuffer() {
+        val koin = startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(VeSdkKoinModule().module, VePlaybackSdkKoinModule().module)
+        }.koin
+        TestLicense.install("""{"veSdk": "*", "veApi": {"playbackApi": {"isEnabled": true}}}""")
+        val player = koin.get<VideoPlayerProvider>().getInstance(Size(360, 640))
+        val shots = LinkedBlockingQueue<Bitmap>()
+        player.setCallback(object : VideoPlayer.Callback {
+            override fun onScreenshotTaken(bmp: Bitmap) {
+                shots.put(bmp)
+            }
+        })
+        val before = CountedRelease.released.get()
+        player.takeScreenshot()
+        assertTrue(idleUntil(shots, 10))
+        assertEquals(before + 1, CountedRelease.released.get())
         player.release(true)
     }
 

@@ -372,6 +372,7 @@ internal class VideoPlayerThread @MainThread constructor(
         val buffer: ByteBuffer = ByteBuffer.allocateDirect(width * height * 4) // * sizeof(RGBA)
                 .order(ByteOrder.LITTLE_ENDIAN)
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+        renderBuffer.release()
 
         (buffer as Buffer).rewind()
         // ARGB_8888 stores its pixels as RGBA bytes in memory, matching the GL_RGBA /
