@@ -646,7 +646,7 @@ class ExportTask {
                 val videoRangeDuration = videoRange.playToMs - videoStartPositionMs
                 val sourceTrackPlayDuration = min(
                     videoRangeDuration,
-                    mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000
+                    mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000 - videoStartPositionMs
                 )
                 // The start offset inside the range is mapped through the speed effects relative
                 // to the range's position on the timeline.
@@ -689,7 +689,7 @@ class ExportTask {
                     val videoRangeDuration = videoRange.playToMs - audioStartPositionMS
                     val sourceTrackPlayDuration = min(
                         videoRangeDuration,
-                        mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000
+                        mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000 - audioStartPositionMS
                     )
 
                     val playbackTimelinePosition = params.effects.speedStack.getSpeedPosition(

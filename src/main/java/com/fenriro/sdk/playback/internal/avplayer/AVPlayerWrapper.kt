@@ -92,7 +92,7 @@ internal class AVPlayerWrapper(
 
         // The audio never starts before the range's video start.
         val audioStartUs = max(videoStartUs, extractor.extractStartPositionMicroSec(Long.MIN_VALUE))
-        val audioEndUs = min(videoEndUs - audioStartUs, extractor.extractEndPositionMicroSec(Long.MAX_VALUE))
+        val audioEndUs = min(videoEndUs, extractor.extractEndPositionMicroSec(Long.MAX_VALUE))
         extractor.close()
         // Example: video starts at 2_000_000 us, audio at 2_500_000 us, offset 4000 ms, so
         // playFromTimeMs is 4000 + 500 = 4500.
@@ -100,7 +100,7 @@ internal class AVPlayerWrapper(
             uuid = uuid,
             playUri = uri,
             startOnSourceMs = CoreTimeUtils.micro2milli(audioStartUs),
-            effectDurationMs = CoreTimeUtils.micro2milli(audioEndUs),
+            effectDurationMs = CoreTimeUtils.micro2milli(audioEndUs - audioStartUs),
             startOnTimelineMs = videoAudioOffsetMs + CoreTimeUtils.micro2milli(audioStartUs - videoStartUs),
             volume = volume,
             fadeEffect = FadeEffect.EMPTY,
