@@ -14,6 +14,9 @@ import com.fenriro.sdk.audiobrowser.data.musicLibrary.MusicLibraryConfig
 import com.fenriro.sdk.audiobrowser.data.Result
 import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
 import com.fenriro.sdk.audiobrowser.soundstripeTrackLoader.SoundstripeApiService
+import com.fenriro.sdk.audiobrowser.soundstripeTrackLoader.SoundstripeAudioAttributes
+import com.fenriro.sdk.audiobrowser.soundstripeTrackLoader.SoundstripeItem
+import com.fenriro.sdk.audiobrowser.soundstripeTrackLoader.toMusicLibrarytrack
 import com.fenriro.sdk.audiobrowser.soundstripeTrackLoader.SoundstripeTrackLoader
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
 import com.fenriro.sdk.core.domain.ProvideTrackContract
@@ -68,6 +71,12 @@ class SoundstripeTest {
         val loader = SoundstripeTrackLoader(SoundstripeApiService(Interceptor { it.proceed(it.request()) }, server.url("/").toString()))
         val loaded = (loader.loadHomePage(1) as Result.Data).data
         assertEquals(listOf("Sun"), loaded.tracks.map { it.title })
+    }
+
+    @Test
+    fun anItemBecomesATrackWithItsOwnName() {
+        val item = SoundstripeItem("f1", "audio_files", SoundstripeAudioAttributes(null, 30.0, null, "s1", null, null, "Sun"))
+        assertEquals("Sun", item.toMusicLibrarytrack().title)
     }
 
     @Test

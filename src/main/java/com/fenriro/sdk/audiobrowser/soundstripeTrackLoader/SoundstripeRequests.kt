@@ -10,7 +10,7 @@ import com.fenriro.sdk.audiobrowser.domain.TrackSource
  * gets the same value.
  */
 fun SoundstripeItem.toMusicLibrarytrack() = MusicLibraryTrack(
-		id = id, title = "title",
+		id = id, title = attributes.name ?: "",
 		uri = Uri.parse(attributes.versions?.mp3 ?: ""),
 		durationMs = (attributes.duration?.times(1000) ?: 0.0).toLong(),
 		imageUrl = "", isFavorite = false,
