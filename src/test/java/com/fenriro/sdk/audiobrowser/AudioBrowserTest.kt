@@ -11,7 +11,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.audiobrowser.data.BrowserTrackData
 import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
+import com.fenriro.sdk.audiobrowser.domain.DurationTrackData
+import com.fenriro.sdk.audiobrowser.domain.TrackCategory
+import com.fenriro.sdk.audiobrowser.ui.ResetDownloadingTracks
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserBottomSheet
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
@@ -146,5 +150,13 @@ class AudioBrowserTest {
         Screens.waitUntil { host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet")?.view != null }
         Screens.click(host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet")!!.requireView().requireViewById(R.id.audioBrowserCloseView))
         Screens.waitUntil { host.childFragmentManager.findFragmentByTag("AudioBrowserBottomSheet") == null }
+    }
+
+    @Test
+    fun clearingDownloadMarksKeepsCategoryEntries() {
+        val category = BrowserTrackData.Category(TrackCategory(1, "Calm", TrackCategory.Type.TRACKS, Uri.EMPTY, null))
+        val track = DurationTrackData.createRemote(title = "Sea", uri = Uri.EMPTY, durationMs = 1_000L)
+        val cleared = ResetDownloadingTracks(listOf(category, BrowserTrackData.Track(track, false, true)))
+        assertEquals(listOf(category, BrowserTrackData.Track(track, false, false)), cleared)
     }
 }

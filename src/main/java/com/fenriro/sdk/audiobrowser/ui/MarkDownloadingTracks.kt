@@ -7,10 +7,10 @@ private class MarkDownloadingTracks(
                     : (List<BrowserTrackData>) -> List<BrowserTrackData> {
 
     override fun invoke(initialList: List<BrowserTrackData>): List<BrowserTrackData> {
-        // Only Track entries are kept. Each entry whose id matches the started track is flagged as
-        // downloading, and all others are cleared.
-        return initialList.filterIsInstance<BrowserTrackData.Track>().map { data ->
-            data.copy(isDownloading = data.durationTrackData.id == track.track.id)
+        // Each Track entry whose id matches the started track is flagged as downloading, and all
+        // other tracks are cleared. Other entries pass through unchanged.
+        return initialList.map { data ->
+            if (data is BrowserTrackData.Track) data.copy(isDownloading = data.durationTrackData.id == track.track.id) else data
         }
     }
 }

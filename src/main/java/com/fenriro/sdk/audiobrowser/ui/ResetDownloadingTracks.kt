@@ -5,10 +5,9 @@ import com.fenriro.sdk.audiobrowser.data.BrowserTrackData
 internal object ResetDownloadingTracks: (List<BrowserTrackData>) -> List<BrowserTrackData> {
 
     override fun invoke(initialList: List<BrowserTrackData>): List<BrowserTrackData> {
-        // Clears the downloading flag on every track, and non-Track entries are dropped from the
-        // result.
-        return initialList.filterIsInstance<BrowserTrackData.Track>().map { data ->
-            data.copy(isDownloading = false)
+        // Clears the downloading flag on every track, and non-Track entries pass through unchanged.
+        return initialList.map { data ->
+            if (data is BrowserTrackData.Track) data.copy(isDownloading = false) else data
         }
     }
 }
