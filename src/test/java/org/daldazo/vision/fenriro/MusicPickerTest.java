@@ -79,7 +79,7 @@ public class MusicPickerTest {
           return new MockResponse().setBody("{\"items\":[{\"listId\":\"c1\",\"listTitle\":\"Calm\",\"listAuthor\":\"\","
               + "\"listRelease\":\"\",\"listTracks\":[" + track + "]}],\"playlists\":[],\"hasMore\":false}");
         }
-        if (path.startsWith("/music/like") || path.equals("/tracks/t1.mp3")) {
+        if (path.startsWith("/music/like") || path.startsWith("/music/unlike") || path.equals("/tracks/t1.mp3")) {
           return new MockResponse().setBody(new Buffer().write(new byte[] {1, 2, 3}));
         }
         return new MockResponse().setResponseCode(404);
@@ -191,6 +191,23 @@ public class MusicPickerTest {
     assertTrue(picker.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(picker).getResultCode());
     assertNull(Shadows.shadowOf(picker).getResultIntent());
+  }
+
+  /** After the picker is recreated, unliking a track on the favorite tab still takes it off. */
+  @Test
+  public void unlikingAfterRecreationTakesTheTrackOff() throws Exception {
+    ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
+    favoriteRow(controller.get());
+    controller.recreate();
+    View row = favoriteRow(controller.get());
+    View like = row.findViewById(R.id.favorite_icon);
+    if (!like.isSelected()) {
+      like.performClick();
+      await(like::isSelected);
+    }
+    like.performClick();
+    RecyclerView list = (RecyclerView) row.getParent();
+    await(() -> list.getAdapter().getItemCount() == 0);
   }
 
   @Test

@@ -23,8 +23,9 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
     private lateinit var musicViewModel: MusicViewModel
     private val favorites = MusicFavoritePaging()
     /**
-     * Lazy, so the view model is built on first use and its factory shares the same favorites
-     * instance the listener edits.
+     * Lazy, so the view model is built on first use. The factory's favorites back it only when no
+     * view model is kept yet; the listener edits the kept view model's favorites, which back the
+     * list.
      */
     private val viewModelLazy = lazy {
         ViewModelProvider(this, MusicFavoriteListViewModelFactory(favorites))
@@ -33,7 +34,7 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
     val favoriteListener = object : FavoriteChangeListener {
         override fun onFavoriteChanged(music: MusicBean, isLike: Boolean) {
             if (isLike) {
-                val index = favorites.addItem(music)
+                val index = getFavoriteViewModel().favorites.addItem(music)
                 // A negative index means the list was not changed, so the adapter is not notified.
                 if (index >= 0) {
                     adapter.notifyItemInserted(index)
@@ -44,7 +45,7 @@ class MusicFavoriteListFragment : BaseListPageFragment<Any>() {
                     }
                 }
             } else {
-                val index = favorites.removeItem(music)
+                val index = getFavoriteViewModel().favorites.removeItem(music)
                 if (index >= 0) {
                     adapter.notifyItemRemoved(index)
                 }
