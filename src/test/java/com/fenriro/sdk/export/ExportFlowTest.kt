@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
@@ -98,47 +99,8 @@ class ExportFlowTest {
         }
     }
 
-    /** A video encoder that has failed: it takes no more frames. */
-    @Implements(MediaMuxerWrapper::class)
-    class FailedEncoder {
-        @Implementation
-        fun frameAvailableSoon() {
-            throw IllegalStateException("Video encoding is failed")
-        }
-    }
-
-    @Test
-    @Config(shadows = [FailedEncoder::class])
-    fun aPictureTheEncoderFailsOnEndsInAnError() {
-        val app = RuntimeEnvironment.getApplication()
-        app.applicationInfo.nativeLibraryDir = app.cacheDir.path
-        val koin = startKoin {
-            androidContext(app)
-            modules(VeSdkKoinModule().module, VeExportKoinModule().module)
-        }.koin
-        val picture = File(app.cacheDir, "picture.png").apply {
-            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val range = VideoRecordRange(
-            durationMs = 500, speed = 1f, sourceUri = Uri.fromFile(picture), mimeType = "image/png",
-            type = VideoSourceType.SLIDESHOW, pipApplied = false, containsAudio = false
-        )
-        val params = ExportTaskParams(
-            videoRanges = VideoRangeList(listOf(range)), effects = Effects(), musicEffects = emptyList(),
-            videoVolume = 1f, coverUri = Uri.fromFile(picture), coverFrameSize = Size(64, 64),
-            aspect = AspectRatio(9.0 / 16.0)
-        )
-        TestLicense.install("""{"veSdk": "*", "veApi": {"exportApi": {"isEnabled": true}}}""")
-        val manager = koin.get<ExportFlowManager>()
-        val results = mutableListOf<ExportResult>()
-        manager.resultData.observeForever { results += it }
-        manager.startExport(params)
-        assertTrue(idleUntil(60) { results.any { it is ExportResult.Success || it is ExportResult.Error } })
-        assertTrue("${results.last()}", results.last() is ExportResult.Error)
-    }
-
-    @Test
-    fun exportsAPictureBehindTheLicenceCheck() {
+    /** Starts the SDK's export module and makes the export of one 500 ms picture. */
+    private fun startWithAPicture(): Pair<Koin, ExportTaskParams> {
         val app = RuntimeEnvironment.getApplication()
         // Robolectric's application has no native library folder; the SDK's ffmpeg tools look there.
         app.applicationInfo.nativeLibraryDir = app.cacheDir.path
@@ -158,6 +120,34 @@ class ExportFlowTest {
             videoVolume = 1f, coverUri = Uri.fromFile(picture), coverFrameSize = Size(64, 64),
             aspect = AspectRatio(9.0 / 16.0)
         )
+        return koin to params
+    }
+
+    /** A video encoder that has failed: it takes no more frames. */
+    @Implements(MediaMuxerWrapper::class)
+    class FailedEncoder {
+        @Implementation
+        fun frameAvailableSoon() {
+            throw IllegalStateException("Video encoding is failed")
+        }
+    }
+
+    @Test
+    @Config(shadows = [FailedEncoder::class])
+    fun aPictureTheEncoderFailsOnEndsInAnError() {
+        val (koin, params) = startWithAPicture()
+        TestLicense.install("""{"veSdk": "*", "veApi": {"exportApi": {"isEnabled": true}}}""")
+        val manager = koin.get<ExportFlowManager>()
+        val results = mutableListOf<ExportResult>()
+        manager.resultData.observeForever { results += it }
+        manager.startExport(params)
+        assertTrue(idleUntil(60) { results.any { it is ExportResult.Success || it is ExportResult.Error } })
+        assertTrue("${results.last()}", results.last() is ExportResult.Error)
+    }
+
+    @Test
+    fun exportsAPictureBehindTheLicenceCheck() {
+        val (koin, params) = startWithAPicture()
         // The licence stand-in refuses every token: the SDK has no licence to export with.
         assertThrows(Exception::class.java) { koin.get<ExportFlowManager>() }
 
