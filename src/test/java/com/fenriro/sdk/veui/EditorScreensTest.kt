@@ -41,7 +41,9 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
+import com.fenriro.sdk.veui.ui.sharing.VideoSharingFragment
 import com.fenriro.sdk.veui.ui.sharing.VideoSharingViewModel
+import com.fenriro.sdk.export.data.ExportedVideo
 import com.fenriro.sdk.export.data.ExportError
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
@@ -459,6 +461,18 @@ class EditorScreensTest {
         }
         val shown = VideoSharingViewModel(manager).exportResultData.apply { observeForever {} }
         assertEquals(result, shown.value)
+    }
+
+    /** Closing the sharing screen after a finished export hands the export back to its caller. */
+    @Test
+    fun sharingClosedAfterAnExportHandsItBack() {
+        VeUiTestKoin.start()
+        val host = host()
+        val video = ExportedVideo(Uri.parse("file:///v.mp4"), 64, 64, Uri.EMPTY, Uri.EMPTY, 1000)
+        val success = ExportResult.Success(listOf(video), Uri.EMPTY, Uri.EMPTY, android.os.Bundle())
+        host.open(VideoSharingFragment.newInstance(success, ""), VideoSharingFragment.TAG).requireView().click(R.id.closeButton)
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(host).resultCode)
+        assertEquals(success, Shadows.shadowOf(host).resultIntent.getParcelableExtra<ExportResult.Success>("EXTRA_EXPORTED_SUCCESS"))
     }
 
     /** The loading sheet the flow shows during import and export. */

@@ -228,7 +228,7 @@ class VideoSharingFragment : Fragment() {
         binding.closeButton.handleOneActionPerInterval(actionHandler) {
             // Closing is refused only while the stored result is Progress.
             if (exportResult !is ExportResult.Progress) {
-                sharingActionHandler.onClose(requireActivity())
+                sharingActionHandler.onClose(requireActivity(), exportResult as? ExportResult.Success)
             } else {
                 Toast.makeText(requireActivity(), R.string.sharing_export_is_not_finished, Toast.LENGTH_SHORT).show()
             }
