@@ -95,7 +95,6 @@ import mac.MacVariant
 
 import media.Format2
 import media.FormatBuilder
-import media.TrackGroupArray
 
 import mediautil.Assertions
 import mediautil.TimestampAdjuster
@@ -1144,7 +1143,7 @@ class TypedHolder : EventCallback, NetworkCallback, RemoteCall<Any, Any>, OnComp
         StreamException::class,
         LoadException::class,
         TransferException::class,
-        TrackGroupArray::class,
+        UnrecognizedFormatException::class,
         InterruptedIOException::class
     )
     /**
