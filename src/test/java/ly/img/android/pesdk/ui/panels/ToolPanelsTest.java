@@ -18,7 +18,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import ly.img.android.BRIVATIX;
 import ly.img.android.BRIVATIXProduct;
 import ly.img.android.pesdk.backend.model.config.AbstractAsset;
 import ly.img.android.pesdk.backend.model.config.ColorAsset;
@@ -42,6 +45,7 @@ import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.model.state.UiConfigFocus;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
@@ -49,6 +53,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.FocusOption;
 import ly.img.android.pesdk.ui.panels.item.FrameItem;
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
@@ -58,6 +63,7 @@ import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolP
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The tool panels open from the menu state and change the settings they stand for. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +187,15 @@ public class ToolPanelsTest {
         } finally {
             license(BRIVATIXProduct.PESDK);
         }
+    }
+
+    /** The focus tool lists each of its modes under its own name and icon. */
+    @Test
+    public void theFocusModesHaveTheirOwnNamesAndIcons() {
+        BRIVATIX.init(RuntimeEnvironment.getApplication());
+        List<FocusOption> modes = new UiConfigFocus().getOptionList();
+        assertEquals("None Radial Mirrored Linear Gaussian", modes.stream().map(FocusOption::getName).collect(Collectors.joining(" ")));
+        assertEquals(5, modes.stream().map(FocusOption::getThumbnailSource).distinct().count());
     }
 
     /**

@@ -8,11 +8,17 @@ import ly.img.android.pesdk.ui.R
 
 /** A focus mode of the focus tool, by its number (none, radial, mirrored, linear, gaussian). */
 open class FocusOption : OptionItem {
-    constructor(id: Int) : super(id, R.string.pesdk_editor_title_name, ImageSource.create(R.drawable.brivatix_icon_option_tool))
+    constructor(id: Int) : super(id, NAMES[id], ImageSource.create(ICONS[id]))
 
     constructor(parcel: Parcel) : super(parcel)
 
     companion object {
+        /** The name and icon of each mode, by its number. */
+        private val NAMES = intArrayOf(R.string.pesdk_focus_button_none, R.string.pesdk_focus_button_radial,
+            R.string.pesdk_focus_button_mirrored, R.string.pesdk_focus_button_linear, R.string.pesdk_focus_button_gaussian)
+        private val ICONS = intArrayOf(R.drawable.brivatix_icon_focus_none, R.drawable.brivatix_icon_focus_radial,
+            R.drawable.brivatix_icon_focus_mirrored, R.drawable.brivatix_icon_focus_linear, R.drawable.brivatix_icon_focus_gaussian)
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<FocusOption> {
             override fun createFromParcel(source: Parcel) = FocusOption(source)
