@@ -3,6 +3,7 @@ package com.fenriro.sdk.ve.media
 import android.content.Context
 import android.net.Uri
 import android.opengl.GLES20
+import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.util.Size
 import com.fenriro.sdk.effects.ve.`object`.GifDecoder
@@ -26,12 +27,22 @@ internal class FFmpegGifDecoderProvider(
     override fun provide(uri: Uri): GifDecoder {
         val path = FFmpegHelper.getSafPathForRead(context, uri)
             ?: throw IllegalArgumentException("Cannot open $uri")
-        val (width, height) = probe(path, "stream=width,height").firstOrNull()?.split(',')
-            ?.mapNotNull { it.trim().toIntOrNull() }?.takeIf { it.size == 2 }
-            ?: throw IllegalArgumentException("Not a GIF: $uri")
-        val durations = probe(path, "packet=duration_time")
-            .map { line -> ((line.trim().toDoubleOrNull() ?: 0.0) * 1000).toLong() }
-        return Decoder(uri, path, Size(width, height), durations)
+        try {
+            val (width, height) = probe(path, "stream=width,height").firstOrNull()?.split(',')
+                ?.mapNotNull { it.trim().toIntOrNull() }?.takeIf { it.size == 2 }
+                ?: throw IllegalArgumentException("Not a GIF: $uri")
+            val durations = probe(path, "packet=duration_time")
+                .map { line -> ((line.trim().toDoubleOrNull() ?: 0.0) * 1000).toLong() }
+            return Decoder(uri, path, Size(width, height), durations)
+        } catch (e: Exception) {
+            closeFd(path)
+            throw e
+        }
+    }
+
+    /** Closes the descriptor that [FFmpegHelper.getSafPathForRead] leaves open for a content Uri. */
+    private fun closeFd(path: String) {
+        if (path.startsWith("/proc/")) ParcelFileDescriptor.adoptFd(path.substringAfterLast('/').toInt()).close()
     }
 
     private fun probe(path: String, entries: String): List<String> = try {
@@ -88,6 +99,7 @@ internal class FFmpegGifDecoderProvider(
 
         override fun release() {
             cache.evict(uri)
+            closeFd(path)
         }
     }
 }
