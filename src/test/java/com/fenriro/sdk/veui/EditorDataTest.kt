@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui
 
+import android.media.AudioRecord
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -19,6 +20,8 @@ import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.data.VoiceRecorder
+import com.fenriro.sdk.veui.data.VoiceRecorderErrorListener
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsUploadResult
@@ -49,12 +52,16 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import java.io.File
 import java.util.Stack
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class])
+@Config(shadows = [HardwareClassTest.GpuName::class, HardwareClassTest.NativeAbi::class, EditorDataTest.Microphone::class])
 class EditorDataTest {
 
     private val server = MockWebServer()
@@ -73,6 +80,29 @@ class EditorDataTest {
             override suspend fun extractRawData(uri: Uri, reduce: Boolean) = null
         } }
     }).let { GlobalContext.get() }
+
+    /** The microphone, its reads answered by [read] (record, buffer, bytes asked); Robolectric's gives a minimum buffer no stereo frame fits. */
+    @Implements(AudioRecord::class)
+    class Microphone {
+        @RealObject lateinit var record: AudioRecord
+
+        @Implementation
+        fun native_read_in_byte_array(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean) = read(record, audioData, sizeInBytes)
+
+        companion object {
+            var read: (AudioRecord, ByteArray, Int) -> Int = { _, _, size -> size }
+
+            @JvmStatic
+            @Implementation
+            fun native_get_min_buff_size(sampleRateInHz: Int, channelCount: Int, audioFormat: Int) = 3584
+        }
+    }
+
+    /** The editor's voice recorder, prepared on the [Microphone] answering with [read], counting [errors]. */
+    private fun voiceRecorder(errors: AtomicInteger, read: (AudioRecord, ByteArray, Int) -> Int) = koin().get<VoiceRecorder>().apply {
+        Microphone.read = read
+        prepare(object : VoiceRecorderErrorListener { override fun onError(error: Throwable) { errors.incrementAndGet() } })
+    }
 
     /** The session helper and serializer save the editor's videos and object effects and restore them. */
     @Test
@@ -171,5 +201,16 @@ class EditorDataTest {
         assertEquals(LoadCaptionsResult.NoContent, loader.transcribe("job2"))
         server.enqueue(MockResponse().setResponseCode(404))
         assertEquals(LoadCaptionsResult.NotFound, loader.transcribe("job3"))
+    }
+
+    /** A take whose microphone reads fail reports the failure once and stops reading. */
+    @Test
+    fun voiceRecorderStopsAtAReadError() {
+        val errors = AtomicInteger()
+        val recorder = voiceRecorder(errors) { _, _, _ -> AudioRecord.ERROR_DEAD_OBJECT }
+        recorder.startRecording(10_000) {}
+        Thread.sleep(300)
+        recorder.release()
+        assertEquals(1, errors.get())
     }
 }

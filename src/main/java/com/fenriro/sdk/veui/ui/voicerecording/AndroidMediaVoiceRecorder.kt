@@ -141,6 +141,7 @@ internal class AndroidMediaVoiceRecorder(
                 val dataLength = audioRecord?.read(readBuf, 0, readBuf.size) ?: 0
                 if (dataLength < 0) {
                     errorListener?.onError(RuntimeException("AudioRecord exception: ${getReadableError(dataLength)}"))
+                    break
                 }
                 recordedBytesArray = recordedBytesArray.plus(readBuf)
             }
