@@ -213,4 +213,16 @@ class EditorDataTest {
         recorder.release()
         assertEquals(1, errors.get())
     }
+
+    /** A take keeps just the bytes each read gave, also when a read gives fewer than asked. */
+    @Test
+    fun voiceRecorderKeepsOnlyTheBytesRead() {
+        val reads = AtomicInteger()
+        val recorder = voiceRecorder(AtomicInteger()) { _, data, _ -> if (reads.incrementAndGet() > 3) 0 else 100.also { data.fill(1, 0, it) } }
+        recorder.startRecording(10_000) {}
+        while (reads.get() <= 3) Thread.sleep(10)
+        recorder.stopRecording()
+        assertEquals(List(300) { 1.toByte() }, recorder.recordedBytesArray.toList())
+        recorder.release()
+    }
 }

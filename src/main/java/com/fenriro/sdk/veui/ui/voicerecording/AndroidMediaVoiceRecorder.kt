@@ -143,7 +143,7 @@ internal class AndroidMediaVoiceRecorder(
                     errorListener?.onError(RuntimeException("AudioRecord exception: ${getReadableError(dataLength)}"))
                     break
                 }
-                recordedBytesArray = recordedBytesArray.plus(readBuf)
+                recordedBytesArray = recordedBytesArray.plus(readBuf.copyOf(dataLength))
             }
         }
     }
