@@ -55,9 +55,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.Stack
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -223,6 +225,22 @@ class EditorDataTest {
         while (reads.get() <= 3) Thread.sleep(10)
         recorder.stopRecording()
         assertEquals(List(300) { 1.toByte() }, recorder.recordedBytesArray.toList())
+        recorder.release()
+    }
+
+    /** The max-duration marker trims the take to the duration, also when it comes while a read is under way. */
+    @Test
+    fun voiceRecorderMarkerTrimsWhileReading() {
+        val reads = AtomicInteger()
+        val readEnds = CountDownLatch(1)
+        var microphone: AudioRecord? = null
+        val recorder = voiceRecorder(AtomicInteger()) { record, _, size -> microphone = record; if (reads.incrementAndGet() == 2) readEnds.await(); size }
+        recorder.startRecording(10) {} // 441 stereo frames, 1764 bytes; each read gives 1792
+        while (reads.get() < 2) Thread.sleep(10)
+        ReflectionHelpers.getField<AudioRecord.OnRecordPositionUpdateListener>(microphone, "mPositionListener").onMarkerReached(microphone)
+        readEnds.countDown()
+        Thread.sleep(300)
+        assertEquals(1764, recorder.recordedBytesArray.size)
         recorder.release()
     }
 }

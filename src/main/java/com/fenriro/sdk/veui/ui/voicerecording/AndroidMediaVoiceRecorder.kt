@@ -143,11 +143,14 @@ internal class AndroidMediaVoiceRecorder(
                     errorListener?.onError(RuntimeException("AudioRecord exception: ${getReadableError(dataLength)}"))
                     break
                 }
-                recordedBytesArray = recordedBytesArray.plus(readBuf.copyOf(dataLength))
+                synchronized(this@AndroidMediaVoiceRecorder) {
+                    if (isActive) recordedBytesArray = recordedBytesArray.plus(readBuf.copyOf(dataLength))
+                }
             }
         }
     }
 
+    @Synchronized
     override fun stopRecording() {
         job?.cancel()
         try {
