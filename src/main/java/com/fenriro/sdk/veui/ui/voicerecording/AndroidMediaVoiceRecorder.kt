@@ -141,12 +141,16 @@ internal class AndroidMediaVoiceRecorder(
                 val dataLength = audioRecord?.read(readBuf, 0, readBuf.size) ?: 0
                 if (dataLength < 0) {
                     errorListener?.onError(RuntimeException("AudioRecord exception: ${getReadableError(dataLength)}"))
+                    break
                 }
-                recordedBytesArray = recordedBytesArray.plus(readBuf)
+                synchronized(this@AndroidMediaVoiceRecorder) {
+                    if (isActive) recordedBytesArray = recordedBytesArray.plus(readBuf.copyOf(dataLength))
+                }
             }
         }
     }
 
+    @Synchronized
     override fun stopRecording() {
         job?.cancel()
         try {
