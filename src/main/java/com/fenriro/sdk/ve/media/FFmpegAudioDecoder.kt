@@ -37,6 +37,7 @@ class FFmpegAudioDecoder(
 
     private var process: Process? = null
     private var input: DataInputStream? = null
+    private var path: String? = null
     private var format: AudioDecoder.Format? = null
     private var startUs = 0L
     private var decodedFrames = 0L
@@ -54,6 +55,7 @@ class FFmpegAudioDecoder(
             return MediaDecoder.PlayResult.FAILED
         } catch (e: FFmpegException) {
             Log.w(TAG, "Cannot decode $sourceUri", e)
+            clear()
             return MediaDecoder.PlayResult.FAILED
         }
         val format = requireNotNull(format)
@@ -88,6 +90,7 @@ class FFmpegAudioDecoder(
     private fun start(): DataInputStream {
         val path = FFmpegHelper.getSafPathForRead(context, sourceUri)
             ?: throw IOException("Cannot read $sourceUri")
+        this.path = path
         val cmd = mutableListOf("-v", "error", "-ss", "${startUs}us", "-i", path, "-vn", "-f", "wav", "-c:a", "pcm_s16le")
         if (outFormat.channelCount > 0) cmd += listOf("-ac", outFormat.channelCount.toString())
         if (outFormat.sampleRate > 0) cmd += listOf("-ar", outFormat.sampleRate.toString())
@@ -166,6 +169,8 @@ class FFmpegAudioDecoder(
         process?.waitFor(1, TimeUnit.SECONDS)
         process = null
         input = null
+        path?.let(FFmpegHelper::closeSafPath)
+        path = null
     }
 
     private companion object {

@@ -3,7 +3,6 @@ package com.fenriro.sdk.ve.media
 import android.content.Context
 import android.net.Uri
 import android.opengl.GLES20
-import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.util.Size
 import com.fenriro.sdk.effects.ve.`object`.GifDecoder
@@ -35,14 +34,9 @@ internal class FFmpegGifDecoderProvider(
                 .map { line -> ((line.trim().toDoubleOrNull() ?: 0.0) * 1000).toLong() }
             return Decoder(uri, path, Size(width, height), durations)
         } catch (e: Exception) {
-            closeFd(path)
+            FFmpegHelper.closeSafPath(path)
             throw e
         }
-    }
-
-    /** Closes the descriptor that [FFmpegHelper.getSafPathForRead] leaves open for a content Uri. */
-    private fun closeFd(path: String) {
-        if (path.startsWith("/proc/")) ParcelFileDescriptor.adoptFd(path.substringAfterLast('/').toInt()).close()
     }
 
     private fun probe(path: String, entries: String): List<String> = try {
@@ -99,7 +93,7 @@ internal class FFmpegGifDecoderProvider(
 
         override fun release() {
             cache.evict(uri)
-            closeFd(path)
+            FFmpegHelper.closeSafPath(path)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.fenriro.sdk.ve.media
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.Process
 import android.util.Log
 import java.io.FileNotFoundException
@@ -30,5 +31,11 @@ object FFmpegHelper {
             Log.w(TAG, "Cannot open $uri", e)
             null
         }
+    }
+
+    /** Closes the descriptor that [getSafPathForRead] leaves open for a content Uri. */
+    @JvmStatic
+    fun closeSafPath(path: String) {
+        if (path.startsWith("/proc/")) ParcelFileDescriptor.adoptFd(path.substringAfterLast('/').toInt()).close()
     }
 }

@@ -89,10 +89,11 @@ class FFmpegVideoDecoder(
             }
         }
     private val decoderHandle: Long
+    private var safPath: String?
     private lateinit var decodeParams: DecodeParams
 
     init {
-        val safPath = FFmpegHelper.getSafPathForRead(context, sourceUri)
+        safPath = FFmpegHelper.getSafPathForRead(context, sourceUri)
         decoderHandle = nativeInit(safPath ?: "", queueLimit, decoderCallback)
     }
 
@@ -105,6 +106,8 @@ class FFmpegVideoDecoder(
 
     override fun clear() {
         nativeClear(decoderHandle)
+        safPath?.let(FFmpegHelper::closeSafPath)
+        safPath = null
     }
 
     override fun play(): MediaDecoder.PlayResult {

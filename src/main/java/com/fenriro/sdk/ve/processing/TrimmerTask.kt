@@ -49,27 +49,32 @@ class TrimmerTask(
         val ranges = params.ranges
         // Audio is kept only where every range has some, since the parts are joined track by track.
         val audio = params.withAudio && ranges.all { it.containsAudio }
-        val inputs = ranges.flatMap { range ->
-            val path = FFmpegHelper.getSafPathForRead(context, range.sourceUri)
-                ?: throw VETaskException("Cannot read ${range.sourceUri}", null)
-            listOf("-ss", seconds(range.playFromMs), "-t", seconds(range.providePlaybackDurationMs()), "-i", path)
-        }
-        val size = params.drawSize
-        val filter = ranges.indices.joinToString("") { "[$it:v]scale=${size.width}:${size.height},setsar=1[v$it];" } +
-            ranges.indices.joinToString("") { if (audio) "[v$it][$it:a]" else "[v$it]" } +
-            "concat=n=${ranges.size}:v=1:a=${if (audio) 1 else 0}" + (if (audio) "[v][a]" else "[v]")
-        val cmd = listOf("-y") + inputs + listOf("-filter_complex", filter, "-map", "[v]") +
-            (if (audio) listOf("-map", "[a]") else listOf("-an")) + params.outputFile.absolutePath
+        val paths = mutableListOf<String>()
+        try {
+            val inputs = ranges.flatMap { range ->
+                val path = FFmpegHelper.getSafPathForRead(context, range.sourceUri)?.also { paths += it }
+                    ?: throw VETaskException("Cannot read ${range.sourceUri}", null)
+                listOf("-ss", seconds(range.playFromMs), "-t", seconds(range.providePlaybackDurationMs()), "-i", path)
+            }
+            val size = params.drawSize
+            val filter = ranges.indices.joinToString("") { "[$it:v]scale=${size.width}:${size.height},setsar=1[v$it];" } +
+                ranges.indices.joinToString("") { if (audio) "[v$it][$it:a]" else "[v$it]" } +
+                "concat=n=${ranges.size}:v=1:a=${if (audio) 1 else 0}" + (if (audio) "[v][a]" else "[v]")
+            val cmd = listOf("-y") + inputs + listOf("-filter_complex", filter, "-map", "[v]") +
+                (if (audio) listOf("-map", "[a]") else listOf("-an")) + params.outputFile.absolutePath
 
-        val running = FFmpeg(context).execute(cmd.toTypedArray())
-        process = running
-        val error = InputStreamReader(running.errorStream, Charsets.UTF_8).readText()
-        val exitCode = running.waitFor()
-        process = null
-        if (canceled) throw InterruptedException()
-        if (exitCode != 0) {
-            Log.e(TAG, error)
-            throw VETaskException("Trimming into ${params.outputFile.name} failed ($exitCode)", null)
+            val running = FFmpeg(context).execute(cmd.toTypedArray())
+            process = running
+            val error = InputStreamReader(running.errorStream, Charsets.UTF_8).readText()
+            val exitCode = running.waitFor()
+            process = null
+            if (canceled) throw InterruptedException()
+            if (exitCode != 0) {
+                Log.e(TAG, error)
+                throw VETaskException("Trimming into ${params.outputFile.name} failed ($exitCode)", null)
+            }
+        } finally {
+            paths.forEach(FFmpegHelper::closeSafPath)
         }
 
         val outputUri = Uri.fromFile(params.outputFile)

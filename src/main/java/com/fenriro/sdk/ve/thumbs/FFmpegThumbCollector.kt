@@ -92,6 +92,8 @@ internal class FFmpegThumbCollector(
 
     override fun destroy() {
         nativeDestroy(nativeHandle)
+        previousMeta.map { it.path }.toSet().forEach(FFmpegHelper::closeSafPath)
+        previousMeta = emptyArray()
         // Any call after this passes a zero handle to native code.
         nativeHandle = 0L
     }
@@ -127,6 +129,7 @@ internal class FFmpegThumbCollector(
         }.toTypedArray()
 
         // Replaced as a whole, so only videos from the latest call can reuse resolved paths.
+        val droppedPaths = previousMeta.map { it.path }.toSet() - videoMetaArray.map { it.path }
         previousMeta = videoMetaArray
 
         // The result size sent is the config height alone.
@@ -135,6 +138,7 @@ internal class FFmpegThumbCollector(
             meta = videoMetaArray,
             resultSize = config.height,
         )
+        droppedPaths.forEach(FFmpegHelper::closeSafPath)
     }
 
     override fun stop() {
